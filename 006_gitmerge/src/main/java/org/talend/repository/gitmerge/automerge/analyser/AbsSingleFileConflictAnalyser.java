@@ -1,0 +1,8 @@
+package org.talend.repository.gitmerge.automerge.analyser;
+
+/**
+ * for those end with "File": like one files->same result file(but file may have different content)
+ */
+public abstract class AbsSingleFileConflictAnalyser extends AbsConflictAnalyser implements ISingleFileConflictAnalyser {
+
+}

@@ -1,0 +1,8 @@
+package org.talend.repository.gitmerge.context.strategy;
+
+/**
+ * Marker interface with no methods; implementations define their own state.
+ */
+public interface IStrategyContext {
+
+}

@@ -1,0 +1,36 @@
+package org.talend.repository.gitmerge.items.cache;
+
+import org.eclipse.jgit.lib.ObjectId;
+
+/**
+ * Cache version identified by a git object id.
+ */
+public class ObjectIdCacheVersion extends AbstractCacheVersion {
+    private ObjectId objectId;
+
+    public ObjectIdCacheVersion(final ObjectId objId) {
+        this.objectId = objId;
+    }
+
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+
+        if (obj instanceof ObjectIdCacheVersion) {
+            // Two versions match when their object ids are equal.
+            return this.getObjectId().equals(((ObjectIdCacheVersion) obj).getObjectId());
+        }
+
+        return false;
+    }
+
+    /**
+     * Getter for objectId.
+     * 
+     * @return the objectId
+     */
+    private ObjectId getObjectId() {
+        return this.objectId;
+    }
+}

@@ -1,0 +1,8 @@
+package org.talend.repository.gitmerge.ui.compare.emf.diff;
+
+/**
+ * Marker interface with no methods, implemented by the custom diff engines.
+ */
+public interface ITalendEmfDiffEngine {
+
+}

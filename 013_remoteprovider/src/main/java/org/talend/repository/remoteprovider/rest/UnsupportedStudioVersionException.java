@@ -1,0 +1,14 @@
+package org.talend.repository.remoteprovider.rest;
+
+import org.talend.repository.remoteprovider.client.ServerBusinessError;
+import org.talend.repository.remoteprovider.client.ServerException;
+
+/**
+ * Server error for a rejected studio version, carrying its business error.
+ */
+public class UnsupportedStudioVersionException extends ServerException {
+
+    public UnsupportedStudioVersionException(ServerBusinessError businessError) {
+        super(businessError);
+    }
+}

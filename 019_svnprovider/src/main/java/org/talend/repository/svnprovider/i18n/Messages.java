@@ -1,0 +1,27 @@
+package org.talend.repository.svnprovider.i18n;
+
+import java.util.ResourceBundle;
+
+import org.talend.commons.i18n.MessagesCore;
+
+/**
+ * messages for the svn provider.
+ * 
+ */
+public class Messages extends MessagesCore {
+
+    private static final String BUNDLE_NAME = "messages"; //$NON-NLS-1$
+
+    private static final String PLUGIN_ID = "org.talend.repository.svnprovider"; //$NON-NLS-1$
+
+    private static ResourceBundle resourceBundle = ResourceBundle.getBundle(BUNDLE_NAME);
+
+    public static String getString(String key) {
+        return getString(key, PLUGIN_ID, resourceBundle);
+    }
+
+    public static String getString(String key, Object... args) {
+        return MessagesCore.getString(key, PLUGIN_ID, resourceBundle, args);
+    }
+
+}
