@@ -103,6 +103,11 @@ public abstract class SvnBaseRepositoryFactory extends AbstractRemoteProviderRep
     protected Status[] statusArray;
 
     /**
+     * Set by the revert/commit dialog of revertIfHasAnyChange when it is cancelled.
+     */
+    private boolean revertOrCommitCancelled;
+
+    /**
      * Static flag. The next isModified call re-reads the status and clears it.
      */
     private static boolean forceUpdateStatus;
