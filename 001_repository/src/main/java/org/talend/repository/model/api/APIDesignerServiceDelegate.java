@@ -113,4 +113,20 @@ public class APIDesignerServiceDelegate implements IAPIDesignerService {
         // The second argument is passed through as the service's importCodeToTest.
         return isServiceAvailable ? apiDesignerService.getAPITesterURLFromId(id, url) : null;
     }
+
+    @Override
+    public CatalogPublication getCatalogPublication(String publicationId, IWizardContainer monitor)
+            throws APIDesignerException {
+        return isServiceAvailable ? apiDesignerService.getCatalogPublication(publicationId, monitor) : null;
+    }
+
+    @Override
+    public CatalogContract getCatalogContract(String publicationId, IWizardContainer monitor) throws APIDesignerException {
+        return isServiceAvailable ? apiDesignerService.getCatalogContract(publicationId, monitor) : null;
+    }
+
+    @Override
+    public Path convertCatalogContract(CatalogContract contract) throws APIDesignerException {
+        return isServiceAvailable ? apiDesignerService.convertCatalogContract(contract) : null;
+    }
 }

@@ -27,4 +27,13 @@ public interface IAPIDesignerService extends IService {
 
     String getAPITesterURLFromId(String definitionId, String importCodeToTest) throws APIDesignerException;
 
+
+    CatalogPublication getCatalogPublication(String publicationId, IWizardContainer monitor) throws APIDesignerException;
+
+    CatalogContract getCatalogContract(String publicationId, IWizardContainer monitor) throws APIDesignerException;
+
+    /**
+     * Writes the contract of a Catalog publication to a temporary OpenAPI 3 file and returns its path.
+     */
+    Path convertCatalogContract(CatalogContract contract) throws APIDesignerException;
 }
