@@ -1,0 +1,29 @@
+// Stand-in for the host's exception handler: logs the problem through log4j.
+package org.talend.commons.exception;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.Priority;
+
+public final class ExceptionHandler {
+
+    private static final Logger LOG = Logger.getLogger(ExceptionHandler.class);
+
+    private ExceptionHandler() {
+    }
+
+    public static void process(Throwable ex) {
+        CommonExceptionHandler.process(ex);
+    }
+
+    public static void process(Throwable ex, Priority priority) {
+        CommonExceptionHandler.process(ex, priority);
+    }
+
+    public static void log(String message) {
+        LOG.info(message);
+    }
+
+    public static void logDebug(String message) {
+        LOG.debug(message);
+    }
+}

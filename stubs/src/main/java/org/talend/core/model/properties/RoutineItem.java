@@ -1,0 +1,10 @@
+// Stand-in for the host's repository model (EMF package "properties"): items, properties, users, projects.
+package org.talend.core.model.properties;
+
+
+public interface RoutineItem extends FileItem {
+
+    boolean isBuiltIn();
+
+    void setBuiltIn(boolean value);
+}
