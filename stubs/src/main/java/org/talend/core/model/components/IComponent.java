@@ -1,0 +1,25 @@
+// Stand-in for the host's component definition (read from component descriptors in the host).
+package org.talend.core.model.components;
+
+import java.util.List;
+
+import org.talend.core.model.process.IElementParameter;
+import org.talend.core.model.process.INode;
+
+public interface IComponent {
+
+    String getName();
+
+    /** The component type, i.e. the name of its {@link ComponentCategory}. */
+    String getType();
+
+    /** The partitioning the component needs; null, "", AUTO or NONE when it needs none. */
+    String getPartitioning();
+
+    boolean isSupportDbType();
+
+    String getOriginalFamilyName();
+
+    /** New parameters of this component for the given node. */
+    List<? extends IElementParameter> createElementParameters(INode node);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host's components factory, which knows every installed component.
+package org.talend.core.model.components;
+
+import java.util.Collection;
+
+public interface IComponentsFactory {
+
+    IComponent get(String name, String type);
+
+    Collection<IComponent> getComponents();
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host's schema of a node or connection: a named list of columns.
+package org.talend.core.model.metadata;
+
+import java.util.List;
+
+public interface IMetadataTable {
+
+    String getTableName();
+
+    void setTableName(String tableName);
+
+    String getLabel();
+
+    void setLabel(String label);
+
+    List<IMetadataColumn> getListColumns();
+}

@@ -1,0 +1,39 @@
+// Stand-in for the host's schema: a plain list of columns.
+package org.talend.core.model.metadata;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MetadataTable implements IMetadataTable {
+
+    private String tableName;
+
+    private String label;
+
+    private final List<IMetadataColumn> columns = new ArrayList<IMetadataColumn>();
+
+    @Override
+    public String getTableName() {
+        return tableName;
+    }
+
+    @Override
+    public void setTableName(String tableName) {
+        this.tableName = tableName;
+    }
+
+    @Override
+    public String getLabel() {
+        return label;
+    }
+
+    @Override
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    @Override
+    public List<IMetadataColumn> getListColumns() {
+        return columns;
+    }
+}

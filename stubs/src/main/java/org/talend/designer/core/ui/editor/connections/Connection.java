@@ -1,0 +1,99 @@
+// Stand-in for the host's designer connection: links itself into both nodes and carries the source's schema.
+package org.talend.designer.core.ui.editor.connections;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.talend.core.model.metadata.IMetadataTable;
+import org.talend.core.model.process.EConnectionType;
+import org.talend.core.model.process.IConnection;
+import org.talend.core.model.process.IElementParameter;
+import org.talend.core.model.process.INode;
+
+public class Connection implements IConnection {
+
+    private final INode source;
+
+    private final INode target;
+
+    private final EConnectionType lineStyle;
+
+    private final String name;
+
+    private boolean activate = true;
+
+    private final List<IElementParameter> elementParameters = new ArrayList<IElementParameter>();
+
+    @SuppressWarnings("unchecked")
+    public Connection(INode source, INode target, EConnectionType lineStyle, String name) {
+        this.source = source;
+        this.target = target;
+        this.lineStyle = lineStyle;
+        this.name = name;
+        ((List<IConnection>) source.getOutgoingConnections()).add(this);
+        ((List<IConnection>) target.getIncomingConnections()).add(this);
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public INode getSource() {
+        return source;
+    }
+
+    @Override
+    public INode getTarget() {
+        return target;
+    }
+
+    @Override
+    public EConnectionType getLineStyle() {
+        return lineStyle;
+    }
+
+    @Override
+    public IMetadataTable getMetadataTable() {
+        return source.getMetadataList().isEmpty() ? null : source.getMetadataList().get(0);
+    }
+
+    @Override
+    public boolean isActivate() {
+        return activate;
+    }
+
+    public void setActivate(boolean activate) {
+        this.activate = activate;
+    }
+
+    @Override
+    public List<? extends IElementParameter> getElementParameters() {
+        return elementParameters;
+    }
+
+    @Override
+    public IElementParameter getElementParameter(String paramName) {
+        for (IElementParameter param : elementParameters) {
+            if (param.getName().equals(paramName)) {
+                return param;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void setPropertyValue(String id, Object value) {
+        IElementParameter param = getElementParameter(id);
+        if (param != null) {
+            param.setValue(value);
+        }
+    }
+
+    @Override
+    public Object getPropertyValue(String id) {
+        IElementParameter param = getElementParameter(id);
+        return param == null ? null : param.getValue();
+    }
+}
