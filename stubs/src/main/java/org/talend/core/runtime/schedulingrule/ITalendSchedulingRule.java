@@ -1,0 +1,7 @@
+// Stand-in for the host's scheduling rule type: the marker of the host's own job scheduling rules.
+package org.talend.core.runtime.schedulingrule;
+
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
+
+public interface ITalendSchedulingRule extends ISchedulingRule {
+}
