@@ -1,0 +1,20 @@
+// Stand-in for the host's core UI plug-in: holds the UI preference store, kept in memory for the session.
+package org.talend.core.ui;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
+
+public class CoreUIPlugin {
+
+    private static final CoreUIPlugin INSTANCE = new CoreUIPlugin();
+
+    private final IPreferenceStore preferenceStore = new PreferenceStore();
+
+    public static CoreUIPlugin getDefault() {
+        return INSTANCE;
+    }
+
+    public IPreferenceStore getPreferenceStore() {
+        return preferenceStore;
+    }
+}
