@@ -2,6 +2,7 @@
 package org.talend.core.model.metadata;
 
 import java.util.List;
+import java.util.Map;
 
 public interface IMetadataTable {
 
@@ -14,4 +15,11 @@ public interface IMetadataTable {
     void setLabel(String label);
 
     List<IMetadataColumn> getListColumns();
+
+    /** The connector the schema belongs to, e.g. "FLOW". */
+    String getAttachedConnector();
+
+    void setAttachedConnector(String connector);
+
+    Map<String, String> getAdditionalProperties();
 }

@@ -2,7 +2,9 @@
 package org.talend.core.model.metadata;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class MetadataTable implements IMetadataTable {
 
@@ -35,5 +37,24 @@ public class MetadataTable implements IMetadataTable {
     @Override
     public List<IMetadataColumn> getListColumns() {
         return columns;
+    }
+
+    private String attachedConnector = "FLOW"; //$NON-NLS-1$
+
+    private final Map<String, String> additionalProperties = new HashMap<String, String>();
+
+    @Override
+    public String getAttachedConnector() {
+        return attachedConnector;
+    }
+
+    @Override
+    public void setAttachedConnector(String attachedConnector) {
+        this.attachedConnector = attachedConnector;
+    }
+
+    @Override
+    public Map<String, String> getAdditionalProperties() {
+        return additionalProperties;
     }
 }

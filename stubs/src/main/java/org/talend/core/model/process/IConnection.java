@@ -16,4 +16,9 @@ public interface IConnection extends IElement {
     IMetadataTable getMetadataTable();
 
     boolean isActivate();
+
+    /** The name that identifies the link in its job (e.g. "row1"); the name unless told otherwise. */
+    default String getUniqueName() {
+        return getName();
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host's element parameter: a named value of a node, connection or process.
 package org.talend.core.model.process;
 
+import java.util.Map;
+
 public interface IElementParameter {
 
     String getName();
@@ -24,4 +26,25 @@ public interface IElementParameter {
 
     /** The repository value as it applies now: the set one, else the parameter's value as text. */
     String calcRepositoryValue();
+
+    EParameterFieldType getFieldType();
+
+    void setFieldType(EParameterFieldType fieldType);
+
+    String getDisplayName();
+
+    void setDisplayName(String displayName);
+
+    /** The connector the parameter applies to, e.g. "FLOW" for a schema. */
+    String getContext();
+
+    void setContext(String context);
+
+    /** The columns of a table parameter (parameters), or the values of a list parameter. */
+    Object[] getListItemsValue();
+
+    void setListItemsValue(Object[] listItemsValue);
+
+    /** The parameters grouped under this one, by name (e.g. the PROPERTY_TYPE of a PROPERTY). */
+    Map<String, IElementParameter> getChildParameters();
 }

@@ -1,9 +1,13 @@
 // Stand-in for the host's element parameter: a named value held by a node, connection or process.
 package org.talend.designer.core.model.components;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.talend.core.model.process.EComponentCategory;
 import org.talend.core.model.process.IElement;
 import org.talend.core.model.process.IElementParameter;
+import org.talend.core.model.process.EParameterFieldType;
 
 public class ElementParameter implements IElementParameter {
 
@@ -72,5 +76,60 @@ public class ElementParameter implements IElementParameter {
             return repositoryValue;
         }
         return value == null ? null : String.valueOf(value);
+    }
+
+    private EParameterFieldType fieldType = EParameterFieldType.TEXT;
+
+    private String displayName;
+
+    private String context;
+
+    private Object[] listItemsValue;
+
+    private final Map<String, IElementParameter> childParameters = new LinkedHashMap<String, IElementParameter>();
+
+    @Override
+    public EParameterFieldType getFieldType() {
+        return fieldType;
+    }
+
+    @Override
+    public void setFieldType(EParameterFieldType fieldType) {
+        this.fieldType = fieldType;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    @Override
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    @Override
+    public String getContext() {
+        return context;
+    }
+
+    @Override
+    public void setContext(String context) {
+        this.context = context;
+    }
+
+    @Override
+    public Object[] getListItemsValue() {
+        return listItemsValue;
+    }
+
+    @Override
+    public void setListItemsValue(Object[] listItemsValue) {
+        this.listItemsValue = listItemsValue;
+    }
+
+    @Override
+    public Map<String, IElementParameter> getChildParameters() {
+        return childParameters;
     }
 }

@@ -1,0 +1,30 @@
+// Stand-in for the host's metadata connection model (EMF): the connection an item holds.
+package org.talend.core.model.metadata.builder.connection;
+
+import org.eclipse.emf.ecore.EFactory;
+import org.talend.core.model.metadata.builder.connection.impl.ConnectionFactoryImpl;
+
+public interface ConnectionFactory extends EFactory {
+
+    ConnectionFactory eINSTANCE = ConnectionFactoryImpl.init();
+
+    Connection createConnection();
+
+    DatabaseConnection createDatabaseConnection();
+
+    MetadataTable createMetadataTable();
+
+    MetadataColumn createMetadataColumn();
+
+    QueriesConnection createQueriesConnection();
+
+    Query createQuery();
+
+    SAPConnection createSAPConnection();
+
+    SAPFunctionUnit createSAPFunctionUnit();
+
+    SAPBWTable createSAPBWTable();
+
+    ConnectionPackage getConnectionPackage();
+}

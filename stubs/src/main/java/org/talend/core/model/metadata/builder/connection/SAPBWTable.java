@@ -1,0 +1,13 @@
+// Stand-in for the host's metadata connection model (EMF): the connection an item holds.
+package org.talend.core.model.metadata.builder.connection;
+
+public interface SAPBWTable extends MetadataTable {
+
+    String getInnerIOType();
+
+    void setInnerIOType(String value);
+
+    String getModelType();
+
+    void setModelType(String value);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host's metadata connection model (EMF): the connection an item holds.
+package org.talend.core.model.metadata.builder.connection;
+
+import org.eclipse.emf.common.util.EList;
+
+public interface SAPFunctionUnit extends AbstractMetadataObject {
+
+    EList<MetadataTable> getTables();
+
+    String getDocument();
+
+    void setDocument(String value);
+
+    String getOutputType();
+
+    void setOutputType(String value);
+}

@@ -1,0 +1,38 @@
+// Stand-in for the host's metadata connection model (EMF): the connection an item holds.
+package org.talend.core.model.metadata.builder.connection.impl;
+
+import org.eclipse.emf.ecore.EClass;
+import org.talend.core.model.metadata.builder.connection.ConnectionPackage;
+import org.talend.core.model.metadata.builder.connection.DatabaseConnection;
+
+public class DatabaseConnectionImpl extends ConnectionImpl implements DatabaseConnection {
+
+    protected DatabaseConnectionImpl() {
+        super();
+    }
+
+    @Override
+    protected EClass eStaticClass() {
+        return ConnectionPackage.Literals.DATABASE_CONNECTION;
+    }
+
+    @Override
+    public String getDatasourceName() {
+        return (String) eGet(43, true, true);
+    }
+
+    @Override
+    public void setDatasourceName(String value) {
+        eSet(43, value);
+    }
+
+    @Override
+    public String getDbmsId() {
+        return (String) eGet(44, true, true);
+    }
+
+    @Override
+    public void setDbmsId(String value) {
+        eSet(44, value);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host's context group: a named list of context parameters.
+package org.talend.core.model.process;
+
+import java.util.List;
+
+public interface IContext {
+
+    String getName();
+
+    List<IContextParameter> getContextParameterList();
+
+    /** The parameter of that name, or null. */
+    IContextParameter getContextParameter(String name);
+}
