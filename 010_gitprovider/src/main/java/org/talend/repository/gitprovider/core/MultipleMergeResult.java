@@ -2,7 +2,6 @@ package org.talend.repository.gitprovider.core;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.jgit.api.MergeResult;
 import org.eclipse.jgit.lib.ObjectId;
@@ -38,12 +37,8 @@ public class MultipleMergeResult {
         ObjectId[] lastCommits = last.getMergedCommits();
         MergeResult result = new MergeResult(last.getNewHead(), last.getBase(),
                 new ObjectId[] { firstCommits[0], lastCommits[lastCommits.length - 1] }, last.getMergeStatus(),
-                last.getMergeStrategy(), null);
-        if (last.getConflicts() != null) {
-            for (Map.Entry<String, int[][]> conflict : last.getConflicts().entrySet()) {
-                result.addConflict(conflict.getKey(), conflict.getValue());
-            }
-        }
+                null, null);
+        result.setConflicts(last.getConflicts());
         return result;
     }
 
