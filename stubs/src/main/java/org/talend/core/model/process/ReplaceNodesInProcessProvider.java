@@ -7,8 +7,6 @@ import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.Platform;
 
 public final class ReplaceNodesInProcessProvider {
 
@@ -19,14 +17,11 @@ public final class ReplaceNodesInProcessProvider {
 
     public static List<IReplaceNodeInProcess> findReplaceNodesProvider() {
         List<IReplaceNodeInProcess> found = new ArrayList<IReplaceNodeInProcess>();
-        IExtensionRegistry registry = Platform.getExtensionRegistry();
-        if (registry != null) {
-            for (IConfigurationElement element : registry.getConfigurationElementsFor(EXTENSION_POINT_ID)) {
-                try {
-                    found.add((IReplaceNodeInProcess) element.createExecutableExtension("class")); //$NON-NLS-1$
-                } catch (CoreException e) {
-                    // a provider that cannot be built is left out
-                }
+        for (IConfigurationElement element : host.Registry.get().getConfigurationElementsFor(EXTENSION_POINT_ID)) {
+            try {
+                found.add((IReplaceNodeInProcess) element.createExecutableExtension("class")); //$NON-NLS-1$
+            } catch (CoreException e) {
+                // a provider that cannot be built is left out
             }
         }
         return found;
