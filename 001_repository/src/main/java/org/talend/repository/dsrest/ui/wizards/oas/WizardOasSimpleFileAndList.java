@@ -349,6 +349,7 @@ IWizardWithPropertiesPage {
                                         }
 
                                         createReferenceResources("json");
+                                        createAdditionalReferenceResources(monitor);
 
                                         // save changes
                                         factory.save(connectionItem, false);
@@ -543,6 +544,26 @@ IWizardWithPropertiesPage {
     @Override
     public WizardPageOasProperties getPageOasProperties() {
         return wpaOasProperties;
+    }
+
+    public Property getConnectionProperty() {
+        return connectionProperty;
+    }
+
+    public DataServiceRESTMetadataFileConnection getConnection() {
+        return connection;
+    }
+
+    public void setPageOasProperties(WizardPageOasProperties pageOasProperties) {
+        this.wpaOasProperties = pageOasProperties;
+    }
+
+    /**
+     * Called on creation once the definition file is written and registered, before the item is saved: subclasses add
+     * their own reference files here.
+     */
+    protected void createAdditionalReferenceResources(IProgressMonitor monitor) throws CoreException {
+        // no other reference file by default
     }
 
 }
