@@ -1,0 +1,10 @@
+// Stand-in for the host's status of a repository item: its lock and deletion state.
+package org.talend.commons.runtime.model.repository;
+
+public enum ERepositoryStatus {
+    DEFAULT,
+    LOCK_BY_USER,
+    LOCK_BY_OTHER,
+    READ_ONLY,
+    DELETED;
+}
