@@ -80,6 +80,17 @@ public class JSONArray {
         return JSONObject.wrap(delegate.remove(index));
     }
 
+    /** Removes the first element equal to the value; false when there is none. */
+    public boolean remove(Object value) {
+        for (int i = 0; i < delegate.length(); i++) {
+            if (value != null && value.equals(JSONObject.wrap(delegate.opt(i)))) {
+                delegate.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public String toString() {
         return delegate.toString();

@@ -12,7 +12,10 @@ public class XmlUtils {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         try {
             factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); //$NON-NLS-1$
+            // a DOCTYPE is read (properties XML has one) but no external DTD or entity is ever loaded
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
+            factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
         } catch (ParserConfigurationException e) {
             throw new IllegalStateException(e);
         }
@@ -20,6 +23,13 @@ public class XmlUtils {
         factory.setXIncludeAware(false);
         factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, ""); //$NON-NLS-1$
         factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_SCHEMA, ""); //$NON-NLS-1$
+        return factory;
+    }
+
+    /** The same secure factory, namespace-aware or not. */
+    public static DocumentBuilderFactory getSecureDocumentBuilderFactory(boolean isNSAware) {
+        DocumentBuilderFactory factory = getSecureDocumentBuilderFactory();
+        factory.setNamespaceAware(isNSAware);
         return factory;
     }
 
