@@ -4,4 +4,9 @@ package org.talend.core.runtime.schedulingrule;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
 
 public interface ITalendSchedulingRule extends ISchedulingRule {
+
+    /** The thread the rule was taken for. */
+    Thread getRuleThread();
+
+    void setRuleThread(Thread thread);
 }
