@@ -1,0 +1,24 @@
+// Stand-in for the host's error box: logs the exception and, with a screen, shows its message in an error dialog.
+package org.talend.commons.ui.runtime.exception;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.talend.commons.CommonsPlugin;
+import org.talend.commons.exception.ExceptionHandler;
+
+public class MessageBoxExceptionHandler {
+
+    public static void process(Throwable ex) {
+        process(ex, null);
+    }
+
+    public static void process(Throwable ex, Shell shell) {
+        ExceptionHandler.process(ex);
+        if (CommonsPlugin.isHeadless()) {
+            return;
+        }
+        Display display = shell != null ? shell.getDisplay() : Display.getDefault();
+        display.syncExec(() -> MessageDialog.openError(shell, "Error", String.valueOf(ex.getMessage()))); //$NON-NLS-1$
+    }
+}
