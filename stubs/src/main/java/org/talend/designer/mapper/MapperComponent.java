@@ -1,9 +1,13 @@
-// Stand-in for the host's tMap node of a code-generation graph: its dataset decision follows the job's.
+// Stand-in for the host's tMap node of a code-generation graph: its dataset decision follows the job's. It is
+// also the external part of a designer tMap node: the mapper settings loaded from the stored job.
 package org.talend.designer.mapper;
 
 import org.talend.core.model.process.AbstractNode;
+import org.talend.core.model.process.IExternalData;
+import org.talend.core.model.process.IExternalNode;
+import org.talend.designer.mapper.external.data.ExternalMapperData;
 
-public class MapperComponent extends AbstractNode {
+public class MapperComponent extends AbstractNode implements IExternalNode {
 
     private boolean shouldGenerateDataset;
 
@@ -13,5 +17,21 @@ public class MapperComponent extends AbstractNode {
 
     public boolean getShouldGenerateDataset() {
         return shouldGenerateDataset;
+    }
+
+    private ExternalMapperData externalData;
+
+    @Override
+    public IExternalData getExternalData() {
+        return externalData;
+    }
+
+    public void setExternalData(ExternalMapperData externalData) {
+        this.externalData = externalData;
+    }
+
+    @Override
+    public boolean useData(String name) {
+        return externalData != null && externalData.useData(name);
     }
 }

@@ -11,4 +11,10 @@ public interface IProcess extends IElement {
 
     /** The nodes code generation works on, built from the graphical ones. */
     List<? extends INode> getGeneratingNodes();
+
+    String getId();
+
+    String getVersion();
+
+    IContextManager getContextManager();
 }

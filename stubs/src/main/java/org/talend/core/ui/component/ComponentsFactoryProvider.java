@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.talend.core.model.components.BasicComponent;
+import org.talend.core.model.components.ComponentCategory;
 import org.talend.core.model.components.IComponent;
 import org.talend.core.model.components.IComponentsFactory;
 
@@ -34,6 +35,11 @@ public final class ComponentsFactoryProvider {
         @Override
         public synchronized IComponent get(String name, String type) {
             return components.computeIfAbsent(name + '/' + type, key -> new BasicComponent(name, type));
+        }
+
+        /** The component of that name among the standard (DI) components. */
+        public IComponent get(String name) {
+            return get(name, ComponentCategory.CATEGORY_4_DI.getName());
         }
 
         @Override

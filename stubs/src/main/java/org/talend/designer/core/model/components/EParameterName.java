@@ -4,7 +4,20 @@ package org.talend.designer.core.model.components;
 public enum EParameterName {
     STREAMING_BATCH_SIZE,
     DEFINE_DURATION,
-    STREAMING_DURATION;
+    STREAMING_DURATION,
+    UNIQUE_NAME,
+    LABEL,
+    PROPERTY_TYPE,
+    REPOSITORY_PROPERTY_TYPE,
+    SCHEMA_TYPE,
+    REPOSITORY_SCHEMA_TYPE,
+    QUERYSTORE_TYPE,
+    REPOSITORY_QUERYSTORE_TYPE,
+    VALIDATION_RULE_TYPE,
+    REPOSITORY_VALIDATION_RULE_TYPE,
+    PROCESS_TYPE_PROCESS,
+    SAP_FUNCTION,
+    SQLPATTERN_VALUE;
 
     public String getName() {
         return name();

@@ -56,6 +56,9 @@ public class Connection implements IConnection {
 
     @Override
     public IMetadataTable getMetadataTable() {
+        if (metadataTable != null) {
+            return metadataTable;
+        }
         return source.getMetadataList().isEmpty() ? null : source.getMetadataList().get(0);
     }
 
@@ -95,5 +98,24 @@ public class Connection implements IConnection {
     public Object getPropertyValue(String id) {
         IElementParameter param = getElementParameter(id);
         return param == null ? null : param.getValue();
+    }
+
+    private String uniqueName;
+
+    private IMetadataTable metadataTable;
+
+    /** The name that identifies the link in the job (e.g. "row1"); the name unless set. */
+    @Override
+    public String getUniqueName() {
+        return uniqueName != null ? uniqueName : name;
+    }
+
+    public void setUniqueName(String uniqueName) {
+        this.uniqueName = uniqueName;
+    }
+
+    /** The schema the link carries when set, e.g. one output table of a tMap. */
+    public void setMetadataTable(IMetadataTable metadataTable) {
+        this.metadataTable = metadataTable;
     }
 }

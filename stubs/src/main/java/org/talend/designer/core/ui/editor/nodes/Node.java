@@ -3,6 +3,22 @@
 // feeds no lookup.
 package org.talend.designer.core.ui.editor.nodes;
 
+import org.talend.designer.mapper.model.emf.mapper.MapperData;
+import org.talend.designer.mapper.external.data.ExternalMapperData;
+import org.talend.designer.mapper.MapperComponent;
+import org.talend.designer.core.model.utils.emf.talendfile.NodeType;
+import org.talend.designer.core.model.utils.emf.talendfile.MetadataType;
+import org.talend.designer.core.model.utils.emf.talendfile.ElementValueType;
+import org.talend.designer.core.model.utils.emf.talendfile.ElementParameterType;
+import org.talend.designer.core.model.metadata.MetadataEmfFactory;
+import org.talend.designer.core.model.components.NodeConnector;
+import org.talend.designer.core.model.components.ElementParameter;
+import org.talend.designer.core.model.components.EParameterName;
+import org.talend.core.model.process.INodeConnector;
+import org.talend.core.model.process.IExternalNode;
+import org.talend.core.model.process.EParameterFieldType;
+import java.util.Map;
+import java.util.LinkedHashMap;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,5 +171,126 @@ public class Node implements INode {
     @Override
     public String toString() {
         return uniqueName;
+    }
+
+    private IExternalNode externalNode;
+
+    private final List<INodeConnector> connectors = new ArrayList<INodeConnector>();
+
+    @Override
+    public IExternalNode getExternalNode() {
+        return externalNode;
+    }
+
+    public void setExternalNode(IExternalNode externalNode) {
+        this.externalNode = externalNode;
+    }
+
+    /** One connector a kind of link; a TABLE connector for the ELT components. */
+    public List<INodeConnector> getListConnector() {
+        if (connectors.isEmpty()) {
+            for (EConnectionType type : EConnectionType.values()) {
+                if (type != EConnectionType.TABLE || isELTComponent()) {
+                    connectors.add(new NodeConnector(type.getName(), type));
+                }
+            }
+        }
+        return connectors;
+    }
+
+    @Override
+    public INodeConnector getConnectorFromName(String connectorName) {
+        for (INodeConnector connector : getListConnector()) {
+            if (connector.getName().equals(connectorName)) {
+                return connector;
+            }
+        }
+        return null;
+    }
+
+    public INodeConnector getConnectorFromType(EConnectionType type) {
+        for (INodeConnector connector : getListConnector()) {
+            if (connector.getDefaultConnectionType() == type) {
+                return connector;
+            }
+        }
+        return null;
+    }
+
+    public boolean isHL7Output() {
+        return "tHL7Output".equals(component.getName()); //$NON-NLS-1$
+    }
+
+    /**
+     * Takes the stored settings of the node: its parameters (a name "PARENT:CHILD" is a child of the parameter
+     * PARENT), its schemas and, for a mapper, its tables.
+     */
+    public void load(NodeType nodeType) {
+        for (ElementParameterType stored : nodeType.getElementParameter()) {
+            ElementParameter param = new ElementParameter(this);
+            EParameterFieldType field = EParameterFieldType.getFieldTypeByName(stored.getField());
+            if (field != null) {
+                param.setFieldType(field);
+            }
+            if (field == EParameterFieldType.SCHEMA_TYPE || field == EParameterFieldType.SCHEMA_REFERENCE) {
+                param.setContext(EConnectionType.FLOW_MAIN.getName());
+            }
+            param.setValue(storedValue(stored));
+            String storedName = stored.getName();
+            int colon = storedName.indexOf(':');
+            if (colon > 0) {
+                param.setName(storedName.substring(colon + 1));
+                IElementParameter parent = getElementParameter(storedName.substring(0, colon));
+                if (parent == null) {
+                    ElementParameter newParent = new ElementParameter(this);
+                    newParent.setName(storedName.substring(0, colon));
+                    elementParameters.add(newParent);
+                    parent = newParent;
+                }
+                parent.getChildParameters().put(param.getName(), param);
+            } else {
+                param.setName(storedName);
+                IElementParameter old = getElementParameter(storedName);
+                if (old != null) {
+                    param.getChildParameters().putAll(old.getChildParameters());
+                    elementParameters.remove(old);
+                }
+                elementParameters.add(param);
+            }
+            if (EParameterName.UNIQUE_NAME.getName().equals(storedName)) {
+                uniqueName = stored.getValue();
+            }
+        }
+        if (!nodeType.getMetadata().isEmpty()) {
+            metadataList.clear();
+            for (MetadataType stored : nodeType.getMetadata()) {
+                MetadataEmfFactory factory = new MetadataEmfFactory();
+                factory.setMetadataType(stored);
+                metadataList.add(factory.getMetadataTable());
+            }
+        }
+        if (nodeType.getNodeData() instanceof MapperData) {
+            MapperComponent mapper = new MapperComponent();
+            mapper.setUniqueName(uniqueName);
+            mapper.setExternalData(new ExternalMapperData((MapperData) nodeType.getNodeData()));
+            externalNode = mapper;
+        }
+    }
+
+    /** A table value becomes rows: a row ends when one of its columns comes again. */
+    private static Object storedValue(ElementParameterType stored) {
+        if (stored.getElementValue().isEmpty()) {
+            return stored.getValue();
+        }
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        Map<String, Object> row = null;
+        for (ElementValueType value : stored.getElementValue()) {
+            if (row == null || row.containsKey(value.getElementRef())) {
+                row = new LinkedHashMap<String, Object>();
+                rows.add(row);
+            }
+            row.put(value.getElementRef(), value.getValue());
+        }
+        return rows;
     }
 }

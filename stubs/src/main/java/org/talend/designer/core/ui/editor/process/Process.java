@@ -2,6 +2,18 @@
 // code-generation graph. A job without a graph of its own generates from its designer nodes.
 package org.talend.designer.core.ui.editor.process;
 
+import org.talend.designer.core.ui.editor.connections.Connection;
+import org.talend.designer.core.model.utils.emf.talendfile.ProcessType;
+import org.talend.designer.core.model.utils.emf.talendfile.NodeType;
+import org.talend.designer.core.model.utils.emf.talendfile.ElementParameterType;
+import org.talend.designer.core.model.utils.emf.talendfile.ConnectionType;
+import org.talend.core.model.properties.ProcessItem;
+import org.talend.core.model.properties.JobletProcessItem;
+import org.talend.core.model.properties.Item;
+import org.talend.core.model.process.IContextManager;
+import org.talend.core.model.process.EConnectionType;
+import org.talend.core.model.metadata.IMetadataTable;
+import org.talend.core.model.context.JobContextManager;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
@@ -183,5 +195,86 @@ public class Process implements IProcess2 {
     @Override
     public boolean isProcessModified() {
         return processModified;
+    }
+
+    private IContextManager contextManager = new JobContextManager();
+
+    private final Map<Object, Object> additionalProperties = new HashMap<Object, Object>();
+
+    @Override
+    public String getId() {
+        return property == null ? null : property.getId();
+    }
+
+    @Override
+    public String getVersion() {
+        return property == null ? null : property.getVersion();
+    }
+
+    @Override
+    public IContextManager getContextManager() {
+        return contextManager;
+    }
+
+    @Override
+    public Map<Object, Object> getAdditionalProperties() {
+        return additionalProperties;
+    }
+
+    /**
+     * Builds the job from the process stored in its item: its parameters and contexts, a node a stored node (with
+     * its parameters, schemas and settings), then the links between them, each carrying the schema of its source
+     * that has the link's name, if any.
+     */
+    public void loadXmlFile() {
+        Item item = property == null ? null : property.getItem();
+        ProcessType processType = null;
+        if (item instanceof ProcessItem) {
+            processType = ((ProcessItem) item).getProcess();
+        } else if (item instanceof JobletProcessItem) {
+            processType = ((JobletProcessItem) item).getJobletProcess();
+        }
+        if (processType == null) {
+            return;
+        }
+        if (processType.getParameters() != null) {
+            for (ElementParameterType stored : processType.getParameters().getElementParameter()) {
+                ElementParameter param = new ElementParameter(this);
+                param.setName(stored.getName());
+                param.setValue(stored.getValue());
+                elementParameters.add(param);
+            }
+        }
+        contextManager = new JobContextManager(processType.getContext(), processType.getDefaultContext());
+        for (NodeType nodeType : processType.getNode()) {
+            IComponent component = ComponentsFactoryProvider.getInstance().get(nodeType.getComponentName(), componentsType);
+            Node node = new Node(component, this);
+            node.load(nodeType);
+            addNodeContainer(loadNodeContainer(node, false));
+        }
+        for (ConnectionType connectionType : processType.getConnection()) {
+            INode source = findNode(connectionType.getSource());
+            INode target = findNode(connectionType.getTarget());
+            if (source == null || target == null) {
+                continue;
+            }
+            Connection connection = new Connection(source, target, EConnectionType.getTypeFromId(connectionType.getLineStyle()),
+                    connectionType.getLabel() != null ? connectionType.getLabel() : connectionType.getMetaname());
+            connection.setUniqueName(connectionType.getMetaname());
+            for (IMetadataTable table : source.getMetadataList()) {
+                if (table.getTableName() != null && table.getTableName().equals(connectionType.getMetaname())) {
+                    connection.setMetadataTable(table);
+                }
+            }
+        }
+    }
+
+    private INode findNode(String uniqueName) {
+        for (INode node : nodes) {
+            if (node.getUniqueName().equals(uniqueName)) {
+                return node;
+            }
+        }
+        return null;
     }
 }

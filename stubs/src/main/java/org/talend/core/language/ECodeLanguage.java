@@ -1,0 +1,17 @@
+// Stand-in for the host's code languages of jobs.
+package org.talend.core.language;
+
+public enum ECodeLanguage {
+    JAVA("java"), //$NON-NLS-1$
+    PERL("perl"); //$NON-NLS-1$
+
+    private final String name;
+
+    ECodeLanguage(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host's joblet service, as far as the parts call it.
+package org.talend.core.ui;
+
+import org.talend.core.GlobalServiceRegister;
+import org.talend.core.IService;
+import org.talend.core.model.process.INode;
+import org.talend.core.model.properties.JobletProcessItem;
+import org.talend.core.model.properties.Property;
+
+public interface IJobletProviderService extends IService {
+
+    boolean isJobletComponent(INode node);
+
+    /** The property of the joblet item a joblet node runs. */
+    Property getJobletComponentItem(INode node);
+
+    /** Opens the joblet in its editor and returns the editor. */
+    Object openJobletItem(JobletProcessItem item);
+
+    static IJobletProviderService get() {
+        GlobalServiceRegister register = GlobalServiceRegister.getDefault();
+        return register.isServiceRegistered(IJobletProviderService.class) ? register.getService(IJobletProviderService.class)
+                : null;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host's designer service, as far as the parts call it.
+package org.talend.designer.core;
+
+import org.talend.core.IService;
+import org.talend.core.model.process.IProcess;
+import org.talend.core.model.properties.Item;
+
+public interface IDesignerCoreService extends IService {
+
+    /** The job of a stored job or joblet item, loaded as the designer would open it; null for other items. */
+    IProcess getProcessFromItem(Item item);
+}

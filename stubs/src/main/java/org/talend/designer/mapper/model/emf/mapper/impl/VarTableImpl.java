@@ -1,0 +1,37 @@
+// Stand-in for the host's stored settings of a tMap (EMF "mapper"): its input, variable and output tables.
+package org.talend.designer.mapper.model.emf.mapper.impl;
+
+import host.model.HostEObjectImpl;
+import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.EClass;
+import org.talend.designer.mapper.model.emf.mapper.MapperPackage;
+import org.talend.designer.mapper.model.emf.mapper.MapperTableEntry;
+import org.talend.designer.mapper.model.emf.mapper.VarTable;
+
+public class VarTableImpl extends HostEObjectImpl implements VarTable {
+
+    protected VarTableImpl() {
+        super();
+    }
+
+    @Override
+    protected EClass eStaticClass() {
+        return MapperPackage.Literals.VAR_TABLE;
+    }
+
+    @Override
+    public String getName() {
+        return (String) eGet(0, true, true);
+    }
+
+    @Override
+    public void setName(String value) {
+        eSet(0, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public EList<MapperTableEntry> getMapperTableEntries() {
+        return (EList<MapperTableEntry>) eGet(1, true, true);
+    }
+}
