@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.repository.model.ProjectRepositoryNode;
-import org.talend.designer.analysis.util.DataHelper;
+import org.talend.repository.datalineage.util.DataHelper;
 import org.talend.repository.datalineage.actions.ImpactAnalysisAction;
 import org.talend.repository.model.IRepositoryNode.ENodeType;
 import org.talend.repository.model.RepositoryNode;

@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.IExportWizard;
 import org.eclipse.ui.IWorkbench;
-import org.talend.designer.analysis.model.DataElement;
+import org.talend.repository.model.datalineage.DataElement;
 
 /**
  * Export wizard with a single page that writes documentation for the given root element.

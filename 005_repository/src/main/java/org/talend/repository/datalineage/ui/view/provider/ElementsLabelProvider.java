@@ -3,7 +3,7 @@ package org.talend.repository.datalineage.ui.view.provider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 import org.talend.core.model.metadata.builder.connection.AbstractMetadataObject;
-import org.talend.designer.analysis.util.DataHelper;
+import org.talend.repository.datalineage.util.DataHelper;
 import org.talend.designer.core.model.utils.emf.talendfile.ContextType;
 
 /**

@@ -10,7 +10,7 @@ import org.talend.core.model.properties.Property;
 import org.talend.core.model.repository.IRepositoryObject;
 import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.core.service.ITransformService;
-import org.talend.designer.analysis.util.DataHelper;
+import org.talend.repository.datalineage.util.DataHelper;
 import org.talend.repository.ProjectManager;
 
 public class ItemsLableProvider extends LabelProvider implements IToolTipTextProvider {

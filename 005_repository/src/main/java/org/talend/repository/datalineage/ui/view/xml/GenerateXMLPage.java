@@ -30,7 +30,7 @@ import org.talend.commons.ui.runtime.exception.RuntimeExceptionHandler;
 import org.talend.commons.utils.workbench.resources.ResourceUtils;
 import org.talend.core.repository.utils.URIHelper;
 import org.talend.cwm.i18n.Messages;
-import org.talend.designer.analysis.model.DataElement;
+import org.talend.repository.model.datalineage.DataElement;
 import org.talend.repository.ProjectManager;
 
 /**

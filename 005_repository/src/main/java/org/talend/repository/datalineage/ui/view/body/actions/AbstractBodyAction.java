@@ -4,8 +4,8 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.swt.widgets.Shell;
 import org.talend.commons.ui.swt.geftree.action.AbstractTreeAction;
 import org.talend.commons.ui.swt.geftree.figure.TreeBranch;
-import org.talend.designer.analysis.model.DataElement;
-import org.talend.designer.analysis.model.figures.DataElementFigure;
+import org.talend.repository.model.datalineage.DataElement;
+import org.talend.repository.datalineage.analysis.model.figures.DataElementFigure;
 import org.talend.repository.datalineage.ui.view.ImpactAnalysisView;
 
 /**

@@ -35,11 +35,11 @@ import org.talend.core.model.repository.IRepositoryObject;
 import org.talend.core.ui.context.ContextComposite;
 import org.talend.core.ui.editor.command.ContextRemoveParameterCommand;
 import org.talend.core.ui.images.CoreImageProvider;
-import org.talend.designer.analysis.model.ContextDataElement;
-import org.talend.designer.analysis.model.ContextGroupDataElement;
-import org.talend.designer.analysis.model.ContextParameterDataElement;
-import org.talend.designer.analysis.model.DataElement;
-import org.talend.designer.analysis.model.JobDataElement;
+import org.talend.repository.model.datalineage.ContextDataElement;
+import org.talend.repository.model.datalineage.ContextGroupDataElement;
+import org.talend.repository.model.datalineage.ContextParameterDataElement;
+import org.talend.repository.model.datalineage.DataElement;
+import org.talend.repository.model.datalineage.JobDataElement;
 import org.talend.designer.core.model.utils.emf.talendfile.ProcessType;
 import org.talend.repository.datalineage.ui.view.ImpactAnalysisView;
 

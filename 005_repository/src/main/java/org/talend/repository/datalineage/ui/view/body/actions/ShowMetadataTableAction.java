@@ -19,8 +19,8 @@ import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.ui.images.CoreImageProvider;
 import org.talend.core.ui.metadata.editor.MetadataTableEditor;
 import org.talend.core.ui.metadata.editor.MetadataTableEditorView;
-import org.talend.designer.analysis.model.DataElement;
-import org.talend.designer.analysis.model.SchemaDataElement;
+import org.talend.repository.model.datalineage.DataElement;
+import org.talend.repository.model.datalineage.SchemaDataElement;
 import org.talend.repository.datalineage.ui.view.ImpactAnalysisView;
 
 @SuppressWarnings("nls")

@@ -1,0 +1,155 @@
+package org.talend.repository.datalineage.ui.view.doc;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.talend.commons.ui.runtime.exception.ExceptionHandler;
+import org.talend.repository.model.datalineage.DataElement;
+
+/**
+ * The page of the HTML export: the folder to write to. Finishing writes the analysis tree as a page
+ * Analysis_0.1/Analysis.html of that folder, through the documentation manager, which then collects it.
+ */
+public class GenerateHTMLPage extends WizardPage implements IDocGenerator {
+
+    static final String FOLDER = "Analysis_0.1"; //$NON-NLS-1$
+
+    private final DataElement root;
+
+    private Text destination;
+
+    private String destinationValue;
+
+    public GenerateHTMLPage(DataElement root) {
+        super("GenerateHTMLPage"); //$NON-NLS-1$
+        this.root = root;
+        setTitle("Export to HTML"); //$NON-NLS-1$
+        setDescription("Choose the folder of the documentation."); //$NON-NLS-1$
+        setPageComplete(false);
+    }
+
+    @Override
+    public void createControl(Composite parent) {
+        Composite composite = new Composite(parent, SWT.NONE);
+        composite.setLayout(new GridLayout(3, false));
+        new Label(composite, SWT.NONE).setText("To directory:"); //$NON-NLS-1$
+        destination = new Text(composite, SWT.BORDER);
+        destination.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        destination.addModifyListener(new ModifyListener() {
+
+            @Override
+            public void modifyText(ModifyEvent e) {
+                setDestinationValue(destination.getText());
+            }
+        });
+        Button browse = new Button(composite, SWT.PUSH);
+        browse.setText("Browse..."); //$NON-NLS-1$
+        browse.addSelectionListener(new SelectionAdapter() {
+
+            @Override
+            public void widgetSelected(SelectionEvent e) {
+                String dir = new DirectoryDialog(getShell(), SWT.SAVE).open();
+                if (dir != null) {
+                    destination.setText(dir);
+                }
+            }
+        });
+        setControl(composite);
+    }
+
+    public String getDestinationValue() {
+        return destinationValue;
+    }
+
+    public void setDestinationValue(String value) {
+        this.destinationValue = value;
+        setPageComplete(root != null && value != null && !value.trim().isEmpty());
+    }
+
+    /**
+     * Writes the documentation; false when there is nothing to write or the writing fails.
+     */
+    public boolean finish() {
+        if (root == null || getDestinationValue() == null) {
+            return false;
+        }
+        DocFileResource resource = new DocFileResource("Analysis"); //$NON-NLS-1$
+        try {
+            new DocScriptsManager(this, true).getExportResources(new DocFileResource[] { resource }, getDestinationValue());
+            return !resource.getResources().isEmpty();
+        } catch (Exception e) {
+            ExceptionHandler.process(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void generateDocumentation(DocFileResource docFileResource, String targetPath) throws Exception {
+        File folder = new File(targetPath, FOLDER);
+        if (!folder.isDirectory() && !folder.mkdirs()) {
+            throw new IOException("Cannot create " + folder); //$NON-NLS-1$
+        }
+        File page = new File(folder, docFileResource.getName() + ".html"); //$NON-NLS-1$
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(page), StandardCharsets.UTF_8)) {
+            writer.write(toHtml(docFileResource.getName()));
+        }
+        docFileResource.addResources(Collections.singletonList(page.toURI().toURL()));
+    }
+
+    @Override
+    public void generateHTMLFile(DocFileResource docFileResource) {
+        generateHTMLFile(docFileResource, null);
+    }
+
+    @Override
+    public void generateHTMLFile(DocFileResource docFileResource, String cssFile) {
+        try {
+            generateDocumentation(docFileResource, getDestinationValue());
+        } catch (Exception e) {
+            ExceptionHandler.process(e);
+        }
+    }
+
+    /**
+     * The tree as nested lists, each element with the HTML of its title.
+     */
+    String toHtml(String title) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("<html><head><meta charset=\"UTF-8\"><title>").append(title).append("</title></head><body>\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        sb.append("<h1>").append(root.createTitle(true)).append("</h1>\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        appendChildren(sb, root);
+        sb.append("</body></html>\n"); //$NON-NLS-1$
+        return sb.toString();
+    }
+
+    private void appendChildren(StringBuilder sb, DataElement element) {
+        if (element.getChildren().isEmpty()) {
+            return;
+        }
+        sb.append("<ul>\n"); //$NON-NLS-1$
+        for (DataElement child : element.getChildren()) {
+            sb.append("<li>").append(child.createTitle(true)); //$NON-NLS-1$
+            appendChildren(sb, child);
+            sb.append("</li>\n"); //$NON-NLS-1$
+        }
+        sb.append("</ul>\n"); //$NON-NLS-1$
+    }
+}

@@ -1,0 +1,10 @@
+package org.talend.repository.model.datalineage;
+
+/**
+ * Groups the job settings that use a value.
+ * 
+ * @model
+ */
+public interface JobSettingParameterDataElement extends DataElement {
+
+} // JobSettingParameterDataElement
