@@ -2,6 +2,8 @@
 package org.talend.core.model.process;
 
 import java.util.Map;
+
+import org.eclipse.ui.IEditorPart;
 import org.talend.core.model.properties.Property;
 
 public interface IProcess2 extends IProcess {
@@ -16,4 +18,10 @@ public interface IProcess2 extends IProcess {
 
     /** Values the job keeps beside its parameters, e.g. the resources of a route. */
     Map<Object, Object> getAdditionalProperties();
+
+    /** Loads the job from its item. */
+    void loadXmlFile(boolean loadScreenshots);
+
+    /** The editor the job is open in, or null. */
+    IEditorPart getEditor();
 }

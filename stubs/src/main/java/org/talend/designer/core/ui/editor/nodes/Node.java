@@ -18,6 +18,7 @@ import org.talend.core.model.process.INodeConnector;
 import org.talend.core.model.process.IExternalNode;
 import org.talend.core.model.process.EParameterFieldType;
 import java.util.Map;
+import org.eclipse.draw2d.geometry.Point;
 import java.util.LinkedHashMap;
 import java.util.ArrayList;
 import java.util.List;
@@ -292,5 +293,16 @@ public class Node implements INode {
             row.put(value.getElementRef(), value.getValue());
         }
         return rows;
+    }
+
+    private Point location;
+
+    /** The place of the node on the canvas, or null before it is placed. */
+    public Point getLocation() {
+        return location;
+    }
+
+    public void setLocation(Point location) {
+        this.location = location;
     }
 }

@@ -14,6 +14,14 @@ import org.talend.core.model.process.IContextManager;
 import org.talend.core.model.process.EConnectionType;
 import org.talend.core.model.metadata.IMetadataTable;
 import org.talend.core.model.context.JobContextManager;
+import java.io.IOException;
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.ui.IEditorPart;
+import org.talend.core.model.process.IConnection;
+import org.talend.designer.core.model.components.EParameterName;
+import org.talend.designer.core.model.utils.emf.talendfile.ElementValueType;
+import org.talend.designer.core.model.utils.emf.talendfile.TalendFileFactory;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
@@ -239,6 +247,11 @@ public class Process implements IProcess2 {
         }
         if (processType.getParameters() != null) {
             for (ElementParameterType stored : processType.getParameters().getElementParameter()) {
+                IElementParameter existing = getElementParameter(stored.getName());
+                if (existing != null) {
+                    existing.setValue(stored.getValue());
+                    continue;
+                }
                 ElementParameter param = new ElementParameter(this);
                 param.setName(stored.getName());
                 param.setValue(stored.getValue());
@@ -250,6 +263,7 @@ public class Process implements IProcess2 {
             IComponent component = ComponentsFactoryProvider.getInstance().get(nodeType.getComponentName(), componentsType);
             Node node = new Node(component, this);
             node.load(nodeType);
+            node.setLocation(new Point(nodeType.getPosX(), nodeType.getPosY()));
             addNodeContainer(loadNodeContainer(node, false));
         }
         for (ConnectionType connectionType : processType.getConnection()) {
@@ -276,5 +290,127 @@ public class Process implements IProcess2 {
             }
         }
         return null;
+    }
+
+    private IEditorPart editor;
+
+    /** The editor the job is open in, or null. */
+    @Override
+    public IEditorPart getEditor() {
+        return editor;
+    }
+
+    public void setEditor(IEditorPart editor) {
+        this.editor = editor;
+    }
+
+    public void removeNodeContainer(NodeContainer nodeContainer) {
+        nodeContainers.remove(nodeContainer);
+        nodes.remove(nodeContainer.getNode());
+        processModified = true;
+    }
+
+    /** Loads the job from its item; the stand-in keeps no screenshots apart from the stored ones. */
+    @Override
+    public void loadXmlFile(boolean loadScreenshots) {
+        loadXmlFile();
+    }
+
+    public ProcessType saveXmlFile() throws IOException {
+        return saveXmlFile(false);
+    }
+
+    /**
+     * The job as a stored process: a copy of the item's stored process (keeping its contexts, routines and
+     * screenshots) whose parameters, nodes (by unique name, keeping their schemas and settings) and links are the
+     * ones of this job.
+     */
+    public ProcessType saveXmlFile(boolean checkJoblet) throws IOException {
+        Item item = property == null ? null : property.getItem();
+        ProcessType stored = item instanceof ProcessItem ? ((ProcessItem) item).getProcess() : null;
+        TalendFileFactory factory = TalendFileFactory.eINSTANCE;
+        ProcessType processType = stored == null ? factory.createProcessType() : EcoreUtil.copy(stored);
+        if (processType.getParameters() == null) {
+            processType.setParameters(factory.createParametersType());
+        }
+        processType.getParameters().getElementParameter().clear();
+        for (IElementParameter param : elementParameters) {
+            processType.getParameters().getElementParameter().add(storeParameter(param));
+        }
+        Map<String, NodeType> storedNodes = new HashMap<String, NodeType>();
+        for (NodeType nodeType : processType.getNode()) {
+            for (ElementParameterType param : nodeType.getElementParameter()) {
+                if (EParameterName.UNIQUE_NAME.getName().equals(param.getName())) {
+                    storedNodes.put(param.getValue(), nodeType);
+                }
+            }
+        }
+        processType.getNode().clear();
+        processType.getConnection().clear();
+        for (INode node : nodes) {
+            NodeType nodeType = storedNodes.get(node.getUniqueName());
+            if (nodeType == null) {
+                nodeType = factory.createNodeType();
+            }
+            nodeType.setComponentName(node.getComponent().getName());
+            if (node instanceof Node && ((Node) node).getLocation() != null) {
+                nodeType.setPosX(((Node) node).getLocation().x);
+                nodeType.setPosY(((Node) node).getLocation().y);
+            }
+            nodeType.getElementParameter().clear();
+            boolean named = false;
+            for (IElementParameter param : node.getElementParameters()) {
+                nodeType.getElementParameter().add(storeParameter(param));
+                named |= EParameterName.UNIQUE_NAME.getName().equals(param.getName());
+            }
+            if (!named) {
+                ElementParameterType uniqueName = factory.createElementParameterType();
+                uniqueName.setName(EParameterName.UNIQUE_NAME.getName());
+                uniqueName.setValue(node.getUniqueName());
+                nodeType.getElementParameter().add(uniqueName);
+            }
+            processType.getNode().add(nodeType);
+        }
+        for (INode node : nodes) {
+            for (IConnection connection : node.getOutgoingConnections()) {
+                ConnectionType connectionType = factory.createConnectionType();
+                connectionType.setSource(connection.getSource().getUniqueName());
+                connectionType.setTarget(connection.getTarget().getUniqueName());
+                connectionType.setLabel(connection.getName());
+                connectionType.setMetaname(connection.getMetadataTable() != null
+                        && connection.getMetadataTable().getTableName() != null ? connection.getMetadataTable().getTableName()
+                                : connection.getName());
+                connectionType.setLineStyle(connection.getLineStyle().getId());
+                connectionType.setConnectorName(connection.getLineStyle().getName());
+                processType.getConnection().add(connectionType);
+            }
+        }
+        return processType;
+    }
+
+    /** A parameter as stored: its text, or one stored value a cell of a table. */
+    @SuppressWarnings("unchecked")
+    private static ElementParameterType storeParameter(IElementParameter param) {
+        ElementParameterType stored = TalendFileFactory.eINSTANCE.createElementParameterType();
+        stored.setName(param.getName());
+        Object value = param.getValue();
+        if (value instanceof List) {
+            for (Object row : (List<Object>) value) {
+                if (row instanceof Map) {
+                    for (Map.Entry<String, Object> cell : ((Map<String, Object>) row).entrySet()) {
+                        ElementValueType storedCell = TalendFileFactory.eINSTANCE.createElementValueType();
+                        storedCell.setElementRef(cell.getKey());
+                        storedCell.setValue(cell.getValue() == null ? null : String.valueOf(cell.getValue()));
+                        stored.getElementValue().add(storedCell);
+                    }
+                }
+            }
+        } else {
+            stored.setValue(value == null ? null : String.valueOf(value));
+        }
+        if (param instanceof ElementParameter && ((ElementParameter) param).getFieldType() != null) {
+            stored.setField(((ElementParameter) param).getFieldType().getName());
+        }
+        return stored;
     }
 }

@@ -1,0 +1,25 @@
+// Stand-in for the host's check of which optional plug-ins are installed: a plug-in is loaded when a part with its
+// symbolic name is on the class path.
+package org.talend.core;
+
+public final class PluginChecker {
+
+    public static final String MAPREDUCE_PLUGIN_ID = "org.talend.repository.mapreduce"; //$NON-NLS-1$
+
+    public static final String STORM_PLUGIN_ID = "org.talend.repository.storm"; //$NON-NLS-1$
+
+    private PluginChecker() {
+    }
+
+    public static boolean isPluginLoaded(String pluginId) {
+        return host.Bundles.get(pluginId) != null;
+    }
+
+    public static boolean isMapReducePluginLoader() {
+        return isPluginLoaded(MAPREDUCE_PLUGIN_ID);
+    }
+
+    public static boolean isStormPluginLoader() {
+        return isPluginLoaded(STORM_PLUGIN_ID);
+    }
+}
