@@ -20,6 +20,10 @@ public interface PropertiesFactory extends EFactory {
 
     ReferenceFileItem createReferenceFileItem();
 
+    SQLPatternItem createSQLPatternItem();
+
+    RoutinesJarItem createRoutinesJarItem();
+
     RoutineItem createRoutineItem();
 
     JobletProcessItem createJobletProcessItem();

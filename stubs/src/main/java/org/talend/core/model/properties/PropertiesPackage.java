@@ -103,7 +103,28 @@ public interface PropertiesPackage extends EPackage {
     int FILE_ITEM__CONTENT = 8;
     int FILE_ITEM_FEATURE_COUNT = 9;
 
-    int ROUTINE_ITEM = 8;
+    int SQLPATTERN_ITEM = 8;
+    int SQLPATTERN_ITEM__PROPERTY = 0;
+    int SQLPATTERN_ITEM__STATE = 1;
+    int SQLPATTERN_ITEM__PARENT = 2;
+    int SQLPATTERN_ITEM__REFERENCE_RESOURCES = 3;
+    int SQLPATTERN_ITEM__FILE_EXTENSION = 4;
+    int SQLPATTERN_ITEM__NEED_VERSION = 5;
+    int SQLPATTERN_ITEM__NAME = 6;
+    int SQLPATTERN_ITEM__EXTENSION = 7;
+    int SQLPATTERN_ITEM__CONTENT = 8;
+    int SQLPATTERN_ITEM_FEATURE_COUNT = 9;
+
+    int ROUTINES_JAR_ITEM = 9;
+    int ROUTINES_JAR_ITEM__PROPERTY = 0;
+    int ROUTINES_JAR_ITEM__STATE = 1;
+    int ROUTINES_JAR_ITEM__PARENT = 2;
+    int ROUTINES_JAR_ITEM__REFERENCE_RESOURCES = 3;
+    int ROUTINES_JAR_ITEM__FILE_EXTENSION = 4;
+    int ROUTINES_JAR_ITEM__NEED_VERSION = 5;
+    int ROUTINES_JAR_ITEM_FEATURE_COUNT = 6;
+
+    int ROUTINE_ITEM = 10;
     int ROUTINE_ITEM__PROPERTY = 0;
     int ROUTINE_ITEM__STATE = 1;
     int ROUTINE_ITEM__PARENT = 2;
@@ -116,7 +137,7 @@ public interface PropertiesPackage extends EPackage {
     int ROUTINE_ITEM__BUILT_IN = 9;
     int ROUTINE_ITEM_FEATURE_COUNT = 10;
 
-    int JOBLET_PROCESS_ITEM = 9;
+    int JOBLET_PROCESS_ITEM = 11;
     int JOBLET_PROCESS_ITEM__PROPERTY = 0;
     int JOBLET_PROCESS_ITEM__STATE = 1;
     int JOBLET_PROCESS_ITEM__PARENT = 2;
@@ -126,7 +147,7 @@ public interface PropertiesPackage extends EPackage {
     int JOBLET_PROCESS_ITEM__JOBLET_PROCESS = 6;
     int JOBLET_PROCESS_ITEM_FEATURE_COUNT = 7;
 
-    int CONTEXT_ITEM = 10;
+    int CONTEXT_ITEM = 12;
     int CONTEXT_ITEM__PROPERTY = 0;
     int CONTEXT_ITEM__STATE = 1;
     int CONTEXT_ITEM__PARENT = 2;
@@ -137,7 +158,7 @@ public interface PropertiesPackage extends EPackage {
     int CONTEXT_ITEM__DEFAULT_CONTEXT = 7;
     int CONTEXT_ITEM_FEATURE_COUNT = 8;
 
-    int USER = 11;
+    int USER = 13;
     int USER__LOGIN = 0;
     int USER__PASSWORD = 1;
     int USER__FIRST_NAME = 2;
@@ -154,7 +175,7 @@ public interface PropertiesPackage extends EPackage {
     int USER__LDAP_LOGIN = 13;
     int USER_FEATURE_COUNT = 14;
 
-    int PROJECT = 12;
+    int PROJECT = 14;
     int PROJECT__LABEL = 0;
     int PROJECT__TECHNICAL_LABEL = 1;
     int PROJECT__DESCRIPTION = 2;
@@ -180,37 +201,37 @@ public interface PropertiesPackage extends EPackage {
     int PROJECT__USER_AUTHORIZATION = 22;
     int PROJECT_FEATURE_COUNT = 23;
 
-    int PROJECT_REFERENCE = 13;
+    int PROJECT_REFERENCE = 15;
     int PROJECT_REFERENCE__PROJECT = 0;
     int PROJECT_REFERENCE__REFERENCED_PROJECT = 1;
     int PROJECT_REFERENCE__BRANCH = 2;
     int PROJECT_REFERENCE__REFERENCED_BRANCH = 3;
     int PROJECT_REFERENCE_FEATURE_COUNT = 4;
 
-    int MIGRATION_TASK = 14;
+    int MIGRATION_TASK = 16;
     int MIGRATION_TASK__ID = 0;
     int MIGRATION_TASK__BREAKS = 1;
     int MIGRATION_TASK__VERSION = 2;
     int MIGRATION_TASK__STATUS = 3;
     int MIGRATION_TASK_FEATURE_COUNT = 4;
 
-    int ITEM_RELATIONS = 15;
+    int ITEM_RELATIONS = 17;
     int ITEM_RELATIONS__BASE_ITEM = 0;
     int ITEM_RELATIONS__RELATED_ITEMS = 1;
     int ITEM_RELATIONS_FEATURE_COUNT = 2;
 
-    int ITEM_RELATION = 16;
+    int ITEM_RELATION = 18;
     int ITEM_RELATION__ID = 0;
     int ITEM_RELATION__TYPE = 1;
     int ITEM_RELATION__VERSION = 2;
     int ITEM_RELATION_FEATURE_COUNT = 3;
 
-    int STATUS = 17;
+    int STATUS = 19;
     int STATUS__CODE = 0;
     int STATUS__LABEL = 1;
     int STATUS_FEATURE_COUNT = 2;
 
-    int SPAGO_BI_SERVER = 18;
+    int SPAGO_BI_SERVER = 20;
     int SPAGO_BI_SERVER__ENGINE_NAME = 0;
     int SPAGO_BI_SERVER__SHORT_DESCRIPTION = 1;
     int SPAGO_BI_SERVER__HOST = 2;
@@ -220,15 +241,15 @@ public interface PropertiesPackage extends EPackage {
     int SPAGO_BI_SERVER__APPLICATION_CONTEXT = 6;
     int SPAGO_BI_SERVER_FEATURE_COUNT = 7;
 
-    int USER_PROJECT_AUTHORIZATION = 19;
+    int USER_PROJECT_AUTHORIZATION = 21;
     int USER_PROJECT_AUTHORIZATION__USER = 0;
     int USER_PROJECT_AUTHORIZATION__PROJECT = 1;
     int USER_PROJECT_AUTHORIZATION__TYPE = 2;
     int USER_PROJECT_AUTHORIZATION_FEATURE_COUNT = 3;
 
-    int FOLDER_TYPE = 20;
+    int FOLDER_TYPE = 22;
 
-    int USER_PROJECT_AUTHORIZATION_TYPE = 21;
+    int USER_PROJECT_AUTHORIZATION_TYPE = 23;
 
     EClass getItem();
     EReference getItem_Property();
@@ -282,6 +303,10 @@ public interface PropertiesPackage extends EPackage {
     EAttribute getFileItem_Name();
     EAttribute getFileItem_Extension();
     EAttribute getFileItem_Content();
+
+    EClass getSQLPatternItem();
+
+    EClass getRoutinesJarItem();
 
     EClass getRoutineItem();
     EAttribute getRoutineItem_BuiltIn();
@@ -389,6 +414,8 @@ public interface PropertiesPackage extends EPackage {
         EClass FOLDER_ITEM = eINSTANCE.getFolderItem();
         EClass REFERENCE_FILE_ITEM = eINSTANCE.getReferenceFileItem();
         EClass FILE_ITEM = eINSTANCE.getFileItem();
+        EClass SQLPATTERN_ITEM = eINSTANCE.getSQLPatternItem();
+        EClass ROUTINES_JAR_ITEM = eINSTANCE.getRoutinesJarItem();
         EClass ROUTINE_ITEM = eINSTANCE.getRoutineItem();
         EClass JOBLET_PROCESS_ITEM = eINSTANCE.getJobletProcessItem();
         EClass CONTEXT_ITEM = eINSTANCE.getContextItem();

@@ -6,5 +6,16 @@ public enum ERepositoryStatus {
     LOCK_BY_USER,
     LOCK_BY_OTHER,
     READ_ONLY,
-    DELETED;
+    DELETED,
+    NOT_UP_TO_DATE,
+    NEW,
+    EDITABLE;
+
+    public boolean isPotentiallyEditable() {
+        return this == DEFAULT || this == LOCK_BY_USER || this == NEW || this == EDITABLE;
+    }
+
+    public boolean isEditable() {
+        return this == LOCK_BY_USER || this == NEW || this == EDITABLE;
+    }
 }

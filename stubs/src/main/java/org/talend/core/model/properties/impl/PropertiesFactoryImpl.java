@@ -11,6 +11,8 @@ import org.talend.core.model.properties.ConnectionItem;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.properties.FolderItem;
 import org.talend.core.model.properties.ReferenceFileItem;
+import org.talend.core.model.properties.SQLPatternItem;
+import org.talend.core.model.properties.RoutinesJarItem;
 import org.talend.core.model.properties.RoutineItem;
 import org.talend.core.model.properties.JobletProcessItem;
 import org.talend.core.model.properties.ContextItem;
@@ -58,6 +60,10 @@ public class PropertiesFactoryImpl extends EFactoryImpl implements PropertiesFac
             return createFolderItem();
         case PropertiesPackage.REFERENCE_FILE_ITEM:
             return createReferenceFileItem();
+        case PropertiesPackage.SQLPATTERN_ITEM:
+            return createSQLPatternItem();
+        case PropertiesPackage.ROUTINES_JAR_ITEM:
+            return createRoutinesJarItem();
         case PropertiesPackage.ROUTINE_ITEM:
             return createRoutineItem();
         case PropertiesPackage.JOBLET_PROCESS_ITEM:
@@ -115,6 +121,16 @@ public class PropertiesFactoryImpl extends EFactoryImpl implements PropertiesFac
     @Override
     public ReferenceFileItem createReferenceFileItem() {
         return new ReferenceFileItemImpl();
+    }
+
+    @Override
+    public SQLPatternItem createSQLPatternItem() {
+        return new SQLPatternItemImpl();
+    }
+
+    @Override
+    public RoutinesJarItem createRoutinesJarItem() {
+        return new RoutinesJarItemImpl();
     }
 
     @Override

@@ -15,6 +15,8 @@ import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.properties.FolderItem;
 import org.talend.core.model.properties.ReferenceFileItem;
 import org.talend.core.model.properties.FileItem;
+import org.talend.core.model.properties.SQLPatternItem;
+import org.talend.core.model.properties.RoutinesJarItem;
 import org.talend.core.model.properties.RoutineItem;
 import org.talend.core.model.properties.JobletProcessItem;
 import org.talend.core.model.properties.ContextItem;
@@ -53,6 +55,10 @@ public class PropertiesPackageImpl extends HostEPackageImpl implements Propertie
     private EClass referenceFileItemClass;
 
     private EClass fileItemClass;
+
+    private EClass sQLPatternItemClass;
+
+    private EClass routinesJarItemClass;
 
     private EClass routineItemClass;
 
@@ -110,6 +116,8 @@ public class PropertiesPackageImpl extends HostEPackageImpl implements Propertie
         folderItemClass = createClass("FolderItem", FolderItem.class, false);
         referenceFileItemClass = createClass("ReferenceFileItem", ReferenceFileItem.class, false);
         fileItemClass = createClass("FileItem", FileItem.class, true);
+        sQLPatternItemClass = createClass("SQLPatternItem", SQLPatternItem.class, false);
+        routinesJarItemClass = createClass("RoutinesJarItem", RoutinesJarItem.class, false);
         routineItemClass = createClass("RoutineItem", RoutineItem.class, false);
         jobletProcessItemClass = createClass("JobletProcessItem", JobletProcessItem.class, false);
         contextItemClass = createClass("ContextItem", ContextItem.class, false);
@@ -126,13 +134,15 @@ public class PropertiesPackageImpl extends HostEPackageImpl implements Propertie
         processItemClass.getESuperTypes().add(itemClass);
         folderItemClass.getESuperTypes().add(itemClass);
         fileItemClass.getESuperTypes().add(itemClass);
+        sQLPatternItemClass.getESuperTypes().add(fileItemClass);
+        routinesJarItemClass.getESuperTypes().add(itemClass);
         routineItemClass.getESuperTypes().add(fileItemClass);
         jobletProcessItemClass.getESuperTypes().add(itemClass);
         contextItemClass.getESuperTypes().add(itemClass);
         folderTypeEnum = createEnum("FolderType", FolderType.class, FolderType.values());
         userProjectAuthorizationTypeEnum = createEnum("UserProjectAuthorizationType", UserProjectAuthorizationType.class, UserProjectAuthorizationType.values());
         addReference(itemClass, "property", propertyClass, false, false);
-        addReference(itemClass, "state", itemStateClass, true, false);
+        addReference(itemClass, "state", itemStateClass, false, false);
         addReference(itemClass, "parent", EcorePackage.Literals.EOBJECT, false, false);
         addReference(itemClass, "referenceResources", referenceFileItemClass, true, true);
         addAttribute(itemClass, "fileExtension", EcorePackage.Literals.ESTRING, false, null);
@@ -157,9 +167,9 @@ public class PropertiesPackageImpl extends HostEPackageImpl implements Propertie
         addReference(itemStateClass, "locker", userClass, false, false);
         addAttribute(itemStateClass, "lockDate", EcorePackage.Literals.EDATE, false, null);
         addAttribute(itemStateClass, "commitDate", EcorePackage.Literals.EDATE, false, null);
-        addReference(connectionItemClass, "connection", EcorePackage.Literals.EOBJECT, true, false);
+        addReference(connectionItemClass, "connection", EcorePackage.Literals.EOBJECT, false, false);
         addAttribute(connectionItemClass, "typeName", EcorePackage.Literals.ESTRING, false, null);
-        addReference(processItemClass, "process", EcorePackage.Literals.EOBJECT, true, false);
+        addReference(processItemClass, "process", EcorePackage.Literals.EOBJECT, false, false);
         addReference(folderItemClass, "children", itemClass, true, true);
         addAttribute(folderItemClass, "type", folderTypeEnum, false, null);
         addAttribute(referenceFileItemClass, "extension", EcorePackage.Literals.ESTRING, false, null);
@@ -169,7 +179,7 @@ public class PropertiesPackageImpl extends HostEPackageImpl implements Propertie
         addAttribute(fileItemClass, "extension", EcorePackage.Literals.ESTRING, false, null);
         addAttribute(fileItemClass, "content", EcorePackage.Literals.EBYTE_ARRAY, false, null);
         addAttribute(routineItemClass, "builtIn", EcorePackage.Literals.EBOOLEAN, false, null);
-        addReference(jobletProcessItemClass, "jobletProcess", EcorePackage.Literals.EOBJECT, true, false);
+        addReference(jobletProcessItemClass, "jobletProcess", EcorePackage.Literals.EOBJECT, false, false);
         addReference(contextItemClass, "context", EcorePackage.Literals.EOBJECT, true, true);
         addAttribute(contextItemClass, "defaultContext", EcorePackage.Literals.ESTRING, false, null);
         addAttribute(userClass, "login", EcorePackage.Literals.ESTRING, false, null);
@@ -461,6 +471,16 @@ public class PropertiesPackageImpl extends HostEPackageImpl implements Propertie
     @Override
     public EAttribute getFileItem_Content() {
         return (EAttribute) fileItemClass.getEStructuralFeature("content"); //$NON-NLS-1$
+    }
+
+    @Override
+    public EClass getSQLPatternItem() {
+        return sQLPatternItemClass;
+    }
+
+    @Override
+    public EClass getRoutinesJarItem() {
+        return routinesJarItemClass;
     }
 
     @Override

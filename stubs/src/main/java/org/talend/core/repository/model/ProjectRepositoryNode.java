@@ -1,0 +1,118 @@
+// Stand-in for the host's project node of the repository view: the root of the tree, one system folder per
+// repository type that has a folder (items and sub-folders below, built from the repository factory).
+package org.talend.core.repository.model;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.runtime.Path;
+import org.talend.commons.exception.ExceptionHandler;
+import org.talend.commons.exception.PersistenceException;
+import org.talend.core.model.general.Project;
+import org.talend.core.model.properties.ConnectionItem;
+import org.talend.core.model.repository.ERepositoryObjectType;
+import org.talend.core.model.repository.IRepositoryViewObject;
+import org.talend.repository.ProjectManager;
+import org.talend.repository.model.IRepositoryNode;
+import org.talend.repository.model.RepositoryNode;
+
+public class ProjectRepositoryNode extends RepositoryNode {
+
+    private static final ProjectRepositoryNode INSTANCE = new ProjectRepositoryNode();
+
+    private final Map<ERepositoryObjectType, RepositoryNode> roots = new HashMap<>();
+
+    private Project project;
+
+    private ProjectRepositoryNode() {
+        super(null, null, ENodeType.STABLE_SYSTEM_FOLDER);
+    }
+
+    public static ProjectRepositoryNode getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public String getLabel() {
+        Project p = getProject();
+        return p == null ? "" : p.getLabel(); //$NON-NLS-1$
+    }
+
+    public Project getProject() {
+        return project != null ? project : ProjectManager.getInstance().getCurrentProject();
+    }
+
+    /** Forgets the tree; it is built again from the current project on next use. */
+    public void cleanup() {
+        roots.clear();
+        getChildren().clear();
+        setInitialized(false);
+        project = null;
+    }
+
+    /** Builds the tree of the current project: a system folder per type that has a folder of its own. */
+    public synchronized void initialize() {
+        if (isInitialized()) {
+            return;
+        }
+        project = ProjectManager.getInstance().getCurrentProject();
+        setInitialized(true);
+        if (project == null) {
+            return;
+        }
+        for (ERepositoryObjectType type : ERepositoryObjectType.values()) {
+            if (!type.hasFolder() || ERepositoryObjectType.findParentType(type) != null && !type.getFolder().contains("/")) { //$NON-NLS-1$
+                continue;
+            }
+            RepositoryNode root = new RepositoryNode(null, this, ENodeType.SYSTEM_FOLDER);
+            root.setProperties(EProperties.LABEL, type.getLabel());
+            root.setProperties(EProperties.CONTENT_TYPE, type);
+            try {
+                List<IRepositoryViewObject> objects = ProxyRepositoryFactory.getInstance().getAll(project, type);
+                if (objects.isEmpty()) {
+                    continue;
+                }
+                for (IRepositoryViewObject object : objects) {
+                    folderNode(root, object.getPath()).getChildren()
+                            .add(new RepositoryNode(object, folderNode(root, object.getPath()), ENodeType.REPOSITORY_ELEMENT));
+                }
+            } catch (PersistenceException e) {
+                ExceptionHandler.process(e);
+                continue;
+            }
+            roots.put(type, root);
+            getChildren().add(root);
+        }
+    }
+
+    /** The folder node of that path under the root, made on the way. */
+    private static RepositoryNode folderNode(RepositoryNode root, String path) {
+        RepositoryNode node = root;
+        for (String segment : new Path(path == null ? "" : path).segments()) { //$NON-NLS-1$
+            RepositoryNode child = null;
+            for (IRepositoryNode c : node.getChildren()) {
+                if (c.getType() == ENodeType.SIMPLE_FOLDER && segment.equals(c.getLabel())) {
+                    child = (RepositoryNode) c;
+                }
+            }
+            if (child == null) {
+                child = new RepositoryNode(null, node, ENodeType.SIMPLE_FOLDER);
+                child.setProperties(EProperties.LABEL, segment);
+                node.getChildren().add(child);
+            }
+            node = child;
+        }
+        return node;
+    }
+
+    /** The system folder of the type, or null when the project has no item of it. */
+    public RepositoryNode getRootRepositoryNode(ERepositoryObjectType type) {
+        initialize();
+        return roots.get(type);
+    }
+
+    public boolean hasDeletedSubItem(ConnectionItem item) {
+        return item.getState() != null && item.getState().isDeleted();
+    }
+}

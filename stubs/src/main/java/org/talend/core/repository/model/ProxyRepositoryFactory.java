@@ -1,0 +1,442 @@
+// Stand-in for the host's proxy repository factory: runs each repository operation of the logged-on project on the
+// active repository factory (local by default; the git, svn and remote providers set theirs), and logs on as the
+// host does (logon of the factory, then the registered migration tasks on every item).
+package org.talend.core.repository.model;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
+import org.talend.commons.exception.BusinessException;
+import org.talend.commons.exception.LoginException;
+import org.talend.commons.exception.PersistenceException;
+import org.talend.commons.runtime.model.repository.ERepositoryStatus;
+import org.talend.core.context.Context;
+import org.talend.core.context.RepositoryContext;
+import org.talend.core.model.general.Project;
+import org.talend.core.model.properties.FolderItem;
+import org.talend.core.model.properties.Item;
+import org.talend.core.model.properties.Property;
+import org.talend.core.model.repository.ERepositoryObjectType;
+import org.talend.core.model.repository.Folder;
+import org.talend.core.model.repository.IRepositoryViewObject;
+import org.talend.core.repository.utils.XmiResourceManager;
+import org.talend.core.runtime.CoreRuntimePlugin;
+import org.talend.repository.ProjectManager;
+import org.talend.repository.RepositoryWorkUnit;
+import org.talend.repository.localprovider.model.LocalRepositoryFactory;
+import org.talend.repository.model.IProxyRepositoryFactory;
+
+public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
+
+    private static final ProxyRepositoryFactory INSTANCE = new ProxyRepositoryFactory();
+
+    private IRepositoryFactory repositoryFactoryFromProvider = new LocalRepositoryFactory();
+
+    private final PropertyChangeSupport support = new PropertyChangeSupport(this);
+
+    private boolean fullLogonFinished;
+
+    private ProxyRepositoryFactory() {
+    }
+
+    public static ProxyRepositoryFactory getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public RepositoryContext getRepositoryContext() {
+        Context ctx = CoreRuntimePlugin.getInstance().getContext();
+        RepositoryContext rc = (RepositoryContext) ctx.getProperty(Context.REPOSITORY_CONTEXT_KEY);
+        if (rc == null) {
+            rc = new RepositoryContext();
+            ctx.putProperty(Context.REPOSITORY_CONTEXT_KEY, rc);
+        }
+        return rc;
+    }
+
+    private Project current() {
+        return getRepositoryContext().getProject();
+    }
+
+    @Override
+    public IRepositoryFactory getRepositoryFactoryFromProvider() {
+        return repositoryFactoryFromProvider;
+    }
+
+    @Override
+    public void setRepositoryFactoryFromProvider(IRepositoryFactory factory) {
+        this.repositoryFactoryFromProvider = factory;
+    }
+
+    @Override
+    public XmiResourceManager getXmiResourceManager() {
+        return repositoryFactoryFromProvider.getResourceManager();
+    }
+
+    @Override
+    public void addPropertyChangeListener(PropertyChangeListener l) {
+        support.addPropertyChangeListener(l);
+    }
+
+    @Override
+    public void removePropertyChangeListener(PropertyChangeListener l) {
+        support.removePropertyChangeListener(l);
+    }
+
+    @Override
+    public void fireRepositoryPropertyChange(String property, Object oldValue, Object newValue) {
+        support.firePropertyChange(property, oldValue, newValue);
+    }
+
+    // ---------------------------------------------------------------- logon
+
+    @Override
+    public void initialize() throws PersistenceException {
+        repositoryFactoryFromProvider.initialize();
+    }
+
+    @Override
+    public Project[] readProject() throws PersistenceException, BusinessException {
+        return repositoryFactoryFromProvider.readProject();
+    }
+
+    public Project createProject(Project projectInfor) throws PersistenceException {
+        return repositoryFactoryFromProvider.createProject(projectInfor);
+    }
+
+    @Override
+    public void saveProject(Project project) throws PersistenceException {
+        repositoryFactoryFromProvider.saveProject(project);
+    }
+
+    /** Logs on as the host does: the factory's logon, then the registered migration tasks on every item. */
+    @Override
+    public void logOnProject(Project project, IProgressMonitor monitor) throws LoginException, PersistenceException {
+        IProgressMonitor pm = monitor == null ? new NullProgressMonitor() : monitor;
+        fullLogonFinished = false;
+        ProjectManager.getInstance().addProject(project);
+        repositoryFactoryFromProvider.beforeLogon(pm, project);
+        repositoryFactoryFromProvider.logOnProject(pm, project);
+        getRepositoryContext().setProject(project);
+        repositoryFactoryFromProvider.initialize();
+        executeMigrations(project);
+        repositoryFactoryFromProvider.afterLogon(pm);
+        fullLogonFinished = true;
+    }
+
+    /** Runs every migration task registered on org.talend.core.migrationTask on every item of the project. */
+    public void executeMigrations(Project project) throws PersistenceException {
+        host.Migrations.run(this, project);
+    }
+
+    @Override
+    public void logOffProject() {
+        fullLogonFinished = false;
+        repositoryFactoryFromProvider.logOffProject();
+        getRepositoryContext().setProject(null);
+    }
+
+    @Override
+    public boolean isFullLogonFinished() {
+        return fullLogonFinished;
+    }
+
+    @Override
+    public boolean isUserReadOnlyOnCurrentProject() {
+        return repositoryFactoryFromProvider.isUserReadOnlyOnCurrentProject();
+    }
+
+    @Override
+    public boolean isLocalConnectionProvider() throws PersistenceException {
+        return repositoryFactoryFromProvider.isLocalConnectionProvider();
+    }
+
+    // ---------------------------------------------------------------- items
+
+    @Override
+    public String getNextId() {
+        return repositoryFactoryFromProvider.getNextId();
+    }
+
+    @Override
+    public void create(Item item, IPath path, boolean... isImportItem) throws PersistenceException {
+        create(current(), item, path, isImportItem);
+    }
+
+    @Override
+    public void create(Project project, Item item, IPath path, boolean... isImportItem) throws PersistenceException {
+        repositoryFactoryFromProvider.create(project, item, path == null ? Path.EMPTY : path, isImportItem);
+    }
+
+    @Override
+    public void save(Item item) throws PersistenceException {
+        save(item, false);
+    }
+
+    @Override
+    public void save(Item item, boolean isMigrationTask) throws PersistenceException {
+        repositoryFactoryFromProvider.save(current(), item, isMigrationTask);
+    }
+
+    @Override
+    public void save(Project project, Item item) throws PersistenceException {
+        repositoryFactoryFromProvider.save(project, item);
+    }
+
+    @Override
+    public void save(Property property, String... originalNameAndVersion) throws PersistenceException {
+        repositoryFactoryFromProvider.save(current(), property);
+    }
+
+    @Override
+    public void save(Project project, Property property) throws PersistenceException {
+        repositoryFactoryFromProvider.save(project, property);
+    }
+
+    @Override
+    public Property reload(Property property) throws PersistenceException {
+        return repositoryFactoryFromProvider.reload(property);
+    }
+
+    @Override
+    public Property getUptodateProperty(Property property) throws PersistenceException {
+        return repositoryFactoryFromProvider.getUptodateProperty(current(), property);
+    }
+
+    @Override
+    public List<IRepositoryViewObject> getAll(ERepositoryObjectType type) throws PersistenceException {
+        return getAll(current(), type, false, false);
+    }
+
+    @Override
+    public List<IRepositoryViewObject> getAll(ERepositoryObjectType type, boolean withDeleted) throws PersistenceException {
+        return getAll(current(), type, withDeleted, false);
+    }
+
+    @Override
+    public List<IRepositoryViewObject> getAll(ERepositoryObjectType type, boolean withDeleted, boolean allVersions)
+            throws PersistenceException {
+        return getAll(current(), type, withDeleted, allVersions);
+    }
+
+    @Override
+    public List<IRepositoryViewObject> getAll(Project project, ERepositoryObjectType type) throws PersistenceException {
+        return getAll(project, type, false, false);
+    }
+
+    @Override
+    public List<IRepositoryViewObject> getAll(Project project, ERepositoryObjectType type, boolean withDeleted)
+            throws PersistenceException {
+        return getAll(project, type, withDeleted, false);
+    }
+
+    @Override
+    public List<IRepositoryViewObject> getAll(Project project, ERepositoryObjectType type, boolean withDeleted,
+            boolean allVersions) throws PersistenceException {
+        return repositoryFactoryFromProvider.getAll(project, type, withDeleted, allVersions);
+    }
+
+    @Override
+    public IRepositoryViewObject getLastVersion(String id) throws PersistenceException {
+        return getLastVersion(current(), id);
+    }
+
+    @Override
+    public IRepositoryViewObject getLastVersion(Project project, String id) throws PersistenceException {
+        return repositoryFactoryFromProvider.getLastVersion(project, id);
+    }
+
+    @Override
+    public IRepositoryViewObject getLastVersion(String id, String folderPath, ERepositoryObjectType type)
+            throws PersistenceException {
+        return getLastVersion(current(), id, folderPath, type);
+    }
+
+    @Override
+    public IRepositoryViewObject getLastVersion(Project project, String id, String folderPath, ERepositoryObjectType type)
+            throws PersistenceException {
+        return repositoryFactoryFromProvider.getLastVersion(project, id, folderPath, type);
+    }
+
+    @Override
+    public List<IRepositoryViewObject> getAllVersion(String id) throws PersistenceException {
+        return getAllVersion(current(), id, false);
+    }
+
+    @Override
+    public List<IRepositoryViewObject> getAllVersion(Project project, String id, boolean avoidSaveProject)
+            throws PersistenceException {
+        return repositoryFactoryFromProvider.getAllVersion(project, id, avoidSaveProject);
+    }
+
+    @Override
+    public List<IRepositoryViewObject> getAllVersion(String id, String folderPath, ERepositoryObjectType type)
+            throws PersistenceException {
+        return repositoryFactoryFromProvider.getAllVersion(current(), id, folderPath, type);
+    }
+
+    @Override
+    public IRepositoryViewObject getSpecificVersion(String id, String version, boolean avoidSaveProject)
+            throws PersistenceException {
+        return getSpecificVersion(current(), id, version, avoidSaveProject);
+    }
+
+    @Override
+    public IRepositoryViewObject getSpecificVersion(Project project, String id, String version, boolean avoidSaveProject)
+            throws PersistenceException {
+        for (IRepositoryViewObject o : getAllVersion(project, id, avoidSaveProject)) {
+            if (o.getVersion().equals(version)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public Folder createFolder(ERepositoryObjectType type, IPath path, String label) throws PersistenceException {
+        return createFolder(current(), type, path, label);
+    }
+
+    @Override
+    public Folder createFolder(Project project, ERepositoryObjectType type, IPath path, String label)
+            throws PersistenceException {
+        return repositoryFactoryFromProvider.createFolder(project, type, path, label);
+    }
+
+    @Override
+    public FolderItem getFolderItem(Project project, ERepositoryObjectType itemType, IPath path) {
+        return repositoryFactoryFromProvider.getFolderItem(project, itemType, path);
+    }
+
+    @Override
+    public void deleteObjectLogical(IRepositoryViewObject objToDelete) throws PersistenceException, BusinessException {
+        deleteObjectLogical(current(), objToDelete);
+    }
+
+    @Override
+    public void deleteObjectLogical(Project project, IRepositoryViewObject objToDelete)
+            throws PersistenceException, BusinessException {
+        repositoryFactoryFromProvider.deleteObjectLogical(project, objToDelete);
+    }
+
+    @Override
+    public void deleteObjectPhysical(IRepositoryViewObject objToDelete) throws PersistenceException {
+        repositoryFactoryFromProvider.deleteObjectPhysical(current(), objToDelete, null, false);
+    }
+
+    @Override
+    public void restoreObject(IRepositoryViewObject objToRestore, IPath path) throws PersistenceException, BusinessException {
+        repositoryFactoryFromProvider.restoreObject(current(), objToRestore, path);
+    }
+
+    @Override
+    public void moveObject(IRepositoryViewObject objToMove, IPath targetPath, IPath... sourcePath)
+            throws PersistenceException, BusinessException {
+        repositoryFactoryFromProvider.moveObject(objToMove, targetPath);
+    }
+
+    // ---------------------------------------------------------------- status and locks
+
+    @Override
+    public ERepositoryStatus getStatus(Item item) {
+        return repositoryFactoryFromProvider.getStatus(item);
+    }
+
+    @Override
+    public ERepositoryStatus getStatus(IRepositoryViewObject object) {
+        return object == null || object.getProperty() == null ? ERepositoryStatus.DEFAULT
+                : getStatus(object.getProperty().getItem());
+    }
+
+    @Override
+    public boolean isPotentiallyEditable(IRepositoryViewObject object) {
+        return !isUserReadOnlyOnCurrentProject() && getStatus(object).isPotentiallyEditable();
+    }
+
+    @Override
+    public boolean isEditableAndLockIfPossible(Item item) {
+        try {
+            if (getStatus(item) == ERepositoryStatus.DEFAULT) {
+                lock(item);
+            }
+        } catch (PersistenceException | LoginException e) {
+            return false;
+        }
+        return getStatus(item).isEditable();
+    }
+
+    @Override
+    public boolean isModified(Object property) {
+        return repositoryFactoryFromProvider.isModified(property);
+    }
+
+    @Override
+    public void lock(Item item) throws PersistenceException, LoginException {
+        if (repositoryFactoryFromProvider.lock(item)) {
+            fireRepositoryPropertyChange("lock", null, item); //$NON-NLS-1$
+        }
+    }
+
+    @Override
+    public void lock(IRepositoryViewObject object) throws PersistenceException, LoginException {
+        lock(object.getProperty().getItem());
+    }
+
+    @Override
+    public void unlock(Item item) throws PersistenceException, LoginException {
+        if (repositoryFactoryFromProvider.unlock(item)) {
+            fireRepositoryPropertyChange("unlock", null, item); //$NON-NLS-1$
+        }
+    }
+
+    @Override
+    public void unlock(IRepositoryViewObject object) throws PersistenceException, LoginException {
+        unlock(object.getProperty().getItem());
+    }
+
+    public void updateLockStatus() throws PersistenceException {
+        repositoryFactoryFromProvider.updateLockStatus();
+    }
+
+    // ---------------------------------------------------------------- work units and resources
+
+    @Override
+    public boolean isRepositoryBusy() {
+        return repositoryFactoryFromProvider.isRepositoryBusy();
+    }
+
+    @Override
+    public void executeRepositoryWorkUnit(RepositoryWorkUnit workUnit) {
+        if (workUnit.getProject() == null) {
+            workUnit.setProject(current());
+        }
+        repositoryFactoryFromProvider.executeRepositoryWorkUnit(workUnit);
+    }
+
+    @Override
+    public void unloadResources(Property property) {
+        repositoryFactoryFromProvider.unloadResources(property);
+    }
+
+    @Override
+    public void unloadResources() {
+        repositoryFactoryFromProvider.unloadResources();
+    }
+
+    /** Every item of every type of the project (last versions, deleted ones too). */
+    public List<IRepositoryViewObject> getAllItems(Project project) throws PersistenceException {
+        List<IRepositoryViewObject> result = new ArrayList<>();
+        for (ERepositoryObjectType type : ERepositoryObjectType.values()) {
+            if (type.hasFolder()) {
+                result.addAll(getAll(project, type, true, false));
+            }
+        }
+        return result;
+    }
+}

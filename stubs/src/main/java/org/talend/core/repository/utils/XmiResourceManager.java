@@ -1,0 +1,298 @@
+// Stand-in for the host's XMI resource manager: a project is a folder holding talend.project; an item is a
+// <label>_<version>.properties resource (Property, ItemState and the Item as roots) and a .item resource (the
+// item's content: job, connection, ...) in its type's folder, cross-referenced with relative hrefs and xmi:ids.
+package org.talend.core.repository.utils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EReference;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.emf.ecore.xmi.XMLResource;
+import org.eclipse.emf.ecore.xmi.impl.XMIResourceFactoryImpl;
+import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
+import org.talend.commons.exception.PersistenceException;
+import org.talend.core.model.general.Project;
+import org.talend.core.model.properties.Item;
+import org.talend.core.model.properties.PropertiesPackage;
+import org.talend.core.model.properties.Property;
+import org.talend.core.model.repository.ERepositoryObjectType;
+
+public class XmiResourceManager {
+
+    public static final String PROPERTIES_EXTENSION = "properties"; //$NON-NLS-1$
+
+    public static final String ITEM_EXTENSION = "item"; //$NON-NLS-1$
+
+    public static final String SCREENSHOT_EXTENSION = "screenshot"; //$NON-NLS-1$
+
+    public static final String PROJECT_FILENAME = "talend.project"; //$NON-NLS-1$
+
+    public ResourceSet resourceSet = newResourceSet();
+
+    public static ResourceSet newResourceSet() {
+        PropertiesPackage.eINSTANCE.eClass();
+        ResourceSet set = new ResourceSetImpl();
+        set.getResourceFactoryRegistry().getExtensionToFactoryMap().put(Resource.Factory.Registry.DEFAULT_EXTENSION,
+                new XMIResourceFactoryImpl() {
+
+                    @Override
+                    public Resource createResource(URI uri) {
+                        XMIResourceImpl resource = new XMIResourceImpl(uri) {
+
+                            @Override
+                            protected boolean useUUIDs() {
+                                return true;
+                            }
+                        };
+                        resource.getDefaultSaveOptions().put(XMLResource.OPTION_ENCODING, "UTF-8"); //$NON-NLS-1$
+                        return resource;
+                    }
+                });
+        return set;
+    }
+
+    public String getProjectFilename() {
+        return PROJECT_FILENAME;
+    }
+
+    /** The folder of a project: the one holding its talend.project, else the workspace folder of its label. */
+    public static File getProjectFolder(Project project) {
+        org.talend.core.model.properties.Project emf = project.getEmfProject();
+        if (emf != null && emf.eResource() != null && emf.eResource().getURI().isFile()) {
+            return new File(emf.eResource().getURI().toFileString()).getParentFile();
+        }
+        return host.Workspace.projectFolder(project.getTechnicalLabel());
+    }
+
+    private static File toFile(IResource resource) {
+        return resource.getLocation().toFile();
+    }
+
+    public boolean hasTalendProjectFile(IProject project) {
+        return hasTalendProjectFile(toFile(project));
+    }
+
+    public boolean hasTalendProjectFile(File projectFolder) {
+        return new File(projectFolder, PROJECT_FILENAME).isFile();
+    }
+
+    public Resource createProjectResource(IProject project) {
+        return createProjectResource(toFile(project));
+    }
+
+    public Resource createProjectResource(File projectFolder) {
+        return resourceSet.createResource(URI.createFileURI(new File(projectFolder, PROJECT_FILENAME).getAbsolutePath()));
+    }
+
+    public Resource createTempProjectResource() {
+        return resourceSet.createResource(URI.createURI("temp://" + PROJECT_FILENAME)); //$NON-NLS-1$
+    }
+
+    public org.talend.core.model.properties.Project loadProject(IProject project) throws PersistenceException {
+        return loadProject(toFile(project));
+    }
+
+    public org.talend.core.model.properties.Project loadProject(File projectFolder) throws PersistenceException {
+        try {
+            Resource resource = resourceSet.getResource(
+                    URI.createFileURI(new File(projectFolder, PROJECT_FILENAME).getAbsolutePath()), true);
+            return (org.talend.core.model.properties.Project) EcoreUtil.getObjectByType(resource.getContents(),
+                    PropertiesPackage.eINSTANCE.getProject());
+        } catch (RuntimeException e) {
+            throw new PersistenceException(e);
+        }
+    }
+
+    public boolean isPropertyFile(IResource file) {
+        return PROPERTIES_EXTENSION.equals(file.getFileExtension());
+    }
+
+    public boolean isPropertyFile(File file) {
+        return file.getName().endsWith("." + PROPERTIES_EXTENSION); //$NON-NLS-1$
+    }
+
+    public Property loadProperty(IResource file) {
+        return loadProperty(URI.createFileURI(toFile(file).getAbsolutePath()));
+    }
+
+    public Property loadProperty(File file) {
+        return loadProperty(URI.createFileURI(file.getAbsolutePath()));
+    }
+
+    public Property loadProperty(URI uri) {
+        Resource resource = resourceSet.getResource(uri, true);
+        return (Property) EcoreUtil.getObjectByType(resource.getContents(), PropertiesPackage.eINSTANCE.getProperty());
+    }
+
+    /** The name of an item's files, without extension: label_version, or the label when it has no version. */
+    public static String getItemFileName(Property property) {
+        Item item = property.getItem();
+        boolean versioned = item == null || item.isNeedVersion();
+        return versioned ? property.getLabel() + "_" + property.getVersion() : property.getLabel(); //$NON-NLS-1$
+    }
+
+    /** The folder of the items of that type and path in the project. */
+    public static File getItemFolder(Project project, ERepositoryObjectType type, String path) {
+        File folder = new File(getProjectFolder(project), type.getFolder());
+        return path == null || path.isEmpty() ? folder : new File(folder, path);
+    }
+
+    /** Creates the .properties resource of an item (Property, ItemState, Item as roots) and its .item resource. */
+    public Resource createItemResource(Project project, Item item, IPath path, ERepositoryObjectType type,
+            boolean byteArrayResource) {
+        return createItemResource(project, item, path == null ? "" : path.toString(), type); //$NON-NLS-1$
+    }
+
+    public Resource createItemResource(Project project, Item item, String path, ERepositoryObjectType type) {
+        File folder = getItemFolder(project, type, path);
+        String name = getItemFileName(item.getProperty());
+        Resource propertyResource = resourceSet.createResource(
+                URI.createFileURI(new File(folder, name + "." + PROPERTIES_EXTENSION).getAbsolutePath())); //$NON-NLS-1$
+        propertyResource.getContents().add(item.getProperty());
+        if (item.getState() != null) {
+            propertyResource.getContents().add(item.getState());
+        }
+        propertyResource.getContents().add(item);
+        Resource itemResource = resourceSet.createResource(
+                URI.createFileURI(new File(folder, name + "." + ITEM_EXTENSION).getAbsolutePath())); //$NON-NLS-1$
+        itemResource.getContents().addAll(getContents(item));
+        return itemResource;
+    }
+
+    /** The content objects of an item: what its other references point to that no resource holds yet. */
+    public static List<EObject> getContents(Item item) {
+        List<EObject> contents = new ArrayList<>();
+        for (EReference ref : item.eClass().getEAllReferences()) {
+            if (ref.isContainment() || ref.isMany() || ref.getEReferenceType() == PropertiesPackage.eINSTANCE.getProperty()
+                    || ref.getEReferenceType() == PropertiesPackage.eINSTANCE.getItemState()
+                    || ref.getName().equals("parent")) { //$NON-NLS-1$
+                continue;
+            }
+            Object value = item.eGet(ref, false);
+            if (value instanceof EObject && (((EObject) value).eResource() == null
+                    || ((EObject) value).eResource() == item.eResource())) {
+                contents.add((EObject) value);
+            }
+        }
+        return contents;
+    }
+
+    public Resource getItemResource(Item item) {
+        Resource propertyResource = item.getProperty().eResource();
+        if (propertyResource == null) {
+            return null;
+        }
+        URI uri = propertyResource.getURI().trimFileExtension().appendFileExtension(ITEM_EXTENSION);
+        Resource itemResource = resourceSet.getResource(uri, false);
+        if (itemResource == null) {
+            itemResource = new File(uri.toFileString()).exists() ? resourceSet.getResource(uri, true)
+                    : resourceSet.createResource(uri);
+        }
+        for (EObject content : getContents(item)) {
+            if (!itemResource.getContents().contains(content)) {
+                itemResource.getContents().add(content);
+            }
+        }
+        return itemResource;
+    }
+
+    public Resource getScreenshotResource(Item item, boolean create) {
+        Resource propertyResource = item.getProperty().eResource();
+        if (propertyResource == null) {
+            return null;
+        }
+        URI uri = propertyResource.getURI().trimFileExtension().appendFileExtension(SCREENSHOT_EXTENSION);
+        Resource resource = resourceSet.getResource(uri, false);
+        if (resource == null && new File(uri.toFileString()).exists()) {
+            resource = resourceSet.getResource(uri, true);
+        }
+        if (resource == null && create) {
+            resource = resourceSet.createResource(uri);
+        }
+        return resource;
+    }
+
+    public Resource createScreenshotResource(Project project, Item item, IPath path, ERepositoryObjectType type,
+            boolean byteArrayResource) {
+        return getScreenshotResource(item, true);
+    }
+
+    public void copyScreenshotFile(Item originalItem, Item newItem) throws IOException {
+        Resource original = getScreenshotResource(originalItem, false);
+        Resource copy = getScreenshotResource(newItem, true);
+        if (original != null && copy != null) {
+            copy.getContents().clear();
+            copy.getContents().addAll(EcoreUtil.copyAll(original.getContents()));
+        }
+    }
+
+    /** The URI of a reference file of the item: its files' name with that extension. */
+    public URI getReferenceFileURI(Item item, String extension) {
+        Resource propertyResource = item.getProperty().eResource();
+        return propertyResource == null ? null
+                : propertyResource.getURI().trimFileExtension().appendFileExtension(extension);
+    }
+
+    /** The resources of an item: its .properties, .item and .screenshot resources that exist. */
+    public List<Resource> getAffectedResources(Property property) {
+        List<Resource> resources = new ArrayList<>();
+        if (property.eResource() == null) {
+            return resources;
+        }
+        resources.add(property.eResource());
+        Item item = property.getItem();
+        if (item != null) {
+            Resource itemResource = getItemResource(item);
+            if (itemResource != null) {
+                resources.add(itemResource);
+            }
+            Resource screenshot = getScreenshotResource(item, false);
+            if (screenshot != null) {
+                resources.add(screenshot);
+            }
+        }
+        return resources;
+    }
+
+    public void saveResource(Resource resource) throws PersistenceException {
+        try {
+            resource.save(Collections.emptyMap());
+        } catch (IOException e) {
+            throw new PersistenceException(e);
+        }
+    }
+
+    public void unloadResources() {
+        for (Resource r : new ArrayList<>(resourceSet.getResources())) {
+            r.unload();
+        }
+        resourceSet.getResources().clear();
+    }
+
+    public void unloadResources(Property property) {
+        for (Resource r : getAffectedResources(property)) {
+            r.unload();
+            resourceSet.getResources().remove(r);
+        }
+    }
+
+    public void unloadResource(String uriString) {
+        Resource r = resourceSet.getResource(URI.createURI(uriString), false);
+        if (r != null) {
+            r.unload();
+            resourceSet.getResources().remove(r);
+        }
+    }
+}
