@@ -1,0 +1,38 @@
+// Stand-in for the host's feature-installation service interface. The host installs no such service here,
+// so get() answers null and its callers take their "no service" path.
+package org.talend.core.service;
+
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.talend.core.GlobalServiceRegister;
+import org.talend.core.IService;
+import org.talend.core.model.general.Project;
+
+public interface IStudioLiteP2Service extends IService {
+
+    /** The path, inside a project, of the settings file that lists the features the project requires. */
+    String getSettingsFilePath();
+
+    /** Whether the installed features can open projects of the given product versions (project label to version). */
+    boolean adaptNewProjectVersion(IProgressMonitor monitor, Map<String, String> projectVersions) throws Exception;
+
+    ValidateMergingFeaturesHook validateMergingFeatures(IProgressMonitor monitor, Project project, Set<String> backupFiles);
+
+    void showMergingFeaturesWizard(ValidateMergingFeaturesHook hook, Project project) throws Exception;
+
+    /** The outcome of checking the features of merged projects. */
+    interface ValidateMergingFeaturesHook {
+
+        boolean showWizard();
+    }
+
+    static IStudioLiteP2Service get() {
+        GlobalServiceRegister register = GlobalServiceRegister.getDefault();
+        if (register.isServiceRegistered(IStudioLiteP2Service.class)) {
+            return register.getService(IStudioLiteP2Service.class);
+        }
+        return null;
+    }
+}
