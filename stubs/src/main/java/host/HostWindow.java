@@ -1,0 +1,402 @@
+// The window of the start, in the host's place (no Eclipse workbench): the repository tree of the logged-on
+// project; a node's context menu carries the contextual actions registered on
+// org.talend.core.repository.repository_action that are visible for it (each asked init(viewer, selection) as the
+// host does); the menu bar lists the registered wizards (org.eclipse.ui.newWizards), views (org.eclipse.ui.views,
+// opened in a tab through HostViewSite) and commands with a handler (org.eclipse.ui.commands/handlers).
+package host;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.IHandler;
+import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.IViewPart;
+import org.talend.commons.exception.ExceptionHandler;
+import org.talend.commons.ui.runtime.image.ECoreImage;
+import org.talend.commons.ui.runtime.image.ImageProvider;
+import org.talend.core.model.general.Project;
+import org.talend.core.repository.model.ProjectRepositoryNode;
+import org.talend.repository.ProjectManager;
+import org.talend.repository.model.IRepositoryNode;
+import org.talend.repository.model.IRepositoryNode.ENodeType;
+import org.talend.repository.model.RepositoryNode;
+import org.talend.repository.ui.actions.AContextualAction;
+import org.talend.repository.ui.views.IRepositoryView;
+
+public final class HostWindow implements IRepositoryView {
+
+    public static final String ACTION_POINT = "org.talend.core.repository.repository_action"; //$NON-NLS-1$
+
+    private final Shell shell;
+
+    private final TreeViewer viewer;
+
+    private CTabFolder tabs;
+
+    private HostWindow(Shell shell, boolean full) {
+        this.shell = shell;
+        shell.setLayout(new FillLayout());
+        Composite parent = shell;
+        if (full) {
+            SashForm sash = new SashForm(shell, SWT.HORIZONTAL);
+            parent = sash;
+        }
+        viewer = new TreeViewer(parent, SWT.BORDER | SWT.MULTI);
+        viewer.setContentProvider(new NodeContentProvider());
+        viewer.setLabelProvider(new NodeLabelProvider());
+        viewer.setInput(ProjectRepositoryNode.getInstance());
+        if (full) {
+            tabs = new CTabFolder(parent, SWT.BORDER);
+            ((SashForm) parent).setWeights(new int[] { 1, 2 });
+        }
+        MenuManager contextMenu = new MenuManager();
+        contextMenu.setRemoveAllWhenShown(true);
+        contextMenu.addMenuListener(this::fillContextMenu);
+        viewer.getTree().setMenu(contextMenu.createContextMenu(viewer.getTree()));
+    }
+
+    /** Opens the window and runs it until it is closed; with a screenshot file, saves a picture of it and closes. */
+    public static void open(String screenshot) {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        Project project = ProjectManager.getInstance().getCurrentProject();
+        shell.setText("Repository - " + (project == null ? "" : project.getLabel())); //$NON-NLS-1$ //$NON-NLS-2$
+        HostWindow window = new HostWindow(shell, true);
+        window.createMenuBar();
+        shell.setSize(1000, 650);
+        shell.open();
+        window.viewer.expandAll();
+        if (screenshot != null) {
+            String menuNode = System.getProperty("host.menuNode"); //$NON-NLS-1$
+            if (menuNode != null) {
+                window.showContextMenu(Launcher.findNode(menuNode));
+            }
+            long end = System.currentTimeMillis() + 1500;
+            while (System.currentTimeMillis() < end) {
+                if (!display.readAndDispatch()) {
+                    display.timerExec(50, () -> {
+                    });
+                    display.sleep();
+                }
+            }
+            capture(display, new File(screenshot));
+            shell.dispose();
+            return;
+        }
+        while (!shell.isDisposed()) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+    }
+
+    /** Saves a PNG of the whole screen (menus included). */
+    private static void capture(Display display, File file) {
+        Rectangle bounds = display.getBounds();
+        Image image = new Image(display, bounds.width, bounds.height);
+        GC gc = new GC(display);
+        gc.copyArea(image, 0, 0);
+        gc.dispose();
+        ImageLoader loader = new ImageLoader();
+        loader.data = new ImageData[] { image.getImageData() };
+        loader.save(file.getAbsolutePath(), SWT.IMAGE_PNG);
+        image.dispose();
+    }
+
+    private void showContextMenu(RepositoryNode node) {
+        if (node == null) {
+            return;
+        }
+        viewer.setSelection(new StructuredSelection(node), true);
+        TreeItem[] selected = viewer.getTree().getSelection();
+        Point at = selected.length == 0 ? new Point(20, 20)
+                : viewer.getTree().toDisplay(selected[0].getBounds().x + 20, selected[0].getBounds().y + 10);
+        Menu menu = viewer.getTree().getMenu();
+        menu.setLocation(at);
+        menu.setVisible(true);
+    }
+
+    /**
+     * Runs one registered action on the node at that path, as a click in its context menu would: the action is
+     * asked init(viewer, selection) and runs when it is enabled. False when the action or node is not found or
+     * the action is not enabled for the node.
+     */
+    public static boolean runAction(String actionId, String nodePath) {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            HostWindow window = new HostWindow(shell, false);
+            RepositoryNode node = nodePath == null ? null : Launcher.findNode(nodePath);
+            IConfigurationElement element = null;
+            for (IConfigurationElement e : Registry.get().getConfigurationElementsFor(ACTION_POINT)) {
+                if (actionId.equals(e.getAttribute("id"))) { //$NON-NLS-1$
+                    element = e;
+                }
+            }
+            if (element == null || node == null) {
+                return false;
+            }
+            window.viewer.expandAll();
+            IStructuredSelection selection = new StructuredSelection(node);
+            window.viewer.setSelection(selection, true);
+            Action action = window.createAction(element, selection);
+            if (action == null || !action.isEnabled()) {
+                return false;
+            }
+            action.run();
+            while (display.readAndDispatch()) {
+                // let what the action started finish
+            }
+            return true;
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /** The registered action, prepared for the selection as the host does; null when it cannot be made. */
+    private Action createAction(IConfigurationElement element, IStructuredSelection selection) {
+        try {
+            Object o = element.createExecutableExtension("class"); //$NON-NLS-1$
+            if (!(o instanceof Action)) {
+                return null;
+            }
+            Action action = (Action) o;
+            if (action.getText() == null && element.getAttribute("name") != null) { //$NON-NLS-1$
+                action.setText(element.getAttribute("name")); //$NON-NLS-1$
+            }
+            if (action.getId() == null) {
+                action.setId(element.getAttribute("id")); //$NON-NLS-1$
+            }
+            if (action instanceof AContextualAction) {
+                AContextualAction ca = (AContextualAction) action;
+                ca.setSelectionProvider(viewer);
+                ca.setSpecialSelection(selection);
+                ca.init(viewer, selection);
+            }
+            return action;
+        } catch (Throwable e) {
+            ExceptionHandler.process(e);
+            return null;
+        }
+    }
+
+    private void fillContextMenu(IMenuManager manager) {
+        IStructuredSelection selection = viewer.getStructuredSelection();
+        if (selection.isEmpty()) {
+            return;
+        }
+        for (IConfigurationElement e : Registry.get().getConfigurationElementsFor(ACTION_POINT)) {
+            Action action = createAction(e, selection);
+            if (action == null) {
+                continue;
+            }
+            boolean visible = action instanceof AContextualAction ? ((AContextualAction) action).isVisible() : action.isEnabled();
+            if (visible) {
+                manager.add(action);
+            }
+        }
+    }
+
+    private void createMenuBar() {
+        Menu bar = new Menu(shell, SWT.BAR);
+        shell.setMenuBar(bar);
+        Menu file = submenu(bar, "&File"); //$NON-NLS-1$
+        item(file, "&Refresh", this::refresh); //$NON-NLS-1$
+        item(file, "E&xit", shell::close); //$NON-NLS-1$
+        Menu wizards = submenu(bar, "&Wizards"); //$NON-NLS-1$
+        for (IConfigurationElement e : Registry.get().getConfigurationElementsFor("org.eclipse.ui.newWizards")) { //$NON-NLS-1$
+            if ("wizard".equals(e.getName()) && e.getAttribute("class") != null) { //$NON-NLS-1$ //$NON-NLS-2$
+                item(wizards, e.getAttribute("name"), () -> openWizard(e)); //$NON-NLS-1$
+            }
+        }
+        Menu views = submenu(bar, "&Views"); //$NON-NLS-1$
+        for (IConfigurationElement e : Registry.get().getConfigurationElementsFor("org.eclipse.ui.views")) { //$NON-NLS-1$
+            if ("view".equals(e.getName()) && isPartElement(e)) { //$NON-NLS-1$
+                item(views, e.getAttribute("name"), () -> openView(e)); //$NON-NLS-1$
+            }
+        }
+        Menu commands = submenu(bar, "&Commands"); //$NON-NLS-1$
+        Map<String, IConfigurationElement> handlers = new HashMap<>();
+        for (IConfigurationElement e : Registry.get().getConfigurationElementsFor("org.eclipse.ui.handlers")) { //$NON-NLS-1$
+            if (e.getAttribute("class") != null) { //$NON-NLS-1$
+                handlers.put(e.getAttribute("commandId"), e); //$NON-NLS-1$
+            }
+        }
+        for (IConfigurationElement e : Registry.get().getConfigurationElementsFor("org.eclipse.ui.commands")) { //$NON-NLS-1$
+            IConfigurationElement handler = handlers.get(e.getAttribute("id")); //$NON-NLS-1$
+            if ("command".equals(e.getName()) && handler != null && isPartElement(e)) { //$NON-NLS-1$
+                item(commands, e.getAttribute("name"), () -> runCommand(e, handler)); //$NON-NLS-1$
+            }
+        }
+    }
+
+    /** Contributions of the parts only (the host's own Eclipse plug-ins declare many more). */
+    private static boolean isPartElement(IConfigurationElement e) {
+        return e.getContributor().getName().startsWith("org.talend."); //$NON-NLS-1$
+    }
+
+    private static Menu submenu(Menu bar, String text) {
+        MenuItem header = new MenuItem(bar, SWT.CASCADE);
+        header.setText(text);
+        Menu menu = new Menu(bar.getShell(), SWT.DROP_DOWN);
+        header.setMenu(menu);
+        return menu;
+    }
+
+    private static void item(Menu menu, String text, Runnable run) {
+        MenuItem item = new MenuItem(menu, SWT.PUSH);
+        item.setText(text == null ? "?" : text); //$NON-NLS-1$
+        item.addListener(SWT.Selection, ev -> {
+            try {
+                run.run();
+            } catch (Throwable t) {
+                ExceptionHandler.process(t);
+            }
+        });
+    }
+
+    private void openWizard(IConfigurationElement e) {
+        try {
+            INewWizard wizard = (INewWizard) e.createExecutableExtension("class"); //$NON-NLS-1$
+            wizard.init(null, viewer.getStructuredSelection());
+            new WizardDialog(shell, wizard).open();
+        } catch (Exception ex) {
+            ExceptionHandler.process(ex);
+        }
+    }
+
+    private void openView(IConfigurationElement e) {
+        try {
+            IViewPart part = (IViewPart) e.createExecutableExtension("class"); //$NON-NLS-1$
+            CTabItem tab = new CTabItem(tabs, SWT.CLOSE);
+            tab.setText(e.getAttribute("name")); //$NON-NLS-1$
+            Composite content = new Composite(tabs, SWT.NONE);
+            content.setLayout(new FillLayout());
+            part.init(HostViewSite.create(e, part, shell));
+            part.createPartControl(content);
+            tab.setControl(content);
+            tab.addDisposeListener(ev -> part.dispose());
+            tabs.setSelection(tab);
+        } catch (Exception ex) {
+            ExceptionHandler.process(ex);
+        }
+    }
+
+    private void runCommand(IConfigurationElement command, IConfigurationElement handlerElement) {
+        try {
+            IHandler handler = (IHandler) handlerElement.createExecutableExtension("class"); //$NON-NLS-1$
+            EvaluationContext context = new EvaluationContext(null, viewer.getStructuredSelection());
+            context.addVariable("activeShell", shell); //$NON-NLS-1$
+            context.addVariable("selection", viewer.getStructuredSelection()); //$NON-NLS-1$
+            handler.execute(new ExecutionEvent(null, new LinkedHashMap<>(), null, context));
+        } catch (Exception ex) {
+            ExceptionHandler.process(ex);
+        }
+    }
+
+    @Override
+    public StructuredViewer getViewer() {
+        return viewer;
+    }
+
+    @Override
+    public void refresh() {
+        ProjectRepositoryNode.getInstance().cleanup();
+        viewer.setInput(ProjectRepositoryNode.getInstance());
+        viewer.expandAll();
+    }
+
+    @Override
+    public void refreshView() {
+        viewer.refresh();
+    }
+
+    @Override
+    public void setFocus() {
+        viewer.getTree().setFocus();
+    }
+
+    /** The children of a node; the project node builds its tree on first use. */
+    private static final class NodeContentProvider implements ITreeContentProvider {
+
+        @Override
+        public Object[] getElements(Object input) {
+            return getChildren(input);
+        }
+
+        @Override
+        public Object[] getChildren(Object parent) {
+            if (parent instanceof ProjectRepositoryNode) {
+                ((ProjectRepositoryNode) parent).initialize();
+            }
+            List<IRepositoryNode> children = new ArrayList<>(((IRepositoryNode) parent).getChildren());
+            return children.toArray();
+        }
+
+        @Override
+        public Object getParent(Object element) {
+            return ((IRepositoryNode) element).getParent();
+        }
+
+        @Override
+        public boolean hasChildren(Object element) {
+            return !((IRepositoryNode) element).getChildren().isEmpty();
+        }
+    }
+
+    /** A node's label (with the item's version) and image. */
+    private static final class NodeLabelProvider extends LabelProvider {
+
+        @Override
+        public String getText(Object element) {
+            IRepositoryNode node = (IRepositoryNode) element;
+            if (node.getType() == ENodeType.REPOSITORY_ELEMENT && node.getObject() != null) {
+                return node.getLabel() + " " + node.getObject().getVersion(); //$NON-NLS-1$
+            }
+            return node.getLabel();
+        }
+
+        @Override
+        public Image getImage(Object element) {
+            IRepositoryNode node = (IRepositoryNode) element;
+            if (node.getType() == ENodeType.REPOSITORY_ELEMENT) {
+                return ImageProvider.getImage(ImageProvider.getIcon(node.getObjectType()));
+            }
+            return ImageProvider.getImage(ECoreImage.FOLDER_CLOSE_ICON);
+        }
+    }
+}

@@ -1,0 +1,176 @@
+// The start of the program, in the host's place (one class path, no OSGi framework): hands each part its bundle
+// and starts the activators, reads every plugin.xml into the extension registry, logs on to a local project of a
+// workspace folder (running the registered migration tasks), then opens the window with the repository tree, or,
+// with --action ID --node PATH, runs one registered repository action on one node and exits.
+//
+// Arguments: --workspace DIR (default ./workspace) --project NAME [--create] [--user LOGIN]
+//            [--action ID --node PATH] [--screenshot FILE]
+// PATH is the labels from the project's tree, e.g. "Job Designs/samples/sample_job".
+package host;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.talend.commons.exception.BusinessException;
+import org.talend.core.model.general.Project;
+import org.talend.core.model.properties.PropertiesFactory;
+import org.talend.core.model.properties.User;
+import org.talend.core.repository.model.ProjectRepositoryNode;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.repository.model.IRepositoryNode;
+import org.talend.repository.model.RepositoryNode;
+
+public final class Launcher {
+
+    private static boolean started;
+
+    private Launcher() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        String workspace = "workspace"; //$NON-NLS-1$
+        String project = null;
+        String user = System.getProperty("user.name", "user") + "@local"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        String action = null;
+        String node = null;
+        String screenshot = null;
+        boolean create = false;
+        for (int i = 0; i < args.length; i++) {
+            switch (args[i]) {
+            case "--workspace": //$NON-NLS-1$
+                workspace = args[++i];
+                break;
+            case "--project": //$NON-NLS-1$
+                project = args[++i];
+                break;
+            case "--user": //$NON-NLS-1$
+                user = args[++i];
+                break;
+            case "--action": //$NON-NLS-1$
+                action = args[++i];
+                break;
+            case "--node": //$NON-NLS-1$
+                node = args[++i];
+                break;
+            case "--screenshot": //$NON-NLS-1$
+                screenshot = args[++i];
+                break;
+            case "--create": //$NON-NLS-1$
+                create = true;
+                break;
+            default:
+                System.err.println("Unknown argument " + args[i]); //$NON-NLS-1$
+                System.exit(1);
+            }
+        }
+        if (project == null) {
+            System.err.println("Usage: --workspace DIR --project NAME [--create] [--user LOGIN] [--action ID --node PATH]"); //$NON-NLS-1$
+            System.exit(1);
+        }
+        start();
+        logon(new File(workspace), project, user, create);
+        if (action != null) {
+            boolean ran = HostWindow.runAction(action, node);
+            System.out.println(ran ? "Ran " + action + " on " + node : "Could not run " + action + " on " + node); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            System.exit(ran ? 0 : 2);
+        }
+        HostWindow.open(screenshot);
+        System.exit(0);
+    }
+
+    /** Starts the host on the current class path: bundles, extension registry, activators. Runs once. */
+    public static synchronized void start() {
+        if (started) {
+            return;
+        }
+        started = true;
+        Registry.get();
+        for (HostBundle b : Bundles.all()) {
+            if (b.getSymbolicName().startsWith("org.talend.") && b.getHeader("Bundle-Activator") != null) { //$NON-NLS-1$ //$NON-NLS-2$
+                try {
+                    b.start();
+                } catch (Exception e) {
+                    System.err.println(e.getMessage() + ": " + e.getCause()); //$NON-NLS-1$
+                }
+            }
+        }
+    }
+
+    /**
+     * Logs on to the local project of that label (or technical label) in the workspace folder, as the host does;
+     * with create, makes it (with sample items) when it is not there.
+     */
+    public static Project logon(File workspace, String projectLabel, String login, boolean create) throws Exception {
+        start();
+        Workspace.setRoot(workspace);
+        workspace.mkdirs();
+        ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
+        User user = PropertiesFactory.eINSTANCE.createUser();
+        user.setLogin(login);
+        factory.getRepositoryContext().setUser(user);
+        Project project = find(projectLabel);
+        if (project == null) {
+            if (!create) {
+                throw new BusinessException("No project " + projectLabel + " in " + workspace); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+            project = SampleProject.create(projectLabel, user);
+        }
+        if (factory.getRepositoryContext().getProject() != null) {
+            factory.logOffProject();
+        }
+        ProjectRepositoryNode.getInstance().cleanup();
+        IProgressMonitor monitor = new NullProgressMonitor();
+        factory.logOnProject(project, monitor);
+        return project;
+    }
+
+    private static Project find(String label) throws Exception {
+        for (Project p : ProxyRepositoryFactory.getInstance().readProject()) {
+            if (label.equals(p.getLabel()) || label.equalsIgnoreCase(p.getTechnicalLabel())) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The node of the current project's tree at that path of labels, or null. */
+    public static RepositoryNode findNode(String path) {
+        ProjectRepositoryNode root = ProjectRepositoryNode.getInstance();
+        root.initialize();
+        RepositoryNode node = root;
+        for (String segment : path.split("/")) { //$NON-NLS-1$
+            RepositoryNode next = null;
+            for (IRepositoryNode child : node.getChildren()) {
+                if (segment.equals(child.getLabel())) {
+                    next = (RepositoryNode) child;
+                    break;
+                }
+            }
+            if (next == null) {
+                return null;
+            }
+            node = next;
+        }
+        return node;
+    }
+
+    /** The labels of every node below the root, as paths (for listings and tests). */
+    public static List<String> listTree() {
+        List<String> result = new ArrayList<>();
+        ProjectRepositoryNode root = ProjectRepositoryNode.getInstance();
+        root.initialize();
+        list(root, "", result); //$NON-NLS-1$
+        return result;
+    }
+
+    private static void list(IRepositoryNode node, String prefix, List<String> result) {
+        for (IRepositoryNode child : node.getChildren()) {
+            String path = prefix + child.getLabel();
+            result.add(path);
+            list(child, path + "/", result); //$NON-NLS-1$
+        }
+    }
+}
