@@ -2,6 +2,7 @@
 package org.talend.designer.core.model.utils.emf.talendfile;
 
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.common.util.EMap;
 import org.eclipse.emf.ecore.EObject;
 
 public interface ProcessType extends EObject {
@@ -23,4 +24,11 @@ public interface ProcessType extends EObject {
     String getJobType();
 
     void setJobType(String value);
+
+    byte[] getScreenshot();
+
+    void setScreenshot(byte[] value);
+
+    /** The screenshots of the job, by name (the designer's and its subjobs'). */
+    EMap<String, byte[]> getScreenshots();
 }

@@ -22,7 +22,11 @@ public interface TalendFilePackage extends EPackage {
     int PROCESS_TYPE__PARAMETERS = 3;
     int PROCESS_TYPE__DEFAULT_CONTEXT = 4;
     int PROCESS_TYPE__JOB_TYPE = 5;
-    int PROCESS_TYPE_FEATURE_COUNT = 6;
+    int PROCESS_TYPE__SCREENSHOT = 6;
+
+    int PROCESS_TYPE__SCREENSHOTS = 7;
+
+    int PROCESS_TYPE_FEATURE_COUNT = 8;
 
     int NODE_TYPE = 1;
     int NODE_TYPE__ELEMENT_PARAMETER = 0;
@@ -112,6 +116,9 @@ public interface TalendFilePackage extends EPackage {
 
     int ABSTRACT_EXTERNAL_DATA = 11;
     int ABSTRACT_EXTERNAL_DATA_FEATURE_COUNT = 0;
+
+    /** The entries (name, image bytes) of a job's screenshots. */
+    int SCREENSHOTS_MAP_ENTRY = 12;
 
     EClass getProcessType();
 

@@ -3,6 +3,7 @@ package org.talend.designer.core.model.utils.emf.talendfile.impl;
 
 import host.model.HostEObjectImpl;
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.common.util.EMap;
 import org.eclipse.emf.ecore.EClass;
 import org.talend.designer.core.model.utils.emf.talendfile.ConnectionType;
 import org.talend.designer.core.model.utils.emf.talendfile.ContextType;
@@ -68,5 +69,21 @@ public class ProcessTypeImpl extends HostEObjectImpl implements ProcessType {
     @Override
     public void setJobType(String value) {
         eSet(5, value);
+    }
+
+    @Override
+    public byte[] getScreenshot() {
+        return (byte[]) eGet(6, true, true);
+    }
+
+    @Override
+    public void setScreenshot(byte[] value) {
+        eSet(6, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public EMap<String, byte[]> getScreenshots() {
+        return (EMap<String, byte[]>) eGet(7, true, true);
     }
 }

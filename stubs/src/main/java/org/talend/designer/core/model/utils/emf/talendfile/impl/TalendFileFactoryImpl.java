@@ -57,6 +57,8 @@ public class TalendFileFactoryImpl extends EFactoryImpl implements TalendFileFac
             return createParametersType();
         case TalendFilePackage.ROUTINES_PARAMETER_TYPE:
             return createRoutinesParameterType();
+        case TalendFilePackage.SCREENSHOTS_MAP_ENTRY:
+            return super.create(eClass);
         default:
             throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
         }

@@ -86,6 +86,11 @@ public class TalendFilePackageImpl extends HostEPackageImpl implements TalendFil
         addReference(processTypeClass, "parameters", parametersTypeClass, true, false);
         addAttribute(processTypeClass, "defaultContext", EcorePackage.Literals.ESTRING, false, null);
         addAttribute(processTypeClass, "jobType", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(processTypeClass, "screenshot", EcorePackage.Literals.EBYTE_ARRAY, false, null);
+        EClass screenshotEntry = createClass("ScreenshotsMapEntry", java.util.Map.Entry.class, false);
+        addAttribute(screenshotEntry, "key", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(screenshotEntry, "value", EcorePackage.Literals.EBYTE_ARRAY, false, null);
+        addReference(processTypeClass, "screenshots", screenshotEntry, true, true);
         addReference(nodeTypeClass, "elementParameter", elementParameterTypeClass, true, true);
         addReference(nodeTypeClass, "metadata", metadataTypeClass, true, true);
         addReference(nodeTypeClass, "nodeData", abstractExternalDataClass, true, false);

@@ -1,0 +1,11 @@
+// Stand-in for the host's branding service, registered on the services point: the plain edition, where users may
+// change the version of their items.
+package org.talend.core.ui.branding;
+
+public class BrandingService implements IBrandingService {
+
+    @Override
+    public IBrandingConfiguration getBrandingConfiguration() {
+        return () -> true;
+    }
+}

@@ -1,0 +1,91 @@
+// Stand-in for the host's job editor: a multi-page editor whose first page is the designer, the second the
+// nodes code generation works on, the third the job's parameters.
+package org.talend.designer.core.ui;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.part.MultiPageEditorPart;
+import org.talend.commons.ui.runtime.image.IImage;
+import org.talend.commons.ui.runtime.image.ImageProvider;
+import org.talend.core.model.process.IElementParameter;
+import org.talend.core.model.process.INode;
+import org.talend.designer.core.ui.editor.AbstractTalendEditor;
+import org.talend.designer.core.ui.editor.ProcessEditorInput;
+
+public abstract class AbstractMultiPageTalendEditor extends MultiPageEditorPart {
+
+    protected AbstractTalendEditor designerEditor;
+
+    protected ProcessEditorInput processEditorInput;
+
+    public AbstractTalendEditor getDesignerEditor() {
+        return designerEditor;
+    }
+
+    public abstract String getEditorId();
+
+    /** The icon of the editor's tab. */
+    protected abstract IImage getEditorTitleImage();
+
+    @Override
+    public void init(IEditorSite site, IEditorInput input) throws PartInitException {
+        super.init(site, input);
+        processEditorInput = (ProcessEditorInput) input;
+        processEditorInput.getLoadedProcess().setEditor(this);
+        setPartName(input.getName());
+        IImage image = getEditorTitleImage();
+        if (image != null) {
+            setTitleImage(ImageProvider.getImage(image));
+        }
+    }
+
+    /** The designer page. */
+    protected void createPage0() {
+        try {
+            setPageText(addPage(designerEditor, getEditorInput()), "Designer"); //$NON-NLS-1$
+        } catch (PartInitException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The page of the nodes code generation works on. */
+    protected void createPage1() {
+        Text text = new Text(getContainer(), SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL);
+        StringBuilder nodes = new StringBuilder();
+        for (INode node : processEditorInput.getLoadedProcess().getGeneratingNodes()) {
+            nodes.append(node.getUniqueName()).append(" (").append(node.getComponent().getName()).append(")\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        text.setText(nodes.toString());
+        setPageText(addPage(text), "Code"); //$NON-NLS-1$
+    }
+
+    /** The page of the job's parameters. */
+    protected void createPage2() {
+        Text text = new Text(getContainer(), SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL);
+        StringBuilder params = new StringBuilder();
+        for (IElementParameter param : processEditorInput.getLoadedProcess().getElementParameters()) {
+            params.append(param.getName()).append(" = ").append(param.getValue()).append('\n'); //$NON-NLS-1$
+        }
+        text.setText(params.toString());
+        setPageText(addPage(text), "Job settings"); //$NON-NLS-1$
+    }
+
+    @Override
+    public void doSave(IProgressMonitor monitor) {
+        designerEditor.doSave(monitor);
+    }
+
+    @Override
+    public void doSaveAs() {
+        // a job is saved in place
+    }
+
+    @Override
+    public boolean isSaveAsAllowed() {
+        return false;
+    }
+}

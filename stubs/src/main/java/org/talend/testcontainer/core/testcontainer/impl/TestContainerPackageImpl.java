@@ -1,0 +1,63 @@
+// Stand-in for the host's test-case model (EMF package "testcontainer"): TestContainer, a ProcessType with the id
+// and version of the tested job, and TestContainerItem, a ProcessItem whose process is a TestContainer.
+package org.talend.testcontainer.core.testcontainer.impl;
+
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EcorePackage;
+import org.eclipse.emf.ecore.impl.EFactoryImpl;
+import org.talend.core.model.properties.PropertiesPackage;
+import org.talend.designer.core.model.utils.emf.talendfile.TalendFilePackage;
+import org.talend.testcontainer.core.testConProperties.TestContainerItem;
+import org.talend.testcontainer.core.testConProperties.impl.TestContainerItemImpl;
+import org.talend.testcontainer.core.testcontainer.TestContainer;
+
+import host.model.HostEPackageImpl;
+
+public class TestContainerPackageImpl extends HostEPackageImpl {
+
+    public static final String eNS_URI = "http://www.talend.org/testcontainer"; //$NON-NLS-1$
+
+    private static TestContainerPackageImpl instance;
+
+    private EClass testContainerClass;
+
+    private EClass testContainerItemClass;
+
+    private TestContainerPackageImpl() {
+        super(eNS_URI, new EFactoryImpl() {
+
+            @Override
+            public EObject create(EClass eClass) {
+                return eClass.getInstanceClass() == TestContainer.class ? new TestContainerImpl() : new TestContainerItemImpl();
+            }
+        });
+    }
+
+    public static synchronized TestContainerPackageImpl init() {
+        if (instance == null) {
+            instance = new TestContainerPackageImpl();
+            instance.setName("testcontainer"); //$NON-NLS-1$
+            instance.setNsPrefix("testcontainer"); //$NON-NLS-1$
+            instance.setNsURI(eNS_URI);
+            instance.testContainerClass = instance.createClass("TestContainer", TestContainer.class, false); //$NON-NLS-1$
+            instance.testContainerClass.getESuperTypes().add(TalendFilePackage.eINSTANCE.getProcessType());
+            instance.addAttribute(instance.testContainerClass, "originalJobID", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
+            instance.addAttribute(instance.testContainerClass, "parentVersion", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
+            instance.testContainerItemClass = instance.createClass("TestContainerItem", TestContainerItem.class, false); //$NON-NLS-1$
+            instance.testContainerItemClass.getESuperTypes().add(PropertiesPackage.eINSTANCE.getProcessItem());
+            instance.freeze();
+            EPackage.Registry.INSTANCE.put(eNS_URI, instance);
+        }
+        return instance;
+    }
+
+    public EClass getTestContainer() {
+        return testContainerClass;
+    }
+
+    public EClass getTestContainerItem() {
+        return testContainerItemClass;
+    }
+}
