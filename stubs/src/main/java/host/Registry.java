@@ -57,7 +57,20 @@ public final class Registry {
             return null;
         }
         try (InputStream in = props.openStream()) {
-            return new PropertyResourceBundle(in);
+            PropertyResourceBundle bundle = new PropertyResourceBundle(in);
+            // a key the file lacks stays as it is written
+            return new ResourceBundle() {
+
+                @Override
+                protected Object handleGetObject(String key) {
+                    return bundle.containsKey(key) ? bundle.getString(key) : key;
+                }
+
+                @Override
+                public java.util.Enumeration<String> getKeys() {
+                    return bundle.getKeys();
+                }
+            };
         } catch (Exception e) {
             return null;
         }
