@@ -8,6 +8,10 @@ public final class PluginChecker {
 
     public static final String STORM_PLUGIN_ID = "org.talend.repository.storm"; //$NON-NLS-1$
 
+    public static final String CDC_PLUGIN_ID = "org.talend.designer.cdc"; //$NON-NLS-1$
+
+    public static final String JOBLET_PLUGIN_ID = "org.talend.designer.joblet"; //$NON-NLS-1$
+
     private PluginChecker() {
     }
 
@@ -21,5 +25,13 @@ public final class PluginChecker {
 
     public static boolean isStormPluginLoader() {
         return isPluginLoaded(STORM_PLUGIN_ID);
+    }
+
+    public static boolean isCDCPluginLoaded() {
+        return isPluginLoaded(CDC_PLUGIN_ID);
+    }
+
+    public static boolean isJobLetPluginLoaded() {
+        return isPluginLoaded(JOBLET_PLUGIN_ID);
     }
 }

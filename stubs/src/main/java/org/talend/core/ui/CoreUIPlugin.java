@@ -3,6 +3,7 @@ package org.talend.core.ui;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.widgets.Widget;
 
 public class CoreUIPlugin {
 
@@ -16,5 +17,10 @@ public class CoreUIPlugin {
 
     public IPreferenceStore getPreferenceStore() {
         return preferenceStore;
+    }
+
+    /** Gives the widget the CSS class the theme styles it by. */
+    public static void setCSSClass(Widget widget, String cssClass) {
+        widget.setData("org.eclipse.e4.ui.css.CssClassName", cssClass); //$NON-NLS-1$
     }
 }

@@ -16,8 +16,9 @@ import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.repository.ProjectManager;
 import org.talend.repository.model.IRepositoryNode;
 import org.talend.repository.model.RepositoryNode;
+import org.talend.repository.model.nodes.IProjectRepositoryNode;
 
-public class ProjectRepositoryNode extends RepositoryNode {
+public class ProjectRepositoryNode extends RepositoryNode implements IProjectRepositoryNode {
 
     private static final ProjectRepositoryNode INSTANCE = new ProjectRepositoryNode();
 
@@ -107,6 +108,7 @@ public class ProjectRepositoryNode extends RepositoryNode {
     }
 
     /** The system folder of the type, or null when the project has no item of it. */
+    @Override
     public RepositoryNode getRootRepositoryNode(ERepositoryObjectType type) {
         initialize();
         return roots.get(type);

@@ -13,8 +13,10 @@ import org.talend.commons.ui.runtime.image.IImage;
 import org.talend.commons.ui.runtime.image.ImageProvider;
 import org.talend.core.model.process.IElementParameter;
 import org.talend.core.model.process.INode;
+import org.talend.core.model.process.IProcess2;
 import org.talend.designer.core.ui.editor.AbstractTalendEditor;
 import org.talend.designer.core.ui.editor.ProcessEditorInput;
+import org.talend.designer.core.ui.editor.nodes.Node;
 
 public abstract class AbstractMultiPageTalendEditor extends MultiPageEditorPart {
 
@@ -27,6 +29,17 @@ public abstract class AbstractMultiPageTalendEditor extends MultiPageEditorPart 
     }
 
     public abstract String getEditorId();
+
+    /** The job open in the editor, or null before an input is set. */
+    public IProcess2 getProcess() {
+        return processEditorInput == null ? null : processEditorInput.getLoadedProcess();
+    }
+
+    /** Shows the designer page with the node selected. */
+    public void selectNode(Node node) {
+        setActivePage(0);
+        designerEditor.selectNode(node);
+    }
 
     /** The icon of the editor's tab. */
     protected abstract IImage getEditorTitleImage();

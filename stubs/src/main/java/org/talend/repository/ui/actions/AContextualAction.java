@@ -3,6 +3,7 @@
 // menu; a click runs doRun().
 package org.talend.repository.ui.actions;
 
+import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
@@ -10,9 +11,12 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.ui.IWorkbenchPart;
+import org.talend.commons.ui.swt.actions.ITreeContextualAction;
+import org.talend.core.model.general.Project;
+import org.talend.repository.ProjectManager;
 import org.talend.repository.ui.views.IRepositoryView;
 
-public abstract class AContextualAction extends Action {
+public abstract class AContextualAction extends Action implements ITreeContextualAction {
 
     private ISelectionProvider selectionProvider;
 
@@ -20,7 +24,19 @@ public abstract class AContextualAction extends Action {
 
     private ISelection specialSelection;
 
+    private boolean useDefaultPath;
+
+    @Override
     public abstract void init(TreeViewer viewer, IStructuredSelection selection);
+
+    /** Whether a creating action puts the new item in the type's default folder rather than in the selected one. */
+    public void setUseDefaultPath(boolean useDefaultPath) {
+        this.useDefaultPath = useDefaultPath;
+    }
+
+    public boolean isUseDefaultPath() {
+        return useDefaultPath;
+    }
 
     protected abstract void doRun();
 
@@ -69,5 +85,23 @@ public abstract class AContextualAction extends Action {
     protected Object getCurrentRepositoryNode() {
         ISelection selection = getSelection();
         return selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement() : null;
+    }
+
+    /** The first selected element, whatever it is. */
+    protected Object getSelectionElement() {
+        ISelection selection = getSelection();
+        return selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement() : null;
+    }
+
+    /** True when a selected mapper file belongs to a project other than the current one. */
+    protected boolean isOtherProjectsMapper(IStructuredSelection selection) {
+        Project current = ProjectManager.getInstance().getCurrentProject();
+        for (Object o : selection.toList()) {
+            if (o instanceof IResource && current != null
+                    && !current.getTechnicalLabel().equals(((IResource) o).getProject().getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -75,6 +75,13 @@ public abstract class AbstractTalendEditor extends EditorPart {
         }
     }
 
+    /** Selects the node in the designer. */
+    public void selectNode(INode node) {
+        if (nodeList != null) {
+            nodeList.setSelection(new String[] { node.getUniqueName() });
+        }
+    }
+
     @Override
     public void doSave(IProgressMonitor monitor) {
         ((ProcessEditorInput) getEditorInput()).saveProcess(monitor, null, false);

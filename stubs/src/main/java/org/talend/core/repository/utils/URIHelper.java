@@ -1,0 +1,18 @@
+// Stand-in for the host's URI helper: a workspace path is a file under the workspace folder, where each local
+// project is a folder named by its technical label.
+package org.talend.core.repository.utils;
+
+import java.io.File;
+
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.emf.common.util.URI;
+
+public final class URIHelper {
+
+    private URIHelper() {
+    }
+
+    public static URI convert(IPath path) {
+        return URI.createFileURI(new File(host.Workspace.getRoot(), path.makeRelative().toString()).getAbsolutePath());
+    }
+}
