@@ -3,8 +3,10 @@ package org.talend.repository;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
@@ -33,6 +35,10 @@ public final class ProjectManager {
     private final Map<String, String> currentBranchUrls = new HashMap<>();
 
     private final Map<String, Project> projectsByLabel = new HashMap<>();
+
+    private final Map<String, String> currentBranchUrlsByProjectUrl = new HashMap<>();
+
+    private final Set<Object> updatedRemoteHandlerRecords = new HashSet<>();
 
     private ProjectManager() {
     }
@@ -86,6 +92,10 @@ public final class ProjectManager {
         return project == null ? null : mainProjectBranches.get(project.getTechnicalLabel());
     }
 
+    public String getMainProjectBranch(String technicalLabel) {
+        return mainProjectBranches.get(technicalLabel);
+    }
+
     public void setMainProjectBranch(Project project, String branch) {
         setMainProjectBranch(project.getEmfProject(), branch);
     }
@@ -99,8 +109,20 @@ public final class ProjectManager {
         return url != null ? url : project.getEmfProject().getUrl();
     }
 
+    /** The branch url of the project that has this url, or the url itself. */
+    public String getCurrentBranchURL(String projectUrl) {
+        String url = currentBranchUrlsByProjectUrl.get(projectUrl);
+        return url != null ? url : projectUrl;
+    }
+
     public void setCurrentBranchURL(Project project, String url) {
         currentBranchUrls.put(project.getTechnicalLabel(), url);
+        currentBranchUrlsByProjectUrl.put(project.getEmfProject().getUrl(), url);
+    }
+
+    /** The remote handlers already updated during this logon. */
+    public Set<Object> getUpdatedRemoteHandlerRecords() {
+        return updatedRemoteHandlerRecords;
     }
 
     /** The projects the given project refers to, directly. */
@@ -193,5 +215,63 @@ public final class ProjectManager {
     public boolean isInCurrentMainProject(IRepositoryNode node) {
         IRepositoryViewObject object = node == null ? null : node.getObject();
         return object == null || object.getProperty() == null || isInCurrentMainProject(object.getProperty());
+    }
+
+    // ---------------------------------------------------------------- remote projects (ids, records, folders)
+
+    private static final Map<String, Integer> PROJECT_IDS = new HashMap<>();
+
+    private final Set<String> beforeLogonRecords = new HashSet<>();
+
+    private final Set<String> logonRecords = new HashSet<>();
+
+    private final Set<String> migrationRecords = new HashSet<>();
+
+    private final Map<String, String> projectLabelWithOriginVersion = new HashMap<>();
+
+    private final Map<String, Set<String>> folders = new HashMap<>();
+
+    /** Keeps the server id of a remote project, by technical label. */
+    public static void cacheProjectId(String technicalLabel, int id) {
+        PROJECT_IDS.put(technicalLabel, id);
+    }
+
+    public static void clearCachedProjectIds() {
+        PROJECT_IDS.clear();
+    }
+
+    /** The branch/label of the projects whose logon was prepared, so each is prepared once. */
+    public Set<String> getBeforeLogonRecords() {
+        return beforeLogonRecords;
+    }
+
+    /** The branch/label of the projects logged on. */
+    public Set<String> getLogonRecords() {
+        return logonRecords;
+    }
+
+    /** The branch/label of the referenced projects migrated. */
+    public Set<String> getMigrationRecords() {
+        return migrationRecords;
+    }
+
+    /** The version a project was made with, by project label. */
+    public Map<String, String> getProjectLabelWithOriginVersion() {
+        return projectLabelWithOriginVersion;
+    }
+
+    /** The folder paths known of a project, kept until clearFolderCache(). */
+    public Set<String> getFolders(org.talend.core.model.properties.Project project) {
+        return folders.computeIfAbsent(project.getTechnicalLabel(), k -> new HashSet<>());
+    }
+
+    public void clearFolderCache() {
+        folders.clear();
+    }
+
+    /** A reference is valid when it names a project other than the project itself. */
+    public static boolean validReferenceProject(org.talend.core.model.properties.Project project, ProjectReference reference) {
+        return reference != null && reference.getReferencedProject() != null && project != null
+                && !project.getTechnicalLabel().equals(reference.getReferencedProject().getTechnicalLabel());
     }
 }

@@ -1,11 +1,28 @@
-// Stand-in for the host's network helper: reads the JVM's default authenticator.
+// Stand-in for the host's network helper: reads the JVM's default authenticator, encodes urls.
 package org.talend.commons.utils.network;
 
 import java.net.Authenticator;
+import java.net.URI;
+import java.net.URL;
 
 public class NetworkUtil {
 
     public static Authenticator getDefaultAuthenticator() {
         return Authenticator.getDefault();
+    }
+
+    /**
+     * Nothing to load: the stand-in keeps the JVM's authenticator.
+     */
+    public static void loadAuthenticator() {
+    }
+
+    /**
+     * The url with its path and query quoted where they hold characters that a url cannot carry (spaces...).
+     */
+    public static URL encodeUrl(String url) throws Exception {
+        URL raw = new URL(url);
+        return new URI(raw.getProtocol(), raw.getUserInfo(), raw.getHost(), raw.getPort(), raw.getPath(), raw.getQuery(),
+                raw.getRef()).toURL();
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host's project wrapper: the logged-on (or a referenced) project around its EMF model.
 package org.talend.core.model.general;
 
+import org.talend.core.language.ECodeLanguage;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,8 +72,8 @@ public class Project {
         project.setDescription(description);
     }
 
-    public String getLanguage() {
-        return project.getLanguage();
+    public ECodeLanguage getLanguage() {
+        return ECodeLanguage.getCodeLanguage(project.getLanguage());
     }
 
     public void setLanguage(String language) {
@@ -134,5 +136,46 @@ public class Project {
     @Override
     public String toString() {
         return getLabel();
+    }
+
+    // ---------------------------------------------------------------- reference project settings, sandbox
+
+    private org.talend.repository.ReferenceProjectProvider referenceProjectProvider;
+
+    private boolean sandboxProject;
+
+    /** The references of the project, read again when reload is true. */
+    public List<ProjectReference> getProjectReferenceList(boolean reload) {
+        if (reload) {
+            referenceProjectProvider = null;
+        }
+        return getProjectReferenceList();
+    }
+
+    /** Whether the project folder holds reference project settings. */
+    public boolean isHasConfigurationFile() {
+        return org.talend.repository.ReferenceProjectProvider.getSettingsFile(project).exists();
+    }
+
+    /** Writes the references in the settings of the project, which then refers to them. */
+    public void saveProjectReferenceList(List<ProjectReference> references) throws java.io.IOException {
+        org.talend.repository.ReferenceProjectProvider provider = new org.talend.repository.ReferenceProjectProvider(project);
+        provider.setProjectReference(references);
+        provider.saveSettings();
+        project.getReferencedProjects().clear();
+        project.getReferencedProjects().addAll(references);
+    }
+
+    /** The settings reader kept for the project; null to read them again. */
+    public void setReferenceProjectProvider(org.talend.repository.ReferenceProjectProvider provider) {
+        this.referenceProjectProvider = provider;
+    }
+
+    public boolean isSandboxProject() {
+        return sandboxProject;
+    }
+
+    public void setSandboxProject(boolean sandboxProject) {
+        this.sandboxProject = sandboxProject;
     }
 }

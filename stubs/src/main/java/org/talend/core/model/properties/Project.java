@@ -80,4 +80,14 @@ public interface Project extends EObject {
     EList<SpagoBiServer> getSpagoBiServer();
 
     EList<UserProjectAuthorization> getUserAuthorization();
+
+    int getId();
+
+    void setId(int value);
+
+    boolean isReference();
+
+    void setReference(boolean value);
+
+    EList<CustomComponentSetting> getCustomComponentSettings();
 }

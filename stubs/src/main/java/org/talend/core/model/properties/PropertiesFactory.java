@@ -48,5 +48,13 @@ public interface PropertiesFactory extends EFactory {
 
     UserProjectAuthorization createUserProjectAuthorization();
 
+    CustomComponentSetting createCustomComponentSetting();
+
+    ExecutionServer createExecutionServer();
+
+    ExecutionVirtualServer createExecutionVirtualServer();
+
+    DatabaseConnectionItem createDatabaseConnectionItem();
+
     PropertiesPackage getPropertiesPackage();
 }

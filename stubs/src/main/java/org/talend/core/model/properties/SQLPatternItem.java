@@ -2,4 +2,8 @@
 package org.talend.core.model.properties;
 
 public interface SQLPatternItem extends FileItem {
+
+    boolean isSystem();
+
+    void setSystem(boolean value);
 }

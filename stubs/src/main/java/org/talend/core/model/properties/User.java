@@ -1,6 +1,8 @@
 // Stand-in for the host's repository model (EMF package "properties"): items, properties, users, projects.
 package org.talend.core.model.properties;
 
+import org.eclipse.emf.common.util.EList;
+
 import java.util.Date;
 import org.eclipse.emf.ecore.EObject;
 
@@ -61,4 +63,6 @@ public interface User extends EObject {
     String getLdapLogin();
 
     void setLdapLogin(String value);
+
+    EList<UserProjectAuthorization> getProjectAuthorization();
 }

@@ -439,4 +439,26 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
         }
         return result;
     }
+
+    // ---------------------------------------------------------------- remote projects
+
+    /** The login tasks of the host are its migration tasks here: they run again on the current project. */
+    public void executeRequiredLoginTasks(IProgressMonitor monitor) throws PersistenceException {
+        if (current() != null) {
+            executeMigrations(current());
+        }
+    }
+
+    /** The project that holds the item. */
+    public org.talend.core.model.properties.Project getProject(Item item) {
+        return ProjectManager.getInstance().getProject(item);
+    }
+
+    /** A project read again from its storage replaces the one kept for it (same technical label). */
+    public void updateEmfProjectContent(org.talend.core.model.properties.Project emfProject) {
+        Project project = ProjectManager.getInstance().getProjectFromProjectTechLabel(emfProject.getTechnicalLabel());
+        if (project != null) {
+            project.setEmfProject(emfProject);
+        }
+    }
 }

@@ -5,6 +5,7 @@ import host.model.HostEObjectImpl;
 import java.util.Date;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EClass;
+import org.talend.core.model.properties.CustomComponentSetting;
 import org.talend.core.model.properties.FolderItem;
 import org.talend.core.model.properties.ItemRelations;
 import org.talend.core.model.properties.MigrationTask;
@@ -222,5 +223,33 @@ public class ProjectImpl extends HostEObjectImpl implements Project {
     @Override
     public EList<UserProjectAuthorization> getUserAuthorization() {
         return (EList<UserProjectAuthorization>) eGet(PropertiesPackage.PROJECT__USER_AUTHORIZATION, true, true);
+    }
+
+    @Override
+    public int getId() {
+        Object value = eGet(PropertiesPackage.PROJECT__ID, true, true);
+        return value == null ? 0 : (Integer) value;
+    }
+
+    @Override
+    public void setId(int value) {
+        eSet(PropertiesPackage.PROJECT__ID, value);
+    }
+
+    @Override
+    public boolean isReference() {
+        Object value = eGet(PropertiesPackage.PROJECT__REFERENCE, true, true);
+        return value == null ? false : (Boolean) value;
+    }
+
+    @Override
+    public void setReference(boolean value) {
+        eSet(PropertiesPackage.PROJECT__REFERENCE, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public EList<CustomComponentSetting> getCustomComponentSettings() {
+        return (EList<CustomComponentSetting>) eGet(PropertiesPackage.PROJECT__CUSTOM_COMPONENT_SETTINGS, true, true);
     }
 }

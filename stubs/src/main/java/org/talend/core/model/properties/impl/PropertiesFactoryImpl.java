@@ -25,6 +25,10 @@ import org.talend.core.model.properties.ItemRelation;
 import org.talend.core.model.properties.Status;
 import org.talend.core.model.properties.SpagoBiServer;
 import org.talend.core.model.properties.UserProjectAuthorization;
+import org.talend.core.model.properties.CustomComponentSetting;
+import org.talend.core.model.properties.ExecutionServer;
+import org.talend.core.model.properties.ExecutionVirtualServer;
+import org.talend.core.model.properties.DatabaseConnectionItem;
 import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.PropertiesPackage;
 
@@ -86,6 +90,14 @@ public class PropertiesFactoryImpl extends EFactoryImpl implements PropertiesFac
             return createStatus();
         case PropertiesPackage.SPAGO_BI_SERVER:
             return createSpagoBiServer();
+        case PropertiesPackage.CUSTOM_COMPONENT_SETTING:
+            return createCustomComponentSetting();
+        case PropertiesPackage.EXECUTION_SERVER:
+            return createExecutionServer();
+        case PropertiesPackage.EXECUTION_VIRTUAL_SERVER:
+            return createExecutionVirtualServer();
+        case PropertiesPackage.DATABASE_CONNECTION_ITEM:
+            return createDatabaseConnectionItem();
         case PropertiesPackage.USER_PROJECT_AUTHORIZATION:
             return createUserProjectAuthorization();
         default:
@@ -196,5 +208,25 @@ public class PropertiesFactoryImpl extends EFactoryImpl implements PropertiesFac
     @Override
     public PropertiesPackage getPropertiesPackage() {
         return PropertiesPackage.eINSTANCE;
+    }
+
+    @Override
+    public CustomComponentSetting createCustomComponentSetting() {
+        return new CustomComponentSettingImpl();
+    }
+
+    @Override
+    public ExecutionServer createExecutionServer() {
+        return new ExecutionServerImpl();
+    }
+
+    @Override
+    public ExecutionVirtualServer createExecutionVirtualServer() {
+        return new ExecutionVirtualServerImpl();
+    }
+
+    @Override
+    public DatabaseConnectionItem createDatabaseConnectionItem() {
+        return new DatabaseConnectionItemImpl();
     }
 }

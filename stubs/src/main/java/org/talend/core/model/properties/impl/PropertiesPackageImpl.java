@@ -31,6 +31,10 @@ import org.talend.core.model.properties.SpagoBiServer;
 import org.talend.core.model.properties.UserProjectAuthorization;
 import org.talend.core.model.properties.FolderType;
 import org.talend.core.model.properties.UserProjectAuthorizationType;
+import org.talend.core.model.properties.CustomComponentSetting;
+import org.talend.core.model.properties.ExecutionServer;
+import org.talend.core.model.properties.ExecutionVirtualServer;
+import org.talend.core.model.properties.DatabaseConnectionItem;
 import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.PropertiesPackage;
 
@@ -83,6 +87,14 @@ public class PropertiesPackageImpl extends HostEPackageImpl implements Propertie
     private EClass spagoBiServerClass;
 
     private EClass userProjectAuthorizationClass;
+
+    private EClass customComponentSettingClass;
+
+    private EClass executionServerClass;
+
+    private EClass executionVirtualServerClass;
+
+    private EClass databaseConnectionItemClass;
 
     private EEnum folderTypeEnum;
 
@@ -244,6 +256,41 @@ public class PropertiesPackageImpl extends HostEPackageImpl implements Propertie
         addReference(userProjectAuthorizationClass, "user", userClass, false, false);
         addReference(userProjectAuthorizationClass, "project", projectClass, false, false);
         addAttribute(userProjectAuthorizationClass, "type", userProjectAuthorizationTypeEnum, false, null);
+        customComponentSettingClass = createClass("CustomComponentSetting", CustomComponentSetting.class, false);
+        executionServerClass = createClass("ExecutionServer", ExecutionServer.class, false);
+        executionVirtualServerClass = createClass("ExecutionVirtualServer", ExecutionVirtualServer.class, false);
+        databaseConnectionItemClass = createClass("DatabaseConnectionItem", DatabaseConnectionItem.class, false);
+        databaseConnectionItemClass.getESuperTypes().add(connectionItemClass);
+        addAttribute(customComponentSettingClass, "name", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(executionServerClass, "id", EcorePackage.Literals.EINT, false, null);
+        addAttribute(executionServerClass, "label", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(executionServerClass, "description", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(executionServerClass, "host", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(executionServerClass, "port", EcorePackage.Literals.EINT, false, null);
+        addAttribute(executionServerClass, "fileTransfertPort", EcorePackage.Literals.EINT, false, null);
+        addAttribute(executionServerClass, "active", EcorePackage.Literals.EBOOLEAN, false, null);
+        addAttribute(executionServerClass, "monitoringPort", EcorePackage.Literals.EINT, false, null);
+        addAttribute(executionServerClass, "timeoutUnknownState", EcorePackage.Literals.EINT, false, null);
+        addAttribute(executionServerClass, "username", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(executionServerClass, "password", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(executionServerClass, "jmxUrl", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(executionServerClass, "webConsoleUrl", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(executionServerClass, "talendRuntime", EcorePackage.Literals.EBOOLEAN, false, null);
+        addAttribute(executionServerClass, "mgmtServerPort", EcorePackage.Literals.EINT, false, null);
+        addAttribute(executionServerClass, "mgmtRegPort", EcorePackage.Literals.EINT, false, null);
+        addAttribute(executionServerClass, "adminConsolePort", EcorePackage.Literals.EINT, false, null);
+        addAttribute(executionServerClass, "useSSL", EcorePackage.Literals.EBOOLEAN, false, null);
+        addAttribute(executionServerClass, "instance", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(executionVirtualServerClass, "id", EcorePackage.Literals.EINT, false, null);
+        addAttribute(executionVirtualServerClass, "label", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(executionVirtualServerClass, "description", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(executionVirtualServerClass, "active", EcorePackage.Literals.EBOOLEAN, false, null);
+        addReference(executionVirtualServerClass, "executionServers", executionServerClass, false, true);
+        addAttribute(projectClass, "id", EcorePackage.Literals.EINT, false, null);
+        addAttribute(projectClass, "reference", EcorePackage.Literals.EBOOLEAN, false, null);
+        addReference(projectClass, "customComponentSettings", customComponentSettingClass, true, true);
+        addReference(userClass, "projectAuthorization", userProjectAuthorizationClass, false, true);
+        addAttribute(sQLPatternItemClass, "system", EcorePackage.Literals.EBOOLEAN, false, null);
         opposite(itemClass, "property", propertyClass, "item");
         opposite(propertyClass, "item", itemClass, "property");
     }
@@ -886,5 +933,25 @@ public class PropertiesPackageImpl extends HostEPackageImpl implements Propertie
     @Override
     public PropertiesFactory getPropertiesFactory() {
         return (PropertiesFactory) getEFactoryInstance();
+    }
+
+    @Override
+    public EClass getCustomComponentSetting() {
+        return customComponentSettingClass;
+    }
+
+    @Override
+    public EClass getExecutionServer() {
+        return executionServerClass;
+    }
+
+    @Override
+    public EClass getExecutionVirtualServer() {
+        return executionVirtualServerClass;
+    }
+
+    @Override
+    public EClass getDatabaseConnectionItem() {
+        return databaseConnectionItemClass;
     }
 }

@@ -16,4 +16,14 @@ public class SQLPatternItemImpl extends FileItemImpl implements SQLPatternItem {
         return PropertiesPackage.Literals.SQLPATTERN_ITEM;
     }
 
+    @Override
+    public boolean isSystem() {
+        Object value = eGet(PropertiesPackage.SQLPATTERN_ITEM__SYSTEM, true, true);
+        return value == null ? false : (Boolean) value;
+    }
+
+    @Override
+    public void setSystem(boolean value) {
+        eSet(PropertiesPackage.SQLPATTERN_ITEM__SYSTEM, value);
+    }
 }

@@ -4,6 +4,8 @@ package org.talend.core.model.properties.impl;
 import host.model.HostEObjectImpl;
 import java.util.Date;
 import org.eclipse.emf.ecore.EClass;
+import org.talend.core.model.properties.UserProjectAuthorization;
+import org.eclipse.emf.common.util.EList;
 import org.talend.core.model.properties.PropertiesPackage;
 import org.talend.core.model.properties.User;
 
@@ -158,5 +160,11 @@ public class UserImpl extends HostEObjectImpl implements User {
     @Override
     public void setLdapLogin(String value) {
         eSet(PropertiesPackage.USER__LDAP_LOGIN, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public EList<UserProjectAuthorization> getProjectAuthorization() {
+        return (EList<UserProjectAuthorization>) eGet(PropertiesPackage.USER__PROJECT_AUTHORIZATION, true, true);
     }
 }

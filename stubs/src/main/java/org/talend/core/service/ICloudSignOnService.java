@@ -1,0 +1,29 @@
+// Stand-in for the host's cloud sign-on service: an interface only; the stand-in registers none, so get() answers
+// null and the code uses the login and password of the logon.
+package org.talend.core.service;
+
+import org.talend.core.GlobalServiceRegister;
+import org.talend.core.IService;
+import org.talend.signon.util.TokenMode;
+
+public interface ICloudSignOnService extends IService {
+
+    boolean isSignViaCloud();
+
+    TokenMode getLatestToken() throws Exception;
+
+    boolean refreshToken() throws Exception;
+
+    boolean isReloginDialogRunning();
+
+    boolean showReloginDialog();
+
+    boolean isCloseSession();
+
+    static ICloudSignOnService get() {
+        if (GlobalServiceRegister.getDefault().isServiceRegistered(ICloudSignOnService.class)) {
+            return GlobalServiceRegister.getDefault().getService(ICloudSignOnService.class);
+        }
+        return null;
+    }
+}
