@@ -20,7 +20,7 @@ import org.talend.repository.model.IProxyRepositoryFactory;
  * Project-level operations the merge conflict UI relies on. They cover locating the self, others
  * and parent version roots, building conflict files, and reading project context.
  */
-public abstract class AbstractProjectConflictManager {
+public abstract class AbstractProjectConflictManager<P extends Project> {
     abstract public String getSelfVersionFilePathRootStr(IProgressMonitor monitor) throws CommitException;
 
     abstract public String getOthersVerisonFilePathRootStr(IProgressMonitor monitor) throws CommitException;
@@ -51,7 +51,7 @@ public abstract class AbstractProjectConflictManager {
 
     abstract public void refreshConflictItemUI(AbstractConflictUIItem conflictItem);
 
-    abstract public Project getConflictProject() throws Exception;
+    abstract public P getConflictProject() throws Exception;
     
     abstract public IProject getEclipseProject() throws Exception;
 
