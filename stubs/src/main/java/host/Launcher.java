@@ -88,6 +88,7 @@ public final class Launcher {
         }
         started = true;
         Registry.get();
+        Components.register();
         for (HostBundle b : Bundles.all()) {
             if (b.getSymbolicName().startsWith("org.talend.") && b.getHeader("Bundle-Activator") != null) { //$NON-NLS-1$ //$NON-NLS-2$
                 try {

@@ -30,7 +30,7 @@ public class JsonGenerator {
         String version = VersionUtils.getDisplayVersion();
         for (IComponent component : components) {
             // Each new entry carries only the current branding, and merging adds more later.
-            ComponentInfo compInfo = new ComponentInfo(component.getDisplayName(), component.getOriginalFamilyName(), component.getPaletteType(), branding);
+            ComponentInfo compInfo = new ComponentInfo(component.getDisplayName(), component.getOriginalFamilyName(), component.getPaletteType(), branding, false);
 
             infos.add(compInfo);
 

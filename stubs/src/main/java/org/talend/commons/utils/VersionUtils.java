@@ -3,6 +3,11 @@ package org.talend.commons.utils;
 
 public class VersionUtils {
 
+    /** The version of the program shown to the user: the setting host.version. */
+    public static String getDisplayVersion() {
+        return System.getProperty("host.version", "8.0.1"); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
     /** The version without the product name in front of it: "Data Integration-8.0.1" gives "8.0.1". */
     public static String getProductVersionWithoutBranding(String productVersion) {
         if (productVersion == null) {

@@ -4,7 +4,9 @@ package org.talend.core.pendo;
 public enum TrackEvent {
     IMPORT_API_DEF("Import API Definition"), //$NON-NLS-1$
     UPDATE_API_DEF("Update API Definition"), //$NON-NLS-1$
-    CREATE_JOB("Create Job"); //$NON-NLS-1$
+    CREATE_JOB("Create Job"), //$NON-NLS-1$
+    EDIT_PROPERTIES("Edit Properties"), //$NON-NLS-1$
+    LANDING_PAGE("Landing Page"); //$NON-NLS-1$
 
     private final String event;
 

@@ -1,7 +1,8 @@
-// Stand-in for the host's feature-installation service interface. The host installs no such service here,
-// so get() answers null and its callers take their "no service" path.
+// Stand-in for the host's feature-installation service interface (licence-backed). The stand-in registers
+// StudioLiteP2Service, which permits and installs no feature.
 package org.talend.core.service;
 
+import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
@@ -21,6 +22,19 @@ public interface IStudioLiteP2Service extends IService {
     ValidateMergingFeaturesHook validateMergingFeatures(IProgressMonitor monitor, Project project, Set<String> backupFiles);
 
     void showMergingFeaturesWizard(ValidateMergingFeaturesHook hook, Project project) throws Exception;
+
+    /** The features the licence permits. */
+    Collection<String> getPermittedFeatures(IProgressMonitor monitor) throws Exception;
+
+    /** Offers to install the missing ones of these features; true when none is missing (or all got installed). */
+    boolean showMissingFeatureWizard(IProgressMonitor monitor, Set<IInstallableUnitInfo> units, String trigger)
+            throws Exception;
+
+    /** A feature, by id. */
+    interface IInstallableUnitInfo {
+
+        String getId();
+    }
 
     /** The outcome of checking the features of merged projects. */
     interface ValidateMergingFeaturesHook {

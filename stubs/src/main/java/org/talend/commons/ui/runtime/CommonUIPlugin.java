@@ -5,6 +5,8 @@ import org.talend.commons.CommonsPlugin;
 
 public class CommonUIPlugin {
 
+    public static final String BUNDLE_ID = "org.talend.commons.ui"; //$NON-NLS-1$
+
     public static boolean isFullyHeadless() {
         return CommonsPlugin.isHeadless();
     }

@@ -23,6 +23,8 @@ public class BasicComponent implements IComponent {
 
     private boolean supportDbType;
 
+    private boolean technical;
+
     private final Map<String, Object> parameterDefaults = new LinkedHashMap<String, Object>();
 
     public BasicComponent(String name, String type) {
@@ -65,6 +67,25 @@ public class BasicComponent implements IComponent {
 
     public void setOriginalFamilyName(String originalFamilyName) {
         this.originalFamilyName = originalFamilyName;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return name;
+    }
+
+    @Override
+    public String getPaletteType() {
+        return type;
+    }
+
+    @Override
+    public boolean isTechnical() {
+        return technical;
+    }
+
+    public void setTechnical(boolean technical) {
+        this.technical = technical;
     }
 
     /** Declares a parameter that every node of this component gets, with its default value. */

@@ -20,6 +20,14 @@ public interface IComponent {
 
     String getOriginalFamilyName();
 
+    String getDisplayName();
+
+    /** The palette the component shows in, i.e. its type (DI, SPARK, STRUCTUREDSTREAMING, ...). */
+    String getPaletteType();
+
+    /** A technical component is never shown in the palette. */
+    boolean isTechnical();
+
     /** New parameters of this component for the given node. */
     List<? extends IElementParameter> createElementParameters(INode node);
 }

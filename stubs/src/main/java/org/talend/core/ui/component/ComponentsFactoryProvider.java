@@ -28,6 +28,8 @@ public final class ComponentsFactoryProvider {
 
         private final Map<String, IComponent> components = new LinkedHashMap<String, IComponent>();
 
+        private final java.util.Set<IComponent> hiddenUnified = new java.util.HashSet<IComponent>();
+
         public synchronized void register(IComponent component) {
             components.put(component.getName() + '/' + component.getType(), component);
         }
@@ -40,6 +42,15 @@ public final class ComponentsFactoryProvider {
         /** The component of that name among the standard (DI) components. */
         public IComponent get(String name) {
             return get(name, ComponentCategory.CATEGORY_4_DI.getName());
+        }
+
+        /** Hides a component that a unified component stands for in the palette. */
+        public synchronized void hideUnifiedComponent(IComponent component) {
+            hiddenUnified.add(component);
+        }
+
+        public synchronized boolean isHideUnifiedComponent(IComponent component) {
+            return hiddenUnified.contains(component);
         }
 
         @Override

@@ -1,0 +1,11 @@
+// Stand-in for the data-quality repository service interface of the host: data quality is not installed here, so
+// no such service is registered.
+package org.talend.core;
+
+import org.talend.core.runtime.Listener.IEventListener;
+
+public interface ITDQRepositoryService extends IService {
+
+    /** Opens the new-analysis wizard; the dialog's return code. */
+    int createNewAnalysis(boolean fromWelcome, IEventListener listener);
+}
