@@ -14,4 +14,14 @@ public enum ECodeLanguage {
     public String getName() {
         return name;
     }
+
+    /** The language of that name (case ignored), or null. */
+    public static ECodeLanguage getCodeLanguage(String name) {
+        for (ECodeLanguage language : values()) {
+            if (language.name.equalsIgnoreCase(name)) {
+                return language;
+            }
+        }
+        return null;
+    }
 }

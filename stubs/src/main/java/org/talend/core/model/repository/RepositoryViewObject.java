@@ -116,4 +116,9 @@ public class RepositoryViewObject implements IRepositoryObject {
     public String toString() {
         return getLabel() + " " + getVersion(); //$NON-NLS-1$
     }
+
+    /** The framework of a big-data job (its property's FRAMEWORK), or null. */
+    public String getFramework() {
+        return property.getAdditionalProperties() == null ? null : property.getAdditionalProperties().get("FRAMEWORK"); //$NON-NLS-1$
+    }
 }

@@ -156,7 +156,17 @@ public class XmiResourceManager {
     }
 
     public Resource createItemResource(Project project, Item item, String path, ERepositoryObjectType type) {
-        File folder = getItemFolder(project, type, path);
+        return createItemResource(getItemFolder(project, type, path), item);
+    }
+
+    /** The item's resources in a project given as a workspace project. */
+    public Resource createItemResource(IProject project, Item item, IPath path, ERepositoryObjectType type,
+            boolean byteArrayResource) {
+        File typeFolder = new File(toFile(project), type.getFolder());
+        return createItemResource(path == null || path.isEmpty() ? typeFolder : new File(typeFolder, path.toString()), item);
+    }
+
+    private Resource createItemResource(File folder, Item item) {
         String name = getItemFileName(item.getProperty());
         Resource propertyResource = resourceSet.createResource(
                 URI.createFileURI(new File(folder, name + "." + PROPERTIES_EXTENSION).getAbsolutePath())); //$NON-NLS-1$
@@ -225,6 +235,11 @@ public class XmiResourceManager {
     }
 
     public Resource createScreenshotResource(Project project, Item item, IPath path, ERepositoryObjectType type,
+            boolean byteArrayResource) {
+        return getScreenshotResource(item, true);
+    }
+
+    public Resource createScreenshotResource(IProject project, Item item, IPath path, ERepositoryObjectType type,
             boolean byteArrayResource) {
         return getScreenshotResource(item, true);
     }

@@ -8,6 +8,8 @@ import org.talend.commons.exception.ExceptionHandler;
 import org.talend.commons.exception.LoginException;
 import org.talend.commons.exception.PersistenceException;
 import org.talend.core.model.repository.IRepositoryViewObject;
+import org.talend.core.pendo.PendoDataTrackFactory;
+import org.talend.core.pendo.TrackEvent;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 
 public class PropertiesWizard extends Wizard {
@@ -56,6 +58,11 @@ public class PropertiesWizard extends Wizard {
     public boolean performCancel() {
         unlock();
         return true;
+    }
+
+    /** Reports the change of the item's properties to the usage tracking. */
+    protected void trackAction() {
+        PendoDataTrackFactory.getInstance().sendGenericTrack(TrackEvent.EDIT_PROPERTIES, null);
     }
 
     private void unlock() {

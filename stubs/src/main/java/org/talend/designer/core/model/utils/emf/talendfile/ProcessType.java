@@ -30,5 +30,6 @@ public interface ProcessType extends EObject {
     void setScreenshot(byte[] value);
 
     /** The screenshots of the job, by name (the designer's and its subjobs'). */
-    EMap<String, byte[]> getScreenshots();
+    @SuppressWarnings("rawtypes")
+    EMap getScreenshots();
 }

@@ -81,9 +81,9 @@ public class ProcessTypeImpl extends HostEObjectImpl implements ProcessType {
         eSet(6, value);
     }
 
-    @SuppressWarnings("unchecked")
+    @SuppressWarnings("rawtypes")
     @Override
-    public EMap<String, byte[]> getScreenshots() {
-        return (EMap<String, byte[]>) eGet(7, true, true);
+    public EMap getScreenshots() {
+        return (EMap) eGet(7, true, true);
     }
 }
