@@ -274,13 +274,23 @@ public class Process implements IProcess2 {
             }
             Connection connection = new Connection(source, target, EConnectionType.getTypeFromId(connectionType.getLineStyle()),
                     connectionType.getLabel() != null ? connectionType.getLabel() : connectionType.getMetaname());
-            connection.setUniqueName(connectionType.getMetaname());
+            connection.setUniqueName(connectionUniqueName(connectionType));
             for (IMetadataTable table : source.getMetadataList()) {
                 if (table.getTableName() != null && table.getTableName().equals(connectionType.getMetaname())) {
                     connection.setMetadataTable(table);
                 }
             }
         }
+    }
+
+    /** The stored UNIQUE_NAME of a link (e.g. "row1"); else its label, else the name of its schema. */
+    private static String connectionUniqueName(ConnectionType connectionType) {
+        for (ElementParameterType param : connectionType.getElementParameter()) {
+            if (EParameterName.UNIQUE_NAME.getName().equals(param.getName()) && param.getValue() != null) {
+                return param.getValue();
+            }
+        }
+        return connectionType.getLabel() != null ? connectionType.getLabel() : connectionType.getMetaname();
     }
 
     private INode findNode(String uniqueName) {
