@@ -82,7 +82,7 @@ public class ConvertSteamingProcessAction extends AContextualAction {
     private boolean isStormProcessCopied() {
         boolean isMRCopied = false;
         ERepositoryObjectType repObjType = extractRepositoryNodeTypeCopied();
-        if (repObjType != null && "PROCESS_STORM".equals(repObjType)) {
+        if (repObjType != null && StreamingProcessRepositoryObjectType.streamingProcessType.equals(repObjType)) {
             isMRCopied = true;
         }
         return isMRCopied;
