@@ -34,4 +34,18 @@ public final class PluginChecker {
     public static boolean isJobLetPluginLoaded() {
         return isPluginLoaded(JOBLET_PLUGIN_ID);
     }
+
+    public static final String SWTBOT_PLUGIN_ID = "org.eclipse.swtbot.swt.finder"; //$NON-NLS-1$
+
+    public static final String STUDIO_LITE_PLUGIN_ID = "org.talend.studiolite.p2"; //$NON-NLS-1$
+
+    /** Whether the user interface test robot is loaded. */
+    public static boolean isSWTBotLoaded() {
+        return isPluginLoaded(SWTBOT_PLUGIN_ID);
+    }
+
+    /** Whether the product installs its features on demand. */
+    public static boolean isStudioLite() {
+        return isPluginLoaded(STUDIO_LITE_PLUGIN_ID);
+    }
 }

@@ -11,4 +11,14 @@ public class RepositoryService implements IRepositoryService {
     public IProxyRepositoryFactory getProxyRepositoryFactory() {
         return ProxyRepositoryFactory.getInstance();
     }
+
+    /** Asks in a question dialog, in the user interface thread. */
+    @Override
+    public boolean askRetryForNetworkIssue(Exception e) {
+        boolean[] retry = new boolean[1];
+        org.eclipse.swt.widgets.Display display = org.eclipse.swt.widgets.Display.getDefault();
+        display.syncExec(() -> retry[0] = org.eclipse.jface.dialogs.MessageDialog.openQuestion(display.getActiveShell(),
+                "Network", "The server could not be reached: " + e.getMessage() + "\nTry again?")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        return retry[0];
+    }
 }

@@ -20,4 +20,20 @@ public class VersionUtils {
         }
         return productVersion;
     }
+
+    /** The full version of the program, with its qualifier: the setting host.internalVersion, else the display one. */
+    public static String getInternalVersion() {
+        return System.getProperty("host.internalVersion", getDisplayVersion()); //$NON-NLS-1$
+    }
+
+    /** The version of the program without qualifier (major.minor.micro). */
+    public static String getVersion() {
+        String[] parts = getInternalVersion().split("[.-]"); //$NON-NLS-1$
+        return parts.length >= 3 ? parts[0] + "." + parts[1] + "." + parts[2] : getInternalVersion(); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /** The version of the product that patches are made for: major.minor.micro. */
+    public static String getTalendVersion() {
+        return getVersion();
+    }
 }

@@ -42,6 +42,30 @@ public interface IStudioLiteP2Service extends IService {
         boolean showWizard();
     }
 
+    /** The feature profile of a project (made when create is true). */
+    String getProfileIdForProject(String technicalLabel, boolean create) throws Exception;
+
+    /** The feature profile in use from now on. */
+    void setProfileKey(String profileKey);
+
+    /** Installs or removes the features the project requires: 0 nothing changed, 1 a restart is needed, 2 cancelled. */
+    int adaptFeaturesForProject(IProgressMonitor monitor, Project project) throws Exception;
+
+    /** Whether the installed features can open the project. */
+    boolean checkProjectCompatibility(IProgressMonitor monitor, Project project) throws Exception;
+
+    /** A failure of the feature service; some stop the logon. */
+    abstract class AbsStudioLiteP2Exception extends Exception {
+
+        private static final long serialVersionUID = 1L;
+
+        protected AbsStudioLiteP2Exception(String message) {
+            super(message);
+        }
+
+        public abstract boolean needBreakProcess();
+    }
+
     static IStudioLiteP2Service get() {
         GlobalServiceRegister register = GlobalServiceRegister.getDefault();
         if (register.isServiceRegistered(IStudioLiteP2Service.class)) {

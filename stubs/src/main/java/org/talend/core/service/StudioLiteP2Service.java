@@ -42,4 +42,27 @@ public class StudioLiteP2Service implements IStudioLiteP2Service {
     public boolean showMissingFeatureWizard(IProgressMonitor monitor, Set<IInstallableUnitInfo> units, String trigger) {
         return units == null || units.isEmpty();
     }
+
+    /** One profile a project: its technical label. */
+    @Override
+    public String getProfileIdForProject(String technicalLabel, boolean create) {
+        return technicalLabel;
+    }
+
+    /** The stand-in installs no feature, so there is no profile to switch to. */
+    @Override
+    public void setProfileKey(String profileKey) {
+    }
+
+    /** No feature is permitted, so none is installed or removed: nothing changes. */
+    @Override
+    public int adaptFeaturesForProject(IProgressMonitor monitor, Project project) {
+        return 0;
+    }
+
+    /** No feature is installed, and none is needed to open a project with the stand-in. */
+    @Override
+    public boolean checkProjectCompatibility(IProgressMonitor monitor, Project project) {
+        return true;
+    }
 }

@@ -45,6 +45,9 @@ public interface IGITProviderService extends IService {
 
     boolean isReadOnlyMode();
 
+    /** Whether the project is stored in git. */
+    boolean isGITProject(Project project) throws PersistenceException;
+
     /** The registered service, or null when no git storage is installed. */
     static IGITProviderService get() {
         GlobalServiceRegister register = GlobalServiceRegister.getDefault();

@@ -34,6 +34,11 @@ public class DesignerCoreService implements IDesignerCoreService {
         return process;
     }
 
+    /** The stand-in's designer has no repository viewers of its own. */
+    @Override
+    public void initRepoViewers() {
+    }
+
     @Override
     public IAction getCreateProcessAction(boolean fromJoblet) {
         return new CreateProcessAction();

@@ -15,6 +15,9 @@ public interface IDesignerCoreService extends IService {
     /** The repository action that creates a new job (a joblet's process when fromJoblet). */
     IAction getCreateProcessAction(boolean fromJoblet);
 
+    /** Sets the repository viewers of the designer up again (after the project changed). */
+    void initRepoViewers();
+
     static IDesignerCoreService get() {
         return GlobalServiceRegister.getDefault().getService(IDesignerCoreService.class);
     }

@@ -6,4 +6,7 @@ import org.talend.core.IService;
 public interface IRepositoryService extends IService {
 
     IProxyRepositoryFactory getProxyRepositoryFactory();
+
+    /** Asks the user whether to try again a call that failed on the network; true to try again. */
+    boolean askRetryForNetworkIssue(Exception e);
 }

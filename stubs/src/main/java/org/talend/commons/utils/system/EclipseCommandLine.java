@@ -14,4 +14,29 @@ public class EclipseCommandLine {
         }
         return null;
     }
+
+    /**
+     * Sets (or, with delete, removes) an argument of the command line the program restarts with, kept in the
+     * eclipse.exitdata property one argument a line.
+     */
+    public static void updateOrCreateExitDataPropertyWithCommand(String command, String value, boolean delete,
+            boolean withoutValue) {
+        java.util.List<String> arguments = new java.util.ArrayList<>(java.util.Arrays.asList(
+                System.getProperty("eclipse.exitdata", "").split("\\R"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        arguments.removeIf(String::isEmpty);
+        int index = arguments.indexOf(command);
+        if (index >= 0) {
+            arguments.remove(index);
+            if (!withoutValue && index < arguments.size()) {
+                arguments.remove(index);
+            }
+        }
+        if (!delete) {
+            arguments.add(command);
+            if (!withoutValue && value != null) {
+                arguments.add(value);
+            }
+        }
+        System.setProperty("eclipse.exitdata", String.join("\n", arguments)); //$NON-NLS-1$ //$NON-NLS-2$
+    }
 }

@@ -60,4 +60,154 @@ public class RelationshipItemBuilder {
         relation.setVersion(version);
         return relation;
     }
+
+    // ---------------------------------------------------------------- one builder a project, relations by item
+
+    private static final java.util.Map<String, RelationshipItemBuilder> BUILDERS = new java.util.HashMap<>();
+
+    private Project aimProject;
+
+    private boolean autoSave = true;
+
+    private java.util.Map<Relation, java.util.Set<Relation>> relations;
+
+    /** The builder of the project (the current one for a null project). */
+    public static synchronized RelationshipItemBuilder getInstance(Project project, boolean remote) {
+        if (project == null) {
+            return getInstance();
+        }
+        return BUILDERS.computeIfAbsent(project.getTechnicalLabel(),
+                k -> createInstance(org.talend.core.repository.model.ProxyRepositoryFactory.getInstance(), project));
+    }
+
+    public static RelationshipItemBuilder getInstance(String technicalLabel) {
+        return getInstance(ProjectManager.getInstance().getProjectFromProjectTechLabel(technicalLabel), false);
+    }
+
+    /** A builder of the project that no one else shares. */
+    public static RelationshipItemBuilder createInstance(org.talend.repository.model.IProxyRepositoryFactory factory,
+            Project project) {
+        RelationshipItemBuilder builder = new RelationshipItemBuilder();
+        builder.aimProject = project;
+        return builder;
+    }
+
+    public static synchronized void destroy(Project project) {
+        BUILDERS.remove(project.getTechnicalLabel());
+    }
+
+    /** The items whose relations are kept: jobs and joblets. */
+    public static boolean supportRelation(Item item) {
+        return item instanceof ProcessItem || item instanceof org.talend.core.model.properties.JobletProcessItem;
+    }
+
+    public Project getAimProject() {
+        return aimProject != null ? aimProject : ProjectManager.getInstance().getCurrentProject();
+    }
+
+    /** Whether each change is written to the project at once. */
+    public void setAutoSave(boolean autoSave) {
+        this.autoSave = autoSave;
+    }
+
+    /** Reads the relations of the project, once. */
+    public void load() {
+        if (relations != null) {
+            return;
+        }
+        relations = new java.util.LinkedHashMap<>();
+        Project project = getAimProject();
+        if (project != null && project.getEmfProject() != null) {
+            for (ItemRelations itemRelations : project.getEmfProject().getItemsRelations()) {
+                java.util.Set<Relation> related = new java.util.LinkedHashSet<>();
+                for (ItemRelation relation : itemRelations.getRelatedItems()) {
+                    related.add(toRelation(relation));
+                }
+                relations.put(toRelation(itemRelations.getBaseItem()), related);
+            }
+        }
+    }
+
+    /** Forgets the relations read, to read them again. */
+    public void unloadRelations() {
+        relations = null;
+    }
+
+    private static Relation toRelation(ItemRelation relation) {
+        Relation result = new Relation();
+        result.setId(relation.getId());
+        result.setType(relation.getType());
+        result.setVersion(relation.getVersion());
+        return result;
+    }
+
+    private static Relation base(Item item) {
+        Relation base = new Relation();
+        base.setId(item.getProperty().getId());
+        base.setType(JOB_RELATION);
+        base.setVersion(item.getProperty().getVersion());
+        return base;
+    }
+
+    /** The relations of the item, empty when it has none. */
+    public java.util.Set<Relation> getItemRelations(Item item) {
+        load();
+        java.util.Set<Relation> related = relations.get(base(item));
+        return related == null ? new java.util.HashSet<>() : new java.util.LinkedHashSet<>(related);
+    }
+
+    /** Removes the relations of the item; answers those removed. */
+    public java.util.Set<Relation> removeItemRelations(Item item) {
+        return removeItemRelations(base(item), autoSave);
+    }
+
+    public java.util.Set<Relation> removeItemRelations(Relation base, boolean save) {
+        load();
+        java.util.Set<Relation> removed = relations.remove(base);
+        if (save) {
+            save();
+        }
+        return removed == null ? new java.util.HashSet<>() : removed;
+    }
+
+    /** Sets the relations of the item. */
+    public void putItemRelations(Item item, java.util.Set<Relation> itemRelations) {
+        load();
+        relations.put(base(item), new java.util.LinkedHashSet<>(itemRelations));
+        if (autoSave) {
+            save();
+        }
+    }
+
+    public boolean isSame(java.util.Set<Relation> relations1, java.util.Set<Relation> relations2) {
+        java.util.Set<Relation> one = relations1 == null ? java.util.Collections.emptySet() : relations1;
+        java.util.Set<Relation> two = relations2 == null ? java.util.Collections.emptySet() : relations2;
+        return one.equals(two);
+    }
+
+    /** Writes the relations read (and changed) in the lists of the project. */
+    public void synchronizeItemRelationToProject(Project project) {
+        if (relations == null || project == null || project.getEmfProject() == null) {
+            return;
+        }
+        project.getEmfProject().getItemsRelations().clear();
+        for (java.util.Map.Entry<Relation, java.util.Set<Relation>> entry : relations.entrySet()) {
+            ItemRelations itemRelations = PropertiesFactory.eINSTANCE.createItemRelations();
+            itemRelations.setBaseItem(relation(entry.getKey().getId(), entry.getKey().getType(), entry.getKey().getVersion()));
+            for (Relation one : entry.getValue()) {
+                itemRelations.getRelatedItems().add(relation(one.getId(), one.getType(), one.getVersion()));
+            }
+            project.getEmfProject().getItemsRelations().add(itemRelations);
+        }
+    }
+
+    private void save() {
+        synchronizeItemRelationToProject(getAimProject());
+        try {
+            org.talend.core.repository.utils.ProjectDataJsonProvider.saveProjectData(getAimProject().getEmfProject(),
+                    org.talend.core.repository.utils.ProjectDataJsonProvider.CONTENT_RELATIONSHIPS);
+        } catch (org.talend.commons.exception.PersistenceException e) {
+            org.talend.commons.exception.ExceptionHandler.process(e);
+        }
+    }
 }

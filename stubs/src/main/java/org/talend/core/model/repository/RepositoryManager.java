@@ -14,4 +14,17 @@ public final class RepositoryManager {
     public static IPreferenceStore getRepositoryPreferenceStore() {
         return STORE;
     }
+
+    /** The stand-in generates no code: there are no routines or joblets to bring into a code project. */
+    public static void syncRoutineAndJoblet(ERepositoryObjectType type) {
+    }
+
+    /** The stand-in has no palette: there are no user components to reload. */
+    public static void syncUserComponents() {
+    }
+
+    /** The stand-in's window opens no editor, so no item is open in one. */
+    public static boolean isOpenedItemInEditor(IRepositoryViewObject object) {
+        return false;
+    }
 }

@@ -8,4 +8,10 @@ public class BrandingService implements IBrandingService {
     public IBrandingConfiguration getBrandingConfiguration() {
         return () -> true;
     }
+
+    /** The full product name: the setting host.productName. */
+    @Override
+    public String getFullProductName() {
+        return System.getProperty("host.productName", "Data Integration"); //$NON-NLS-1$ //$NON-NLS-2$
+    }
 }

@@ -6,4 +6,7 @@ import org.talend.core.IService;
 public interface IBrandingService extends IService {
 
     IBrandingConfiguration getBrandingConfiguration();
+
+    /** The full name of the product, as project versions record it. */
+    String getFullProductName();
 }

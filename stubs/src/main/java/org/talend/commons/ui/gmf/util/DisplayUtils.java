@@ -37,4 +37,15 @@ public class DisplayUtils {
         thread.start();
         thread.join();
     }
+
+    /** The default shell; a new shell when there is none and create is true. */
+    public static Shell getDefaultShell(boolean create) {
+        Shell shell = getDefaultShell();
+        if (shell == null && create) {
+            Shell[] created = new Shell[1];
+            getDisplay().syncExec(() -> created[0] = new Shell(getDisplay()));
+            shell = created[0];
+        }
+        return shell;
+    }
 }
