@@ -9,12 +9,15 @@ import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.spi.RegistryContributor;
 import org.eclipse.core.runtime.spi.RegistryStrategy;
+import org.eclipse.emf.ecore.EFactory;
+import org.eclipse.emf.ecore.EPackage;
 
 public final class Registry {
 
@@ -47,8 +50,38 @@ public final class Registry {
                 // a default provider is already set: this registry still serves the host
             }
             registry = made;
+            registerGeneratedPackages(made);
         }
         return registry;
+    }
+
+    /** Registers the EMF packages the parts declare on org.eclipse.emf.ecore.generated_package, loaded on first use. */
+    private static void registerGeneratedPackages(IExtensionRegistry made) {
+        for (IConfigurationElement e : made.getConfigurationElementsFor("org.eclipse.emf.ecore.generated_package")) { //$NON-NLS-1$
+            String uri = e.getAttribute("uri"); //$NON-NLS-1$
+            String className = e.getAttribute("class"); //$NON-NLS-1$
+            if (uri == null || className == null || !e.getContributor().getName().startsWith("org.talend.") //$NON-NLS-1$
+                    || EPackage.Registry.INSTANCE.containsKey(uri)) {
+                continue;
+            }
+            EPackage.Registry.INSTANCE.put(uri, new EPackage.Descriptor() {
+
+                @Override
+                public EPackage getEPackage() {
+                    try {
+                        return (EPackage) Class.forName(className).getField("eINSTANCE").get(null); //$NON-NLS-1$
+                    } catch (ReflectiveOperationException ex) {
+                        throw new IllegalStateException(ex);
+                    }
+                }
+
+                @Override
+                public EFactory getEFactory() {
+                    EPackage ePackage = getEPackage();
+                    return ePackage == null ? null : ePackage.getEFactoryInstance();
+                }
+            });
+        }
     }
 
     private static ResourceBundle translations(HostBundle b) {

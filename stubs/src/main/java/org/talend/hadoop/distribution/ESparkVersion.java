@@ -14,4 +14,9 @@ public enum ESparkVersion {
     SPARK_3_3,
     SPARK_3_4,
     SPARK_3_5;
+
+    /** The version as users read it: SPARK_3_3 gives "3.3". */
+    public String getVersionLabel() {
+        return name().substring("SPARK_".length()).replace('_', '.'); //$NON-NLS-1$
+    }
 }

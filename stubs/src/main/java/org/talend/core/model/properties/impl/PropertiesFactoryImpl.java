@@ -35,9 +35,13 @@ import org.talend.core.model.properties.PropertiesPackage;
 public class PropertiesFactoryImpl extends EFactoryImpl implements PropertiesFactory {
 
     public static PropertiesFactory init() {
-        Object registered = EPackage.Registry.INSTANCE.getEFactory(PropertiesPackage.eNS_URI);
-        if (registered instanceof PropertiesFactory) {
-            return (PropertiesFactory) registered;
+        try {
+            Object registered = EPackage.Registry.INSTANCE.getEFactory(PropertiesPackage.eNS_URI);
+            if (registered instanceof PropertiesFactory) {
+                return (PropertiesFactory) registered;
+            }
+        } catch (RuntimeException e) {
+            // the package is being initialized: its factory is made below
         }
         return new PropertiesFactoryImpl();
     }

@@ -109,6 +109,10 @@ public class PropertiesPackageImpl extends HostEPackageImpl implements Propertie
             return (PropertiesPackage) EPackage.Registry.INSTANCE.getEPackage(PropertiesPackage.eNS_URI);
         }
         PropertiesPackageImpl thePackage = new PropertiesPackageImpl();
+        if (!(thePackage.getEFactoryInstance() instanceof PropertiesFactory)) {
+            // the factory was being initialized first: it takes the package's own
+            thePackage.setEFactoryInstance(new PropertiesFactoryImpl());
+        }
         isInited = true;
         thePackage.setName(eNAME);
         thePackage.setNsPrefix(eNS_PREFIX);
