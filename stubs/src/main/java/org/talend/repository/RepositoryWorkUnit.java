@@ -16,7 +16,7 @@ public abstract class RepositoryWorkUnit<T> {
 
     private Object startingPoint;
 
-    private T result;
+    protected T result;
 
     private boolean avoidUnloadResources;
 

@@ -20,6 +20,9 @@ public interface ICloudSignOnService extends IService {
 
     boolean isCloseSession();
 
+    /** Whether the user signed in again during the task of that name. */
+    boolean isRelogined4CurrentTask(String taskName);
+
     static ICloudSignOnService get() {
         if (GlobalServiceRegister.getDefault().isServiceRegistered(ICloudSignOnService.class)) {
             return GlobalServiceRegister.getDefault().getService(ICloudSignOnService.class);

@@ -253,8 +253,8 @@ public abstract class AbstractClient implements IClient {
         // add the UserProjectAuthorization
         Map<org.talend.model.tac.admin.User, User> usersMap = new HashMap<org.talend.model.tac.admin.User, User>();
 
-        Collection<UserProjectAuthorization> tacUserAutorizations = (Collection<UserProjectAuthorization>) EcoreUtil
-                .getObjectsByType(objects, AdminPackage.eINSTANCE.getUserProjectAuthorization());
+        Collection<UserProjectAuthorization> tacUserAutorizations = EcoreUtil
+                .<UserProjectAuthorization> getObjectsByType(objects, AdminPackage.eINSTANCE.getUserProjectAuthorization());
         // Authorizations and technical users are copied only for the main project. Authorizations
         // belonging to other projects in the reply are ignored.
         if (isMainProject) {
@@ -279,8 +279,8 @@ public abstract class AbstractClient implements IClient {
             }
 
             // add connection technical user for current project
-            Collection<org.talend.model.tac.admin.User> tacUsers = (Collection<org.talend.model.tac.admin.User>) EcoreUtil
-                    .getObjectsByType(objects, AdminPackage.eINSTANCE.getUser());
+            Collection<org.talend.model.tac.admin.User> tacUsers = EcoreUtil
+                    .<org.talend.model.tac.admin.User> getObjectsByType(objects, AdminPackage.eINSTANCE.getUser());
             // Every technical user in the reply is copied, whichever project it belongs to.
             for (org.talend.model.tac.admin.User tacUser : tacUsers) {
                 if (tacUser.isTechnical()) {

@@ -1238,4 +1238,24 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
     protected Map<String, Item> lockedItems() {
         return new HashMap<>();
     }
+
+    // ---------------------------------------------------------------- hooks of the remote providers
+
+    /** The local factory keeps no cache to clean before a logon. */
+    public void doCleanBeforeLogon() {
+    }
+
+    /** Tells the listeners of the repository that the project was read again. */
+    protected void notifyProjectReload(org.talend.core.model.properties.Project project) {
+        org.talend.core.repository.model.ProxyRepositoryFactory.getInstance().fireRepositoryPropertyChange("project.reload", //$NON-NLS-1$
+                null, project);
+    }
+
+    /** Records in the settings of the project the version of the program that opened it last. */
+    protected void updatePreferenceProjectVersion(Project project) {
+        org.talend.core.runtime.projectsetting.ProjectPreferenceManager manager = new org.talend.core.runtime.projectsetting.ProjectPreferenceManager(
+                project, "org.talend.repository", false); //$NON-NLS-1$
+        manager.setValue("project.version", org.talend.commons.utils.VersionUtils.getInternalVersion()); //$NON-NLS-1$
+        manager.save();
+    }
 }

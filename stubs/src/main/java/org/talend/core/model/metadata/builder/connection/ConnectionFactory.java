@@ -27,4 +27,6 @@ public interface ConnectionFactory extends EFactory {
     SAPBWTable createSAPBWTable();
 
     ConnectionPackage getConnectionPackage();
+
+    CDCConnection createCDCConnection();
 }

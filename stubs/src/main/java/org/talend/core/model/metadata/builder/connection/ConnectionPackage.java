@@ -118,7 +118,8 @@ public interface ConnectionPackage extends EPackage {
     int DATABASE_CONNECTION__CDC_CONNECTION = 42;
     int DATABASE_CONNECTION__DATASOURCE_NAME = 43;
     int DATABASE_CONNECTION__DBMS_ID = 44;
-    int DATABASE_CONNECTION_FEATURE_COUNT = 45;
+    int DATABASE_CONNECTION__CDC_CONNS = 45;
+    int DATABASE_CONNECTION_FEATURE_COUNT = 46;
 
     int METADATA_TABLE = 3;
     int METADATA_TABLE__ID = 0;
@@ -256,6 +257,9 @@ public interface ConnectionPackage extends EPackage {
     int S_A_P_B_W_TABLE__MODEL_TYPE = 14;
     int S_A_P_B_W_TABLE_FEATURE_COUNT = 15;
 
+    int CDC_CONNECTION = 10;
+    int CDC_CONNECTION_FEATURE_COUNT = 0;
+
     EClass getAbstractMetadataObject();
 
     EClass getConnection();
@@ -273,6 +277,8 @@ public interface ConnectionPackage extends EPackage {
     EClass getSAPConnection();
 
     EClass getSAPFunctionUnit();
+
+    EClass getCDCConnection();
 
     EClass getSAPBWTable();
 

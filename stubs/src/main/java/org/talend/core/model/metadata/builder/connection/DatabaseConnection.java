@@ -10,4 +10,8 @@ public interface DatabaseConnection extends Connection {
     String getDbmsId();
 
     void setDbmsId(String value);
+
+    CDCConnection getCdcConns();
+
+    void setCdcConns(CDCConnection value);
 }

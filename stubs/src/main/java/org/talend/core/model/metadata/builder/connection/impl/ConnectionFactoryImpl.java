@@ -6,6 +6,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
 import org.talend.core.model.metadata.builder.connection.Connection;
+import org.talend.core.model.metadata.builder.connection.CDCConnection;
 import org.talend.core.model.metadata.builder.connection.ConnectionFactory;
 import org.talend.core.model.metadata.builder.connection.ConnectionPackage;
 import org.talend.core.model.metadata.builder.connection.DatabaseConnection;
@@ -49,6 +50,8 @@ public class ConnectionFactoryImpl extends EFactoryImpl implements ConnectionFac
             return createSAPConnection();
         case ConnectionPackage.S_A_P_FUNCTION_UNIT:
             return createSAPFunctionUnit();
+        case ConnectionPackage.CDC_CONNECTION:
+            return createCDCConnection();
         case ConnectionPackage.S_A_P_B_W_TABLE:
             return createSAPBWTable();
         default:
@@ -104,5 +107,10 @@ public class ConnectionFactoryImpl extends EFactoryImpl implements ConnectionFac
     @Override
     public ConnectionPackage getConnectionPackage() {
         return (ConnectionPackage) getEPackage();
+    }
+
+    @Override
+    public CDCConnection createCDCConnection() {
+        return new CDCConnectionImpl();
     }
 }

@@ -9,6 +9,7 @@ import org.talend.core.model.metadata.builder.connection.AbstractMetadataObject;
 import org.talend.core.model.metadata.builder.connection.Connection;
 import org.talend.core.model.metadata.builder.connection.ConnectionFactory;
 import org.talend.core.model.metadata.builder.connection.ConnectionPackage;
+import org.talend.core.model.metadata.builder.connection.CDCConnection;
 import org.talend.core.model.metadata.builder.connection.DatabaseConnection;
 import org.talend.core.model.metadata.builder.connection.MetadataColumn;
 import org.talend.core.model.metadata.builder.connection.MetadataTable;
@@ -27,6 +28,8 @@ public class ConnectionPackageImpl extends HostEPackageImpl implements Connectio
     private EClass connectionClass;
 
     private EClass databaseConnectionClass;
+
+    private EClass cdcConnectionClass;
 
     private EClass metadataTableClass;
 
@@ -125,6 +128,8 @@ public class ConnectionPackageImpl extends HostEPackageImpl implements Connectio
         addAttribute(connectionClass, "cdcConnection", EcorePackage.Literals.ESTRING, false, null);
         addAttribute(databaseConnectionClass, "datasourceName", EcorePackage.Literals.ESTRING, false, null);
         addAttribute(databaseConnectionClass, "dbmsId", EcorePackage.Literals.ESTRING, false, null);
+        cdcConnectionClass = createClass("CDCConnection", CDCConnection.class, false);
+        addReference(databaseConnectionClass, "cdcConns", cdcConnectionClass, true, false);
         addReference(metadataTableClass, "columns", metadataColumnClass, true, true);
         addAttribute(metadataTableClass, "sourceName", EcorePackage.Literals.ESTRING, false, null);
         addAttribute(metadataTableClass, "tableType", EcorePackage.Literals.ESTRING, false, null);
@@ -197,6 +202,11 @@ public class ConnectionPackageImpl extends HostEPackageImpl implements Connectio
     @Override
     public EClass getSAPFunctionUnit() {
         return sAPFunctionUnitClass;
+    }
+
+    @Override
+    public EClass getCDCConnection() {
+        return cdcConnectionClass;
     }
 
     @Override

@@ -2,6 +2,7 @@
 package org.talend.core.model.metadata.builder.connection.impl;
 
 import org.eclipse.emf.ecore.EClass;
+import org.talend.core.model.metadata.builder.connection.CDCConnection;
 import org.talend.core.model.metadata.builder.connection.ConnectionPackage;
 import org.talend.core.model.metadata.builder.connection.DatabaseConnection;
 
@@ -34,5 +35,15 @@ public class DatabaseConnectionImpl extends ConnectionImpl implements DatabaseCo
     @Override
     public void setDbmsId(String value) {
         eSet(44, value);
+    }
+
+    @Override
+    public CDCConnection getCdcConns() {
+        return (CDCConnection) eGet(ConnectionPackage.DATABASE_CONNECTION__CDC_CONNS, true, true);
+    }
+
+    @Override
+    public void setCdcConns(CDCConnection value) {
+        eSet(ConnectionPackage.DATABASE_CONNECTION__CDC_CONNS, value);
     }
 }

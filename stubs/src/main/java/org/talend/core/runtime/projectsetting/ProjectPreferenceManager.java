@@ -1,0 +1,70 @@
+// Stand-in for the host's project settings: a preference store kept in .settings/<name>.prefs of the project
+// folder (the current project when none is given).
+package org.talend.core.runtime.projectsetting;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.talend.core.model.general.Project;
+import org.talend.core.repository.utils.XmiResourceManager;
+import org.talend.repository.ProjectManager;
+
+public class ProjectPreferenceManager {
+
+    private Project project;
+
+    private PreferenceStore store;
+
+    private String file;
+
+    public ProjectPreferenceManager(String fileName) {
+        this.project = ProjectManager.getInstance().getCurrentProject();
+        init(null, fileName);
+    }
+
+    public ProjectPreferenceManager(Project project, String fileName) {
+        this(project, fileName, true);
+    }
+
+    public ProjectPreferenceManager(Project project, String fileName, boolean isCurrentProject) {
+        this.project = project;
+        init(null, fileName);
+    }
+
+    /** Opens the store of the settings; a null Eclipse project stands for the project of this manager. */
+    protected void init(IProject eclipseProject, String fileName) {
+        File folder = eclipseProject != null && eclipseProject.getLocation() != null ? eclipseProject.getLocation().toFile()
+                : XmiResourceManager.getProjectFolder(project);
+        file = new File(folder, ".settings/" + fileName + ".prefs").getPath(); //$NON-NLS-1$ //$NON-NLS-2$
+        store = new PreferenceStore(file);
+        try {
+            store.load();
+        } catch (IOException e) {
+            // no settings yet
+        }
+    }
+
+    public IPreferenceStore getPreferenceStore() {
+        return store;
+    }
+
+    public String getValue(String key) {
+        return store.getString(key);
+    }
+
+    public void setValue(String key, String value) {
+        store.setValue(key, value);
+    }
+
+    public void save() {
+        try {
+            new File(file).getParentFile().mkdirs();
+            store.save();
+        } catch (IOException e) {
+            org.talend.commons.exception.ExceptionHandler.process(e);
+        }
+    }
+}
