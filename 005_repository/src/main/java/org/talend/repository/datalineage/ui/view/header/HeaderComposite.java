@@ -142,7 +142,9 @@ public class HeaderComposite extends Composite {
 
         composite.setLayoutData(layoutData);
 
-        Label label = new Label(composite, SWT.NONE);
+        viewBtn = new Label(composite, SWT.NONE);
+        viewBtn.setText("Types"); //$NON-NLS-1$
+        viewBtn.setToolTipText("Choose the item types"); //$NON-NLS-1$
 
         Form form = getView().getForm();
         FontData[] fontDatas = form.getFont().getFontData();
@@ -151,7 +153,7 @@ public class HeaderComposite extends Composite {
         if (fontDatas.length > 0) {
             FontData fontData = fontDatas[0];
             fontData.setStyle(fontData.getStyle() | SWT.BOLD);
-            label.setFont(new Font(form.getDisplay(), fontData));
+            viewBtn.setFont(new Font(form.getDisplay(), fontData));
         }
 
         Label itemlabel = new Label(composite, SWT.NONE);

@@ -27,6 +27,10 @@ public class SimpleHtmlFigure extends Figure {
         layout.setMinorSpacing(0);
         layout.setMajorSpacing(0);
         setLayoutManager(layout);
+        // measured before it has a parent to take a font from (as a tooltip is)
+        if (Display.getCurrent() != null) {
+            setFont(Display.getCurrent().getSystemFont());
+        }
     }
 
     public String getText() {

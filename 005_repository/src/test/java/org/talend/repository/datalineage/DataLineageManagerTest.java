@@ -1,0 +1,97 @@
+package org.talend.repository.datalineage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.talend.core.model.components.BasicComponent;
+import org.talend.repository.datalineage.analysis.manager.DataLineageManager;
+import org.talend.repository.model.datalineage.ColumnOperation;
+import org.talend.repository.model.datalineage.DataElement;
+import org.talend.repository.model.datalineage.DatalineageFactory;
+import org.talend.repository.model.datalineage.RootDataElement;
+
+/** The analysis of the items of a stored project: which jobs use them, down to component and column. */
+class DataLineageManagerTest {
+
+    @BeforeAll
+    static void project() throws Exception {
+        LineageProject.open();
+    }
+
+    @Test
+    void connectionAnalysisListsOnlyTheJobUsingItDownToItsComponent() {
+        RootDataElement root = DataLineageManager.analysis(LineageProject.crm, null, null, false, true);
+        assertEquals("Job load_customers\n" //$NON-NLS-1$
+                + "  Node tFileInputDelimited_1\n" //$NON-NLS-1$
+                + "    Property crm\n", Trees.outline(root)); //$NON-NLS-1$
+    }
+
+    @Test
+    void columnImpactFollowsTheColumnThroughTheMapToTheOutput() {
+        RootDataElement root = DataLineageManager.analysis(LineageProject.crm, LineageProject.customers,
+                LineageProject.customers.getColumns().get(1), false, true);
+        assertEquals("Job load_customers\n" //$NON-NLS-1$
+                + "  Node tFileInputDelimited_1\n" //$NON-NLS-1$
+                + "    Schema customers [name Read;]\n" //$NON-NLS-1$
+                + "    Connection row1\n" //$NON-NLS-1$
+                + "      Node tMap_1\n" //$NON-NLS-1$
+                + "        MultiColumns [out1.NAME Set;]\n" //$NON-NLS-1$
+                + "          Connection out1\n" //$NON-NLS-1$
+                + "            Node tLogRow_1\n" //$NON-NLS-1$
+                + "              Schema [NAME Write;]\n" //$NON-NLS-1$
+                + "Job save_customers\n" //$NON-NLS-1$
+                + "  Node tFileOutputDelimited_1\n" //$NON-NLS-1$
+                + "    Schema customers [name Write;]\n", Trees.outline(root)); //$NON-NLS-1$
+    }
+
+    @Test
+    void dataLineageWalksBackThroughTheMapToWhereTheColumnComesFrom() {
+        RootDataElement root = DataLineageManager.analysis(LineageProject.crm, LineageProject.customers,
+                LineageProject.customers.getColumns().get(1), true, true);
+        String outline = Trees.outline(root);
+        assertTrue(outline.contains("Job save_customers\n" //$NON-NLS-1$
+                + "  Node tFileOutputDelimited_1\n" //$NON-NLS-1$
+                + "    Schema customers [name Write;]\n" //$NON-NLS-1$
+                + "    Connection out1\n" //$NON-NLS-1$
+                + "      Node tMap_1\n" //$NON-NLS-1$
+                + "        MultiColumns [out1.name Set;]\n" //$NON-NLS-1$
+                + "          Connection row1\n" //$NON-NLS-1$
+                + "            Node tRowGenerator_1\n" //$NON-NLS-1$
+                + "              Schema [label Set;]\n"), outline); //$NON-NLS-1$
+        // the job that only reads the table has nothing upstream of its input
+        assertTrue(outline.startsWith("Job load_customers\n  Node tFileInputDelimited_1\n    Schema customers [name Read;]\nJob"), //$NON-NLS-1$
+                outline);
+    }
+
+    @Test
+    void noItemGivesNoAnalysis() {
+        assertNull(DataLineageManager.analysis((org.talend.core.model.properties.Item) null, null, null, false, true));
+    }
+
+    @Test
+    void anEmptyBranchIsNotAdded() {
+        DataElement parent = DatalineageFactory.eINSTANCE.createJobDataElement();
+        DataElement empty = DatalineageFactory.eINSTANCE.createNodeDataElement();
+        assertFalse(DataLineageManager.checkAndAddChildren(parent, empty));
+        DataElement full = DatalineageFactory.eINSTANCE.createNodeDataElement();
+        full.addChildren(DatalineageFactory.eINSTANCE.createPropertyDataElement());
+        assertTrue(DataLineageManager.checkAndAddChildren(parent, full));
+        assertEquals(1, parent.getChildren().size());
+        assertTrue(full.getParent() == parent);
+    }
+
+    @Test
+    void theOperationOnAColumnFollowsTheComponentName() {
+        assertEquals(ColumnOperation.SET, DataLineageManager.retrieveColumnOperation(new BasicComponent("tMap", "DI"))); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(ColumnOperation.WRITE, DataLineageManager.retrieveColumnOperation(new BasicComponent("tLogRow", "DI"))); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(ColumnOperation.READ,
+                DataLineageManager.retrieveColumnOperation(new BasicComponent("tInputToOutput", "DI"))); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(ColumnOperation.WRITE, DataLineageManager.retrieveColumnOperation(new BasicComponent("tMysqlOutput", "DI"))); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(ColumnOperation.SET, DataLineageManager.retrieveColumnOperation(new BasicComponent("tFilterRow", "DI"))); //$NON-NLS-1$ //$NON-NLS-2$
+        assertNull(DataLineageManager.retrieveColumnOperation(null));
+    }
+}
