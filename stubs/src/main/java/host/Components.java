@@ -1,5 +1,5 @@
-// Stand-in for the framework's declarative services runtime: for each bundle whose manifest names component
-// descriptions (Service-Component: OSGI-INF/x.xml, ...), registers each component's implementation class in
+// Stand-in for the framework's declarative services runtime: for each part (org.talend.* bundle) whose manifest
+// names component descriptions (Service-Component: OSGI-INF/x.xml, ...), registers each component's implementation class in
 // that bundle's context under the interfaces it provides; the instance is made on first use (a delayed component).
 package host;
 
@@ -33,7 +33,7 @@ public final class Components {
         registered = true;
         for (HostBundle bundle : Bundles.all()) {
             String header = bundle.getHeader("Service-Component"); //$NON-NLS-1$
-            if (header == null) {
+            if (header == null || !bundle.getSymbolicName().startsWith("org.talend.")) { //$NON-NLS-1$
                 continue;
             }
             for (String path : header.split(",")) { //$NON-NLS-1$

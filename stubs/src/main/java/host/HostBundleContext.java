@@ -84,6 +84,9 @@ public class HostBundleContext implements BundleContext {
 
     @Override
     public Bundle getBundle(String location) {
+        if (Constants.SYSTEM_BUNDLE_LOCATION.equals(location)) {
+            return HostPlatform.systemBundle();
+        }
         for (HostBundle b : Bundles.all()) {
             if (b.getLocation().equals(location)) {
                 return b;

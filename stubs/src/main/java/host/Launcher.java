@@ -108,6 +108,7 @@ public final class Launcher {
         start();
         Workspace.setRoot(workspace);
         workspace.mkdirs();
+        HostPlatform.start(workspace);
         ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
         User user = PropertiesFactory.eINSTANCE.createUser();
         user.setLogin(login);

@@ -31,6 +31,7 @@ public class CamelPropertiesPackageImpl extends HostEPackageImpl implements Came
         instance = new CamelPropertiesPackageImpl();
         instance.setName(eNAME);
         instance.setNsPrefix(eNS_PREFIX);
+        instance.setNsURI(eNS_URI);
         instance.camelProcessItemEClass = instance.createClass("CamelProcessItem", CamelProcessItem.class, false); //$NON-NLS-1$
         instance.camelProcessItemEClass.getESuperTypes().add(PropertiesPackage.eINSTANCE.getProcessItem());
         instance.routeletProcessItemEClass = instance.createClass("RouteletProcessItem", RouteletProcessItem.class, false); //$NON-NLS-1$
