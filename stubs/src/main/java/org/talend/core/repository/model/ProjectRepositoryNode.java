@@ -100,6 +100,7 @@ public class ProjectRepositoryNode extends RepositoryNode implements IProjectRep
             if (child == null) {
                 child = new RepositoryNode(null, node, ENodeType.SIMPLE_FOLDER);
                 child.setProperties(EProperties.LABEL, segment);
+                child.setProperties(EProperties.CONTENT_TYPE, root.getProperties(EProperties.CONTENT_TYPE));
                 node.getChildren().add(child);
             }
             node = child;
