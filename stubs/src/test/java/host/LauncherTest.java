@@ -59,6 +59,11 @@ class LauncherTest {
         test.getBundleContext().registerService(Runnable.class, () -> {
         }, null);
         assertNotNull(FrameworkUtil.getBundle(GlobalServiceRegister.class).getBundleContext().getServiceReference(Runnable.class));
+        // a second part on the same class-path root, by package prefix
+        Bundle sub = FrameworkUtil.getBundle(host.sub.SubPart.class);
+        assertEquals("org.talend.host.test.sub", sub.getSymbolicName());
+        assertNotNull(sub.getEntry("messages.properties"));
+        assertEquals(null, sub.getEntry("plugin.xml"));
     }
 
     @Test
@@ -72,6 +77,8 @@ class LauncherTest {
         };
         assertEquals("Hello from the test part", MessagesCore.getString("greeting", "org.talend.host.test", firstOnClassPath));
         assertEquals("another part's text", MessagesCore.getString("greeting", "org.talend.core", firstOnClassPath));
+        assertEquals("Hello from the second part",
+                MessagesCore.getString("greeting", "org.talend.host.test.sub", firstOnClassPath));
         assertEquals("fallback x", MessagesCore.getString("only.there", "org.talend.host.test", firstOnClassPath, "x"));
     }
 
