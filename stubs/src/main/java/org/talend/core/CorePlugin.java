@@ -35,6 +35,18 @@ public class CorePlugin {
         org.talend.commons.exception.ExceptionHandler.log(sb.toString());
     }
 
+    /** The stack of every live thread, under a title. */
+    public static String threadDump(String title) {
+        StringBuilder sb = new StringBuilder(title).append('\n');
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            sb.append('"').append(e.getKey().getName()).append("\"\n"); //$NON-NLS-1$
+            for (StackTraceElement s : e.getValue()) {
+                sb.append("    at ").append(s).append('\n'); //$NON-NLS-1$
+            }
+        }
+        return sb.toString();
+    }
+
     public IProxyRepositoryFactory getProxyRepositoryFactory() {
         return CoreRuntimePlugin.getInstance().getProxyRepositoryFactory();
     }

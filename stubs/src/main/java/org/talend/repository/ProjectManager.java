@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.talend.core.context.Context;
@@ -118,6 +120,11 @@ public final class ProjectManager {
     public void setCurrentBranchURL(Project project, String url) {
         currentBranchUrls.put(project.getTechnicalLabel(), url);
         currentBranchUrlsByProjectUrl.put(project.getEmfProject().getUrl(), url);
+    }
+
+    /** The Eclipse project of the project, named by its technical label. */
+    public IProject getResourceProject(org.talend.core.model.properties.Project project) {
+        return ResourcesPlugin.getWorkspace().getRoot().getProject(project.getTechnicalLabel());
     }
 
     /** The remote handlers already updated during this logon. */

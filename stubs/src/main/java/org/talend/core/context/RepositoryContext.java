@@ -27,6 +27,8 @@ public class RepositoryContext {
 
     private boolean otp;
 
+    private boolean forceReadOnly;
+
     public User getUser() {
         return user;
     }
@@ -97,5 +99,14 @@ public class RepositoryContext {
 
     public void setOtp(boolean otp) {
         this.otp = otp;
+    }
+
+    /** The user opens the project read-only, whatever his rights. */
+    public boolean isForceReadOnly() {
+        return forceReadOnly;
+    }
+
+    public void setForceReadOnly(boolean forceReadOnly) {
+        this.forceReadOnly = forceReadOnly;
     }
 }

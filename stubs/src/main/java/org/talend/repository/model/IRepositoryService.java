@@ -9,4 +9,10 @@ public interface IRepositoryService extends IService {
 
     /** Asks the user whether to try again a call that failed on the network; true to try again. */
     boolean askRetryForNetworkIssue(Exception e);
+
+    /** The registered service, or null. */
+    static IRepositoryService get() {
+        org.talend.core.GlobalServiceRegister register = org.talend.core.GlobalServiceRegister.getDefault();
+        return register.isServiceRegistered(IRepositoryService.class) ? register.getService(IRepositoryService.class) : null;
+    }
 }

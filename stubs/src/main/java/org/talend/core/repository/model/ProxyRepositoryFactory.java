@@ -8,6 +8,7 @@ import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -447,6 +448,16 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
         if (current() != null) {
             executeMigrations(current());
         }
+    }
+
+    /** The locks the remote server holds, as the active repository factory reads them. */
+    public List<ILockBean> getAllRemoteLocks() {
+        return repositoryFactoryFromProvider.getAllRemoteLocks();
+    }
+
+    public void loadProjectAndSetContext(Project project, IProject eclipseProject, boolean updateCurrentProject)
+            throws PersistenceException {
+        repositoryFactoryFromProvider.loadProjectAndSetContext(project, eclipseProject, updateCurrentProject);
     }
 
     /** The project that holds the item. */

@@ -1229,6 +1229,16 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         xmiResourceManager.unloadResources();
     }
 
+    /** Whether a project is logged on in this session. */
+    public boolean isLoggedOnProject() {
+        return getRepositoryContext() != null && getRepositoryContext().getProject() != null;
+    }
+
+    /** Unloads the item resources read from disk, so that they are read again; no item stays locked here. */
+    public void unloadUnlockedResources() {
+        unloadResources();
+    }
+
     @Override
     public void unloadResources(String uriString) {
         xmiResourceManager.unloadResource(uriString);
