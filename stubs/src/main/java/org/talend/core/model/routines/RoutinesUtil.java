@@ -53,4 +53,9 @@ public final class RoutinesUtil {
         }
         return dependencies;
     }
+
+    /** The job syncing the code of routines, or null: the stand-in host generates no code, so none runs. */
+    public static org.eclipse.core.runtime.jobs.Job getSyncCodesjob() {
+        return null;
+    }
 }
