@@ -45,6 +45,7 @@ public final class SampleProject {
         ItemState state = PropertiesFactory.eINSTANCE.createItemState();
         item.setState(state);
         item.setProcess(TalendFileFactory.eINSTANCE.createProcessType());
+        item.getProcess().setParameters(TalendFileFactory.eINSTANCE.createParametersType());
         return item;
     }
 

@@ -68,6 +68,42 @@ class DataLineageManagerTest {
     }
 
     @Test
+    void tableAnalysisFollowsEveryColumnOfTheSchema() {
+        RootDataElement root = DataLineageManager.analysis(LineageProject.crm, LineageProject.customers, null, false, true);
+        assertTrue(Trees.outline(root).startsWith("Job load_customers\n" //$NON-NLS-1$
+                + "  Node tFileInputDelimited_1\n" //$NON-NLS-1$
+                + "    Schema customers [id Read;name Read;]\n" //$NON-NLS-1$
+                + "    Connection row1\n" //$NON-NLS-1$
+                + "      Node tMap_1\n" //$NON-NLS-1$
+                + "        MultiColumns [out1.key Set;out1.NAME Set;]\n"), Trees.outline(root)); //$NON-NLS-1$
+    }
+
+    @Test
+    void contextAnalysisListsTheGroupsAndWhereTheParameterIsUsed() {
+        RootDataElement root = DataLineageManager.analysis(LineageProject.env, null, null, false, true);
+        assertEquals("Job load_customers\n" //$NON-NLS-1$
+                + "  Context\n" //$NON-NLS-1$
+                + "    ContextGroup Default\n" //$NON-NLS-1$
+                + "      ContextParameter dir\n" //$NON-NLS-1$
+                + "    ReferenceContext\n" //$NON-NLS-1$
+                + "      ContextParameter dir\n" //$NON-NLS-1$
+                + "        Node tFileInputDelimited_1\n" //$NON-NLS-1$
+                + "          Parameter FILENAME\n", Trees.outline(root)); //$NON-NLS-1$
+    }
+
+    @Test
+    void routineAnalysisListsTheJobsDependingOnIt() {
+        RootDataElement root = DataLineageManager.analysis(LineageProject.strings, null, null, false, true);
+        assertEquals("Job load_customers\n  Routine strings\n", Trees.outline(root)); //$NON-NLS-1$
+    }
+
+    @Test
+    void jobAnalysisListsTheJobsRunningIt() {
+        RootDataElement root = DataLineageManager.analysis(LineageProject.load, null, null, false, true);
+        assertEquals("Job other\n  Node tRunJob_1\n    Job load_customers\n", Trees.outline(root)); //$NON-NLS-1$
+    }
+
+    @Test
     void noItemGivesNoAnalysis() {
         assertNull(DataLineageManager.analysis((org.talend.core.model.properties.Item) null, null, null, false, true));
     }

@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -30,6 +31,7 @@ import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.repository.datalineage.analysis.model.figures.DataElementFigure;
 import org.talend.repository.datalineage.ui.view.ImpactAnalysisView;
 import org.talend.repository.datalineage.ui.view.header.HeaderComposite;
+import org.talend.repository.model.datalineage.ContextParameterDataElement;
 import org.talend.repository.model.datalineage.JobDataElement;
 import org.talend.repository.model.datalineage.SchemaDataElement;
 
@@ -134,6 +136,28 @@ class ImpactAnalysisViewTest {
         });
         canvas().getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
         assertEquals(List.of("id", "name"), shown); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Test
+    void contextDetailsShowTheRepositoryContextBesideTheJobs() {
+        view.refresh(Launcher.findNode("Contexts/env")); //$NON-NLS-1$
+        view.analysis();
+        view.getBodyUI().select(find(branches().get(0), ContextParameterDataElement.class));
+        assertEquals(List.of("Show context details"), menuTexts()); //$NON-NLS-1$
+        List<String> shown = new ArrayList<String>();
+        Display.getDefault().asyncExec(() -> {
+            for (Shell s : Display.getDefault().getShells()) {
+                if ("Show context details".equals(s.getText())) { //$NON-NLS-1$
+                    for (Group group : all(s, Group.class)) {
+                        Table table = find(group, Table.class);
+                        shown.add(group.getText() + ": " + table.getItem(0).getText(0) + "=" + table.getItem(0).getText(2)); //$NON-NLS-1$ //$NON-NLS-2$
+                    }
+                    s.close();
+                }
+            }
+        });
+        canvas().getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+        assertEquals(List.of("Context env v0.1: dir=/data", "Job load_customers 0.1: dir=/data"), shown); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     private static List<String> menuTexts() {

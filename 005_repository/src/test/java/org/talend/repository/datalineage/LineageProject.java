@@ -9,17 +9,22 @@ import org.talend.core.model.metadata.builder.connection.ConnectionFactory;
 import org.talend.core.model.metadata.builder.connection.MetadataColumn;
 import org.talend.core.model.metadata.builder.connection.MetadataTable;
 import org.talend.core.model.properties.ConnectionItem;
+import org.talend.core.model.properties.ContextItem;
 import org.talend.core.model.properties.Item;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.Property;
+import org.talend.core.model.properties.RoutineItem;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.designer.core.model.utils.emf.talendfile.ColumnType;
 import org.talend.designer.core.model.utils.emf.talendfile.ConnectionType;
+import org.talend.designer.core.model.utils.emf.talendfile.ContextParameterType;
+import org.talend.designer.core.model.utils.emf.talendfile.ContextType;
 import org.talend.designer.core.model.utils.emf.talendfile.ElementParameterType;
 import org.talend.designer.core.model.utils.emf.talendfile.MetadataType;
 import org.talend.designer.core.model.utils.emf.talendfile.NodeType;
 import org.talend.designer.core.model.utils.emf.talendfile.ProcessType;
+import org.talend.designer.core.model.utils.emf.talendfile.RoutinesParameterType;
 import org.talend.designer.core.model.utils.emf.talendfile.TalendFileFactory;
 import org.talend.designer.mapper.model.emf.mapper.InputTable;
 import org.talend.designer.mapper.model.emf.mapper.MapperData;
@@ -33,7 +38,9 @@ import host.Launcher;
  * A local project stored through the host's repository factory: the connection "crm" with the table "customers"
  * (id, name); the job "load_customers" reading it (tFileInputDelimited_1 -row1-> tMap_1 -out1-> tLogRow_1, out1.NAME
  * = row1.name.toUpperCase()); the job "save_customers" writing it (tRowGenerator_1 -row1-> tMap_1 -out1->
- * tFileOutputDelimited_1, out1.name = row1.label); and the job "other" that does not use it.
+ * tFileOutputDelimited_1, out1.name = row1.label); and the job "other" that does not use it but runs load_customers
+ * (tRunJob_1). load_customers also takes its file name from the parameter "dir" of the repository context "env" and
+ * depends on the routine "strings".
  */
 final class LineageProject {
 
@@ -46,6 +53,10 @@ final class LineageProject {
     static ProcessItem save;
 
     static ProcessItem other;
+
+    static ContextItem env;
+
+    static RoutineItem strings;
 
     private LineageProject() {
     }
@@ -71,8 +82,29 @@ final class LineageProject {
         factory.create(crm, Path.EMPTY);
         String schemaId = crm.getProperty().getId() + " - customers"; //$NON-NLS-1$
 
+        env = PropertiesFactory.eINSTANCE.createContextItem();
+        init(env, "env"); //$NON-NLS-1$
+        env.getContext().add(context("Default", null)); //$NON-NLS-1$
+        env.setDefaultContext("Default"); //$NON-NLS-1$
+        factory.create(env, Path.EMPTY);
+
+        strings = PropertiesFactory.eINSTANCE.createRoutineItem();
+        init(strings, "strings"); //$NON-NLS-1$
+        strings.setName("strings"); //$NON-NLS-1$
+        strings.setExtension("java"); //$NON-NLS-1$
+        strings.setContent("public class strings {\n}\n".getBytes("UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
+        factory.create(strings, Path.EMPTY);
+
         ProcessType reading = TalendFileFactory.eINSTANCE.createProcessType();
+        reading.getContext().add(context("Default", env.getProperty().getId())); //$NON-NLS-1$
+        reading.setDefaultContext("Default"); //$NON-NLS-1$
+        reading.setParameters(TalendFileFactory.eINSTANCE.createParametersType());
+        RoutinesParameterType routine = TalendFileFactory.eINSTANCE.createRoutinesParameterType();
+        routine.setId(strings.getProperty().getId());
+        routine.setName("strings"); //$NON-NLS-1$
+        reading.getParameters().getRoutinesParameter().add(routine);
         NodeType input = node(reading, "tFileInputDelimited", "tFileInputDelimited_1", schema("tFileInputDelimited_1", "id", "name")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+        input.getElementParameter().add(param("FILENAME", "FILE", "context.dir + \"/customers.csv\"")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         repository(input, "PROPERTY", "PROPERTY_TYPE", crm.getProperty().getId()); //$NON-NLS-1$ //$NON-NLS-2$
         repository(input, "SCHEMA", "SCHEMA_TYPE", schemaId); //$NON-NLS-1$ //$NON-NLS-2$
         NodeType map = node(reading, "tMap", "tMap_1", schema("out1", "key", "NAME")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
@@ -99,6 +131,9 @@ final class LineageProject {
         node(plain, "tRowGenerator", "tRowGenerator_1", schema("tRowGenerator_1", "id")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         node(plain, "tLogRow", "tLogRow_1", schema("tLogRow_1", "id")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         link(plain, "tRowGenerator_1", "tLogRow_1", "row1", "tRowGenerator_1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        NodeType runJob = node(plain, "tRunJob", "tRunJob_1", schema("tRunJob_1")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        runJob.getElementParameter().add(param("PROCESS", "PROCESS_TYPE", null)); //$NON-NLS-1$ //$NON-NLS-2$
+        runJob.getElementParameter().add(param("PROCESS:PROCESS_TYPE_PROCESS", "TECHNICAL", load.getProperty().getId())); //$NON-NLS-1$ //$NON-NLS-2$
         other = job("other", plain); //$NON-NLS-1$
     }
 
@@ -111,10 +146,25 @@ final class LineageProject {
         item.setState(PropertiesFactory.eINSTANCE.createItemState());
     }
 
+    /** The group with the parameter "dir"; in a job, taken from the repository context of that id. */
+    private static ContextType context(String name, String repositoryContextId) {
+        ContextType context = TalendFileFactory.eINSTANCE.createContextType();
+        context.setName(name);
+        ContextParameterType dir = TalendFileFactory.eINSTANCE.createContextParameterType();
+        dir.setName("dir"); //$NON-NLS-1$
+        dir.setType("id_String"); //$NON-NLS-1$
+        dir.setValue("/data"); //$NON-NLS-1$
+        dir.setRepositoryContextId(repositoryContextId);
+        context.getContextParameter().add(dir);
+        return context;
+    }
+
     private static ProcessItem job(String label, ProcessType process) throws Exception {
         ProcessItem item = PropertiesFactory.eINSTANCE.createProcessItem();
         init(item, label);
-        process.setParameters(TalendFileFactory.eINSTANCE.createParametersType());
+        if (process.getParameters() == null) {
+            process.setParameters(TalendFileFactory.eINSTANCE.createParametersType());
+        }
         item.setProcess(process);
         ProxyRepositoryFactory.getInstance().create(item, Path.EMPTY);
         return item;
