@@ -117,7 +117,7 @@ public class GitCommitUnlockedItemsStrategy extends GitCommitAbstractStrategy {
             throw new PersistenceException(e1);
         }
         if (result == null) {
-            result = new RemoteCommitAbstractStrategy.BeforeComputeResult(this);
+            result = new RemoteCommitAbstractStrategy.BeforeComputeResult();
         }
         // The cast picks the Collection overload of computeFileGroups.
         FileGroupHolder groupHolder = getGitCommitHelper().computeFileGroups((Collection<String>) null);
@@ -168,7 +168,7 @@ public class GitCommitUnlockedItemsStrategy extends GitCommitAbstractStrategy {
         // Unlike beforeComputeFileGroups, the result is created before the merge check, so this
         // method never returns null.
         if (result == null) {
-            result = new RemoteCommitAbstractStrategy.BeforeCommitResult(this);
+            result = new RemoteCommitAbstractStrategy.BeforeCommitResult();
         }
         try {
             if (getGitCommitHelper().getGitHandler().isMerging()) {

@@ -1661,28 +1661,18 @@ public class GitHandler extends RemoteHandler {
         case CONFLICT_RESOLVED_AND_COMMITTED:
             // everything succeed, do nothing, follow on flows should commit if needed
             break;
-        case CANCELLED_BY_USER:
+        case CANCELLED_WITH_RESET:
             throw new MergeCancelException(Messages.getString("GitHandler.exception.pull.userCancelled"));//$NON-NLS-1$
-        case RESET_BY_USER:
+        case USER_RESET:
             throw new MergeResetException(Messages.getString("GitHandler.exception.pull.userCancelled"));//$NON-NLS-1$
         // An existing MergeException is rethrown as is; anything else is wrapped.
-        case FAILED:
+        case EXCEPTION_OCCURS:
             Throwable e = mergeResult.getException();
             if (e instanceof MergeException) {
                 throw (MergeException) e;
             } else {
                 throw new MergeException(e);
             }
-        // Line conflicts are not fatal. Both versions are written into the files, the handler
-        // stays in the unmerged state and this result is kept, so needUpdate skips updates until
-        // the next merge clears the state.
-        case CONFLICT_LINES:
-            gitMergeUIService.applyBothVersionFiles(this, new MergeInfo(result.getMergeResult(),
-                    this.getCurrentBranchName(), this.getRemoteBranch(), true), null);
-            this.hasUnmergedPath = true;
-            setResult(result);
-            return;
-        case CONFLICT_UNKNOW_ERROR:
         default:
             throw new MergeException();
         }

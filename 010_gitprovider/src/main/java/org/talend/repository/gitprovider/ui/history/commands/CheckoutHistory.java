@@ -76,10 +76,10 @@ public class CheckoutHistory {
 				} finally {
 					// Both walkers are released in finally blocks, in reverse order of creation,
 					// so they are freed even when resolving or parsing the commit fails.
-					treeWalk.release();
+					treeWalk.close();
 				}
 			} finally {
-				revWalk.release();
+				revWalk.close();
 			}
 		}
 	}
