@@ -63,6 +63,7 @@ class ImpactAnalysisViewTest {
 
     @AfterAll
     static void close() {
+        view.dispose();
         shell.dispose();
     }
 

@@ -26,7 +26,7 @@ import org.talend.repository.model.datalineage.DataElement;
 
 /**
  * The page of the HTML export: the folder to write to. Finishing writes the analysis tree as a page
- * Analysis_0.1/Analysis.html of that folder, through the documentation manager, which then collects it.
+ * Analysis_0.1/Analysis.html of that folder, through the documentation manager (the folder its collecting mode reads).
  */
 public class GenerateHTMLPage extends WizardPage implements IDocGenerator {
 
