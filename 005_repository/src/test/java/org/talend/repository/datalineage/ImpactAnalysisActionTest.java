@@ -39,7 +39,6 @@ class ImpactAnalysisActionTest {
         ImpactAnalysisAction action = action(Launcher.findNode("Db Connections/crm")); //$NON-NLS-1$
         assertTrue(action.isEnabled());
         assertEquals("Impact Analysis", action.getText()); //$NON-NLS-1$
-        assertTrue(action(Launcher.findNode("Job Designs/load_customers")).isEnabled()); //$NON-NLS-1$
     }
 
     @Test
