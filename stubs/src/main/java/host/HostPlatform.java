@@ -120,6 +120,9 @@ public final class HostPlatform {
             });
             common.getBundleContext().registerService(ExtendedLogService.class.getName(), proxy(ExtendedLogService.class,
                     (p, m, a) -> m.getReturnType() == boolean.class ? true : m.getReturnType().isInstance(logger) ? logger : null), null);
+            // the preferences service finds the preference scopes (project, instance...) in the registry service
+            common.getBundleContext().registerService(org.eclipse.core.runtime.IExtensionRegistry.class.getName(), Registry.get(),
+                    null);
             common.start();
             Bundles.get("org.eclipse.equinox.preferences").start(); //$NON-NLS-1$
             Bundles.get("org.eclipse.core.runtime").start(); //$NON-NLS-1$

@@ -647,6 +647,7 @@ public class RemoteRepositoryFactory implements IRepositoryFactory, IConnectionS
             String projVerStr = projVerMap.get(projectLabel);
             if (StringUtils.isBlank(projVerStr)) {
                 LOGGER.info("No version found in " + projectLabel + ", skip project compatibility check."); //$NON-NLS-1$//$NON-NLS-2$
+                continue;
             }
             Version projVer = new Version(VersionUtils.getProductVersionWithoutBranding(projVerStr));
             // OSGi Version ordering is used. For example, with studio 8.0.1, a project at 7.3.1 is

@@ -17,6 +17,7 @@ import org.talend.commons.exception.ExceptionHandler;
 import org.talend.commons.exception.PersistenceException;
 import org.talend.core.model.properties.PropertiesPackage;
 import org.talend.core.model.properties.Property;
+import org.talend.repository.remoteprovider.RemoteCommitAbstractStrategy;
 
 /**
  * Sorts the changed files of a project in commit groups: one group an item, made of its .properties file (the main
@@ -47,6 +48,18 @@ public abstract class CommitHelper {
      * The changed files of the storage, less those of ignoreList (null keeps all), sorted in groups.
      */
     public abstract FileGroupHolder computeFileGroups(Collection<String> ignoreList) throws PersistenceException;
+
+    /**
+     * The groups of all the changed files, computed between the strategy's hooks before and after the computation.
+     */
+    public FileGroupHolder computeFileGroups(RemoteCommitAbstractStrategy strategy) throws PersistenceException {
+        RemoteCommitAbstractStrategy.BeforeComputeResult beforeComputeResult = strategy.beforeComputeFileGroups();
+        try {
+            return computeFileGroups((Collection<String>) null);
+        } finally {
+            strategy.afterComputeFileGroups(beforeComputeResult);
+        }
+    }
 
     /**
      * Sorts the files left in fileGroupHolder.remainingStatusList in groups; remainingStatusList is empty after.

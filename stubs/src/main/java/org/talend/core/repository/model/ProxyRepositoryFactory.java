@@ -122,6 +122,8 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
         IProgressMonitor pm = monitor == null ? new NullProgressMonitor() : monitor;
         fullLogonFinished = false;
         ProjectManager.getInstance().addProject(project);
+        // the project being logged on is the context's from the start (the remote factory replaces it there)
+        getRepositoryContext().setProject(project);
         repositoryFactoryFromProvider.beforeLogon(pm, project);
         repositoryFactoryFromProvider.logOnProject(pm, project);
         getRepositoryContext().setProject(project);

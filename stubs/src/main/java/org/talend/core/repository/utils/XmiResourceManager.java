@@ -76,7 +76,11 @@ public class XmiResourceManager {
         return host.Workspace.projectFolder(project.getTechnicalLabel());
     }
 
+    /** The file of the resource; a project not made in the Eclipse workspace yet is the workspace folder of its name. */
     private static File toFile(IResource resource) {
+        if (resource.getLocation() == null && resource instanceof IProject) {
+            return host.Workspace.projectFolder(resource.getName());
+        }
         return resource.getLocation().toFile();
     }
 

@@ -233,4 +233,14 @@ public class PropertiesFactoryImpl extends EFactoryImpl implements PropertiesFac
     public DatabaseConnectionItem createDatabaseConnectionItem() {
         return new DatabaseConnectionItemImpl();
     }
+
+    /** An enumeration value read from XMI is the Java enumeration constant of its literal. */
+    @Override
+    public Object createFromString(org.eclipse.emf.ecore.EDataType eDataType, String initialValue) {
+        if (eDataType instanceof org.eclipse.emf.ecore.EEnum) {
+            org.eclipse.emf.ecore.EEnumLiteral literal = ((org.eclipse.emf.ecore.EEnum) eDataType).getEEnumLiteralByLiteral(initialValue);
+            return literal == null ? null : literal.getInstance();
+        }
+        return super.createFromString(eDataType, initialValue);
+    }
 }

@@ -50,4 +50,14 @@ public class AdminFactoryImpl extends EFactoryImpl implements AdminFactory {
     public Configuration createConfiguration() {
         return new ConfigurationImpl();
     }
+
+    /** An enumeration value read from XMI is the Java enumeration constant of its literal. */
+    @Override
+    public Object createFromString(org.eclipse.emf.ecore.EDataType eDataType, String initialValue) {
+        if (eDataType instanceof org.eclipse.emf.ecore.EEnum) {
+            org.eclipse.emf.ecore.EEnumLiteral literal = ((org.eclipse.emf.ecore.EEnum) eDataType).getEEnumLiteralByLiteral(initialValue);
+            return literal == null ? null : literal.getInstance();
+        }
+        return super.createFromString(eDataType, initialValue);
+    }
 }

@@ -1,0 +1,56 @@
+package org.talend.repository.remoteprovider;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.json.JSONArray;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.talend.commons.exception.BusinessException;
+import org.talend.core.context.RepositoryContext;
+import org.talend.core.model.general.Project;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.repository.remoteprovider.client.ClientFactory;
+import org.talend.repository.remoteprovider.client.IClient;
+
+/**
+ * Logon to a remote project through the administration server, as the host drives it.
+ */
+public class RemoteLogonTest {
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        RemoteServerFixture.start();
+    }
+
+    @Test
+    void listingProjectsRefusesWithoutLicence() throws Exception {
+        RemoteServerFixture.logAs(RemoteServerFixture.ADMIN);
+        RemoteRepositoryFactory factory = new RemoteRepositoryFactory();
+        assertThrows(BusinessException.class, factory::readProject);
+    }
+
+    @Test
+    void logonOpensASessionAndHandsOnToTheStorage() throws Exception {
+        RepositoryContext context = RemoteServerFixture.logAs(RemoteServerFixture.ADMIN);
+        IClient client = ClientFactory.getInstance().getClient(RemoteServerFixture.url);
+        Project given = new Project("Demo"); //$NON-NLS-1$
+        Project project = client.authenticate(given, context.getUser(), RemoteServerFixture.PASSWORD);
+
+        RemoteRepositoryFactory factory = new RemoteRepositoryFactory();
+        ProxyRepositoryFactory proxy = ProxyRepositoryFactory.getInstance();
+        proxy.setRepositoryFactoryFromProvider(factory);
+        proxy.logOnProject(project, new NullProgressMonitor());
+
+        assertEquals("DEMO", context.getProject().getTechnicalLabel()); //$NON-NLS-1$
+        assertTrue(factory.getDelegateRepositoryFactory() instanceof FolderStorageRepositoryFactory);
+        JSONArray sessions = RemoteServerFixture.state().getJSONArray("sessions"); //$NON-NLS-1$
+        assertEquals(1, sessions.length());
+        assertEquals(RemoteServerFixture.ADMIN, sessions.getJSONObject(0).getString("login")); //$NON-NLS-1$
+
+        proxy.logOffProject();
+        assertEquals(0, RemoteServerFixture.state().getJSONArray("sessions").length()); //$NON-NLS-1$
+    }
+}
