@@ -54,7 +54,7 @@ public abstract class AbstractTalendEditor extends EditorPart {
         PaletteRoot root = new PaletteRoot();
         PaletteDrawer drawer = new PaletteDrawer("Components"); //$NON-NLS-1$
         for (IComponent component : components) {
-            drawer.add(new PaletteEntry(component.getName(), null));
+            drawer.add(new PaletteEntry(component.getName(), null, null, null, PaletteEntry.PALETTE_TYPE_UNKNOWN));
         }
         root.add(drawer);
         return root;
