@@ -88,6 +88,14 @@ public final class HostPlatform {
         started = true;
         try {
             URL url = workspace.getAbsoluteFile().toURI().toURL();
+            // the platform properties the framework would set (Platform.getOS(), getWS(), getOSArch())
+            String osName = System.getProperty("os.name", "").toLowerCase(); //$NON-NLS-1$ //$NON-NLS-2$
+            boolean windows = osName.startsWith("windows"); //$NON-NLS-1$
+            boolean mac = osName.startsWith("mac"); //$NON-NLS-1$
+            System.setProperty("osgi.os", System.getProperty("osgi.os", windows ? "win32" : mac ? "macosx" : "linux")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+            System.setProperty("osgi.ws", System.getProperty("osgi.ws", windows ? "win32" : mac ? "cocoa" : "gtk")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+            String arch = System.getProperty("os.arch"); //$NON-NLS-1$
+            System.setProperty("osgi.arch", System.getProperty("osgi.arch", "amd64".equals(arch) ? "x86_64" : arch)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
             HostBundle common = Bundles.get("org.eclipse.equinox.common"); //$NON-NLS-1$
             common.getBundleContext().registerService(EnvironmentInfo.class.getName(), proxy(EnvironmentInfo.class,
                     (p, m, a) -> m.getReturnType() == String[].class ? new String[0] : m.getReturnType() == boolean.class ? false : null), null);
@@ -123,6 +131,9 @@ public final class HostPlatform {
             // the preferences service finds the preference scopes (project, instance...) in the registry service
             common.getBundleContext().registerService(org.eclipse.core.runtime.IExtensionRegistry.class.getName(), Registry.get(),
                     null);
+            // the workspace listens to content type changes; the framework would start the manager as a component
+            common.getBundleContext().registerService(org.eclipse.core.runtime.content.IContentTypeManager.class.getName(),
+                    org.eclipse.core.internal.content.ContentTypeManager.getInstance(), null);
             common.start();
             Bundles.get("org.eclipse.equinox.preferences").start(); //$NON-NLS-1$
             Bundles.get("org.eclipse.core.runtime").start(); //$NON-NLS-1$
