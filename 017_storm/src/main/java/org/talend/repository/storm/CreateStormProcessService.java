@@ -11,6 +11,7 @@ import org.talend.designer.core.ui.editor.ProcessEditorInput;
 import org.talend.repository.model.RepositoryNode;
 import org.talend.repository.spark.editor.SparkProcess;
 import org.talend.repository.spark.editor.SparkStreamingProcess;
+import org.talend.repository.spark.editor.StructuredStreamProcess;
 import org.talend.repository.storm.actions.EditStormProcessAction;
 import org.talend.repository.storm.editor.StormProcessEditorInput;
 
@@ -35,6 +36,10 @@ public class CreateStormProcessService implements ICreateStormProcessService {
             return null;
         }
         return new SparkStreamingProcess(property);
+    }
+
+    public org.talend.designer.core.ui.editor.process.Process createSparkStructuredStreamProcess(Property property) {
+        return property == null ? null : new StructuredStreamProcess(property);
     }
 
     public ProcessEditorInput getStromProcessEditorInput(ProcessItem processItem, boolean load) throws PersistenceException {

@@ -26,8 +26,9 @@ import org.talend.designer.core.ui.editor.ProcessEditorInput;
 import org.talend.repository.model.IRepositoryNode;
 import org.talend.repository.model.nodes.IProjectRepositoryNode;
 import org.talend.repository.spark.editor.SparkStreamingComponentsHandler;
+import org.talend.repository.spark.editor.StructuredStreamComponentsHandler;
+import org.talend.repository.spark.editor.TestCaseSparkStreamingProcess;
 import org.talend.repository.storm.editor.StormProcessEditorInput;
-import org.talend.repository.storm.editor.TestCaseSparkStreamingProcess;
 import org.talend.repository.storm.editor.TestCaseStormProcessEditorInput;
 import org.talend.repository.storm.model.StormProcessRepositoryObjectType;
 import org.talend.repository.storm.stormProperties.StormProcessItem;
@@ -129,6 +130,16 @@ public class StormProcessService implements IStormProcessService {
     @Override
     public IComponentsHandler getSparkStreamingComponentsHandler() {
         return new SparkStreamingComponentsHandler();
+    }
+
+    @Override
+    public IComponentsHandler getStructuredStreamComponentsHandler() {
+        return new StructuredStreamComponentsHandler();
+    }
+
+    @Override
+    public boolean isStructuredStream(Item item) {
+        return "Spark Structured Streaming".equals(StormJobUtil.getFramework(item)); //$NON-NLS-1$
     }
 
     /**

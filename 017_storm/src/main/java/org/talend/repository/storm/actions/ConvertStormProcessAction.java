@@ -90,7 +90,7 @@ public class ConvertStormProcessAction extends AContextualAction {
     private boolean isStormProcessCopied() {
         boolean isMRCopied = false;
         ERepositoryObjectType repObjType = this.extractRepositoryNodeTypeCopied();
-        if (repObjType != null && "PROCESS_STORM".equals(repObjType)) { //$NON-NLS-1$
+        if (repObjType != null && StormProcessRepositoryObjectType.stormProcessType.equals(repObjType)) {
             isMRCopied = true;
         }
         return isMRCopied;

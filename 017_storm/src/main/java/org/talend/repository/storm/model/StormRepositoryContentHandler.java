@@ -87,7 +87,7 @@ public class StormRepositoryContentHandler extends AbstractRepositoryContentHand
     public Resource saveScreenShots(Item item) throws PersistenceException {
         if (item instanceof StormProcessItem) {
             Resource itemResource = xmiResourceManager.getScreenshotResource(item, true);
-            EMap<String, byte[]> screenshots = null;
+            EMap screenshots = null;
             screenshots = ((ProcessItem) item).getProcess().getScreenshots();
             // If the process has no screenshots, the resource keeps its earlier contents and is
             // still returned.

@@ -6,5 +6,6 @@ public enum EComponentCategory {
     ADVANCED,
     MAIN,
     SPARK_JOB_CONFIG,
+    STORM_JOB_CONFIG,
     STRUCTURED_STREAM_JOB_CONFIG;
 }
