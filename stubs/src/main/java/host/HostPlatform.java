@@ -138,6 +138,11 @@ public final class HostPlatform {
             Bundles.get("org.eclipse.equinox.preferences").start(); //$NON-NLS-1$
             Bundles.get("org.eclipse.core.runtime").start(); //$NON-NLS-1$
             Bundles.get("org.eclipse.core.resources").start(); //$NON-NLS-1$
+            // team providers (a part that maps projects to its storage brings org.eclipse.team.core on the class path)
+            HostBundle team = Bundles.get("org.eclipse.team.core"); //$NON-NLS-1$
+            if (team != null) {
+                team.start();
+            }
         } catch (Exception e) {
             System.err.println("Cannot start the Eclipse runtime: " + e + ": " + e.getCause()); //$NON-NLS-1$ //$NON-NLS-2$
         }

@@ -1,0 +1,149 @@
+package org.talend.repository.gitprovider.core;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.Supplier;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jgit.api.Git;
+import org.eclipse.swt.widgets.Composite;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.talend.core.GlobalServiceRegister;
+import org.talend.core.context.RepositoryContext;
+import org.talend.core.model.general.Project;
+import org.talend.core.model.properties.PropertiesFactory;
+import org.talend.core.model.properties.User;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.core.repository.services.IGITNavigatorService;
+import org.talend.repository.ProjectManager;
+import org.talend.repository.localprovider.model.LocalRepositoryFactory;
+import org.talend.repository.remoteprovider.RemoteHandler;
+import org.talend.repository.remoteprovider.RemoteRepositoryFactory;
+import org.talend.repository.remoteprovider.client.ClientFactory;
+
+import host.HostPlatform;
+import host.Launcher;
+import host.Workspace;
+import host.admin.AdministrationServer;
+
+/**
+ * The host started on a workspace folder; a bare git repository in a folder (the remote) holding the project Demo;
+ * an administration server knowing that project with the remote as its git location; logged on as admin.
+ */
+final class GitFixture {
+
+    static final String ADMIN = "admin@company.com"; //$NON-NLS-1$
+
+    static final String PASSWORD = "secret"; //$NON-NLS-1$
+
+    static File root;
+
+    static File remote;
+
+    static String url;
+
+    private static AdministrationServer server;
+
+    private GitFixture() {
+    }
+
+    static synchronized void start() throws Exception {
+        if (server != null) {
+            return;
+        }
+        root = Files.createTempDirectory("gitprovider").toFile(); //$NON-NLS-1$
+        Launcher.start();
+        // the project as the local factory writes it, committed in a first clone and pushed to the remote
+        File seed = new File(root, "seed"); //$NON-NLS-1$
+        Workspace.setRoot(seed);
+        Project demo = new Project("Demo"); //$NON-NLS-1$
+        demo.setLanguage("java"); //$NON-NLS-1$
+        new LocalRepositoryFactory().createProject(demo);
+        remote = new File(root, "remote.git"); //$NON-NLS-1$
+        try (Git git = Git.init().setDirectory(seed).setInitialBranch("master").call()) { //$NON-NLS-1$
+            git.add().addFilepattern("DEMO").call(); //$NON-NLS-1$
+            git.commit().setMessage("Demo").setAuthor("admin", ADMIN).setCommitter("admin", ADMIN).call(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        }
+        Git.cloneRepository().setBare(true).setURI(seed.toURI().toString()).setDirectory(remote).call().close();
+        File workspace = new File(root, "workspace"); //$NON-NLS-1$
+        workspace.mkdirs();
+        Workspace.setRoot(workspace);
+        HostPlatform.start(workspace);
+
+        File data = new File(root, "admin"); //$NON-NLS-1$
+        data.mkdirs();
+        JSONObject projectUrl = new JSONObject().put("storage", "git").put("location", remote.toURI().toString()) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                .put("settings", new JSONObject().put("lockMode", 0).put("commitMode", 0)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        JSONObject state = new JSONObject()
+                .put("users", new JSONArray().put(new JSONObject().put("login", ADMIN).put("password", PASSWORD) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        .put("firstName", "Ada").put("lastName", "Tester"))) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                .put("projects", new JSONArray().put(new JSONObject().put("id", 1).put("label", "Demo") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                        .put("technicalLabel", "DEMO").put("type", "DI").put("author", ADMIN).put("url", projectUrl) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+                        .put("authorizations", new JSONObject().put(ADMIN, "ReadWrite")))); //$NON-NLS-1$ //$NON-NLS-2$
+        Files.writeString(new File(data, AdministrationServer.STATE_FILE).toPath(), state.toString());
+        server = new AdministrationServer(data, "tac"); //$NON-NLS-1$
+        url = server.start(0);
+        GlobalServiceRegister.getDefault().registerService(IGITNavigatorService.class, new NoNavigator());
+    }
+
+    /**
+     * The branch navigator of the repository view is the git UI part's; without that part, the engine sees a navigator
+     * in the standard (not legacy) mode that shows nothing.
+     */
+    private static final class NoNavigator implements IGITNavigatorService {
+
+        @Override
+        public void createGitNavigator(Composite parent, String viewSiteId) {
+        }
+
+        @Override
+        public boolean isLegacyMode() {
+            return false;
+        }
+
+        @Override
+        public void addGitEventListener(Object gitHandler) {
+        }
+
+        @Override
+        public void removeGitEventListener(Object gitHandler) {
+        }
+
+        @Override
+        public void checkStagingView(String perspectiveId) {
+        }
+
+        @Override
+        public void refreshForTagMode() {
+        }
+
+        @Override
+        public void offline(Supplier<Boolean> reconnectSupplier) {
+        }
+    }
+
+    /** Logs on to Demo on master through the git factory, as the remote factory does once the server let the user in. */
+    static GitRepositoryFactory logon() throws Exception {
+        start();
+        RepositoryContext context = ProxyRepositoryFactory.getInstance().getRepositoryContext();
+        User user = PropertiesFactory.eINSTANCE.createUser();
+        user.setLogin(ADMIN);
+        context.setUser(user);
+        context.setClearPassword(PASSWORD);
+        context.getFields().put(RemoteRepositoryFactory.ADMIN_URL_FIELD_NAME, url);
+        RemoteHandler.clean();
+        ClientFactory.getInstance().clean();
+        Project project = ClientFactory.getInstance().getClient(url).authenticate(new Project("Demo"), user, PASSWORD); //$NON-NLS-1$
+        GitRepositoryFactory factory = new GitRepositoryFactory();
+        ProxyRepositoryFactory proxy = ProxyRepositoryFactory.getInstance();
+        proxy.setRepositoryFactoryFromProvider(factory);
+        // the remote factory's logon: the project in the context on its branch, its storage set up, then the logon
+        ProjectManager.getInstance().addProject(project);
+        context.setProject(project);
+        ProjectManager.getInstance().setMainProjectBranch(project, "master"); //$NON-NLS-1$
+        factory.initProjectRepository(project, "master"); //$NON-NLS-1$
+        proxy.logOnProject(project, new NullProgressMonitor());
+        return factory;
+    }
+}
