@@ -11,7 +11,11 @@ import org.eclipse.gef.palette.PaletteContainer;
 import org.eclipse.gef.palette.PaletteEntry;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.talend.core.GlobalServiceRegister;
 import org.talend.core.model.components.BasicComponent;
+import org.talend.core.service.IStormProcessService;
+import org.talend.designer.core.ui.editor.process.Process;
+import org.talend.repository.streaming.util.StreamingInfosUtil;
 import org.talend.core.ui.component.ComponentsFactoryProvider;
 import org.talend.repository.spark.editor.SparkStreamingComponentsHandler;
 import org.talend.repository.spark.editor.StructuredStreamComponentsHandler;
@@ -64,5 +68,23 @@ class StreamingMultiPageTalendEditorTest {
         List<?> drawer = ((PaletteContainer) sparkDesigner.getPaletteRoot().getChildren().get(0)).getChildren();
         List<String> palette = drawer.stream().map(e -> ((PaletteEntry) e).getLabel()).toList();
         assertTrue(palette.contains("tKafkaInput") && !palette.contains("tRateInput"), palette.toString()); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Test
+    void sparkStreamingStatsLayoutIsKeptInTheJobParameter() throws Exception {
+        StreamingProjects.logon(workspace.toFile());
+        BasicComponent configuration = new BasicComponent("tSparkConfiguration", "SPARKSTREAMING"); //$NON-NLS-1$ //$NON-NLS-2$
+        configuration.addParameter(StreamingInfosUtil.PARAM_NAME_SS_INFOS, ""); //$NON-NLS-1$
+        ComponentsFactoryProvider.getInstance().register(configuration);
+        StreamingMultiPageTalendEditor spark = open(StreamingProjects.createStreamingJob("spark", "Spark Streaming")); //$NON-NLS-1$ //$NON-NLS-2$
+        Process process = spark.getDesignerEditor().getProcess();
+        IStormProcessService service = GlobalServiceRegister.getDefault().getService(IStormProcessService.class);
+
+        service.generateSparkStreamingInfosParameter(process);
+        assertEquals("", process.getElementParameter(StreamingInfosUtil.PARAM_NAME_SS_INFOS).getValue()); // not open //$NON-NLS-1$
+        process.setEditor(spark);
+        service.generateSparkStreamingInfosParameter(process);
+        assertTrue(String.valueOf(process.getElementParameter(StreamingInfosUtil.PARAM_NAME_SS_INFOS).getValue())
+                .contains("<SparkStreamingInfos/>")); //$NON-NLS-1$
     }
 }
