@@ -91,11 +91,18 @@ public final class ProjectManager {
     }
 
     public String getMainProjectBranch(org.talend.core.model.properties.Project project) {
-        return project == null ? null : mainProjectBranches.get(project.getTechnicalLabel());
+        return project == null ? null : getMainProjectBranch(project.getTechnicalLabel());
     }
 
+    /** The branch set for the project, else the one chosen at the logon (field branchSelection_<label> of the context). */
     public String getMainProjectBranch(String technicalLabel) {
-        return mainProjectBranches.get(technicalLabel);
+        String branch = mainProjectBranches.get(technicalLabel);
+        if (branch == null) {
+            RepositoryContext context = (RepositoryContext) CoreRuntimePlugin.getInstance().getContext()
+                    .getProperty(Context.REPOSITORY_CONTEXT_KEY);
+            branch = context == null ? null : context.getFields().get("branchSelection_" + technicalLabel); //$NON-NLS-1$
+        }
+        return branch;
     }
 
     public void setMainProjectBranch(Project project, String branch) {

@@ -41,6 +41,7 @@ public class FolderStorageRepositoryFactory extends AbstractRemoteProviderReposi
             resource.getContents().addAll(project.getEmfProject().eResource().getContents());
             xmiResourceManager.saveResource(resource);
         }
+        computeStrategies(getEclipseProject(project), project);
     }
 
     @Override

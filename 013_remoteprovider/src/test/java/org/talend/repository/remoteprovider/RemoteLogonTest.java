@@ -34,6 +34,7 @@ public class RemoteLogonTest {
 
     @Test
     void logonOpensASessionAndHandsOnToTheStorage() throws Exception {
+        RemoteServerFixture.logoff();
         RepositoryContext context = RemoteServerFixture.logAs(RemoteServerFixture.ADMIN);
         IClient client = ClientFactory.getInstance().getClient(RemoteServerFixture.url);
         Project given = new Project("Demo"); //$NON-NLS-1$

@@ -3,13 +3,18 @@ package org.talend.repository.remoteprovider;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.talend.core.context.RepositoryContext;
+import org.talend.core.model.general.ConnectionBean;
+import org.talend.core.model.general.Project;
 import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.User;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.repository.remoteprovider.client.ClientFactory;
+import org.talend.repository.remoteprovider.client.IClient;
+import org.talend.repository.ui.login.LoginHelper;
 
 import host.HostPlatform;
 import host.Launcher;
@@ -86,9 +91,40 @@ final class RemoteServerFixture {
         context.setUser(user);
         context.setClearPassword(PASSWORD);
         context.getFields().put(RemoteRepositoryFactory.ADMIN_URL_FIELD_NAME, url);
+        context.getFields().put("branchSelection_DEMO", "master"); //$NON-NLS-1$ //$NON-NLS-2$
+        ConnectionBean connection = new ConnectionBean();
+        connection.setRepositoryId(LoginHelper.REMOTE_REPOSITORY_ID);
+        connection.setUser(login);
+        connection.setPassword(PASSWORD);
+        connection.getDynamicFields().put(RemoteRepositoryFactory.ADMIN_URL_FIELD_NAME, url);
+        LoginHelper.getInstance().setCurrentSelectedConnBean(connection);
         RemoteHandler.clean();
         ClientFactory.getInstance().clean();
         return context;
+    }
+
+    static RemoteRepositoryFactory factory;
+
+    /** Logs off the project logged on by logon(), if any. */
+    static synchronized void logoff() {
+        if (factory != null) {
+            ProxyRepositoryFactory.getInstance().logOffProject();
+            factory = null;
+        }
+    }
+
+    /** Logs on (once) to the project Demo as admin, as the host does with the project the server gives. */
+    static synchronized RemoteRepositoryFactory logon() throws Exception {
+        start();
+        if (factory == null) {
+            RepositoryContext context = logAs(ADMIN);
+            IClient client = ClientFactory.getInstance().getClient(url);
+            Project project = client.authenticate(new Project("Demo"), context.getUser(), PASSWORD); //$NON-NLS-1$
+            factory = new RemoteRepositoryFactory();
+            ProxyRepositoryFactory.getInstance().setRepositoryFactoryFromProvider(factory);
+            ProxyRepositoryFactory.getInstance().logOnProject(project, new NullProgressMonitor());
+        }
+        return factory;
     }
 
     /** The saved state of the server. */

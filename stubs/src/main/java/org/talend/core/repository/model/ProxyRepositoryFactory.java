@@ -143,6 +143,10 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
         fullLogonFinished = false;
         repositoryFactoryFromProvider.logOffProject();
         getRepositoryContext().setProject(null);
+        // the next logon prepares and logs on the projects again
+        ProjectManager.getInstance().getBeforeLogonRecords().clear();
+        ProjectManager.getInstance().getLogonRecords().clear();
+        ProjectManager.getInstance().getMigrationRecords().clear();
     }
 
     @Override
