@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.talend.commons.ui.runtime.image.ImageProvider;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.model.utils.TalendPropertiesUtil;
@@ -92,6 +93,8 @@ class StreamingRepositoryViewTest {
         StormProcessItem plain = StreamingProjects.createStreamingJob("plain", null); //$NON-NLS-1$
         ProcessItem standard = (ProcessItem) Launcher.findNode("Job Designs/sample_job").getObject().getProperty().getItem(); //$NON-NLS-1$
         StreamingRepositoryContentHandler handler = new StreamingRepositoryContentHandler();
+        // the host takes the type's icon from the registered handler
+        assertEquals(EStreamingProcessImage.PROCESS_STREAMING_GENERIC_ICON, ImageProvider.getIcon(ERepositoryObjectType.PROCESS_STORM));
         assertInstanceOf(StormProcessItem.class, handler.createNewItem(ERepositoryObjectType.PROCESS_STORM));
         assertNull(handler.createNewItem(ERepositoryObjectType.PROCESS));
         assertEquals(EStreamingProcessImage.PROCESS_STREAMING_SPARK_ICON, handler.getIcon(spark));

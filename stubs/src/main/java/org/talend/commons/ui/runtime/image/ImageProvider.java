@@ -67,6 +67,13 @@ public final class ImageProvider {
         if (type == ERepositoryObjectType.METADATA) {
             return ECoreImage.METADATA_ICON;
         }
+        for (org.talend.core.model.repository.AbstractRepositoryContentHandler handler : org.talend.core.model.repository.RepositoryContentManager
+                .getHandlers()) {
+            IImage icon = handler.getIcon(type);
+            if (icon != null) {
+                return icon;
+            }
+        }
         return ECoreImage.FOLDER_CLOSE_ICON;
     }
 
