@@ -52,9 +52,9 @@ class NewStreamingJobWizardTest {
             texts(page.getControl()).get(0).setText("stream_clicks"); //$NON-NLS-1$
             page.framework.setText("Spark Streaming"); //$NON-NLS-1$
             assertTrue(page.isPageComplete(), page.getErrorMessage());
-            // what performFinish runs in its workspace operation (the workspace needs the running platform)
             System.setProperty(RoutinesUtil.DEPENDENCIES_PREFERENCE, "sample_routine"); //$NON-NLS-1$
-            wizard.doWizardFinish();
+            assertTrue(wizard.performFinish());
+            assertEquals("Spark Streaming", wizard.getProcess().getProperty().getAdditionalProperties().get("FRAMEWORK")); //$NON-NLS-1$ //$NON-NLS-2$
         } finally {
             System.clearProperty(RoutinesUtil.DEPENDENCIES_PREFERENCE);
             shell.dispose();
