@@ -4,6 +4,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jgit.api.Git;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.talend.core.context.RepositoryContext;
@@ -55,7 +56,12 @@ final class RemoteServerFixture {
         Workspace.setRoot(workspace);
         HostPlatform.start(workspace);
         storage = new File(root, "storage"); //$NON-NLS-1$
-        storage.mkdirs();
+        // the storage of Demo is a git repository with one commit on master (the server makes branches in it)
+        try (Git git = Git.init().setDirectory(storage).setInitialBranch("master").call()) { //$NON-NLS-1$
+            Files.writeString(new File(storage, "README").toPath(), "Demo"); //$NON-NLS-1$ //$NON-NLS-2$
+            git.add().addFilepattern("README").call(); //$NON-NLS-1$
+            git.commit().setMessage("first").setAuthor("admin", ADMIN).setCommitter("admin", ADMIN).call(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        }
         File data = new File(root, "admin"); //$NON-NLS-1$
         data.mkdirs();
         JSONObject url = new JSONObject().put("storage", "git").put("location", storage.toURI().toString()) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -125,6 +131,13 @@ final class RemoteServerFixture {
             ProxyRepositoryFactory.getInstance().logOnProject(project, new NullProgressMonitor());
         }
         return factory;
+    }
+
+    /** Changes the saved state of the server (read again at each request). */
+    static void changeState(java.util.function.Consumer<JSONObject> change) throws Exception {
+        JSONObject state = state();
+        change.accept(state);
+        Files.writeString(new File(new File(root, "admin"), AdministrationServer.STATE_FILE).toPath(), state.toString()); //$NON-NLS-1$
     }
 
     /** The saved state of the server. */

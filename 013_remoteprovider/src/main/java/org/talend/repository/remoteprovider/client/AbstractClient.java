@@ -339,6 +339,7 @@ public abstract class AbstractClient implements IClient {
     protected org.talend.core.model.properties.Project convert2CoreProject(org.talend.model.tac.admin.Project tacProject) {
         org.talend.core.model.properties.Project coreProject = PropertiesFactory.eINSTANCE.createProject();
 
+        coreProject.setId(tacProject.getId());
         coreProject.setLabel(tacProject.getLabel());
         coreProject.setDescription(tacProject.getDescription());
         coreProject.setLanguage(tacProject.getLanguage());

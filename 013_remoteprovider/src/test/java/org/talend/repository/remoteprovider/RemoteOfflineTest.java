@@ -1,0 +1,31 @@
+package org.talend.repository.remoteprovider;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Going offline makes the project read-only; reconnecting opens a new session and gives the rights back.
+ */
+public class RemoteOfflineTest {
+
+    @BeforeAll
+    static void logon() throws Exception {
+        RemoteServerFixture.logon();
+    }
+
+    @Test
+    void offlineIsReadOnlyUntilTheReconnection() throws Exception {
+        RemoteRepositoryFactory factory = RemoteServerFixture.factory;
+        RemoteServerFixture.changeState(s -> s.getJSONArray("sessions").clear()); //$NON-NLS-1$
+        factory.offline();
+        assertEquals("true", System.getProperty("ReadOnlyUser")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertNotNull(TestGitNavigatorService.reconnect);
+
+        TestGitNavigatorService.reconnect.get();
+        assertEquals("false", System.getProperty("ReadOnlyUser")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(1, RemoteServerFixture.state().getJSONArray("sessions").length()); //$NON-NLS-1$
+    }
+}
