@@ -81,7 +81,7 @@ import org.talend.repository.items.importexport.handlers.model.ImportItem;
  * and base copies, groups them into conflict items through advisers, and builds a UI tree under
  * one project node; subclasses provide the project and its refresh.
  */
-public abstract class ProjectConflictManager extends AbstractProjectConflictManager {
+public abstract class ProjectConflictManager extends AbstractProjectConflictManager<Project> {
 
     private ConflictItemsManager conflictItemsManager;
 

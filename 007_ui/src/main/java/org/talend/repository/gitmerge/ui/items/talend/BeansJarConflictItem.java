@@ -1,0 +1,13 @@
+package org.talend.repository.gitmerge.ui.items.talend;
+
+import org.talend.core.model.repository.ERepositoryObjectType;
+
+/**
+ * The conflict of a bean jar.
+ */
+public class BeansJarConflictItem extends GeneralTalendConflictItem {
+
+    public static boolean isResponseFor(ERepositoryObjectType repObjType) {
+        return repObjType != null && repObjType == ERepositoryObjectType.BEANSJAR;
+    }
+}
