@@ -7,6 +7,9 @@ import java.util.Set;
 import org.talend.core.model.metadata.builder.connection.Connection;
 import org.talend.core.model.metadata.builder.connection.MetadataTable;
 
+import orgomg.cwm.objectmodel.core.TablePackage;
+import orgomg.cwm.objectmodel.core.Package;
+
 public final class ConnectionHelper {
 
     private ConnectionHelper() {
@@ -15,5 +18,26 @@ public final class ConnectionHelper {
     /** The tables of a connection, in their order. */
     public static Set<MetadataTable> getTables(Connection connection) {
         return new LinkedHashSet<MetadataTable>(connection.getTables());
+    }
+
+    /** The package of that name and class added to the connection, or null. */
+    public static Package getPackage(String name, Connection connection, Class<?> theClass) {
+        if (connection == null) {
+            return null;
+        }
+        for (Object adapter : connection.eAdapters()) {
+            if (adapter instanceof TablePackage && theClass.isInstance(adapter)
+                    && java.util.Objects.equals(name, ((TablePackage) adapter).getName())) {
+                return (Package) adapter;
+            }
+        }
+        return null;
+    }
+
+    /** Adds the package to the connection: the connection then holds the package's tables. */
+    public static void addPackage(Package pack, Connection connection) {
+        if (pack instanceof TablePackage && connection != null) {
+            ((TablePackage) pack).addTo(connection);
+        }
     }
 }

@@ -10,6 +10,7 @@ import java.util.Map;
 import org.talend.core.model.process.IElementParameter;
 import org.talend.core.model.process.INode;
 import org.talend.designer.core.model.components.ElementParameter;
+import org.talend.designer.core.model.components.ElementParameterDefaultValue;
 
 public class BasicComponent implements IComponent {
 
@@ -100,6 +101,9 @@ public class BasicComponent implements IComponent {
             ElementParameter param = new ElementParameter(node);
             param.setName(entry.getKey());
             param.setValue(entry.getValue());
+            ElementParameterDefaultValue defaultValue = new ElementParameterDefaultValue();
+            defaultValue.setDefaultValue(entry.getValue());
+            param.getDefaultValues().add(defaultValue);
             params.add(param);
         }
         return params;

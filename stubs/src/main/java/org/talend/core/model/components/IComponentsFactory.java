@@ -8,4 +8,9 @@ public interface IComponentsFactory {
     IComponent get(String name, String type);
 
     Collection<IComponent> getComponents();
+
+    /** The installed components, read when needed (the factory's components). */
+    default Collection<IComponent> readComponents() {
+        return getComponents();
+    }
 }

@@ -15,4 +15,30 @@ public interface IMetadataColumn {
     boolean isKey();
 
     void setKey(boolean key);
+
+    String getId();
+
+    void setId(String id);
+
+    boolean isNullable();
+
+    void setNullable(boolean nullable);
+
+    Integer getLength();
+
+    void setLength(Integer length);
+
+    /** The default value, as code text. */
+    String getDefault();
+
+    void setDefault(String defaultValue);
+
+    /** The date pattern of a date column. */
+    String getPattern();
+
+    void setPattern(String pattern);
+
+    String getComment();
+
+    void setComment(String comment);
 }

@@ -22,4 +22,14 @@ public interface IMetadataTable {
     void setAttachedConnector(String connector);
 
     Map<String, String> getAdditionalProperties();
+
+    /** The column of that label, or null. */
+    default IMetadataColumn getColumn(String columnName) {
+        for (IMetadataColumn column : getListColumns()) {
+            if (columnName != null && columnName.equals(column.getLabel())) {
+                return column;
+            }
+        }
+        return null;
+    }
 }

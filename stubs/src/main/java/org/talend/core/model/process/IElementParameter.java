@@ -1,6 +1,7 @@
 // Stand-in for the host's element parameter: a named value of a node, connection or process.
 package org.talend.core.model.process;
 
+import java.util.List;
 import java.util.Map;
 
 public interface IElementParameter {
@@ -47,4 +48,10 @@ public interface IElementParameter {
 
     /** The parameters grouped under this one, by name (e.g. the PROPERTY_TYPE of a PROPERTY). */
     Map<String, IElementParameter> getChildParameters();
+
+    /** The default values the component declares for the parameter (the first is the one a new node gets). */
+    List<IElementParameterDefaultValue> getDefaultValues();
+
+    /** Whether the user may not change the parameter. */
+    boolean isReadOnly();
 }

@@ -321,6 +321,31 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
         return repositoryFactoryFromProvider.getFolderItem(project, itemType, path);
     }
 
+    public Folder createFolder(Project project, ERepositoryObjectType type, IPath path, String label, boolean isImportItem)
+            throws PersistenceException {
+        return repositoryFactoryFromProvider.createFolder(project, type, path, label, isImportItem);
+    }
+
+    /** The folders of the type in the project, each as its path under the type's root folder (e.g. "a", "a/b"). */
+    public List<String> getFolders(Project project, ERepositoryObjectType type) throws PersistenceException {
+        List<String> folders = new ArrayList<>();
+        FolderItem root = getFolderItem(project, type, Path.EMPTY);
+        if (root != null) {
+            addFolders(root, Path.EMPTY, folders);
+        }
+        return folders;
+    }
+
+    private static void addFolders(FolderItem folder, IPath path, List<String> folders) {
+        for (Object child : folder.getChildren()) {
+            if (child instanceof FolderItem && ((FolderItem) child).getProperty() != null) {
+                IPath childPath = path.append(((FolderItem) child).getProperty().getLabel());
+                folders.add(childPath.toString());
+                addFolders((FolderItem) child, childPath, folders);
+            }
+        }
+    }
+
     @Override
     public void deleteObjectLogical(IRepositoryViewObject objToDelete) throws PersistenceException, BusinessException {
         deleteObjectLogical(current(), objToDelete);

@@ -1,12 +1,15 @@
 // Stand-in for the host's element parameter: a named value held by a node, connection or process.
 package org.talend.designer.core.model.components;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.talend.core.model.process.EComponentCategory;
 import org.talend.core.model.process.IElement;
 import org.talend.core.model.process.IElementParameter;
+import org.talend.core.model.process.IElementParameterDefaultValue;
 import org.talend.core.model.process.EParameterFieldType;
 
 public class ElementParameter implements IElementParameter {
@@ -131,5 +134,23 @@ public class ElementParameter implements IElementParameter {
     @Override
     public Map<String, IElementParameter> getChildParameters() {
         return childParameters;
+    }
+
+    private final List<IElementParameterDefaultValue> defaultValues = new ArrayList<>();
+
+    private boolean readOnly;
+
+    @Override
+    public List<IElementParameterDefaultValue> getDefaultValues() {
+        return defaultValues;
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
     }
 }

@@ -320,6 +320,13 @@ public class Process implements IProcess2 {
         processModified = true;
     }
 
+    /** Removes the node (with its container) from the job. */
+    public void removeNode(INode node) {
+        nodeContainers.removeIf(container -> container.getNode() == node);
+        nodes.remove(node);
+        processModified = true;
+    }
+
     /** Loads the job from its item; the stand-in keeps no screenshots apart from the stored ones. */
     @Override
     public void loadXmlFile(boolean loadScreenshots) {
