@@ -138,6 +138,9 @@ public class ERepositoryObjectType {
 
     public static final ERepositoryObjectType METADATA_DATASERVICES_REST = new ERepositoryObjectType("METADATA_DATASERVICES_REST", "REST API Definitions", "metadata/restDataServices", "DataServiceRESTMetadataFileConnectionItem", METADATA); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
+    /** The Catalog top node of the REST API definitions (its items are stored in a folder of theirs). */
+    public static final ERepositoryObjectType METADATA_DATASERVICES_REST_CATALOG = new ERepositoryObjectType("METADATA_DATASERVICES_REST_CATALOG", "Catalog", "", "", METADATA_DATASERVICES_REST); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
     public static final ERepositoryObjectType METADATA_BIGDATACONFIGURATIONS_CONNECTIONS = new ERepositoryObjectType("METADATA_BIGDATACONFIGURATIONS_CONNECTIONS", "Big Data Configurations", "metadata/bigdataconfigurations", "BigdataConfigurationsConnectionItem", METADATA); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
     public static final ERepositoryObjectType HADOOPCLUSTER = new ERepositoryObjectType("HADOOPCLUSTER", "Hadoop Cluster", "metadata/hadoop/hadoopcluster", "HadoopClusterConnectionItem", METADATA); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$

@@ -321,22 +321,22 @@ public class WizardPageOasTypeChoice extends WizardPage {
 		TableColumn colPath = new TableColumn(apiViewerTable, SWT.NONE);
 		colPath.setText(Messages.WizardPageOasTypeChoice_Table_column_API_Path);
 		colPath.setWidth(200);
-		// Column indexes here must match the getColumnText switch and the column the comparator
-		// sorts on.
-		colPath.addSelectionListener(getSelectionAdapter(colPath, 0));
+		// Each column hands the comparator the index it sorts on: 0 name, 1 owner, 2 last modified;
+		// the comparator does not sort by path.
+		colPath.addSelectionListener(getSelectionAdapter(colPath, 3));
 		TableColumn colName = new TableColumn(apiViewerTable, SWT.NONE);
 		colName.setText(Messages.WizardPageOasTypeChoice_Table_column_API_Name);
 		colName.setWidth(200);
-		colName.addSelectionListener(getSelectionAdapter(colName, 1));
+		colName.addSelectionListener(getSelectionAdapter(colName, 0));
 		TableColumn colOwner = new TableColumn(apiViewerTable, SWT.NONE);
 		colOwner.setText(Messages.WizardPageOasTypeChoice_Table_column_API_Owner);
 		colOwner.setWidth(200);
-		colOwner.addSelectionListener(getSelectionAdapter(colOwner, 2));
+		colOwner.addSelectionListener(getSelectionAdapter(colOwner, 1));
 		TableColumn colLasModified = new TableColumn(apiViewerTable, SWT.NONE);
 		colLasModified.setText(Messages.WizardPageOasTypeChoice_Table_column_API_Last_modified);
 		colLasModified.setWidth(200);
 		colLasModified.setAlignment(SWT.CENTER);
-		colLasModified.addSelectionListener(getSelectionAdapter(colLasModified, 3));
+		colLasModified.addSelectionListener(getSelectionAdapter(colLasModified, 2));
 
 		// table viewer
 
