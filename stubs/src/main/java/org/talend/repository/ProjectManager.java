@@ -45,6 +45,14 @@ public final class ProjectManager {
     private ProjectManager() {
     }
 
+    /**
+     * Whether svn projects get the special technical name SVN_label_BRANCH: off unless the setting
+     * host.specialTechnicalProjectName is true.
+     */
+    public static boolean enableSpecialTechnicalProjectName() {
+        return Boolean.getBoolean("host.specialTechnicalProjectName"); //$NON-NLS-1$
+    }
+
     public static ProjectManager getInstance() {
         return INSTANCE;
     }
@@ -246,6 +254,11 @@ public final class ProjectManager {
     private final Map<String, Set<String>> folders = new HashMap<>();
 
     /** Keeps the server id of a remote project, by technical label. */
+    /** Forgets the projects read only for a while (the stand-in keeps none: other projects are read when needed). */
+    public void clearTempProjects() {
+        // none kept
+    }
+
     public static void cacheProjectId(String technicalLabel, int id) {
         PROJECT_IDS.put(technicalLabel, id);
     }

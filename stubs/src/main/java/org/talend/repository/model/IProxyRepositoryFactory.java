@@ -109,6 +109,9 @@ public interface IProxyRepositoryFactory {
     List<IRepositoryViewObject> getAllVersion(String id, String folderPath, ERepositoryObjectType type)
             throws PersistenceException;
 
+    List<IRepositoryViewObject> getAllVersion(Project project, String id, String folderPath, ERepositoryObjectType type)
+            throws PersistenceException;
+
     IRepositoryViewObject getSpecificVersion(String id, String version, boolean avoidSaveProject)
             throws PersistenceException;
 
@@ -125,9 +128,16 @@ public interface IProxyRepositoryFactory {
 
     void deleteObjectLogical(Project project, IRepositoryViewObject objToDelete) throws PersistenceException, BusinessException;
 
+    /** The flag tells whether the whole item or only this version is deleted; both move the item to the recycle bin. */
+    void deleteObjectLogical(Project project, IRepositoryViewObject objToDelete, boolean allVersions)
+            throws PersistenceException, BusinessException;
+
     void deleteObjectPhysical(IRepositoryViewObject objToDelete) throws PersistenceException;
 
     void restoreObject(IRepositoryViewObject objToRestore, IPath path) throws PersistenceException, BusinessException;
+
+    void restoreObject(Project project, IRepositoryViewObject objToRestore, IPath path) throws PersistenceException,
+            BusinessException;
 
     void moveObject(IRepositoryViewObject objToMove, IPath targetPath, IPath... sourcePath) throws PersistenceException,
             BusinessException;

@@ -53,6 +53,22 @@ public class RelationshipItemBuilder {
         project.getEmfProject().getItemsRelations().add(relations);
     }
 
+    /** As addOrUpdateItem(Item); the flag (whether to save the relations at once) changes nothing here. */
+    public void addOrUpdateItem(Item item, boolean fromMigration) {
+        addOrUpdateItem(item);
+    }
+
+    /** The repository types an item of a relation type ("job", "routine") can have. */
+    public java.util.List<org.talend.core.model.repository.ERepositoryObjectType> getSupportRepObjTypes(String relationType) {
+        if (JOB_RELATION.equals(relationType)) {
+            return org.talend.core.model.repository.ERepositoryObjectType.getAllTypesOfProcess();
+        }
+        if (ROUTINE_RELATION.equals(relationType)) {
+            return org.talend.core.model.repository.ERepositoryObjectType.getAllTypesOfCodes();
+        }
+        return new java.util.ArrayList<>();
+    }
+
     private static ItemRelation relation(String id, String type, String version) {
         ItemRelation relation = PropertiesFactory.eINSTANCE.createItemRelation();
         relation.setId(id);

@@ -289,6 +289,12 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     }
 
     @Override
+    public List<IRepositoryViewObject> getAllVersion(Project project, String id, String folderPath, ERepositoryObjectType type)
+            throws PersistenceException {
+        return repositoryFactoryFromProvider.getAllVersion(project, id, folderPath, type);
+    }
+
+    @Override
     public IRepositoryViewObject getSpecificVersion(String id, String version, boolean avoidSaveProject)
             throws PersistenceException {
         return getSpecificVersion(current(), id, version, avoidSaveProject);
@@ -358,6 +364,12 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     }
 
     @Override
+    public void deleteObjectLogical(Project project, IRepositoryViewObject objToDelete, boolean allVersions)
+            throws PersistenceException, BusinessException {
+        deleteObjectLogical(project, objToDelete);
+    }
+
+    @Override
     public void deleteObjectPhysical(IRepositoryViewObject objToDelete) throws PersistenceException {
         repositoryFactoryFromProvider.deleteObjectPhysical(current(), objToDelete, null, false);
     }
@@ -365,6 +377,12 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     @Override
     public void restoreObject(IRepositoryViewObject objToRestore, IPath path) throws PersistenceException, BusinessException {
         repositoryFactoryFromProvider.restoreObject(current(), objToRestore, path);
+    }
+
+    @Override
+    public void restoreObject(Project project, IRepositoryViewObject objToRestore, IPath path)
+            throws PersistenceException, BusinessException {
+        repositoryFactoryFromProvider.restoreObject(project, objToRestore, path);
     }
 
     @Override

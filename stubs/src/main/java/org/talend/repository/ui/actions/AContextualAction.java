@@ -14,9 +14,13 @@ import org.eclipse.ui.IWorkbenchPart;
 import org.talend.commons.ui.swt.actions.ITreeContextualAction;
 import org.talend.core.model.general.Project;
 import org.talend.repository.ProjectManager;
+import org.talend.repository.model.RepositoryNode;
 import org.talend.repository.ui.views.IRepositoryView;
 
 public abstract class AContextualAction extends Action implements ITreeContextualAction {
+
+    /** The node an action keeps from its selection (set by the action itself). */
+    protected RepositoryNode repositoryNode;
 
     private ISelectionProvider selectionProvider;
 
