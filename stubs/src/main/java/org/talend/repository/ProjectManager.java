@@ -253,12 +253,12 @@ public final class ProjectManager {
 
     private final Map<String, Set<String>> folders = new HashMap<>();
 
-    /** Keeps the server id of a remote project, by technical label. */
     /** Forgets the projects read only for a while (the stand-in keeps none: other projects are read when needed). */
     public void clearTempProjects() {
         // none kept
     }
 
+    /** Keeps the server id of a remote project, by technical label. */
     public static void cacheProjectId(String technicalLabel, int id) {
         PROJECT_IDS.put(technicalLabel, id);
     }
