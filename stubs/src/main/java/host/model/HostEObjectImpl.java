@@ -188,6 +188,15 @@ public abstract class HostEObjectImpl extends MinimalEObjectImpl.Container {
         return value != null;
     }
 
+    /** The value of the feature of that name (lists and maps as EList/EMap), whatever its id in the class. */
+    protected Object getByName(String featureName) {
+        return eGet(eClass().getFeatureID(eClass().getEStructuralFeature(featureName)), true, true);
+    }
+
+    protected void setByName(String featureName, Object value) {
+        eSet(eClass().getFeatureID(eClass().getEStructuralFeature(featureName)), value);
+    }
+
     @Override
     public void eUnset(int featureID) {
         EStructuralFeature f = feature(featureID);

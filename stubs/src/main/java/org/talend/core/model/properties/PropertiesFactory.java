@@ -56,5 +56,7 @@ public interface PropertiesFactory extends EFactory {
 
     DatabaseConnectionItem createDatabaseConnectionItem();
 
+    SAPConnectionItem createSAPConnectionItem();
+
     PropertiesPackage getPropertiesPackage();
 }

@@ -301,6 +301,9 @@ public interface PropertiesPackage extends EPackage {
     int DATABASE_CONNECTION_ITEM__TYPE_NAME = 7;
     int DATABASE_CONNECTION_ITEM_FEATURE_COUNT = 8;
 
+    int SAP_CONNECTION_ITEM = 28;
+    int SAP_CONNECTION_ITEM_FEATURE_COUNT = 8;
+
     EClass getItem();
     EReference getItem_Property();
     EReference getItem_State();
@@ -459,6 +462,8 @@ public interface PropertiesPackage extends EPackage {
     EClass getExecutionVirtualServer();
 
     EClass getDatabaseConnectionItem();
+
+    EClass getSAPConnectionItem();
 
     PropertiesFactory getPropertiesFactory();
 

@@ -17,4 +17,12 @@ public final class ContextParameterUtils {
         }
         return JAVA_PREFIX + name;
     }
+
+    /** The variable a context reference names ("context.host" gives "host"); any other value as it is. */
+    public static String getContextString(String value) {
+        if (value != null && value.trim().startsWith(JAVA_PREFIX)) {
+            return value.trim().substring(JAVA_PREFIX.length());
+        }
+        return value;
+    }
 }

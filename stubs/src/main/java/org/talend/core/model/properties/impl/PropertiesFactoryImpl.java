@@ -29,6 +29,7 @@ import org.talend.core.model.properties.CustomComponentSetting;
 import org.talend.core.model.properties.ExecutionServer;
 import org.talend.core.model.properties.ExecutionVirtualServer;
 import org.talend.core.model.properties.DatabaseConnectionItem;
+import org.talend.core.model.properties.SAPConnectionItem;
 import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.PropertiesPackage;
 
@@ -102,6 +103,8 @@ public class PropertiesFactoryImpl extends EFactoryImpl implements PropertiesFac
             return createExecutionVirtualServer();
         case PropertiesPackage.DATABASE_CONNECTION_ITEM:
             return createDatabaseConnectionItem();
+        case PropertiesPackage.SAP_CONNECTION_ITEM:
+            return createSAPConnectionItem();
         case PropertiesPackage.USER_PROJECT_AUTHORIZATION:
             return createUserProjectAuthorization();
         default:
@@ -232,6 +235,11 @@ public class PropertiesFactoryImpl extends EFactoryImpl implements PropertiesFac
     @Override
     public DatabaseConnectionItem createDatabaseConnectionItem() {
         return new DatabaseConnectionItemImpl();
+    }
+
+    @Override
+    public SAPConnectionItem createSAPConnectionItem() {
+        return new SAPConnectionItemImpl();
     }
 
     /** An enumeration value read from XMI is the Java enumeration constant of its literal. */

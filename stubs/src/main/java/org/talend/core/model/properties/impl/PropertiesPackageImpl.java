@@ -35,6 +35,7 @@ import org.talend.core.model.properties.CustomComponentSetting;
 import org.talend.core.model.properties.ExecutionServer;
 import org.talend.core.model.properties.ExecutionVirtualServer;
 import org.talend.core.model.properties.DatabaseConnectionItem;
+import org.talend.core.model.properties.SAPConnectionItem;
 import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.PropertiesPackage;
 
@@ -95,6 +96,8 @@ public class PropertiesPackageImpl extends HostEPackageImpl implements Propertie
     private EClass executionVirtualServerClass;
 
     private EClass databaseConnectionItemClass;
+
+    private EClass sapConnectionItemClass;
 
     private EEnum folderTypeEnum;
 
@@ -265,6 +268,8 @@ public class PropertiesPackageImpl extends HostEPackageImpl implements Propertie
         executionVirtualServerClass = createClass("ExecutionVirtualServer", ExecutionVirtualServer.class, false);
         databaseConnectionItemClass = createClass("DatabaseConnectionItem", DatabaseConnectionItem.class, false);
         databaseConnectionItemClass.getESuperTypes().add(connectionItemClass);
+        sapConnectionItemClass = createClass("SAPConnectionItem", SAPConnectionItem.class, false);
+        sapConnectionItemClass.getESuperTypes().add(connectionItemClass);
         addAttribute(customComponentSettingClass, "name", EcorePackage.Literals.ESTRING, false, null);
         addAttribute(executionServerClass, "id", EcorePackage.Literals.EINT, false, null);
         addAttribute(executionServerClass, "label", EcorePackage.Literals.ESTRING, false, null);
@@ -957,5 +962,10 @@ public class PropertiesPackageImpl extends HostEPackageImpl implements Propertie
     @Override
     public EClass getDatabaseConnectionItem() {
         return databaseConnectionItemClass;
+    }
+
+    @Override
+    public EClass getSAPConnectionItem() {
+        return sapConnectionItemClass;
     }
 }

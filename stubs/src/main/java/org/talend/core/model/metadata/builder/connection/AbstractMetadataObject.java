@@ -1,6 +1,7 @@
 // Stand-in for the host's metadata connection model (EMF): the connection an item holds.
 package org.talend.core.model.metadata.builder.connection;
 
+import org.eclipse.emf.common.util.EMap;
 import org.eclipse.emf.ecore.EObject;
 
 public interface AbstractMetadataObject extends EObject {
@@ -33,7 +34,5 @@ public interface AbstractMetadataObject extends EObject {
 
     void setDivergency(boolean value);
 
-    String getProperties();
-
-    void setProperties(String value);
+    EMap<String, String> getProperties();
 }

@@ -142,4 +142,7 @@ public interface Connection extends AbstractMetadataObject {
     String getCdcConnection();
 
     void setCdcConnection(String value);
+
+    /** A value as stored (encrypt) or as used (not encrypt); the stand-in keeps passwords as they are given. */
+    String getValue(String value, boolean encrypt);
 }

@@ -29,4 +29,21 @@ public interface ConnectionFactory extends EFactory {
     ConnectionPackage getConnectionPackage();
 
     CDCConnection createCDCConnection();
+
+    SAPTable createSAPTable();
+
+    SAPTableField createSAPTableField();
+
+    SAPBWTableField createSAPBWTableField();
+
+    SAPFunctionParamData createSAPFunctionParamData();
+
+    SAPFunctionParameter createSAPFunctionParameter();
+
+    SAPIDocUnit createSAPIDocUnit();
+
+    AdditionalConnectionProperty createAdditionalConnectionProperty();
+
+    /** A package grouping tables of a connection (not an EMF object in the stand-in: see GenericPackage). */
+    GenericPackage createGenericPackage();
 }

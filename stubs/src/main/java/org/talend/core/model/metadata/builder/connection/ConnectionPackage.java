@@ -135,7 +135,10 @@ public interface ConnectionPackage extends EPackage {
     int METADATA_TABLE__TABLE_TYPE = 10;
     int METADATA_TABLE__ACTIVATED_C_D_C = 11;
     int METADATA_TABLE__ATTACHED_C_D_C = 12;
-    int METADATA_TABLE_FEATURE_COUNT = 13;
+    int METADATA_TABLE__ADDITIONAL_PROPERTIES = 13;
+    int METADATA_TABLE__TAGGED_VALUE = 14;
+    int METADATA_TABLE__OWNED_ELEMENT = 15;
+    int METADATA_TABLE_FEATURE_COUNT = 16;
 
     int METADATA_COLUMN = 4;
     int METADATA_COLUMN__ID = 0;
@@ -155,7 +158,8 @@ public interface ConnectionPackage extends EPackage {
     int METADATA_COLUMN__PRECISION = 14;
     int METADATA_COLUMN__ORIGINAL_FIELD = 15;
     int METADATA_COLUMN__PATTERN = 16;
-    int METADATA_COLUMN_FEATURE_COUNT = 17;
+    int METADATA_COLUMN__TAGGED_VALUE = 17;
+    int METADATA_COLUMN_FEATURE_COUNT = 18;
 
     int QUERIES_CONNECTION = 5;
     int QUERIES_CONNECTION__QUERY = 0;
@@ -223,7 +227,7 @@ public interface ConnectionPackage extends EPackage {
     int S_A_P_CONNECTION__CLIENT = 45;
     int S_A_P_CONNECTION__SYSTEM_NUMBER = 46;
     int S_A_P_CONNECTION__LANGUAGE = 47;
-    int S_A_P_CONNECTION_FEATURE_COUNT = 48;
+    int S_A_P_CONNECTION_FEATURE_COUNT = 57;
 
     int S_A_P_FUNCTION_UNIT = 8;
     int S_A_P_FUNCTION_UNIT__ID = 0;
@@ -237,7 +241,9 @@ public interface ConnectionPackage extends EPackage {
     int S_A_P_FUNCTION_UNIT__TABLES = 8;
     int S_A_P_FUNCTION_UNIT__DOCUMENT = 9;
     int S_A_P_FUNCTION_UNIT__OUTPUT_TYPE = 10;
-    int S_A_P_FUNCTION_UNIT_FEATURE_COUNT = 11;
+    int S_A_P_FUNCTION_UNIT__PARAM_DATA = 11;
+    int S_A_P_FUNCTION_UNIT__INPUT_TABLES = 12;
+    int S_A_P_FUNCTION_UNIT_FEATURE_COUNT = 13;
 
     int S_A_P_B_W_TABLE = 9;
     int S_A_P_B_W_TABLE__ID = 0;
@@ -253,12 +259,28 @@ public interface ConnectionPackage extends EPackage {
     int S_A_P_B_W_TABLE__TABLE_TYPE = 10;
     int S_A_P_B_W_TABLE__ACTIVATED_C_D_C = 11;
     int S_A_P_B_W_TABLE__ATTACHED_C_D_C = 12;
-    int S_A_P_B_W_TABLE__INNER_I_O_TYPE = 13;
-    int S_A_P_B_W_TABLE__MODEL_TYPE = 14;
-    int S_A_P_B_W_TABLE_FEATURE_COUNT = 15;
+    int S_A_P_B_W_TABLE__INNER_I_O_TYPE = 17;
+    int S_A_P_B_W_TABLE__MODEL_TYPE = 18;
+    int S_A_P_B_W_TABLE__SOURCE_SYSTEM_NAME = 19;
+    int S_A_P_B_W_TABLE__CATEGORY = 20;
+    int S_A_P_B_W_TABLE_FEATURE_COUNT = 21;
 
     int CDC_CONNECTION = 10;
     int CDC_CONNECTION_FEATURE_COUNT = 0;
+
+    int S_A_P_TABLE = 11;
+
+    int S_A_P_TABLE_FIELD = 12;
+
+    int S_A_P_B_W_TABLE_FIELD = 13;
+
+    int S_A_P_FUNCTION_PARAM_DATA = 14;
+
+    int S_A_P_FUNCTION_PARAMETER = 15;
+
+    int S_A_P_I_DOC_UNIT = 16;
+
+    int ADDITIONAL_CONNECTION_PROPERTY = 17;
 
     EClass getAbstractMetadataObject();
 
@@ -281,6 +303,20 @@ public interface ConnectionPackage extends EPackage {
     EClass getCDCConnection();
 
     EClass getSAPBWTable();
+
+    EClass getSAPTable();
+
+    EClass getSAPTableField();
+
+    EClass getSAPBWTableField();
+
+    EClass getSAPFunctionParamData();
+
+    EClass getSAPFunctionParameter();
+
+    EClass getSAPIDocUnit();
+
+    EClass getAdditionalConnectionProperty();
 
     ConnectionFactory getConnectionFactory();
 
@@ -305,6 +341,20 @@ public interface ConnectionPackage extends EPackage {
         EClass S_A_P_FUNCTION_UNIT = eINSTANCE.getSAPFunctionUnit();
 
         EClass S_A_P_B_W_TABLE = eINSTANCE.getSAPBWTable();
+
+        EClass S_A_P_TABLE = eINSTANCE.getSAPTable();
+
+        EClass S_A_P_TABLE_FIELD = eINSTANCE.getSAPTableField();
+
+        EClass S_A_P_B_W_TABLE_FIELD = eINSTANCE.getSAPBWTableField();
+
+        EClass S_A_P_FUNCTION_PARAM_DATA = eINSTANCE.getSAPFunctionParamData();
+
+        EClass S_A_P_FUNCTION_PARAMETER = eINSTANCE.getSAPFunctionParameter();
+
+        EClass S_A_P_I_DOC_UNIT = eINSTANCE.getSAPIDocUnit();
+
+        EClass ADDITIONAL_CONNECTION_PROPERTY = eINSTANCE.getAdditionalConnectionProperty();
 
     }
 }

@@ -38,4 +38,10 @@ public interface MetadataColumn extends AbstractMetadataObject {
     String getPattern();
 
     void setPattern(String value);
+
+    /** The table holding the column. */
+    MetadataTable getTable();
+
+    /** Puts the column in the table's columns. */
+    void setTable(MetadataTable table);
 }

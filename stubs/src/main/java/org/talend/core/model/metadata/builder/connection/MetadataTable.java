@@ -2,6 +2,9 @@
 package org.talend.core.model.metadata.builder.connection;
 
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.common.util.EMap;
+
+import orgomg.cwm.objectmodel.core.Package;
 
 public interface MetadataTable extends AbstractMetadataObject {
 
@@ -22,4 +25,12 @@ public interface MetadataTable extends AbstractMetadataObject {
     boolean isAttachedCDC();
 
     void setAttachedCDC(boolean value);
+
+    EMap<String, String> getAdditionalProperties();
+
+    /** The elements the table owns besides its columns (such as the parameters of a view). */
+    EList<AbstractMetadataObject> getOwnedElement();
+
+    /** The package of its connection when the table is one of the connection's tables, else null. */
+    Package getNamespace();
 }

@@ -2,6 +2,7 @@
 package org.talend.core.model.metadata.builder.connection;
 
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.common.util.EMap;
 
 public interface SAPConnection extends Connection {
 
@@ -22,4 +23,22 @@ public interface SAPConnection extends Connection {
     String getLanguage();
 
     void setLanguage(String value);
+
+    /** The connection's tagged values (such as its HANA database settings). */
+    EMap<String, String> getTaggedValue();
+
+    /** JCo properties added to (or replacing) the standard ones. */
+    EList<AdditionalConnectionProperty> getAdditionalProperties();
+
+    EList<SAPIDocUnit> getIDocs();
+
+    EList<SAPBWTable> getBWDataSources();
+
+    EList<SAPBWTable> getBWDataStoreObjects();
+
+    EList<SAPBWTable> getBWInfoCubes();
+
+    EList<SAPBWTable> getBWInfoObjects();
+
+    EList<SAPBWTable> getBWAdvancedDataStoreObjects();
 }

@@ -14,4 +14,14 @@ public interface SAPFunctionUnit extends AbstractMetadataObject {
     String getOutputType();
 
     void setOutputType(String value);
+
+    SAPFunctionParamData getParamData();
+
+    void setParamData(SAPFunctionParamData value);
+
+    /** The tables of the function's input; getTables() holds those of its output. */
+    EList<MetadataTable> getInputTables();
+
+    /** The connection holding the function. */
+    SAPConnection getConnection();
 }

@@ -2,6 +2,7 @@
 package org.talend.core.model.metadata.builder.connection.impl;
 
 import host.model.HostEObjectImpl;
+import org.eclipse.emf.common.util.EMap;
 import org.eclipse.emf.ecore.EClass;
 import org.talend.core.model.metadata.builder.connection.AbstractMetadataObject;
 import org.talend.core.model.metadata.builder.connection.ConnectionPackage;
@@ -90,13 +91,9 @@ public abstract class AbstractMetadataObjectImpl extends HostEObjectImpl impleme
         eSet(6, value);
     }
 
+    @SuppressWarnings("unchecked")
     @Override
-    public String getProperties() {
-        return (String) eGet(7, true, true);
-    }
-
-    @Override
-    public void setProperties(String value) {
-        eSet(7, value);
+    public EMap<String, String> getProperties() {
+        return (EMap<String, String>) eGet(7, true, true);
     }
 }

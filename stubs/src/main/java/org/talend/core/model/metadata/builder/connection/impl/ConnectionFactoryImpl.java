@@ -5,7 +5,15 @@ import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
+import org.talend.core.model.metadata.builder.connection.AdditionalConnectionProperty;
 import org.talend.core.model.metadata.builder.connection.Connection;
+import org.talend.core.model.metadata.builder.connection.GenericPackage;
+import org.talend.core.model.metadata.builder.connection.SAPBWTableField;
+import org.talend.core.model.metadata.builder.connection.SAPFunctionParamData;
+import org.talend.core.model.metadata.builder.connection.SAPFunctionParameter;
+import org.talend.core.model.metadata.builder.connection.SAPIDocUnit;
+import org.talend.core.model.metadata.builder.connection.SAPTable;
+import org.talend.core.model.metadata.builder.connection.SAPTableField;
 import org.talend.core.model.metadata.builder.connection.CDCConnection;
 import org.talend.core.model.metadata.builder.connection.ConnectionFactory;
 import org.talend.core.model.metadata.builder.connection.ConnectionPackage;
@@ -54,6 +62,20 @@ public class ConnectionFactoryImpl extends EFactoryImpl implements ConnectionFac
             return createCDCConnection();
         case ConnectionPackage.S_A_P_B_W_TABLE:
             return createSAPBWTable();
+        case ConnectionPackage.S_A_P_TABLE:
+            return createSAPTable();
+        case ConnectionPackage.S_A_P_TABLE_FIELD:
+            return createSAPTableField();
+        case ConnectionPackage.S_A_P_B_W_TABLE_FIELD:
+            return createSAPBWTableField();
+        case ConnectionPackage.S_A_P_FUNCTION_PARAM_DATA:
+            return createSAPFunctionParamData();
+        case ConnectionPackage.S_A_P_FUNCTION_PARAMETER:
+            return createSAPFunctionParameter();
+        case ConnectionPackage.S_A_P_I_DOC_UNIT:
+            return createSAPIDocUnit();
+        case ConnectionPackage.ADDITIONAL_CONNECTION_PROPERTY:
+            return createAdditionalConnectionProperty();
         default:
             throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
         }
@@ -112,5 +134,45 @@ public class ConnectionFactoryImpl extends EFactoryImpl implements ConnectionFac
     @Override
     public CDCConnection createCDCConnection() {
         return new CDCConnectionImpl();
+    }
+
+    @Override
+    public SAPTable createSAPTable() {
+        return new SAPTableImpl();
+    }
+
+    @Override
+    public SAPTableField createSAPTableField() {
+        return new SAPTableFieldImpl();
+    }
+
+    @Override
+    public SAPBWTableField createSAPBWTableField() {
+        return new SAPBWTableFieldImpl();
+    }
+
+    @Override
+    public SAPFunctionParamData createSAPFunctionParamData() {
+        return new SAPFunctionParamDataImpl();
+    }
+
+    @Override
+    public SAPFunctionParameter createSAPFunctionParameter() {
+        return new SAPFunctionParameterImpl();
+    }
+
+    @Override
+    public SAPIDocUnit createSAPIDocUnit() {
+        return new SAPIDocUnitImpl();
+    }
+
+    @Override
+    public AdditionalConnectionProperty createAdditionalConnectionProperty() {
+        return new AdditionalConnectionPropertyImpl();
+    }
+
+    @Override
+    public GenericPackage createGenericPackage() {
+        return new GenericPackageImpl();
     }
 }

@@ -369,4 +369,9 @@ public class ConnectionImpl extends AbstractMetadataObjectImpl implements Connec
     public void setCdcConnection(String value) {
         eSet(42, value);
     }
+
+    @Override
+    public String getValue(String value, boolean encrypt) {
+        return value;
+    }
 }

@@ -6,6 +6,7 @@ import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.talend.core.model.metadata.builder.connection.AbstractMetadataObject;
+import org.talend.core.model.metadata.builder.connection.AdditionalConnectionProperty;
 import org.talend.core.model.metadata.builder.connection.Connection;
 import org.talend.core.model.metadata.builder.connection.ConnectionFactory;
 import org.talend.core.model.metadata.builder.connection.ConnectionPackage;
@@ -16,8 +17,14 @@ import org.talend.core.model.metadata.builder.connection.MetadataTable;
 import org.talend.core.model.metadata.builder.connection.QueriesConnection;
 import org.talend.core.model.metadata.builder.connection.Query;
 import org.talend.core.model.metadata.builder.connection.SAPBWTable;
+import org.talend.core.model.metadata.builder.connection.SAPBWTableField;
 import org.talend.core.model.metadata.builder.connection.SAPConnection;
+import org.talend.core.model.metadata.builder.connection.SAPFunctionParamData;
+import org.talend.core.model.metadata.builder.connection.SAPFunctionParameter;
 import org.talend.core.model.metadata.builder.connection.SAPFunctionUnit;
+import org.talend.core.model.metadata.builder.connection.SAPIDocUnit;
+import org.talend.core.model.metadata.builder.connection.SAPTable;
+import org.talend.core.model.metadata.builder.connection.SAPTableField;
 
 public class ConnectionPackageImpl extends HostEPackageImpl implements ConnectionPackage {
 
@@ -44,6 +51,20 @@ public class ConnectionPackageImpl extends HostEPackageImpl implements Connectio
     private EClass sAPFunctionUnitClass;
 
     private EClass sAPBWTableClass;
+
+    private EClass sAPTableClass;
+
+    private EClass sAPTableFieldClass;
+
+    private EClass sAPBWTableFieldClass;
+
+    private EClass sAPFunctionParamDataClass;
+
+    private EClass sAPFunctionParameterClass;
+
+    private EClass sAPIDocUnitClass;
+
+    private EClass additionalConnectionPropertyClass;
 
     private ConnectionPackageImpl() {
         super(eNS_URI, ConnectionFactory.eINSTANCE);
@@ -82,7 +103,6 @@ public class ConnectionPackageImpl extends HostEPackageImpl implements Connectio
         queryClass.getESuperTypes().add(abstractMetadataObjectClass);
         sAPConnectionClass.getESuperTypes().add(connectionClass);
         sAPFunctionUnitClass.getESuperTypes().add(abstractMetadataObjectClass);
-        sAPBWTableClass.getESuperTypes().add(metadataTableClass);
         addAttribute(abstractMetadataObjectClass, "id", EcorePackage.Literals.ESTRING, false, null);
         addAttribute(abstractMetadataObjectClass, "comment", EcorePackage.Literals.ESTRING, false, null);
         addAttribute(abstractMetadataObjectClass, "label", EcorePackage.Literals.ESTRING, false, null);
@@ -90,7 +110,7 @@ public class ConnectionPackageImpl extends HostEPackageImpl implements Connectio
         addAttribute(abstractMetadataObjectClass, "synchronised", EcorePackage.Literals.EBOOLEAN, false, "false");
         addAttribute(abstractMetadataObjectClass, "readOnly", EcorePackage.Literals.EBOOLEAN, false, "false");
         addAttribute(abstractMetadataObjectClass, "divergency", EcorePackage.Literals.EBOOLEAN, false, "false");
-        addAttribute(abstractMetadataObjectClass, "properties", EcorePackage.Literals.ESTRING, false, null);
+        addReference(abstractMetadataObjectClass, "properties", EcorePackage.Literals.ESTRING_TO_STRING_MAP_ENTRY, true, true);
         addAttribute(connectionClass, "version", EcorePackage.Literals.ESTRING, false, null);
         addReference(connectionClass, "queries", queriesConnectionClass, true, false);
         addReference(connectionClass, "tables", metadataTableClass, true, true);
@@ -157,6 +177,93 @@ public class ConnectionPackageImpl extends HostEPackageImpl implements Connectio
         addAttribute(sAPFunctionUnitClass, "outputType", EcorePackage.Literals.ESTRING, false, null);
         addAttribute(sAPBWTableClass, "innerIOType", EcorePackage.Literals.ESTRING, false, null);
         addAttribute(sAPBWTableClass, "modelType", EcorePackage.Literals.ESTRING, false, null);
+        buildSAP();
+    }
+
+    /** The SAP part of the model: tables, fields, function parameters, IDocs, and what SAP connections keep. */
+    private void buildSAP() {
+        EClass stringMap = EcorePackage.Literals.ESTRING_TO_STRING_MAP_ENTRY;
+        sAPTableClass = createClass("SAPTable", SAPTable.class, false);
+        sAPTableFieldClass = createClass("SAPTableField", SAPTableField.class, false);
+        sAPBWTableFieldClass = createClass("SAPBWTableField", SAPBWTableField.class, false);
+        sAPFunctionParamDataClass = createClass("SAPFunctionParamData", SAPFunctionParamData.class, false);
+        sAPFunctionParameterClass = createClass("SAPFunctionParameter", SAPFunctionParameter.class, false);
+        sAPIDocUnitClass = createClass("SAPIDocUnit", SAPIDocUnit.class, false);
+        additionalConnectionPropertyClass = createClass("AdditionalConnectionProperty", AdditionalConnectionProperty.class, false);
+        sAPTableClass.getESuperTypes().add(metadataTableClass);
+        sAPBWTableClass.getESuperTypes().add(sAPTableClass);
+        sAPTableFieldClass.getESuperTypes().add(metadataColumnClass);
+        sAPBWTableFieldClass.getESuperTypes().add(sAPTableFieldClass);
+        sAPIDocUnitClass.getESuperTypes().add(abstractMetadataObjectClass);
+        addReference(metadataTableClass, "additionalProperties", stringMap, true, true);
+        addReference(metadataTableClass, "taggedValue", stringMap, true, true);
+        addReference(metadataTableClass, "ownedElement", abstractMetadataObjectClass, true, true);
+        addReference(metadataColumnClass, "taggedValue", stringMap, true, true);
+        addAttribute(sAPTableClass, "tableSearchType", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(sAPBWTableClass, "sourceSystemName", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(sAPBWTableClass, "category", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(sAPTableFieldClass, "businessName", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(sAPTableFieldClass, "refTable", EcorePackage.Literals.ESTRING, true, null);
+        addReference(sAPFunctionUnitClass, "paramData", sAPFunctionParamDataClass, true, false);
+        addReference(sAPFunctionUnitClass, "inputTables", metadataTableClass, true, true);
+        addReference(sAPFunctionParamDataClass, "inputRoot", sAPFunctionParameterClass, true, false);
+        addReference(sAPFunctionParamDataClass, "outputRoot", sAPFunctionParameterClass, true, false);
+        addAttribute(sAPFunctionParameterClass, "name", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(sAPFunctionParameterClass, "type", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(sAPFunctionParameterClass, "description", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(sAPFunctionParameterClass, "length", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(sAPFunctionParameterClass, "testValue", EcorePackage.Literals.ESTRING, false, null);
+        addReference(sAPFunctionParameterClass, "children", sAPFunctionParameterClass, true, true);
+        addAttribute(sAPIDocUnitClass, "programId", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(sAPIDocUnitClass, "gatewayService", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(sAPIDocUnitClass, "useXmlOutput", EcorePackage.Literals.EBOOLEAN, false, "false");
+        addAttribute(sAPIDocUnitClass, "xmlFile", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(sAPIDocUnitClass, "useHtmlOutput", EcorePackage.Literals.EBOOLEAN, false, "false");
+        addAttribute(sAPIDocUnitClass, "htmlFile", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(additionalConnectionPropertyClass, "propertyName", EcorePackage.Literals.ESTRING, false, null);
+        addAttribute(additionalConnectionPropertyClass, "value", EcorePackage.Literals.ESTRING, false, null);
+        addReference(sAPConnectionClass, "taggedValue", stringMap, true, true);
+        addReference(sAPConnectionClass, "additionalProperties", additionalConnectionPropertyClass, true, true);
+        addReference(sAPConnectionClass, "IDocs", sAPIDocUnitClass, true, true);
+        for (String bwList : new String[] { "BWDataSources", "BWDataStoreObjects", "BWInfoCubes", "BWInfoObjects", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                "BWAdvancedDataStoreObjects" }) { //$NON-NLS-1$
+            addReference(sAPConnectionClass, bwList, sAPBWTableClass, true, true);
+        }
+    }
+
+    @Override
+    public EClass getSAPTable() {
+        return sAPTableClass;
+    }
+
+    @Override
+    public EClass getSAPTableField() {
+        return sAPTableFieldClass;
+    }
+
+    @Override
+    public EClass getSAPBWTableField() {
+        return sAPBWTableFieldClass;
+    }
+
+    @Override
+    public EClass getSAPFunctionParamData() {
+        return sAPFunctionParamDataClass;
+    }
+
+    @Override
+    public EClass getSAPFunctionParameter() {
+        return sAPFunctionParameterClass;
+    }
+
+    @Override
+    public EClass getSAPIDocUnit() {
+        return sAPIDocUnitClass;
+    }
+
+    @Override
+    public EClass getAdditionalConnectionProperty() {
+        return additionalConnectionPropertyClass;
     }
 
     @Override

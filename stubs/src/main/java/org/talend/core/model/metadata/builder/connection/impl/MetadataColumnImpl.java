@@ -4,6 +4,7 @@ package org.talend.core.model.metadata.builder.connection.impl;
 import org.eclipse.emf.ecore.EClass;
 import org.talend.core.model.metadata.builder.connection.ConnectionPackage;
 import org.talend.core.model.metadata.builder.connection.MetadataColumn;
+import org.talend.core.model.metadata.builder.connection.MetadataTable;
 
 public class MetadataColumnImpl extends AbstractMetadataObjectImpl implements MetadataColumn {
 
@@ -108,5 +109,17 @@ public class MetadataColumnImpl extends AbstractMetadataObjectImpl implements Me
     @Override
     public void setPattern(String value) {
         eSet(16, value);
+    }
+
+    @Override
+    public MetadataTable getTable() {
+        return eContainer() instanceof MetadataTable ? (MetadataTable) eContainer() : null;
+    }
+
+    @Override
+    public void setTable(MetadataTable table) {
+        if (table != null && !table.getColumns().contains(this)) {
+            table.getColumns().add(this);
+        }
     }
 }

@@ -5,7 +5,7 @@ import org.eclipse.emf.ecore.EClass;
 import org.talend.core.model.metadata.builder.connection.ConnectionPackage;
 import org.talend.core.model.metadata.builder.connection.SAPBWTable;
 
-public class SAPBWTableImpl extends MetadataTableImpl implements SAPBWTable {
+public class SAPBWTableImpl extends SAPTableImpl implements SAPBWTable {
 
     protected SAPBWTableImpl() {
         super();
@@ -18,21 +18,41 @@ public class SAPBWTableImpl extends MetadataTableImpl implements SAPBWTable {
 
     @Override
     public String getInnerIOType() {
-        return (String) eGet(13, true, true);
+        return (String) getByName("innerIOType"); //$NON-NLS-1$
     }
 
     @Override
     public void setInnerIOType(String value) {
-        eSet(13, value);
+        setByName("innerIOType", value); //$NON-NLS-1$
     }
 
     @Override
     public String getModelType() {
-        return (String) eGet(14, true, true);
+        return (String) getByName("modelType"); //$NON-NLS-1$
     }
 
     @Override
     public void setModelType(String value) {
-        eSet(14, value);
+        setByName("modelType", value); //$NON-NLS-1$
+    }
+
+    @Override
+    public String getSourceSystemName() {
+        return (String) getByName("sourceSystemName"); //$NON-NLS-1$
+    }
+
+    @Override
+    public void setSourceSystemName(String value) {
+        setByName("sourceSystemName", value); //$NON-NLS-1$
+    }
+
+    @Override
+    public String getCategory() {
+        return (String) getByName("category"); //$NON-NLS-1$
+    }
+
+    @Override
+    public void setCategory(String value) {
+        setByName("category", value); //$NON-NLS-1$
     }
 }

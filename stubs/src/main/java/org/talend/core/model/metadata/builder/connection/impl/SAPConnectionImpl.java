@@ -2,10 +2,14 @@
 package org.talend.core.model.metadata.builder.connection.impl;
 
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.common.util.EMap;
 import org.eclipse.emf.ecore.EClass;
+import org.talend.core.model.metadata.builder.connection.AdditionalConnectionProperty;
 import org.talend.core.model.metadata.builder.connection.ConnectionPackage;
+import org.talend.core.model.metadata.builder.connection.SAPBWTable;
 import org.talend.core.model.metadata.builder.connection.SAPConnection;
 import org.talend.core.model.metadata.builder.connection.SAPFunctionUnit;
+import org.talend.core.model.metadata.builder.connection.SAPIDocUnit;
 
 public class SAPConnectionImpl extends ConnectionImpl implements SAPConnection {
 
@@ -62,5 +66,52 @@ public class SAPConnectionImpl extends ConnectionImpl implements SAPConnection {
     @Override
     public void setLanguage(String value) {
         eSet(47, value);
+    }
+    @SuppressWarnings("unchecked")
+    @Override
+    public EMap<String, String> getTaggedValue() {
+        return (EMap<String, String>) getByName("taggedValue"); //$NON-NLS-1$
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public EList<AdditionalConnectionProperty> getAdditionalProperties() {
+        return (EList<AdditionalConnectionProperty>) getByName("additionalProperties"); //$NON-NLS-1$
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public EList<SAPIDocUnit> getIDocs() {
+        return (EList<SAPIDocUnit>) getByName("IDocs"); //$NON-NLS-1$
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public EList<SAPBWTable> getBWDataSources() {
+        return (EList<SAPBWTable>) getByName("BWDataSources"); //$NON-NLS-1$
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public EList<SAPBWTable> getBWDataStoreObjects() {
+        return (EList<SAPBWTable>) getByName("BWDataStoreObjects"); //$NON-NLS-1$
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public EList<SAPBWTable> getBWInfoCubes() {
+        return (EList<SAPBWTable>) getByName("BWInfoCubes"); //$NON-NLS-1$
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public EList<SAPBWTable> getBWInfoObjects() {
+        return (EList<SAPBWTable>) getByName("BWInfoObjects"); //$NON-NLS-1$
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public EList<SAPBWTable> getBWAdvancedDataStoreObjects() {
+        return (EList<SAPBWTable>) getByName("BWAdvancedDataStoreObjects"); //$NON-NLS-1$
     }
 }

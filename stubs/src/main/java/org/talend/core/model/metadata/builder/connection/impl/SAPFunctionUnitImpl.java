@@ -5,6 +5,8 @@ import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EClass;
 import org.talend.core.model.metadata.builder.connection.ConnectionPackage;
 import org.talend.core.model.metadata.builder.connection.MetadataTable;
+import org.talend.core.model.metadata.builder.connection.SAPConnection;
+import org.talend.core.model.metadata.builder.connection.SAPFunctionParamData;
 import org.talend.core.model.metadata.builder.connection.SAPFunctionUnit;
 
 public class SAPFunctionUnitImpl extends AbstractMetadataObjectImpl implements SAPFunctionUnit {
@@ -42,5 +44,26 @@ public class SAPFunctionUnitImpl extends AbstractMetadataObjectImpl implements S
     @Override
     public void setOutputType(String value) {
         eSet(10, value);
+    }
+
+    @Override
+    public SAPFunctionParamData getParamData() {
+        return (SAPFunctionParamData) getByName("paramData"); //$NON-NLS-1$
+    }
+
+    @Override
+    public void setParamData(SAPFunctionParamData value) {
+        setByName("paramData", value); //$NON-NLS-1$
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public EList<MetadataTable> getInputTables() {
+        return (EList<MetadataTable>) getByName("inputTables"); //$NON-NLS-1$
+    }
+
+    @Override
+    public SAPConnection getConnection() {
+        return eContainer() instanceof SAPConnection ? (SAPConnection) eContainer() : null;
     }
 }
