@@ -5,6 +5,7 @@ package org.talend.metadata.managment.ui.wizard;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.widgets.Composite;
 import org.talend.core.model.properties.ConnectionItem;
 import org.talend.metadata.managment.ui.utils.OtherConnectionContextUtils.EParamName;
@@ -89,8 +90,18 @@ public abstract class AbstractForm extends Composite {
         }
     }
 
-    public int getStatus() {
+    /** The message of the last status. */
+    public String getStatus() {
+        return statusMessage;
+    }
+
+    /** The severity (an IStatus severity) of the last status. */
+    public int getStatusLevel() {
         return status;
+    }
+
+    public boolean isStatusOnError() {
+        return status == IStatus.ERROR;
     }
 
     public String getStatusMessage() {
