@@ -41,11 +41,11 @@ public final class HostViewSite {
                 (proxy, method, args) -> {
                     switch (method.getName()) {
                     case "getId": //$NON-NLS-1$
-                        return element.getAttribute("id"); //$NON-NLS-1$
+                        return element == null ? null : element.getAttribute("id"); //$NON-NLS-1$
                     case "getPluginId": //$NON-NLS-1$
-                        return element.getContributor().getName();
+                        return element == null ? null : element.getContributor().getName();
                     case "getRegisteredName": //$NON-NLS-1$
-                        return element.getAttribute("name"); //$NON-NLS-1$
+                        return element == null ? null : element.getAttribute("name"); //$NON-NLS-1$
                     case "getSecondaryId": //$NON-NLS-1$
                         return null;
                     case "getShell": //$NON-NLS-1$
@@ -66,7 +66,7 @@ public final class HostViewSite {
                     case "equals": //$NON-NLS-1$
                         return proxy == args[0];
                     case "toString": //$NON-NLS-1$
-                        return "site of " + element.getAttribute("id"); //$NON-NLS-1$ //$NON-NLS-2$
+                        return "site of " + (element == null ? part : element.getAttribute("id")); //$NON-NLS-1$ //$NON-NLS-2$
                     default:
                         return null;
                     }

@@ -67,6 +67,17 @@ public final class HostWindow implements IRepositoryView {
 
     private CTabFolder tabs;
 
+    private org.eclipse.ui.IViewSite site;
+
+    /** The site of the repository view: its shell and action bars. */
+    @Override
+    public org.eclipse.ui.IViewSite getViewSite() {
+        if (site == null) {
+            site = HostViewSite.create(null, this, shell);
+        }
+        return site;
+    }
+
     private HostWindow(Shell shell, boolean full) {
         this.shell = shell;
         shell.setLayout(new FillLayout());

@@ -35,6 +35,12 @@ public final class PluginChecker {
         return isPluginLoaded(JOBLET_PLUGIN_ID);
     }
 
+    public static final String SVN_PROVIDER_PLUGIN_ID = "org.talend.repository.svnprovider"; //$NON-NLS-1$
+
+    public static boolean isSVNProviderPluginLoaded() {
+        return isPluginLoaded(SVN_PROVIDER_PLUGIN_ID);
+    }
+
     public static final String SWTBOT_PLUGIN_ID = "org.eclipse.swtbot.swt.finder"; //$NON-NLS-1$
 
     public static final String STUDIO_LITE_PLUGIN_ID = "org.talend.studiolite.p2"; //$NON-NLS-1$

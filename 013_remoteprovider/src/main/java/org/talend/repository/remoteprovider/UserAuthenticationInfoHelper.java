@@ -52,6 +52,13 @@ public class UserAuthenticationInfoHelper {
     }
 
     /**
+     * creates a UserAuthenticationInfo based on the user's svn information.
+     */
+    public static UserAuthenticationInfo fromUserSvnInfo(User user) {
+        return UserAuthenticationInfoHelper.fromUser(user.getAuthenticationInfo());
+    }
+
+    /**
      * creates a UserAuthenticationInfo from the given encoded authentication info.
      *
      * @param userAuthenticationInfo
@@ -134,6 +141,16 @@ public class UserAuthenticationInfoHelper {
         // If the stored git info cannot be read, the password is null. On a headless run that
         // counts as empty.
         String password = UserAuthenticationInfoHelper.fromUserGitInfo(repositoryContext.getUser()).getPasswd();
+        return takeProjectCredentials(repositoryContext, password);
+    }
+
+    /**
+     * checks whether the project credentials must be used instead of the user's svn credentials, on the same rule as
+     * takeGitProjectCredentials.
+     */
+    public static boolean takeSVNProjectCredentials() {
+        RepositoryContext repositoryContext = ProxyRepositoryFactory.getInstance().getRepositoryContext();
+        String password = UserAuthenticationInfoHelper.fromUserSvnInfo(repositoryContext.getUser()).getPasswd();
         return takeProjectCredentials(repositoryContext, password);
     }
 

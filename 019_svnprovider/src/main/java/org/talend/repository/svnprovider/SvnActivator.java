@@ -12,6 +12,14 @@ public class SvnActivator extends Plugin {
 
     private static SvnActivator plugin;
 
+    static {
+        // The provider reads javahl 1.6 status codes (added, deleted, replaced as text status),
+        // which SVNKit gives for working copies in the 1.6 format only.
+        if (System.getProperty("svnkit.wc.17") == null) { //$NON-NLS-1$
+            System.setProperty("svnkit.wc.17", "false"); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+    }
+
     public SvnActivator() {
         plugin = this;
     }

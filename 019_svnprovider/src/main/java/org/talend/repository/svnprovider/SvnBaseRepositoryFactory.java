@@ -347,7 +347,7 @@ public abstract class SvnBaseRepositoryFactory extends AbstractRemoteProviderRep
                         + "\nPlease delete it manually (save data from this project if needed first!)"); //$NON-NLS-1$
             }
         }
-        computeStrategies(eclipseProject, project.getEmfProject());
+        computeStrategies(eclipseProject, project);
 
         if (!eclipseProject.exists()) {
             // not existed, init it

@@ -97,12 +97,11 @@ public class SvnRepositoryFactory extends SvnBaseRepositoryFactory implements IC
      * modes all keep it.
      */
     @Override
-    protected void computeStrategies(IProject eclipseProject, org.talend.core.model.properties.Project project)
-            throws PersistenceException {
+    protected void computeStrategies(IProject eclipseProject, Project project) throws PersistenceException {
         super.computeStrategies(eclipseProject, project);
         svnCommitHelper = new SvnCommitHelper(svnHandler, eclipseProject);
         svnCommitStrategy = new SvnCommitAutomaticStrategy(this, eclipseProject);
-        ProjectUrl projectUrl = ProjectUrlHelper.fromProject(project);
+        ProjectUrl projectUrl = ProjectUrlHelper.fromProject(project.getEmfProject());
         if (!CommonsPlugin.isHeadless() && (projectUrl.getSettings() != null)) {
             switch (projectUrl.getSettings().getCommitMode()) {
             case 0: // automatic
@@ -912,8 +911,8 @@ public class SvnRepositoryFactory extends SvnBaseRepositoryFactory implements IC
     }
 
     @Override
-    protected void logOnProjectDelegate(Project project) throws PersistenceException, LoginException {
-        super.logOnProjectDelegate(project);
+    protected void logOnProjectDelegate(IProgressMonitor monitor, Project project) throws PersistenceException, LoginException {
+        super.logOnProjectDelegate(monitor, project);
     }
 
     @Override

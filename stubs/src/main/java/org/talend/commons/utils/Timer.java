@@ -34,4 +34,14 @@ public class Timer {
     public void print(PrintWriter writer) {
         writer.println(name + ": " + total + " ms"); //$NON-NLS-1$ //$NON-NLS-2$
     }
+
+    /** Prints the measured time on the standard output. */
+    public void print() {
+        System.out.println(name + ": " + total + " ms"); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    public void clear() {
+        start = 0;
+        total = 0;
+    }
 }

@@ -42,6 +42,15 @@ public class PreferenceManipulator {
         STORE.put(key("newBranchId", projectLocation, projectName) + '|' + branch, objectId); //$NON-NLS-1$
     }
 
+    /** The svn branch last logged on for that project location and name, or null. */
+    public String getLastSVNBranch(String projectLocation, String projectName) {
+        return STORE.get(key("lastSVNBranch", projectLocation, projectName)); //$NON-NLS-1$
+    }
+
+    public void setLastSVNBranch(String projectLocation, String projectName, String branch) {
+        STORE.put(key("lastSVNBranch", projectLocation, projectName), branch); //$NON-NLS-1$
+    }
+
     public void setLastLogonMode(String projectLocation, String projectName, String branch, int mode) {
         STORE.put(key("lastLogonMode", projectLocation, projectName) + '|' + branch, String.valueOf(mode)); //$NON-NLS-1$
     }

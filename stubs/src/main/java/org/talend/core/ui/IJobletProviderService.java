@@ -17,6 +17,9 @@ public interface IJobletProviderService extends IService {
     /** Opens the joblet in its editor and returns the editor. */
     Object openJobletItem(JobletProcessItem item);
 
+    /** Reloads the joblet components of the palette from the repository. */
+    void loadComponentsFromProviders();
+
     static IJobletProviderService get() {
         GlobalServiceRegister register = GlobalServiceRegister.getDefault();
         return register.isServiceRegistered(IJobletProviderService.class) ? register.getService(IJobletProviderService.class)

@@ -15,6 +15,13 @@ public final class DesignerPlugin {
         return INSTANCE;
     }
 
+    private final org.eclipse.jface.preference.IPreferenceStore preferenceStore = new org.eclipse.jface.preference.PreferenceStore();
+
+    /** The designer's preferences, kept for the session. */
+    public org.eclipse.jface.preference.IPreferenceStore getPreferenceStore() {
+        return preferenceStore;
+    }
+
     public IRepositoryService getRepositoryService() {
         return CoreRuntimePlugin.getInstance().getRepositoryService();
     }

@@ -23,4 +23,19 @@ public final class URIHelper {
         }
         return null;
     }
+
+    /** The URI of a workspace path, as the host's repository stores it. */
+    public static URI convert(org.eclipse.core.runtime.IPath path) {
+        return org.talend.core.repository.utils.URIHelper.convert(path);
+    }
+
+    /** The workspace path (/PROJECT/folder/file) of a platform-resource or file URI of the workspace. */
+    public static org.eclipse.core.runtime.IPath convert(URI uri) {
+        if (uri.isPlatformResource()) {
+            return new Path(uri.toPlatformString(true));
+        }
+        Path location = new Path(uri.toFileString());
+        Path root = new Path(host.Workspace.getRoot().getAbsolutePath());
+        return location.makeRelativeTo(root).makeAbsolute();
+    }
 }

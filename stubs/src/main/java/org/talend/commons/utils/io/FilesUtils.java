@@ -9,6 +9,10 @@ import java.nio.file.StandardCopyOption;
 
 public class FilesUtils {
 
+    public static void copyFile(File source, File target) throws IOException {
+        Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
     public static void copyFile(InputStream source, File target) throws IOException {
         Files.copy(source, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
@@ -45,6 +49,15 @@ public class FilesUtils {
     /** Deletes the folder, with what it holds when removeRecursivly is true. */
     public static void removeFolder(File folder, boolean removeRecursivly) {
         deleteFile(folder, removeRecursivly);
+    }
+
+    /** Whether a folder of that name is an svn administrative folder. */
+    public static boolean isSVNFolder(String name) {
+        return ".svn".equals(name); //$NON-NLS-1$
+    }
+
+    public static boolean removeFile(File file) {
+        return file.isFile() && file.delete();
     }
 
     /** Deletes the file, or the folder with what it holds when recursive is true. */

@@ -25,4 +25,23 @@ public class NetworkUtil {
         return new URI(raw.getProtocol(), raw.getUserInfo(), raw.getHost(), raw.getPort(), raw.getPath(), raw.getQuery(),
                 raw.getRef()).toURL();
     }
+
+    /**
+     * Carries the svn proxy settings (the "servers" file of an svn configuration folder) from the old configuration
+     * folder of an svn client to its new one.
+     */
+    public static void updateSvnkitConfigureFile(String oldConfigDirectory, String newConfigDirectory) {
+        if (oldConfigDirectory == null || newConfigDirectory == null) {
+            return;
+        }
+        java.io.File servers = new java.io.File(oldConfigDirectory, "servers"); //$NON-NLS-1$
+        java.io.File target = new java.io.File(newConfigDirectory, "servers"); //$NON-NLS-1$
+        if (servers.isFile() && !target.exists()) {
+            try {
+                java.nio.file.Files.copy(servers.toPath(), target.toPath());
+            } catch (java.io.IOException e) {
+                // the client keeps svn's default proxy settings
+            }
+        }
+    }
 }

@@ -43,4 +43,9 @@ public interface IRepositoryViewObject {
     IRepositoryNode getRepositoryNode();
 
     void setRepositoryNode(IRepositoryNode node);
+
+    /** Whether the item has local changes not yet in its remote storage, as the repository factory tells. */
+    default boolean isModified() {
+        return org.talend.core.repository.model.ProxyRepositoryFactory.getInstance().isModified(getProperty());
+    }
 }

@@ -12,6 +12,10 @@ public class RepositoryManagerHelper {
         return repositoryView;
     }
 
+    public static IRepositoryView getRepositoryView() {
+        return repositoryView;
+    }
+
     /**
      * Called by the stand-in's window when it shows or closes the repository view.
      */

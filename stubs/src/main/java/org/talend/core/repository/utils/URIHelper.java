@@ -15,4 +15,9 @@ public final class URIHelper {
     public static URI convert(IPath path) {
         return URI.createFileURI(new File(host.Workspace.getRoot(), path.makeRelative().toString()).getAbsolutePath());
     }
+
+    /** The workspace file of a resource URI. */
+    public static org.eclipse.core.resources.IFile getFile(URI uri) {
+        return org.talend.repository.model.URIHelper.getFile(uri);
+    }
 }

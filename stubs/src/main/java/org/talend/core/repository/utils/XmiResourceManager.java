@@ -285,6 +285,29 @@ public class XmiResourceManager {
         return resources;
     }
 
+    /** Moves the file of the resource to that workspace path and points the resource at it. */
+    public void moveResource(Resource resource, IPath path) throws PersistenceException {
+        java.io.File target = new java.io.File(URIHelper.convert(path).toFileString());
+        target.getParentFile().mkdirs();
+        try {
+            java.nio.file.Files.move(new java.io.File(resource.getURI().toFileString()).toPath(), target.toPath());
+        } catch (java.io.IOException e) {
+            throw new PersistenceException(e);
+        }
+        resource.setURI(URIHelper.convert(path));
+    }
+
+    /** Copies the file of the resource to that workspace path. */
+    protected void copyResource(Resource resource, IPath path) throws PersistenceException {
+        java.io.File target = new java.io.File(URIHelper.convert(path).toFileString());
+        target.getParentFile().mkdirs();
+        try {
+            java.nio.file.Files.copy(new java.io.File(resource.getURI().toFileString()).toPath(), target.toPath());
+        } catch (java.io.IOException e) {
+            throw new PersistenceException(e);
+        }
+    }
+
     public void saveResource(Resource resource) throws PersistenceException {
         try {
             resource.save(Collections.emptyMap());

@@ -20,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
@@ -199,6 +200,20 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
     @Override
     public boolean enableSandboxProject() throws PersistenceException {
         return false;
+    }
+
+    private static LocalRepositoryFactory instance;
+
+    /** The local factory the host keeps for local projects. */
+    public static synchronized LocalRepositoryFactory getInstance() {
+        if (instance == null) {
+            instance = new LocalRepositoryFactory();
+        }
+        return instance;
+    }
+
+    public void setXmiResourceManager(XmiResourceManager xmiResourceManager) {
+        this.xmiResourceManager = xmiResourceManager;
     }
 
     @Override
@@ -776,6 +791,15 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         }
     }
 
+    /** Deletes a resource of the Eclipse workspace. */
+    protected void deleteResource(IResource resource) throws PersistenceException {
+        try {
+            resource.delete(true, null);
+        } catch (org.eclipse.core.runtime.CoreException e) {
+            throw new PersistenceException(e);
+        }
+    }
+
     /** Deletes the file of a resource and unloads it. */
     protected void deleteResource(Resource resource, boolean isDeleteOnRemote) throws PersistenceException {
         File file = new File(resource.getURI().toFileString());
@@ -1189,6 +1213,7 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
 
     @Override
     public void executeRepositoryWorkUnit(RepositoryWorkUnit workUnit) {
+        lastWorkUnit = workUnit;
         RepositoryWorkUnit<?> previous = workUnitInProgress;
         workUnitInProgress = workUnit;
         try {
@@ -1201,6 +1226,15 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         }
         for (IRepositoryWorkUnitListener l : workUnitListeners) {
             l.workUnitFinished(workUnit);
+        }
+    }
+
+    private RepositoryWorkUnit<?> lastWorkUnit;
+
+    /** Tells the work unit listeners that the last work unit has finished (for factories that finish it later). */
+    protected void runRepositoryWorkUnitListeners() {
+        for (IRepositoryWorkUnitListener l : workUnitListeners) {
+            l.workUnitFinished(lastWorkUnit);
         }
     }
 

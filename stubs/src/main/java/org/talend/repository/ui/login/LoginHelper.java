@@ -11,8 +11,15 @@ public class LoginHelper {
 
     private ConnectionBean currentSelectedConnBean;
 
+    private final org.talend.core.prefs.PreferenceManipulator prefManipulator = new org.talend.core.prefs.PreferenceManipulator();
+
     public static LoginHelper getInstance() {
         return INSTANCE;
+    }
+
+    /** The logon preferences. */
+    public org.talend.core.prefs.PreferenceManipulator getPrefManipulator() {
+        return prefManipulator;
     }
 
     public ConnectionBean getCurrentSelectedConnBean() {

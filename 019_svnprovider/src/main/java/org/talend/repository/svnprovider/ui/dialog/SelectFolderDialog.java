@@ -219,9 +219,9 @@ public class SelectFolderDialog extends SelectionDialog {
                                         && ERepositoryObjectType.JOBLET != null
                                         && !secDir.getPath().equals(
                                                 ERepositoryObjectType.getFolderName(ERepositoryObjectType.JOBLET))) {
-                                    svnHandler.copy(fromBuff.toString(), toBuff.toString(), -1);
-                                    svnHandler.copy(itemPath, toBuff.toString(), -1);
-                                    svnHandler.copy(screenshotPath, toBuff.toString(), -1);
+                                    svnHandler.copy(fromBuff.toString(), toBuff.toString(), -1L);
+                                    svnHandler.copy(itemPath, toBuff.toString(), -1L);
+                                    svnHandler.copy(screenshotPath, toBuff.toString(), -1L);
                                 } else {
                                     // make sub folder and copy items
                                     try {
@@ -244,9 +244,9 @@ public class SelectFolderDialog extends SelectionDialog {
                                     } catch (ClientException e) {
                                         // a failed folder creation does not stop the copy below
                                     } finally {
-                                        svnHandler.copy(fromBuff.toString(), toBuff.toString() + folderPath, -1);
-                                        svnHandler.copy(itemPath, toBuff.toString() + folderPath, -1);
-                                        svnHandler.copy(screenshotPath, toBuff.toString() + folderPath, -1);
+                                        svnHandler.copy(fromBuff.toString(), toBuff.toString() + folderPath, -1L);
+                                        svnHandler.copy(itemPath, toBuff.toString() + folderPath, -1L);
+                                        svnHandler.copy(screenshotPath, toBuff.toString() + folderPath, -1L);
                                     }
                                 }
                             } catch (ClientException e) {
@@ -267,9 +267,9 @@ public class SelectFolderDialog extends SelectionDialog {
                             && !secDir.getPath().equals(ERepositoryObjectType.getFolderName(ERepositoryObjectType.PROCESS))
                             && ERepositoryObjectType.JOBLET != null
                             && !secDir.getPath().equals(ERepositoryObjectType.getFolderName(ERepositoryObjectType.JOBLET))) {
-                        svnHandler.copy(fromBuff.toString(), toBuff.toString(), -1);
-                        svnHandler.copy(itemPath, toBuff.toString(), -1);
-                        svnHandler.copy(screenshotPath, toBuff.toString(), -1);
+                        svnHandler.copy(fromBuff.toString(), toBuff.toString(), -1L);
+                        svnHandler.copy(itemPath, toBuff.toString(), -1L);
+                        svnHandler.copy(screenshotPath, toBuff.toString(), -1L);
                         targetFolder = toBuff.toString();
                     } else {
                         try {
@@ -288,9 +288,9 @@ public class SelectFolderDialog extends SelectionDialog {
                         } catch (ClientException e) {
                             // a failed folder creation does not stop the copy below
                         } finally {
-                            svnHandler.copy(fromBuff.toString(), toBuff.toString() + folderPath, -1);
-                            svnHandler.copy(itemPath, toBuff.toString() + folderPath, -1);
-                            svnHandler.copy(screenshotPath, toBuff.toString() + folderPath, -1);
+                            svnHandler.copy(fromBuff.toString(), toBuff.toString() + folderPath, -1L);
+                            svnHandler.copy(itemPath, toBuff.toString() + folderPath, -1L);
+                            svnHandler.copy(screenshotPath, toBuff.toString() + folderPath, -1L);
                             targetFolder = toBuff.toString() + folderPath;
                         }
                     }
@@ -376,9 +376,9 @@ public class SelectFolderDialog extends SelectionDialog {
                                 String screenshotPath = from.toString().replaceFirst(".properties", ".screenshot");
                                 // Versions not yet in the tree are copied into the target folder
                                 // from the project's SVN URL.
-                                svnHandler.copy(from.toString(), targetPath + "/", -1);
-                                svnHandler.copy(itemPath, targetPath + "/", -1);
-                                svnHandler.copy(screenshotPath, targetPath + "/", -1);
+                                svnHandler.copy(from.toString(), targetPath + "/", -1L);
+                                svnHandler.copy(itemPath, targetPath + "/", -1L);
+                                svnHandler.copy(screenshotPath, targetPath + "/", -1L);
                             } catch (ClientException e) {
                                 ExceptionHandler.process(e);
                             }

@@ -22,4 +22,23 @@ public final class ResourceUtils {
             throw new PersistenceException(e);
         }
     }
+
+    /** The Eclipse project of that technical label. */
+    public static IProject getProject(String technicalLabel) throws PersistenceException {
+        try {
+            return ResourcesPlugin.getWorkspace().getRoot().getProject(technicalLabel);
+        } catch (IllegalStateException e) {
+            throw new PersistenceException(e);
+        }
+    }
+
+    /** The folder of that project-relative path; with mustExist, a missing folder is an error. */
+    public static org.eclipse.core.resources.IFolder getFolder(IProject project, String path, boolean mustExist)
+            throws PersistenceException {
+        org.eclipse.core.resources.IFolder folder = project.getFolder(path);
+        if (mustExist && !folder.exists()) {
+            throw new PersistenceException("Folder " + folder.getFullPath() + " does not exist"); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        return folder;
+    }
 }

@@ -1,0 +1,53 @@
+// Stand-in for the host's recycle bin model (EMF package "recyclebin"): the recycle bin of a project, saved in its
+// recycle_bin.index, with the date of its last update.
+package org.talend.model.recyclebin.impl;
+
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EcorePackage;
+import org.eclipse.emf.ecore.impl.EFactoryImpl;
+import org.talend.model.recyclebin.RecycleBin;
+
+import host.model.HostEPackageImpl;
+
+public class RecycleBinPackageImpl extends HostEPackageImpl {
+
+    public static final String eNS_URI = "http://www.talend.org/recyclebin"; //$NON-NLS-1$
+
+    private static RecycleBinPackageImpl instance;
+
+    private EClass recycleBinClass;
+
+    private RecycleBinPackageImpl() {
+        super(eNS_URI, new EFactoryImpl() {
+
+            @Override
+            public EObject create(EClass eClass) {
+                return new RecycleBinImpl();
+            }
+        });
+    }
+
+    public static synchronized RecycleBinPackageImpl init() {
+        if (instance == null) {
+            instance = new RecycleBinPackageImpl();
+            instance.setName("recyclebin"); //$NON-NLS-1$
+            instance.setNsPrefix("recyclebin"); //$NON-NLS-1$
+            instance.setNsURI(eNS_URI);
+            instance.recycleBinClass = instance.createClass("RecycleBin", RecycleBin.class, false); //$NON-NLS-1$
+            instance.addAttribute(instance.recycleBinClass, "lastUpdate", EcorePackage.Literals.EDATE, false, null); //$NON-NLS-1$
+            instance.freeze();
+            EPackage.Registry.INSTANCE.put(eNS_URI, instance);
+        }
+        return instance;
+    }
+
+    public EClass getRecycleBin() {
+        return recycleBinClass;
+    }
+
+    public RecycleBin createRecycleBin() {
+        return (RecycleBin) getEFactoryInstance().create(recycleBinClass);
+    }
+}
