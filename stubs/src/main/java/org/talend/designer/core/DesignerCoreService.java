@@ -16,7 +16,11 @@ import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.designer.core.model.utils.emf.talendfile.TalendFileFactory;
 import org.talend.repository.ui.actions.AContextualAction;
+import org.talend.core.model.components.IComponent;
+import org.talend.core.model.process.INode;
 import org.talend.core.model.process.IProcess;
+import org.talend.core.ui.component.ComponentsFactoryProvider;
+import org.talend.designer.core.ui.editor.nodes.Node;
 import org.talend.core.model.properties.Item;
 import org.talend.core.model.properties.JobletProcessItem;
 import org.talend.core.model.properties.ProcessItem;
@@ -32,6 +36,12 @@ public class DesignerCoreService implements IDesignerCoreService {
         Process process = new Process(item.getProperty());
         process.loadXmlFile();
         return process;
+    }
+
+    @Override
+    public INode getRefrenceNode(String componentName, String category) {
+        IComponent component = ComponentsFactoryProvider.getInstance().get(componentName, category);
+        return component == null ? null : new Node(component, new Process(PropertiesFactory.eINSTANCE.createProperty()));
     }
 
     /** The stand-in's designer has no repository viewers of its own. */

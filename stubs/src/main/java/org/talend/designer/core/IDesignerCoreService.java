@@ -4,6 +4,7 @@ package org.talend.designer.core;
 import org.eclipse.jface.action.IAction;
 import org.talend.core.GlobalServiceRegister;
 import org.talend.core.IService;
+import org.talend.core.model.process.INode;
 import org.talend.core.model.process.IProcess;
 import org.talend.core.model.properties.Item;
 
@@ -17,6 +18,9 @@ public interface IDesignerCoreService extends IService {
 
     /** Sets the repository viewers of the designer up again (after the project changed). */
     void initRepoViewers();
+
+    /** A node of the component (of that category) in a job of its own, as a reference for schema dialogs. */
+    INode getRefrenceNode(String componentName, String category);
 
     static IDesignerCoreService get() {
         return GlobalServiceRegister.getDefault().getService(IDesignerCoreService.class);

@@ -3,6 +3,7 @@
 package org.talend.commons.ui.swt.tableviewer;
 
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.ICellModifier;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Item;
@@ -11,8 +12,19 @@ import org.talend.commons.utils.data.bean.IBeanPropertyAccessors;
 
 public class TableViewerCreator<B> extends TableViewerCreatorNotModifiable<B> {
 
+    private boolean readOnly;
+
     public TableViewerCreator(Composite composite) {
         super(composite);
+    }
+
+    /** Whether no cell can be edited, whatever its column allows. */
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
     }
 
     @Override
@@ -24,6 +36,9 @@ public class TableViewerCreator<B> extends TableViewerCreatorNotModifiable<B> {
             Column<B, ?> column = columns.get(i);
             properties[i] = column.getId() == null ? String.valueOf(i) : column.getId();
             editors[i] = column instanceof TableViewerCreatorColumn ? ((TableViewerCreatorColumn<B, ?>) column).getCellEditor() : null;
+            if (editors[i] == null && isCheckbox(column)) {
+                editors[i] = new CheckboxCellEditor(table);
+            }
         }
         tableViewer.setColumnProperties(properties);
         tableViewer.setCellEditors(editors);
@@ -32,12 +47,17 @@ public class TableViewerCreator<B> extends TableViewerCreatorNotModifiable<B> {
             @Override
             public boolean canModify(Object element, String property) {
                 Column<B, ?> column = column(property);
-                return column != null && column.isModifiable() && column.getBeanPropertyAccessors() != null;
+                return !readOnly && column != null && column.isModifiable() && column.getBeanPropertyAccessors() != null;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             public Object getValue(Object element, String property) {
-                return text(element, columns.indexOf(column(property)));
+                Column<B, ?> column = column(property);
+                if (isCheckbox(column)) {
+                    return Boolean.TRUE.equals(column.getBeanPropertyAccessors().get((B) element));
+                }
+                return text(element, columns.indexOf(column));
             }
 
             @SuppressWarnings("unchecked")
@@ -48,6 +68,10 @@ public class TableViewerCreator<B> extends TableViewerCreatorNotModifiable<B> {
                 tableViewer.refresh(row);
             }
         });
+    }
+
+    private static boolean isCheckbox(Column<?, ?> column) {
+        return column instanceof TableViewerCreatorColumn && ((TableViewerCreatorColumn<?, ?>) column).getTableEditorContent() != null;
     }
 
     private Column<B, ?> column(String property) {

@@ -11,6 +11,7 @@ import org.eclipse.ui.IWorkbench;
 import org.talend.commons.exception.ExceptionHandler;
 import org.talend.commons.exception.LoginException;
 import org.talend.commons.exception.PersistenceException;
+import org.talend.core.model.properties.ConnectionItem;
 import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 
@@ -27,11 +28,33 @@ public abstract class CheckLastVersionRepositoryWizard extends Wizard {
     /** The folder of the new item, relative to its type's root folder. */
     protected IPath pathToSave;
 
-    private IRepositoryViewObject repositoryObject;
+    protected IRepositoryViewObject repositoryObject;
+
+    /** The connection item the wizard creates or edits. */
+    protected ConnectionItem connectionItem;
+
+    private boolean forceReadOnly;
 
     private boolean locked;
 
     private IWizardPage currentPage;
+
+    /** forceReadOnly: the item is shown, never edited. */
+    protected CheckLastVersionRepositoryWizard(IWorkbench workbench, boolean creation, boolean forceReadOnly) {
+        this(workbench, creation);
+        this.forceReadOnly = forceReadOnly;
+    }
+
+    public ConnectionItem getConnectionItem() {
+        return connectionItem;
+    }
+
+    /** Saves the edited connection item, releases its lock and tells the views. */
+    protected void updateConnectionItem() throws PersistenceException {
+        ProxyRepositoryFactory.getInstance().save(connectionItem);
+        closeLockStrategy();
+        refreshInFinish(false);
+    }
 
     protected CheckLastVersionRepositoryWizard(IWorkbench workbench, boolean creation) {
         this.workbench = workbench;
@@ -49,6 +72,9 @@ public abstract class CheckLastVersionRepositoryWizard extends Wizard {
     /** A new item can be edited unless the user only reads the project; a stored one also needs its status to allow it. */
     public boolean isRepositoryObjectEditable() {
         ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
+        if (forceReadOnly) {
+            return false;
+        }
         if (repositoryObject == null) {
             return !factory.isUserReadOnlyOnCurrentProject();
         }

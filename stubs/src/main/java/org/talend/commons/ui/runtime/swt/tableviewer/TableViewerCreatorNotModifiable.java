@@ -28,6 +28,12 @@ public class TableViewerCreatorNotModifiable<B> {
         NONE
     }
 
+    /** How a selected row is shown. */
+    public enum SHOW_ROW_SELECTION {
+        FULL,
+        FIRST_CELL
+    }
+
     /** One column: its title, id, share of the width and bean accessors. */
     public static class Column<B, V> {
 
@@ -40,6 +46,37 @@ public class TableViewerCreatorNotModifiable<B> {
         protected int minimumWidth = 20;
 
         protected boolean modifiable;
+
+        /** A fixed width in pixels; 0 to size the column by its weight. */
+        protected int width;
+
+        protected String toolTipHeader;
+
+        /** The value shown for a row whose property is empty; null to show the property as it is. */
+        protected String displayedValue;
+
+        protected Object defaultInternalValue;
+
+        public void setWidth(int width) {
+            this.width = width;
+        }
+
+        public void setToolTipHeader(String toolTipHeader) {
+            this.toolTipHeader = toolTipHeader;
+        }
+
+        public void setDisplayedValue(String displayedValue) {
+            this.displayedValue = displayedValue;
+        }
+
+        /** The value a new row gets for the column. */
+        public void setDefaultInternalValue(Object defaultInternalValue) {
+            this.defaultInternalValue = defaultInternalValue;
+        }
+
+        public Object getDefaultInternalValue() {
+            return defaultInternalValue;
+        }
 
         protected IBeanPropertyAccessors<B, V> beanPropertyAccessors;
 
@@ -98,6 +135,70 @@ public class TableViewerCreatorNotModifiable<B> {
 
     private LAYOUT_MODE layoutMode = LAYOUT_MODE.DEFAULT;
 
+    private boolean headerVisible = true;
+
+    private boolean linesVisible = true;
+
+    private boolean firstColumnMasked;
+
+    private boolean triggerEditorActivate = true;
+
+    private SHOW_ROW_SELECTION showLineSelection = SHOW_ROW_SELECTION.FULL;
+
+    private boolean firstVisibleColumnIsSelection;
+
+    public void setHeaderVisible(boolean headerVisible) {
+        this.headerVisible = headerVisible;
+        if (table != null) {
+            table.setHeaderVisible(headerVisible);
+        }
+    }
+
+    public void setLinesVisible(boolean linesVisible) {
+        this.linesVisible = linesVisible;
+        if (table != null) {
+            table.setLinesVisible(linesVisible);
+        }
+    }
+
+    /** Whether the first column is hidden (width 0), as a column only holding the row selection. */
+    public void setFirstColumnMasked(boolean firstColumnMasked) {
+        this.firstColumnMasked = firstColumnMasked;
+    }
+
+    /** Whether a click on a cell of a modifiable column starts its editor. */
+    public void setTriggerEditorActivate(boolean triggerEditorActivate) {
+        this.triggerEditorActivate = triggerEditorActivate;
+    }
+
+    public boolean isTriggerEditorActivate() {
+        return triggerEditorActivate;
+    }
+
+    public void setShowLineSelection(SHOW_ROW_SELECTION showLineSelection) {
+        this.showLineSelection = showLineSelection;
+    }
+
+    public SHOW_ROW_SELECTION getShowLineSelection() {
+        return showLineSelection;
+    }
+
+    /** Whether clicking the first visible column selects its row rather than editing the cell. */
+    public void setFirstVisibleColumnIsSelection(boolean firstVisibleColumnIsSelection) {
+        this.firstVisibleColumnIsSelection = firstVisibleColumnIsSelection;
+    }
+
+    public boolean isFirstVisibleColumnIsSelection() {
+        return firstVisibleColumnIsSelection;
+    }
+
+    /** Lays the table out again in its parent (after its rows or columns changed). */
+    public void layout() {
+        if (table != null && !table.isDisposed()) {
+            table.getParent().layout(true, true);
+        }
+    }
+
     public TableViewerCreatorNotModifiable(Composite composite) {
         this.composite = composite;
     }
@@ -131,8 +232,8 @@ public class TableViewerCreatorNotModifiable<B> {
             style |= SWT.CHECK;
         }
         table = new Table(composite, style);
-        table.setHeaderVisible(true);
-        table.setLinesVisible(true);
+        table.setHeaderVisible(headerVisible);
+        table.setLinesVisible(linesVisible);
         tableViewer = new TableViewer(table);
         return table;
     }
@@ -146,15 +247,20 @@ public class TableViewerCreatorNotModifiable<B> {
         for (Column<B, ?> column : columns) {
             TableColumn tableColumn = new TableColumn(table, SWT.LEFT);
             tableColumn.setText(column.title);
+            tableColumn.setToolTipText(column.toolTipHeader);
             tableColumn.setResizable(columnsResizableByDefault);
             if (layoutMode == LAYOUT_MODE.FILL_HORIZONTAL) {
                 layout.addColumnData(new ColumnWeightData(column.weight, column.minimumWidth, columnsResizableByDefault));
             } else {
-                tableColumn.setWidth(Math.max(column.minimumWidth, column.weight * 5));
+                tableColumn.setWidth(column.width > 0 ? column.width : Math.max(column.minimumWidth, column.weight * 5));
             }
         }
         if (layoutMode == LAYOUT_MODE.FILL_HORIZONTAL) {
             table.setLayout(layout);
+        }
+        if (firstColumnMasked && table.getColumnCount() > 0) {
+            table.getColumn(0).setWidth(0);
+            table.getColumn(0).setResizable(false);
         }
         tableViewer.setContentProvider(ArrayContentProvider.getInstance());
         tableViewer.setLabelProvider(new RowLabelProvider());
@@ -194,6 +300,9 @@ public class TableViewerCreatorNotModifiable<B> {
             return ""; //$NON-NLS-1$
         }
         Object value = column.beanPropertyAccessors.get((B) row);
+        if ((value == null || "".equals(value)) && column.displayedValue != null) { //$NON-NLS-1$
+            return column.displayedValue;
+        }
         return value == null ? "" : String.valueOf(value); //$NON-NLS-1$
     }
 
