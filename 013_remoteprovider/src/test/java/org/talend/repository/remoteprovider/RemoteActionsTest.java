@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Proxy;
 
 import org.eclipse.core.runtime.Path;
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.talend.core.GlobalServiceRegister;
@@ -45,6 +47,15 @@ public class RemoteActionsTest {
                                 return method.getReturnType() == boolean.class ? false : null;
                             }
                         }));
+    }
+
+    /**
+     * The display the menu ran on goes with the test: a display left on this thread would be waited on (and never
+     * woken) by the lock updates of the next tests.
+     */
+    @AfterAll
+    static void disposeDisplay() {
+        Display.getDefault().dispose();
     }
 
     @Test
