@@ -4,6 +4,7 @@ package org.talend.model.recyclebin;
 
 import java.util.Date;
 
+import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EObject;
 
 public interface RecycleBin extends EObject {
@@ -11,4 +12,7 @@ public interface RecycleBin extends EObject {
     Date getLastUpdate();
 
     void setLastUpdate(Date value);
+
+    /** The items in the recycle bin. */
+    EList<TalendItem> getDeletedItems();
 }

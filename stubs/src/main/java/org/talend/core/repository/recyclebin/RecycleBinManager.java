@@ -16,6 +16,7 @@ import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
 import org.talend.core.model.general.Project;
 import org.talend.core.repository.utils.URIHelper;
 import org.talend.model.recyclebin.RecycleBin;
+import org.talend.model.recyclebin.TalendItem;
 import org.talend.model.recyclebin.impl.RecycleBinPackageImpl;
 
 public class RecycleBinManager {
@@ -61,6 +62,62 @@ public class RecycleBinManager {
             recycleBins.put(project.getTechnicalLabel(), bin);
         }
         return (RecycleBin) bin;
+    }
+
+    /** The recycle bin saved at that workspace path (a new one when there is none). */
+    public RecycleBin loadRecycleBin(IPath path) {
+        Resource resource = createRecycleBinResource(path);
+        if (new File(resource.getURI().toFileString()).isFile()) {
+            try {
+                resource.load(null);
+            } catch (IOException e) {
+                // an unreadable index counts as an empty recycle bin
+            }
+        }
+        return loadRecycleBin(resource);
+    }
+
+    /** The recycle bin of a loaded resource (a new one when it holds none). */
+    public RecycleBin loadRecycleBin(Resource resource) {
+        Object bin = EcoreUtil.getObjectByType(resource.getContents(), RecycleBinPackageImpl.init().getRecycleBin());
+        return bin instanceof RecycleBin ? (RecycleBin) bin : RecycleBinPackageImpl.init().createRecycleBin();
+    }
+
+    /** Writes the recycle bin of the project to its recycle_bin.index. */
+    public void saveRecycleBin(Project project) {
+        RecycleBin bin = getRecycleBin(project);
+        bin.setLastUpdate(new java.util.Date());
+        Resource resource = bin.eResource();
+        if (resource == null) {
+            resource = createRecycleBinResource(new Path(project.getTechnicalLabel()).append(RECYCLE_BIN_FILE));
+            resource.getContents().add(bin);
+        }
+        try {
+            resource.save(null);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Puts the item (by id, type and folder) in the recycle bin of the project, and saves it when asked to. */
+    public void addToRecycleBin(Project project, org.talend.core.model.properties.Item item, boolean save) {
+        RecycleBin bin = getRecycleBin(project);
+        String id = item.getProperty().getId();
+        for (TalendItem deleted : bin.getDeletedItems()) {
+            if (id.equals(deleted.getId())) {
+                return;
+            }
+        }
+        TalendItem deleted = RecycleBinPackageImpl.init().createTalendItem();
+        deleted.setId(id);
+        org.talend.core.model.repository.ERepositoryObjectType type = org.talend.core.model.repository.ERepositoryObjectType
+                .getItemType(item);
+        deleted.setType(type == null ? null : type.getKey());
+        deleted.setPath(item.getState() == null ? "" : item.getState().getPath()); //$NON-NLS-1$
+        bin.getDeletedItems().add(deleted);
+        if (save) {
+            saveRecycleBin(project);
+        }
     }
 
     /** An XMI resource for the recycle bin at that workspace path. */

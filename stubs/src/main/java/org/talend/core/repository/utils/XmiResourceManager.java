@@ -41,6 +41,10 @@ public class XmiResourceManager {
 
     public ResourceSet resourceSet = newResourceSet();
 
+    public ResourceSet getResourceSet() {
+        return resourceSet;
+    }
+
     public static ResourceSet newResourceSet() {
         PropertiesPackage.eINSTANCE.eClass();
         ResourceSet set = new ResourceSetImpl();

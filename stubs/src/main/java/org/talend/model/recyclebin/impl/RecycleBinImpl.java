@@ -4,8 +4,10 @@ package org.talend.model.recyclebin.impl;
 
 import java.util.Date;
 
+import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EClass;
 import org.talend.model.recyclebin.RecycleBin;
+import org.talend.model.recyclebin.TalendItem;
 
 import host.model.HostEObjectImpl;
 
@@ -24,5 +26,11 @@ public class RecycleBinImpl extends HostEObjectImpl implements RecycleBin {
     @Override
     public void setLastUpdate(Date value) {
         eSet(0, value);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public EList<TalendItem> getDeletedItems() {
+        return (EList<TalendItem>) getByName("deletedItems"); //$NON-NLS-1$
     }
 }

@@ -8,6 +8,7 @@ import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
 import org.talend.model.recyclebin.RecycleBin;
+import org.talend.model.recyclebin.TalendItem;
 
 import host.model.HostEPackageImpl;
 
@@ -19,12 +20,14 @@ public class RecycleBinPackageImpl extends HostEPackageImpl {
 
     private EClass recycleBinClass;
 
+    private EClass talendItemClass;
+
     private RecycleBinPackageImpl() {
         super(eNS_URI, new EFactoryImpl() {
 
             @Override
             public EObject create(EClass eClass) {
-                return new RecycleBinImpl();
+                return "TalendItem".equals(eClass.getName()) ? new TalendItemImpl() : new RecycleBinImpl(); //$NON-NLS-1$
             }
         });
     }
@@ -37,6 +40,11 @@ public class RecycleBinPackageImpl extends HostEPackageImpl {
             instance.setNsURI(eNS_URI);
             instance.recycleBinClass = instance.createClass("RecycleBin", RecycleBin.class, false); //$NON-NLS-1$
             instance.addAttribute(instance.recycleBinClass, "lastUpdate", EcorePackage.Literals.EDATE, false, null); //$NON-NLS-1$
+            instance.talendItemClass = instance.createClass("TalendItem", TalendItem.class, false); //$NON-NLS-1$
+            instance.addAttribute(instance.talendItemClass, "id", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
+            instance.addAttribute(instance.talendItemClass, "type", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
+            instance.addAttribute(instance.talendItemClass, "path", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
+            instance.addReference(instance.recycleBinClass, "deletedItems", instance.talendItemClass, true, true); //$NON-NLS-1$
             instance.freeze();
             EPackage.Registry.INSTANCE.put(eNS_URI, instance);
         }
@@ -45,6 +53,14 @@ public class RecycleBinPackageImpl extends HostEPackageImpl {
 
     public EClass getRecycleBin() {
         return recycleBinClass;
+    }
+
+    public EClass getTalendItem() {
+        return talendItemClass;
+    }
+
+    public TalendItem createTalendItem() {
+        return (TalendItem) getEFactoryInstance().create(talendItemClass);
     }
 
     public RecycleBin createRecycleBin() {

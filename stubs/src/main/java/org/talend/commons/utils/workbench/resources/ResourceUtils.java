@@ -41,4 +41,30 @@ public final class ResourceUtils {
         }
         return folder;
     }
+
+    /** Creates the folder (and its missing parents). */
+    public static void createFolder(org.eclipse.core.resources.IFolder folder) throws PersistenceException {
+        try {
+            if (folder.getParent() instanceof org.eclipse.core.resources.IFolder && !folder.getParent().exists()) {
+                createFolder((org.eclipse.core.resources.IFolder) folder.getParent());
+            }
+            if (!folder.exists()) {
+                folder.create(true, true, null);
+            }
+        } catch (org.eclipse.core.runtime.CoreException e) {
+            throw new PersistenceException(e);
+        }
+    }
+
+    /** Deletes what the folder holds. */
+    public static void emptyFolder(org.eclipse.core.resources.IFolder folder) throws PersistenceException {
+        try {
+            folder.refreshLocal(org.eclipse.core.resources.IResource.DEPTH_INFINITE, null);
+            for (org.eclipse.core.resources.IResource member : folder.members()) {
+                member.delete(true, null);
+            }
+        } catch (org.eclipse.core.runtime.CoreException e) {
+            throw new PersistenceException(e);
+        }
+    }
 }
