@@ -20,6 +20,11 @@ public final class ConnectionHelper {
         return new LinkedHashSet<MetadataTable>(connection.getTables());
     }
 
+    /** The tables of the connection in their stored order, in a new list. */
+    public static java.util.List<MetadataTable> getTablesWithOrders(Connection connection) {
+        return new java.util.ArrayList<MetadataTable>(connection.getTables());
+    }
+
     /** The package of that name and class added to the connection, or null. */
     public static Package getPackage(String name, Connection connection, Class<?> theClass) {
         if (connection == null) {

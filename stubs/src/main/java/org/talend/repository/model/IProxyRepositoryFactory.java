@@ -66,6 +66,9 @@ public interface IProxyRepositoryFactory {
 
     void save(Item item, boolean isMigrationTask) throws PersistenceException;
 
+    /** As save(item, isMigrationTask[0]): the first flag tells a save made by a migration task. */
+    void save(Item item, boolean... isMigrationTask) throws PersistenceException;
+
     void save(Project project, Item item) throws PersistenceException;
 
     void save(Property property, String... originalNameAndVersion) throws PersistenceException;

@@ -30,6 +30,18 @@ public final class ContextUtils {
         return null;
     }
 
+    /**
+     * The context group of that name of the context item, or null; with defaultIfNotFound, its default group when it
+     * has none of that name.
+     */
+    public static ContextType getContextTypeByName(ContextItem item, String name, boolean defaultIfNotFound) {
+        ContextType context = getContextTypeByName(item.getContext(), name);
+        if (context == null && defaultIfNotFound) {
+            context = getContextTypeByName(item.getContext(), item.getDefaultContext());
+        }
+        return context;
+    }
+
     /** The parameter of that name of the context group, or null. */
     public static ContextParameterType getContextParameterTypeByName(ContextType context, String name) {
         if (context != null && name != null) {

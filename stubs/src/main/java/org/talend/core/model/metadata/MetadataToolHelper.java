@@ -61,4 +61,29 @@ public final class MetadataToolHelper {
         }
         return null;
     }
+
+    /** The value made fit for a label: characters other than letters, digits and '_' become '_', no digit first. */
+    public static String validateValue(String value) {
+        if (value == null || value.isEmpty()) {
+            return value;
+        }
+        String valid = value.replaceAll("[^\\p{L}\\p{N}_]", "_"); //$NON-NLS-1$ //$NON-NLS-2$
+        return Character.isDigit(valid.charAt(0)) ? "_" + valid : valid; //$NON-NLS-1$
+    }
+
+    /**
+     * A column label made from the name (fit as by validateValue; "Column" followed by the index when empty) and unique
+     * among the labels given: a taken label gets the first number after it that is free.
+     */
+    public static String validateColumnName(String name, int index, java.util.List<String> labels) {
+        String label = validateValue(name);
+        if (label == null || label.isEmpty()) {
+            label = "Column" + index; //$NON-NLS-1$
+        }
+        String unique = label;
+        for (int i = 1; labels.contains(unique); i++) {
+            unique = label + i;
+        }
+        return unique;
+    }
 }

@@ -192,6 +192,11 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     }
 
     @Override
+    public void save(Item item, boolean... isMigrationTask) throws PersistenceException {
+        save(item, isMigrationTask.length > 0 && isMigrationTask[0]);
+    }
+
+    @Override
     public void save(Project project, Item item) throws PersistenceException {
         repositoryFactoryFromProvider.save(project, item);
     }

@@ -343,16 +343,16 @@ public class SAPODPForm extends AbstractSAPForm {
                     if (doit) {
                         List<ISAPDataServiceField> dataServiceFields = new ArrayList<ISAPDataServiceField>();
                         // Nothing changes if no metadata is found for the name or it has no
-                        // fields. Otherwise the fields are written into the ODP service of the
-                        // client's connection and the detail view is redrawn.
+                        // fields. Otherwise they replace the fields of the selected extractor and
+                        // the detail view is redrawn.
                         Object dataServiceMetadataByName = clientManager.getODPDataServiceMetadataByName(selectedTable.getName());
                         if (dataServiceMetadataByName != null) {
                             dataServiceFields = ((ISAPDataServiceMetadata) dataServiceMetadataByName).getFields();
                         }
                         if (!(dataServiceFields.isEmpty())) {
                             if (clientManager.getConnection() != null) {
-                                MetaTableHelper.setEMFDataServiceFields(clientManager.getConnection().getODPService(), existingNames,
-                                        dataServiceFields);
+                                MetaTableHelper.setEMFDataServiceFields(tempConnection, selectedTable, dataServiceMetadataByName,
+                                        existingNames, dataServiceFields);
                                 initMetadataForm();
                             }
                         }

@@ -1,7 +1,8 @@
 // Stand-in for the host's metadata connection model (EMF): the connection an item holds.
 package org.talend.core.model.metadata.builder.connection;
 
-import org.eclipse.emf.common.util.EMap;
+import java.util.Map;
+
 import org.eclipse.emf.ecore.EObject;
 
 public interface AbstractMetadataObject extends EObject {
@@ -34,5 +35,6 @@ public interface AbstractMetadataObject extends EObject {
 
     void setDivergency(boolean value);
 
-    EMap<String, String> getProperties();
+    /** The properties of the object, a live map of the stored entries. */
+    Map<String, String> getProperties();
 }

@@ -23,9 +23,9 @@ public interface MetadataColumn extends AbstractMetadataObject {
 
     void setNullable(boolean value);
 
-    int getLength();
+    long getLength();
 
-    void setLength(int value);
+    void setLength(long value);
 
     int getPrecision();
 

@@ -2,6 +2,8 @@
 package org.talend.core.model.metadata.builder.connection.impl;
 
 import host.model.HostEObjectImpl;
+import java.util.Map;
+
 import org.eclipse.emf.common.util.EMap;
 import org.eclipse.emf.ecore.EClass;
 import org.talend.core.model.metadata.builder.connection.AbstractMetadataObject;
@@ -93,7 +95,7 @@ public abstract class AbstractMetadataObjectImpl extends HostEObjectImpl impleme
 
     @SuppressWarnings("unchecked")
     @Override
-    public EMap<String, String> getProperties() {
-        return (EMap<String, String>) eGet(7, true, true);
+    public Map<String, String> getProperties() {
+        return ((EMap<String, String>) eGet(7, true, true)).map();
     }
 }

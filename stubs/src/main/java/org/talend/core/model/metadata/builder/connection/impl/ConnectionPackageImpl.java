@@ -160,7 +160,7 @@ public class ConnectionPackageImpl extends HostEPackageImpl implements Connectio
         addAttribute(metadataColumnClass, "talendType", EcorePackage.Literals.ESTRING, false, null);
         addAttribute(metadataColumnClass, "key", EcorePackage.Literals.EBOOLEAN, false, "false");
         addAttribute(metadataColumnClass, "nullable", EcorePackage.Literals.EBOOLEAN, false, "false");
-        addAttribute(metadataColumnClass, "length", EcorePackage.Literals.EINT, false, "0");
+        addAttribute(metadataColumnClass, "length", EcorePackage.Literals.ELONG, false, "0");
         addAttribute(metadataColumnClass, "precision", EcorePackage.Literals.EINT, false, "0");
         addAttribute(metadataColumnClass, "originalField", EcorePackage.Literals.ESTRING, false, null);
         addAttribute(metadataColumnClass, "pattern", EcorePackage.Literals.ESTRING, false, null);

@@ -70,13 +70,13 @@ public class MetadataColumnImpl extends AbstractMetadataObjectImpl implements Me
     }
 
     @Override
-    public int getLength() {
+    public long getLength() {
         Object value = eGet(13, true, true);
-        return value == null ? 0 : (Integer) value;
+        return value == null ? 0 : (Long) value;
     }
 
     @Override
-    public void setLength(int value) {
+    public void setLength(long value) {
         eSet(13, value);
     }
 
