@@ -11,6 +11,8 @@ import org.junit.jupiter.api.Test;
 import org.talend.commons.exception.BusinessException;
 import org.talend.core.context.RepositoryContext;
 import org.talend.core.model.general.Project;
+import org.talend.core.model.properties.PropertiesFactory;
+import org.talend.core.model.properties.User;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.repository.remoteprovider.client.ClientFactory;
 import org.talend.repository.remoteprovider.client.IClient;
@@ -30,6 +32,25 @@ public class RemoteLogonTest {
         RemoteServerFixture.logAs(RemoteServerFixture.ADMIN);
         RemoteRepositoryFactory factory = new RemoteRepositoryFactory();
         assertThrows(BusinessException.class, factory::readProject);
+    }
+
+    @Test
+    void aSessionOpenedElsewhereKicksTheFirstOff() throws Exception {
+        User other = PropertiesFactory.eINSTANCE.createUser();
+        other.setLogin(RemoteServerFixture.OTHER);
+        IClient first = new AdministratorClient(RemoteServerFixture.url);
+        IClient second = new AdministratorClient(RemoteServerFixture.url);
+        String firstSession = first.openSession(other, RemoteServerFixture.PASSWORD, "Demo", "master"); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(firstSession, first.continueSession(other, Long.parseLong(firstSession), RemoteServerFixture.PASSWORD,
+                "Demo", "master")); //$NON-NLS-1$ //$NON-NLS-2$
+        String secondSession = second.openSession(other, RemoteServerFixture.PASSWORD, "Demo", "master"); //$NON-NLS-1$ //$NON-NLS-2$
+
+        String answer = first.continueSession(other, Long.parseLong(firstSession), RemoteServerFixture.PASSWORD, "Demo", //$NON-NLS-1$
+                "master"); //$NON-NLS-1$
+        assertTrue(first.isKickedOff());
+        assertTrue(answer.contains("was logged off")); //$NON-NLS-1$
+        assertEquals(Long.parseLong(secondSession), second.closeSession(other, Long.parseLong(secondSession),
+                RemoteServerFixture.PASSWORD, "Demo", "master")); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     @Test
