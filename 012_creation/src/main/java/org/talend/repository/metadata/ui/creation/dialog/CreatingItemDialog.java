@@ -774,7 +774,7 @@ public class CreatingItemDialog extends Dialog {
         if (recommendedItems != null) {
             // 2.1.1 sort
             recommendedItems.sort((c1, c2) -> {
-                double value = c1.getRecommendationScore() - c2.getRecommendationScore();
+                double value = c2.getRecommendationScore() - c1.getRecommendationScore();
                 if (value > 0) {
                     return 1;
                 }

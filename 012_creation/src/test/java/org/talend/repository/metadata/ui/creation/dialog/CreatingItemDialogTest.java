@@ -1,0 +1,189 @@
+package org.talend.repository.metadata.ui.creation.dialog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWTException;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.talend.core.GlobalServiceRegister;
+import org.talend.core.model.repository.ERepositoryObjectType;
+import org.talend.core.model.repository.IRepositoryViewObject;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.core.service.ICreatingItemService;
+import org.talend.repository.metadata.ui.creation.DIMetadataActionHandler;
+import org.talend.repository.metadata.ui.creation.StandardJobActionHandler;
+import org.talend.repository.routelets.ui.creating.RouteActionHandler;
+import org.talend.repository.ui.creating.CreatingItemCategory;
+import org.talend.repository.ui.creating.CreatingItemProviderManager;
+import org.talend.repository.ui.creating.ICreatingItem;
+
+import host.Launcher;
+
+/** The Create New wizard as the host opens it: its service, the card dialog, the providers and their handlers. */
+class CreatingItemDialogTest {
+
+    @TempDir
+    static Path workspace;
+
+    static Display display;
+
+    @BeforeAll
+    static void logon() throws Exception {
+        display = Display.getDefault();
+        Launcher.logon(workspace.toFile(), "Cards", "tester@local", true);
+    }
+
+    private static Collection<ICreatingItem> items() {
+        return CreatingItemProviderManager.getInstance().getCreationItems();
+    }
+
+    private static ICreatingItem item(String label) {
+        return items().stream().filter(i -> label.equals(i.getDisplayBean().getLabel())).findFirst().orElseThrow();
+    }
+
+    private static void spinUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                if (!display.readAndDispatch()) {
+                    display.sleep();
+                }
+            } catch (SWTException e) {
+                // the perspective switch needs the Eclipse workbench, which the host stand-in does not create
+                if (!(e.getCause() instanceof IllegalStateException) || !e.getCause().getMessage().startsWith("Workbench")) {
+                    throw e;
+                }
+            }
+        }
+        assertTrue(done.getAsBoolean(), "timed out");
+    }
+
+    private static Shell shellTitled(String title) {
+        for (Shell s : display.getShells()) {
+            if (!s.isDisposed() && s.isVisible() && title.equals(s.getText())) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void managerCollectsTheDataIntegrationAndRouteItemsOfTheRegisteredProviders() {
+        List<String> labels = new ArrayList<>();
+        items().forEach(i -> labels.add(i.getDisplayBean().getLabel()));
+        for (String label : new String[] { "Standard Job", "Joblet", "Microsoft SQL Server", "MySQL", "File Delimited", "File JSON",
+                "Route", "Routelet" }) {
+            assertTrue(labels.contains(label), label + " in " + labels);
+        }
+        assertEquals(1000, item("Route").getRecommendationScore());
+        assertEquals(100, item("Microsoft SQL Server").getRecommendationScore());
+        assertTrue(CreatingItemProviderManager.getInstance().getActionHandlerById(item("Route").getActionHandlerId())
+                instanceof RouteActionHandler);
+        assertTrue(CreatingItemProviderManager.getInstance().getActionHandlerById(item("File Delimited").getActionHandlerId())
+                instanceof DIMetadataActionHandler);
+        assertTrue(CreatingItemProviderManager.getInstance().getActionHandlerById(item("Standard Job").getActionHandlerId())
+                instanceof StandardJobActionHandler);
+    }
+
+    @Test
+    void pageHoldsTheRecommendedGroupFirstByScoreAndChoosingStandardJobCreatesAJob() throws Exception {
+        Probe dialog = new Probe();
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        spinUntil(() -> Double.valueOf(3).equals(dialog.browser.evaluate("return document.querySelectorAll('.card').length;")));
+        File page = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(),
+                "temp/creating_item_page/creating-page.html");
+        String html = Files.readString(page.toPath(), StandardCharsets.UTF_8);
+        String json = html.substring(html.indexOf("window.__INITIAL_PAGE_DATA__ = ") + 31);
+        List<Map<String, Object>> data = CreatingItemConstants.objMapper.readValue(json.substring(0, json.indexOf(";</script>")),
+                List.class);
+        List<String> groups = new ArrayList<>();
+        data.forEach(g -> groups.add((String) g.get("group")));
+        assertEquals(List.of("Recommended", "Job", "Route", "Metadata"), groups);
+        List<String> recommended = new ArrayList<>();
+        ((List<Map<String, Object>>) data.get(0).get("items")).forEach(i -> recommended.add((String) i.get("label")));
+        assertEquals(List.of("Route", "Microsoft SQL Server", "Standard Job"), recommended);
+        assertFalse(dialog.okEnabled());
+
+        // a click on the Standard Job card selects it, a double click creates it
+        String card = "document.querySelector('.card[data-label=\"Standard Job\"]')";
+        dialog.browser.execute(card + ".click();");
+        spinUntil(dialog::okEnabled);
+        assertEquals(item("Standard Job").getId(), dialog.getLastSelectedItemId());
+        dialog.browser.execute(card + ".dispatchEvent(new MouseEvent('dblclick', {bubbles: true}));");
+        spinUntil(() -> dialog.getShell() == null);
+        assertEquals(Window.OK, dialog.getReturnCode());
+        assertFalse(page.exists());
+        List<String> jobs = new ArrayList<>();
+        for (IRepositoryViewObject job : ProxyRepositoryFactory.getInstance().getAll(ERepositoryObjectType.PROCESS)) {
+            jobs.add(job.getLabel());
+        }
+        assertTrue(jobs.contains("NewJob"), jobs.toString());
+    }
+
+    /** Closes the shell of that title once it shows (its dialog may run a nested event loop); true once closed. */
+    private static boolean[] closeWhenShown(String title) {
+        boolean[] closed = new boolean[1];
+        Runnable poll = new Runnable() {
+
+            @Override
+            public void run() {
+                Shell shell = shellTitled(title);
+                if (shell != null) {
+                    shell.close();
+                    closed[0] = true;
+                } else {
+                    display.timerExec(100, this);
+                }
+            }
+        };
+        display.timerExec(100, poll);
+        return closed;
+    }
+
+    @Test
+    void serviceOpensTheDialogForDataIntegrationAndTheLicenceDialogForDataQuality() {
+        ICreatingItemService service = GlobalServiceRegister.getDefault().getService(ICreatingItemService.class);
+        assertNotNull(service);
+        boolean[] licence = closeWhenShown("DQ");
+        assertEquals(Window.CANCEL, service.openCreatingItemWizard("DQ", null, new NullProgressMonitor()));
+        spinUntil(() -> licence[0]);
+
+        boolean[] dialog = closeWhenShown("Create New - Data Integration");
+        service.openCreatingItemWizard("DI", null, new NullProgressMonitor());
+        spinUntil(() -> dialog[0]);
+    }
+
+    /** The dialog, with its Create button in sight. */
+    static class Probe extends CreatingItemDialog {
+
+        Probe() {
+            super(null, CreatingItemCategory.DATA_INTEGRATION, null);
+        }
+
+        boolean okEnabled() {
+            return getButton(IDialogConstants.OK_ID).isEnabled();
+        }
+    }
+}
