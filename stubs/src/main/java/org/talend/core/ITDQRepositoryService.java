@@ -8,4 +8,14 @@ public interface ITDQRepositoryService extends IService {
 
     /** Opens the new-analysis wizard; the dialog's return code. */
     int createNewAnalysis(boolean fromWelcome, IEventListener listener);
+
+    /** The open data-quality editor of the item, or null. */
+    org.eclipse.ui.IEditorPart getDQEditor(org.talend.core.model.properties.Item item);
+
+    /** The registered service, or null. */
+    static ITDQRepositoryService get() {
+        GlobalServiceRegister register = GlobalServiceRegister.getDefault();
+        return register.isServiceRegistered(ITDQRepositoryService.class) ? register.getService(ITDQRepositoryService.class)
+                : null;
+    }
 }

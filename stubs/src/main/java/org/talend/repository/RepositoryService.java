@@ -21,4 +21,11 @@ public class RepositoryService implements IRepositoryService {
                 "Network", "The server could not be reached: " + e.getMessage() + "\nTry again?")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         return retry[0];
     }
+
+    private final java.util.Map<org.talend.repository.ui.views.IRepositoryView, Boolean> checkDirty = new java.util.WeakHashMap<>();
+
+    @Override
+    public void setShouldCheckRepoViewCommonNavigatorDirty(org.talend.repository.ui.views.IRepositoryView view, boolean check) {
+        checkDirty.put(view, check);
+    }
 }

@@ -19,6 +19,11 @@ public class CoreUIPlugin {
         return preferenceStore;
     }
 
+    /** Gives the widget the CSS id the theme styles it by. */
+    public static void setCSSId(Widget widget, String cssId) {
+        widget.setData("org.eclipse.e4.ui.css.id", cssId); //$NON-NLS-1$
+    }
+
     /** Gives the widget the CSS class the theme styles it by. */
     public static void setCSSClass(Widget widget, String cssClass) {
         widget.setData("org.eclipse.e4.ui.css.CssClassName", cssClass); //$NON-NLS-1$

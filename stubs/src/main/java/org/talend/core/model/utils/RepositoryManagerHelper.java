@@ -22,4 +22,9 @@ public class RepositoryManagerHelper {
     public static void setRepositoryView(IRepositoryView view) {
         repositoryView = view;
     }
+
+    /** Whether the data-quality perspective is the active one: the start's window has no perspectives, so never. */
+    public static boolean isDQPerspective() {
+        return false;
+    }
 }

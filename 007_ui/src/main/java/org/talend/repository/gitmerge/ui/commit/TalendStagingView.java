@@ -1456,7 +1456,7 @@ public class TalendStagingView extends ViewPart implements CommitManager.ICommit
     }
 
     private List<AbstractCommitUIItem> getSelectedUIItems(IStructuredSelection selection) {
-        return selection.stream().filter(AbstractCommitUIItem.class::isInstance).map(AbstractCommitUIItem.class::cast)
+        return ((List<?>) selection.toList()).stream().filter(AbstractCommitUIItem.class::isInstance).map(AbstractCommitUIItem.class::cast)
                 .distinct().collect(Collectors.toList());
     }
 

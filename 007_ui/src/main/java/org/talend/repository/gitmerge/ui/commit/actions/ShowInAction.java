@@ -343,7 +343,7 @@ public class ShowInAction extends Action {
             if (File.class.isInstance(targetObject)) {
                 File target = File.class.cast(targetObject);
                 // A file target matches a resource at the same file-system location.
-                if (target.toPath().equals(resource.getLocation().toPath())) {
+                if (target.toPath().equals(resource.getLocation().toFile().toPath())) {
                     return treeItem;
                 }
 
