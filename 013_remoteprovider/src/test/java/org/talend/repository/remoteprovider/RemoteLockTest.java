@@ -33,7 +33,7 @@ public class RemoteLockTest {
         RemoteServerFixture.logon();
     }
 
-    private static Item createJob(String label) throws Exception {
+    static Item createJob(String label) throws Exception {
         ProcessItem item = PropertiesFactory.eINSTANCE.createProcessItem();
         Property property = PropertiesFactory.eINSTANCE.createProperty();
         property.setId(ProxyRepositoryFactory.getInstance().getNextId());
