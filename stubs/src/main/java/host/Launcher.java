@@ -38,6 +38,8 @@ public final class Launcher {
         String node = null;
         String screenshot = null;
         boolean create = false;
+        String remote = null;
+        String password = ""; //$NON-NLS-1$
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
             case "--workspace": //$NON-NLS-1$
@@ -58,6 +60,12 @@ public final class Launcher {
             case "--screenshot": //$NON-NLS-1$
                 screenshot = args[++i];
                 break;
+            case "--remote": //$NON-NLS-1$
+                remote = args[++i];
+                break;
+            case "--password": //$NON-NLS-1$
+                password = args[++i];
+                break;
             case "--create": //$NON-NLS-1$
                 create = true;
                 break;
@@ -67,11 +75,21 @@ public final class Launcher {
             }
         }
         if (project == null) {
-            System.err.println("Usage: --workspace DIR --project NAME [--create] [--user LOGIN] [--action ID --node PATH]"); //$NON-NLS-1$
+            System.err.println("Usage: --workspace DIR --project NAME [--create] [--user LOGIN] [--remote URL --password PW] [--action ID --node PATH]"); //$NON-NLS-1$
             System.exit(1);
         }
         start();
-        logon(new File(workspace), project, user, create);
+        if (remote != null) {
+            // a remote project: the administration server lists the projects, behind the host's licence check
+            try {
+                logonRemote(new File(workspace), remote, project, user, password);
+            } catch (org.talend.commons.exception.BusinessException e) {
+                System.err.println("The administration server at " + remote + " lists no project here: " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+                System.exit(3);
+            }
+        } else {
+            logon(new File(workspace), project, user, create);
+        }
         if (action != null) {
             boolean ran = HostWindow.runAction(action, node);
             System.out.println(ran ? "Ran " + action + " on " + node : "Could not run " + action + " on " + node); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
@@ -126,6 +144,38 @@ public final class Launcher {
         ProjectRepositoryNode.getInstance().cleanup();
         IProgressMonitor monitor = new NullProgressMonitor();
         factory.logOnProject(project, monitor);
+        return project;
+    }
+
+    /**
+     * Logs on, as the login screen does, to a project of the administration server at that url: its provider is the
+     * repository provider "remote", which lists the projects of the server (behind the host's licence check).
+     */
+    public static Project logonRemote(File workspace, String url, String projectLabel, String login, String password)
+            throws Exception {
+        start();
+        Workspace.setRoot(workspace);
+        workspace.mkdirs();
+        HostPlatform.start(workspace);
+        org.talend.core.model.general.ConnectionBean connection = new org.talend.core.model.general.ConnectionBean();
+        connection.setRepositoryId(org.talend.repository.ui.login.LoginHelper.REMOTE_REPOSITORY_ID);
+        connection.setUser(login);
+        connection.setPassword(password);
+        connection.getDynamicFields().put("url", url); //$NON-NLS-1$
+        org.talend.repository.ui.login.LoginHelper.getInstance().setCurrentSelectedConnBean(connection);
+        ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
+        User user = PropertiesFactory.eINSTANCE.createUser();
+        user.setLogin(login);
+        factory.getRepositoryContext().setUser(user);
+        factory.getRepositoryContext().setClearPassword(password);
+        factory.getRepositoryContext().getFields().put("url", url); //$NON-NLS-1$
+        factory.setRepositoryFactoryFromProvider(RepositoryProviders.create(org.talend.repository.ui.login.LoginHelper.REMOTE_REPOSITORY_ID));
+        Project project = find(projectLabel);
+        if (project == null) {
+            throw new BusinessException("No project " + projectLabel + " on " + url); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        ProjectRepositoryNode.getInstance().cleanup();
+        factory.logOnProject(project, new NullProgressMonitor());
         return project;
     }
 

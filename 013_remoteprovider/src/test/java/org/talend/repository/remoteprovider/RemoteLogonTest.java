@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.json.JSONArray;
 import org.junit.jupiter.api.BeforeAll;
@@ -17,6 +19,8 @@ import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.repository.remoteprovider.client.ClientFactory;
 import org.talend.repository.remoteprovider.client.IClient;
 
+import host.Launcher;
+
 /**
  * Logon to a remote project through the administration server, as the host drives it.
  */
@@ -28,10 +32,17 @@ public class RemoteLogonTest {
     }
 
     @Test
-    void listingProjectsRefusesWithoutLicence() throws Exception {
-        RemoteServerFixture.logAs(RemoteServerFixture.ADMIN);
-        RemoteRepositoryFactory factory = new RemoteRepositoryFactory();
-        assertThrows(BusinessException.class, factory::readProject);
+    void theStartListsTheProjectsOfTheServerBehindTheLicenceCheck() throws Exception {
+        RemoteServerFixture.logoff();
+        // the host's remote provider, read from the plugin.xml of the part, refuses the listing: no licence here
+        BusinessException e = assertThrows(BusinessException.class, () -> Launcher.logonRemote(
+                new File(RemoteServerFixture.root, "workspace"), RemoteServerFixture.url, "Demo", RemoteServerFixture.ADMIN, //$NON-NLS-1$ //$NON-NLS-2$
+                RemoteServerFixture.PASSWORD));
+        assertTrue(e.getMessage().contains("No licence")); //$NON-NLS-1$
+        RemoteRepositoryFactory factory = (RemoteRepositoryFactory) ProxyRepositoryFactory.getInstance()
+                .getRepositoryFactoryFromProvider();
+        assertEquals("remote", factory.getId()); //$NON-NLS-1$
+        assertEquals("url", factory.getFields().get(0).getId()); //$NON-NLS-1$
     }
 
     @Test
