@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
 
@@ -58,16 +59,24 @@ public final class SAPUi {
         }
     }
 
-    /** Presses the button of that label in the next dialog that opens from now on (the ones open now aside). */
-    public static void answerNextDialog(String buttonLabel) {
+    /**
+     * Presses the button of that label in the next dialog that opens from now on (the ones open now aside); the texts
+     * of its labels are added to the answer, which is not empty once the dialog is answered.
+     */
+    public static StringBuilder answerNextDialog(String buttonLabel) {
         Display display = Display.getDefault();
         Set<Shell> before = new HashSet<>(Arrays.asList(display.getShells()));
+        StringBuilder texts = new StringBuilder();
         Runnable[] poll = new Runnable[1];
         poll[0] = () -> {
             for (Shell shell : display.getShells()) {
                 if (!before.contains(shell) && !shell.isDisposed() && shell.isVisible()) {
                     Button button = findButton(shell, buttonLabel);
                     if (button != null) {
+                        texts.append(shell.getText());
+                        for (int i = 0; find(shell, Label.class, i) != null; i++) {
+                            texts.append('\n').append(find(shell, Label.class, i).getText());
+                        }
                         click(button);
                         return;
                     }
@@ -76,6 +85,7 @@ public final class SAPUi {
             display.timerExec(30, poll[0]);
         };
         display.timerExec(30, poll[0]);
+        return texts;
     }
 
     /** The first button of that label (mnemonics aside) under the composite, or null. */
