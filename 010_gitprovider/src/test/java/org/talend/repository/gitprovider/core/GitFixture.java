@@ -2,10 +2,13 @@ package org.talend.repository.gitprovider.core;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collection;
 import java.util.function.Supplier;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.transport.URIish;
 import org.eclipse.swt.widgets.Composite;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,8 +19,8 @@ import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.User;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.core.repository.services.IGITNavigatorService;
-import org.talend.repository.ProjectManager;
 import org.talend.repository.localprovider.model.LocalRepositoryFactory;
+import org.talend.repository.remoteprovider.AbstractRemoteProviderRepositoryFactory;
 import org.talend.repository.remoteprovider.RemoteHandler;
 import org.talend.repository.remoteprovider.RemoteRepositoryFactory;
 import org.talend.repository.remoteprovider.client.ClientFactory;
@@ -85,11 +88,69 @@ final class GitFixture {
         server = new AdministrationServer(data, "tac"); //$NON-NLS-1$
         url = server.start(0);
         GlobalServiceRegister.getDefault().registerService(IGITNavigatorService.class, new NoNavigator());
+        GlobalServiceRegister.getDefault().registerService(IGITUIContentService.class, new NoUserInterface());
+    }
+
+    /**
+     * The questions and views of the git UI part, without that part: nothing to refresh, no commit wizard, every
+     * question answered with its default button.
+     */
+    private static final class NoUserInterface implements IGITUIContentService {
+
+        @Override
+        public String createCommitWizard(GitHandler gh, Collection<String> filesToCommit, boolean commit,
+                AbstractRemoteProviderRepositoryFactory repositoryFactory, String defaultComment, boolean useSelection,
+                boolean showLogTab, Collection<IFile> filesToAdd, String message) {
+            return null;
+        }
+
+        @Override
+        public void refreshRepositoryViewContentDescription() {
+        }
+
+        @Override
+        public void refreshRepositoryView() {
+        }
+
+        @Override
+        public void refreshHistoryView() {
+        }
+
+        @Override
+        public void throwErrorMessageBox(String message) {
+            throw new IllegalStateException(message);
+        }
+
+        @Override
+        public boolean checkAndCommit(GitHandler gitHandler, String message, boolean showWarning) {
+            return true;
+        }
+
+        @Override
+        public boolean checkAndCommit(GitHandler gitHandler, String message) {
+            return true;
+        }
+
+        @Override
+        public int askUser(String title, String message, String exMsg, String[] buttons, int defaultButton) {
+            return defaultButton;
+        }
+
+        @Override
+        public String askSshUserName(URIish uri) {
+            return uri.getUser();
+        }
+
+        @Override
+        public boolean openMessageDialog(int kind, String title, String message) {
+            return true;
+        }
     }
 
     /**
      * The branch navigator of the repository view is the git UI part's; without that part, the engine sees a navigator
-     * in the standard (not legacy) mode that shows nothing.
+     * that shows nothing, in the legacy mode when the system property studio.git.mode.remote asks for it (as the UI part
+     * decides on a non-cloud connection).
      */
     private static final class NoNavigator implements IGITNavigatorService {
 
@@ -99,7 +160,7 @@ final class GitFixture {
 
         @Override
         public boolean isLegacyMode() {
-            return false;
+            return Boolean.getBoolean("studio.git.mode.remote"); //$NON-NLS-1$
         }
 
         @Override
@@ -123,10 +184,13 @@ final class GitFixture {
         }
     }
 
-    /** Logs on to Demo on master through the git factory, as the remote factory does once the server let the user in. */
+    /** Logs on to Demo (on its default branch) as the host does once the server has let the user in. */
     static GitRepositoryFactory logon() throws Exception {
         start();
         RepositoryContext context = ProxyRepositoryFactory.getInstance().getRepositoryContext();
+        if (context.getProject() != null) {
+            ProxyRepositoryFactory.getInstance().logOffProject();
+        }
         User user = PropertiesFactory.eINSTANCE.createUser();
         user.setLogin(ADMIN);
         context.setUser(user);
@@ -135,15 +199,12 @@ final class GitFixture {
         RemoteHandler.clean();
         ClientFactory.getInstance().clean();
         Project project = ClientFactory.getInstance().getClient(url).authenticate(new Project("Demo"), user, PASSWORD); //$NON-NLS-1$
-        GitRepositoryFactory factory = new GitRepositoryFactory();
+        // the host's logon of a remote project: the remote factory takes the git factory registered for the storage
+        RemoteRepositoryFactory remoteFactory = new RemoteRepositoryFactory();
         ProxyRepositoryFactory proxy = ProxyRepositoryFactory.getInstance();
-        proxy.setRepositoryFactoryFromProvider(factory);
-        // the remote factory's logon: the project in the context on its branch, its storage set up, then the logon
-        ProjectManager.getInstance().addProject(project);
-        context.setProject(project);
-        ProjectManager.getInstance().setMainProjectBranch(project, "master"); //$NON-NLS-1$
-        factory.initProjectRepository(project, "master"); //$NON-NLS-1$
+        proxy.setRepositoryFactoryFromProvider(remoteFactory);
         proxy.logOnProject(project, new NullProgressMonitor());
+        GitRepositoryFactory factory = (GitRepositoryFactory) remoteFactory.getDelegateRepositoryFactory();
         return factory;
     }
 }
