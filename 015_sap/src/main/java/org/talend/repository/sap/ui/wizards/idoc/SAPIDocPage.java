@@ -80,7 +80,7 @@ public class SAPIDocPage extends WizardPage {
 
         IDocForm(Composite parent) {
             super(parent, SWT.NONE, null);
-            setConnectionItem(connectionItem);
+            setConnectionItem(SAPIDocPage.this.connectionItem);
             setupForm();
         }
 
