@@ -303,13 +303,15 @@ public abstract class RemoteHandler {
             job.schedule(REFRESH_DELAY);
         }
 
+        /** Refreshes the repository view, when there is one, in its user interface thread. */
         protected void refresh() {
-            if (CommonsPlugin.isHeadless()) {
+            IRepositoryView view = RepositoryManagerHelper.findRepositoryView();
+            if (CommonsPlugin.isHeadless() || view == null || view.getViewer() == null) {
                 return;
             }
-            Display.getDefault().asyncExec(() -> {
-                IRepositoryView view = RepositoryManagerHelper.findRepositoryView();
-                if (view != null) {
+            Display display = view.getViewer().getControl().getDisplay();
+            display.asyncExec(() -> {
+                if (!view.getViewer().getControl().isDisposed()) {
                     view.refreshView();
                 }
             });
