@@ -102,6 +102,10 @@ public abstract class AbstractGitPulledEventListener implements IGitPulledEventL
                 newTreeIter.reset(reader, head.getTree());
 
                 List<String> filterPaths = getFilterPaths(project.getTechnicalLabel());
+                // no path to watch in this project: nothing of it can have changed (a filter group needs a path)
+                if (filterPaths.isEmpty()) {
+                    continue;
+                }
                 // Only the project's filter paths are diffed, and each entry is tagged with the
                 // project's technical label.
                 TreeFilter filter = PathFilterGroup.createFromStrings(filterPaths);
