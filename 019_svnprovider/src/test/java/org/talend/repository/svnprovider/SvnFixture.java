@@ -1,0 +1,158 @@
+package org.talend.repository.svnprovider;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.Supplier;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.widgets.Composite;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.talend.core.GlobalServiceRegister;
+import org.talend.core.context.RepositoryContext;
+import org.talend.core.model.general.Project;
+import org.talend.core.model.properties.PropertiesFactory;
+import org.talend.core.model.properties.User;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.core.repository.services.IGITNavigatorService;
+import org.talend.repository.ProjectManager;
+import org.talend.repository.localprovider.model.LocalRepositoryFactory;
+import org.talend.repository.remoteprovider.RemoteHandler;
+import org.talend.repository.remoteprovider.RemoteRepositoryFactory;
+import org.talend.repository.remoteprovider.UserAuthenticationInfo;
+import org.talend.repository.remoteprovider.UserAuthenticationInfoHelper;
+import org.talend.repository.remoteprovider.client.ClientFactory;
+import org.tigris.subversion.javahl.SVNClientInterface;
+import org.tmatesoft.svn.core.internal.io.fs.FSRepositoryFactory;
+import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
+
+import host.HostPlatform;
+import host.Launcher;
+import host.Workspace;
+import host.admin.AdministrationServer;
+
+/**
+ * The host started on a workspace folder; an svn repository in a folder (file:// URL) with trunk, branches and tags,
+ * trunk holding the project Demo as the local factory writes it; an administration server knowing that project with
+ * the repository as its svn location; logged on as admin, whose svn credentials are the user's.
+ */
+final class SvnFixture {
+
+    static File root;
+
+    static String url;
+
+    static final String ADMIN = "admin@company.com"; //$NON-NLS-1$
+
+    static final String SVN_USER = "tester"; //$NON-NLS-1$
+
+    static final String PASSWORD = "secret"; //$NON-NLS-1$
+
+    static String adminUrl;
+
+    private static AdministrationServer server;
+
+    private SvnFixture() {
+    }
+
+    static synchronized void start() throws Exception {
+        if (root != null) {
+            return;
+        }
+        root = Files.createTempDirectory("svnprovider").toFile(); //$NON-NLS-1$
+        Launcher.start();
+        File seed = new File(root, "seed"); //$NON-NLS-1$
+        Workspace.setRoot(seed);
+        Project demo = new Project("Demo"); //$NON-NLS-1$
+        demo.setLanguage("java"); //$NON-NLS-1$
+        new LocalRepositoryFactory().createProject(demo);
+        FSRepositoryFactory.setup();
+        url = SVNRepositoryFactory.createLocalRepository(new File(root, "repo"), true, false).toString(); //$NON-NLS-1$
+        SVNClientInterface client = SvnHandlerFactory.createSvnClient();
+        client.mkdir(new String[] { url + "/trunk", url + "/branches", url + "/tags" }, "layout"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        client.doImport(new File(seed, "DEMO").getPath(), url + "/trunk", "Demo", true); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        SvnHandlerFactory.cleanSvnClient(client);
+        File workspace = new File(root, "workspace"); //$NON-NLS-1$
+        workspace.mkdirs();
+        Workspace.setRoot(workspace);
+        HostPlatform.start(workspace);
+        File data = new File(root, "admin"); //$NON-NLS-1$
+        data.mkdirs();
+        JSONObject projectUrl = new JSONObject().put("storage", "svn").put("location", url) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                .put("login", SVN_USER).put("passwd", PASSWORD) //$NON-NLS-1$ //$NON-NLS-2$
+                .put("settings", new JSONObject().put("lockMode", 0).put("commitMode", 0)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        JSONObject state = new JSONObject()
+                .put("users", new JSONArray().put(new JSONObject().put("login", ADMIN).put("password", PASSWORD) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        .put("firstName", "Ada").put("lastName", "Tester"))) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                .put("projects", new JSONArray().put(new JSONObject().put("id", 1).put("label", "Demo") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                        .put("technicalLabel", "DEMO").put("type", "DI").put("author", ADMIN).put("url", projectUrl) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+                        .put("authorizations", new JSONObject().put(ADMIN, "ReadWrite")))); //$NON-NLS-1$ //$NON-NLS-2$
+        Files.writeString(new File(data, AdministrationServer.STATE_FILE).toPath(), state.toString());
+        server = new AdministrationServer(data, "tac"); //$NON-NLS-1$
+        adminUrl = server.start(0);
+        GlobalServiceRegister.getDefault().registerService(IGITNavigatorService.class, new NoNavigator());
+    }
+
+    /**
+     * The branch navigator of the repository view is the git UI part's, which this module does not bring; the remote
+     * base factory asks it for the mode. This one shows nothing and is in the standard mode.
+     */
+    private static final class NoNavigator implements IGITNavigatorService {
+
+        @Override
+        public void createGitNavigator(Composite parent, String viewSiteId) {
+        }
+
+        @Override
+        public boolean isLegacyMode() {
+            return false;
+        }
+
+        @Override
+        public void addGitEventListener(Object gitHandler) {
+        }
+
+        @Override
+        public void removeGitEventListener(Object gitHandler) {
+        }
+
+        @Override
+        public void checkStagingView(String perspectiveId) {
+        }
+
+        @Override
+        public void refreshForTagMode() {
+        }
+
+        @Override
+        public void offline(Supplier<Boolean> reconnectSupplier) {
+        }
+    }
+
+    /** Logs on to Demo on that branch through the svn factory, as the remote factory does once the server let the user in. */
+    static SvnRepositoryFactory logon(String branch) throws Exception {
+        start();
+        ProxyRepositoryFactory proxy = ProxyRepositoryFactory.getInstance();
+        if (proxy.getRepositoryContext().getProject() != null) {
+            proxy.logOffProject();
+        }
+        RepositoryContext context = proxy.getRepositoryContext();
+        User user = PropertiesFactory.eINSTANCE.createUser();
+        user.setLogin(ADMIN);
+        user.setAuthenticationInfo(UserAuthenticationInfoHelper.toAuthenticationInfo(new UserAuthenticationInfo(SVN_USER, PASSWORD)));
+        context.setUser(user);
+        context.setClearPassword(PASSWORD);
+        context.getFields().put(RemoteRepositoryFactory.ADMIN_URL_FIELD_NAME, adminUrl);
+        RemoteHandler.clean();
+        ClientFactory.getInstance().clean();
+        Project project = ClientFactory.getInstance().getClient(adminUrl).authenticate(new Project("Demo"), user, PASSWORD); //$NON-NLS-1$
+        SvnRepositoryFactory factory = new SvnRepositoryFactory();
+        proxy.setRepositoryFactoryFromProvider(factory);
+        ProjectManager.getInstance().addProject(project);
+        context.setProject(project);
+        ProjectManager.getInstance().setMainProjectBranch(project, branch);
+        factory.initProjectRepository(project, branch);
+        proxy.logOnProject(project, new NullProgressMonitor());
+        return factory;
+    }
+}

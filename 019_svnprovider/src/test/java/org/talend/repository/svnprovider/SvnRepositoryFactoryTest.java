@@ -1,0 +1,28 @@
+package org.talend.repository.svnprovider;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.junit.jupiter.api.Test;
+import org.tigris.subversion.javahl.Info;
+
+/**
+ * The jobs of the svn repository factory, driven as the host drives them, against a file:// repository.
+ */
+public class SvnRepositoryFactoryTest {
+
+    @Test
+    void logonChecksOutTheTrunkInNormalMode() throws Exception {
+        SvnFixture.logon("trunk"); //$NON-NLS-1$
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("DEMO"); //$NON-NLS-1$
+        assertTrue(new File(project.getLocation().toFile(), "talend.project").isFile()); //$NON-NLS-1$
+        SvnEclipseHandler handler = SvnEclipseHandlerFactory.getGlobalHandler();
+        assertEquals(SvnHandler.NORMAL_MODE, handler.getSvnHandler().getMode());
+        Info info = handler.info(project);
+        assertEquals(SvnFixture.url + "/trunk", info.getUrl()); //$NON-NLS-1$
+    }
+}
