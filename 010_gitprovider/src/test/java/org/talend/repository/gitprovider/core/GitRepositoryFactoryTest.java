@@ -93,7 +93,7 @@ public class GitRepositoryFactoryTest {
         assertEquals("from another clone", Files.readString(merged.toPath())); //$NON-NLS-1$
     }
 
-    private static ProcessItem job(String label) {
+    static ProcessItem job(String label) {
         ProcessItem item = PropertiesFactory.eINSTANCE.createProcessItem();
         Property property = PropertiesFactory.eINSTANCE.createProperty();
         property.setId(ProxyRepositoryFactory.getInstance().getNextId());
