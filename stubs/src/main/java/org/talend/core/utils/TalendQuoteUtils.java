@@ -13,4 +13,15 @@ public final class TalendQuoteUtils {
         }
         return text;
     }
+
+    /** The text in double quotes, unless it already has both; null stays null. */
+    public static String addQuotesIfNotExist(String text) {
+        if (text == null) {
+            return null;
+        }
+        if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) { //$NON-NLS-1$ //$NON-NLS-2$
+            return text;
+        }
+        return "\"" + text + "\""; //$NON-NLS-1$ //$NON-NLS-2$
+    }
 }

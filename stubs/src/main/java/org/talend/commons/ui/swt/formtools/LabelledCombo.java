@@ -23,6 +23,11 @@ public class LabelledCombo {
     }
 
     public LabelledCombo(Composite parent, String labelText, String toolTip, String[] items, int horizontalSpan,
+            boolean isFill) {
+        this(parent, labelText, toolTip, items, horizontalSpan, isFill, SWT.BORDER);
+    }
+
+    public LabelledCombo(Composite parent, String labelText, String toolTip, String[] items, int horizontalSpan,
             boolean isFill, int styleCombo) {
         label = new Label(parent, SWT.LEFT);
         label.setText(labelText == null ? "" : labelText); //$NON-NLS-1$

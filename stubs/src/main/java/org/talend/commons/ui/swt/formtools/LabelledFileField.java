@@ -7,6 +7,7 @@ import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -20,10 +21,17 @@ public class LabelledFileField {
     private final Button button;
 
     public LabelledFileField(Composite parent, String labelText, String[] extensions) {
+        this(parent, labelText, extensions, 1, true);
+    }
+
+    /** The text spans horizontalSpan columns; isFill: whether it takes their free width. */
+    public LabelledFileField(Composite parent, String labelText, String[] extensions, int horizontalSpan, boolean isFill) {
         label = new Label(parent, SWT.NONE);
         label.setText(labelText == null ? "" : labelText); //$NON-NLS-1$
         text = new Text(parent, SWT.BORDER | SWT.SINGLE);
-        text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        GridData data = new GridData(isFill ? SWT.FILL : SWT.BEGINNING, SWT.CENTER, isFill, false);
+        data.horizontalSpan = horizontalSpan;
+        text.setLayoutData(data);
         button = new Button(parent, SWT.PUSH);
         button.setText("Browse..."); //$NON-NLS-1$
         button.addListener(SWT.Selection, e -> {
@@ -66,5 +74,33 @@ public class LabelledFileField {
     public void setEditable(boolean editable) {
         text.setEditable(editable);
         button.setEnabled(editable);
+    }
+
+    /** Whether the path can only be read (neither typed nor browsed). */
+    public void setReadOnly(boolean readOnly) {
+        setEditable(!readOnly);
+    }
+
+    /** Shows the label, the text and the button again. */
+    public void show() {
+        setHidden(false);
+    }
+
+    /** Hides the label, the text and the button, leaving no room for them in the grid. */
+    public void hide() {
+        setHidden(true);
+    }
+
+    private void setHidden(boolean hide) {
+        for (Control control : new Control[] { label, text, button }) {
+            control.setVisible(!hide);
+            Object data = control.getLayoutData();
+            if (!(data instanceof GridData)) {
+                data = new GridData();
+                control.setLayoutData(data);
+            }
+            ((GridData) data).exclude = hide;
+        }
+        text.getParent().layout();
     }
 }

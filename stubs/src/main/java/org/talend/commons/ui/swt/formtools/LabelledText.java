@@ -6,6 +6,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
@@ -83,5 +84,19 @@ public class LabelledText {
 
     public void setLayoutData(Object layoutData) {
         text.setLayoutData(layoutData);
+    }
+
+    /** Hides (or shows again) the label and the text, leaving no room for them in the grid. */
+    public void setHideWidgets(boolean hide) {
+        for (Control control : new Control[] { label, text }) {
+            control.setVisible(!hide);
+            Object data = control.getLayoutData();
+            if (!(data instanceof GridData)) {
+                data = new GridData();
+                control.setLayoutData(data);
+            }
+            ((GridData) data).exclude = hide;
+        }
+        text.getParent().layout();
     }
 }

@@ -35,7 +35,13 @@ public final class OtherConnectionContextUtils {
         DbSchema,
         DbUsername,
         DbPassword,
-        DbParameters
+        DbParameters,
+        GoogleProjectId,
+        GcpAuthenticationPath,
+        GcpServiceAccountId,
+        AccessKeyId,
+        SecretAccessKey,
+        EndpointUrl
     }
 
     /**
