@@ -8,10 +8,10 @@ import java.util.Comparator;
 import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.talend.core.model.properties.Item;
 import org.talend.core.repository.utils.XmiResourceManager;
 import org.talend.repository.model.APIVersion;
+import org.talend.repository.model.URIHelper;
 import org.talend.repository.model.dsrest.DataServiceRESTMetadataFileConnection;
 
 /**
@@ -31,8 +31,7 @@ public final class FileUtils {
      * The item's definition file: the ".json" reference file beside the item in the project.
      */
     public static IFile getProjectFile(Item item) {
-        org.eclipse.emf.common.util.URI uri = new XmiResourceManager().getReferenceFileURI(item, "json"); //$NON-NLS-1$
-        return ResourcesPlugin.getWorkspace().getRoot().getFile(new org.eclipse.core.runtime.Path(uri.toPlatformString(true)));
+        return URIHelper.getFile(new XmiResourceManager().getReferenceFileURI(item, "json")); //$NON-NLS-1$
     }
 
     /**

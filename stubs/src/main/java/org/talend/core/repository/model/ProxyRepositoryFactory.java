@@ -9,11 +9,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.IWorkspaceDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.talend.commons.exception.BusinessException;
+import org.talend.commons.exception.ExceptionHandler;
 import org.talend.commons.exception.LoginException;
 import org.talend.commons.exception.PersistenceException;
 import org.talend.commons.runtime.model.repository.ERepositoryStatus;
@@ -126,6 +133,7 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
         getRepositoryContext().setProject(project);
         repositoryFactoryFromProvider.beforeLogon(pm, project);
         repositoryFactoryFromProvider.logOnProject(pm, project);
+        openWorkspaceProject(project);
         getRepositoryContext().setProject(project);
         repositoryFactoryFromProvider.initialize();
         executeMigrations(project);
@@ -179,6 +187,55 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     @Override
     public void create(Project project, Item item, IPath path, boolean... isImportItem) throws PersistenceException {
         repositoryFactoryFromProvider.create(project, item, path == null ? Path.EMPTY : path, isImportItem);
+        refreshWorkspaceProject(project);
+    }
+
+    /**
+     * Opens the project in the Eclipse workspace where one runs, on the project's folder: the host's projects are
+     * open workspace projects, so their files are workspace files.
+     */
+    private static void openWorkspaceProject(Project project) {
+        try {
+            IWorkspace workspace = ResourcesPlugin.getWorkspace();
+            // no builder runs in the stand-in: a build after each change would only hold the job manager busy
+            IWorkspaceDescription settings = workspace.getDescription();
+            if (settings.isAutoBuilding()) {
+                settings.setAutoBuilding(false);
+                workspace.setDescription(settings);
+            }
+            IProject eclipseProject = workspace.getRoot().getProject(project.getTechnicalLabel());
+            IPath folder = new Path(XmiResourceManager.getProjectFolder(project).getAbsolutePath());
+            if (eclipseProject.exists() && !folder.equals(eclipseProject.getLocation())) {
+                eclipseProject.delete(IResource.NEVER_DELETE_PROJECT_CONTENT | IResource.FORCE, null);
+            }
+            if (!eclipseProject.exists()) {
+                IProjectDescription description = workspace.newProjectDescription(eclipseProject.getName());
+                if (!folder.equals(workspace.getRoot().getLocation().append(eclipseProject.getName()))) {
+                    description.setLocation(folder);
+                }
+                eclipseProject.create(description, null);
+            }
+            eclipseProject.open(null);
+            eclipseProject.refreshLocal(IResource.DEPTH_INFINITE, null);
+        } catch (IllegalStateException e) {
+            // no Eclipse workspace runs
+        } catch (CoreException e) {
+            ExceptionHandler.process(e);
+        }
+    }
+
+    /** Lets the Eclipse workspace see the files the factory wrote in the project. */
+    private static void refreshWorkspaceProject(Project project) {
+        try {
+            IProject eclipseProject = ResourcesPlugin.getWorkspace().getRoot().getProject(project.getTechnicalLabel());
+            if (eclipseProject.isOpen()) {
+                eclipseProject.refreshLocal(IResource.DEPTH_INFINITE, null);
+            }
+        } catch (IllegalStateException e) {
+            // no Eclipse workspace runs
+        } catch (CoreException e) {
+            ExceptionHandler.process(e);
+        }
     }
 
     @Override
@@ -324,7 +381,9 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     @Override
     public Folder createFolder(Project project, ERepositoryObjectType type, IPath path, String label)
             throws PersistenceException {
-        return repositoryFactoryFromProvider.createFolder(project, type, path, label);
+        Folder folder = repositoryFactoryFromProvider.createFolder(project, type, path, label);
+        refreshWorkspaceProject(project);
+        return folder;
     }
 
     @Override
@@ -334,7 +393,9 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
 
     public Folder createFolder(Project project, ERepositoryObjectType type, IPath path, String label, boolean isImportItem)
             throws PersistenceException {
-        return repositoryFactoryFromProvider.createFolder(project, type, path, label, isImportItem);
+        Folder folder = repositoryFactoryFromProvider.createFolder(project, type, path, label, isImportItem);
+        refreshWorkspaceProject(project);
+        return folder;
     }
 
     /** The folders of the type in the project, each as its path under the type's root folder (e.g. "a", "a/b"). */

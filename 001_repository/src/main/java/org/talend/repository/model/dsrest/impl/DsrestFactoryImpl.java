@@ -16,9 +16,11 @@ import org.talend.repository.model.dsrest.DsrestPackage;
 public class DsrestFactoryImpl extends EFactoryImpl implements DsrestFactory {
 
     public static DsrestFactory init() {
-        EPackage registered = EPackage.Registry.INSTANCE.getEPackage(DsrestPackage.eNS_URI);
-        if (registered != null && registered.getEFactoryInstance() instanceof DsrestFactory) {
-            return (DsrestFactory) registered.getEFactoryInstance();
+        // The registered entry is read as it is: resolving a descriptor would make the package, which makes this
+        // factory first.
+        Object registered = EPackage.Registry.INSTANCE.get(DsrestPackage.eNS_URI);
+        if (registered instanceof EPackage && ((EPackage) registered).getEFactoryInstance() instanceof DsrestFactory) {
+            return (DsrestFactory) ((EPackage) registered).getEFactoryInstance();
         }
         return new DsrestFactoryImpl();
     }

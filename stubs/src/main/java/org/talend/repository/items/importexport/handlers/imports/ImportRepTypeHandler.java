@@ -8,6 +8,9 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.util.URI;
@@ -20,6 +23,7 @@ import org.talend.core.model.properties.ReferenceFileItem;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.repository.items.importexport.handlers.model.ImportItem;
 import org.talend.repository.items.importexport.manager.ResourcesManager;
+import org.talend.repository.model.URIHelper;
 
 public class ImportRepTypeHandler {
 
@@ -70,8 +74,23 @@ public class ImportRepTypeHandler {
                 try (InputStream in = manager.getStream(source)) {
                     Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
+                refreshInWorkspace(target);
             }
         }
         return true;
+    }
+
+    /** Lets the Eclipse workspace, where one runs, see a file written beside an item. */
+    private static void refreshInWorkspace(File file) throws IOException {
+        try {
+            IFile workspaceFile = URIHelper.getFile(URI.createFileURI(file.getAbsolutePath()));
+            if (workspaceFile != null) {
+                workspaceFile.refreshLocal(IResource.DEPTH_ZERO, null);
+            }
+        } catch (IllegalStateException e) {
+            // no Eclipse workspace runs
+        } catch (CoreException e) {
+            throw new IOException(e);
+        }
     }
 }

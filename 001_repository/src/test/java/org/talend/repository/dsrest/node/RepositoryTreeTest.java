@@ -1,0 +1,87 @@
+package org.talend.repository.dsrest.node;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.junit.jupiter.api.Test;
+import org.talend.core.model.repository.ERepositoryObjectType;
+import org.talend.repository.dsrest.DsRestFixture;
+import org.talend.repository.dsrest.tester.RESTDsmNodeTester;
+import org.talend.repository.model.ESourceType;
+import org.talend.repository.model.IRepositoryNode.ENodeType;
+import org.talend.repository.model.IRepositoryNode.EProperties;
+import org.talend.repository.model.RepositoryNode;
+import org.talend.repository.ui.actions.AContextualAction;
+import org.talend.repository.ui.processor.SingleTypeProcessor;
+import org.talend.repository.ui.processor.TypeProcessors;
+
+import host.HostWindow;
+import host.Registry;
+
+/** The REST API definitions in the repository tree: menu actions, tester, selection processor. */
+class RepositoryTreeTest {
+
+
+    /** The registered actions visible for the node, by id, as the node's context menu shows them. */
+    private static Map<String, Boolean> menu(RepositoryNode node) throws Exception {
+        Map<String, Boolean> visible = new LinkedHashMap<>();
+        for (IConfigurationElement e : Registry.get().getConfigurationElementsFor(HostWindow.ACTION_POINT)) {
+            if (e.getAttribute("id").startsWith("org.talend.repository.dsrest.")) { //$NON-NLS-1$ //$NON-NLS-2$
+                AContextualAction action = (AContextualAction) e.createExecutableExtension("class"); //$NON-NLS-1$
+                action.init(null, new StructuredSelection(node));
+                visible.put(e.getAttribute("id").substring("org.talend.repository.dsrest.actions.".length()), //$NON-NLS-1$ //$NON-NLS-2$
+                        ((Action) action).isEnabled());
+            }
+        }
+        return visible;
+    }
+
+    @Test
+    void theWizardActionsShowOnTheirNodes() throws Exception {
+        DsRestFixture.logon();
+        RepositoryNode file = DsRestFixture.elementNode(DsRestFixture.store("pets", DsRestFixture.PETS, //$NON-NLS-1$
+                ESourceType.LOCAL_FILE, org.eclipse.core.runtime.Path.EMPTY));
+        RepositoryNode catalog = DsRestFixture.elementNode(DsRestFixture.store("contract", DsRestFixture.PETS, //$NON-NLS-1$
+                ESourceType.QLIK_CATALOG, org.eclipse.core.runtime.Path.EMPTY));
+
+        assertEquals(Map.of("CreateOasMetadata", true, "EditOasProperties", false, "UpdateOasDefinition", false), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                menu(DsRestFixture.rootNode()));
+        assertEquals(Map.of("CreateOasMetadata", false, "EditOasProperties", true, "UpdateOasDefinition", true), menu(file)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        assertEquals(Map.of("CreateOasMetadata", false, "EditOasProperties", true, "UpdateOasDefinition", false), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                menu(catalog));
+
+        assertTrue(new ActionFilterDelegateFile().testAttribute(file, null));
+        assertFalse(new ActionFilterDelegateDesigner().testAttribute(file, null));
+        assertTrue(new RESTDsmNodeTester().test(file, "isOASConnection", null, null)); //$NON-NLS-1$
+        assertFalse(new RESTDsmNodeTester().test(file, "isJobDesign", null, null)); //$NON-NLS-1$
+    }
+
+    @Test
+    void theSelectionProcessorAcceptsDropsOnFoldersOfTheType() throws Exception {
+        DsRestFixture.logon();
+        SingleTypeProcessor processor = TypeProcessors.get("METADATA_DATASERVICES_REST"); //$NON-NLS-1$
+        RepositoryNode file = DsRestFixture.elementNode(DsRestFixture.store("pets", DsRestFixture.PETS, //$NON-NLS-1$
+                ESourceType.LOCAL_FILE, org.eclipse.core.runtime.Path.EMPTY));
+        assertTrue(processor.isSelectionValid(file));
+
+        RepositoryNode restFolder = new RepositoryNode(null, DsRestFixture.rootNode(), ENodeType.SIMPLE_FOLDER);
+        restFolder.setProperties(EProperties.CONTENT_TYPE, RESTDsmRepositoryNodeType.METADATA_DATASERVICES_REST);
+        RepositoryNode jobFolder = new RepositoryNode(null, null, ENodeType.SIMPLE_FOLDER);
+        jobFolder.setProperties(EProperties.CONTENT_TYPE, ERepositoryObjectType.PROCESS);
+        RepositoryNode referenced = new RepositoryNode(null, null, ENodeType.REFERENCED_PROJECT);
+        referenced.setProperties(EProperties.CONTENT_TYPE, ERepositoryObjectType.REFERENCED_PROJECTS);
+
+        assertTrue(processor.validateDrop(null, file, restFolder));
+        assertFalse(processor.validateDrop(null, file, jobFolder));
+        assertTrue(processor.validateDrop(null, file, referenced));
+        assertTrue(processor.validateDrop(null, file, DsRestFixture.rootNode()));
+        assertTrue(processor.validateDrop(null, file, file));
+    }
+}

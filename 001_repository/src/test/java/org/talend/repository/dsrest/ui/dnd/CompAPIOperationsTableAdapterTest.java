@@ -1,0 +1,88 @@
+package org.talend.repository.dsrest.ui.dnd;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.talend.core.model.components.BasicComponent;
+import org.talend.core.model.process.INode;
+import org.talend.core.model.repository.ERepositoryObjectType;
+import org.talend.core.model.utils.JobUtil;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.designer.core.ui.editor.nodecontainer.NodeContainer;
+import org.talend.designer.core.ui.editor.nodes.Node;
+import org.talend.designer.core.ui.editor.process.Process;
+import org.talend.repository.dsrest.DsRestFixture;
+
+/** A contract node of a job refreshed from an OpenAPI file, through the operations mapping dialog. */
+class CompAPIOperationsTableAdapterTest {
+
+    @TempDir
+    Path files;
+
+    /** Presses OK in the mapping dialog once its own event loop runs (it is seen open on two ticks). */
+    private static void confirmWhenOpen(Display display, int attempts, int seen) {
+        display.timerExec(200, () -> {
+            for (Shell shell : display.getShells()) {
+                for (Button button : DsRestFixture.find(shell, Button.class)) {
+                    if (shell.isVisible() && "OK".equals(button.getText())) { //$NON-NLS-1$
+                        if (seen > 0) {
+                            DsRestFixture.click(button);
+                        } else {
+                            confirmWhenOpen(display, attempts, seen + 1);
+                        }
+                        return;
+                    }
+                }
+            }
+            if (attempts > 0) {
+                confirmWhenOpen(display, attempts - 1, seen);
+            }
+        });
+    }
+
+    @Test
+    void aConfirmedContractIsCopiedToTheJobAndEachOperationGetsItsComponent() throws Exception {
+        DsRestFixture.logon();
+        Process job = new Process(ProxyRepositoryFactory.getInstance().getAll(ERepositoryObjectType.PROCESS).get(0).getProperty());
+        BasicComponent contract = new BasicComponent("tAPIContract", "DI"); //$NON-NLS-1$ //$NON-NLS-2$
+        for (String name : new String[] { "API_DEFINITION_FILE", "API_CONTRACT_DIGEST", "API_CONTRACT_VERSION", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                "SERVER_PORT", "API_BASE_PATH", "REST_ENDPOINT" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            contract.addParameter(name, ""); //$NON-NLS-1$
+        }
+        contract.addParameter("API_OPERATIONS_TABLE", new ArrayList<Map<String, Object>>()); //$NON-NLS-1$
+        Node node = new Node(contract, job);
+        job.addNodeContainer(new NodeContainer(node));
+        Path file = Files.writeString(files.resolve("pets.yaml"), DsRestFixture.PETS); //$NON-NLS-1$
+
+        confirmWhenOpen(Display.getDefault(), 50, 0);
+        IStatus status = new CompAPIOperationsTableAdapter(node, file.toString()).updateNodeSettings(null);
+
+        assertTrue(status.isOK(), status.getMessage());
+        String definition = (String) node.getPropertyValue("API_DEFINITION_FILE"); //$NON-NLS-1$
+        assertEquals(DsRestFixture.PETS, Files.readString(new File(JobUtil.getJobRootBased(job, definition)).toPath()));
+        assertEquals("1", node.getPropertyValue("API_CONTRACT_VERSION")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("\"/v1\"", node.getPropertyValue("REST_ENDPOINT")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(64, ((String) node.getPropertyValue("API_CONTRACT_DIGEST")).length()); //$NON-NLS-1$
+
+        List<String> operations = job.getGraphicalNodes().stream().filter(n -> n != node).map(INode::getUniqueName)
+                .collect(Collectors.toList());
+        assertEquals(List.of("tAPIOperation_1", "tAPIOperation_2", "tAPIOperation_3"), operations); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        List<?> rows = (List<?>) node.getPropertyValue("API_OPERATIONS_TABLE"); //$NON-NLS-1$
+        assertEquals(3, rows.size());
+        assertTrue(rows.stream().allMatch(r -> operations.contains(((Map<?, ?>) r).get("COMPONENT")))); //$NON-NLS-1$
+    }
+}
