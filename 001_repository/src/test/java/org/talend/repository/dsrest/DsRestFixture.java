@@ -14,6 +14,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.Property;
 import org.talend.core.model.properties.ReferenceFileItem;
@@ -139,5 +141,34 @@ public final class DsRestFixture {
 
     public static void click(Button button) {
         button.notifyListeners(SWT.Selection, null);
+    }
+
+    /**
+     * Runs the action on the dialog holding a button of that text once the dialog runs its own event loop (it is
+     * seen open on two ticks).
+     */
+    public static void whenOpen(String buttonText, java.util.function.Consumer<Button> action) {
+        whenOpen(Display.getDefault(), buttonText, action, 50, 0);
+    }
+
+    private static void whenOpen(Display display, String buttonText, java.util.function.Consumer<Button> action,
+            int attempts, int seen) {
+        display.timerExec(200, () -> {
+            for (Shell shell : display.getShells()) {
+                for (Button button : find(shell, Button.class)) {
+                    if (shell.isVisible() && buttonText.equals(button.getText())) {
+                        if (seen > 0) {
+                            action.accept(button);
+                        } else {
+                            whenOpen(display, buttonText, action, attempts, seen + 1);
+                        }
+                        return;
+                    }
+                }
+            }
+            if (attempts > 0) {
+                whenOpen(display, buttonText, action, attempts - 1, seen);
+            }
+        });
     }
 }

@@ -12,9 +12,6 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.talend.core.model.components.BasicComponent;
@@ -33,27 +30,6 @@ class CompAPIOperationsTableAdapterTest {
     @TempDir
     Path files;
 
-    /** Presses OK in the mapping dialog once its own event loop runs (it is seen open on two ticks). */
-    private static void confirmWhenOpen(Display display, int attempts, int seen) {
-        display.timerExec(200, () -> {
-            for (Shell shell : display.getShells()) {
-                for (Button button : DsRestFixture.find(shell, Button.class)) {
-                    if (shell.isVisible() && "OK".equals(button.getText())) { //$NON-NLS-1$
-                        if (seen > 0) {
-                            DsRestFixture.click(button);
-                        } else {
-                            confirmWhenOpen(display, attempts, seen + 1);
-                        }
-                        return;
-                    }
-                }
-            }
-            if (attempts > 0) {
-                confirmWhenOpen(display, attempts - 1, seen);
-            }
-        });
-    }
-
     @Test
     void aConfirmedContractIsCopiedToTheJobAndEachOperationGetsItsComponent() throws Exception {
         DsRestFixture.logon();
@@ -68,7 +44,7 @@ class CompAPIOperationsTableAdapterTest {
         job.addNodeContainer(new NodeContainer(node));
         Path file = Files.writeString(files.resolve("pets.yaml"), DsRestFixture.PETS); //$NON-NLS-1$
 
-        confirmWhenOpen(Display.getDefault(), 50, 0);
+        DsRestFixture.whenOpen("OK", DsRestFixture::click); //$NON-NLS-1$
         IStatus status = new CompAPIOperationsTableAdapter(node, file.toString()).updateNodeSettings(null);
 
         assertTrue(status.isOK(), status.getMessage());
