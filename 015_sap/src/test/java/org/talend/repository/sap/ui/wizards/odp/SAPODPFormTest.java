@@ -65,6 +65,13 @@ class SAPODPFormTest {
         assertEquals(3, fields.getItemCount());
     }
 
+    @Test
+    void theDetailedSchemaOpensInTheSchemaDialogOfAReferenceNode() {
+        StringBuilder dialog = SAPUi.answerNextDialog("OK"); //$NON-NLS-1$
+        SAPUi.click(SAPUi.findButton(form, "Detailed schema")); //$NON-NLS-1$
+        assertTrue(dialog.toString().startsWith("Schema of _2LIS_11_VAHDR"), dialog.toString()); //$NON-NLS-1$
+    }
+
     /** The refresh writes the fields SAP has now into the selected extractor. */
     @Test
     void refreshingAnExtractorTakesItsFieldsFromSAPAgain() {
