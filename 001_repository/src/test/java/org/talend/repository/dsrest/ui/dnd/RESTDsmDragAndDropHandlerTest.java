@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -72,6 +73,36 @@ class RESTDsmDragAndDropHandlerTest {
                 ESourceType.API_DESIGNER, org.eclipse.core.runtime.Path.EMPTY);
         assertEquals("designed-id", DragAndDropHandlers.getComponentValue(designed.getConnection(), "API_ID", null, //$NON-NLS-1$ //$NON-NLS-2$
                 restRequestNode()));
+    }
+
+    @Test
+    void aNodeTheUserSetIsRefilledOnlyOnConfirmationAndTheAnswerServesTheNextDropToo() throws Exception {
+        DataServiceRESTMetadataFileConnectionItem item = DsRestFixture.store("pets", DsRestFixture.PETS, //$NON-NLS-1$
+                ESourceType.LOCAL_FILE, org.eclipse.core.runtime.Path.EMPTY);
+        Node node = restRequestNode();
+        node.setPropertyValue("REST_ENDPOINT", "\"/mine\""); //$NON-NLS-1$ //$NON-NLS-2$
+        int[] asked = new int[1];
+        DsRestFixture.whenOpen(IDialogConstants.OK_LABEL, ok -> {
+            asked[0]++;
+            DsRestFixture.click(ok);
+        });
+        assertEquals("", DragAndDropHandlers.getComponentValue(item.getConnection(), "API_ID", null, node)); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(1, asked[0]);
+        assertEquals("\"/api/v1\"", node.getPropertyValue("REST_ENDPOINT")); //$NON-NLS-1$ //$NON-NLS-2$
+
+        // the next drop takes the answer given without asking again
+        boolean[] done = new boolean[1];
+        DsRestFixture.whenOpen(IDialogConstants.CANCEL_LABEL, cancel -> {
+            if (!done[0]) {
+                asked[0]++;
+                DsRestFixture.click(cancel);
+            }
+        });
+        node.setPropertyValue("REST_ENDPOINT", "\"/mine\""); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("", DragAndDropHandlers.getComponentValue(item.getConnection(), "API_ID", null, node)); //$NON-NLS-1$ //$NON-NLS-2$
+        done[0] = true;
+        assertEquals(1, asked[0]);
+        assertEquals("\"/api/v1\"", node.getPropertyValue("REST_ENDPOINT")); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     @Test
