@@ -59,6 +59,14 @@ public final class DsRestFixture {
     public static synchronized void logon() throws Exception {
         if (workspace == null) {
             workspace = Files.createTempDirectory("dsrest-workspace").toFile(); //$NON-NLS-1$
+            java.nio.file.Path folder = workspace.toPath();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(folder)) {
+                    paths.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+                } catch (java.io.IOException e) {
+                    // left to the system's temporary folder
+                }
+            }));
         }
         Launcher.logon(workspace, "Rest" + ++projects, "tester@local", true); //$NON-NLS-1$ //$NON-NLS-2$
     }
