@@ -63,6 +63,9 @@ final class GitFixture {
         Project demo = new Project("Demo"); //$NON-NLS-1$
         demo.setLanguage("java"); //$NON-NLS-1$
         new LocalRepositoryFactory().createProject(demo);
+        // a generated folder that older versions committed and that a migration task takes out of the index
+        new File(seed, "DEMO/poms").mkdirs(); //$NON-NLS-1$
+        Files.writeString(new File(seed, "DEMO/poms/pom.xml").toPath(), "<project/>"); //$NON-NLS-1$ //$NON-NLS-2$
         remote = new File(root, "remote.git"); //$NON-NLS-1$
         try (Git git = Git.init().setDirectory(seed).setInitialBranch("master").call()) { //$NON-NLS-1$
             git.add().addFilepattern("DEMO").call(); //$NON-NLS-1$

@@ -28,6 +28,11 @@ public final class ComponentsFactoryProvider {
 
         private final Map<String, IComponent> components = new LinkedHashMap<String, IComponent>();
 
+        /** Whether the components are being read: never here, they are registered with the factory. */
+        public boolean isInitializing() {
+            return false;
+        }
+
         private final java.util.Set<IComponent> hiddenUnified = new java.util.HashSet<IComponent>();
 
         public synchronized void register(IComponent component) {
