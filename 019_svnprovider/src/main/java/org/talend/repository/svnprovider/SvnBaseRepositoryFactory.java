@@ -151,7 +151,8 @@ public abstract class SvnBaseRepositoryFactory extends AbstractRemoteProviderRep
         return branchSelection;
     }
 
-    public void beforeLogon(Project project) throws PersistenceException {
+    @Override
+    public void beforeLogon(IProgressMonitor monitor, Project project) throws PersistenceException {
         IProject eclipseProject = getEclipseProject(project);
         configureProject(eclipseProject);
 

@@ -2,6 +2,8 @@ package org.talend.repository.svnprovider;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -11,7 +13,9 @@ import org.json.JSONObject;
 import org.talend.core.GlobalServiceRegister;
 import org.talend.core.context.RepositoryContext;
 import org.talend.core.model.general.Project;
+import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.properties.PropertiesFactory;
+import org.talend.core.model.properties.Property;
 import org.talend.core.model.properties.User;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.core.repository.services.IGITNavigatorService;
@@ -22,6 +26,9 @@ import org.talend.repository.remoteprovider.RemoteRepositoryFactory;
 import org.talend.repository.remoteprovider.UserAuthenticationInfo;
 import org.talend.repository.remoteprovider.UserAuthenticationInfoHelper;
 import org.talend.repository.remoteprovider.client.ClientFactory;
+import org.talend.designer.core.model.utils.emf.talendfile.TalendFileFactory;
+import org.tigris.subversion.javahl.DirEntry;
+import org.tigris.subversion.javahl.Revision;
 import org.tigris.subversion.javahl.SVNClientInterface;
 import org.tmatesoft.svn.core.internal.io.fs.FSRepositoryFactory;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
@@ -59,6 +66,8 @@ final class SvnFixture {
         if (root != null) {
             return;
         }
+        // a command-line (headless) run: no workbench to wait for, so every work unit commits at its end
+        System.setProperty("java.awt.headless", "true"); //$NON-NLS-1$ //$NON-NLS-2$
         root = Files.createTempDirectory("svnprovider").toFile(); //$NON-NLS-1$
         Launcher.start();
         File seed = new File(root, "seed"); //$NON-NLS-1$
@@ -154,5 +163,32 @@ final class SvnFixture {
         factory.initProjectRepository(project, branch);
         proxy.logOnProject(project, new NullProgressMonitor());
         return factory;
+    }
+
+    static ProcessItem job(String label) {
+        ProcessItem item = PropertiesFactory.eINSTANCE.createProcessItem();
+        Property property = PropertiesFactory.eINSTANCE.createProperty();
+        property.setId(ProxyRepositoryFactory.getInstance().getNextId());
+        property.setLabel(label);
+        property.setVersion("0.1"); //$NON-NLS-1$
+        item.setProperty(property);
+        item.setState(PropertiesFactory.eINSTANCE.createItemState());
+        item.setProcess(TalendFileFactory.eINSTANCE.createProcessType());
+        item.getProcess().setParameters(TalendFileFactory.eINSTANCE.createParametersType());
+        return item;
+    }
+
+    /** The names of the entries of that folder of the repository, at HEAD. */
+    static Set<String> remoteFiles(String folder) throws Exception {
+        SVNClientInterface client = SvnHandlerFactory.createSvnClient();
+        try {
+            Set<String> names = new HashSet<>();
+            for (DirEntry entry : client.list(url + "/" + folder, Revision.HEAD, false)) { //$NON-NLS-1$
+                names.add(entry.getPath());
+            }
+            return names;
+        } finally {
+            SvnHandlerFactory.cleanSvnClient(client);
+        }
     }
 }

@@ -179,6 +179,12 @@ public abstract class CommitHelper {
                 fileGroupHolder.mainGroup.associatedCommitStatus.add(status);
             }
         }
+        // without a changed project file, the first other file is the main one: the group always has a main file
+        if (fileGroupHolder.mainGroup.mainCommitStatus == null) {
+            Iterator<CommitStatus> it = fileGroupHolder.mainGroup.associatedCommitStatus.iterator();
+            fileGroupHolder.mainGroup.mainCommitStatus = it.next();
+            it.remove();
+        }
         fileGroupHolder.remainingStatusList.clear();
     }
 

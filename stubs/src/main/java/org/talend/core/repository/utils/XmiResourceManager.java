@@ -318,6 +318,35 @@ public class XmiResourceManager {
         } catch (IOException e) {
             throw new PersistenceException(e);
         }
+        refreshWorkspace(resource.getURI());
+    }
+
+    /**
+     * The host writes items through the Eclipse workspace: where one runs, it learns of the saved file (and of the
+     * folders made for it), so its resource listeners see the change.
+     */
+    static void refreshWorkspace(URI uri) {
+        if (!uri.isFile()) {
+            return;
+        }
+        try {
+            org.eclipse.core.resources.IWorkspaceRoot root = org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot();
+            org.eclipse.core.resources.IResource known = null;
+            for (org.eclipse.core.runtime.IPath path = new org.eclipse.core.runtime.Path(uri.toFileString()); known == null
+                    && path.segmentCount() > 0; path = path.removeLastSegments(1)) {
+                org.eclipse.core.resources.IContainer[] containers = root.findContainersForLocationURI(path.toFile().toURI());
+                for (org.eclipse.core.resources.IContainer c : containers) {
+                    if (c.exists() && c.getType() != org.eclipse.core.resources.IResource.ROOT) {
+                        known = c;
+                    }
+                }
+            }
+            if (known != null) {
+                known.refreshLocal(org.eclipse.core.resources.IResource.DEPTH_INFINITE, null);
+            }
+        } catch (IllegalStateException | org.eclipse.core.runtime.CoreException e) {
+            // no Eclipse workspace runs: nothing to tell
+        }
     }
 
     public void unloadResources() {
