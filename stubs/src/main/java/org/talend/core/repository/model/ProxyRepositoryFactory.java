@@ -33,6 +33,7 @@ import org.talend.core.model.properties.Property;
 import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.model.repository.Folder;
 import org.talend.core.model.repository.IRepositoryViewObject;
+import org.talend.core.model.routines.CodesJarInfo;
 import org.talend.core.repository.utils.XmiResourceManager;
 import org.talend.core.runtime.CoreRuntimePlugin;
 import org.talend.repository.ProjectManager;
@@ -573,6 +574,26 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     public void loadProjectAndSetContext(Project project, IProject eclipseProject, boolean updateCurrentProject)
             throws PersistenceException {
         repositoryFactoryFromProvider.loadProjectAndSetContext(project, eclipseProject, updateCurrentProject);
+    }
+
+    /** The code jars of that type in the current project. */
+    public List<IRepositoryViewObject> getAllCodesJars(ERepositoryObjectType type) throws PersistenceException {
+        return getAll(type);
+    }
+
+    public List<IRepositoryViewObject> getAllCodesJars(Project project, ERepositoryObjectType type) throws PersistenceException {
+        return getAll(project, type);
+    }
+
+    /** The routines kept in a code jar: the items whose parent is the jar's item. */
+    public List<IRepositoryViewObject> getAllInnerCodes(CodesJarInfo info) throws PersistenceException {
+        List<IRepositoryViewObject> inner = new ArrayList<>();
+        for (IRepositoryViewObject object : getAll(ERepositoryObjectType.ROUTINES)) {
+            if (object.getProperty().getItem().getParent() == info.getProperty().getItem()) {
+                inner.add(object);
+            }
+        }
+        return inner;
     }
 
     /** The project that holds the item. */
