@@ -7,6 +7,10 @@ public final class JobFamilies {
 
     public static final Object STAGING_VIEW_RELOAD = new Object();
 
+    public static final Object DISCARD_CHANGES = new Object();
+
+    public static final Object PUSH = new Object();
+
     private JobFamilies() {
     }
 }

@@ -31,4 +31,38 @@ public final class RepositoryContentManager {
         }
         return handlers;
     }
+
+    private static List<IExtendedRepositoryNodeHandler> extendedNodeHandlers;
+
+    private static List<IRepositoryReviewFilter> reviewFilters;
+
+    /** The handlers declared as "extendedNodeHandler" elements on the content point. */
+    public static synchronized List<IExtendedRepositoryNodeHandler> getExtendedNodeHandler() {
+        if (extendedNodeHandlers == null) {
+            extendedNodeHandlers = createAll("extendedNodeHandler", IExtendedRepositoryNodeHandler.class); //$NON-NLS-1$
+        }
+        return extendedNodeHandlers;
+    }
+
+    /** The filters declared as "reviewFilter" elements on the content point. */
+    public static synchronized List<IRepositoryReviewFilter> getRepositoryReviewFilters() {
+        if (reviewFilters == null) {
+            reviewFilters = createAll("reviewFilter", IRepositoryReviewFilter.class); //$NON-NLS-1$
+        }
+        return reviewFilters;
+    }
+
+    private static <T> List<T> createAll(String elementName, Class<T> type) {
+        List<T> result = new ArrayList<T>();
+        for (IConfigurationElement element : host.Registry.get().getConfigurationElementsFor(EXTENSION_POINT_ID)) {
+            if (elementName.equals(element.getName())) {
+                try {
+                    result.add(type.cast(element.createExecutableExtension("class"))); //$NON-NLS-1$
+                } catch (CoreException e) {
+                    ExceptionHandler.process(e);
+                }
+            }
+        }
+        return result;
+    }
 }

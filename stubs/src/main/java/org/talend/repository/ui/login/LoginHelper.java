@@ -37,6 +37,11 @@ public class LoginHelper {
         return conn != null && REMOTE_REPOSITORY_ID.equals(conn.getRepositoryId());
     }
 
+    /** Whether the connection is one of the cloud repository providers (ids "cloud_us", "cloud_eu", ...). */
+    public static boolean isCloudConnection(ConnectionBean conn) {
+        return conn != null && conn.getRepositoryId() != null && conn.getRepositoryId().startsWith("cloud"); //$NON-NLS-1$
+    }
+
     // ---------------------------------------------------------------- remote connections
 
     /** The user of the connection: his login. */
