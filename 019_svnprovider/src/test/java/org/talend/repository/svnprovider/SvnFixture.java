@@ -191,4 +191,47 @@ final class SvnFixture {
             SvnHandlerFactory.cleanSvnClient(client);
         }
     }
+
+    /** The folder of the project in the workspace (its working copy). */
+    static File localProject() {
+        return new File(Workspace.getRoot(), "DEMO"); //$NON-NLS-1$
+    }
+
+    private static int copies;
+
+    /** A new working copy of that branch, outside the workspace. */
+    static File otherWorkingCopy(String branch) throws Exception {
+        File other = new File(root, "other" + (++copies)); //$NON-NLS-1$
+        SVNClientInterface client = SvnHandlerFactory.createSvnClient();
+        try {
+            client.checkout(url + "/" + branch, other.getPath(), Revision.HEAD, true); //$NON-NLS-1$
+        } finally {
+            SvnHandlerFactory.cleanSvnClient(client);
+        }
+        return other;
+    }
+
+    /** Adds (when new) and commits that file of a working copy. */
+    static void commit(File workingCopy, String file) throws Exception {
+        SVNClientInterface client = SvnHandlerFactory.createSvnClient();
+        try {
+            String path = new File(workingCopy, file).getPath();
+            if (!client.singleStatus(path, false).isManaged()) {
+                client.add(path, 3, false, false, true);
+            }
+            client.commit(new String[] { path }, "from another working copy", 0, false, false, null, null); //$NON-NLS-1$
+        } finally {
+            SvnHandlerFactory.cleanSvnClient(client);
+        }
+    }
+
+    /** Copies a branch of the repository to another path of it. */
+    static void branch(String from, String to) throws Exception {
+        SVNClientInterface client = SvnHandlerFactory.createSvnClient();
+        try {
+            client.copy(url + "/" + from, url + "/" + to, "branch " + to, Revision.HEAD); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        } finally {
+            SvnHandlerFactory.cleanSvnClient(client);
+        }
+    }
 }

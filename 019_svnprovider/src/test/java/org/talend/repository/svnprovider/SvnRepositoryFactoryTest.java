@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -13,6 +14,7 @@ import org.talend.commons.exception.LoginException;
 import org.talend.commons.exception.PersistenceException;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.repository.ProjectManager;
 import org.talend.repository.RepositoryWorkUnit;
 import org.tigris.subversion.javahl.Info;
 
@@ -45,5 +47,62 @@ public class SvnRepositoryFactoryTest {
             }
         });
         assertTrue(SvnFixture.remoteFiles("trunk/process").contains("committed_job_0.1.item")); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Test
+    void workUnitUpdatesWithAnotherWorkingCopysCommit() throws Exception {
+        SvnFixture.logon("trunk"); //$NON-NLS-1$
+        File other = SvnFixture.otherWorkingCopy("trunk"); //$NON-NLS-1$
+        Files.writeString(new File(other, "readme.txt").toPath(), "from another working copy"); //$NON-NLS-1$ //$NON-NLS-2$
+        SvnFixture.commit(other, "readme.txt"); //$NON-NLS-1$
+        ProxyRepositoryFactory.getInstance().executeRepositoryWorkUnit(new RepositoryWorkUnit<Object>("Nothing") { //$NON-NLS-1$
+
+            @Override
+            protected void run() {
+            }
+        });
+        File updated = new File(SvnFixture.localProject(), "readme.txt"); //$NON-NLS-1$
+        assertEquals("from another working copy", Files.readString(updated.toPath())); //$NON-NLS-1$
+    }
+
+    @Test
+    void logonRevertsTheLocalChangeOfAnItem() throws Exception {
+        SvnFixture.logon("trunk"); //$NON-NLS-1$
+        ProxyRepositoryFactory proxy = ProxyRepositoryFactory.getInstance();
+        ProcessItem item = SvnFixture.job("reverted_job"); //$NON-NLS-1$
+        proxy.executeRepositoryWorkUnit(new RepositoryWorkUnit<Object>("Create reverted_job") { //$NON-NLS-1$
+
+            @Override
+            protected void run() throws LoginException, PersistenceException {
+                proxy.create(item, Path.EMPTY);
+            }
+        });
+        File itemFile = new File(SvnFixture.localProject(), "process/reverted_job_0.1.item"); //$NON-NLS-1$
+        String committed = Files.readString(itemFile.toPath());
+        Files.writeString(itemFile.toPath(), "changed outside of any work unit"); //$NON-NLS-1$
+        // a command-line logon reverts what was changed and not committed
+        SvnFixture.logon("trunk"); //$NON-NLS-1$
+        assertEquals(committed, Files.readString(itemFile.toPath()));
+    }
+
+    @Test
+    void logonOnABranchSwitchesTheWorkingCopy() throws Exception {
+        SvnFixture.logon("trunk"); //$NON-NLS-1$
+        SvnFixture.branch("trunk", "branches/dev"); //$NON-NLS-1$ //$NON-NLS-2$
+        SvnFixture.logon("dev"); //$NON-NLS-1$
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("DEMO"); //$NON-NLS-1$
+        Info info = SvnEclipseHandlerFactory.getGlobalHandler().info(project);
+        assertEquals(SvnFixture.url + "/branches/dev", info.getUrl()); //$NON-NLS-1$
+    }
+
+    @Test
+    void tagIsACopyOfTheBranchUnderTags() throws Exception {
+        SvnFixture.logon("trunk"); //$NON-NLS-1$
+        SvnHandler handler = SvnEclipseHandlerFactory.getGlobalHandler().getSvnHandler();
+        handler.createNewTag(ProjectManager.getInstance().getCurrentProject(), "trunk", "v1"); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(SvnFixture.remoteFiles("tags/v1").contains("talend.project")); //$NON-NLS-1$ //$NON-NLS-2$
+        // a tag is read-only
+        SvnFixture.logon("tags/v1"); //$NON-NLS-1$
+        assertEquals(SvnHandler.READONLY_MODE, SvnEclipseHandlerFactory.getGlobalHandler().getSvnHandler().getMode());
     }
 }
