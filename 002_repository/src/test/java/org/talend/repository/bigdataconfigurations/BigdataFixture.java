@@ -69,13 +69,11 @@ public final class BigdataFixture {
         return item;
     }
 
-    /** The tree node of a stored item, under the type's folder. */
-    public static RepositoryNode elementNode(BigdataConfigurationsConnectionItem item) throws Exception {
-        RepositoryNode root = rootNode();
-        RepositoryNode node = new RepositoryNode(ProxyRepositoryFactory.getInstance().getLastVersion(item.getProperty().getId()),
-                root, ENodeType.REPOSITORY_ELEMENT);
-        root.getChildren().add(node);
-        return node;
+    /** The tree node of a stored item, as the repository tree (built again) shows it. */
+    public static RepositoryNode elementNode(BigdataConfigurationsConnectionItem item) {
+        ProjectRepositoryNode.getInstance().cleanup();
+        return Launcher.findNode(BigdataConfigurationsRepositoryNodeType.METADATA_BIGDATACONFIGURATIONS_CONNECTIONS.getLabel()
+                + "/" + item.getProperty().getLabel()); //$NON-NLS-1$
     }
 
     public static <T extends Control> List<T> find(Control control, Class<T> type) {

@@ -34,4 +34,33 @@ public class MapperComponent extends AbstractNode implements IExternalNode {
     public boolean useData(String name) {
         return externalData != null && externalData.useData(name);
     }
+
+    private org.talend.designer.core.model.utils.emf.talendfile.AbstractExternalData externalEmfData;
+
+    private org.eclipse.jface.resource.ImageDescriptor screenshot;
+
+    @Override
+    public void setExternalData(IExternalData externalData) {
+        this.externalData = (ExternalMapperData) externalData;
+    }
+
+    @Override
+    public org.talend.designer.core.model.utils.emf.talendfile.AbstractExternalData getExternalEmfData() {
+        return externalEmfData;
+    }
+
+    @Override
+    public void setExternalEmfData(org.talend.designer.core.model.utils.emf.talendfile.AbstractExternalData emfData) {
+        this.externalEmfData = emfData;
+    }
+
+    @Override
+    public org.eclipse.jface.resource.ImageDescriptor getScreenshot() {
+        return screenshot;
+    }
+
+    @Override
+    public void setScreenshot(org.eclipse.jface.resource.ImageDescriptor screenshot) {
+        this.screenshot = screenshot;
+    }
 }

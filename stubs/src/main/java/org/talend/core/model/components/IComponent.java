@@ -28,6 +28,11 @@ public interface IComponent {
     /** A technical component is never shown in the palette. */
     boolean isTechnical();
 
+    /** The name the component was designed under (a renamed component keeps its original name). */
+    default String getOriginalName() {
+        return getName();
+    }
+
     /** New parameters of this component for the given node. */
     List<? extends IElementParameter> createElementParameters(INode node);
 }

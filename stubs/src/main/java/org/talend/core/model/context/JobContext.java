@@ -9,7 +9,7 @@ import org.talend.core.model.process.IContextParameter;
 
 public class JobContext implements IContext {
 
-    private final String name;
+    private String name;
 
     private final List<IContextParameter> parameters = new ArrayList<IContextParameter>();
 
@@ -35,5 +35,19 @@ public class JobContext implements IContext {
             }
         }
         return null;
+    }
+
+    @Override
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public IContext clone() {
+        JobContext copy = new JobContext(name);
+        for (IContextParameter param : parameters) {
+            copy.getContextParameterList().add(param.clone());
+        }
+        return copy;
     }
 }

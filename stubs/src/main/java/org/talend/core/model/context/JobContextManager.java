@@ -71,6 +71,7 @@ public class JobContextManager implements IContextManager {
                 return context;
             }
         }
-        return null;
+        // as in the host, a name no group has gives the default group (callers check the name)
+        return defaultContext;
     }
 }

@@ -52,4 +52,47 @@ public class JobContextParameter implements IContextParameter {
     public void setSource(String source) {
         this.source = source;
     }
+
+    private String prompt;
+
+    private boolean promptNeeded;
+
+    @Override
+    public String getPrompt() {
+        return prompt;
+    }
+
+    @Override
+    public void setPrompt(String prompt) {
+        this.prompt = prompt;
+    }
+
+    @Override
+    public boolean isPromptNeeded() {
+        return promptNeeded;
+    }
+
+    @Override
+    public void setPromptNeeded(boolean promptNeeded) {
+        this.promptNeeded = promptNeeded;
+    }
+
+    @Override
+    public boolean sameAs(IContextParameter other) {
+        return other != null && java.util.Objects.equals(name, other.getName())
+                && java.util.Objects.equals(type, other.getType()) && java.util.Objects.equals(value, other.getValue())
+                && java.util.Objects.equals(prompt, other.getPrompt()) && promptNeeded == other.isPromptNeeded();
+    }
+
+    @Override
+    public IContextParameter clone() {
+        JobContextParameter copy = new JobContextParameter();
+        copy.setName(name);
+        copy.setValue(value);
+        copy.setType(type);
+        copy.setSource(source);
+        copy.setPrompt(prompt);
+        copy.setPromptNeeded(promptNeeded);
+        return copy;
+    }
 }

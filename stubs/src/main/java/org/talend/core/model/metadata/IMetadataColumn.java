@@ -41,4 +41,42 @@ public interface IMetadataColumn {
     String getComment();
 
     void setComment(String comment);
+
+    /** The name of the column in its database. */
+    String getOriginalDbColumnName();
+
+    void setOriginalDbColumnName(String originalDbColumnName);
+
+    /** The database type of the column, e.g. VARCHAR. */
+    String getType();
+
+    void setType(String type);
+
+    Integer getOriginalLength();
+
+    void setOriginalLength(Integer originalLength);
+
+    Integer getPrecision();
+
+    void setPrecision(Integer precision);
+
+    String getRelatedEntity();
+
+    void setRelatedEntity(String relatedEntity);
+
+    String getRelationshipType();
+
+    void setRelationshipType(String relationshipType);
+
+    boolean isUsefulColumn();
+
+    void setUsefulColumn(boolean usefulColumn);
+
+    /** True when every property of the two columns is the same (null and "" count as the same text). */
+    boolean sameMetacolumnAs(IMetadataColumn other);
+
+    IMetadataColumn clone();
+
+    /** A copy; with withCustoms, the id is kept too. */
+    IMetadataColumn clone(boolean withCustoms);
 }

@@ -32,4 +32,30 @@ public interface IMetadataTable {
         }
         return null;
     }
+
+    /** The columns; with withUnselected false, the ones the job uses only (the stand-in uses every column). */
+    default List<IMetadataColumn> getListColumns(boolean withUnselected) {
+        return getListColumns();
+    }
+
+    /** A built-in schema the user may not change. */
+    default boolean isReadOnly() {
+        return false;
+    }
+
+    /** True when both tables hold the same columns, in the same order. */
+    default boolean sameMetadataAs(IMetadataTable other) {
+        if (other == null || getListColumns().size() != other.getListColumns().size()) {
+            return false;
+        }
+        for (int i = 0; i < getListColumns().size(); i++) {
+            if (!getListColumns().get(i).sameMetacolumnAs(other.getListColumns().get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A copy of the table and its columns. */
+    IMetadataTable clone(boolean withCustoms);
 }

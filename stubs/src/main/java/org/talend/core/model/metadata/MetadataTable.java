@@ -57,4 +57,29 @@ public class MetadataTable implements IMetadataTable {
     public Map<String, String> getAdditionalProperties() {
         return additionalProperties;
     }
+
+    private boolean readOnly;
+
+    @Override
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    @Override
+    public IMetadataTable clone(boolean withCustoms) {
+        MetadataTable copy = new MetadataTable();
+        copy.setTableName(tableName);
+        copy.setLabel(label);
+        copy.setAttachedConnector(attachedConnector);
+        copy.setReadOnly(readOnly);
+        copy.getAdditionalProperties().putAll(additionalProperties);
+        for (IMetadataColumn column : columns) {
+            copy.getListColumns().add(column.clone(withCustoms));
+        }
+        return copy;
+    }
 }

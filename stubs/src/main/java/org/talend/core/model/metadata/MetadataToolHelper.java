@@ -86,4 +86,9 @@ public final class MetadataToolHelper {
         }
         return unique;
     }
+
+    /** A label is valid when validateValue leaves it as it is (letters, digits and '_', no digit first). */
+    public static boolean isValidColumnName(String name) {
+        return name != null && !name.isEmpty() && name.equals(validateValue(name));
+    }
 }

@@ -107,7 +107,7 @@ public abstract class AbstractNode implements INode {
     }
 
     @Override
-    public List<? extends IElementParameter> getElementParameters() {
+    public List<IElementParameter> getElementParameters() {
         return elementParameters;
     }
 

@@ -19,7 +19,9 @@ public enum EParameterFieldType {
     COMPONENT_LIST,
     EXTERNAL,
     FILE,
-    DIRECTORY;
+    DIRECTORY,
+    IMAGE,
+    RADIO;
 
     public String getName() {
         return name();

@@ -17,6 +17,11 @@ public interface IConnection extends IElement {
 
     boolean isActivate();
 
+    /** The name of the source connector the link leaves from, e.g. "FLOW". */
+    default String getConnectorName() {
+        return getLineStyle() == null ? null : getLineStyle().getName();
+    }
+
     /** The name that identifies the link in its job (e.g. "row1"); the name unless told otherwise. */
     default String getUniqueName() {
         return getName();

@@ -11,4 +11,9 @@ public interface IContext {
 
     /** The parameter of that name, or null. */
     IContextParameter getContextParameter(String name);
+
+    void setName(String name);
+
+    /** A copy of the group with copies of its parameters. */
+    IContext clone();
 }

@@ -11,6 +11,6 @@ public interface IContextManager {
 
     void setDefaultContext(IContext context);
 
-    /** The context group of that name, or null. */
+    /** The context group of that name; the default group when none has that name. */
     IContext getContext(String name);
 }

@@ -19,4 +19,18 @@ public interface IContextParameter {
     String getSource();
 
     void setSource(String source);
+
+    String getPrompt();
+
+    void setPrompt(String prompt);
+
+    /** Whether the value is asked for when the job runs. */
+    boolean isPromptNeeded();
+
+    void setPromptNeeded(boolean promptNeeded);
+
+    /** True when the two parameters have the same name, type, value and prompt. */
+    boolean sameAs(IContextParameter other);
+
+    IContextParameter clone();
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 public interface IElement {
 
-    List<? extends IElementParameter> getElementParameters();
+    List<IElementParameter> getElementParameters();
 
     /** The parameter of that name, or null. */
     IElementParameter getElementParameter(String name);

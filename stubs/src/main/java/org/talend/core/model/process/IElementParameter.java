@@ -54,4 +54,22 @@ public interface IElementParameter {
 
     /** Whether the user may not change the parameter. */
     boolean isReadOnly();
+
+    /** The group of a radio parameter: of the radios of one group, one only is true. */
+    String getGroup();
+
+    void setGroup(String group);
+
+    void setReadOnly(boolean readOnly);
+
+    /** Whether the parameter was read-only as the component made it (before any change of the flag). */
+    boolean getOriginalityReadOnly();
+
+    /** The labels of the values of a list parameter. */
+    String[] getListItemsDisplayName();
+
+    void setListItemsDisplayName(String[] listItemsDisplayName);
+
+    /** Whether the parameter shows, given the other parameters of its element. */
+    boolean isShow(java.util.List<? extends IElementParameter> listParam);
 }

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.talend.core.model.process.node.IExternalMapEntry;
 import org.talend.core.model.process.node.IExternalMapTable;
 
-public interface IExternalData {
+public interface IExternalData extends Cloneable {
 
     enum ExternalDataType {
         INPUT,
@@ -20,4 +20,7 @@ public interface IExternalData {
      * by table; with a null expression, every entry of those tables.
      */
     Map<IExternalMapTable, List<IExternalMapEntry>> getExpressionColumns(String expression, ExternalDataType[] types);
+
+    /** A copy of the settings. */
+    IExternalData clone() throws CloneNotSupportedException;
 }

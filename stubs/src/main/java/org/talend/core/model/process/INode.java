@@ -97,6 +97,30 @@ public interface INode extends IElement {
         return connections;
     }
 
+    /** The place of the node on the canvas; 0 for a node that is not drawn. */
+    default int getPosX() {
+        return 0;
+    }
+
+    default int getPosY() {
+        return 0;
+    }
+
+    /** The schema of that table name, or null. */
+    default IMetadataTable getMetadataTable(String tableName) {
+        for (IMetadataTable table : getMetadataList()) {
+            if (tableName != null && tableName.equals(table.getTableName())) {
+                return table;
+            }
+        }
+        return null;
+    }
+
+    /** The settings of the node's external part (e.g. the tables of a mapper), or null. */
+    default IExternalData getExternalData() {
+        return getExternalNode() == null ? null : getExternalNode().getExternalData();
+    }
+
     /** True for the ELT components, which work on tables of a database rather than on rows. */
     default boolean isELTComponent() {
         return getComponent() != null && getComponent().getName().startsWith("tELT"); //$NON-NLS-1$

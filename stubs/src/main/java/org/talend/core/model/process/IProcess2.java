@@ -24,4 +24,17 @@ public interface IProcess2 extends IProcess {
 
     /** The editor the job is open in, or null. */
     IEditorPart getEditor();
+
+    boolean isReadOnly();
+
+    void setReadOnly(boolean readOnly);
+
+    /** Checks the job after a change (the problems of its nodes). */
+    void checkProcess();
+
+    /** Marks a node name as taken in the job. */
+    void addUniqueNodeName(String uniqueName);
+
+    /** The type of the components the job uses (e.g. DI). */
+    String getComponentsType();
 }

@@ -75,8 +75,10 @@ public class ProjectRepositoryNode extends RepositoryNode implements IProjectRep
                     continue;
                 }
                 for (IRepositoryViewObject object : objects) {
-                    folderNode(root, object.getPath()).getChildren()
-                            .add(new RepositoryNode(object, folderNode(root, object.getPath()), ENodeType.REPOSITORY_ELEMENT));
+                    RepositoryNode element = new RepositoryNode(object, folderNode(root, object.getPath()), ENodeType.REPOSITORY_ELEMENT);
+                    // each node of the tree carries the type of its content, items as folders
+                    element.setProperties(EProperties.CONTENT_TYPE, type);
+                    folderNode(root, object.getPath()).getChildren().add(element);
                 }
             } catch (PersistenceException e) {
                 ExceptionHandler.process(e);

@@ -367,7 +367,7 @@ public class GitCompareEditorInput extends CompareEditorInput implements ITalend
                     public void run() {
                         boolean isYes = MessageDialog.openQuestion(PlatformUI.getWorkbench().getActiveWorkbenchWindow()
                                 .getShell(), Messages.getString("GitCompareEditorInput.markAsResolved.title"),
-                                Messages.getString("GitCompareEditorInput.markAsResolved.title", conflictUIItem
+                                Messages.getString("GitCompareEditorInput.markAsResolved.message", conflictUIItem
                                         .getDisplayLabel()));
                         if (isYes) {
                             try {

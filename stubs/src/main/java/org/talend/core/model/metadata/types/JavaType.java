@@ -8,8 +8,20 @@ public class JavaType {
     private final String label;
 
     public JavaType(String id, String label) {
+        this(id, label, null);
+    }
+
+    private Class<?> nullableClass;
+
+    public JavaType(String id, String label, Class<?> nullableClass) {
         this.id = id;
         this.label = label;
+        this.nullableClass = nullableClass;
+    }
+
+    /** The class that holds a value of the type, null included (e.g. Integer for int). */
+    public Class<?> getNullableClass() {
+        return nullableClass;
     }
 
     public String getId() {

@@ -17,7 +17,10 @@ public enum EParameterName {
     REPOSITORY_VALIDATION_RULE_TYPE,
     PROCESS_TYPE_PROCESS,
     SAP_FUNCTION,
-    SQLPATTERN_VALUE;
+    SQLPATTERN_VALUE,
+    AUTHOR,
+    UPDATE_COMPONENTS,
+    LOG4J_RUN_LEVEL;
 
     public String getName() {
         return name();

@@ -150,7 +150,53 @@ public class ElementParameter implements IElementParameter {
         return readOnly;
     }
 
+    @Override
     public void setReadOnly(boolean readOnly) {
+        if (originalityReadOnly == null) {
+            originalityReadOnly = this.readOnly;
+        }
         this.readOnly = readOnly;
+    }
+
+    private String group;
+
+    private Boolean originalityReadOnly;
+
+    private String[] listItemsDisplayName;
+
+    private boolean show = true;
+
+    @Override
+    public String getGroup() {
+        return group;
+    }
+
+    @Override
+    public void setGroup(String group) {
+        this.group = group;
+    }
+
+    @Override
+    public boolean getOriginalityReadOnly() {
+        return originalityReadOnly == null ? readOnly : originalityReadOnly;
+    }
+
+    @Override
+    public String[] getListItemsDisplayName() {
+        return listItemsDisplayName;
+    }
+
+    @Override
+    public void setListItemsDisplayName(String[] listItemsDisplayName) {
+        this.listItemsDisplayName = listItemsDisplayName;
+    }
+
+    @Override
+    public boolean isShow(java.util.List<? extends IElementParameter> listParam) {
+        return show;
+    }
+
+    public void setShow(boolean show) {
+        this.show = show;
     }
 }

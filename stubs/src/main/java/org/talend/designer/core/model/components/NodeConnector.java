@@ -35,4 +35,26 @@ public class NodeConnector implements INodeConnector {
     public void setMultiSchema(boolean multiSchema) {
         this.multiSchema = multiSchema;
     }
+
+    private int maxLinkOutput = -1;
+
+    private int maxLinkInput = -1;
+
+    @Override
+    public int getMaxLinkOutput() {
+        return maxLinkOutput;
+    }
+
+    public void setMaxLinkOutput(int maxLinkOutput) {
+        this.maxLinkOutput = maxLinkOutput;
+    }
+
+    @Override
+    public int getMaxLinkInput() {
+        return maxLinkInput;
+    }
+
+    public void setMaxLinkInput(int maxLinkInput) {
+        this.maxLinkInput = maxLinkInput;
+    }
 }

@@ -92,7 +92,7 @@ public class DataConnection implements IConnection {
     }
 
     @Override
-    public List<? extends IElementParameter> getElementParameters() {
+    public List<IElementParameter> getElementParameters() {
         return elementParameters;
     }
 

@@ -13,13 +13,13 @@ import org.talend.commons.exception.PersistenceException;
 import org.talend.core.model.properties.Item;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.relationship.RelationshipItemBuilder;
-import org.talend.core.model.repository.IRepositoryEditorInput;
+import org.talend.core.ui.editor.JobEditorInput;
 import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.designer.core.ui.editor.process.Process;
 import org.talend.repository.model.IRepositoryNode;
 
-public class ProcessEditorInput implements IRepositoryEditorInput {
+public class ProcessEditorInput extends JobEditorInput {
 
     protected Process loadedProcess;
 

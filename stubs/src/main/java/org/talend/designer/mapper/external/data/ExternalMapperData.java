@@ -23,14 +23,75 @@ public class ExternalMapperData implements IExternalData {
 
     public ExternalMapperData(MapperData data) {
         for (InputTable table : data.getInputTables()) {
-            tables.put(new Table(table.getName(), table.getMapperTableEntries()), ExternalDataType.INPUT);
+            ExternalMapperTable input = table(table.getName(), table.getMapperTableEntries());
+            input.setMatchingMode(table.getMatchingMode());
+            input.setLookupMode(table.getLookupMode());
+            inputTables.add(input);
+            tables.put(input, ExternalDataType.INPUT);
         }
         for (VarTable table : data.getVarTables()) {
-            tables.put(new Table(table.getName(), table.getMapperTableEntries()), ExternalDataType.VAR);
+            ExternalMapperTable var = table(table.getName(), table.getMapperTableEntries());
+            varsTables.add(var);
+            tables.put(var, ExternalDataType.VAR);
         }
         for (OutputTable table : data.getOutputTables()) {
-            tables.put(new Table(table.getName(), table.getMapperTableEntries()), ExternalDataType.OUTPUT);
+            ExternalMapperTable output = table(table.getName(), table.getMapperTableEntries());
+            output.setReject(table.isReject());
+            output.setExpressionFilter(table.getExpressionFilter());
+            outputTables.add(output);
+            tables.put(output, ExternalDataType.OUTPUT);
         }
+    }
+
+    /** Settings with no tables. */
+    public ExternalMapperData() {
+    }
+
+    private final List<ExternalMapperTable> inputTables = new ArrayList<ExternalMapperTable>();
+
+    private final List<ExternalMapperTable> outputTables = new ArrayList<ExternalMapperTable>();
+
+    private final List<ExternalMapperTable> varsTables = new ArrayList<ExternalMapperTable>();
+
+    private static ExternalMapperTable table(String name, List<MapperTableEntry> storedEntries) {
+        ExternalMapperTable table = new ExternalMapperTable();
+        table.setName(name);
+        for (MapperTableEntry stored : storedEntries) {
+            ExternalMapperTableEntry entry = new ExternalMapperTableEntry();
+            entry.setName(stored.getName());
+            entry.setExpression(stored.getExpression());
+            entry.setType(stored.getType());
+            entry.setNullable(stored.isNullable());
+            table.getMetadataTableEntries().add(entry);
+        }
+        return table;
+    }
+
+    public List<ExternalMapperTable> getInputTables() {
+        return inputTables;
+    }
+
+    public List<ExternalMapperTable> getOutputTables() {
+        return outputTables;
+    }
+
+    public List<ExternalMapperTable> getVarsTables() {
+        return varsTables;
+    }
+
+    /** Adds a table of that kind. */
+    public void addTable(ExternalMapperTable table, ExternalDataType type) {
+        (type == ExternalDataType.INPUT ? inputTables : type == ExternalDataType.OUTPUT ? outputTables : varsTables).add(table);
+        tables.put(table, type);
+    }
+
+    @Override
+    public ExternalMapperData clone() {
+        ExternalMapperData copy = new ExternalMapperData();
+        for (Map.Entry<IExternalMapTable, ExternalDataType> table : tables.entrySet()) {
+            copy.addTable(((ExternalMapperTable) table.getKey()).clone(), table.getValue());
+        }
+        return copy;
     }
 
     @Override

@@ -5,7 +5,7 @@ import org.eclipse.gef.EditDomain;
 import org.eclipse.gef.commands.Command;
 import org.talend.commons.ui.runtime.image.ImageProvider;
 import org.talend.core.model.process.INode;
-import org.talend.repository.gitmerge.ui.edit.actions.commands.AcceptExternalDataCommand;
+import org.talend.repository.gitmerge.ui.edit.actions.commands.param.AcceptExternalDataCommand;
 import org.talend.repository.gitmerge.ui.edit.configuration.GitCompareConfiguration;
 import org.talend.repository.gitmerge.ui.edit.i18n.Messages;
 import org.talend.repository.gitmerge.ui.edit.model.CompareType;

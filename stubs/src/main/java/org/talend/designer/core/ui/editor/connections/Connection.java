@@ -72,7 +72,7 @@ public class Connection implements IConnection {
     }
 
     @Override
-    public List<? extends IElementParameter> getElementParameters() {
+    public List<IElementParameter> getElementParameters() {
         return elementParameters;
     }
 
@@ -117,5 +117,23 @@ public class Connection implements IConnection {
     /** The schema the link carries when set, e.g. one output table of a tMap. */
     public void setMetadataTable(IMetadataTable metadataTable) {
         this.metadataTable = metadataTable;
+    }
+
+    /** Takes the link out of both of its nodes. */
+    @SuppressWarnings("unchecked")
+    public void disconnect() {
+        ((List<IConnection>) source.getOutgoingConnections()).remove(this);
+        ((List<IConnection>) target.getIncomingConnections()).remove(this);
+    }
+
+    /** Puts a disconnected link back into both of its nodes. */
+    @SuppressWarnings("unchecked")
+    public void reconnect() {
+        if (!source.getOutgoingConnections().contains(this)) {
+            ((List<IConnection>) source.getOutgoingConnections()).add(this);
+        }
+        if (!target.getIncomingConnections().contains(this)) {
+            ((List<IConnection>) target.getIncomingConnections()).add(this);
+        }
     }
 }

@@ -33,8 +33,11 @@ import org.talend.core.model.process.INode;
 import org.talend.core.model.process.IProcess;
 import org.talend.core.model.process.IProcess2;
 import org.talend.designer.core.ui.editor.process.Process;
+import org.eclipse.draw2d.geometry.Dimension;
+import org.talend.core.model.process.IExternalData;
+import org.talend.core.ui.process.IGraphicalNode;
 
-public class Node implements INode {
+public class Node implements IGraphicalNode {
 
     private static final int DATA_FLOW = 2;
 
@@ -141,7 +144,7 @@ public class Node implements INode {
     }
 
     @Override
-    public List<? extends IElementParameter> getElementParameters() {
+    public List<IElementParameter> getElementParameters() {
         return elementParameters;
     }
 
@@ -160,6 +163,9 @@ public class Node implements INode {
         IElementParameter param = getElementParameter(id);
         if (param != null) {
             param.setValue(value);
+        }
+        if (EParameterName.UNIQUE_NAME.getName().equals(id) && value instanceof String) {
+            uniqueName = (String) value;
         }
     }
 
@@ -274,6 +280,7 @@ public class Node implements INode {
             MapperComponent mapper = new MapperComponent();
             mapper.setUniqueName(uniqueName);
             mapper.setExternalData(new ExternalMapperData((MapperData) nodeType.getNodeData()));
+            mapper.setExternalEmfData(nodeType.getNodeData());
             externalNode = mapper;
         }
     }
@@ -304,5 +311,70 @@ public class Node implements INode {
 
     public void setLocation(Point location) {
         this.location = location;
+    }
+
+    private NodeLabel nodeLabel;
+
+    private Dimension size = new Dimension(32, 32);
+
+    private IExternalData externalData;
+
+    @Override
+    public int getPosX() {
+        return location == null ? 0 : location.x;
+    }
+
+    @Override
+    public int getPosY() {
+        return location == null ? 0 : location.y;
+    }
+
+    /** The label drawn under the node. */
+    public NodeLabel getNodeLabel() {
+        if (nodeLabel == null) {
+            nodeLabel = new NodeLabel(getLabel(), this);
+        }
+        return nodeLabel;
+    }
+
+    @Override
+    public Dimension getSize() {
+        return size;
+    }
+
+    @Override
+    public void setSize(Dimension size) {
+        this.size = size;
+    }
+
+    @Override
+    public void setMetadataList(List<IMetadataTable> metadataList) {
+        if (metadataList != this.metadataList) {
+            this.metadataList.clear();
+            this.metadataList.addAll(metadataList);
+        }
+    }
+
+    /** The settings of the external part: the ones set on the node, else the external node's. */
+    @Override
+    public IExternalData getExternalData() {
+        if (externalData != null) {
+            return externalData;
+        }
+        return externalNode == null ? null : externalNode.getExternalData();
+    }
+
+    public void setExternalData(IExternalData externalData) {
+        this.externalData = externalData;
+    }
+
+    /** A joblet node stands for a joblet item; the components of the stand-in have the type JOBLET then. */
+    public boolean isJoblet() {
+        return "JOBLET".equals(component.getType()); //$NON-NLS-1$
+    }
+
+    /** A node of a map/reduce job. */
+    public boolean isMapReduce() {
+        return "MR".equals(component.getType()); //$NON-NLS-1$
     }
 }

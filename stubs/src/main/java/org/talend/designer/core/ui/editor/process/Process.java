@@ -113,7 +113,7 @@ public class Process implements IProcess2 {
     }
 
     @Override
-    public List<? extends IElementParameter> getElementParameters() {
+    public List<IElementParameter> getElementParameters() {
         return elementParameters;
     }
 
@@ -174,6 +174,9 @@ public class Process implements IProcess2 {
     /** The next free unique name for a node of the component, e.g. tLogRow_1, tLogRow_2. */
     public String generateUniqueNodeName(String baseName) {
         int number = lastNodeNumbers.getOrDefault(baseName, 0) + 1;
+        while (uniqueNodeNames.contains(baseName + "_" + number)) { //$NON-NLS-1$
+            number++;
+        }
         lastNodeNumbers.put(baseName, number);
         return baseName + "_" + number; //$NON-NLS-1$
     }
@@ -245,6 +248,11 @@ public class Process implements IProcess2 {
         if (processType == null) {
             return;
         }
+        loadProcessType(processType);
+    }
+
+    /** Builds the job from the given stored process. */
+    public void loadProcessType(ProcessType processType) {
         if (processType.getParameters() != null) {
             for (ElementParameterType stored : processType.getParameters().getElementParameter()) {
                 IElementParameter existing = getElementParameter(stored.getName());
@@ -429,5 +437,96 @@ public class Process implements IProcess2 {
             stored.setField(((ElementParameter) param).getFieldType().getName());
         }
         return stored;
+    }
+
+    private final java.util.Set<String> uniqueNodeNames = new java.util.HashSet<String>();
+
+    private final List<org.talend.designer.core.ui.editor.notes.Note> notes = new ArrayList<org.talend.designer.core.ui.editor.notes.Note>();
+
+    private boolean readOnly;
+
+    /** Marks a node name as taken, so no new node gets it. */
+    public void addUniqueNodeName(String uniqueName) {
+        uniqueNodeNames.add(uniqueName);
+    }
+
+    public void removeUniqueNodeName(String uniqueName) {
+        uniqueNodeNames.remove(uniqueName);
+    }
+
+    /** The notes on the canvas of the job. */
+    public List<org.talend.designer.core.ui.editor.notes.Note> getNotes() {
+        return notes;
+    }
+
+    public void addNote(org.talend.designer.core.ui.editor.notes.Note note) {
+        note.setProcess(this);
+        notes.add(note);
+        processModified = true;
+    }
+
+    public void removeNote(org.talend.designer.core.ui.editor.notes.Note note) {
+        notes.remove(note);
+        processModified = true;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    /** Checks the job after a change: the views of the job are told to redraw. */
+    public void checkProcess() {
+        fireStructureChange("checkProcess", this); //$NON-NLS-1$
+    }
+
+    /** Redraws the design of the job. */
+    public void refreshJobDesign() {
+        fireStructureChange("refreshJobDesign", this); //$NON-NLS-1$
+    }
+
+    /** The routines the job depends on: the ones of the process stored in its item (an empty list without one). */
+    public List<org.talend.designer.core.model.utils.emf.talendfile.RoutinesParameterType> getRoutineDependencies() {
+        Item item = property == null ? null : property.getItem();
+        if (!(item instanceof ProcessItem) || ((ProcessItem) item).getProcess() == null) {
+            return new ArrayList<org.talend.designer.core.model.utils.emf.talendfile.RoutinesParameterType>();
+        }
+        ProcessType processType = ((ProcessItem) item).getProcess();
+        if (processType.getParameters() == null) {
+            processType.setParameters(TalendFileFactory.eINSTANCE.createParametersType());
+        }
+        return processType.getParameters().getRoutinesParameter();
+    }
+
+    /** A new empty stored process of the job's kind; a job type may give its own kind. */
+    protected ProcessType createProcessType(TalendFileFactory fileFact) {
+        return fileFact.createProcessType();
+    }
+
+    /** The job as a stored process of the job's kind (see createProcessType). */
+    @SuppressWarnings("unchecked")
+    public ProcessType getProcessTypeSnapshot() {
+        ProcessType snapshot = createProcessType(TalendFileFactory.eINSTANCE);
+        try {
+            ProcessType saved = saveXmlFile();
+            for (org.eclipse.emf.ecore.EStructuralFeature feature : saved.eClass().getEAllStructuralFeatures()) {
+                if (!saved.eIsSet(feature) || feature.isDerived() || !feature.isChangeable()) {
+                    continue;
+                }
+                if (feature.isMany()) {
+                    ((List<Object>) snapshot.eGet(feature)).addAll(EcoreUtil.copyAll((List<Object>) saved.eGet(feature)));
+                } else {
+                    Object value = saved.eGet(feature);
+                    snapshot.eSet(feature, value instanceof org.eclipse.emf.ecore.EObject
+                            ? EcoreUtil.copy((org.eclipse.emf.ecore.EObject) value) : value);
+                }
+            }
+        } catch (IOException e) {
+            org.talend.commons.exception.ExceptionHandler.process(e);
+        }
+        return snapshot;
     }
 }

@@ -1,4 +1,6 @@
-package org.talend.repository.gitmerge.ui.edit.actions.commands;
+package org.talend.repository.gitmerge.ui.edit.actions.commands.context;
+
+import org.talend.repository.gitmerge.ui.edit.actions.commands.AcceptCommand;
 
 import org.talend.core.model.process.IContext;
 import org.talend.core.model.process.IContextParameter;

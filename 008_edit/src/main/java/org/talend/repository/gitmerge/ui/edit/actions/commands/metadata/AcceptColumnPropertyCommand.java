@@ -1,4 +1,6 @@
-package org.talend.repository.gitmerge.ui.edit.actions.commands;
+package org.talend.repository.gitmerge.ui.edit.actions.commands.metadata;
+
+import org.talend.repository.gitmerge.ui.edit.actions.commands.AcceptCommand;
 
 import org.talend.core.model.metadata.IMetadataColumn;
 import org.talend.core.model.metadata.IMetadataTable;

@@ -1,4 +1,6 @@
-package org.talend.repository.gitmerge.ui.edit.actions.commands;
+package org.talend.repository.gitmerge.ui.edit.actions.commands.param;
+
+import org.talend.repository.gitmerge.ui.edit.actions.commands.AcceptCommand;
 
 import java.util.ArrayList;
 import java.util.HashMap;
