@@ -20,6 +20,8 @@ public class ProjectPreferenceManager {
 
     private String file;
 
+    private long loadedStamp = -1;
+
     public ProjectPreferenceManager(String fileName) {
         this.project = ProjectManager.getInstance().getCurrentProject();
         init(null, fileName);
@@ -40,10 +42,19 @@ public class ProjectPreferenceManager {
                 : XmiResourceManager.getProjectFolder(project);
         file = new File(folder, ".settings/" + fileName + ".prefs").getPath(); //$NON-NLS-1$ //$NON-NLS-2$
         store = new PreferenceStore(file);
-        try {
-            store.load();
-        } catch (IOException e) {
-            // no settings yet
+        reloadIfChanged();
+    }
+
+    /** The settings file is read again when it changed on disk since it was read (a pull may bring it). */
+    private void reloadIfChanged() {
+        long stamp = new File(file).lastModified();
+        if (stamp != loadedStamp) {
+            loadedStamp = stamp;
+            try {
+                store.load();
+            } catch (IOException e) {
+                // no settings yet
+            }
         }
     }
 
@@ -52,6 +63,7 @@ public class ProjectPreferenceManager {
     }
 
     public String getValue(String key) {
+        reloadIfChanged();
         return store.getString(key);
     }
 
@@ -63,6 +75,7 @@ public class ProjectPreferenceManager {
         try {
             new File(file).getParentFile().mkdirs();
             store.save();
+            loadedStamp = new File(file).lastModified();
         } catch (IOException e) {
             org.talend.commons.exception.ExceptionHandler.process(e);
         }
