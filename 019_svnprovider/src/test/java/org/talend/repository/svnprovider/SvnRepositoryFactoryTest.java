@@ -9,7 +9,15 @@ import java.nio.file.Files;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
+import org.talend.core.GlobalServiceRegister;
+import org.talend.core.model.repository.IRepositoryViewObject;
+import org.talend.core.ui.properties.tab.IDynamicProperty;
+import org.talend.core.ui.services.ISVNUiProviderService;
 import org.talend.commons.exception.LoginException;
 import org.talend.commons.exception.PersistenceException;
 import org.talend.core.model.properties.ProcessItem;
@@ -104,5 +112,38 @@ public class SvnRepositoryFactoryTest {
         // a tag is read-only
         SvnFixture.logon("tags/v1"); //$NON-NLS-1$
         assertEquals(SvnHandler.READONLY_MODE, SvnEclipseHandlerFactory.getGlobalHandler().getSvnHandler().getMode());
+    }
+
+    @Test
+    void historyTabListsTheCommitsOfAnItem() throws Exception {
+        SvnFixture.logon("trunk"); //$NON-NLS-1$
+        ProxyRepositoryFactory proxy = ProxyRepositoryFactory.getInstance();
+        ProcessItem item = SvnFixture.job("history_job"); //$NON-NLS-1$
+        proxy.executeRepositoryWorkUnit(new RepositoryWorkUnit<Object>("Create history_job") { //$NON-NLS-1$
+
+            @Override
+            protected void run() throws LoginException, PersistenceException {
+                proxy.create(item, Path.EMPTY);
+            }
+        });
+        proxy.executeRepositoryWorkUnit(new RepositoryWorkUnit<Object>("Save history_job") { //$NON-NLS-1$
+
+            @Override
+            protected void run() throws LoginException, PersistenceException {
+                item.getProcess().setDefaultContext("Prod"); //$NON-NLS-1$
+                proxy.save(item);
+            }
+        });
+        IRepositoryViewObject object = proxy.getLastVersion(item.getProperty().getId());
+        ISVNUiProviderService service = GlobalServiceRegister.getDefault().getService(ISVNUiProviderService.class);
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            IDynamicProperty tab = service.createProcessSVNHistoryComposite(shell, null, object);
+            assertTrue(service.isSVNHistoryComposite(tab));
+            Table revisions = (Table) ((Composite) tab).getChildren()[0];
+            assertEquals(2, revisions.getItemCount());
+        } finally {
+            shell.dispose();
+        }
     }
 }

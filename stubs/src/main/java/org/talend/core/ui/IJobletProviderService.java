@@ -15,7 +15,7 @@ public interface IJobletProviderService extends IService {
     Property getJobletComponentItem(INode node);
 
     /** Opens the joblet in its editor and returns the editor. */
-    Object openJobletItem(JobletProcessItem item);
+    org.eclipse.ui.IEditorPart openJobletItem(JobletProcessItem item);
 
     /** Reloads the joblet components of the palette from the repository. */
     void loadComponentsFromProviders();

@@ -29,4 +29,10 @@ public final class RepositoryNodeUtilities {
         }
         return Path.EMPTY;
     }
+
+    /** The node above the node of the object in the repository tree, or null. */
+    public static RepositoryNode getParentRepositoryNodeFromSelection(org.talend.core.model.repository.IRepositoryViewObject object) {
+        IRepositoryNode node = object.getRepositoryNode();
+        return node == null ? null : (RepositoryNode) node.getParent();
+    }
 }

@@ -29,6 +29,9 @@ public interface IProcess2 extends IProcess {
 
     void setReadOnly(boolean readOnly);
 
+    /** Shows the job again after its content changed. */
+    void refreshProcess();
+
     /** Checks the job after a change (the problems of its nodes). */
     void checkProcess();
 

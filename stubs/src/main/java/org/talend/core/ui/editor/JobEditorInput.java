@@ -8,4 +8,16 @@ public abstract class JobEditorInput implements IRepositoryEditorInput {
 
     /** The job model the input loaded from its item. */
     public abstract IProcess2 getLoadedProcess();
+
+    private boolean forceReadOnly;
+
+    /** Forces the job open read-only, or not; answers the read-only state the editor should take. */
+    public boolean setForceReadOnly(boolean forceReadOnly) {
+        this.forceReadOnly = forceReadOnly;
+        return forceReadOnly || (getLoadedProcess() != null && getLoadedProcess().isReadOnly());
+    }
+
+    public boolean isForceReadOnly() {
+        return forceReadOnly;
+    }
 }

@@ -24,6 +24,34 @@ public abstract class AbstractMultiPageTalendEditor extends MultiPageEditorPart 
 
     protected ProcessEditorInput processEditorInput;
 
+    /** The revision of the content shown, as a title suffix (".r42"), when it is not the latest. */
+    public String revisionNumStr;
+
+    private boolean checkout;
+
+    /** Sets the title: the input's name and the revision shown. */
+    public void setName() {
+        if (getEditorInput() != null) {
+            setPartName(getEditorInput().getName() + (revisionNumStr == null ? "" : revisionNumStr)); //$NON-NLS-1$
+        }
+    }
+
+    /** Makes the job of the editor read-only, or editable. */
+    public void setReadOnly(boolean readOnly) {
+        if (getProcess() != null) {
+            getProcess().setReadOnly(readOnly);
+        }
+    }
+
+    /** Whether the editor shows a version checked out from the history. */
+    public void setCheckout(boolean checkout) {
+        this.checkout = checkout;
+    }
+
+    public boolean isCheckout() {
+        return checkout;
+    }
+
     public AbstractTalendEditor getDesignerEditor() {
         return designerEditor;
     }

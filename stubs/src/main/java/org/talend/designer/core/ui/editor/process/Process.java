@@ -189,6 +189,19 @@ public class Process implements IProcess2 {
         listeners.removePropertyChangeListener(listener);
     }
 
+    /** Replaces the content of the job with the given stored process (another version of it). */
+    public void updateProcess(ProcessType processType) {
+        nodeContainers.clear();
+        nodes.clear();
+        lastNodeNumbers.clear();
+        loadProcessType(processType);
+    }
+
+    @Override
+    public void refreshProcess() {
+        fireStructureChange("refresh", this); //$NON-NLS-1$
+    }
+
     /** Tells the listeners that the structure of the job changed. */
     public void fireStructureChange(String changeName, Object newValue) {
         listeners.firePropertyChange(changeName, null, newValue);
