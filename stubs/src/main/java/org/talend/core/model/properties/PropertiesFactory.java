@@ -58,5 +58,7 @@ public interface PropertiesFactory extends EFactory {
 
     SAPConnectionItem createSAPConnectionItem();
 
+    BRMSConnectionItem createBRMSConnectionItem();
+
     PropertiesPackage getPropertiesPackage();
 }

@@ -304,6 +304,9 @@ public interface PropertiesPackage extends EPackage {
     int SAP_CONNECTION_ITEM = 28;
     int SAP_CONNECTION_ITEM_FEATURE_COUNT = 8;
 
+    int BRMS_CONNECTION_ITEM = 29;
+    int BRMS_CONNECTION_ITEM_FEATURE_COUNT = 8;
+
     EClass getItem();
     EReference getItem_Property();
     EReference getItem_State();
@@ -464,6 +467,8 @@ public interface PropertiesPackage extends EPackage {
     EClass getDatabaseConnectionItem();
 
     EClass getSAPConnectionItem();
+
+    EClass getBRMSConnectionItem();
 
     PropertiesFactory getPropertiesFactory();
 

@@ -30,6 +30,7 @@ import org.talend.core.model.properties.ExecutionServer;
 import org.talend.core.model.properties.ExecutionVirtualServer;
 import org.talend.core.model.properties.DatabaseConnectionItem;
 import org.talend.core.model.properties.SAPConnectionItem;
+import org.talend.core.model.properties.BRMSConnectionItem;
 import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.PropertiesPackage;
 
@@ -105,6 +106,8 @@ public class PropertiesFactoryImpl extends EFactoryImpl implements PropertiesFac
             return createDatabaseConnectionItem();
         case PropertiesPackage.SAP_CONNECTION_ITEM:
             return createSAPConnectionItem();
+        case PropertiesPackage.BRMS_CONNECTION_ITEM:
+            return createBRMSConnectionItem();
         case PropertiesPackage.USER_PROJECT_AUTHORIZATION:
             return createUserProjectAuthorization();
         default:
@@ -240,6 +243,11 @@ public class PropertiesFactoryImpl extends EFactoryImpl implements PropertiesFac
     @Override
     public SAPConnectionItem createSAPConnectionItem() {
         return new SAPConnectionItemImpl();
+    }
+
+    @Override
+    public BRMSConnectionItem createBRMSConnectionItem() {
+        return new BRMSConnectionItemImpl();
     }
 
     /** An enumeration value read from XMI is the Java enumeration constant of its literal. */

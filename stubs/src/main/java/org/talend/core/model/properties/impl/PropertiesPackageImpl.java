@@ -36,6 +36,7 @@ import org.talend.core.model.properties.ExecutionServer;
 import org.talend.core.model.properties.ExecutionVirtualServer;
 import org.talend.core.model.properties.DatabaseConnectionItem;
 import org.talend.core.model.properties.SAPConnectionItem;
+import org.talend.core.model.properties.BRMSConnectionItem;
 import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.PropertiesPackage;
 
@@ -98,6 +99,8 @@ public class PropertiesPackageImpl extends HostEPackageImpl implements Propertie
     private EClass databaseConnectionItemClass;
 
     private EClass sapConnectionItemClass;
+
+    private EClass brmsConnectionItemClass;
 
     private EEnum folderTypeEnum;
 
@@ -302,6 +305,8 @@ public class PropertiesPackageImpl extends HostEPackageImpl implements Propertie
         addAttribute(sQLPatternItemClass, "system", EcorePackage.Literals.EBOOLEAN, false, null);
         opposite(itemClass, "property", propertyClass, "item");
         opposite(propertyClass, "item", itemClass, "property");
+        brmsConnectionItemClass = createClass("BRMSConnectionItem", BRMSConnectionItem.class, false);
+        brmsConnectionItemClass.getESuperTypes().add(connectionItemClass);
     }
 
     @Override
@@ -967,5 +972,10 @@ public class PropertiesPackageImpl extends HostEPackageImpl implements Propertie
     @Override
     public EClass getSAPConnectionItem() {
         return sapConnectionItemClass;
+    }
+
+    @Override
+    public EClass getBRMSConnectionItem() {
+        return brmsConnectionItemClass;
     }
 }

@@ -41,7 +41,11 @@ public final class OtherConnectionContextUtils {
         GcpServiceAccountId,
         AccessKeyId,
         SecretAccessKey,
-        EndpointUrl
+        EndpointUrl,
+        UNIVERSE,
+        DATACLUSTER,
+        DATAMODEL,
+        MDMURL
     }
 
     /**

@@ -46,4 +46,6 @@ public interface ConnectionFactory extends EFactory {
 
     /** A package grouping tables of a connection (not an EMF object in the stand-in: see GenericPackage). */
     GenericPackage createGenericPackage();
+
+    BRMSConnection createBRMSConnection();
 }

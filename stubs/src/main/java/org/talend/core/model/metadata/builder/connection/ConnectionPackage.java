@@ -282,6 +282,8 @@ public interface ConnectionPackage extends EPackage {
 
     int ADDITIONAL_CONNECTION_PROPERTY = 17;
 
+    int B_R_M_S_CONNECTION = 18;
+
     EClass getAbstractMetadataObject();
 
     EClass getConnection();
@@ -317,6 +319,8 @@ public interface ConnectionPackage extends EPackage {
     EClass getSAPIDocUnit();
 
     EClass getAdditionalConnectionProperty();
+
+    EClass getBRMSConnection();
 
     ConnectionFactory getConnectionFactory();
 
@@ -355,6 +359,8 @@ public interface ConnectionPackage extends EPackage {
         EClass S_A_P_I_DOC_UNIT = eINSTANCE.getSAPIDocUnit();
 
         EClass ADDITIONAL_CONNECTION_PROPERTY = eINSTANCE.getAdditionalConnectionProperty();
+
+        EClass B_R_M_S_CONNECTION = eINSTANCE.getBRMSConnection();
 
     }
 }

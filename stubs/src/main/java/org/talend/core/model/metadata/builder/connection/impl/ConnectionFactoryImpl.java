@@ -24,6 +24,7 @@ import org.talend.core.model.metadata.builder.connection.QueriesConnection;
 import org.talend.core.model.metadata.builder.connection.Query;
 import org.talend.core.model.metadata.builder.connection.SAPBWTable;
 import org.talend.core.model.metadata.builder.connection.SAPConnection;
+import org.talend.core.model.metadata.builder.connection.BRMSConnection;
 import org.talend.core.model.metadata.builder.connection.SAPFunctionUnit;
 
 public class ConnectionFactoryImpl extends EFactoryImpl implements ConnectionFactory {
@@ -76,6 +77,8 @@ public class ConnectionFactoryImpl extends EFactoryImpl implements ConnectionFac
             return createSAPIDocUnit();
         case ConnectionPackage.ADDITIONAL_CONNECTION_PROPERTY:
             return createAdditionalConnectionProperty();
+        case ConnectionPackage.B_R_M_S_CONNECTION:
+            return createBRMSConnection();
         default:
             throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
         }
@@ -174,5 +177,10 @@ public class ConnectionFactoryImpl extends EFactoryImpl implements ConnectionFac
     @Override
     public GenericPackage createGenericPackage() {
         return new GenericPackageImpl();
+    }
+
+    @Override
+    public BRMSConnection createBRMSConnection() {
+        return new BRMSConnectionImpl();
     }
 }

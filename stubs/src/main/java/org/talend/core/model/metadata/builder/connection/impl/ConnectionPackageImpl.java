@@ -19,6 +19,7 @@ import org.talend.core.model.metadata.builder.connection.Query;
 import org.talend.core.model.metadata.builder.connection.SAPBWTable;
 import org.talend.core.model.metadata.builder.connection.SAPBWTableField;
 import org.talend.core.model.metadata.builder.connection.SAPConnection;
+import org.talend.core.model.metadata.builder.connection.BRMSConnection;
 import org.talend.core.model.metadata.builder.connection.SAPFunctionParamData;
 import org.talend.core.model.metadata.builder.connection.SAPFunctionParameter;
 import org.talend.core.model.metadata.builder.connection.SAPFunctionUnit;
@@ -65,6 +66,8 @@ public class ConnectionPackageImpl extends HostEPackageImpl implements Connectio
     private EClass sAPIDocUnitClass;
 
     private EClass additionalConnectionPropertyClass;
+
+    private EClass bRMSConnectionClass;
 
     private ConnectionPackageImpl() {
         super(eNS_URI, ConnectionFactory.eINSTANCE);
@@ -178,6 +181,11 @@ public class ConnectionPackageImpl extends HostEPackageImpl implements Connectio
         addAttribute(sAPBWTableClass, "innerIOType", EcorePackage.Literals.ESTRING, false, null);
         addAttribute(sAPBWTableClass, "modelType", EcorePackage.Literals.ESTRING, false, null);
         buildSAP();
+        bRMSConnectionClass = createClass("BRMSConnection", BRMSConnection.class, false);
+        bRMSConnectionClass.getESuperTypes().add(connectionClass);
+        for (String name : new String[] { "urlName", "tacWebappName", "className", "moduleUsed", "package" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+            addAttribute(bRMSConnectionClass, name, EcorePackage.Literals.ESTRING, false, null);
+        }
     }
 
     /** The SAP part of the model: tables, fields, function parameters, IDocs, and what SAP connections keep. */
@@ -264,6 +272,11 @@ public class ConnectionPackageImpl extends HostEPackageImpl implements Connectio
     @Override
     public EClass getAdditionalConnectionProperty() {
         return additionalConnectionPropertyClass;
+    }
+
+    @Override
+    public EClass getBRMSConnection() {
+        return bRMSConnectionClass;
     }
 
     @Override
