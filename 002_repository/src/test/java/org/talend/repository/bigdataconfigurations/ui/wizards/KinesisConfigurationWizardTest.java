@@ -23,6 +23,7 @@ import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.core.model.utils.DragAndDropHandlers;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.core.ui.component.ComponentsFactoryProvider;
+import org.talend.designer.core.model.components.ElementParameter;
 import org.talend.designer.core.ui.editor.nodes.Node;
 import org.talend.designer.core.ui.editor.process.Process;
 import org.talend.repository.ProjectManager;
@@ -107,5 +108,13 @@ class KinesisConfigurationWizardTest {
         assertEquals("\"AKIDLOCAL\"", DragAndDropHandlers.getComponentValue(connection, "ACCESS_KEY_ID", null, node)); //$NON-NLS-1$ //$NON-NLS-2$
         assertEquals("\"s3cret\"", DragAndDropHandlers.getComponentValue(connection, "SECRET_ACCESS_KEY", null, node)); //$NON-NLS-1$ //$NON-NLS-2$
         assertEquals("false", DragAndDropHandlers.getComponentValue(connection, "INHERIT_CREDENTIALS", null, node)); //$NON-NLS-1$ //$NON-NLS-2$
+
+        // and back from the node's parameters
+        ElementParameter endpoint = new ElementParameter(node);
+        endpoint.setRepositoryValue("ENDPOINT_URL"); //$NON-NLS-1$
+        endpoint.setValue("\"http://127.0.0.1:4567\""); //$NON-NLS-1$
+        DragAndDropHandlers.getHandlers().stream().filter(h -> h.canHandle(connection)).findFirst().orElseThrow()
+                .setComponentValue(connection, node, endpoint);
+        assertEquals("http://127.0.0.1:4567", connection.getAttributes().get("ENDPOINT_URL")); //$NON-NLS-1$ //$NON-NLS-2$
     }
 }
