@@ -25,4 +25,8 @@ public interface IJobletProviderService extends IService {
         return register.isServiceRegistered(IJobletProviderService.class) ? register.getService(IJobletProviderService.class)
                 : null;
     }
+
+    /** The editor input of the joblet (a job editor input), of its latest version or not, read-only or not. */
+    Object getJobletProcessEditorInput(JobletProcessItem item, boolean load, Boolean lastVersion, Boolean readOnly,
+            Object repositoryNode) throws org.talend.commons.exception.PersistenceException;
 }

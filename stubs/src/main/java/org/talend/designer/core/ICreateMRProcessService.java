@@ -9,4 +9,10 @@ import org.talend.designer.core.ui.editor.ProcessEditorInput;
 public interface ICreateMRProcessService extends IService {
 
     ProcessEditorInput getMRProcessEditorInput(ProcessItem processItem, boolean load) throws PersistenceException;
+
+    /** The editor input of the map-reduce job, of its latest version or not, read-only or not. */
+    default ProcessEditorInput getMRProcessEditorInput(ProcessItem processItem, boolean load, boolean lastVersion, boolean readOnly)
+            throws PersistenceException {
+        return getMRProcessEditorInput(processItem, load);
+    }
 }

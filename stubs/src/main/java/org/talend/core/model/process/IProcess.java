@@ -17,4 +17,8 @@ public interface IProcess extends IElement {
     String getVersion();
 
     IContextManager getContextManager();
+
+    boolean isReadOnly();
+
+    void setReadOnly(boolean readOnly);
 }

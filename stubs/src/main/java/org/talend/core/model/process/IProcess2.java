@@ -25,10 +25,6 @@ public interface IProcess2 extends IProcess {
     /** The editor the job is open in, or null. */
     IEditorPart getEditor();
 
-    boolean isReadOnly();
-
-    void setReadOnly(boolean readOnly);
-
     /** Shows the job again after its content changed. */
     void refreshProcess();
 

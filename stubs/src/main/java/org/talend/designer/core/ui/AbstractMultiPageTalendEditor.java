@@ -129,4 +129,30 @@ public abstract class AbstractMultiPageTalendEditor extends MultiPageEditorPart 
     public boolean isSaveAsAllowed() {
         return false;
     }
+
+    private final java.util.Map<String, org.eclipse.ui.IEditorPart> pagesById = new java.util.HashMap<String, org.eclipse.ui.IEditorPart>();
+
+    /** Adds a page showing the editor on the input, known by the id, with the title; answers its index. */
+    public int addPage(String pageId, String title, org.eclipse.ui.IEditorPart editor, IEditorInput input) throws PartInitException {
+        int index = addPage(editor, input);
+        setPageText(index, title);
+        pagesById.put(pageId, editor);
+        return index;
+    }
+
+    /** The editor of the page known by the id, or null. */
+    public org.eclipse.ui.IEditorPart getPage(String pageId) {
+        return pagesById.get(pageId);
+    }
+
+    /** Removes the page known by the id. */
+    public void removePage(String pageId) {
+        org.eclipse.ui.IEditorPart editor = pagesById.remove(pageId);
+        for (int i = 0; editor != null && i < getPageCount(); i++) {
+            if (getEditor(i) == editor) {
+                removePage(i);
+                return;
+            }
+        }
+    }
 }

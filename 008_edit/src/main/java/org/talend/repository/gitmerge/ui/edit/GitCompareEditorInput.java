@@ -115,9 +115,9 @@ public class GitCompareEditorInput extends CompareEditorInput implements ITalend
 
     @Override
     protected boolean isLeftSaveNeeded() {
-        // A left save is requested only when the local version is editable. conflictUIItem must
-        // already be set when this runs.
-        if (conflictUIItem.canEditSelfVersion()) {
+        // A left save is requested only when the local version is editable: by the conflict item,
+        // or without one (a compare that is no conflict) by the configuration.
+        if (isSelfEditable()) {
             return super.isLeftSaveNeeded();
         }
         return false;
@@ -126,11 +126,15 @@ public class GitCompareEditorInput extends CompareEditorInput implements ITalend
     @Override
     protected void setLeftDirty(boolean dirty) {
         // A read-only left side is kept clean, so the save action is never enabled for it.
-        if (conflictUIItem.canEditSelfVersion()) {
+        if (isSelfEditable()) {
             super.setLeftDirty(dirty);
         } else {
             super.setLeftDirty(false);
         }
+    }
+
+    private boolean isSelfEditable() {
+        return conflictUIItem == null ? getCompareConfiguration().isLeftEditable() : conflictUIItem.canEditSelfVersion();
     }
 
     /**
@@ -185,8 +189,9 @@ public class GitCompareEditorInput extends CompareEditorInput implements ITalend
     }
 
     /**
-     * Both processes are wrapped as COMPARE_ROOT elements. Editability is set here, so
-     * setConflictUIItem must have been called before input preparation runs.
+     * Both processes are wrapped as COMPARE_ROOT elements. Editability is set here from the conflict
+     * item, so setConflictUIItem must have been called before input preparation runs; without a
+     * conflict item the editability set on the configuration stays.
      */
     @Override
     protected Object prepareInput(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
@@ -195,7 +200,9 @@ public class GitCompareEditorInput extends CompareEditorInput implements ITalend
         JobDiff rootDiff = new JobDiff(leftProcess, rightProcess);
 
         GitCompareConfiguration compareConfiguration = getCompareConfiguration();
-        compareConfiguration.setLeftEditable(conflictUIItem.canEditSelfVersion());
+        if (conflictUIItem != null) {
+            compareConfiguration.setLeftEditable(conflictUIItem.canEditSelfVersion());
+        }
         compareConfiguration.setRightEditable(false);
         compareConfiguration.setStructureRoot(rootDiff);
 

@@ -116,18 +116,30 @@ public class ProcessCompareEditorAdviser extends AbstractCompareEditorAdviser {
         // conflict item allows it.
         configuration.setLeftEditable(false);
         configuration.setRightEditable(false);
+        return createCompareEditorInput(conflictUIItem, configuration, MergeViewerSide.LEFT.name()
+                + localItem.getProperty().getId(), Messages.getString("ProcessCompareEditorAdviser.local.label", localItem
+                .getProperty().getLabel()
+                + "_" + localItem.getProperty().getVersion()), localInput, MergeViewerSide.RIGHT.name()
+                + remoteItem.getProperty().getId(), Messages.getString("ProcessCompareEditorAdviser.remote.label", remoteItem
+                .getProperty().getLabel()
+                + "_" + remoteItem.getProperty().getVersion()), remoteInput);
+    }
+
+    /**
+     * The compare input of two job editor inputs: the left (local) one and the right one, each kept in the configuration
+     * under its id and shown under its label. The conflict item may be null (a compare that is no git conflict).
+     */
+    public GitCompareEditorInput createCompareEditorInput(AbstractConflictUIItem conflictUIItem,
+            GitCompareConfiguration configuration, String leftId, String leftLabel, IEditorInput localInput, String rightId,
+            String rightLabel, IEditorInput remoteInput) {
         // Content inputs are keyed by side name plus item id, so the same id on both sides gives
         // two distinct keys, "LEFT"+id and "RIGHT"+id.
-        configuration.setContentInput(MergeViewerSide.LEFT.name() + localItem.getProperty().getId(), localInput);
+        configuration.setContentInput(leftId, localInput);
         // The label argument is item label, underscore, version; for example, label Job1 at
         // version 0.2 gives "Job1_0.2".
-        configuration.setLeftLabel(Messages.getString("ProcessCompareEditorAdviser.local.label", localItem.getProperty()
-                .getLabel()
-                + "_" + localItem.getProperty().getVersion()));
-        configuration.setContentInput(MergeViewerSide.RIGHT.name() + remoteItem.getProperty().getId(), remoteInput);
-        configuration.setRightLabel(Messages.getString("ProcessCompareEditorAdviser.remote.label", remoteItem.getProperty()
-                .getLabel()
-                + "_" + remoteItem.getProperty().getVersion()));
+        configuration.setLeftLabel(leftLabel);
+        configuration.setContentInput(rightId, remoteInput);
+        configuration.setRightLabel(rightLabel);
 
         // The processes already loaded by the two editor inputs become the left and right sides of
         // the comparison.

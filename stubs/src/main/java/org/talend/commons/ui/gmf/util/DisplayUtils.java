@@ -48,4 +48,10 @@ public class DisplayUtils {
         }
         return shell;
     }
+
+    /** The active window of the workbench, or null when no workbench runs. */
+    public static org.eclipse.ui.IWorkbenchWindow getActiveWorkbenchWindow() {
+        return org.eclipse.ui.PlatformUI.isWorkbenchRunning() ? org.eclipse.ui.PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+                : null;
+    }
 }

@@ -10,7 +10,7 @@ import org.talend.core.model.process.IConnection;
 import org.talend.core.model.process.IElementParameter;
 import org.talend.core.model.process.INode;
 
-public class Connection implements IConnection {
+public class Connection extends org.talend.core.model.process.Element implements IConnection {
 
     private final INode source;
 

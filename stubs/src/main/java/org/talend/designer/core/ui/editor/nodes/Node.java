@@ -37,7 +37,7 @@ import org.eclipse.draw2d.geometry.Dimension;
 import org.talend.core.model.process.IExternalData;
 import org.talend.core.ui.process.IGraphicalNode;
 
-public class Node implements IGraphicalNode {
+public class Node extends org.talend.core.model.process.Element implements IGraphicalNode {
 
     private static final int DATA_FLOW = 2;
 
@@ -172,6 +172,9 @@ public class Node implements IGraphicalNode {
     @Override
     public Object getPropertyValue(String id) {
         IElementParameter param = getElementParameter(id);
+        if (param == null && EParameterName.UPDATE_COMPONENTS.getName().equals(id)) {
+            return Boolean.FALSE; // no update of the controls is asked for
+        }
         return param == null ? null : param.getValue();
     }
 

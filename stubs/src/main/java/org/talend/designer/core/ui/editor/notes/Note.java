@@ -11,7 +11,7 @@ import org.talend.core.model.process.IElement;
 import org.talend.core.model.process.IElementParameter;
 import org.talend.core.model.process.IProcess2;
 
-public class Note implements IElement {
+public class Note extends org.talend.core.model.process.Element {
 
     private IProcess2 process;
 

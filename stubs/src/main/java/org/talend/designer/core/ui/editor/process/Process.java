@@ -42,7 +42,7 @@ import org.talend.designer.core.model.components.ElementParameter;
 import org.talend.designer.core.ui.editor.nodecontainer.NodeContainer;
 import org.talend.designer.core.ui.editor.nodes.Node;
 
-public class Process implements IProcess2 {
+public class Process extends org.talend.core.model.process.Element implements IProcess2 {
 
     protected IGeneratingProcess generatingProcess;
 
@@ -139,6 +139,9 @@ public class Process implements IProcess2 {
     @Override
     public Object getPropertyValue(String id) {
         IElementParameter param = getElementParameter(id);
+        if (param == null && EParameterName.UPDATE_COMPONENTS.getName().equals(id)) {
+            return Boolean.FALSE; // no update of the controls is asked for
+        }
         return param == null ? null : param.getValue();
     }
 
@@ -483,6 +486,7 @@ public class Process implements IProcess2 {
         processModified = true;
     }
 
+    @Override
     public boolean isReadOnly() {
         return readOnly;
     }

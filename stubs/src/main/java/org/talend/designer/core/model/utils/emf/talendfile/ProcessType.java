@@ -32,4 +32,9 @@ public interface ProcessType extends EObject {
     /** The screenshots of the job, by name (the designer's and its subjobs'). */
     @SuppressWarnings("rawtypes")
     EMap getScreenshots();
+
+    /** The name of the job the process is of. */
+    String getName();
+
+    void setName(String value);
 }

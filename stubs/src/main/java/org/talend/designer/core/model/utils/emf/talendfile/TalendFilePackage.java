@@ -26,7 +26,9 @@ public interface TalendFilePackage extends EPackage {
 
     int PROCESS_TYPE__SCREENSHOTS = 7;
 
-    int PROCESS_TYPE_FEATURE_COUNT = 8;
+    int PROCESS_TYPE__NAME = 8;
+
+    int PROCESS_TYPE_FEATURE_COUNT = 9;
 
     int NODE_TYPE = 1;
     int NODE_TYPE__ELEMENT_PARAMETER = 0;

@@ -86,4 +86,14 @@ public class ProcessTypeImpl extends HostEObjectImpl implements ProcessType {
     public EMap getScreenshots() {
         return (EMap) eGet(7, true, true);
     }
+
+    @Override
+    public String getName() {
+        return (String) eGet(8, true, true);
+    }
+
+    @Override
+    public void setName(String value) {
+        eSet(8, value);
+    }
 }

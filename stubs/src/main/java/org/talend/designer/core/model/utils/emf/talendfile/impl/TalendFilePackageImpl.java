@@ -91,6 +91,7 @@ public class TalendFilePackageImpl extends HostEPackageImpl implements TalendFil
         addAttribute(screenshotEntry, "key", EcorePackage.Literals.ESTRING, false, null);
         addAttribute(screenshotEntry, "value", EcorePackage.Literals.EBYTE_ARRAY, false, null);
         addReference(processTypeClass, "screenshots", screenshotEntry, true, true);
+        addAttribute(processTypeClass, "name", EcorePackage.Literals.ESTRING, false, null);
         addReference(nodeTypeClass, "elementParameter", elementParameterTypeClass, true, true);
         addReference(nodeTypeClass, "metadata", metadataTypeClass, true, true);
         addReference(nodeTypeClass, "nodeData", abstractExternalDataClass, true, false);
