@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.api.ResetCommand.ResetType;
 import org.junit.jupiter.api.Test;
 import org.talend.commons.runtime.model.repository.ERepositoryStatus;
 import org.talend.core.model.general.Project;
@@ -60,6 +61,10 @@ public class GitModesTest {
                     factory.getNavigatorViewDescription());
         } finally {
             handler.setMode(RemoteHandler.NORMAL_MODE);
+            // the local commit is dropped: the other tests start from the remote's state
+            try (Git git = new Git(handler.getRepository())) {
+                git.reset().setMode(ResetType.HARD).setRef("origin/master").call(); //$NON-NLS-1$
+            }
         }
     }
 

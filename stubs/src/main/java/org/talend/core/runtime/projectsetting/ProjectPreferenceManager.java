@@ -20,8 +20,6 @@ public class ProjectPreferenceManager {
 
     private String file;
 
-    private long loadedStamp = -1;
-
     public ProjectPreferenceManager(String fileName) {
         this.project = ProjectManager.getInstance().getCurrentProject();
         init(null, fileName);
@@ -42,19 +40,20 @@ public class ProjectPreferenceManager {
                 : XmiResourceManager.getProjectFolder(project);
         file = new File(folder, ".settings/" + fileName + ".prefs").getPath(); //$NON-NLS-1$ //$NON-NLS-2$
         store = new PreferenceStore(file);
-        reloadIfChanged();
+        readAgain();
     }
 
-    /** The settings file is read again when it changed on disk since it was read (a pull may bring it). */
-    private void reloadIfChanged() {
-        long stamp = new File(file).lastModified();
-        if (stamp != loadedStamp) {
-            loadedStamp = stamp;
-            try {
-                store.load();
-            } catch (IOException e) {
-                // no settings yet
-            }
+    /** The settings file is read again, unless changes wait to be saved (a pull may have brought a new one). */
+    private void readAgain() {
+        if (store.needsSaving() || !new File(file).isFile()) {
+            return;
+        }
+        PreferenceStore read = new PreferenceStore(file);
+        try {
+            read.load();
+            store = read;
+        } catch (IOException e) {
+            // keep what was read before
         }
     }
 
@@ -63,7 +62,7 @@ public class ProjectPreferenceManager {
     }
 
     public String getValue(String key) {
-        reloadIfChanged();
+        readAgain();
         return store.getString(key);
     }
 
@@ -75,7 +74,6 @@ public class ProjectPreferenceManager {
         try {
             new File(file).getParentFile().mkdirs();
             store.save();
-            loadedStamp = new File(file).lastModified();
         } catch (IOException e) {
             org.talend.commons.exception.ExceptionHandler.process(e);
         }
