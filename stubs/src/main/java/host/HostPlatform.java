@@ -143,6 +143,11 @@ public final class HostPlatform {
             if (team != null) {
                 team.start();
             }
+            // secure storage (a part that keeps passwords there brings org.eclipse.equinox.security on the class path)
+            HostBundle security = Bundles.get("org.eclipse.equinox.security"); //$NON-NLS-1$
+            if (security != null) {
+                security.start();
+            }
         } catch (Exception e) {
             System.err.println("Cannot start the Eclipse runtime: " + e + ": " + e.getCause()); //$NON-NLS-1$ //$NON-NLS-2$
         }

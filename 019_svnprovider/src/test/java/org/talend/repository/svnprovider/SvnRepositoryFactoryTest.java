@@ -1,6 +1,8 @@
 package org.talend.repository.svnprovider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -9,6 +11,7 @@ import java.nio.file.Files;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -24,6 +27,10 @@ import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.repository.ProjectManager;
 import org.talend.repository.RepositoryWorkUnit;
+import org.talend.repository.remoteprovider.IProjectUrlCheck;
+import org.talend.repository.remoteprovider.ImplementationHelper;
+import org.talend.repository.remoteprovider.ProjectUrl;
+import org.talend.repository.remoteprovider.ProjectUrlHelper;
 import org.tigris.subversion.javahl.Info;
 
 /**
@@ -145,5 +152,33 @@ public class SvnRepositoryFactoryTest {
         } finally {
             shell.dispose();
         }
+    }
+
+    @Test
+    void svnStorageIsServedByTheSvnFactoryAndItsUrlCheck() throws Exception {
+        SvnFixture.logon("trunk"); //$NON-NLS-1$
+        org.talend.core.model.properties.Project project = ProjectManager.getInstance().getCurrentProject().getEmfProject();
+        ProjectUrl projectUrl = ProjectUrlHelper.fromProject(project);
+        assertTrue(ImplementationHelper.getRepositoryFactory(projectUrl) instanceof SvnRepositoryFactory);
+        IProjectUrlCheck check = ImplementationHelper.getProjectUrlCheck(projectUrl);
+        check.check(project);
+        // a location where no repository answers is refused
+        org.talend.core.model.properties.Project elsewhere = EcoreUtil.copy(project);
+        projectUrl.setLocation(SvnFixture.url + "_missing"); //$NON-NLS-1$
+        elsewhere.setUrl(ProjectUrlHelper.toUrl(projectUrl));
+        assertThrows(RuntimeException.class, () -> check.check(elsewhere));
+    }
+
+    @Test
+    void offlineThenRelogonRestoresTheNormalMode() throws Exception {
+        SvnRepositoryFactory factory = SvnFixture.logon("trunk"); //$NON-NLS-1$
+        assertTrue(factory.offline());
+        assertTrue(factory.getRepositoryContext().isOffline());
+        assertEquals(SvnHandler.OFFLINE_MODE, SvnEclipseHandlerFactory.getGlobalHandler().getSvnHandler().getMode());
+        assertTrue(factory.relogonAfterOffline());
+        assertFalse(factory.getRepositoryContext().isOffline());
+        assertEquals(SvnHandler.NORMAL_MODE, SvnEclipseHandlerFactory.getGlobalHandler().getSvnHandler().getMode());
+        // nothing to restore a second time
+        assertFalse(factory.relogonAfterOffline());
     }
 }
