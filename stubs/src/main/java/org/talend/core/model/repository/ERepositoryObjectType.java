@@ -145,6 +145,12 @@ public class ERepositoryObjectType {
 
     public static final ERepositoryObjectType HADOOPCLUSTER = new ERepositoryObjectType("HADOOPCLUSTER", "Hadoop Cluster", "metadata/hadoop/hadoopcluster", "HadoopClusterConnectionItem", METADATA); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
+    /** The NoSQL connections (their items are stored under metadata/nosql). */
+    public static final ERepositoryObjectType METADATA_NOSQL_CONNECTIONS = new ERepositoryObjectType("METADATA_NOSQL_CONNECTIONS", "NoSQL Connections", "metadata/nosql", "NoSQLConnectionItem", METADATA); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+    /** The workflows of the master data part (its items are stored under MDM/workflow). */
+    public static final ERepositoryObjectType MDM_WORKFLOW = new ERepositoryObjectType("MDM.Workflow", "Workflows", "MDM/workflow", "WorkflowItem", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
     public static final ERepositoryObjectType HDFS = new ERepositoryObjectType("HDFS", "HDFS", "metadata/hadoop/hdfs", "HDFSConnectionItem", METADATA); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
     public static final ERepositoryObjectType HCATALOG = new ERepositoryObjectType("HCATALOG", "HCatalog", "metadata/hadoop/hcatalog", "HCatalogConnectionItem", METADATA); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$

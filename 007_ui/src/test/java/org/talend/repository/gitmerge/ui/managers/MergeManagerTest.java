@@ -1,0 +1,88 @@
+package org.talend.repository.gitmerge.ui.managers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jgit.lib.RepositoryState;
+import org.junit.jupiter.api.Test;
+import org.talend.core.model.repository.ERepositoryObjectType;
+import org.talend.repository.gitmerge.MergeInfo;
+import org.talend.repository.gitmerge.enums.ConflictStatus;
+import org.talend.repository.gitmerge.items.AbstractConflictItem;
+import org.talend.repository.gitmerge.items.AbstractConflictUIItem;
+import org.talend.repository.gitmerge.services.AbstractMergeResult;
+import org.talend.repository.gitmerge.services.IConflictResolvedAction;
+import org.talend.repository.gitmerge.ui.MergeFixture;
+import org.talend.repository.gitmerge.ui.items.talend.TalendConflictItem;
+import org.talend.repository.gitprovider.core.GitHandler;
+
+/**
+ * A real conflict (two clones change the purpose of the same job), resolved through the merge manager.
+ */
+class MergeManagerTest {
+
+    private final NullProgressMonitor monitor = new NullProgressMonitor();
+
+    @Test
+    void conflictOfAJobIsBuiltAndTakingTheirVersionResolvesIt() throws Exception {
+        GitHandler handler = MergeFixture.handler();
+        String base = MergeFixture.read(MergeFixture.JOB_PROPERTIES);
+        String ours = base.replace("purpose=\"base\"", "purpose=\"ours\""); //$NON-NLS-1$ //$NON-NLS-2$
+        String theirs = base.replace("purpose=\"base\"", "purpose=\"theirs\""); //$NON-NLS-1$ //$NON-NLS-2$
+        MergeInfo mergeInfo = MergeFixture.conflict(MergeFixture.JOB_PROPERTIES, ours, theirs);
+        Recorder recorder = new Recorder();
+        MergeManager manager = MergeManager.getInstance();
+        // the conflict tree is shown in the workbench's view: the only step this host can't do
+        assertThrows(IllegalStateException.class, () -> manager.startNewMerge(monitor, handler, mergeInfo, recorder));
+        assertTrue(recorder.filesGenerated);
+        assertTrue(manager.isMerging());
+
+        List<AbstractConflictItem> items = manager.getConflictItemsManager().getConflictItems(monitor);
+        assertEquals(1, items.size());
+        TalendConflictItem job = (TalendConflictItem) items.get(0);
+        assertEquals(ERepositoryObjectType.PROCESS, job.getRepositoryObjectType());
+        assertEquals("ours", job.getSelfVersionItemFromImport().getProperty().getPurpose()); //$NON-NLS-1$
+        assertEquals("theirs", job.getOthersVersionItem().getProperty().getPurpose()); //$NON-NLS-1$
+        assertEquals(ours, MergeFixture.read(MergeFixture.JOB_PROPERTIES));
+
+        AbstractConflictUIItem project = manager.getConflictUIItems().get(0);
+        AbstractConflictUIItem type = project.getChildren().get(0);
+        assertEquals("/DEMO/Job Designs/job1 0.1", type.getChildren().get(0).getViewPath()); //$NON-NLS-1$
+
+        job.acceptTheirs(monitor);
+        job.addIndex();
+        job.markAsResolved(ConflictStatus.KEEP_OTHERS_VERSION);
+        assertTrue(manager.isAllConflictResolved());
+        assertEquals(theirs, MergeFixture.read(MergeFixture.JOB_PROPERTIES));
+
+        manager.reset(monitor);
+        assertEquals(RepositoryState.SAFE, handler.getRepository().getRepositoryState());
+        assertEquals(ours, MergeFixture.read(MergeFixture.JOB_PROPERTIES));
+    }
+
+    /** The resolved action of a merge, as the merge UI service is; records what it is told. */
+    static final class Recorder implements IConflictResolvedAction {
+
+        boolean filesGenerated;
+
+        AbstractMergeResult result;
+
+        @Override
+        public void onConflictResolveStart() {
+        }
+
+        @Override
+        public void onConflictFilesGenerated() {
+            filesGenerated = true;
+        }
+
+        @Override
+        public void onConflictResolved(AbstractMergeResult mergeResult) {
+            result = mergeResult;
+        }
+    }
+}
