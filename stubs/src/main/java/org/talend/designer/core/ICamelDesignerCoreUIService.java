@@ -5,14 +5,13 @@ import org.talend.commons.exception.PersistenceException;
 import org.talend.core.IService;
 import org.talend.core.model.properties.Item;
 import org.talend.core.model.properties.ProcessItem;
-import org.talend.repository.model.RepositoryNode;
 
 public interface ICamelDesignerCoreUIService extends IService {
 
     boolean isInstanceofCamelRoutes(Item item);
 
-    /** The editor input of the route (a job editor input). */
-    Object getRouteEditorInput(ProcessItem processItem, boolean load, RepositoryNode node) throws PersistenceException;
-
     String getRouteEditorId(ProcessItem processItem);
+
+    /** The editor input of the route (a job editor input), of its latest version or not. */
+    Object getRouteEditorInput(ProcessItem processItem, boolean load, Boolean lastVersion) throws PersistenceException;
 }
