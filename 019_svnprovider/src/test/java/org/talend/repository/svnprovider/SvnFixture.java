@@ -74,7 +74,9 @@ final class SvnFixture {
         Workspace.setRoot(seed);
         Project demo = new Project("Demo"); //$NON-NLS-1$
         demo.setLanguage("java"); //$NON-NLS-1$
-        new LocalRepositoryFactory().createProject(demo);
+        User author = PropertiesFactory.eINSTANCE.createUser();
+        author.setLogin(ADMIN);
+        new LocalRepositoryFactory().createProject(author, PASSWORD, demo);
         FSRepositoryFactory.setup();
         url = SVNRepositoryFactory.createLocalRepository(new File(root, "repo"), true, false).toString(); //$NON-NLS-1$
         SVNClientInterface client = SvnHandlerFactory.createSvnClient();
@@ -230,6 +232,16 @@ final class SvnFixture {
         SVNClientInterface client = SvnHandlerFactory.createSvnClient();
         try {
             client.copy(url + "/" + from, url + "/" + to, "branch " + to, Revision.HEAD); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        } finally {
+            SvnHandlerFactory.cleanSvnClient(client);
+        }
+    }
+
+    /** Makes that folder in the repository. */
+    static void mkdir(String folder) throws Exception {
+        SVNClientInterface client = SvnHandlerFactory.createSvnClient();
+        try {
+            client.mkdir(new String[] { url + "/" + folder }, "mkdir " + folder); //$NON-NLS-1$ //$NON-NLS-2$
         } finally {
             SvnHandlerFactory.cleanSvnClient(client);
         }
