@@ -34,7 +34,7 @@ import host.Launcher;
 /**
  * Two versions of the job "job1" as a git conflict would give them, made with the host's job model. The local one:
  * tRowGenerator_1 (NB_ROWS 10, schema id, name) -row1-> tLogRow_1, context Default with dir=/data. The remote one:
- * NB_ROWS 20, a third component tFilterRow_1 and dir=/remote.
+ * NB_ROWS 20, a column "age" more in the schema of tLogRow_1, a third component tFilterRow_1 and dir=/remote.
  */
 public final class JobVersions {
 
@@ -80,11 +80,13 @@ public final class JobVersions {
         context.getContextParameter().add(param);
         process.getContext().add(context);
         process.setDefaultContext("Default"); //$NON-NLS-1$
-        NodeType generator = node(process, "tRowGenerator", "tRowGenerator_1", 100); //$NON-NLS-1$ //$NON-NLS-2$
+        NodeType generator = node(process, "tRowGenerator", "tRowGenerator_1", 100, "id", "name"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         generator.getElementParameter().add(param("NB_ROWS", "TEXT", String.valueOf(rows))); //$NON-NLS-1$ //$NON-NLS-2$
-        node(process, "tLogRow", "tLogRow_1", 300); //$NON-NLS-1$ //$NON-NLS-2$
         if (filter) {
-            node(process, "tFilterRow", "tFilterRow_1", 500); //$NON-NLS-1$ //$NON-NLS-2$
+            node(process, "tLogRow", "tLogRow_1", 300, "id", "name", "age"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+            node(process, "tFilterRow", "tFilterRow_1", 500, "id"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        } else {
+            node(process, "tLogRow", "tLogRow_1", 300, "id", "name"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         }
         ConnectionType link = TalendFileFactory.eINSTANCE.createConnectionType();
         link.setSource("tRowGenerator_1"); //$NON-NLS-1$
@@ -104,7 +106,7 @@ public final class JobVersions {
         return item;
     }
 
-    private static NodeType node(ProcessType process, String component, String uniqueName, int x) {
+    private static NodeType node(ProcessType process, String component, String uniqueName, int x, String... columns) {
         NodeType node = TalendFileFactory.eINSTANCE.createNodeType();
         node.setComponentName(component);
         node.setPosX(x);
@@ -113,7 +115,7 @@ public final class JobVersions {
         MetadataType schema = TalendFileFactory.eINSTANCE.createMetadataType();
         schema.setName(uniqueName);
         schema.setConnector("FLOW"); //$NON-NLS-1$
-        for (String label : new String[] { "id", "name" }) { //$NON-NLS-1$ //$NON-NLS-2$
+        for (String label : columns) {
             ColumnType column = TalendFileFactory.eINSTANCE.createColumnType();
             column.setName(label);
             column.setType("id_String"); //$NON-NLS-1$
