@@ -7,6 +7,16 @@ import org.talend.core.ui.CoreUIPlugin;
 
 public class CoreService implements ICoreService {
 
+    /** The stand-in generates no code (see RoutinesUtil.getSyncCodesjob): there is no routine code to write. */
+    @Override
+    public void syncAllRoutines() {
+    }
+
+    /** The stand-in generates no code: there is no bean code to write. */
+    @Override
+    public void syncAllBeans() {
+    }
+
     @Override
     public IPreferenceStore getPreferenceStore() {
         IPreferenceStore store = CoreUIPlugin.getDefault().getPreferenceStore();

@@ -7,4 +7,15 @@ public interface ICoreService {
 
     /** The preferences of the core of the host. */
     IPreferenceStore getPreferenceStore();
+
+    /** Writes the code of the routines again. */
+    void syncAllRoutines() throws Exception;
+
+    /** Writes the code of the beans again. */
+    void syncAllBeans() throws Exception;
+
+    /** The core service of the host. */
+    static ICoreService get() {
+        return org.talend.core.runtime.CoreRuntimePlugin.getInstance().getCoreService();
+    }
 }

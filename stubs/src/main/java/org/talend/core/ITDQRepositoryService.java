@@ -12,6 +12,9 @@ public interface ITDQRepositoryService extends IService {
     /** The open data-quality editor of the item, or null. */
     org.eclipse.ui.IEditorPart getDQEditor(org.talend.core.model.properties.Item item);
 
+    /** Shows the data-quality repository again. */
+    void refresh();
+
     /** The registered service, or null. */
     static ITDQRepositoryService get() {
         GlobalServiceRegister register = GlobalServiceRegister.getDefault();

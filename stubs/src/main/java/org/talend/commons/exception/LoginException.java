@@ -1,11 +1,14 @@
-// Stand-in for the host's logon exception; the optional code tells the caller why (e.g. 1 restart, 2 cancelled).
+// Stand-in for the host's logon exception; the optional code tells the caller why (e.g. 1 restart, 2 cancelled),
+// and the key given with it (e.g. "restart") is what callers test.
 package org.talend.commons.exception;
 
 public class LoginException extends BusinessException {
 
     private static final long serialVersionUID = 1L;
 
-    private int key;
+    private int code;
+
+    private String key;
 
     public LoginException(String message) {
         super(message);
@@ -19,12 +22,17 @@ public class LoginException extends BusinessException {
         super(message, cause);
     }
 
-    public LoginException(int key, String message) {
-        super(message);
+    public LoginException(int code, String key) {
+        super(key);
+        this.code = code;
         this.key = key;
     }
 
-    public int getKey() {
+    public int getCode() {
+        return code;
+    }
+
+    public String getKey() {
         return key;
     }
 }

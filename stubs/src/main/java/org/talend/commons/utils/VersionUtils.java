@@ -36,4 +36,10 @@ public class VersionUtils {
     public static String getTalendVersion() {
         return getVersion();
     }
+
+    /** Whether a product version read from a project is unusable: blank, or with no version number in it. */
+    public static boolean isInvalidProductVersion(String productVersion) {
+        String version = getProductVersionWithoutBranding(productVersion);
+        return version == null || version.isBlank() || !Character.isDigit(version.charAt(0));
+    }
 }

@@ -12,6 +12,9 @@ public interface IHadoopClusterService extends IService {
 
     boolean isHadoopClusterItem(Item item);
 
+    /** Whether the node is the node of a cluster item. */
+    boolean isHadoopClusterNode(org.talend.repository.model.IRepositoryNode node);
+
     /** The ids of the connections made in a cluster item. */
     List<String> getSubitemIdsOfHadoopCluster(Item item);
 

@@ -314,6 +314,7 @@ public class GitContentService implements IGitContentService {
 
                 DeleteBranchAction dba = new DeleteBranchAction();
                 dba.setBranch(tempLocalBranch);
+                list.add(sba);
                 list.add(dba);
                 // this if is when the branch is the current one. so we do not enable selecting the branch
                 if ((gitHandler.getMode() == RemoteHandler.LOCAL_MODE || gitHandler.getMode() == RemoteHandler.OFFLINE_MODE)

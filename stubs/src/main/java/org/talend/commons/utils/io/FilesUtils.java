@@ -67,4 +67,9 @@ public class FilesUtils {
         }
         file.delete();
     }
+
+    /** Deletes the file or folder at that path, with all it holds. */
+    public static void deleteFile(String path) {
+        deleteFile(new File(path), true);
+    }
 }

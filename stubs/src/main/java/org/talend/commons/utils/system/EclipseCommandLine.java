@@ -39,4 +39,8 @@ public class EclipseCommandLine {
         }
         System.setProperty("eclipse.exitdata", String.join("\n", arguments)); //$NON-NLS-1$ //$NON-NLS-2$
     }
+
+    public static void updateOrCreateExitDataPropertyWithCommand(String command, String value, boolean delete) {
+        updateOrCreateExitDataPropertyWithCommand(command, value, delete, false);
+    }
 }

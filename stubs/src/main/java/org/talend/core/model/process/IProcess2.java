@@ -8,6 +8,9 @@ import org.talend.core.model.properties.Property;
 
 public interface IProcess2 extends IProcess {
 
+    /** The update manager of the job. */
+    org.talend.core.model.update.IUpdateManager getUpdateManager();
+
     Property getProperty();
 
     void setProperty(Property property);

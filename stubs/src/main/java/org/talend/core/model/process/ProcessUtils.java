@@ -34,4 +34,8 @@ public final class ProcessUtils {
         }
         return id1.equals(id2);
     }
+
+    /** The stand-in builds no job model only to follow dependencies, so it keeps no such "fake" job to clear. */
+    public static void clearFakeProcesses() {
+    }
 }

@@ -364,6 +364,11 @@ public class ERepositoryObjectType {
         return false;
     }
 
+    /** Whether the items of the type keep a file of their own (resources, route resources). */
+    public boolean isResourceItem() {
+        return itemClass != null && itemClass.endsWith("ResourceItem"); //$NON-NLS-1$
+    }
+
     @Override
     public String toString() {
         return key;

@@ -23,6 +23,11 @@ public class RepositoryManagerHelper {
         repositoryView = view;
     }
 
+    /** The data-quality repository view: data quality is not installed here, so none. */
+    public static org.eclipse.ui.IViewPart getDQRepositoryView() {
+        return null;
+    }
+
     /** Whether the data-quality perspective is the active one: the start's window has no perspectives, so never. */
     public static boolean isDQPerspective() {
         return false;

@@ -117,6 +117,11 @@ public class ProjectRepositoryNode extends RepositoryNode implements IProjectRep
         return roots.get(type);
     }
 
+    /** The top node of the type; the stand-in's tree is read whole, so it is read either way. */
+    public RepositoryNode getRootRepositoryNode(ERepositoryObjectType type, boolean initialize) {
+        return getRootRepositoryNode(type);
+    }
+
     public boolean hasDeletedSubItem(ConnectionItem item) {
         return item.getState() != null && item.getState().isDeleted();
     }

@@ -571,6 +571,11 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
         return repositoryFactoryFromProvider.getAllRemoteLocks();
     }
 
+    /** Reads the project of the Eclipse project and makes it the current one. */
+    public void loadProjectAndSetContext(IProject eclipseProject) throws PersistenceException {
+        repositoryFactoryFromProvider.loadProjectAndSetContext(eclipseProject);
+    }
+
     public void loadProjectAndSetContext(Project project, IProject eclipseProject, boolean updateCurrentProject)
             throws PersistenceException {
         repositoryFactoryFromProvider.loadProjectAndSetContext(project, eclipseProject, updateCurrentProject);

@@ -9,6 +9,12 @@ public class BrandingService implements IBrandingService {
         return () -> true;
     }
 
+    /** The maker's own edition, unless the setting host.poweredByMaker is false. */
+    @Override
+    public boolean isPoweredbyTalend() {
+        return !"false".equals(System.getProperty("host.poweredByMaker")); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
     /** The full product name: the setting host.productName. */
     @Override
     public String getFullProductName() {

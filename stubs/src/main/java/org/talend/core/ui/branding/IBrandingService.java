@@ -9,4 +9,11 @@ public interface IBrandingService extends IService {
 
     /** The full name of the product, as project versions record it. */
     String getFullProductName();
+
+    /** Whether the product is the maker's own edition (not one built on it by a partner). */
+    boolean isPoweredbyTalend();
+
+    static IBrandingService get() {
+        return org.talend.core.GlobalServiceRegister.getDefault().getService(IBrandingService.class);
+    }
 }

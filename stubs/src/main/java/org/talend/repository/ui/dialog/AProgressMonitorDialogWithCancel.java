@@ -12,6 +12,10 @@ public abstract class AProgressMonitorDialogWithCancel<T> extends ProgressMonito
 
     private Throwable executeException;
 
+    private T executeResult;
+
+    private boolean userCancelled;
+
     public AProgressMonitorDialogWithCancel(Shell parent) {
         super(parent);
     }
@@ -24,11 +28,12 @@ public abstract class AProgressMonitorDialogWithCancel<T> extends ProgressMonito
         run(true, true, monitor -> {
             monitor.beginTask(executingMessage, totalWork);
             try {
-                runWithCancel(monitor);
+                executeResult = runWithCancel(monitor);
             } catch (Throwable e) {
                 executeException = e;
             } finally {
                 if (monitor.isCanceled()) {
+                    userCancelled = true;
                     monitor.setTaskName(waitingFinishMessage);
                 }
                 monitor.done();
@@ -38,5 +43,15 @@ public abstract class AProgressMonitorDialogWithCancel<T> extends ProgressMonito
 
     public Throwable getExecuteException() {
         return executeException;
+    }
+
+    /** What the work answered, or null. */
+    public T getExecuteResult() {
+        return executeResult;
+    }
+
+    /** Whether the user cancelled the work. */
+    public boolean isUserCanncelled() {
+        return userCancelled;
     }
 }

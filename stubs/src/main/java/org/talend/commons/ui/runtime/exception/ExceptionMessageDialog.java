@@ -18,6 +18,10 @@ public class ExceptionMessageDialog extends MessageDialog {
 
     private String exceptionString;
 
+    private boolean expandedOnOpen = true;
+
+    private int[] disabledButtons = new int[0];
+
     public ExceptionMessageDialog(Shell parentShell, String title, Image image, String message, int kind,
             String[] buttonLabels, int defaultIndex, Throwable exception) {
         super(parentShell, title, image, message, kind, defaultIndex, buttonLabels);
@@ -32,9 +36,29 @@ public class ExceptionMessageDialog extends MessageDialog {
         this.exceptionString = exceptionString;
     }
 
+    /** Whether the details show when the dialog opens (the stand-in has no button to show them later). */
+    public void setExpandedOnOpen(boolean expandedOnOpen) {
+        this.expandedOnOpen = expandedOnOpen;
+    }
+
+    /** The indexes of the buttons that stay disabled. */
+    public void setDisabledButtons(int[] disabledButtons) {
+        this.disabledButtons = disabledButtons == null ? new int[0] : disabledButtons;
+    }
+
+    @Override
+    protected void createButtonsForButtonBar(Composite parent) {
+        super.createButtonsForButtonBar(parent);
+        for (int index : disabledButtons) {
+            if (getButton(index) != null) {
+                getButton(index).setEnabled(false);
+            }
+        }
+    }
+
     @Override
     protected Control createCustomArea(Composite parent) {
-        if (exceptionString == null) {
+        if (exceptionString == null || !expandedOnOpen) {
             return null;
         }
         Text text = new Text(parent, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);

@@ -20,7 +20,8 @@ public enum EParameterName {
     SQLPATTERN_VALUE,
     AUTHOR,
     UPDATE_COMPONENTS,
-    LOG4J_RUN_LEVEL;
+    LOG4J_RUN_LEVEL,
+    ACTIVATE;
 
     public String getName() {
         return name();

@@ -31,4 +31,21 @@ public final class HandlerUtil {
         }
         ProxyRepositoryFactory.getInstance().getXmiResourceManager().unloadResource(target.toURI().toString());
     }
+
+    public static final String PROJECT_FILE_NAME = "talend.project"; //$NON-NLS-1$
+
+    /** The path of the talend.project file of the project folder that holds the path in the source, or null. */
+    public static IPath getValidProjectFilePath(ResourcesManager manager, IPath path) {
+        IPath folder = path.removeLastSegments(1);
+        while (true) {
+            IPath projectFile = folder.append(PROJECT_FILE_NAME);
+            if (manager.exists(projectFile)) {
+                return projectFile;
+            }
+            if (folder.segmentCount() == 0) {
+                return null;
+            }
+            folder = folder.removeLastSegments(1);
+        }
+    }
 }

@@ -13,7 +13,11 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.talend.commons.exception.PersistenceException;
+import org.talend.core.model.properties.Item;
 import org.talend.core.model.properties.Property;
+import org.talend.core.model.repository.IRepositoryViewObject;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.core.repository.utils.XmiResourceManager;
 import org.talend.repository.items.importexport.handlers.model.ImportItem;
 import org.talend.repository.items.importexport.manager.ResourcesManager;
@@ -49,5 +53,56 @@ public class ImportExportHandlersManager {
             }
         }
         return items;
+    }
+
+    /** The helper reading each item of the source. */
+    protected ImportHandlerHelper createImportHandlerHelper() {
+        return new ImportHandlerHelper();
+    }
+
+    /** The items the helper reads from the paths of the source. */
+    public List<ImportItem> populateImportingItems(ResourcesManager manager, boolean overwrite, IProgressMonitor monitor,
+            boolean enableProductChecking) throws Exception {
+        ImportHandlerHelper helper = createImportHandlerHelper();
+        List<ImportItem> items = new ArrayList<>();
+        for (IPath path : manager.getPaths()) {
+            ImportItem item = helper.computeImportItem(monitor, manager, path, overwrite);
+            if (item != null) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /**
+     * Imports the selected items into the current project, in the folder each was in (under the destination path
+     * when one is given). An item whose id the project already has replaces it (all its versions) when overwriting,
+     * and is left out otherwise.
+     */
+    public void importItemRecords(IProgressMonitor monitor, ResourcesManager manager, List<ImportItem> allItems,
+            boolean overwrite, ImportItem[] selectedItems, IPath destinationPath) throws PersistenceException {
+        ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
+        for (ImportItem importItem : selectedItems) {
+            Item item = importItem.getItem();
+            if (item == null) {
+                continue;
+            }
+            String id = item.getProperty().getId();
+            List<IRepositoryViewObject> existing = factory.getAllVersion(id);
+            if (!existing.isEmpty()) {
+                if (!overwrite) {
+                    continue;
+                }
+                for (IRepositoryViewObject old : existing) {
+                    factory.deleteObjectPhysical(old);
+                }
+            }
+            String folder = item.getState() == null || item.getState().getPath() == null ? "" : item.getState().getPath(); //$NON-NLS-1$
+            IPath path = new org.eclipse.core.runtime.Path(folder);
+            if (destinationPath != null) {
+                path = destinationPath.append(path);
+            }
+            factory.create(item, path, true);
+        }
     }
 }

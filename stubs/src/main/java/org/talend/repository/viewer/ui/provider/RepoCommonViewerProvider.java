@@ -16,6 +16,17 @@ public enum RepoCommonViewerProvider {
 
     CHECKBOX;
 
+    private String viewId;
+
+    /** The view whose content the trees made show (the stand-in shows the repository tree for any). */
+    public void setViewId(String viewId) {
+        this.viewId = viewId;
+    }
+
+    public String getViewId() {
+        return viewId;
+    }
+
     public TreeViewer createViewer(Composite parent) {
         CheckboxRepositoryTreeViewer viewer = new CheckboxRepositoryTreeViewer(parent, SWT.BORDER | SWT.MULTI);
         viewer.getTree().setLayoutData(new GridData(GridData.FILL_BOTH));

@@ -30,6 +30,16 @@ public class CompareResultView extends ViewPart {
             }
         }
 
+        /** The item of the node, to compare. */
+        public void initDataByRepositoryNode(Object node, boolean fromRepository) {
+            initData(new org.eclipse.jface.viewers.StructuredSelection(node), fromRepository);
+        }
+
+        /** The item of the node, to compare with its copy in the target branch. */
+        public void initGitCopyCompare(Object node, String targetBranch) {
+            compared.add(targetBranch);
+        }
+
         /** The item copied to another branch and the one it would overwrite there. */
         public void initCopyCompare(Object source, Object existing) {
             compared.add(source);

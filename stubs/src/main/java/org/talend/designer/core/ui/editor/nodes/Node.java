@@ -148,6 +148,10 @@ public class Node extends org.talend.core.model.process.Element implements IGrap
         return elementParameters;
     }
 
+    /** The stand-in's node has no figure to redraw and no problem markers to check. */
+    public void checkAndRefreshNode() {
+    }
+
     @Override
     public IElementParameter getElementParameter(String name) {
         for (IElementParameter param : elementParameters) {
@@ -166,6 +170,9 @@ public class Node extends org.talend.core.model.process.Element implements IGrap
         }
         if (EParameterName.UNIQUE_NAME.getName().equals(id) && value instanceof String) {
             uniqueName = (String) value;
+        }
+        if (EParameterName.ACTIVATE.getName().equals(id) && value instanceof Boolean) {
+            activate = (Boolean) value;
         }
     }
 

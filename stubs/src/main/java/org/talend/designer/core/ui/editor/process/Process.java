@@ -145,9 +145,19 @@ public class Process extends org.talend.core.model.process.Element implements IP
         return param == null ? null : param.getValue();
     }
 
+    /**
+     * The stand-in's nodes keep no settings taken from repository items (their parameters are read from the job
+     * itself), so there is never anything to update.
+     */
     @Override
-    public List<? extends INode> getGraphicalNodes() {
-        return nodes;
+    public org.talend.core.model.update.IUpdateManager getUpdateManager() {
+        return () -> false;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends INode> List<T> getGraphicalNodes() {
+        return (List<T>) nodes;
     }
 
     public List<NodeContainer> getNodeContainers() {

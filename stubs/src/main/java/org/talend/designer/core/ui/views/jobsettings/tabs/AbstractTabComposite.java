@@ -4,8 +4,9 @@ package org.talend.designer.core.ui.views.jobsettings.tabs;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetWidgetFactory;
 import org.talend.core.model.repository.IRepositoryViewObject;
+import org.talend.core.ui.properties.tab.IDynamicProperty;
 
-public abstract class AbstractTabComposite extends Composite {
+public abstract class AbstractTabComposite extends Composite implements IDynamicProperty {
 
     protected IRepositoryViewObject repositoryObject;
 
