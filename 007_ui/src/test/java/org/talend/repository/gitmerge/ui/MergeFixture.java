@@ -180,6 +180,13 @@ public final class MergeFixture {
         return new MergeInfo(result, "master", "origin/master", true); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
+    /** Drops the merge in progress, if any, and our commits: the work tree and index as the remote branch is. */
+    public static void abortMerge() throws Exception {
+        Git git = handler().getGit();
+        git.fetch().call();
+        git.reset().setMode(org.eclipse.jgit.api.ResetCommand.ResetType.HARD).setRef("refs/remotes/origin/master").call(); //$NON-NLS-1$
+    }
+
     /** The content of a file of the work tree. */
     public static String read(String path) throws Exception {
         return Files.readString(new File(handler().getRepository().getWorkTree(), path).toPath());

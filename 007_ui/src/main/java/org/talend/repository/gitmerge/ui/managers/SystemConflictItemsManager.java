@@ -72,7 +72,10 @@ public class SystemConflictItemsManager {
         autoMergeResolver.clearStatus();
     }
 
-    /** Each item goes to the first resolver that claims it; then the auto-merge solutions meant before the merge run. */
+    /**
+     * Every resolver is shown every item (some only note the items they act on later); the auto-merge one then takes
+     * the items no other resolver made a system item. Then the auto-merge solutions meant before the merge run.
+     */
     public void pickSystemConflictItems(IProgressMonitor monitor, List<AbstractConflictItem> conflictItems) throws Exception {
         if (conflictItems == null || getSystemConflictStrategy() == null) {
             return;
@@ -81,8 +84,8 @@ public class SystemConflictItemsManager {
         for (AbstractConflictItem conflictItem : conflictItems) {
             for (AbstractSystemItemConflictResolver resolver : active) {
                 resolver.checkCancel(monitor);
-                if (resolver.isSystemItem(monitor, conflictItem)) {
-                    break;
+                if (resolver != autoMergeResolver || !conflictItem.isSystemItem()) {
+                    resolver.isSystemItem(monitor, conflictItem);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package org.talend.repository.gitmerge.ui.managers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jgit.lib.RepositoryState;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.repository.gitmerge.MergeInfo;
@@ -27,12 +29,17 @@ class MergeManagerTest {
 
     private final NullProgressMonitor monitor = new NullProgressMonitor();
 
+    @AfterEach
+    void abortMerge() throws Exception {
+        MergeFixture.abortMerge();
+    }
+
     @Test
     void conflictOfAJobIsBuiltAndTakingTheirVersionResolvesIt() throws Exception {
         GitHandler handler = MergeFixture.handler();
         String base = MergeFixture.read(MergeFixture.JOB_PROPERTIES);
-        String ours = base.replace("purpose=\"base\"", "purpose=\"ours\""); //$NON-NLS-1$ //$NON-NLS-2$
-        String theirs = base.replace("purpose=\"base\"", "purpose=\"theirs\""); //$NON-NLS-1$ //$NON-NLS-2$
+        String ours = base.replaceAll("purpose=\"[^\"]*\"", "purpose=\"ours\""); //$NON-NLS-1$ //$NON-NLS-2$
+        String theirs = base.replaceAll("purpose=\"[^\"]*\"", "purpose=\"theirs\""); //$NON-NLS-1$ //$NON-NLS-2$
         MergeInfo mergeInfo = MergeFixture.conflict(MergeFixture.JOB_PROPERTIES, ours, theirs);
         Recorder recorder = new Recorder();
         MergeManager manager = MergeManager.getInstance();
@@ -62,6 +69,34 @@ class MergeManagerTest {
         manager.reset(monitor);
         assertEquals(RepositoryState.SAFE, handler.getRepository().getRepositoryState());
         assertEquals(ours, MergeFixture.read(MergeFixture.JOB_PROPERTIES));
+    }
+
+    /**
+     * A conflict the auto-merge analysers can take (the purpose is a key the setting tells them to ignore) is resolved
+     * without the user: the item is a system item, merged, and the merge goes on to its commit at once.
+     */
+    @Test
+    void conflictOfAnIgnoredKeyIsAutoMerged() throws Exception {
+        GitHandler handler = MergeFixture.handler();
+        String base = MergeFixture.read(MergeFixture.JOB_PROPERTIES);
+        MergeInfo mergeInfo = MergeFixture.conflict(MergeFixture.JOB_PROPERTIES,
+                base.replaceAll("purpose=\"[^\"]*\"", "purpose=\"auto ours\""), //$NON-NLS-1$ //$NON-NLS-2$
+                base.replaceAll("purpose=\"[^\"]*\"", "purpose=\"auto theirs\"")); //$NON-NLS-1$ //$NON-NLS-2$
+        String setting = "talend.studio.git.autoMerge.analyse.properties.ignores.modified"; //$NON-NLS-1$
+        System.setProperty(setting, "#document.xmi:XMI.TalendProperties:Property.purpose"); //$NON-NLS-1$
+        MergeManager manager = MergeManager.getInstance();
+        Recorder recorder = new Recorder();
+        try {
+            // the commit of the merge asks the workbench for its progress dialog
+            assertThrows(IllegalStateException.class, () -> manager.startNewMerge(monitor, handler, mergeInfo, recorder));
+        } finally {
+            System.clearProperty(setting);
+        }
+        assertFalse(recorder.filesGenerated);
+        AbstractConflictItem job = manager.getConflictItemsManager().getConflictItems(monitor).get(0);
+        assertTrue(job.isSystemItem());
+        assertEquals(ConflictStatus.MERGED, job.getConflictStatus());
+        manager.reset(monitor);
     }
 
     /** The resolved action of a merge, as the merge UI service is; records what it is told. */
