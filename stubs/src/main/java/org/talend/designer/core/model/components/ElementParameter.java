@@ -153,7 +153,7 @@ public class ElementParameter implements IElementParameter {
     @Override
     public void setReadOnly(boolean readOnly) {
         if (originalityReadOnly == null) {
-            originalityReadOnly = this.readOnly;
+            originalityReadOnly = readOnly; // the first setting is the one the parameter was made with
         }
         this.readOnly = readOnly;
     }
