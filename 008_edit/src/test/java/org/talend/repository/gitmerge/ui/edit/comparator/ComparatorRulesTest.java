@@ -1,0 +1,107 @@
+package org.talend.repository.gitmerge.ui.edit.comparator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.eclipse.compare.structuremergeviewer.Differencer;
+import org.eclipse.compare.structuremergeviewer.IDiffElement;
+import org.eclipse.draw2d.geometry.Point;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.talend.core.model.context.JobContext;
+import org.talend.core.model.context.JobContextParameter;
+import org.talend.core.model.context.link.ItemContextLink;
+import org.talend.core.model.process.IContextParameter;
+import org.talend.designer.core.ui.editor.ProcessEditorInput;
+import org.talend.designer.core.ui.editor.notes.Note;
+import org.talend.designer.core.ui.editor.process.Process;
+import org.talend.repository.gitmerge.ui.edit.JobVersions;
+import org.talend.repository.gitmerge.ui.edit.actions.commands.param.AcceptSelectedParamCommand;
+import org.talend.repository.gitmerge.ui.edit.actions.commands.utils.ContextUtils;
+import org.talend.repository.gitmerge.ui.edit.model.CompareType;
+import org.talend.repository.gitmerge.ui.edit.model.JobDiff;
+
+class ComparatorRulesTest {
+
+    private ProcessEditorInput local;
+
+    private ProcessEditorInput remote;
+
+    @BeforeAll
+    static void logon() throws Exception {
+        JobVersions.logon();
+    }
+
+    @BeforeEach
+    void load() throws Exception {
+        local = JobVersions.input(JobVersions.local());
+        remote = JobVersions.input(JobVersions.remote());
+    }
+
+    @Test
+    void deploymentSettingsCompareAsParametersThatWriteTheJobProperties() {
+        local.getLoadedProcess().getAdditionalProperties().put("GROUP_ID", "org.local"); //$NON-NLS-1$ //$NON-NLS-2$
+        remote.getLoadedProcess().getAdditionalProperties().put("GROUP_ID", "org.remote"); //$NON-NLS-1$ //$NON-NLS-2$
+        JobDiff settings = JobVersions.find(JobVersions.compare(local, remote), CompareType.JOB_DESIGN_UNIT,
+                CompareType.PARAMS_STEP, CompareType.JOB_SETTINGS);
+        JobDiff content = new JobDiff(settings.getLeft(), settings.getRight());
+        new ProcessComparator().generateContentDifference(content);
+        JobDiff deployment = (JobDiff) content.getChildren()[0];
+        assertEquals(CompareType.JOB_SETTINGS_DEPLOYMENT, deployment.getCompareType());
+        JobDiff groupId = (JobDiff) deployment.getChildren()[0];
+        assertEquals("GROUP_ID: org.local", groupId.getLeft().getName());
+
+        new AcceptSelectedParamCommand(settings, groupId).execute();
+        assertEquals("org.remote", local.getLoadedProcess().getAdditionalProperties().get("GROUP_ID")); //$NON-NLS-1$
+    }
+
+    @Test
+    void notesPairByLocationSoAMovedNoteIsAnAdditionAndADeletion() {
+        ((Process) local.getLoadedProcess()).addNote(note(10, "todo")); //$NON-NLS-1$
+        ((Process) remote.getLoadedProcess()).addNote(note(40, "todo")); //$NON-NLS-1$
+        JobDiff notes = JobVersions.find(JobVersions.compare(local, remote), CompareType.JOB_DESIGN_UNIT,
+                CompareType.DESIGN_STEP, CompareType.NOTES);
+        IDiffElement[] moved = notes.getChildren();
+        assertEquals(2, moved.length);
+        assertEquals(Differencer.ADDITION, moved[0].getKind());
+        assertEquals(Differencer.DELETION, moved[1].getKind());
+        assertNull(((JobDiff) moved[1]).getLeft().getElement());
+    }
+
+    private static Note note(int x, String text) {
+        Note note = new Note();
+        note.setLocation(new Point(x, 10));
+        note.setText(text);
+        return note;
+    }
+
+    @Test
+    void comparingAgainReplacesTheTreeInsteadOfAddingToIt() {
+        JobDiff root = JobVersions.compare(local, remote);
+        new ProcessComparator().generateStructureDifference(root);
+        assertEquals(1, root.getChildren().length);
+        assertEquals(1, root.getLeft().getChildren().length);
+        assertEquals(root.getLeft().getChildren().length, root.getRight().getChildren().length);
+    }
+
+    @Test
+    void aRenamedContextParameterIsFoundByItsIdInTheContextLinks() {
+        JobContext remoteGroup = new JobContext("Default"); //$NON-NLS-1$
+        JobContextParameter folder = new JobContextParameter();
+        folder.setName("folder"); //$NON-NLS-1$
+        remoteGroup.getContextParameterList().add(folder);
+        IContextParameter dir = local.getLoadedProcess().getContextManager().getDefaultContext().getContextParameter("dir"); //$NON-NLS-1$
+        assertEquals(folder, ContextUtils.findContextParameterById(remoteGroup, link("folder"), dir, link("dir"))); //$NON-NLS-1$ //$NON-NLS-2$
+        assertNull(ContextUtils.findContextParameterById(remoteGroup, link("other"), dir, link("dir"))); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /** The links of an item whose repository context parameter "p1" has that name in the item. */
+    private static ItemContextLink link(String name) {
+        JSONObject param = new JSONObject().put("name", name).put("id", "p1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        JSONObject context = new JSONObject().put("contextId", "ctx").put("parameterList", new JSONArray().put(param)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        return new ItemContextLink(new JSONObject().put("links", new JSONArray().put(context))); //$NON-NLS-1$
+    }
+}
