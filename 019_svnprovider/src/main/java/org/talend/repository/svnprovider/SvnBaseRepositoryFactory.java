@@ -978,6 +978,11 @@ public abstract class SvnBaseRepositoryFactory extends AbstractRemoteProviderRep
         } catch (TeamException e) {
             throw new PersistenceException(e);
         }
+        // the provider's move/delete hook works through the handler of the logon
+        RepositoryProvider provider = RepositoryProvider.getProvider(project, SvnRepositoryProvider.ID);
+        if (provider instanceof SvnRepositoryProvider) {
+            ((SvnRepositoryProvider) provider).setSvnHandler(svnHandler);
+        }
     }
 
     /**

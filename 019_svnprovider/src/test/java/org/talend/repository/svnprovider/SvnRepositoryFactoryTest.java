@@ -181,4 +181,30 @@ public class SvnRepositoryFactoryTest {
         // nothing to restore a second time
         assertFalse(factory.relogonAfterOffline());
     }
+
+    @Test
+    void workspaceMoveOfAVersionedFileKeepsItsSvnHistory() throws Exception {
+        SvnFixture.logon("trunk"); //$NON-NLS-1$
+        File other = SvnFixture.otherWorkingCopy("trunk"); //$NON-NLS-1$
+        Files.writeString(new File(other, "moved.txt").toPath(), "moved with its history"); //$NON-NLS-1$ //$NON-NLS-2$
+        SvnFixture.commit(other, "moved.txt"); //$NON-NLS-1$
+        // the logon updates the working copy with it
+        SvnFixture.logon("trunk"); //$NON-NLS-1$
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("DEMO"); //$NON-NLS-1$
+        ProxyRepositoryFactory.getInstance().executeRepositoryWorkUnit(new RepositoryWorkUnit<Object>("Move moved.txt") { //$NON-NLS-1$
+
+            @Override
+            protected void run() throws PersistenceException {
+                try {
+                    project.getFile("moved.txt").move(new Path("renamed.txt"), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+                } catch (org.eclipse.core.runtime.CoreException e) {
+                    throw new PersistenceException(e);
+                }
+            }
+        });
+        assertFalse(SvnFixture.remoteFiles("trunk").contains("moved.txt")); //$NON-NLS-1$ //$NON-NLS-2$
+        // an svn move, by the team provider's hook: the renamed file goes on with the history of the first one
+        SvnHandler handler = SvnEclipseHandlerFactory.getGlobalHandler().getSvnHandler();
+        assertEquals(2, handler.logMessages(SvnFixture.url + "/trunk/renamed.txt").length); //$NON-NLS-1$
+    }
 }
