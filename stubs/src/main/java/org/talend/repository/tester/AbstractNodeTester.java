@@ -27,4 +27,11 @@ public abstract class AbstractNodeTester extends PropertyTester {
         ERepositoryObjectType type = repositoryNode.getContentType();
         return type != null ? type : repositoryNode.getObjectType();
     }
+
+    /** Whether the node is the top node of the type (the system folder of its items). */
+    protected boolean isTypeNode(RepositoryNode repositoryNode, ERepositoryObjectType type) {
+        return repositoryNode != null && type != null && repositoryNode.getObject() == null
+                && repositoryNode.getType() == org.talend.repository.model.IRepositoryNode.ENodeType.SYSTEM_FOLDER
+                && type.equals(getNodeContentType(repositoryNode));
+    }
 }

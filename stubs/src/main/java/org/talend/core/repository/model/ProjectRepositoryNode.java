@@ -1,5 +1,6 @@
 // Stand-in for the host's project node of the repository view: the root of the tree, one system folder per
-// repository type that has a folder (items and sub-folders below, built from the repository factory).
+// repository type that has a folder (items and sub-folders below, built from the repository factory), and a
+// "Referenced projects" node over a node per project the current one references.
 package org.talend.core.repository.model;
 
 import java.util.HashMap;
@@ -86,6 +87,21 @@ public class ProjectRepositoryNode extends RepositoryNode implements IProjectRep
             }
             roots.put(type, root);
             getChildren().add(root);
+        }
+        // the projects the current one references, each under the "Referenced projects" node
+        List<Project> references = ProjectManager.getInstance().getReferencedProjects(project);
+        if (!references.isEmpty()) {
+            RepositoryNode refRoot = new RepositoryNode(null, this, ENodeType.SYSTEM_FOLDER);
+            refRoot.setProperties(EProperties.LABEL, ERepositoryObjectType.REFERENCED_PROJECTS.getLabel());
+            refRoot.setProperties(EProperties.CONTENT_TYPE, ERepositoryObjectType.REFERENCED_PROJECTS);
+            for (Project reference : references) {
+                RepositoryNode refNode = new RepositoryNode(null, refRoot, ENodeType.REFERENCED_PROJECT);
+                refNode.setProperties(EProperties.LABEL, reference.getLabel());
+                refNode.setProperties(EProperties.CONTENT_TYPE, ERepositoryObjectType.REFERENCED_PROJECTS);
+                refRoot.getChildren().add(refNode);
+            }
+            roots.put(ERepositoryObjectType.REFERENCED_PROJECTS, refRoot);
+            getChildren().add(refRoot);
         }
     }
 
