@@ -81,6 +81,19 @@ class GitCompareEditorInputTest {
     }
 
     @Test
+    void aCompareThatIsNoConflictKeepsTheEditabilityItsCallerSets() throws Exception {
+        org.talend.designer.core.ui.editor.ProcessEditorInput local = JobVersions.input(JobVersions.local());
+        org.talend.designer.core.ui.editor.ProcessEditorInput remote = JobVersions.input(JobVersions.remote());
+        GitCompareEditorInput input = new ProcessCompareEditorAdviser().createCompareEditorInput(null,
+                JobVersions.configuration(local, remote), "LEFT1", "After modification", local, "RIGHT1", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                "Before modification", remote); //$NON-NLS-1$
+        input.getCompareConfiguration().setLeftEditable(true);
+        input.run(new NullProgressMonitor());
+        assertTrue(input.getCompareConfiguration().isLeftEditable());
+        assertEquals(CompareType.JOB_DESIGN_UNIT, ((JobDiff) ((JobDiff) input.getCompareResult()).getChildren()[0]).getCompareType());
+    }
+
+    @Test
     void savingAResolvedConflictAddsItToTheIndex() throws Exception {
         JobVersions.JobConflictUIItem conflict = JobVersions.conflict(JobVersions.local(), JobVersions.remote());
         GitCompareEditorInput input = open(conflict);
