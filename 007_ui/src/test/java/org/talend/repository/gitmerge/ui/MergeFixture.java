@@ -25,6 +25,8 @@ import org.talend.core.repository.services.IGITNavigatorService;
 import org.talend.designer.core.model.utils.emf.talendfile.TalendFileFactory;
 import org.talend.repository.ProjectManager;
 import org.talend.repository.gitmerge.MergeInfo;
+import org.talend.repository.gitmerge.services.AbstractMergeResult;
+import org.talend.repository.gitmerge.services.IConflictResolvedAction;
 import org.talend.repository.gitprovider.core.GitHandler;
 import org.talend.repository.gitprovider.core.GitHandlerFactory;
 import org.talend.repository.gitprovider.core.GitRepositoryFactory;
@@ -222,6 +224,28 @@ public final class MergeFixture {
 
         @Override
         public void offline(Supplier<Boolean> reconnectSupplier) {
+        }
+    }
+
+    /** The resolved action of a merge, as the merge UI service is; records what it is told. */
+    public static final class Recorder implements IConflictResolvedAction {
+
+        public boolean filesGenerated;
+
+        public AbstractMergeResult result;
+
+        @Override
+        public void onConflictResolveStart() {
+        }
+
+        @Override
+        public void onConflictFilesGenerated() {
+            filesGenerated = true;
+        }
+
+        @Override
+        public void onConflictResolved(AbstractMergeResult mergeResult) {
+            result = mergeResult;
         }
     }
 }

@@ -16,8 +16,6 @@ import org.talend.repository.gitmerge.MergeInfo;
 import org.talend.repository.gitmerge.enums.ConflictStatus;
 import org.talend.repository.gitmerge.items.AbstractConflictItem;
 import org.talend.repository.gitmerge.items.AbstractConflictUIItem;
-import org.talend.repository.gitmerge.services.AbstractMergeResult;
-import org.talend.repository.gitmerge.services.IConflictResolvedAction;
 import org.talend.repository.gitmerge.ui.MergeFixture;
 import org.talend.repository.gitmerge.ui.items.talend.TalendConflictItem;
 import org.talend.repository.gitprovider.core.GitHandler;
@@ -41,7 +39,7 @@ class MergeManagerTest {
         String ours = base.replaceAll("purpose=\"[^\"]*\"", "purpose=\"ours\""); //$NON-NLS-1$ //$NON-NLS-2$
         String theirs = base.replaceAll("purpose=\"[^\"]*\"", "purpose=\"theirs\""); //$NON-NLS-1$ //$NON-NLS-2$
         MergeInfo mergeInfo = MergeFixture.conflict(MergeFixture.JOB_PROPERTIES, ours, theirs);
-        Recorder recorder = new Recorder();
+        MergeFixture.Recorder recorder = new MergeFixture.Recorder();
         MergeManager manager = MergeManager.getInstance();
         // the conflict tree is shown in the workbench's view: the only step this host can't do
         assertThrows(IllegalStateException.class, () -> manager.startNewMerge(monitor, handler, mergeInfo, recorder));
@@ -85,7 +83,7 @@ class MergeManagerTest {
         String setting = "talend.studio.git.autoMerge.analyse.properties.ignores.modified"; //$NON-NLS-1$
         System.setProperty(setting, "#document.xmi:XMI.TalendProperties:Property.purpose"); //$NON-NLS-1$
         MergeManager manager = MergeManager.getInstance();
-        Recorder recorder = new Recorder();
+        MergeFixture.Recorder recorder = new MergeFixture.Recorder();
         try {
             // the commit of the merge asks the workbench for its progress dialog
             assertThrows(IllegalStateException.class, () -> manager.startNewMerge(monitor, handler, mergeInfo, recorder));
@@ -97,27 +95,5 @@ class MergeManagerTest {
         assertTrue(job.isSystemItem());
         assertEquals(ConflictStatus.MERGED, job.getConflictStatus());
         manager.reset(monitor);
-    }
-
-    /** The resolved action of a merge, as the merge UI service is; records what it is told. */
-    static final class Recorder implements IConflictResolvedAction {
-
-        boolean filesGenerated;
-
-        AbstractMergeResult result;
-
-        @Override
-        public void onConflictResolveStart() {
-        }
-
-        @Override
-        public void onConflictFilesGenerated() {
-            filesGenerated = true;
-        }
-
-        @Override
-        public void onConflictResolved(AbstractMergeResult mergeResult) {
-            result = mergeResult;
-        }
     }
 }
