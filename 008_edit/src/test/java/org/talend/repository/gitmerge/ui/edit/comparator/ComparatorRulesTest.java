@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.eclipse.compare.structuremergeviewer.Differencer;
 import org.eclipse.compare.structuremergeviewer.IDiffElement;
-import org.eclipse.draw2d.geometry.Point;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -15,9 +14,10 @@ import org.talend.core.model.context.JobContext;
 import org.talend.core.model.context.JobContextParameter;
 import org.talend.core.model.context.link.ItemContextLink;
 import org.talend.core.model.process.IContextParameter;
+import org.talend.core.model.properties.ProcessItem;
+import org.talend.designer.core.model.utils.emf.talendfile.NoteType;
+import org.talend.designer.core.model.utils.emf.talendfile.TalendFileFactory;
 import org.talend.designer.core.ui.editor.ProcessEditorInput;
-import org.talend.designer.core.ui.editor.notes.Note;
-import org.talend.designer.core.ui.editor.process.Process;
 import org.talend.repository.gitmerge.ui.edit.JobVersions;
 import org.talend.repository.gitmerge.ui.edit.actions.commands.param.AcceptSelectedParamCommand;
 import org.talend.repository.gitmerge.ui.edit.actions.commands.utils.ContextUtils;
@@ -59,21 +59,27 @@ class ComparatorRulesTest {
     }
 
     @Test
-    void notesPairByLocationSoAMovedNoteIsAnAdditionAndADeletion() {
-        ((Process) local.getLoadedProcess()).addNote(note(10, "todo")); //$NON-NLS-1$
-        ((Process) remote.getLoadedProcess()).addNote(note(40, "todo")); //$NON-NLS-1$
-        JobDiff notes = JobVersions.find(JobVersions.compare(local, remote), CompareType.JOB_DESIGN_UNIT,
-                CompareType.DESIGN_STEP, CompareType.NOTES);
+    void notesStoredInTheJobsPairByLocationSoAMovedNoteIsAnAdditionAndADeletion() throws Exception {
+        ProcessItem localItem = JobVersions.local();
+        localItem.getProcess().getNote().add(note(10, "todo")); //$NON-NLS-1$
+        ProcessItem remoteItem = JobVersions.remote();
+        remoteItem.getProcess().getNote().add(note(40, "todo")); //$NON-NLS-1$
+        JobDiff notes = JobVersions.find(JobVersions.compare(JobVersions.input(localItem), JobVersions.input(remoteItem)),
+                CompareType.JOB_DESIGN_UNIT, CompareType.DESIGN_STEP, CompareType.NOTES);
         IDiffElement[] moved = notes.getChildren();
         assertEquals(2, moved.length);
         assertEquals(Differencer.ADDITION, moved[0].getKind());
+        assertEquals("todo", ((JobDiff) moved[0]).getLeft().getName()); //$NON-NLS-1$
         assertEquals(Differencer.DELETION, moved[1].getKind());
         assertNull(((JobDiff) moved[1]).getLeft().getElement());
     }
 
-    private static Note note(int x, String text) {
-        Note note = new Note();
-        note.setLocation(new Point(x, 10));
+    private static NoteType note(int x, String text) {
+        NoteType note = TalendFileFactory.eINSTANCE.createNoteType();
+        note.setPosX(x);
+        note.setPosY(10);
+        note.setSizeWidth(100);
+        note.setSizeHeight(40);
         note.setText(text);
         return note;
     }

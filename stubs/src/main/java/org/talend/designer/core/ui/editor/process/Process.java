@@ -315,6 +315,20 @@ public class Process extends org.talend.core.model.process.Element implements IP
                 }
             }
         }
+        for (org.talend.designer.core.model.utils.emf.talendfile.NoteType noteType : processType.getNote()) {
+            org.talend.designer.core.ui.editor.notes.Note note = new org.talend.designer.core.ui.editor.notes.Note();
+            note.setLocation(new Point(noteType.getPosX(), noteType.getPosY()));
+            note.setSize(new org.eclipse.draw2d.geometry.Dimension(noteType.getSizeWidth(), noteType.getSizeHeight()));
+            note.setText(noteType.getText());
+            note.setOpaque(noteType.isOpaque());
+            for (ElementParameterType stored : noteType.getElementParameter()) {
+                ElementParameter param = new ElementParameter(note);
+                param.setName(stored.getName());
+                param.setValue(stored.getValue());
+                note.getElementParameters().add(param);
+            }
+            addNote(note);
+        }
     }
 
     /** The stored UNIQUE_NAME of a link (e.g. "row1"); else its label, else the name of its schema. */
@@ -435,6 +449,20 @@ public class Process extends org.talend.core.model.process.Element implements IP
                 connectionType.setConnectorName(connection.getLineStyle().getName());
                 processType.getConnection().add(connectionType);
             }
+        }
+        processType.getNote().clear();
+        for (org.talend.designer.core.ui.editor.notes.Note note : notes) {
+            org.talend.designer.core.model.utils.emf.talendfile.NoteType noteType = factory.createNoteType();
+            noteType.setPosX(note.getLocation().x);
+            noteType.setPosY(note.getLocation().y);
+            noteType.setSizeWidth(note.getSize().width);
+            noteType.setSizeHeight(note.getSize().height);
+            noteType.setText(note.getText());
+            noteType.setOpaque(note.isOpaque());
+            for (IElementParameter param : note.getElementParameters()) {
+                noteType.getElementParameter().add(storeParameter(param));
+            }
+            processType.getNote().add(noteType);
         }
         return processType;
     }

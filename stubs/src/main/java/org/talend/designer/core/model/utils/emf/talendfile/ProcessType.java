@@ -37,4 +37,7 @@ public interface ProcessType extends EObject {
     String getName();
 
     void setName(String value);
+
+    /** The notes of the job. */
+    EList<NoteType> getNote();
 }

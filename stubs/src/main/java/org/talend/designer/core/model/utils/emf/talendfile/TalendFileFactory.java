@@ -31,4 +31,6 @@ public interface TalendFileFactory extends EFactory {
     RoutinesParameterType createRoutinesParameterType();
 
     TalendFilePackage getTalendFilePackage();
+
+    NoteType createNoteType();
 }

@@ -28,7 +28,9 @@ public interface TalendFilePackage extends EPackage {
 
     int PROCESS_TYPE__NAME = 8;
 
-    int PROCESS_TYPE_FEATURE_COUNT = 9;
+    int PROCESS_TYPE__NOTE = 9;
+
+    int PROCESS_TYPE_FEATURE_COUNT = 10;
 
     int NODE_TYPE = 1;
     int NODE_TYPE__ELEMENT_PARAMETER = 0;
@@ -122,6 +124,19 @@ public interface TalendFilePackage extends EPackage {
     /** The entries (name, image bytes) of a job's screenshots. */
     int SCREENSHOTS_MAP_ENTRY = 12;
 
+    /** A note of a job: its place, size, text, opacity and parameters. */
+    int NOTE_TYPE = 13;
+    int NOTE_TYPE__ELEMENT_PARAMETER = 0;
+    int NOTE_TYPE__OPAQUE = 1;
+    int NOTE_TYPE__POS_X = 2;
+    int NOTE_TYPE__POS_Y = 3;
+    int NOTE_TYPE__SIZE_HEIGHT = 4;
+    int NOTE_TYPE__SIZE_WIDTH = 5;
+    int NOTE_TYPE__TEXT = 6;
+    int NOTE_TYPE_FEATURE_COUNT = 7;
+
+    EClass getNoteType();
+
     EClass getProcessType();
 
     EClass getNodeType();
@@ -151,6 +166,8 @@ public interface TalendFilePackage extends EPackage {
     interface Literals {
 
         EClass PROCESS_TYPE = eINSTANCE.getProcessType();
+
+        EClass NOTE_TYPE = eINSTANCE.getNoteType();
 
         EClass NODE_TYPE = eINSTANCE.getNodeType();
 

@@ -9,6 +9,7 @@ import org.talend.designer.core.model.utils.emf.talendfile.ConnectionType;
 import org.talend.designer.core.model.utils.emf.talendfile.ContextType;
 import org.talend.designer.core.model.utils.emf.talendfile.NodeType;
 import org.talend.designer.core.model.utils.emf.talendfile.ParametersType;
+import org.talend.designer.core.model.utils.emf.talendfile.NoteType;
 import org.talend.designer.core.model.utils.emf.talendfile.ProcessType;
 import org.talend.designer.core.model.utils.emf.talendfile.TalendFilePackage;
 
@@ -95,5 +96,11 @@ public class ProcessTypeImpl extends HostEObjectImpl implements ProcessType {
     @Override
     public void setName(String value) {
         eSet(8, value);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public EList<NoteType> getNote() {
+        return (EList<NoteType>) eGet(9, true, true);
     }
 }

@@ -13,6 +13,7 @@ import org.talend.designer.core.model.utils.emf.talendfile.ElementParameterType;
 import org.talend.designer.core.model.utils.emf.talendfile.ElementValueType;
 import org.talend.designer.core.model.utils.emf.talendfile.MetadataType;
 import org.talend.designer.core.model.utils.emf.talendfile.NodeType;
+import org.talend.designer.core.model.utils.emf.talendfile.NoteType;
 import org.talend.designer.core.model.utils.emf.talendfile.ParametersType;
 import org.talend.designer.core.model.utils.emf.talendfile.ProcessType;
 import org.talend.designer.core.model.utils.emf.talendfile.RoutinesParameterType;
@@ -59,6 +60,8 @@ public class TalendFileFactoryImpl extends EFactoryImpl implements TalendFileFac
             return createRoutinesParameterType();
         case TalendFilePackage.SCREENSHOTS_MAP_ENTRY:
             return super.create(eClass);
+        case TalendFilePackage.NOTE_TYPE:
+            return createNoteType();
         default:
             throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
         }
@@ -122,5 +125,10 @@ public class TalendFileFactoryImpl extends EFactoryImpl implements TalendFileFac
     @Override
     public TalendFilePackage getTalendFilePackage() {
         return (TalendFilePackage) getEPackage();
+    }
+
+    @Override
+    public NoteType createNoteType() {
+        return new NoteTypeImpl();
     }
 }

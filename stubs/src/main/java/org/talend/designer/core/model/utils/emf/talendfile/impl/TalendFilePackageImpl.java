@@ -14,6 +14,7 @@ import org.talend.designer.core.model.utils.emf.talendfile.ElementParameterType;
 import org.talend.designer.core.model.utils.emf.talendfile.ElementValueType;
 import org.talend.designer.core.model.utils.emf.talendfile.MetadataType;
 import org.talend.designer.core.model.utils.emf.talendfile.NodeType;
+import org.talend.designer.core.model.utils.emf.talendfile.NoteType;
 import org.talend.designer.core.model.utils.emf.talendfile.ParametersType;
 import org.talend.designer.core.model.utils.emf.talendfile.ProcessType;
 import org.talend.designer.core.model.utils.emf.talendfile.RoutinesParameterType;
@@ -47,6 +48,8 @@ public class TalendFilePackageImpl extends HostEPackageImpl implements TalendFil
     private EClass routinesParameterTypeClass;
 
     private EClass abstractExternalDataClass;
+
+    private EClass noteTypeClass;
 
     private TalendFilePackageImpl() {
         super(eNS_URI, TalendFileFactory.eINSTANCE);
@@ -148,6 +151,20 @@ public class TalendFilePackageImpl extends HostEPackageImpl implements TalendFil
         addAttribute(routinesParameterTypeClass, "id", EcorePackage.Literals.ESTRING, false, null);
         addAttribute(routinesParameterTypeClass, "name", EcorePackage.Literals.ESTRING, false, null);
         addAttribute(routinesParameterTypeClass, "type", EcorePackage.Literals.ESTRING, false, null);
+        noteTypeClass = createClass("NoteType", NoteType.class, false);
+        addReference(noteTypeClass, "elementParameter", elementParameterTypeClass, true, true);
+        addAttribute(noteTypeClass, "opaque", EcorePackage.Literals.EBOOLEAN, false, "false");
+        addAttribute(noteTypeClass, "posX", EcorePackage.Literals.EINT, false, "0");
+        addAttribute(noteTypeClass, "posY", EcorePackage.Literals.EINT, false, "0");
+        addAttribute(noteTypeClass, "sizeHeight", EcorePackage.Literals.EINT, false, "0");
+        addAttribute(noteTypeClass, "sizeWidth", EcorePackage.Literals.EINT, false, "0");
+        addAttribute(noteTypeClass, "text", EcorePackage.Literals.ESTRING, false, null);
+        addReference(processTypeClass, "note", noteTypeClass, true, true);
+    }
+
+    @Override
+    public EClass getNoteType() {
+        return noteTypeClass;
     }
 
     @Override
