@@ -76,7 +76,11 @@ final class SvnFixture {
         demo.setLanguage("java"); //$NON-NLS-1$
         User author = PropertiesFactory.eINSTANCE.createUser();
         author.setLogin(ADMIN);
-        new LocalRepositoryFactory().createProject(author, PASSWORD, demo);
+        LocalRepositoryFactory local = new LocalRepositoryFactory();
+        local.createProject(author, PASSWORD, demo);
+        // a project kept in a remote storage is not a local one
+        demo.getEmfProject().setLocal(false);
+        local.saveProject(demo);
         FSRepositoryFactory.setup();
         url = SVNRepositoryFactory.createLocalRepository(new File(root, "repo"), true, false).toString(); //$NON-NLS-1$
         SVNClientInterface client = SvnHandlerFactory.createSvnClient();

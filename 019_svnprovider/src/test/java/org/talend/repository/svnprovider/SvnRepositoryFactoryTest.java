@@ -25,12 +25,14 @@ import org.talend.commons.exception.LoginException;
 import org.talend.commons.exception.PersistenceException;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.core.tis.showchanges.tool.RemoteCompareTool;
 import org.talend.repository.ProjectManager;
 import org.talend.repository.RepositoryWorkUnit;
 import org.talend.repository.remoteprovider.IProjectUrlCheck;
 import org.talend.repository.remoteprovider.ImplementationHelper;
 import org.talend.repository.remoteprovider.ProjectUrl;
 import org.talend.repository.remoteprovider.ProjectUrlHelper;
+import org.talend.repository.svnprovider.utils.compare.SVNCompareTool;
 import org.tigris.subversion.javahl.Info;
 
 /**
@@ -206,5 +208,34 @@ public class SvnRepositoryFactoryTest {
         // an svn move, by the team provider's hook: the renamed file goes on with the history of the first one
         SvnHandler handler = SvnEclipseHandlerFactory.getGlobalHandler().getSvnHandler();
         assertEquals(2, handler.logMessages(SvnFixture.url + "/trunk/renamed.txt").length); //$NON-NLS-1$
+    }
+
+    @Test
+    void compareToolShowsWhatAJobChangedSinceItsBranch() throws Exception {
+        SvnFixture.logon("trunk"); //$NON-NLS-1$
+        ProxyRepositoryFactory proxy = ProxyRepositoryFactory.getInstance();
+        ProcessItem item = SvnFixture.job("compared_job"); //$NON-NLS-1$
+        proxy.executeRepositoryWorkUnit(new RepositoryWorkUnit<Object>("Create compared_job") { //$NON-NLS-1$
+
+            @Override
+            protected void run() throws LoginException, PersistenceException {
+                proxy.create(item, Path.EMPTY);
+            }
+        });
+        SvnFixture.branch("trunk", "branches/compared"); //$NON-NLS-1$ //$NON-NLS-2$
+        proxy.executeRepositoryWorkUnit(new RepositoryWorkUnit<Object>("Save compared_job") { //$NON-NLS-1$
+
+            @Override
+            protected void run() throws LoginException, PersistenceException {
+                item.getProcess().setDefaultContext("Prod"); //$NON-NLS-1$
+                proxy.save(item);
+            }
+        });
+        RemoteCompareTool tool = RemoteCompareTool.getCompareTool(ProjectManager.getInstance().getCurrentProject());
+        assertTrue(tool instanceof SVNCompareTool);
+        SVNCompareTool svnTool = (SVNCompareTool) tool;
+        svnTool.initCurrentBranchSVNJob("/branches/compared", null); //$NON-NLS-1$
+        svnTool.checkDifferent(proxy.getLastVersion(item.getProperty().getId()), "compared_job", "0.1"); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(((java.util.List<?>) svnTool.getDiffRoot()).contains("process")); //$NON-NLS-1$
     }
 }

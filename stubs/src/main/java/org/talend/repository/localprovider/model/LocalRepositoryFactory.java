@@ -71,7 +71,7 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
 
     public static final String LOCAL_ID = "local"; //$NON-NLS-1$
 
-    protected XmiResourceManager xmiResourceManager = new XmiResourceManager();
+    public XmiResourceManager xmiResourceManager = new XmiResourceManager();
 
     private String id = LOCAL_ID;
 

@@ -22,6 +22,10 @@ public class LabelledCombo {
         this(parent, labelText, toolTip, items, 1, true, SWT.BORDER);
     }
 
+    public LabelledCombo(Composite parent, String labelText, String toolTip, java.util.List<String> items, boolean isFill) {
+        this(parent, labelText, toolTip, items == null ? null : items.toArray(new String[0]), 1, isFill);
+    }
+
     public LabelledCombo(Composite parent, String labelText, String toolTip, String[] items, int horizontalSpan,
             boolean isFill) {
         this(parent, labelText, toolTip, items, horizontalSpan, isFill, SWT.BORDER);
@@ -45,6 +49,14 @@ public class LabelledCombo {
 
     public Combo getCombo() {
         return combo;
+    }
+
+    public void removeAll() {
+        combo.removeAll();
+    }
+
+    public void add(String item) {
+        combo.add(item);
     }
 
     public void select(int index) {

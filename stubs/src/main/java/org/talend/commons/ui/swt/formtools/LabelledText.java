@@ -87,6 +87,11 @@ public class LabelledText {
     }
 
     /** Hides (or shows again) the label and the text, leaving no room for them in the grid. */
+    public void setVisible(boolean visible) {
+        label.setVisible(visible);
+        text.setVisible(visible);
+    }
+
     public void setHideWidgets(boolean hide) {
         for (Control control : new Control[] { label, text }) {
             control.setVisible(!hide);

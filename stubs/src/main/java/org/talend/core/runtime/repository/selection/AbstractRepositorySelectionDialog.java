@@ -93,6 +93,25 @@ public abstract class AbstractRepositorySelectionDialog extends Dialog {
         return contents;
     }
 
+    private IRepositoryViewObject selectedObj;
+
+    /** Keeps the repository object of the node selected when OK is pressed. */
+    @Override
+    protected void okPressed() {
+        Object selected = ((org.eclipse.jface.viewers.IStructuredSelection) treeViewer.getSelection()).getFirstElement();
+        if (selected instanceof org.talend.repository.model.RepositoryNode) {
+            selectedObj = ((org.talend.repository.model.RepositoryNode) selected).getObject();
+        } else if (selected instanceof IRepositoryViewObject) {
+            selectedObj = (IRepositoryViewObject) selected;
+        }
+        super.okPressed();
+    }
+
+    /** The repository object chosen, or null. */
+    public IRepositoryViewObject getSelectedObj() {
+        return selectedObj;
+    }
+
     public TreeViewer getTreeViewer() {
         return treeViewer;
     }

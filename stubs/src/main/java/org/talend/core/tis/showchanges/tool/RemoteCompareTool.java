@@ -52,6 +52,13 @@ public abstract class RemoteCompareTool extends AbstractCompareTool {
         return null;
     }
 
+    /** The node of the item compared (its type gives the folder of the other version), or null. */
+    protected org.talend.repository.model.RepositoryNode processNode;
+
+    public void setProcessNode(org.talend.repository.model.RepositoryNode processNode) {
+        this.processNode = processNode;
+    }
+
     public abstract String getCurrentBranch();
 
     public abstract String[] getAllBranches();
@@ -76,8 +83,14 @@ public abstract class RemoteCompareTool extends AbstractCompareTool {
     }
 
     /** The temp folder of the project, made when missing. */
-    protected IFolder getTempFolder() throws PersistenceException, CoreException {
-        IProject project = ResourceUtils.getProject(getProject());
+    protected IFolder getTempFolder() throws CoreException {
+        IProject project;
+        try {
+            project = ResourceUtils.getProject(getProject());
+        } catch (PersistenceException e) {
+            throw new CoreException(new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.IStatus.ERROR,
+                    "org.talend.core.tis.showchanges", e.getMessage(), e)); //$NON-NLS-1$
+        }
         IFolder folder = project.getFolder("temp"); //$NON-NLS-1$
         if (!folder.exists()) {
             folder.create(true, true, new NullProgressMonitor());

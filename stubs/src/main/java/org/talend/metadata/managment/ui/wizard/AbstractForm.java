@@ -33,6 +33,10 @@ public abstract class AbstractForm extends Composite {
     /** The connection parameters a context export would hold, with whether each is exported. */
     private final Map<EParamName, Boolean> contextParams = new LinkedHashMap<>();
 
+    protected AbstractForm(Composite parent, int style) {
+        this(parent, style, null);
+    }
+
     protected AbstractForm(Composite parent, int style, String[] existingNames) {
         super(parent, style);
         this.existingNames = existingNames;
@@ -53,6 +57,14 @@ public abstract class AbstractForm extends Composite {
         addUtilsButtonListeners();
         initialize();
         adaptFormToReadOnly();
+    }
+
+    /** Builds the form; forceFocus asks the first field for the focus. */
+    protected void setupForm(boolean forceFocus) {
+        setupForm();
+        if (forceFocus) {
+            setFocus();
+        }
     }
 
     protected abstract void addFields();
