@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.jupiter.api.Test;
 import org.talend.core.GlobalServiceRegister;
 import org.talend.core.model.repository.IRepositoryViewObject;
@@ -32,7 +33,10 @@ import org.talend.repository.remoteprovider.IProjectUrlCheck;
 import org.talend.repository.remoteprovider.ImplementationHelper;
 import org.talend.repository.remoteprovider.ProjectUrl;
 import org.talend.repository.remoteprovider.ProjectUrlHelper;
+import org.talend.repository.svnprovider.actions.SvnRevert;
 import org.talend.repository.svnprovider.utils.compare.SVNCompareTool;
+import org.talend.repository.model.IRepositoryNode.ENodeType;
+import org.talend.repository.model.RepositoryNode;
 import org.tigris.subversion.javahl.Info;
 
 /**
@@ -237,5 +241,32 @@ public class SvnRepositoryFactoryTest {
         svnTool.initCurrentBranchSVNJob("/branches/compared", null); //$NON-NLS-1$
         svnTool.checkDifferent(proxy.getLastVersion(item.getProperty().getId()), "compared_job", "0.1"); //$NON-NLS-1$ //$NON-NLS-2$
         assertTrue(((java.util.List<?>) svnTool.getDiffRoot()).contains("process")); //$NON-NLS-1$
+    }
+
+    @Test
+    void revertIsOfferedOnlyOnAnItemChangedLocally() throws Exception {
+        SvnFixture.logon("trunk"); //$NON-NLS-1$
+        ProxyRepositoryFactory proxy = ProxyRepositoryFactory.getInstance();
+        ProcessItem item = SvnFixture.job("revert_action_job"); //$NON-NLS-1$
+        proxy.executeRepositoryWorkUnit(new RepositoryWorkUnit<Object>("Create revert_action_job") { //$NON-NLS-1$
+
+            @Override
+            protected void run() throws LoginException, PersistenceException {
+                proxy.create(item, Path.EMPTY);
+            }
+        });
+        RepositoryNode node = new RepositoryNode(proxy.getLastVersion(item.getProperty().getId()), null,
+                ENodeType.REPOSITORY_ELEMENT);
+        SvnRevert revert = new SvnRevert();
+        revert.init(null, new StructuredSelection(node));
+        assertEquals("Revert", revert.getText()); //$NON-NLS-1$
+        assertFalse(revert.isEnabled());
+        File properties = new File(SvnFixture.localProject(), "process/revert_action_job_0.1.properties"); //$NON-NLS-1$
+        Files.writeString(properties.toPath(), Files.readString(properties.toPath()) + "\n"); //$NON-NLS-1$
+        SvnBaseRepositoryFactory.setForceUpdateStatus(true);
+        revert.init(null, new StructuredSelection(node));
+        assertTrue(revert.isEnabled());
+        // the svn hooks of other plug-ins are read from the part's own point
+        assertTrue(SvnHookProvider.getSvnHookProviders().isEmpty());
     }
 }
