@@ -21,6 +21,7 @@ import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.Property;
 import org.talend.core.model.properties.User;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.core.repository.utils.ProjectDataJsonProvider;
 import org.talend.core.repository.services.IGITNavigatorService;
 import org.talend.designer.core.model.utils.emf.talendfile.TalendFileFactory;
 import org.talend.repository.ProjectManager;
@@ -82,6 +83,9 @@ public final class MergeFixture {
         demo.setLanguage("java"); //$NON-NLS-1$
         Project seedProject = local.createProject(demo);
         local.create(seedProject, job("job1", "base"), Path.EMPTY); //$NON-NLS-1$ //$NON-NLS-2$
+        // the relations and migration tasks index every project keeps in its settings
+        ProjectDataJsonProvider.saveProjectData(seedProject.getEmfProject(),
+                ProjectDataJsonProvider.CONTENT_RELATIONSHIPS | ProjectDataJsonProvider.CONTENT_MIGRATIONTASK);
         Files.writeString(new File(seed, README).toPath(), "line 1\nline 2\nline 3\n"); //$NON-NLS-1$
         remote = new File(root, "remote.git"); //$NON-NLS-1$
         try (Git git = Git.init().setDirectory(seed).setInitialBranch("master").call()) { //$NON-NLS-1$
@@ -168,18 +172,23 @@ public final class MergeFixture {
      */
     public static MergeInfo conflict(String path, String ours, String theirs) throws Exception {
         try (Git other = cloneRemote()) {
-            Files.writeString(new File(other.getRepository().getWorkTree(), path).toPath(), theirs);
+            write(new File(other.getRepository().getWorkTree(), path), theirs);
             other.add().addFilepattern(path).call();
             other.commit().setMessage("theirs").setAuthor("other", "other@company.com").call(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             other.push().call();
         }
         Git git = handler().getGit();
-        Files.writeString(new File(git.getRepository().getWorkTree(), path).toPath(), ours);
+        write(new File(git.getRepository().getWorkTree(), path), ours);
         git.add().addFilepattern(path).call();
         git.commit().setMessage("ours").setAuthor("admin", ADMIN).setCommitter("admin", ADMIN).call(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         git.fetch().call();
         MergeResult result = git.merge().include(git.getRepository().resolve("refs/remotes/origin/master")).call(); //$NON-NLS-1$
         return new MergeInfo(result, "master", "origin/master", true); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    private static void write(File file, String content) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), content);
     }
 
     /** Drops the merge in progress, if any, and our commits: the work tree and index as the remote branch is. */

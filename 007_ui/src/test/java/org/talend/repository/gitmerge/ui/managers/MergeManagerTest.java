@@ -63,6 +63,9 @@ class MergeManagerTest {
         job.markAsResolved(ConflictStatus.KEEP_OTHERS_VERSION);
         assertTrue(manager.isAllConflictResolved());
         assertEquals(theirs, MergeFixture.read(MergeFixture.JOB_PROPERTIES));
+        // the check continuing the merge runs before its commit (the commit itself waits on the workbench's dialog)
+        manager.getConflictItemsManager().checkIntegrity(monitor);
+        assertEquals(theirs, MergeFixture.read(MergeFixture.JOB_PROPERTIES));
 
         manager.reset(monitor);
         assertEquals(RepositoryState.SAFE, handler.getRepository().getRepositoryState());
