@@ -1,5 +1,5 @@
-// Stand-in for the host's theme service interface: the stand-in registers none, so get() answers null and the
-// callers keep the light theme.
+// Stand-in for the host's theme service interface: the stand-in registers TalendThemeService (light theme unless
+// asked otherwise).
 package org.talend.commons.ui.runtime;
 
 import org.talend.core.GlobalServiceRegister;

@@ -1,0 +1,73 @@
+package org.talend.repository.gitprovider.core;
+
+import java.io.File;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.talend.core.GlobalServiceRegister;
+
+/**
+ * The git UI part's tests on the host the git engine's tests start (GitFixture: a workspace, a bare remote holding
+ * the project Demo, an administration server knowing it); the UI services that fixture answers headless are put
+ * back to those the UI part registers while a test of the UI runs.
+ */
+public final class GitUiHost {
+
+    private GitUiHost() {
+    }
+
+    /** Logs on to Demo on its default branch; answers the git factory of the logon. */
+    public static GitRepositoryFactory logon() throws Exception {
+        return GitFixture.logon();
+    }
+
+    /** The bare repository standing for the git server. */
+    public static File remote() {
+        return GitFixture.remote;
+    }
+
+    /** A temp folder of the run. */
+    public static File root() {
+        return GitFixture.root;
+    }
+
+    /** Runs with the service of the UI part registered in place of the one registered before, put back after. */
+    public static <T, R> R withService(Class<T> type, T service, Supplier<R> work) {
+        GlobalServiceRegister register = GlobalServiceRegister.getDefault();
+        T before = register.getService(type);
+        register.registerService(type, service);
+        try {
+            return work.get();
+        } finally {
+            register.registerService(type, before);
+        }
+    }
+
+    /** Pumps the display until the condition holds or the time runs out; answers the condition. */
+    public static boolean waitFor(Supplier<Boolean> condition, long millis) {
+        Display display = Display.getDefault();
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (condition.get()) {
+                return true;
+            }
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> {
+                });
+                display.sleep();
+            }
+        }
+        return condition.get();
+    }
+
+    /** The first open shell whose title is that text, or null. */
+    public static Shell shell(String title) {
+        for (Shell shell : Display.getDefault().getShells()) {
+            if (!shell.isDisposed() && title.equals(shell.getText())) {
+                return shell;
+            }
+        }
+        return null;
+    }
+}
