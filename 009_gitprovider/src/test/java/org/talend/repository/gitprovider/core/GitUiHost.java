@@ -22,6 +22,21 @@ public final class GitUiHost {
         return GitFixture.logon();
     }
 
+    /** Creates a job in the current project as the host saves items (a work unit, committed by the engine). */
+    public static org.talend.core.model.properties.ProcessItem createJob(String label) throws Exception {
+        org.talend.core.repository.model.ProxyRepositoryFactory proxy = org.talend.core.repository.model.ProxyRepositoryFactory
+                .getInstance();
+        org.talend.core.model.properties.ProcessItem item = GitRepositoryFactoryTest.job(label);
+        proxy.executeRepositoryWorkUnit(new org.talend.repository.RepositoryWorkUnit<Object>("Create " + label) { //$NON-NLS-1$
+
+            @Override
+            protected void run() throws org.talend.commons.exception.PersistenceException {
+                proxy.create(item, org.eclipse.core.runtime.Path.EMPTY);
+            }
+        });
+        return item;
+    }
+
     /** The bare repository standing for the git server. */
     public static File remote() {
         return GitFixture.remote;
