@@ -37,6 +37,29 @@ public final class GitUiHost {
         return item;
     }
 
+    /**
+     * Shares on the server what a test left in the clone of the logon (items saved, branches made), so that the next
+     * logon finds nothing to commit: adds and commits the changes, takes the server's commits, pushes.
+     */
+    public static void settle() throws Exception {
+        org.talend.core.model.general.Project project = org.talend.repository.ProjectManager.getInstance().getCurrentProject();
+        if (project == null) {
+            return;
+        }
+        org.eclipse.jgit.api.Git git = GitHandlerFactory.getHandler(project).getGit();
+        if (!git.getRepository().getRepositoryState().canCommit()
+                || !"master".equals(git.getRepository().getBranch())) { //$NON-NLS-1$
+            return;
+        }
+        git.add().addFilepattern(".").call(); //$NON-NLS-1$
+        git.add().setUpdate(true).addFilepattern(".").call(); //$NON-NLS-1$
+        if (!git.status().call().isClean()) {
+            git.commit().setMessage("Items of the UI tests").call(); //$NON-NLS-1$
+        }
+        git.pull().setRebase(true).call();
+        git.push().call();
+    }
+
     /** The bare repository standing for the git server. */
     public static File remote() {
         return GitFixture.remote;

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.repository.ERepositoryObjectType;
@@ -30,6 +31,11 @@ import host.Registry;
 public class GitActionsTest {
 
     private static final String POINT = "org.talend.core.repository.repository_action"; //$NON-NLS-1$
+
+    @AfterEach
+    void settle() throws Exception {
+        GitUiHost.settle();
+    }
 
     @Test
     void gitGroupCarriesItsLabel() throws Exception {

@@ -14,6 +14,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.talend.commons.exception.LoginException;
 import org.talend.core.model.general.Project;
@@ -36,6 +37,11 @@ import org.talend.repository.gitprovider.utils.ValidationUtils;
  * the names a new branch or tag may take, the default branches, the logon failure that asks for a restart.
  */
 public class GitBranchChoicesTest {
+
+    @AfterEach
+    void settle() throws Exception {
+        GitUiHost.settle();
+    }
 
     @Test
     void allBranchesDialogHandsOnTheActionChosenForABranch() throws Exception {

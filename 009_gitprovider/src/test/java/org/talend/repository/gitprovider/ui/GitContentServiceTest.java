@@ -14,6 +14,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.talend.core.repository.services.IGitContentService;
 import org.talend.repository.ProjectManager;
@@ -27,6 +28,11 @@ import org.talend.repository.gitprovider.ui.action.DropDownMenuCreateAction;
  * its click opens.
  */
 public class GitContentServiceTest {
+
+    @AfterEach
+    void settle() throws Exception {
+        GitUiHost.settle();
+    }
 
     @Test
     void legacyMenuListsTheActionsAndEachBranchWithItsEntries() throws Exception {

@@ -37,7 +37,8 @@ public class GitNavigatorTest {
     private Shell shell;
 
     @AfterEach
-    void close() {
+    void close() throws Exception {
+        GitUiHost.settle();
         if (shell != null) {
             shell.dispose();
         }

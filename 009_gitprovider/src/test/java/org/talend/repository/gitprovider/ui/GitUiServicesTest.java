@@ -19,6 +19,7 @@ import org.eclipse.jgit.transport.PushResult;
 import org.eclipse.jgit.transport.RemoteRefUpdate;
 import org.eclipse.jgit.transport.URIish;
 import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.talend.core.ui.services.IGitUIProviderService;
 import org.talend.repository.ProjectManager;
@@ -34,6 +35,11 @@ import org.talend.repository.gitprovider.core.IGITUIContentService;
  * migrating a project and testing the new version on a branch.
  */
 public class GitUiServicesTest {
+
+    @AfterEach
+    void settle() throws Exception {
+        GitUiHost.settle();
+    }
 
     @Test
     void commitWizardAnswersTheMessageTypedWithTheAutomaticLog() throws Exception {
