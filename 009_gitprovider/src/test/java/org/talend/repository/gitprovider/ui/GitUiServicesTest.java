@@ -132,6 +132,20 @@ public class GitUiServicesTest {
         assertThrows(OperationCanceledException.class, () -> service.migrateOption(new NullProgressMonitor(), "8.0.2", false)); //$NON-NLS-1$
     }
 
+    @Test
+    void storageModeNoticeOnlyForTheMakersEditionOutsideTheStandardMode() throws Exception {
+        GitUiHost.logon();
+        IGitUIProviderService service = GitUiServices.registered(IGitUIProviderService.class);
+        boolean standard = org.talend.core.services.IGITProviderService.get().isStandardMode();
+        assertEquals(!standard, service.canShowSwitchGitModePopup());
+        System.setProperty("host.poweredByMaker", "false"); //$NON-NLS-1$ //$NON-NLS-2$
+        try {
+            assertFalse(service.canShowSwitchGitModePopup());
+        } finally {
+            System.clearProperty("host.poweredByMaker"); //$NON-NLS-1$
+        }
+    }
+
     private static Shell reportShell() {
         for (Shell shell : org.eclipse.swt.widgets.Display.getDefault().getShells()) {
             if (!shell.isDisposed() && shell.getText().startsWith("Push Results")) { //$NON-NLS-1$
