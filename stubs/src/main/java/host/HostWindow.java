@@ -1,24 +1,48 @@
 // The window of the start, in the host's place (no Eclipse workbench): the repository tree of the logged-on
-// project; a node's context menu carries the contextual actions registered on
+// project; a node's context menu carries the host's Copy on items and the contextual actions registered on
 // org.talend.core.repository.repository_action that are visible for it (each asked init(viewer, selection) as the
-// host does); the menu bar lists the registered wizards (org.eclipse.ui.newWizards), views (org.eclipse.ui.views,
-// opened in a tab through HostViewSite) and commands with a handler (org.eclipse.ui.commands/handlers).
+// host does), then what the parts' action providers of the repository view (org.eclipse.ui.navigator.navigatorContent,
+// enabled for the selection) add; those providers also fill the tool bar over the tree. The menu bar opens the
+// create-new dialog (the host's ICreatingItemService, as its tool bar does), the project settings dialog (pages on
+// org.talend.core.projectsetting_page), the preferences (the parts' org.eclipse.ui.preferencePages), and lists the
+// registered wizards (org.eclipse.ui.newWizards, exportWizards), views (org.eclipse.ui.views, opened in a tab through
+// HostViewSite) and commands with a handler (org.eclipse.ui.commands/handlers). Once the window shows, the parts'
+// org.eclipse.ui.startup classes are started, as the host does once its workbench runs.
 package host;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.expressions.EvaluationResult;
+import org.eclipse.core.expressions.Expression;
+import org.eclipse.core.expressions.ExpressionConverter;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.jface.preference.IPreferencePage;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.preference.PreferenceNode;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -43,13 +67,22 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPreferencePage;
+import org.eclipse.ui.IWorkbenchWizard;
+import org.eclipse.ui.actions.ActionContext;
+import org.eclipse.ui.navigator.CommonActionProvider;
+import org.eclipse.ui.navigator.ICommonActionExtensionSite;
+import org.eclipse.ui.navigator.ICommonViewerSite;
 import org.talend.commons.exception.ExceptionHandler;
 import org.talend.commons.ui.runtime.image.ECoreImage;
 import org.talend.commons.ui.runtime.image.ImageProvider;
+import org.talend.core.GlobalServiceRegister;
 import org.talend.core.model.general.Project;
 import org.talend.core.repository.model.ProjectRepositoryNode;
+import org.talend.core.service.ICreatingItemService;
 import org.talend.repository.ProjectManager;
 import org.talend.repository.model.IRepositoryNode;
 import org.talend.repository.model.IRepositoryNode.ENodeType;
@@ -61,11 +94,21 @@ public final class HostWindow implements IRepositoryView {
 
     public static final String ACTION_POINT = "org.talend.core.repository.repository_action"; //$NON-NLS-1$
 
+    public static final String PROJECT_SETTINGS_POINT = "org.talend.core.projectsetting_page"; //$NON-NLS-1$
+
+    private static final String NAVIGATOR_POINT = "org.eclipse.ui.navigator.navigatorContent"; //$NON-NLS-1$
+
+    /** The entries of the menu bar that open the host's dialogs. */
+    public static final String CREATE_NEW = "&Create New...", PROJECT_SETTINGS = "Project &Settings...", //$NON-NLS-1$ //$NON-NLS-2$
+            PREFERENCES = "&Preferences..."; //$NON-NLS-1$
+
     private final Shell shell;
 
     private final TreeViewer viewer;
 
     private CTabFolder tabs;
+
+    private ToolBarManager toolBar;
 
     private org.eclipse.ui.IViewSite site;
 
@@ -82,11 +125,19 @@ public final class HostWindow implements IRepositoryView {
         this.shell = shell;
         shell.setLayout(new FillLayout());
         Composite parent = shell;
+        Composite treePane = shell;
         if (full) {
             SashForm sash = new SashForm(shell, SWT.HORIZONTAL);
             parent = sash;
+            treePane = new Composite(sash, SWT.NONE);
+            treePane.setLayout(GridLayoutFactory.fillDefaults().spacing(0, 0).create());
+            toolBar = new ToolBarManager(SWT.FLAT);
+            toolBar.createControl(treePane);
         }
-        viewer = new TreeViewer(parent, SWT.BORDER | SWT.MULTI);
+        viewer = new TreeViewer(treePane, SWT.BORDER | SWT.MULTI);
+        if (full) {
+            viewer.getControl().setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
+        }
         viewer.setContentProvider(new NodeContentProvider());
         viewer.setLabelProvider(new NodeLabelProvider());
         viewer.setInput(ProjectRepositoryNode.getInstance());
@@ -100,17 +151,27 @@ public final class HostWindow implements IRepositoryView {
         viewer.getTree().setMenu(contextMenu.createContextMenu(viewer.getTree()));
     }
 
-    /** Opens the window and runs it until it is closed; with a screenshot file, saves a picture of it and closes. */
-    public static void open(String screenshot) {
+    /** Makes and shows the window of the current project, without running its event loop. */
+    public static HostWindow show() {
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
         Project project = ProjectManager.getInstance().getCurrentProject();
         shell.setText("Repository - " + (project == null ? "" : project.getLabel())); //$NON-NLS-1$ //$NON-NLS-2$
         HostWindow window = new HostWindow(shell, true);
         window.createMenuBar();
+        window.fillToolBar();
         shell.setSize(1000, 650);
         shell.open();
         window.viewer.expandAll();
+        earlyStartup();
+        return window;
+    }
+
+    /** Opens the window and runs it until it is closed; with a screenshot file, saves a picture of it and closes. */
+    public static void open(String screenshot) {
+        HostWindow window = show();
+        Shell shell = window.shell;
+        Display display = shell.getDisplay();
         if (screenshot != null) {
             String menuNode = System.getProperty("host.menuNode"); //$NON-NLS-1$
             if (menuNode != null) {
@@ -129,8 +190,13 @@ public final class HostWindow implements IRepositoryView {
             return;
         }
         while (!shell.isDisposed()) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
+            try {
+                if (!display.readAndDispatch()) {
+                    display.sleep();
+                }
+            } catch (RuntimeException e) {
+                // as the host's workbench does, what a clicked action throws is reported and the window goes on
+                ExceptionHandler.process(e);
             }
         }
     }
@@ -230,6 +296,17 @@ public final class HostWindow implements IRepositoryView {
         if (selection.isEmpty()) {
             return;
         }
+        if (selection.toList().stream().allMatch(o -> ((IRepositoryNode) o).getType() == ENodeType.REPOSITORY_ELEMENT)) {
+            // the host's Copy of items: a paste action of a part reads the copied nodes from the local selection transfer
+            manager.add(new Action("Copy") { //$NON-NLS-1$
+
+                @Override
+                public void run() {
+                    LocalSelectionTransfer.getTransfer().setSelection(selection);
+                }
+            });
+        }
+        Set<Class<?>> shown = new HashSet<>();
         for (IConfigurationElement e : Registry.get().getConfigurationElementsFor(ACTION_POINT)) {
             Action action = createAction(e, selection);
             if (action == null) {
@@ -238,6 +315,120 @@ public final class HostWindow implements IRepositoryView {
             boolean visible = action instanceof AContextualAction ? ((AContextualAction) action).isVisible() : action.isEnabled();
             if (visible) {
                 manager.add(action);
+                shown.add(action.getClass());
+            }
+        }
+        MenuManager parts = new MenuManager();
+        for (CommonActionProvider provider : actionProviders(selection)) {
+            provider.fillContextMenu(parts);
+        }
+        for (IContributionItem item : parts.getItems()) {
+            // an action the registered ones above already show is not shown twice
+            if (!(item instanceof ActionContributionItem) || !shown.contains(((ActionContributionItem) item).getAction().getClass())) {
+                manager.add(item);
+            }
+        }
+    }
+
+    /** Fills the tool bar over the tree from the parts' action providers enabled for the selection. */
+    private void fillToolBar() {
+        if (toolBar == null) {
+            return;
+        }
+        IActionBars bars = HostViewSite.create(null, this, shell).getActionBars();
+        for (CommonActionProvider provider : actionProviders(viewer.getStructuredSelection())) {
+            provider.fillActionBars(bars);
+        }
+        toolBar.removeAll();
+        for (IContributionItem item : bars.getToolBarManager().getItems()) {
+            toolBar.add(item);
+        }
+        toolBar.update(true);
+        shell.layout(true, true);
+    }
+
+    /**
+     * The action providers the parts declare for the repository view (in a navigator content or on their own), made
+     * for the selection when their enablement holds for each selected element (for the project node when none is).
+     */
+    private List<CommonActionProvider> actionProviders(IStructuredSelection selection) {
+        List<CommonActionProvider> result = new ArrayList<>();
+        for (IConfigurationElement e : Registry.get().getConfigurationElementsFor(NAVIGATOR_POINT)) {
+            if (!isPartElement(e)) {
+                continue;
+            }
+            List<IConfigurationElement> declared = new ArrayList<>(Arrays.asList(e.getChildren("actionProvider"))); //$NON-NLS-1$
+            if ("actionProvider".equals(e.getName())) { //$NON-NLS-1$
+                declared.add(e);
+            }
+            for (IConfigurationElement d : declared) {
+                try {
+                    if (!isEnabled(d, selection)) {
+                        continue;
+                    }
+                    CommonActionProvider provider = (CommonActionProvider) d.createExecutableExtension("class"); //$NON-NLS-1$
+                    provider.init(actionSite(d.getAttribute("id"))); //$NON-NLS-1$
+                    provider.setContext(new ActionContext(selection));
+                    result.add(provider);
+                } catch (Exception ex) {
+                    ExceptionHandler.process(ex);
+                }
+            }
+        }
+        return result;
+    }
+
+    private static boolean isEnabled(IConfigurationElement declared, IStructuredSelection selection) throws CoreException {
+        IConfigurationElement[] enablement = declared.getChildren("enablement"); //$NON-NLS-1$
+        if (enablement.length == 0) {
+            return true;
+        }
+        Expression expression = ExpressionConverter.getDefault().perform(enablement[0]);
+        List<?> elements = selection.isEmpty() ? List.of(ProjectRepositoryNode.getInstance()) : selection.toList();
+        for (Object element : elements) {
+            EvaluationContext context = new EvaluationContext(null, element);
+            context.setAllowPluginActivation(true);
+            if (expression.evaluate(context) != EvaluationResult.TRUE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The site an action provider of the tree is given: the tree, the window's shell, no workbench part. */
+    private ICommonActionExtensionSite actionSite(String extensionId) {
+        ICommonViewerSite viewSite = siteProxy(ICommonViewerSite.class, Map.of("getShell", shell, //$NON-NLS-1$
+                "getSelectionProvider", viewer, "getId", "org.talend.repository.cnf.view")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        return siteProxy(ICommonActionExtensionSite.class, Map.of("getViewSite", viewSite, "getStructuredViewer", viewer, //$NON-NLS-1$ //$NON-NLS-2$
+                "getExtensionId", extensionId == null ? "" : extensionId)); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    private static <T> T siteProxy(Class<T> type, Map<String, Object> answers) {
+        return type.cast(Proxy.newProxyInstance(HostWindow.class.getClassLoader(), new Class<?>[] { type }, (proxy, m, args) -> {
+            switch (m.getName()) {
+            case "hashCode": //$NON-NLS-1$
+                return System.identityHashCode(proxy);
+            case "equals": //$NON-NLS-1$
+                return proxy == args[0];
+            default:
+                return answers.get(m.getName());
+            }
+        }));
+    }
+
+    /** Starts the parts' org.eclipse.ui.startup classes in the background, as the host does once its workbench runs. */
+    private static void earlyStartup() {
+        for (IConfigurationElement e : Registry.get().getConfigurationElementsFor("org.eclipse.ui.startup")) { //$NON-NLS-1$
+            if (isPartElement(e) && e.getAttribute("class") != null) { //$NON-NLS-1$
+                Thread thread = new Thread(() -> {
+                    try {
+                        ((IStartup) e.createExecutableExtension("class")).earlyStartup(); //$NON-NLS-1$
+                    } catch (Exception ex) {
+                        ExceptionHandler.process(ex);
+                    }
+                }, "earlyStartup"); //$NON-NLS-1$
+                thread.setDaemon(true);
+                thread.start();
             }
         }
     }
@@ -246,12 +437,23 @@ public final class HostWindow implements IRepositoryView {
         Menu bar = new Menu(shell, SWT.BAR);
         shell.setMenuBar(bar);
         Menu file = submenu(bar, "&File"); //$NON-NLS-1$
+        if (GlobalServiceRegister.getDefault().isServiceRegistered(ICreatingItemService.class)) {
+            item(file, CREATE_NEW, () -> GlobalServiceRegister.getDefault().getService(ICreatingItemService.class)
+                    .openCreatingItemWizard("DI", null, new NullProgressMonitor())); //$NON-NLS-1$
+        }
+        item(file, PROJECT_SETTINGS, () -> preferenceDialog(shell, PROJECT_SETTINGS_POINT, PROJECT_SETTINGS).open());
+        item(file, PREFERENCES, () -> preferenceDialog(shell, "org.eclipse.ui.preferencePages", PREFERENCES).open()); //$NON-NLS-1$
         item(file, "&Refresh", this::refresh); //$NON-NLS-1$
         item(file, "E&xit", shell::close); //$NON-NLS-1$
         Menu wizards = submenu(bar, "&Wizards"); //$NON-NLS-1$
         for (IConfigurationElement e : Registry.get().getConfigurationElementsFor("org.eclipse.ui.newWizards")) { //$NON-NLS-1$
             if ("wizard".equals(e.getName()) && e.getAttribute("class") != null) { //$NON-NLS-1$ //$NON-NLS-2$
                 item(wizards, e.getAttribute("name"), () -> openWizard(e)); //$NON-NLS-1$
+            }
+        }
+        for (IConfigurationElement e : Registry.get().getConfigurationElementsFor("org.eclipse.ui.exportWizards")) { //$NON-NLS-1$
+            if ("wizard".equals(e.getName()) && e.getAttribute("class") != null && isPartElement(e)) { //$NON-NLS-1$ //$NON-NLS-2$
+                item(wizards, "Export " + e.getAttribute("name"), () -> openWizard(e)); //$NON-NLS-1$ //$NON-NLS-2$
             }
         }
         Menu views = submenu(bar, "&Views"); //$NON-NLS-1$
@@ -300,9 +502,40 @@ public final class HostWindow implements IRepositoryView {
         });
     }
 
+    /**
+     * The dialog of the pages the parts register on that point (the project settings pages, or the preference pages
+     * of org.eclipse.ui.preferencePages; a workbench preference page is given no workbench), not opened yet.
+     */
+    public static PreferenceDialog preferenceDialog(Shell parent, String point, String title) {
+        PreferenceManager manager = new PreferenceManager('/'); // ids hold dots
+        for (IConfigurationElement e : Registry.get().getConfigurationElementsFor(point)) {
+            if (!"page".equals(e.getName()) || !isPartElement(e)) { //$NON-NLS-1$
+                continue;
+            }
+            try {
+                IPreferencePage page = (IPreferencePage) e.createExecutableExtension("class"); //$NON-NLS-1$
+                page.setTitle(e.getAttribute("name")); //$NON-NLS-1$
+                if (page instanceof IWorkbenchPreferencePage) {
+                    ((IWorkbenchPreferencePage) page).init(null);
+                }
+                manager.addToRoot(new PreferenceNode(e.getAttribute("id"), page)); //$NON-NLS-1$
+            } catch (Exception ex) {
+                ExceptionHandler.process(ex);
+            }
+        }
+        return new PreferenceDialog(parent, manager) {
+
+            @Override
+            protected void configureShell(Shell newShell) {
+                super.configureShell(newShell);
+                newShell.setText(title.replace("&", "").replace("...", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            }
+        };
+    }
+
     private void openWizard(IConfigurationElement e) {
         try {
-            INewWizard wizard = (INewWizard) e.createExecutableExtension("class"); //$NON-NLS-1$
+            IWorkbenchWizard wizard = (IWorkbenchWizard) e.createExecutableExtension("class"); //$NON-NLS-1$
             wizard.init(null, viewer.getStructuredSelection());
             new WizardDialog(shell, wizard).open();
         } catch (Exception ex) {
@@ -349,6 +582,7 @@ public final class HostWindow implements IRepositoryView {
         ProjectRepositoryNode.getInstance().cleanup();
         viewer.setInput(ProjectRepositoryNode.getInstance());
         viewer.expandAll();
+        fillToolBar();
     }
 
     @Override

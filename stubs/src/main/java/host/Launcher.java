@@ -78,6 +78,9 @@ public final class Launcher {
             System.err.println("Usage: --workspace DIR --project NAME [--create] [--user LOGIN] [--remote URL --password PW] [--action ID --node PATH]"); //$NON-NLS-1$
             System.exit(1);
         }
+        // the Eclipse runtime (preferences, workspace) is up before the parts' activators run, as under the host's framework
+        new File(workspace).mkdirs();
+        HostPlatform.start(new File(workspace));
         start();
         if (remote != null) {
             // a remote project: the administration server lists the projects, behind the host's licence check

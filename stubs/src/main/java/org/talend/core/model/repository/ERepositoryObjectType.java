@@ -344,6 +344,11 @@ public class ERepositoryObjectType {
         return folder != null && !folder.isEmpty();
     }
 
+    /** Whether the type holds items of its own (an EMF item class is bound to it). */
+    public boolean isItemType() {
+        return itemClass != null && !itemClass.isEmpty();
+    }
+
     public ERepositoryObjectType[] getParentTypesArray() {
         return parent == null ? new ERepositoryObjectType[0] : new ERepositoryObjectType[] { parent };
     }

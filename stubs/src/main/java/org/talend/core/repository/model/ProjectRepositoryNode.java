@@ -1,5 +1,6 @@
 // Stand-in for the host's project node of the repository view: the root of the tree, one system folder per
-// repository type that has a folder (items and sub-folders below, built from the repository factory), and a
+// repository type that has a folder (items and sub-folders below, built from the repository factory; the folder of a
+// type of items shows when it is empty too), and a
 // "Referenced projects" node over a node per project the current one references.
 package org.talend.core.repository.model;
 
@@ -72,7 +73,8 @@ public class ProjectRepositoryNode extends RepositoryNode implements IProjectRep
             root.setProperties(EProperties.CONTENT_TYPE, type);
             try {
                 List<IRepositoryViewObject> objects = ProxyRepositoryFactory.getInstance().getAll(project, type);
-                if (objects.isEmpty()) {
+                // the root of a type of items shows in an empty project too, as the host's view shows it
+                if (objects.isEmpty() && !type.isItemType()) {
                     continue;
                 }
                 for (IRepositoryViewObject object : objects) {
@@ -126,7 +128,7 @@ public class ProjectRepositoryNode extends RepositoryNode implements IProjectRep
         return node;
     }
 
-    /** The system folder of the type, or null when the project has no item of it. */
+    /** The system folder of the type, or null when it has none (a type of no items of its own, and none here). */
     @Override
     public RepositoryNode getRootRepositoryNode(ERepositoryObjectType type) {
         initialize();

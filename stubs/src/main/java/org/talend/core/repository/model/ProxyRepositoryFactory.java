@@ -124,11 +124,12 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
         repositoryFactoryFromProvider.saveProject(project);
     }
 
-    /** Logs on as the host does: the factory's logon, then the registered migration tasks on every item. */
+    /** Logs on as the host does: the registered login tasks, the factory's logon, then the registered migration tasks. */
     @Override
     public void logOnProject(Project project, IProgressMonitor monitor) throws LoginException, PersistenceException {
         IProgressMonitor pm = monitor == null ? new NullProgressMonitor() : monitor;
         fullLogonFinished = false;
+        host.LoginTasks.run(pm);
         ProjectManager.getInstance().addProject(project);
         // the project being logged on is the context's from the start (the remote factory replaces it there)
         getRepositoryContext().setProject(project);
