@@ -75,6 +75,8 @@ import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.actions.ActionContext;
 import org.eclipse.ui.navigator.CommonActionProvider;
 import org.eclipse.ui.navigator.ICommonActionExtensionSite;
+import org.eclipse.ui.internal.navigator.NavigatorContentService;
+import org.eclipse.ui.internal.navigator.extensions.CommonActionExtensionSite;
 import org.eclipse.ui.navigator.ICommonViewerSite;
 import org.talend.commons.exception.ExceptionHandler;
 import org.talend.commons.ui.runtime.image.ECoreImage;
@@ -98,6 +100,8 @@ public final class HostWindow implements IRepositoryView {
 
     private static final String NAVIGATOR_POINT = "org.eclipse.ui.navigator.navigatorContent"; //$NON-NLS-1$
 
+    private static final String VIEW_ID = "org.talend.repository.cnf.view"; //$NON-NLS-1$
+
     /** The entries of the menu bar that open the host's dialogs. */
     public static final String CREATE_NEW = "&Create New...", PROJECT_SETTINGS = "Project &Settings...", //$NON-NLS-1$ //$NON-NLS-2$
             PREFERENCES = "&Preferences..."; //$NON-NLS-1$
@@ -109,6 +113,9 @@ public final class HostWindow implements IRepositoryView {
     private CTabFolder tabs;
 
     private ToolBarManager toolBar;
+
+    /** The content service of the tree, as the action providers' sites need one. */
+    private NavigatorContentService contentService;
 
     private org.eclipse.ui.IViewSite site;
 
@@ -367,7 +374,7 @@ public final class HostWindow implements IRepositoryView {
                         continue;
                     }
                     CommonActionProvider provider = (CommonActionProvider) d.createExecutableExtension("class"); //$NON-NLS-1$
-                    provider.init(actionSite(d.getAttribute("id"))); //$NON-NLS-1$
+                    provider.init(actionSite(d));
                     provider.setContext(new ActionContext(selection));
                     result.add(provider);
                 } catch (Exception ex) {
@@ -396,11 +403,14 @@ public final class HostWindow implements IRepositoryView {
     }
 
     /** The site an action provider of the tree is given: the tree, the window's shell, no workbench part. */
-    private ICommonActionExtensionSite actionSite(String extensionId) {
+    private ICommonActionExtensionSite actionSite(IConfigurationElement declared) {
         ICommonViewerSite viewSite = siteProxy(ICommonViewerSite.class, Map.of("getShell", shell, //$NON-NLS-1$
-                "getSelectionProvider", viewer, "getId", "org.talend.repository.cnf.view")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        return siteProxy(ICommonActionExtensionSite.class, Map.of("getViewSite", viewSite, "getStructuredViewer", viewer, //$NON-NLS-1$ //$NON-NLS-2$
-                "getExtensionId", extensionId == null ? "" : extensionId)); //$NON-NLS-1$ //$NON-NLS-2$
+                "getSelectionProvider", viewer, "getId", VIEW_ID)); //$NON-NLS-1$ //$NON-NLS-2$
+        if (contentService == null) {
+            contentService = new NavigatorContentService(VIEW_ID, viewer);
+        }
+        return new CommonActionExtensionSite(declared.getAttribute("id"), declared.getContributor().getName(), viewSite, //$NON-NLS-1$
+                contentService, viewer);
     }
 
     private static <T> T siteProxy(Class<T> type, Map<String, Object> answers) {
