@@ -148,6 +148,11 @@ public final class HostPlatform {
             if (security != null) {
                 security.start();
             }
+            // the compare plug-in needs the preferences: when the parts were started first, it starts now
+            HostBundle compare = Bundles.get("org.eclipse.compare"); //$NON-NLS-1$
+            if (compare != null) {
+                compare.start();
+            }
         } catch (Exception e) {
             System.err.println("Cannot start the Eclipse runtime: " + e + ": " + e.getCause()); //$NON-NLS-1$ //$NON-NLS-2$
         }

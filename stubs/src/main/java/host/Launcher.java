@@ -111,9 +111,9 @@ public final class Launcher {
         Registry.get();
         Components.register();
         for (HostBundle b : Bundles.all()) {
-            // the compare plug-in of Eclipse is started too: the compare editors of the parts need its plug-in instance
-            if ((b.getSymbolicName().startsWith("org.talend.") || b.getSymbolicName().equals("org.eclipse.compare")) //$NON-NLS-1$ //$NON-NLS-2$
-                    && b.getHeader("Bundle-Activator") != null) { //$NON-NLS-1$
+            // (the compare plug-in of Eclipse, whose instance the compare editors of the parts need, is started with the
+            // Eclipse runtime, in HostPlatform: its activator reads the preferences)
+            if (b.getSymbolicName().startsWith("org.talend.") && b.getHeader("Bundle-Activator") != null) { //$NON-NLS-1$ //$NON-NLS-2$
                 try {
                     b.start();
                 } catch (Exception e) {
