@@ -73,10 +73,10 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.actions.ActionContext;
-import org.eclipse.ui.navigator.CommonActionProvider;
-import org.eclipse.ui.navigator.ICommonActionExtensionSite;
 import org.eclipse.ui.internal.navigator.NavigatorContentService;
 import org.eclipse.ui.internal.navigator.extensions.CommonActionExtensionSite;
+import org.eclipse.ui.navigator.CommonActionProvider;
+import org.eclipse.ui.navigator.ICommonActionExtensionSite;
 import org.eclipse.ui.navigator.ICommonViewerSite;
 import org.talend.commons.exception.ExceptionHandler;
 import org.talend.commons.ui.runtime.image.ECoreImage;
@@ -113,6 +113,8 @@ public final class HostWindow implements IRepositoryView {
     private CTabFolder tabs;
 
     private ToolBarManager toolBar;
+
+    private static boolean startedUp;
 
     /** The content service of the tree, as the action providers' sites need one. */
     private NavigatorContentService contentService;
@@ -426,8 +428,12 @@ public final class HostWindow implements IRepositoryView {
         }));
     }
 
-    /** Starts the parts' org.eclipse.ui.startup classes in the background, as the host does once its workbench runs. */
-    private static void earlyStartup() {
+    /** Starts the parts' org.eclipse.ui.startup classes in the background, once, as the host does once its workbench runs. */
+    private static synchronized void earlyStartup() {
+        if (startedUp) {
+            return;
+        }
+        startedUp = true;
         for (IConfigurationElement e : Registry.get().getConfigurationElementsFor("org.eclipse.ui.startup")) { //$NON-NLS-1$
             if (isPartElement(e) && e.getAttribute("class") != null) { //$NON-NLS-1$
                 Thread thread = new Thread(() -> {
