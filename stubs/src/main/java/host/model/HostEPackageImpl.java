@@ -9,6 +9,7 @@ import org.eclipse.emf.ecore.EClassifier;
 import org.eclipse.emf.ecore.EEnum;
 import org.eclipse.emf.ecore.EEnumLiteral;
 import org.eclipse.emf.ecore.EFactory;
+import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.ETypedElement;
 import org.eclipse.emf.ecore.EcoreFactory;
@@ -18,6 +19,16 @@ public abstract class HostEPackageImpl extends EPackageImpl {
 
     protected HostEPackageImpl(String packageURI, EFactory factory) {
         super(packageURI, factory);
+    }
+
+    /** The end of a model's init(): names the package, builds its classes, freezes it and registers it under its URI. */
+    protected void initialize(String name, String nsPrefix, String nsURI, Runnable build) {
+        setName(name);
+        setNsPrefix(nsPrefix);
+        setNsURI(nsURI);
+        build.run();
+        freeze();
+        EPackage.Registry.INSTANCE.put(nsURI, this);
     }
 
     protected EClass createClass(String name, Class<?> instanceClass, boolean isAbstract) {

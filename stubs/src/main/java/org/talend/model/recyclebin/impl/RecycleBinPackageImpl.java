@@ -4,7 +4,6 @@ package org.talend.model.recyclebin.impl;
 
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
 import org.talend.model.recyclebin.RecycleBin;
@@ -35,18 +34,15 @@ public class RecycleBinPackageImpl extends HostEPackageImpl {
     public static synchronized RecycleBinPackageImpl init() {
         if (instance == null) {
             instance = new RecycleBinPackageImpl();
-            instance.setName("recyclebin"); //$NON-NLS-1$
-            instance.setNsPrefix("recyclebin"); //$NON-NLS-1$
-            instance.setNsURI(eNS_URI);
-            instance.recycleBinClass = instance.createClass("RecycleBin", RecycleBin.class, false); //$NON-NLS-1$
-            instance.addAttribute(instance.recycleBinClass, "lastUpdate", EcorePackage.Literals.EDATE, false, null); //$NON-NLS-1$
-            instance.talendItemClass = instance.createClass("TalendItem", TalendItem.class, false); //$NON-NLS-1$
-            instance.addAttribute(instance.talendItemClass, "id", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
-            instance.addAttribute(instance.talendItemClass, "type", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
-            instance.addAttribute(instance.talendItemClass, "path", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
-            instance.addReference(instance.recycleBinClass, "deletedItems", instance.talendItemClass, true, true); //$NON-NLS-1$
-            instance.freeze();
-            EPackage.Registry.INSTANCE.put(eNS_URI, instance);
+            instance.initialize("recyclebin", "recyclebin", eNS_URI, () -> { //$NON-NLS-1$ //$NON-NLS-2$
+                instance.recycleBinClass = instance.createClass("RecycleBin", RecycleBin.class, false); //$NON-NLS-1$
+                instance.addAttribute(instance.recycleBinClass, "lastUpdate", EcorePackage.Literals.EDATE, false, null); //$NON-NLS-1$
+                instance.talendItemClass = instance.createClass("TalendItem", TalendItem.class, false); //$NON-NLS-1$
+                instance.addAttribute(instance.talendItemClass, "id", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
+                instance.addAttribute(instance.talendItemClass, "type", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
+                instance.addAttribute(instance.talendItemClass, "path", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
+                instance.addReference(instance.recycleBinClass, "deletedItems", instance.talendItemClass, true, true); //$NON-NLS-1$
+            });
         }
         return instance;
     }

@@ -3,7 +3,6 @@ package orgomg.cwm.objectmodel.core.impl;
 
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
 
@@ -35,17 +34,14 @@ public class CorePackageImpl extends HostEPackageImpl {
     public static synchronized CorePackageImpl init() {
         if (instance == null) {
             instance = new CorePackageImpl();
-            instance.setName("core"); //$NON-NLS-1$
-            instance.setNsPrefix("orgomg.cwm.objectmodel.core"); //$NON-NLS-1$
-            instance.setNsURI(eNS_URI);
-            instance.taggedValueClass = instance.createClass("TaggedValue", TaggedValue.class, false); //$NON-NLS-1$
-            instance.addAttribute(instance.taggedValueClass, "tag", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
-            instance.addAttribute(instance.taggedValueClass, "value", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
-            instance.expressionClass = instance.createClass("Expression", Expression.class, false); //$NON-NLS-1$
-            instance.addAttribute(instance.expressionClass, "body", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
-            instance.addAttribute(instance.expressionClass, "language", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
-            instance.freeze();
-            EPackage.Registry.INSTANCE.put(eNS_URI, instance);
+            instance.initialize("core", "orgomg.cwm.objectmodel.core", eNS_URI, () -> { //$NON-NLS-1$ //$NON-NLS-2$
+                instance.taggedValueClass = instance.createClass("TaggedValue", TaggedValue.class, false); //$NON-NLS-1$
+                instance.addAttribute(instance.taggedValueClass, "tag", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
+                instance.addAttribute(instance.taggedValueClass, "value", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
+                instance.expressionClass = instance.createClass("Expression", Expression.class, false); //$NON-NLS-1$
+                instance.addAttribute(instance.expressionClass, "body", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
+                instance.addAttribute(instance.expressionClass, "language", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
+            });
         }
         return instance;
     }

@@ -43,12 +43,7 @@ public class BigdataconfigurationsPackageImpl extends HostEPackageImpl implement
         }
         BigdataconfigurationsPackageImpl thePackage = new BigdataconfigurationsPackageImpl();
         isInited = true;
-        thePackage.setName(eNAME);
-        thePackage.setNsPrefix(eNS_PREFIX);
-        thePackage.setNsURI(eNS_URI);
-        thePackage.createPackageContents();
-        thePackage.freeze();
-        EPackage.Registry.INSTANCE.put(BigdataconfigurationsPackage.eNS_URI, thePackage);
+        thePackage.initialize(eNAME, eNS_PREFIX, eNS_URI, thePackage::createPackageContents);
         return thePackage;
     }
 

@@ -120,12 +120,7 @@ public class PropertiesPackageImpl extends HostEPackageImpl implements Propertie
             thePackage.setEFactoryInstance(new PropertiesFactoryImpl());
         }
         isInited = true;
-        thePackage.setName(eNAME);
-        thePackage.setNsPrefix(eNS_PREFIX);
-        thePackage.setNsURI(eNS_URI);
-        thePackage.build();
-        thePackage.freeze();
-        EPackage.Registry.INSTANCE.put(PropertiesPackage.eNS_URI, thePackage);
+        thePackage.initialize(eNAME, eNS_PREFIX, eNS_URI, thePackage::build);
         return thePackage;
     }
 

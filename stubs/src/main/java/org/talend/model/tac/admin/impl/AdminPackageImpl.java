@@ -35,12 +35,7 @@ public class AdminPackageImpl extends HostEPackageImpl implements AdminPackage {
         }
         AdminPackageImpl thePackage = new AdminPackageImpl();
         isInited = true;
-        thePackage.setName(eNAME);
-        thePackage.setNsPrefix(eNS_PREFIX);
-        thePackage.setNsURI(eNS_URI);
-        thePackage.build();
-        thePackage.freeze();
-        EPackage.Registry.INSTANCE.put(AdminPackage.eNS_URI, thePackage);
+        thePackage.initialize(eNAME, eNS_PREFIX, eNS_URI, thePackage::build);
         return thePackage;
     }
 

@@ -4,7 +4,6 @@ package org.talend.testcontainer.core.testcontainer.impl;
 
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
 import org.talend.core.model.properties.PropertiesPackage;
@@ -38,17 +37,14 @@ public class TestContainerPackageImpl extends HostEPackageImpl {
     public static synchronized TestContainerPackageImpl init() {
         if (instance == null) {
             instance = new TestContainerPackageImpl();
-            instance.setName("testcontainer"); //$NON-NLS-1$
-            instance.setNsPrefix("testcontainer"); //$NON-NLS-1$
-            instance.setNsURI(eNS_URI);
-            instance.testContainerClass = instance.createClass("TestContainer", TestContainer.class, false); //$NON-NLS-1$
-            instance.testContainerClass.getESuperTypes().add(TalendFilePackage.eINSTANCE.getProcessType());
-            instance.addAttribute(instance.testContainerClass, "originalJobID", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
-            instance.addAttribute(instance.testContainerClass, "parentVersion", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
-            instance.testContainerItemClass = instance.createClass("TestContainerItem", TestContainerItem.class, false); //$NON-NLS-1$
-            instance.testContainerItemClass.getESuperTypes().add(PropertiesPackage.eINSTANCE.getProcessItem());
-            instance.freeze();
-            EPackage.Registry.INSTANCE.put(eNS_URI, instance);
+            instance.initialize("testcontainer", "testcontainer", eNS_URI, () -> { //$NON-NLS-1$ //$NON-NLS-2$
+                instance.testContainerClass = instance.createClass("TestContainer", TestContainer.class, false); //$NON-NLS-1$
+                instance.testContainerClass.getESuperTypes().add(TalendFilePackage.eINSTANCE.getProcessType());
+                instance.addAttribute(instance.testContainerClass, "originalJobID", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
+                instance.addAttribute(instance.testContainerClass, "parentVersion", EcorePackage.Literals.ESTRING, false, null); //$NON-NLS-1$
+                instance.testContainerItemClass = instance.createClass("TestContainerItem", TestContainerItem.class, false); //$NON-NLS-1$
+                instance.testContainerItemClass.getESuperTypes().add(PropertiesPackage.eINSTANCE.getProcessItem());
+            });
         }
         return instance;
     }

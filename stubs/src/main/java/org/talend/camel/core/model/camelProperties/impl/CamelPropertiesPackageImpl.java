@@ -2,7 +2,6 @@
 package org.talend.camel.core.model.camelProperties.impl;
 
 import org.eclipse.emf.ecore.EClass;
-import org.eclipse.emf.ecore.EPackage;
 import org.talend.camel.core.model.camelProperties.CamelProcessItem;
 import org.talend.camel.core.model.camelProperties.CamelPropertiesFactory;
 import org.talend.camel.core.model.camelProperties.CamelPropertiesPackage;
@@ -29,15 +28,12 @@ public class CamelPropertiesPackageImpl extends HostEPackageImpl implements Came
             return instance;
         }
         instance = new CamelPropertiesPackageImpl();
-        instance.setName(eNAME);
-        instance.setNsPrefix(eNS_PREFIX);
-        instance.setNsURI(eNS_URI);
-        instance.camelProcessItemEClass = instance.createClass("CamelProcessItem", CamelProcessItem.class, false); //$NON-NLS-1$
-        instance.camelProcessItemEClass.getESuperTypes().add(PropertiesPackage.eINSTANCE.getProcessItem());
-        instance.routeletProcessItemEClass = instance.createClass("RouteletProcessItem", RouteletProcessItem.class, false); //$NON-NLS-1$
-        instance.routeletProcessItemEClass.getESuperTypes().add(PropertiesPackage.eINSTANCE.getProcessItem());
-        instance.freeze();
-        EPackage.Registry.INSTANCE.put(eNS_URI, instance);
+        instance.initialize(eNAME, eNS_PREFIX, eNS_URI, () -> {
+            instance.camelProcessItemEClass = instance.createClass("CamelProcessItem", CamelProcessItem.class, false); //$NON-NLS-1$
+            instance.camelProcessItemEClass.getESuperTypes().add(PropertiesPackage.eINSTANCE.getProcessItem());
+            instance.routeletProcessItemEClass = instance.createClass("RouteletProcessItem", RouteletProcessItem.class, false); //$NON-NLS-1$
+            instance.routeletProcessItemEClass.getESuperTypes().add(PropertiesPackage.eINSTANCE.getProcessItem());
+        });
         return instance;
     }
 

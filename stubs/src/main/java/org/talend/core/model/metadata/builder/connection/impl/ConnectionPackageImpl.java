@@ -79,12 +79,7 @@ public class ConnectionPackageImpl extends HostEPackageImpl implements Connectio
         }
         ConnectionPackageImpl thePackage = new ConnectionPackageImpl();
         isInited = true;
-        thePackage.setName(eNAME);
-        thePackage.setNsPrefix(eNS_PREFIX);
-        thePackage.setNsURI(eNS_URI);
-        thePackage.build();
-        thePackage.freeze();
-        EPackage.Registry.INSTANCE.put(ConnectionPackage.eNS_URI, thePackage);
+        thePackage.initialize(eNAME, eNS_PREFIX, eNS_URI, thePackage::build);
         return thePackage;
     }
 

@@ -38,12 +38,7 @@ public class MapperPackageImpl extends HostEPackageImpl implements MapperPackage
         }
         MapperPackageImpl thePackage = new MapperPackageImpl();
         isInited = true;
-        thePackage.setName(eNAME);
-        thePackage.setNsPrefix(eNS_PREFIX);
-        thePackage.setNsURI(eNS_URI);
-        thePackage.build();
-        thePackage.freeze();
-        EPackage.Registry.INSTANCE.put(MapperPackage.eNS_URI, thePackage);
+        thePackage.initialize(eNAME, eNS_PREFIX, eNS_URI, thePackage::build);
         return thePackage;
     }
 

@@ -61,12 +61,7 @@ public class TalendFilePackageImpl extends HostEPackageImpl implements TalendFil
         }
         TalendFilePackageImpl thePackage = new TalendFilePackageImpl();
         isInited = true;
-        thePackage.setName(eNAME);
-        thePackage.setNsPrefix(eNS_PREFIX);
-        thePackage.setNsURI(eNS_URI);
-        thePackage.build();
-        thePackage.freeze();
-        EPackage.Registry.INSTANCE.put(TalendFilePackage.eNS_URI, thePackage);
+        thePackage.initialize(eNAME, eNS_PREFIX, eNS_URI, thePackage::build);
         return thePackage;
     }
 
