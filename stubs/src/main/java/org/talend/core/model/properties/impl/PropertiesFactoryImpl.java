@@ -4,7 +4,6 @@ package org.talend.core.model.properties.impl;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
-import org.eclipse.emf.ecore.impl.EFactoryImpl;
 import org.talend.core.model.properties.Property;
 import org.talend.core.model.properties.ItemState;
 import org.talend.core.model.properties.ConnectionItem;
@@ -34,7 +33,9 @@ import org.talend.core.model.properties.BRMSConnectionItem;
 import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.PropertiesPackage;
 
-public class PropertiesFactoryImpl extends EFactoryImpl implements PropertiesFactory {
+import host.model.HostEFactoryImpl;
+
+public class PropertiesFactoryImpl extends HostEFactoryImpl implements PropertiesFactory {
 
     public static PropertiesFactory init() {
         try {
@@ -248,15 +249,5 @@ public class PropertiesFactoryImpl extends EFactoryImpl implements PropertiesFac
     @Override
     public BRMSConnectionItem createBRMSConnectionItem() {
         return new BRMSConnectionItemImpl();
-    }
-
-    /** An enumeration value read from XMI is the Java enumeration constant of its literal. */
-    @Override
-    public Object createFromString(org.eclipse.emf.ecore.EDataType eDataType, String initialValue) {
-        if (eDataType instanceof org.eclipse.emf.ecore.EEnum) {
-            org.eclipse.emf.ecore.EEnumLiteral literal = ((org.eclipse.emf.ecore.EEnum) eDataType).getEEnumLiteralByLiteral(initialValue);
-            return literal == null ? null : literal.getInstance();
-        }
-        return super.createFromString(eDataType, initialValue);
     }
 }

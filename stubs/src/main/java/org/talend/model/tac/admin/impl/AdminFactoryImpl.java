@@ -3,10 +3,11 @@ package org.talend.model.tac.admin.impl;
 
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.impl.EFactoryImpl;
 import org.talend.model.tac.admin.*;
 
-public class AdminFactoryImpl extends EFactoryImpl implements AdminFactory {
+import host.model.HostEFactoryImpl;
+
+public class AdminFactoryImpl extends HostEFactoryImpl implements AdminFactory {
 
     @Override
     public EObject create(EClass eClass) {
@@ -49,15 +50,5 @@ public class AdminFactoryImpl extends EFactoryImpl implements AdminFactory {
     @Override
     public Configuration createConfiguration() {
         return new ConfigurationImpl();
-    }
-
-    /** An enumeration value read from XMI is the Java enumeration constant of its literal. */
-    @Override
-    public Object createFromString(org.eclipse.emf.ecore.EDataType eDataType, String initialValue) {
-        if (eDataType instanceof org.eclipse.emf.ecore.EEnum) {
-            org.eclipse.emf.ecore.EEnumLiteral literal = ((org.eclipse.emf.ecore.EEnum) eDataType).getEEnumLiteralByLiteral(initialValue);
-            return literal == null ? null : literal.getInstance();
-        }
-        return super.createFromString(eDataType, initialValue);
     }
 }
