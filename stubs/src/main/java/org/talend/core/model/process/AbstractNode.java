@@ -117,30 +117,6 @@ public abstract class AbstractNode implements INode {
     }
 
     @Override
-    public IElementParameter getElementParameter(String name) {
-        for (IElementParameter param : elementParameters) {
-            if (param.getName().equals(name)) {
-                return param;
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public void setPropertyValue(String id, Object value) {
-        IElementParameter param = getElementParameter(id);
-        if (param != null) {
-            param.setValue(value);
-        }
-    }
-
-    @Override
-    public Object getPropertyValue(String id) {
-        IElementParameter param = getElementParameter(id);
-        return param == null ? null : param.getValue();
-    }
-
-    @Override
     public List<IMetadataTable> getMetadataList() {
         return metadataList;
     }

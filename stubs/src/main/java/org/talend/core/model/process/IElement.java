@@ -8,9 +8,26 @@ public interface IElement {
     List<IElementParameter> getElementParameters();
 
     /** The parameter of that name, or null. */
-    IElementParameter getElementParameter(String name);
+    default IElementParameter getElementParameter(String name) {
+        for (IElementParameter param : getElementParameters()) {
+            if (param.getName().equals(name)) {
+                return param;
+            }
+        }
+        return null;
+    }
 
-    void setPropertyValue(String id, Object value);
+    /** Sets the value of the parameter of that name, if there is one. */
+    default void setPropertyValue(String id, Object value) {
+        IElementParameter param = getElementParameter(id);
+        if (param != null) {
+            param.setValue(value);
+        }
+    }
 
-    Object getPropertyValue(String id);
+    /** The value of the parameter of that name, or null. */
+    default Object getPropertyValue(String id) {
+        IElementParameter param = getElementParameter(id);
+        return param == null ? null : param.getValue();
+    }
 }

@@ -76,30 +76,6 @@ public class Connection extends org.talend.core.model.process.Element implements
         return elementParameters;
     }
 
-    @Override
-    public IElementParameter getElementParameter(String paramName) {
-        for (IElementParameter param : elementParameters) {
-            if (param.getName().equals(paramName)) {
-                return param;
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public void setPropertyValue(String id, Object value) {
-        IElementParameter param = getElementParameter(id);
-        if (param != null) {
-            param.setValue(value);
-        }
-    }
-
-    @Override
-    public Object getPropertyValue(String id) {
-        IElementParameter param = getElementParameter(id);
-        return param == null ? null : param.getValue();
-    }
-
     private String uniqueName;
 
     private IMetadataTable metadataTable;

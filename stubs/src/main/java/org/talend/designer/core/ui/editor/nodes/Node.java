@@ -153,16 +153,6 @@ public class Node extends org.talend.core.model.process.Element implements IGrap
     }
 
     @Override
-    public IElementParameter getElementParameter(String name) {
-        for (IElementParameter param : elementParameters) {
-            if (param.getName().equals(name)) {
-                return param;
-            }
-        }
-        return null;
-    }
-
-    @Override
     public void setPropertyValue(String id, Object value) {
         IElementParameter param = getElementParameter(id);
         if (param != null) {

@@ -69,28 +69,4 @@ public class Note extends org.talend.core.model.process.Element {
     public List<IElementParameter> getElementParameters() {
         return elementParameters;
     }
-
-    @Override
-    public IElementParameter getElementParameter(String name) {
-        for (IElementParameter param : elementParameters) {
-            if (param.getName().equals(name)) {
-                return param;
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public void setPropertyValue(String id, Object value) {
-        IElementParameter param = getElementParameter(id);
-        if (param != null) {
-            param.setValue(value);
-        }
-    }
-
-    @Override
-    public Object getPropertyValue(String id) {
-        IElementParameter param = getElementParameter(id);
-        return param == null ? null : param.getValue();
-    }
 }

@@ -118,16 +118,6 @@ public class Process extends org.talend.core.model.process.Element implements IP
     }
 
     @Override
-    public IElementParameter getElementParameter(String name) {
-        for (IElementParameter param : elementParameters) {
-            if (param.getName().equals(name)) {
-                return param;
-            }
-        }
-        return null;
-    }
-
-    @Override
     public void setPropertyValue(String id, Object value) {
         IElementParameter param = getElementParameter(id);
         if (param != null) {
