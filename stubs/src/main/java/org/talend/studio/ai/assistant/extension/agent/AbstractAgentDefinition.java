@@ -46,6 +46,50 @@ public abstract class AbstractAgentDefinition implements IAgentDefinition {
         return knowledgeIds;
     }
 
+    /** The setters of what agents and supervisors share; B is the builder of the definition D. */
+    public abstract static class Builder<D extends AbstractAgentDefinition, B extends Builder<D, B>> {
+
+        protected final D definition;
+
+        protected Builder(D definition) {
+            this.definition = definition;
+        }
+
+        @SuppressWarnings("unchecked")
+        private B self() {
+            return (B) this;
+        }
+
+        public B setId(String id) {
+            definition.id = id;
+            return self();
+        }
+
+        public B setName(String name) {
+            definition.name = name;
+            return self();
+        }
+
+        public B setDescription(String description) {
+            definition.description = description;
+            return self();
+        }
+
+        public B setParentSupervisorIds(List<String> ids) {
+            definition.parentSupervisorIds = ids;
+            return self();
+        }
+
+        public B setKnowledgeIds(List<String> ids) {
+            definition.knowledgeIds = ids;
+            return self();
+        }
+
+        public D build() {
+            return definition;
+        }
+    }
+
     /** The text of a file of a part, or null when the part or the file is missing. */
     protected static String read(String bundleId, String path) {
         host.HostBundle bundle = bundleId == null || path == null ? null : host.Bundles.get(bundleId);

@@ -41,23 +41,10 @@ public class FileAiAgentDefinition extends AbstractAgentDefinition {
         return read(bundleId, promptPath);
     }
 
-    public static class Builder {
+    public static class Builder extends AbstractAgentDefinition.Builder<FileAiAgentDefinition, Builder> {
 
-        private final FileAiAgentDefinition definition = new FileAiAgentDefinition();
-
-        public Builder setId(String id) {
-            definition.id = id;
-            return this;
-        }
-
-        public Builder setName(String name) {
-            definition.name = name;
-            return this;
-        }
-
-        public Builder setDescription(String description) {
-            definition.description = description;
-            return this;
+        public Builder() {
+            super(new FileAiAgentDefinition());
         }
 
         public Builder setBundleId(String bundleId) {
@@ -70,16 +57,6 @@ public class FileAiAgentDefinition extends AbstractAgentDefinition {
             return this;
         }
 
-        public Builder setParentSupervisorIds(List<String> ids) {
-            definition.parentSupervisorIds = ids;
-            return this;
-        }
-
-        public Builder setKnowledgeIds(List<String> ids) {
-            definition.knowledgeIds = ids;
-            return this;
-        }
-
         public Builder setChildSkillIds(List<String> ids) {
             definition.childSkillIds = ids;
             return this;
@@ -88,10 +65,6 @@ public class FileAiAgentDefinition extends AbstractAgentDefinition {
         public Builder setToolIds(List<String> ids) {
             definition.toolIds = ids;
             return this;
-        }
-
-        public FileAiAgentDefinition build() {
-            return definition;
         }
     }
 }

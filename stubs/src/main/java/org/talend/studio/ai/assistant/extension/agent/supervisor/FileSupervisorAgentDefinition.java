@@ -1,8 +1,6 @@
 // Stand-in for the host AI assistant's supervisor agent whose rules are a file of a part.
 package org.talend.studio.ai.assistant.extension.agent.supervisor;
 
-import java.util.List;
-
 import org.talend.studio.ai.assistant.extension.agent.AbstractAgentDefinition;
 
 public class FileSupervisorAgentDefinition extends AbstractAgentDefinition {
@@ -28,23 +26,10 @@ public class FileSupervisorAgentDefinition extends AbstractAgentDefinition {
         return read(ruleBundleId, ruleContentPath);
     }
 
-    public static class Builder {
+    public static class Builder extends AbstractAgentDefinition.Builder<FileSupervisorAgentDefinition, Builder> {
 
-        private final FileSupervisorAgentDefinition definition = new FileSupervisorAgentDefinition();
-
-        public Builder setId(String id) {
-            definition.id = id;
-            return this;
-        }
-
-        public Builder setName(String name) {
-            definition.name = name;
-            return this;
-        }
-
-        public Builder setDescription(String description) {
-            definition.description = description;
-            return this;
+        public Builder() {
+            super(new FileSupervisorAgentDefinition());
         }
 
         public Builder setRuleBundleId(String bundleId) {
@@ -55,20 +40,6 @@ public class FileSupervisorAgentDefinition extends AbstractAgentDefinition {
         public Builder setRuleContentPath(String path) {
             definition.ruleContentPath = path;
             return this;
-        }
-
-        public Builder setParentSupervisorIds(List<String> ids) {
-            definition.parentSupervisorIds = ids;
-            return this;
-        }
-
-        public Builder setKnowledgeIds(List<String> ids) {
-            definition.knowledgeIds = ids;
-            return this;
-        }
-
-        public FileSupervisorAgentDefinition build() {
-            return definition;
         }
     }
 }
