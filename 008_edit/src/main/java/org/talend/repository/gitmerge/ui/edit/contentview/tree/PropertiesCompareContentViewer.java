@@ -1,30 +1,18 @@
 package org.talend.repository.gitmerge.ui.edit.contentview.tree;
 
-import org.eclipse.compare.CompareEditorInput;
-import org.eclipse.compare.IPropertyChangeNotifier;
-import org.eclipse.compare.contentmergeviewer.IFlushable;
 import org.eclipse.compare.structuremergeviewer.ICompareInputChangeListener;
-import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.gef.commands.CommandStackListener;
-import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.action.ToolBarManager;
-import org.eclipse.jface.util.IPropertyChangeListener;
-import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.talend.repository.gitmerge.ui.edit.actions.LocalPropertiesAcceptAllAction;
 import org.talend.repository.gitmerge.ui.edit.actions.RemotePropertiesAcceptAllAction;
 import org.talend.repository.gitmerge.ui.edit.comparator.ITalendComparator;
 import org.talend.repository.gitmerge.ui.edit.comparator.ProcessComparator;
 import org.talend.repository.gitmerge.ui.edit.configuration.GitCompareConfiguration;
-import org.talend.repository.gitmerge.ui.edit.contentview.graphical.DesignerCompareContentViewer;
+import org.talend.repository.gitmerge.ui.edit.contentview.JobCompareContentViewer;
 import org.talend.repository.gitmerge.ui.edit.contentview.graphical.MergeViewerSide;
 import org.talend.repository.gitmerge.ui.edit.model.CompareType;
 import org.talend.repository.gitmerge.ui.edit.model.JobDiff;
@@ -32,13 +20,9 @@ import org.talend.repository.gitmerge.ui.edit.model.JobDiff;
 /**
  * The content viewer of the properties: the differences under the node selected in the structure tree, as a tree of
  * local values on the left and remote values on the right, each row with its accept button, each side with a button
- * for the whole group. It tells its listeners when the local job has unsaved changes, and saves it.
+ * for the whole group.
  */
-public class PropertiesCompareContentViewer extends Viewer implements IPropertyChangeNotifier, IFlushable {
-
-    private final GitCompareConfiguration compareConfiguration;
-
-    private final Composite control;
+public class PropertiesCompareContentViewer extends JobCompareContentViewer {
 
     private final TreeMergeViewer leftViewer;
 
@@ -47,8 +31,6 @@ public class PropertiesCompareContentViewer extends Viewer implements IPropertyC
     private final LocalPropertiesAcceptAllAction localAcceptAll;
 
     private final RemotePropertiesAcceptAllAction remoteAcceptAll;
-
-    private final ListenerList<IPropertyChangeListener> listeners = new ListenerList<IPropertyChangeListener>();
 
     private final ICompareInputChangeListener changeListener = source -> refresh();
 
@@ -62,11 +44,8 @@ public class PropertiesCompareContentViewer extends Viewer implements IPropertyC
     private JobDiff subRoot;
 
     public PropertiesCompareContentViewer(Composite parent, GitCompareConfiguration compareConfiguration) {
-        this.compareConfiguration = compareConfiguration;
-        control = new Composite(parent, SWT.NONE);
-        GridLayout layout = new GridLayout(2, true);
-        layout.horizontalSpacing = 0;
-        control.setLayout(layout);
+        super(parent, compareConfiguration, new GridLayout(2, true));
+        ((GridLayout) control.getLayout()).horizontalSpacing = 0;
         localAcceptAll = new LocalPropertiesAcceptAllAction(compareConfiguration);
         remoteAcceptAll = new RemotePropertiesAcceptAllAction(compareConfiguration);
         createHeader(compareConfiguration.getLeftLabel(null), localAcceptAll);
@@ -89,18 +68,6 @@ public class PropertiesCompareContentViewer extends Viewer implements IPropertyC
         });
     }
 
-    private void createHeader(String label, IAction action) {
-        Composite header = new Composite(control, SWT.NONE);
-        header.setLayout(new GridLayout(2, false));
-        header.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        CLabel title = new CLabel(header, SWT.NONE);
-        title.setText(label == null ? "" : label); //$NON-NLS-1$
-        title.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        ToolBarManager toolBar = new ToolBarManager(SWT.FLAT);
-        toolBar.add(action);
-        toolBar.createControl(header);
-    }
-
     private static void sync(TreeMergeViewer other, ISelection selection) {
         if (!selection.equals(other.getSelection())) {
             other.setSelection(selection, false);
@@ -117,11 +84,6 @@ public class PropertiesCompareContentViewer extends Viewer implements IPropertyC
                 }
             }
         }
-    }
-
-    @Override
-    public Control getControl() {
-        return control;
     }
 
     @Override
@@ -205,29 +167,5 @@ public class PropertiesCompareContentViewer extends Viewer implements IPropertyC
     @Override
     public void setSelection(ISelection selection, boolean reveal) {
         leftViewer.setSelection(selection, reveal);
-    }
-
-    @Override
-    public void addPropertyChangeListener(IPropertyChangeListener listener) {
-        listeners.add(listener);
-    }
-
-    @Override
-    public void removePropertyChangeListener(IPropertyChangeListener listener) {
-        listeners.remove(listener);
-    }
-
-    private void fireDirtyState() {
-        PropertyChangeEvent event = new PropertyChangeEvent(this, CompareEditorInput.DIRTY_STATE, null,
-                compareConfiguration.getEditorDomain().getCommandStack().isDirty());
-        for (IPropertyChangeListener listener : listeners) {
-            listener.propertyChange(event);
-        }
-    }
-
-    @Override
-    public void flush(IProgressMonitor monitor) {
-        DesignerCompareContentViewer.saveLocal(compareConfiguration, monitor);
-        fireDirtyState();
     }
 }
