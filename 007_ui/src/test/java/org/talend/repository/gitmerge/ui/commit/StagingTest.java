@@ -11,7 +11,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.egit.core.op.CommitOperation;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.revwalk.RevCommit;
@@ -29,8 +28,6 @@ import org.talend.repository.gitprovider.core.GitHandler;
  * The changes of the staging view (the unstaged items of the commit manager): listed, committed, reset.
  */
 class StagingTest {
-
-    private final NullProgressMonitor monitor = new NullProgressMonitor();
 
     @AfterEach
     void clean() throws Exception {
