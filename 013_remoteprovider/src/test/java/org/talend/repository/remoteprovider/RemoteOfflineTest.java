@@ -13,6 +13,10 @@ public class RemoteOfflineTest {
 
     @BeforeAll
     static void logon() throws Exception {
+        // A logon of its own: the session refresh runs a minute after logon and, once this test has dropped the
+        // session on the server, it would ask on the UI thread while holding the session manager that the
+        // reconnection waits for.
+        RemoteServerFixture.logoff();
         RemoteServerFixture.logon();
     }
 
