@@ -133,6 +133,10 @@ public final class Launcher {
         workspace.mkdirs();
         HostPlatform.start(workspace);
         ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
+        // the project logged on before is logged off first (making the sample project leaves none in the context)
+        if (factory.getRepositoryContext().getProject() != null) {
+            factory.logOffProject();
+        }
         User user = PropertiesFactory.eINSTANCE.createUser();
         user.setLogin(login);
         factory.getRepositoryContext().setUser(user);
@@ -142,9 +146,6 @@ public final class Launcher {
                 throw new BusinessException("No project " + projectLabel + " in " + workspace); //$NON-NLS-1$ //$NON-NLS-2$
             }
             project = SampleProject.create(projectLabel, user);
-        }
-        if (factory.getRepositoryContext().getProject() != null) {
-            factory.logOffProject();
         }
         ProjectRepositoryNode.getInstance().cleanup();
         IProgressMonitor monitor = new NullProgressMonitor();

@@ -93,6 +93,31 @@ public class GitRepositoryFactoryTest {
         assertEquals("from another clone", Files.readString(merged.toPath())); //$NON-NLS-1$
     }
 
+    @Test
+    void pulledSettingsAreMendedByTheRegisteredListeners() throws Exception {
+        GitFixture.logon();
+        File other = new File(GitFixture.root, "other-settings"); //$NON-NLS-1$
+        try (Git git = Git.cloneRepository().setURI(GitFixture.remote.toURI().toString()).setDirectory(other).call()) {
+            File prefs = new File(other, "DEMO/.settings/org.talend.repository.prefs"); //$NON-NLS-1$
+            prefs.getParentFile().mkdirs();
+            Files.writeString(prefs.toPath(), "repository.project.branch=dev\n"); //$NON-NLS-1$
+            git.add().addFilepattern("DEMO/.settings/org.talend.repository.prefs").call(); //$NON-NLS-1$
+            git.commit().setMessage("settings").setAuthor("other", "other@company.com").call(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            git.push().call();
+        }
+        ProxyRepositoryFactory.getInstance().executeRepositoryWorkUnit(new RepositoryWorkUnit<Object>("Nothing") { //$NON-NLS-1$
+
+            @Override
+            protected void run() {
+            }
+        });
+        GitHandler handler = GitHandlerFactory.getHandler(ProjectManager.getInstance().getCurrentProject());
+        File prefs = new File(handler.getRepository().getWorkTree(), "DEMO/.settings/org.talend.repository.prefs"); //$NON-NLS-1$
+        // the branch the pull brought is set back to the branch logged on
+        assertTrue(Files.readAllLines(prefs.toPath()).contains("repository.project.branch=master"), //$NON-NLS-1$
+                Files.readString(prefs.toPath()));
+    }
+
     static ProcessItem job(String label) {
         ProcessItem item = PropertiesFactory.eINSTANCE.createProcessItem();
         Property property = PropertiesFactory.eINSTANCE.createProperty();

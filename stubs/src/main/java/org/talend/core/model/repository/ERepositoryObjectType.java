@@ -369,9 +369,9 @@ public class ERepositoryObjectType {
         return false;
     }
 
-    /** Whether the items of the type keep a file of their own (resources, route resources). */
+    /** Whether the objects of the type are items kept in resources of their own (not parts of an item, as its tables). */
     public boolean isResourceItem() {
-        return itemClass != null && itemClass.endsWith("ResourceItem"); //$NON-NLS-1$
+        return isItemType();
     }
 
     @Override

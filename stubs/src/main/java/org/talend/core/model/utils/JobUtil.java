@@ -19,8 +19,8 @@ public final class JobUtil {
         if (process instanceof IProcess2 && ((IProcess2) process).getProperty() != null
                 && ((IProcess2) process).getProperty().eResource() != null) {
             URI uri = ((IProcess2) process).getProperty().eResource().getURI();
-            if (uri.isFile()) {
-                return new Path(new File(uri.toFileString()).getParent()).append(process.getName());
+            if (uri.isFile() || uri.isPlatformResource()) {
+                return new Path(org.talend.core.repository.utils.XmiResourceManager.toFile(uri).getParent()).append(process.getName());
             }
         }
         throw new IllegalStateException("The job " + process.getName() + " is not stored in a folder"); //$NON-NLS-1$ //$NON-NLS-2$

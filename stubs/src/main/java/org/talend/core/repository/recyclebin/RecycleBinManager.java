@@ -5,7 +5,6 @@ package org.talend.core.repository.recyclebin;
 import java.util.HashMap;
 import java.util.Map;
 
-import java.io.File;
 import java.io.IOException;
 
 import org.eclipse.core.runtime.IPath;
@@ -15,6 +14,7 @@ import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
 import org.talend.core.model.general.Project;
 import org.talend.core.repository.utils.URIHelper;
+import org.talend.core.repository.utils.XmiResourceManager;
 import org.talend.model.recyclebin.RecycleBin;
 import org.talend.model.recyclebin.TalendItem;
 import org.talend.model.recyclebin.impl.RecycleBinPackageImpl;
@@ -48,7 +48,7 @@ public class RecycleBinManager {
         if (!(bin instanceof RecycleBin)) {
             bin = null;
             Resource resource = createRecycleBinResource(new Path(project.getTechnicalLabel()).append(RECYCLE_BIN_FILE));
-            if (new File(resource.getURI().toFileString()).isFile()) {
+            if (XmiResourceManager.toFile(resource.getURI()).isFile()) {
                 try {
                     resource.load(null);
                     bin = EcoreUtil.getObjectByType(resource.getContents(), RecycleBinPackageImpl.init().getRecycleBin());
@@ -67,7 +67,7 @@ public class RecycleBinManager {
     /** The recycle bin saved at that workspace path (a new one when there is none). */
     public RecycleBin loadRecycleBin(IPath path) {
         Resource resource = createRecycleBinResource(path);
-        if (new File(resource.getURI().toFileString()).isFile()) {
+        if (XmiResourceManager.toFile(resource.getURI()).isFile()) {
             try {
                 resource.load(null);
             } catch (IOException e) {
@@ -123,6 +123,9 @@ public class RecycleBinManager {
     /** An XMI resource for the recycle bin at that workspace path. */
     public Resource createRecycleBinResource(IPath path) {
         RecycleBinPackageImpl.init();
-        return new XMIResourceImpl(URIHelper.convert(path));
+        Resource resource = new XMIResourceImpl(URIHelper.convert(path));
+        // read and written where the workspace has the project
+        XmiResourceManager.newResourceSet().getResources().add(resource);
+        return resource;
     }
 }

@@ -22,6 +22,6 @@ public final class ItemResourceUtil {
             return null;
         }
         URI uri = resource.getURI();
-        return uri.isFile() ? new Path(uri.toFileString()) : null;
+        return uri.isFile() || uri.isPlatformResource() ? new Path(XmiResourceManager.toFile(uri).getPath()) : null;
     }
 }

@@ -1,8 +1,7 @@
-// Stand-in for the host's URI helper: a workspace path is a file under the workspace folder, where each local
-// project is a folder named by its technical label.
+// Stand-in for the host's URI helper: a workspace path (/PROJECT/folder/file) is a platform:/resource URI, whose
+// file lies where the Eclipse workspace has the project (else under the workspace folder, where each local project is
+// a folder named by its technical label).
 package org.talend.core.repository.utils;
-
-import java.io.File;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.emf.common.util.URI;
@@ -13,7 +12,7 @@ public final class URIHelper {
     }
 
     public static URI convert(IPath path) {
-        return URI.createFileURI(new File(host.Workspace.getRoot(), path.makeRelative().toString()).getAbsolutePath());
+        return URI.createPlatformResourceURI(path.makeAbsolute().toString(), true);
     }
 
     /** The workspace file of a resource URI. */

@@ -1,6 +1,8 @@
 // Stand-in for the host's XMI resource manager: a project is a folder holding talend.project; an item is a
 // <label>_<version>.properties resource (Property, ItemState and the Item as roots) and a .item resource (the
 // item's content: job, connection, ...) in its type's folder, cross-referenced with relative hrefs and xmi:ids.
+// A file of a project of the running Eclipse workspace has the URI the host gives it, platform:/resource/<project>/...,
+// read and written at the place the workspace has the project now; other files have file URIs.
 package org.talend.core.repository.utils;
 
 import java.io.File;
@@ -9,14 +11,18 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.emf.ecore.resource.impl.ExtensibleURIConverterImpl;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.ecore.xmi.XMLResource;
@@ -48,6 +54,14 @@ public class XmiResourceManager {
     public static ResourceSet newResourceSet() {
         PropertiesPackage.eINSTANCE.eClass();
         ResourceSet set = new ResourceSetImpl();
+        set.setURIConverter(new ExtensibleURIConverterImpl() {
+
+            @Override
+            public URI normalize(URI uri) {
+                URI normalized = super.normalize(uri);
+                return normalized.isPlatformResource() ? URI.createFileURI(toFile(normalized).getAbsolutePath()) : normalized;
+            }
+        });
         set.getResourceFactoryRegistry().getExtensionToFactoryMap().put(Resource.Factory.Registry.DEFAULT_EXTENSION,
                 new XMIResourceFactoryImpl() {
 
@@ -71,13 +85,58 @@ public class XmiResourceManager {
         return PROJECT_FILENAME;
     }
 
-    /** The folder of a project: the one holding its talend.project, else the workspace folder of its label. */
+    /**
+     * The folder of a project: the one holding its talend.project, else the workspace folder of its label, else (a
+     * project whose model was unloaded, as a logoff unloads it, and that lies elsewhere) where its open Eclipse project lies.
+     */
     public static File getProjectFolder(Project project) {
         org.talend.core.model.properties.Project emf = project.getEmfProject();
-        if (emf != null && emf.eResource() != null && emf.eResource().getURI().isFile()) {
-            return new File(emf.eResource().getURI().toFileString()).getParentFile();
+        if (emf != null && emf.eResource() != null
+                && (emf.eResource().getURI().isFile() || emf.eResource().getURI().isPlatformResource())) {
+            return toFile(emf.eResource().getURI()).getParentFile();
         }
-        return host.Workspace.projectFolder(project.getTechnicalLabel());
+        File folder = host.Workspace.projectFolder(project.getTechnicalLabel());
+        if (!new File(folder, PROJECT_FILENAME).isFile()) {
+            try {
+                IProject eclipseProject = ResourcesPlugin.getWorkspace().getRoot().getProject(project.getTechnicalLabel());
+                if (eclipseProject.isOpen() && eclipseProject.getLocation() != null) {
+                    return eclipseProject.getLocation().toFile();
+                }
+            } catch (IllegalStateException e) {
+                // no Eclipse workspace runs
+            }
+        }
+        return folder;
+    }
+
+    /** The URI of a file: the host's platform:/resource URI where a project of the running Eclipse workspace holds it. */
+    public static URI toURI(File file) {
+        try {
+            IFile workspaceFile = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(file.getAbsolutePath()));
+            if (workspaceFile != null) {
+                return URI.createPlatformResourceURI(workspaceFile.getFullPath().toString(), true);
+            }
+        } catch (IllegalStateException e) {
+            // no Eclipse workspace runs
+        }
+        return URI.createFileURI(file.getAbsolutePath());
+    }
+
+    /** The file of a file URI, or of a platform:/resource URI where the Eclipse workspace has its project now. */
+    public static File toFile(URI uri) {
+        if (!uri.isPlatformResource()) {
+            return new File(uri.toFileString());
+        }
+        IPath path = new Path(uri.toPlatformString(true));
+        try {
+            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(path.segment(0));
+            if (project.exists() && project.getLocation() != null) {
+                return project.getLocation().append(path.removeFirstSegments(1)).toFile();
+            }
+        } catch (IllegalStateException e) {
+            // no Eclipse workspace runs
+        }
+        return new File(host.Workspace.getRoot(), path.makeRelative().toString());
     }
 
     /** The file of the resource; a project not made in the Eclipse workspace yet is the workspace folder of its name. */
@@ -101,7 +160,7 @@ public class XmiResourceManager {
     }
 
     public Resource createProjectResource(File projectFolder) {
-        return resourceSet.createResource(URI.createFileURI(new File(projectFolder, PROJECT_FILENAME).getAbsolutePath()));
+        return resourceSet.createResource(toURI(new File(projectFolder, PROJECT_FILENAME)));
     }
 
     public Resource createTempProjectResource() {
@@ -114,8 +173,7 @@ public class XmiResourceManager {
 
     public org.talend.core.model.properties.Project loadProject(File projectFolder) throws PersistenceException {
         try {
-            Resource resource = resourceSet.getResource(
-                    URI.createFileURI(new File(projectFolder, PROJECT_FILENAME).getAbsolutePath()), true);
+            Resource resource = resourceSet.getResource(toURI(new File(projectFolder, PROJECT_FILENAME)), true);
             return (org.talend.core.model.properties.Project) EcoreUtil.getObjectByType(resource.getContents(),
                     PropertiesPackage.eINSTANCE.getProject());
         } catch (RuntimeException e) {
@@ -132,11 +190,11 @@ public class XmiResourceManager {
     }
 
     public Property loadProperty(IResource file) {
-        return loadProperty(URI.createFileURI(toFile(file).getAbsolutePath()));
+        return loadProperty(toURI(toFile(file)));
     }
 
     public Property loadProperty(File file) {
-        return loadProperty(URI.createFileURI(file.getAbsolutePath()));
+        return loadProperty(toURI(file));
     }
 
     public Property loadProperty(URI uri) {
@@ -176,15 +234,13 @@ public class XmiResourceManager {
 
     private Resource createItemResource(File folder, Item item) {
         String name = getItemFileName(item.getProperty());
-        Resource propertyResource = resourceSet.createResource(
-                URI.createFileURI(new File(folder, name + "." + PROPERTIES_EXTENSION).getAbsolutePath())); //$NON-NLS-1$
+        Resource propertyResource = resourceSet.createResource(toURI(new File(folder, name + "." + PROPERTIES_EXTENSION))); //$NON-NLS-1$
         propertyResource.getContents().add(item.getProperty());
         if (item.getState() != null) {
             propertyResource.getContents().add(item.getState());
         }
         propertyResource.getContents().add(item);
-        Resource itemResource = resourceSet.createResource(
-                URI.createFileURI(new File(folder, name + "." + ITEM_EXTENSION).getAbsolutePath())); //$NON-NLS-1$
+        Resource itemResource = resourceSet.createResource(toURI(new File(folder, name + "." + ITEM_EXTENSION))); //$NON-NLS-1$
         itemResource.getContents().addAll(getContents(item));
         return itemResource;
     }
@@ -215,7 +271,7 @@ public class XmiResourceManager {
         URI uri = propertyResource.getURI().trimFileExtension().appendFileExtension(ITEM_EXTENSION);
         Resource itemResource = resourceSet.getResource(uri, false);
         if (itemResource == null) {
-            itemResource = new File(uri.toFileString()).exists() ? resourceSet.getResource(uri, true)
+            itemResource = toFile(uri).exists() ? resourceSet.getResource(uri, true)
                     : resourceSet.createResource(uri);
         }
         for (EObject content : getContents(item)) {
@@ -233,7 +289,7 @@ public class XmiResourceManager {
         }
         URI uri = propertyResource.getURI().trimFileExtension().appendFileExtension(SCREENSHOT_EXTENSION);
         Resource resource = resourceSet.getResource(uri, false);
-        if (resource == null && new File(uri.toFileString()).exists()) {
+        if (resource == null && toFile(uri).exists()) {
             resource = resourceSet.getResource(uri, true);
         }
         if (resource == null && create) {
@@ -291,10 +347,10 @@ public class XmiResourceManager {
 
     /** Moves the file of the resource to that workspace path and points the resource at it. */
     public void moveResource(Resource resource, IPath path) throws PersistenceException {
-        java.io.File target = new java.io.File(URIHelper.convert(path).toFileString());
+        java.io.File target = toFile(URIHelper.convert(path));
         target.getParentFile().mkdirs();
         try {
-            java.nio.file.Files.move(new java.io.File(resource.getURI().toFileString()).toPath(), target.toPath());
+            java.nio.file.Files.move(toFile(resource.getURI()).toPath(), target.toPath());
         } catch (java.io.IOException e) {
             throw new PersistenceException(e);
         }
@@ -303,10 +359,10 @@ public class XmiResourceManager {
 
     /** Copies the file of the resource to that workspace path. */
     protected void copyResource(Resource resource, IPath path) throws PersistenceException {
-        java.io.File target = new java.io.File(URIHelper.convert(path).toFileString());
+        java.io.File target = toFile(URIHelper.convert(path));
         target.getParentFile().mkdirs();
         try {
-            java.nio.file.Files.copy(new java.io.File(resource.getURI().toFileString()).toPath(), target.toPath());
+            java.nio.file.Files.copy(toFile(resource.getURI()).toPath(), target.toPath());
         } catch (java.io.IOException e) {
             throw new PersistenceException(e);
         }
@@ -326,13 +382,13 @@ public class XmiResourceManager {
      * folders made for it), so its resource listeners see the change.
      */
     static void refreshWorkspace(URI uri) {
-        if (!uri.isFile()) {
+        if (!uri.isFile() && !uri.isPlatformResource()) {
             return;
         }
         try {
             org.eclipse.core.resources.IWorkspaceRoot root = org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot();
             org.eclipse.core.resources.IResource known = null;
-            for (org.eclipse.core.runtime.IPath path = new org.eclipse.core.runtime.Path(uri.toFileString()); known == null
+            for (org.eclipse.core.runtime.IPath path = new org.eclipse.core.runtime.Path(toFile(uri).getPath()); known == null
                     && path.segmentCount() > 0; path = path.removeLastSegments(1)) {
                 org.eclipse.core.resources.IContainer[] containers = root.findContainersForLocationURI(path.toFile().toURI());
                 for (org.eclipse.core.resources.IContainer c : containers) {

@@ -1,5 +1,5 @@
 // Stand-in for the host's project settings: a preference store kept in .settings/<name>.prefs of the project
-// folder (the current project when none is given).
+// folder (the current project when none is given), read where the project lies at the time (a logon may move it).
 package org.talend.core.runtime.projectsetting;
 
 import java.io.File;
@@ -20,6 +20,10 @@ public class ProjectPreferenceManager {
 
     private String file;
 
+    private IProject eclipseProject;
+
+    private String fileName;
+
     public ProjectPreferenceManager(String fileName) {
         this.project = ProjectManager.getInstance().getCurrentProject();
         init(null, fileName);
@@ -36,15 +40,29 @@ public class ProjectPreferenceManager {
 
     /** Opens the store of the settings; a null Eclipse project stands for the project of this manager. */
     protected void init(IProject eclipseProject, String fileName) {
-        File folder = eclipseProject != null && eclipseProject.getLocation() != null ? eclipseProject.getLocation().toFile()
-                : XmiResourceManager.getProjectFolder(project);
-        file = new File(folder, ".settings/" + fileName + ".prefs").getPath(); //$NON-NLS-1$ //$NON-NLS-2$
+        this.eclipseProject = eclipseProject;
+        this.fileName = fileName;
+        file = settingsFile();
         store = new PreferenceStore(file);
         readAgain();
     }
 
-    /** The settings file is read again, unless changes wait to be saved (a pull may have brought a new one). */
+    private String settingsFile() {
+        File folder = eclipseProject != null && eclipseProject.getLocation() != null ? eclipseProject.getLocation().toFile()
+                : XmiResourceManager.getProjectFolder(project);
+        return new File(folder, ".settings/" + fileName + ".prefs").getPath(); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /**
+     * The settings file is read again, unless changes wait to be saved (a pull may have brought a new one); where the
+     * project has moved since, the settings are those of its new place.
+     */
     private void readAgain() {
+        String now = settingsFile();
+        if (!now.equals(file) && !store.needsSaving()) {
+            file = now;
+            store = new PreferenceStore(file);
+        }
         if (store.needsSaving() || !new File(file).isFile()) {
             return;
         }

@@ -475,7 +475,7 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         if (!resource.getURI().lastSegment().equals(expected)) {
             List<Resource> resources = xmiResourceManager.getAffectedResources(property);
             for (Resource r : resources) {
-                File old = new File(r.getURI().toFileString());
+                File old = XmiResourceManager.toFile(r.getURI());
                 URI newUri = r.getURI().trimSegments(1).appendSegment(XmiResourceManager.getItemFileName(property))
                         .appendFileExtension(r.getURI().fileExtension());
                 r.setURI(newUri);
@@ -802,7 +802,7 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
 
     /** Deletes the file of a resource and unloads it. */
     protected void deleteResource(Resource resource, boolean isDeleteOnRemote) throws PersistenceException {
-        File file = new File(resource.getURI().toFileString());
+        File file = XmiResourceManager.toFile(resource.getURI());
         resource.unload();
         resource.getResourceSet().getResources().remove(resource);
         try {
@@ -954,8 +954,8 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
             File folder = XmiResourceManager.getItemFolder(project, type, newPath.toString());
             folder.mkdirs();
             for (Resource r : xmiResourceManager.getAffectedResources(p)) {
-                File old = new File(r.getURI().toFileString());
-                r.setURI(URI.createFileURI(new File(folder, old.getName()).getAbsolutePath()));
+                File old = XmiResourceManager.toFile(r.getURI());
+                r.setURI(XmiResourceManager.toURI(new File(folder, old.getName())));
                 old.delete();
             }
             p.getItem().getState().setPath(newPath.toString());

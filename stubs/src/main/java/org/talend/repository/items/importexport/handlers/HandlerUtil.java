@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.emf.common.util.URI;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.core.repository.utils.XmiResourceManager;
 import org.talend.repository.items.importexport.handlers.model.ImportItem;
@@ -24,12 +25,13 @@ public final class HandlerUtil {
         if (!manager.exists(screenshot) || importItem.getProperty() == null || importItem.getProperty().eResource() == null) {
             return;
         }
-        File target = new File(importItem.getProperty().eResource().getURI().trimFileExtension()
-                .appendFileExtension(XmiResourceManager.SCREENSHOT_EXTENSION).toFileString());
+        URI screenshotUri = importItem.getProperty().eResource().getURI().trimFileExtension()
+                .appendFileExtension(XmiResourceManager.SCREENSHOT_EXTENSION);
+        File target = XmiResourceManager.toFile(screenshotUri);
         try (InputStream in = manager.getStream(screenshot)) {
             Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        ProxyRepositoryFactory.getInstance().getXmiResourceManager().unloadResource(target.toURI().toString());
+        ProxyRepositoryFactory.getInstance().getXmiResourceManager().unloadResource(screenshotUri.toString());
     }
 
     public static final String PROJECT_FILE_NAME = "talend.project"; //$NON-NLS-1$

@@ -21,6 +21,7 @@ import org.talend.core.model.properties.Item;
 import org.talend.core.model.properties.Property;
 import org.talend.core.model.properties.ReferenceFileItem;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.core.repository.utils.XmiResourceManager;
 import org.talend.repository.items.importexport.handlers.model.ImportItem;
 import org.talend.repository.items.importexport.manager.ResourcesManager;
 import org.talend.repository.model.URIHelper;
@@ -69,8 +70,8 @@ public class ImportRepTypeHandler {
             String extension = ((ReferenceFileItem) reference).getExtension();
             IPath source = importItem.getPath().removeFileExtension().addFileExtension(extension);
             if (manager.exists(source)) {
-                File target = new File(item.getProperty().eResource().getURI().trimFileExtension().appendFileExtension(extension)
-                        .toFileString());
+                File target = XmiResourceManager.toFile(item.getProperty().eResource().getURI().trimFileExtension()
+                        .appendFileExtension(extension));
                 try (InputStream in = manager.getStream(source)) {
                     Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }

@@ -36,7 +36,7 @@ public class StormJobJavaScriptsManager extends JobScriptsManager {
                 Property property = item.getProperty();
                 String folder = property.getLabel() + "_" + property.getVersion() + "/"; //$NON-NLS-1$ //$NON-NLS-2$
                 if (isOptionChoosed(ExportChoice.needJobItem) && property.eResource() != null) {
-                    File properties = new File(property.eResource().getURI().toFileString());
+                    File properties = org.talend.core.repository.utils.XmiResourceManager.toFile(property.eResource().getURI());
                     add(zip, folder + "items/" + properties.getName(), Files.readAllBytes(properties.toPath())); //$NON-NLS-1$
                     Resource itemResource = item.eResource() == property.eResource() ? null : item.eResource();
                     File itemFile = new File(properties.getPath().replaceAll("\\.properties$", ".item")); //$NON-NLS-1$ //$NON-NLS-2$
