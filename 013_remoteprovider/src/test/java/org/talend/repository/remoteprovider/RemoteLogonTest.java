@@ -1,6 +1,7 @@
 package org.talend.repository.remoteprovider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,7 @@ import java.io.File;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.talend.commons.exception.BusinessException;
@@ -20,6 +22,7 @@ import org.talend.repository.remoteprovider.client.ClientFactory;
 import org.talend.repository.remoteprovider.client.IClient;
 
 import host.Launcher;
+import host.RepositoryProviders;
 
 /**
  * Logon to a remote project through the administration server, as the host drives it.
@@ -85,5 +88,41 @@ public class RemoteLogonTest {
 
         proxy.logOffProject();
         assertEquals(0, RemoteServerFixture.state().getJSONArray("sessions").length()); //$NON-NLS-1$
+    }
+
+    @Test
+    void aProjectMadeAtTheLoginIsMadeOnTheServer() throws Exception {
+        RemoteServerFixture.logoff();
+        RemoteServerFixture.logAs(RemoteServerFixture.ADMIN);
+        ProxyRepositoryFactory proxy = ProxyRepositoryFactory.getInstance();
+        proxy.setRepositoryFactoryFromProvider(RepositoryProviders.create("remote")); //$NON-NLS-1$
+        assertFalse(proxy.createProject(new Project("Sales")).isLocal()); //$NON-NLS-1$
+        JSONObject sales = project("Sales"); //$NON-NLS-1$
+        assertEquals("SALES", sales.getString("technicalLabel")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("ReadWrite", sales.getJSONObject("authorizations").getString(RemoteServerFixture.ADMIN)); //$NON-NLS-1$ //$NON-NLS-2$
+
+        // a sandbox project, once the server allows them, is made for its author, who has no account yet
+        RemoteRepositoryFactory factory = (RemoteRepositoryFactory) proxy.getRepositoryFactoryFromProvider();
+        assertFalse(factory.enableSandboxProject());
+        RemoteServerFixture.changeState(s -> s.put("sandboxEnabled", true)); //$NON-NLS-1$
+        assertTrue(factory.enableSandboxProject());
+        Project sandbox = new Project("Trial"); //$NON-NLS-1$
+        sandbox.setSandboxProject(true);
+        User author = PropertiesFactory.eINSTANCE.createUser();
+        author.setLogin("new@company.com"); //$NON-NLS-1$
+        author.setPassword("pw".getBytes("UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
+        sandbox.setAuthor(author);
+        proxy.createProject(sandbox);
+        assertEquals("new@company.com", project("Trial").getString("author")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    }
+
+    private static JSONObject project(String label) throws Exception {
+        JSONArray projects = RemoteServerFixture.state().getJSONArray("projects"); //$NON-NLS-1$
+        for (int i = 0; i < projects.length(); i++) {
+            if (label.equals(projects.getJSONObject(i).getString("label"))) { //$NON-NLS-1$
+                return projects.getJSONObject(i);
+            }
+        }
+        throw new AssertionError(label + " is not on the server"); //$NON-NLS-1$
     }
 }
