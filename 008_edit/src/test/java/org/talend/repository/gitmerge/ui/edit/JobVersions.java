@@ -106,7 +106,7 @@ public final class JobVersions {
         return item;
     }
 
-    private static NodeType node(ProcessType process, String component, String uniqueName, int x, String... columns) {
+    public static NodeType node(ProcessType process, String component, String uniqueName, int x, String... columns) {
         NodeType node = TalendFileFactory.eINSTANCE.createNodeType();
         node.setComponentName(component);
         node.setPosX(x);

@@ -15,14 +15,22 @@ import org.talend.core.model.context.JobContextParameter;
 import org.talend.core.model.context.link.ItemContextLink;
 import org.talend.core.model.process.IContextParameter;
 import org.talend.core.model.properties.ProcessItem;
+import org.talend.designer.core.model.utils.emf.talendfile.NodeType;
 import org.talend.designer.core.model.utils.emf.talendfile.NoteType;
 import org.talend.designer.core.model.utils.emf.talendfile.TalendFileFactory;
 import org.talend.designer.core.ui.editor.ProcessEditorInput;
+import org.talend.designer.mapper.external.data.ExternalMapperData;
+import org.talend.designer.mapper.model.emf.mapper.MapperData;
+import org.talend.designer.mapper.model.emf.mapper.MapperFactory;
+import org.talend.designer.mapper.model.emf.mapper.MapperTableEntry;
+import org.talend.designer.mapper.model.emf.mapper.OutputTable;
 import org.talend.repository.gitmerge.ui.edit.JobVersions;
+import org.talend.repository.gitmerge.ui.edit.actions.commands.param.AcceptExternalDataCommand;
 import org.talend.repository.gitmerge.ui.edit.actions.commands.param.AcceptSelectedParamCommand;
 import org.talend.repository.gitmerge.ui.edit.actions.commands.utils.ContextUtils;
 import org.talend.repository.gitmerge.ui.edit.model.CompareType;
 import org.talend.repository.gitmerge.ui.edit.model.JobDiff;
+import org.talend.repository.gitmerge.ui.edit.model.element.LinkedDiffElement;
 
 class ComparatorRulesTest {
 
@@ -109,5 +117,65 @@ class ComparatorRulesTest {
         JSONObject param = new JSONObject().put("name", name).put("id", "p1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         JSONObject context = new JSONObject().put("contextId", "ctx").put("parameterList", new JSONArray().put(param)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         return new ItemContextLink(new JSONObject().put("links", new JSONArray().put(context))); //$NON-NLS-1$
+    }
+
+    @Test
+    void aChangedExpressionOfAMapOutputIsListedUnderTheMapDataAndAcceptingItTakesTheRemoteMap() throws Exception {
+        ProcessItem localItem = JobVersions.local();
+        map(localItem, "row1.name"); //$NON-NLS-1$
+        ProcessItem remoteItem = JobVersions.remote();
+        map(remoteItem, "row1.name.toUpperCase()"); //$NON-NLS-1$
+        ProcessEditorInput localInput = JobVersions.input(localItem);
+        JobDiff components = JobVersions.find(JobVersions.compare(localInput, JobVersions.input(remoteItem)),
+                CompareType.JOB_DESIGN_UNIT, CompareType.PARAMS_STEP, CompareType.COMPONENTS);
+        JobDiff map = null;
+        for (IDiffElement child : components.getChildren()) {
+            if ("tMap_1".equals(((JobDiff) child).getName())) { //$NON-NLS-1$
+                map = (JobDiff) child;
+            }
+        }
+        JobDiff data = JobVersions.find(map, CompareType.EXTERNAL_DATA);
+        assertNull(JobVersions.find(data, CompareType.EXTERNAL_MAP_INPUT_TABLES));
+        JobDiff outputs = JobVersions.find(data, CompareType.EXTERNAL_MAP_OUTPUT_TABLES);
+        assertEquals(1, outputs.getChildren().length);
+        JobDiff out1 = (JobDiff) outputs.getChildren()[0];
+        assertEquals("out1", out1.getName()); //$NON-NLS-1$
+        LinkedDiffElement columns = out1.getLeft().getChildren()[out1.getLeft().getChildren().length - 3];
+        assertEquals(CompareType.EXTERNAL_MAP_TABLE_COLUMNS, columns.getCompareType());
+        LinkedDiffElement name = columns.getChildren()[0];
+        assertEquals("NAME", name.getName()); //$NON-NLS-1$
+        assertEquals(false, name.isConflictResolved());
+        assertEquals("Expression: row1.name.toUpperCase()", name.getChildren()[1].getLinkedElement().getName()); //$NON-NLS-1$
+
+        new AcceptExternalDataCommand(data).execute();
+        ExternalMapperData accepted = (ExternalMapperData) localInput.getLoadedProcess().getGraphicalNodes().get(2)
+                .getExternalData();
+        assertEquals("row1.name.toUpperCase()", accepted.getOutputTables().get(0).getMetadataTableEntries().get(0) //$NON-NLS-1$
+                .getExpression());
+        assertEquals(true, data.isConflictResolved());
+    }
+
+    /** A tMap_1 reading row1 (id, name) into out1 (NAME = the expression). */
+    private static void map(ProcessItem item, String expression) {
+        NodeType map = JobVersions.node(item.getProcess(), "tMap", "tMap_1", 700, "NAME"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        MapperData data = MapperFactory.eINSTANCE.createMapperData();
+        org.talend.designer.mapper.model.emf.mapper.InputTable in = MapperFactory.eINSTANCE.createInputTable();
+        in.setName("row1"); //$NON-NLS-1$
+        in.getMapperTableEntries().add(entry("id", null)); //$NON-NLS-1$
+        in.getMapperTableEntries().add(entry("name", null)); //$NON-NLS-1$
+        data.getInputTables().add(in);
+        OutputTable out = MapperFactory.eINSTANCE.createOutputTable();
+        out.setName("out1"); //$NON-NLS-1$
+        out.getMapperTableEntries().add(entry("NAME", expression)); //$NON-NLS-1$
+        data.getOutputTables().add(out);
+        map.setNodeData(data);
+    }
+
+    private static MapperTableEntry entry(String name, String expression) {
+        MapperTableEntry entry = MapperFactory.eINSTANCE.createMapperTableEntry();
+        entry.setName(name);
+        entry.setExpression(expression);
+        entry.setType("id_String"); //$NON-NLS-1$
+        return entry;
     }
 }
