@@ -10,11 +10,18 @@ import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
+import org.talend.core.ui.CoreUIPlugin;
+import org.talend.repository.gitprovider.settings.GitPreferencePage;
 import org.talend.repository.gitprovider.settings.GitProjectSettingPage;
+import org.talend.repository.gitprovider.utils.GITUtil;
 
 import host.HostWindow;
 
@@ -45,5 +52,53 @@ public class GitHostPointsTest {
         assertEquals(Window.OK, dialog.getReturnCode());
         assertTrue(dialog.getShell() == null);
         parent.dispose();
+    }
+
+    @Test
+    void preferencePageSwitchesTheGitStorageMode() throws Exception {
+        GitFixture.start();
+        String page = "org.talend.repository.gitprovider.settings.GitPreferencePage"; //$NON-NLS-1$
+        boolean before = GITUtil.isStandardMode();
+        Shell parent = new Shell(Display.getDefault());
+        try {
+            PreferenceDialog dialog = HostWindow.preferenceDialog(parent, "org.eclipse.ui.preferencePages", "Preferences"); //$NON-NLS-1$ //$NON-NLS-2$
+            dialog.setSelectedNode(page);
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            assertTrue(dialog.getPreferenceManager().find(page).getPage() instanceof GitPreferencePage);
+            Button mode = checkBox(dialog.getShell(), "Use the standard git mode"); //$NON-NLS-1$
+            assertEquals(before, mode.getSelection());
+            mode.setSelection(!before);
+            mode.notifyListeners(SWT.Selection, new Event());
+            dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
+            assertEquals(Window.OK, dialog.getReturnCode());
+            assertEquals(!before, GITUtil.isStandardMode());
+            // then the page asks the workbench to restart, which the host stand-in has not
+            try {
+                while (Display.getDefault().readAndDispatch()) {
+                    // the queued restart
+                }
+            } catch (SWTException noWorkbench) {
+                assertTrue(noWorkbench.getCause() instanceof IllegalStateException, noWorkbench.toString());
+            }
+        } finally {
+            CoreUIPlugin.getDefault().getPreferenceStore().putValue("git.mode.standard", String.valueOf(before)); //$NON-NLS-1$
+            parent.dispose();
+        }
+    }
+
+    private static Button checkBox(Control control, String label) {
+        if (control instanceof Button && (control.getStyle() & SWT.CHECK) != 0 && label.equals(((Button) control).getText())) {
+            return (Button) control;
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                Button found = checkBox(child, label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
