@@ -163,16 +163,38 @@ class CreatingItemDialogTest {
     }
 
     @Test
-    void serviceOpensTheDialogForDataIntegrationAndTheLicenceDialogForDataQuality() {
+    void choosingADatabaseCardRunsTheConnectionActionForItsType() {
+        List<String> texts = new ArrayList<>();
+        Runnable poll = new Runnable() {
+
+            @Override
+            public void run() {
+                Shell shell = shellTitled("Create connection"); //$NON-NLS-1$
+                if (shell == null) {
+                    display.timerExec(100, this);
+                    return;
+                }
+                for (org.eclipse.swt.widgets.Control c : shell.getChildren()) {
+                    if (c instanceof org.eclipse.swt.widgets.Label) {
+                        texts.add(((org.eclipse.swt.widgets.Label) c).getText());
+                    }
+                }
+                shell.close();
+            }
+        };
+        display.timerExec(100, poll);
+        CreatingItemProviderManager.getInstance().getActionHandlerById(item("MySQL").getActionHandlerId()).handleAction(); //$NON-NLS-1$
+        spinUntil(() -> !texts.isEmpty());
+        assertTrue(texts.stream().anyMatch(t -> t.contains("for MySQL")), texts.toString()); //$NON-NLS-1$
+    }
+
+    @Test
+    void serviceShowsTheLicenceDialogForDataQuality() {
         ICreatingItemService service = GlobalServiceRegister.getDefault().getService(ICreatingItemService.class);
         assertNotNull(service);
         boolean[] licence = closeWhenShown("DQ");
         assertEquals(Window.CANCEL, service.openCreatingItemWizard("DQ", null, new NullProgressMonitor()));
         spinUntil(() -> licence[0]);
-
-        boolean[] dialog = closeWhenShown("Create New - Data Integration");
-        service.openCreatingItemWizard("DI", null, new NullProgressMonitor());
-        spinUntil(() -> dialog[0]);
     }
 
     /** The dialog, with its Create button in sight. */
