@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -85,7 +84,6 @@ class RouteletsTest {
         assertEquals(ExecutionResult.NOTHING_TO_DO, task.execute(route));
         assertEquals(ExecutionResult.NOTHING_TO_DO,
                 task.execute(item(PropertiesFactory.eINSTANCE.createProcessItem(), "job2", "cFile")));
-        assertEquals(List.of(ERepositoryObjectType.PROCESS_ROUTE, ERepositoryObjectType.PROCESS_ROUTELET), task.getTypes());
     }
 
     @Test

@@ -87,4 +87,18 @@ class ComponentListJsonGeneratorTest {
         assertEquals("ESB", read("componentListGeneric.json").brandings);
         System.clearProperty("host.version");
     }
+
+    @Test
+    void olderGeneratorWritesEveryComponentToOneReportAndMergesTheBrandingsOfOneVersion() throws Exception {
+        System.setProperty("host.version", "7.3.1");
+        JsonGenerator.generate(List.of(component("tLogRow", "DI", false), component("tPrejob", "DI", true)), "DI");
+        JsonGenerator.generate(List.of(component("tLogRow", "DI", false), component("cMap", "CAMEL", false)), "ESB");
+        System.clearProperty("host.version");
+        ComponentList list = read("componentList.json");
+        // it writes the file the newer generator keeps for the visible components, in another shape
+        new File(report, "componentList.json").delete();
+        assertEquals("DI,ESB", list.brandings);
+        assertEquals(List.of("tLogRow", "tPrejob", "cMap"), names(list.components));
+        assertEquals("DI,ESB", list.components.get(0).brandings);
+    }
 }

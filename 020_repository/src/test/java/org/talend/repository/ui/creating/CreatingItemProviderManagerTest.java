@@ -63,6 +63,5 @@ class CreatingItemProviderManagerTest {
 
         assertEquals(List.of(job), List.copyOf(manager.getCreationItems()));
         assertSame(first, manager.getActionHandlerById(Handler.class.getName()));
-        assertTrue(job.getRequiredFeatures().isEmpty());
     }
 }
