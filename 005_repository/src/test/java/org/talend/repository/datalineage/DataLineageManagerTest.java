@@ -12,6 +12,7 @@ import org.talend.repository.datalineage.analysis.manager.DataLineageManager;
 import org.talend.repository.model.datalineage.ColumnOperation;
 import org.talend.repository.model.datalineage.DataElement;
 import org.talend.repository.model.datalineage.DatalineageFactory;
+import org.talend.repository.model.datalineage.NodeDataElement;
 import org.talend.repository.model.datalineage.RootDataElement;
 
 /** The analysis of the items of a stored project: which jobs use them, down to component and column. */
@@ -65,6 +66,26 @@ class DataLineageManagerTest {
         // the job that only reads the table has nothing upstream of its input
         assertTrue(outline.startsWith("Job load_customers\n  Node tFileInputDelimited_1\n    Schema customers [name Read;]\nJob"), //$NON-NLS-1$
                 outline);
+    }
+
+    @Test
+    void columnImpactFollowsTheColumnThroughTheAggregateToItsResult() {
+        RootDataElement root = DataLineageManager.analysis(LineageProject.crm, LineageProject.orders,
+                LineageProject.orders.getColumns().get(1), false, true);
+        assertEquals("Job sum_orders\n" //$NON-NLS-1$
+                + "  Node tFileInputDelimited_1\n" //$NON-NLS-1$
+                + "    Schema orders [amount Read;]\n" //$NON-NLS-1$
+                + "    Connection row1\n" //$NON-NLS-1$
+                + "      Node tAggregateRow_1\n" //$NON-NLS-1$
+                + "        Connection out1\n" //$NON-NLS-1$
+                + "          Node tLogRow_1\n" //$NON-NLS-1$
+                + "            Schema [total Write;]\n", Trees.outline(root)); //$NON-NLS-1$
+        // the aggregate shows the operation that makes its output column
+        NodeDataElement aggregate = (NodeDataElement) root.getChildren().get(0).getChildren().get(0).getChildren().get(1)
+                .getChildren().get(0);
+        assertEquals(1, aggregate.getColumns().size());
+        assertEquals("total", aggregate.getColumns().get(0).createTitle(false)); //$NON-NLS-1$
+        assertEquals("sum(row1.amount)", aggregate.getColumns().get(0).getExpression()); //$NON-NLS-1$
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.talend.designer.core.model.utils.emf.talendfile.ConnectionType;
 import org.talend.designer.core.model.utils.emf.talendfile.ContextParameterType;
 import org.talend.designer.core.model.utils.emf.talendfile.ContextType;
 import org.talend.designer.core.model.utils.emf.talendfile.ElementParameterType;
+import org.talend.designer.core.model.utils.emf.talendfile.ElementValueType;
 import org.talend.designer.core.model.utils.emf.talendfile.MetadataType;
 import org.talend.designer.core.model.utils.emf.talendfile.NodeType;
 import org.talend.designer.core.model.utils.emf.talendfile.ProcessType;
@@ -40,13 +41,16 @@ import host.Launcher;
  * = row1.name.toUpperCase()); the job "save_customers" writing it (tRowGenerator_1 -row1-> tMap_1 -out1->
  * tFileOutputDelimited_1, out1.name = row1.label); and the job "other" that does not use it but runs load_customers
  * (tRunJob_1). load_customers also takes its file name from the parameter "dir" of the repository context "env" and
- * depends on the routine "strings".
+ * depends on the routine "strings". The table "orders" (id, amount) of crm is read by the job "sum_orders"
+ * (tFileInputDelimited_1 -row1-> tAggregateRow_1 -out1-> tLogRow_1, out1.total = sum(row1.amount)).
  */
 final class LineageProject {
 
     static ConnectionItem crm;
 
     static MetadataTable customers;
+
+    static MetadataTable orders;
 
     static ProcessItem load;
 
@@ -78,6 +82,11 @@ final class LineageProject {
         customers.getColumns().add(column("id")); //$NON-NLS-1$
         customers.getColumns().add(column("name")); //$NON-NLS-1$
         connection.getTables().add(customers);
+        orders = ConnectionFactory.eINSTANCE.createMetadataTable();
+        orders.setLabel("orders"); //$NON-NLS-1$
+        orders.getColumns().add(column("id")); //$NON-NLS-1$
+        orders.getColumns().add(column("amount")); //$NON-NLS-1$
+        connection.getTables().add(orders);
         crm.setConnection(connection);
         factory.create(crm, Path.EMPTY);
         String schemaId = crm.getProperty().getId() + " - customers"; //$NON-NLS-1$
@@ -135,6 +144,24 @@ final class LineageProject {
         runJob.getElementParameter().add(param("PROCESS", "PROCESS_TYPE", null)); //$NON-NLS-1$ //$NON-NLS-2$
         runJob.getElementParameter().add(param("PROCESS:PROCESS_TYPE_PROCESS", "TECHNICAL", load.getProperty().getId())); //$NON-NLS-1$ //$NON-NLS-2$
         other = job("other", plain); //$NON-NLS-1$
+
+        ProcessType summing = TalendFileFactory.eINSTANCE.createProcessType();
+        NodeType orderInput = node(summing, "tFileInputDelimited", "tFileInputDelimited_1", //$NON-NLS-1$ //$NON-NLS-2$
+                schema("tFileInputDelimited_1", "id", "amount")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        repository(orderInput, "SCHEMA", "SCHEMA_TYPE", crm.getProperty().getId() + " - orders"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        NodeType aggregate = node(summing, "tAggregateRow", "tAggregateRow_1", schema("tAggregateRow_1", "total")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        ElementParameterType operations = param("OPERATIONS", "TABLE", null); //$NON-NLS-1$ //$NON-NLS-2$
+        for (String[] cell : new String[][] { { "OUTPUT_COLUMN", "total" }, { "FUNCTION", "sum" }, { "INPUT_COLUMN", "amount" } }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+            ElementValueType value = TalendFileFactory.eINSTANCE.createElementValueType();
+            value.setElementRef(cell[0]);
+            value.setValue(cell[1]);
+            operations.getElementValue().add(value);
+        }
+        aggregate.getElementParameter().add(operations);
+        node(summing, "tLogRow", "tLogRow_1", schema("tLogRow_1", "total")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        link(summing, "tFileInputDelimited_1", "tAggregateRow_1", "row1", "tFileInputDelimited_1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        link(summing, "tAggregateRow_1", "tLogRow_1", "out1", "tAggregateRow_1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        job("sum_orders", summing); //$NON-NLS-1$
     }
 
     private static void init(Item item, String label) {
