@@ -1,19 +1,34 @@
 package org.talend.repository.dsrest.node;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.junit.jupiter.api.Test;
+import org.talend.commons.ui.runtime.image.ImageProvider;
 import org.talend.core.model.repository.ERepositoryObjectType;
+import org.talend.core.repository.model.AbstractExtendRepositoryNode;
+import org.talend.core.repository.model.ProjectRepositoryNode;
 import org.talend.repository.dsrest.DsRestFixture;
+import org.talend.repository.dsrest.catalog.CatalogExtendRepositoryNode;
 import org.talend.repository.dsrest.tester.RESTDsmNodeTester;
+import org.talend.repository.dsrest.ui.DataServiceMetadataContentProvider;
+import org.talend.repository.dsrest.ui.wizards.oas.WizardPageOasProperties;
+import org.talend.repository.dsrest.ui.wizards.oas.WizardPageOasTypeChoice;
 import org.talend.repository.model.ESourceType;
 import org.talend.repository.model.IRepositoryNode.ENodeType;
 import org.talend.repository.model.IRepositoryNode.EProperties;
@@ -61,6 +76,61 @@ class RepositoryTreeTest {
         assertFalse(new ActionFilterDelegateDesigner().testAttribute(file, null));
         assertTrue(new RESTDsmNodeTester().test(file, "isOASConnection", null, null)); //$NON-NLS-1$
         assertFalse(new RESTDsmNodeTester().test(file, "isJobDesign", null, null)); //$NON-NLS-1$
+    }
+
+    /** Each wizard action, run from the window on its node as a click does, opens the wizard in its mode. */
+    @Test
+    void eachActionOpensTheWizardInItsMode() throws Exception {
+        DsRestFixture.logon();
+        DsRestFixture.store("pets", DsRestFixture.PETS, ESourceType.LOCAL_FILE, org.eclipse.core.runtime.Path.EMPTY); //$NON-NLS-1$
+        ProjectRepositoryNode.getInstance().cleanup();
+        String root = RESTDsmRepositoryNodeType.METADATA_DATASERVICES_REST.getLabel();
+        assertEquals(List.of(WizardPageOasTypeChoice.class, WizardPageOasProperties.class), pagesOpenedBy("CreateOasMetadata", root)); //$NON-NLS-1$
+        assertEquals(List.of(WizardPageOasProperties.class), pagesOpenedBy("EditOasProperties", root + "/pets")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(List.of(WizardPageOasTypeChoice.class), pagesOpenedBy("UpdateOasDefinition", root + "/pets")); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /** The pages of the wizard the action opens, which is then cancelled. */
+    private static List<Class<?>> pagesOpenedBy(String action, String nodePath) {
+        List<Class<?>> pages = new ArrayList<>();
+        DsRestFixture.whenOpen(IDialogConstants.CANCEL_LABEL, cancel -> {
+            for (IWizardPage page : ((WizardDialog) cancel.getShell().getData()).getCurrentPage().getWizard().getPages()) {
+                pages.add(page.getClass());
+            }
+            DsRestFixture.click(cancel);
+        });
+        assertTrue(HostWindow.runAction("org.talend.repository.dsrest.actions." + action, nodePath)); //$NON-NLS-1$
+        return pages;
+    }
+
+    /** The registered tree content shows the definitions under Metadata; the Catalog top node comes with its icon. */
+    @Test
+    void theDefinitionsShowUnderTheMetadataBesideTheCatalogNode() throws Exception {
+        DsRestFixture.logon();
+        DsRestFixture.store("pets", DsRestFixture.PETS, ESourceType.LOCAL_FILE, org.eclipse.core.runtime.Path.EMPTY); //$NON-NLS-1$
+        ProjectRepositoryNode.getInstance().cleanup();
+        ITreeContentProvider content = (ITreeContentProvider) create("org.eclipse.ui.navigator.navigatorContent", //$NON-NLS-1$
+                "contentProvider", DataServiceMetadataContentProvider.class); //$NON-NLS-1$
+        RepositoryNode metadata = new RepositoryNode(null, ProjectRepositoryNode.getInstance(), ENodeType.SYSTEM_FOLDER);
+        metadata.setProperties(EProperties.CONTENT_TYPE, ERepositoryObjectType.METADATA);
+        RepositoryNode rest = ProjectRepositoryNode.getInstance()
+                .getRootRepositoryNode(RESTDsmRepositoryNodeType.METADATA_DATASERVICES_REST);
+        assertArrayEquals(new Object[] { rest }, content.getChildren(metadata));
+        assertEquals("pets", ((RepositoryNode) content.getChildren(rest)[0]).getObject().getLabel()); //$NON-NLS-1$
+
+        AbstractExtendRepositoryNode catalog = (AbstractExtendRepositoryNode) create(
+                "org.talend.core.repository.extra_repository_node", "class", CatalogExtendRepositoryNode.class); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(10, catalog.getOrdinal());
+        assertNotNull(ImageProvider.getImage(catalog.getNodeImage()));
+    }
+
+    private static Object create(String point, String attribute, Class<?> type) throws Exception {
+        for (IConfigurationElement e : Registry.get().getConfigurationElementsFor(point)) {
+            if (type.getName().equals(e.getAttribute(attribute))) {
+                return e.createExecutableExtension(attribute);
+            }
+        }
+        throw new IllegalStateException(type + " is not registered on " + point); //$NON-NLS-1$
     }
 
     @Test
