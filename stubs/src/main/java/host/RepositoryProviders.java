@@ -1,5 +1,5 @@
 // Stand-in for the host's reading of the repository providers (point org.talend.core.repository.repository_provider):
-// the element of an id makes its repository factory, given its name, flags and login fields as the host gives them.
+// the element of an id makes its repository factory, given its name, flags, login fields and buttons as the host gives them.
 package host;
 
 import java.util.ArrayList;
@@ -7,6 +7,8 @@ import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.swt.events.SelectionListener;
+import org.talend.core.repository.model.DynamicButtonBean;
 import org.talend.core.repository.model.DynamicFieldBean;
 import org.talend.core.repository.model.IRepositoryFactory;
 
@@ -33,6 +35,10 @@ public final class RepositoryProviders {
                 fields.add(new DynamicFieldBean(field.getAttribute("id"), field.getAttribute("name"))); //$NON-NLS-1$ //$NON-NLS-2$
             }
             factory.setFields(fields);
+            for (IConfigurationElement button : element.getChildren("DynamicButton")) { //$NON-NLS-1$
+                factory.getButtons().add(new DynamicButtonBean(button.getAttribute("id"), button.getAttribute("name"), //$NON-NLS-1$ //$NON-NLS-2$
+                        (SelectionListener) button.createExecutableExtension("class"))); //$NON-NLS-1$
+            }
             return factory;
         }
         return null;
