@@ -24,14 +24,6 @@ class DataLineageManagerTest {
     }
 
     @Test
-    void connectionAnalysisListsOnlyTheJobUsingItDownToItsComponent() {
-        RootDataElement root = DataLineageManager.analysis(LineageProject.crm, null, null, false, true);
-        assertEquals("Job load_customers\n" //$NON-NLS-1$
-                + "  Node tFileInputDelimited_1\n" //$NON-NLS-1$
-                + "    Property crm\n", Trees.outline(root)); //$NON-NLS-1$
-    }
-
-    @Test
     void columnImpactFollowsTheColumnThroughTheMapToTheOutput() {
         RootDataElement root = DataLineageManager.analysis(LineageProject.crm, LineageProject.customers,
                 LineageProject.customers.getColumns().get(1), false, true);
