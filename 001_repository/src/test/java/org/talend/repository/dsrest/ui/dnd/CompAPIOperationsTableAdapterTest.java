@@ -12,6 +12,9 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.talend.core.model.components.BasicComponent;
@@ -30,8 +33,8 @@ class CompAPIOperationsTableAdapterTest {
     @TempDir
     Path files;
 
-    @Test
-    void aConfirmedContractIsCopiedToTheJobAndEachOperationGetsItsComponent() throws Exception {
+    /** A tAPIContract node in a job of a new project, as the job designer holds it. */
+    private static Node contractNode() throws Exception {
         DsRestFixture.logon();
         Process job = new Process(ProxyRepositoryFactory.getInstance().getAll(ERepositoryObjectType.PROCESS).get(0).getProperty());
         BasicComponent contract = new BasicComponent("tAPIContract", "DI"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -42,6 +45,36 @@ class CompAPIOperationsTableAdapterTest {
         contract.addParameter("API_OPERATIONS_TABLE", new ArrayList<Map<String, Object>>()); //$NON-NLS-1$
         Node node = new Node(contract, job);
         job.addNodeContainer(new NodeContainer(node));
+        return node;
+    }
+
+    /** The Security tab of the dialog lists each scheme of the contract with the operations that use it. */
+    @Test
+    void theSecurityTabListsTheSchemesOfTheContract() throws Exception {
+        Node node = contractNode();
+        Path file = Files.writeString(files.resolve("secured.yaml"), DsRestFixture.PETS //$NON-NLS-1$
+                .replace("get: {operationId: listPets,", "get: {operationId: listPets, security: [],") //$NON-NLS-1$ //$NON-NLS-2$
+                + "components:\n  securitySchemes:\n    bearer: {type: http, scheme: bearer, bearerFormat: JWT}\n" //$NON-NLS-1$
+                + "security: [{bearer: []}]\n"); //$NON-NLS-1$
+        List<String> row = new ArrayList<>();
+        DsRestFixture.whenOpen("OK", ok -> { //$NON-NLS-1$
+            try {
+                Group schemes = DsRestFixture.find(ok.getShell(), Group.class).stream()
+                        .filter(g -> "Security schemes".equals(g.getText())).findFirst().get(); //$NON-NLS-1$
+                TableItem scheme = DsRestFixture.find(schemes, Table.class).get(0).getItem(0);
+                row.addAll(List.of(scheme.getText(0), scheme.getText(2)));
+            } finally {
+                DsRestFixture.click(ok);
+            }
+        });
+        assertTrue(new CompAPIOperationsTableAdapter(node, file.toString()).updateNodeSettings(null).isOK());
+        assertEquals(List.of("bearer", "2"), row); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Test
+    void aConfirmedContractIsCopiedToTheJobAndEachOperationGetsItsComponent() throws Exception {
+        Node node = contractNode();
+        Process job = (Process) node.getProcess();
         Path file = Files.writeString(files.resolve("pets.yaml"), DsRestFixture.PETS); //$NON-NLS-1$
 
         DsRestFixture.whenOpen("OK", DsRestFixture::click); //$NON-NLS-1$

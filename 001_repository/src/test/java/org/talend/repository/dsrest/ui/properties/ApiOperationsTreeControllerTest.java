@@ -1,7 +1,9 @@
 package org.talend.repository.dsrest.ui.properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -18,6 +20,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.talend.core.model.components.BasicComponent;
 import org.talend.core.model.process.IElement;
 import org.talend.core.ui.properties.tab.IDynamicProperty;
@@ -56,27 +59,10 @@ class ApiOperationsTreeControllerTest {
         table.setDisplayName("Operations"); //$NON-NLS-1$
         process.addNodeContainer(new NodeContainer(contractNode));
         process.addNodeContainer(new NodeContainer(new Node(new BasicComponent("tAPIOperation", "DI"), process))); //$NON-NLS-1$ //$NON-NLS-2$
-        Map<String, Object> controls = new HashMap<>();
-        IDynamicProperty tab = new IDynamicProperty() {
-
-            @Override
-            public IElement getElement() {
-                return contractNode;
-            }
-
-            @Override
-            public Map<String, Object> getHashCurControls() {
-                return controls;
-            }
-        };
-
         Shell shell = new Shell(Display.getDefault());
         try {
             Composite section = new Composite(shell, SWT.NONE);
-            section.setLayout(new FormLayout());
-            AbstractElementPropertySectionController controller = ControllerGenerators.create("API_OPERATIONS_TREE", tab); //$NON-NLS-1$
-            controller.createControl(section, table, 1, 1, 0, null);
-            TreeViewer viewer = (TreeViewer) controls.get("API_OPERATIONS_TABLE"); //$NON-NLS-1$
+            TreeViewer viewer = (TreeViewer) createTree(contractNode, section).get("API_OPERATIONS_TABLE"); //$NON-NLS-1$
             viewer.expandAll();
             assertEquals(List.of("owners", "pets"), texts(viewer.getTree().getItems(), 0)); //$NON-NLS-1$ //$NON-NLS-2$
             TreeItem pets = viewer.getTree().getItem(1);
@@ -101,6 +87,60 @@ class ApiOperationsTreeControllerTest {
         } finally {
             shell.dispose();
         }
+    }
+
+    /** Security Settings... binds the contract's schemes to runtime profiles and writes both on the node. */
+    @Test
+    void securitySettingsWriteTheProfilesAndTheirBindingsOnTheNode(@TempDir java.nio.file.Path files) throws Exception {
+        Launcher.start();
+        java.nio.file.Path contractFile = Files.writeString(files.resolve("secured.yaml"), DsRestFixture.PETS //$NON-NLS-1$
+                + "components:\n  securitySchemes:\n    bearer: {type: http, scheme: bearer, bearerFormat: JWT}\n" //$NON-NLS-1$
+                + "security: [{bearer: []}]\n"); //$NON-NLS-1$
+        Process process = new Process(null);
+        BasicComponent contract = new BasicComponent("tAPIContract", "DI"); //$NON-NLS-1$ //$NON-NLS-2$
+        contract.addParameter("API_OPERATIONS_TABLE", new ArrayList<Map<String, Object>>()); //$NON-NLS-1$
+        contract.addParameter("API_DEFINITION_FILE", contractFile.toString()); //$NON-NLS-1$
+        contract.addParameter("SECURITY_PROFILES_JSON", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        contract.addParameter("SECURITY_SCHEME_BINDINGS_JSON", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        Node contractNode = new Node(contract, process);
+        process.addNodeContainer(new NodeContainer(contractNode));
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            createTree(contractNode, new Composite(shell, SWT.NONE));
+            DsRestFixture.whenOpen("OK", ok -> { //$NON-NLS-1$
+                try {
+                    DsRestFixture.find(ok.getShell(), Text.class).get(0).setText("jwt-profile"); //$NON-NLS-1$
+                } finally {
+                    DsRestFixture.click(ok);
+                }
+            });
+            DsRestFixture.click(DsRestFixture.button(shell, "Security Settings...")); //$NON-NLS-1$
+            assertEquals("{\"bearer\":\"jwt-profile\"}", contractNode.getPropertyValue("SECURITY_SCHEME_BINDINGS_JSON")); //$NON-NLS-1$ //$NON-NLS-2$
+            assertTrue(((String) contractNode.getPropertyValue("SECURITY_PROFILES_JSON")).contains("jwt-profile")); //$NON-NLS-1$ //$NON-NLS-2$
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /** The controls of the operations tree the registered generator makes for the node's table in the section. */
+    private static Map<String, Object> createTree(Node contractNode, Composite section) {
+        Map<String, Object> controls = new HashMap<>();
+        IDynamicProperty tab = new IDynamicProperty() {
+
+            @Override
+            public IElement getElement() {
+                return contractNode;
+            }
+
+            @Override
+            public Map<String, Object> getHashCurControls() {
+                return controls;
+            }
+        };
+        section.setLayout(new FormLayout());
+        AbstractElementPropertySectionController controller = ControllerGenerators.create("API_OPERATIONS_TREE", tab); //$NON-NLS-1$
+        controller.createControl(section, contractNode.getElementParameter("API_OPERATIONS_TABLE"), 1, 1, 0, null); //$NON-NLS-1$
+        return controls;
     }
 
     private static List<String> texts(TreeItem[] items, int column) {
