@@ -7,6 +7,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.Constants;
@@ -14,6 +16,7 @@ import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.treewalk.TreeWalk;
+import org.eclipse.team.core.RepositoryProvider;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -26,6 +29,8 @@ import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.designer.core.model.utils.emf.talendfile.TalendFileFactory;
 import org.talend.repository.ProjectManager;
 import org.talend.repository.RepositoryWorkUnit;
+import org.talend.repository.gitprovider.GitRepositoryProvider;
+import org.talend.repository.gitprovider.schedulingrule.RealtimeWorkspaceProjectsRule;
 import org.talend.repository.remoteprovider.RemoteHandler;
 
 /**
@@ -53,6 +58,11 @@ public class GitRepositoryFactoryTest {
         File workTree = handler.getRepository().getWorkTree();
         assertTrue(new File(workTree, "DEMO/talend.project").isFile()); //$NON-NLS-1$
         assertTrue(new File(workTree, "DEMO/.gitignore").isFile()); //$NON-NLS-1$
+        // the project is shared with the part's team provider, whose rules the workspace then takes
+        IProject eclipseProject = handler.getEclipseProject(project);
+        assertTrue(RepositoryProvider.getProvider(eclipseProject) instanceof GitRepositoryProvider);
+        assertTrue(ResourcesPlugin.getWorkspace().getRuleFactory()
+                .modifyRule(eclipseProject.getFile("talend.project")) instanceof RealtimeWorkspaceProjectsRule); //$NON-NLS-1$
     }
 
     @Test
