@@ -146,5 +146,23 @@ class StreamingServicesTest {
         assertEquals(spark, ((TestCaseSparkStreamingProcess) input.getLoadedProcess()).getOriginalJobID());
         assertSame(null, service.createTestCaseStormProcessEditorInput(PropertiesFactory.eINSTANCE.createProcessItem(), false,
                 spark, List.of(), false, false));
+
+        // a stored test case saved from its editor input keeps the tested job and its version with its nodes
+        TestContainerItem stored = testCase("t7", spark, "0.1"); //$NON-NLS-1$ //$NON-NLS-2$
+        stored.setState(PropertiesFactory.eINSTANCE.createItemState());
+        ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
+        factory.create(stored, org.eclipse.core.runtime.Path.EMPTY);
+        TestCaseStreamingProcessEditorInput opened = (TestCaseStreamingProcessEditorInput) service
+                .createTestCaseStormProcessEditorInput(stored, true, spark, List.of(), false, false);
+        org.talend.designer.core.ui.editor.process.Process tests = opened.getLoadedProcess();
+        BasicComponent kafka = new BasicComponent("tKafkaInput", "SPARKSTREAMING"); //$NON-NLS-1$ //$NON-NLS-2$
+        ComponentsFactoryProvider.getInstance().register(kafka);
+        tests.addNodeContainer(tests.loadNodeContainer(new Node(kafka, tests), false));
+        assertTrue(opened.saveProcess(null, null, true));
+        factory.unloadResources();
+        TestContainerItem saved = (TestContainerItem) factory.getLastVersion(stored.getProperty().getId()).getProperty().getItem();
+        assertEquals(spark, saved.getTestContainerProcess().getOriginalJobID());
+        assertEquals("0.1", saved.getTestContainerProcess().getParentVersion()); //$NON-NLS-1$
+        assertEquals(1, saved.getProcess().getNode().size());
     }
 }
