@@ -17,6 +17,7 @@ import org.talend.core.model.process.IContextParameter;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.designer.core.model.utils.emf.talendfile.NodeType;
 import org.talend.designer.core.model.utils.emf.talendfile.NoteType;
+import org.talend.designer.core.model.utils.emf.talendfile.RoutinesParameterType;
 import org.talend.designer.core.model.utils.emf.talendfile.TalendFileFactory;
 import org.talend.designer.core.ui.editor.ProcessEditorInput;
 import org.talend.designer.mapper.external.data.ExternalMapperData;
@@ -25,6 +26,7 @@ import org.talend.designer.mapper.model.emf.mapper.MapperFactory;
 import org.talend.designer.mapper.model.emf.mapper.MapperTableEntry;
 import org.talend.designer.mapper.model.emf.mapper.OutputTable;
 import org.talend.repository.gitmerge.ui.edit.JobVersions;
+import org.talend.repository.gitmerge.ui.edit.actions.commands.AcceptRoutineDependenciesCommand;
 import org.talend.repository.gitmerge.ui.edit.actions.commands.param.AcceptExternalDataCommand;
 import org.talend.repository.gitmerge.ui.edit.actions.commands.param.AcceptSelectedParamCommand;
 import org.talend.repository.gitmerge.ui.edit.actions.commands.utils.ContextUtils;
@@ -153,6 +155,26 @@ class ComparatorRulesTest {
         assertEquals("row1.name.toUpperCase()", accepted.getOutputTables().get(0).getMetadataTableEntries().get(0) //$NON-NLS-1$
                 .getExpression());
         assertEquals(true, data.isConflictResolved());
+    }
+
+    @Test
+    void aRoutineOnlyTheRemoteJobUsesIsListedAndAcceptingItAddsItToTheLocalJob() throws Exception {
+        ProcessItem remoteItem = JobVersions.remote();
+        RoutinesParameterType routine = TalendFileFactory.eINSTANCE.createRoutinesParameterType();
+        routine.setId("r1"); //$NON-NLS-1$
+        routine.setName("strings"); //$NON-NLS-1$
+        remoteItem.getProcess().getParameters().getRoutinesParameter().add(routine);
+        JobDiff routines = JobVersions.find(JobVersions.compare(local, JobVersions.input(remoteItem)),
+                CompareType.JOB_DESIGN_UNIT, CompareType.PARAMS_STEP, CompareType.ROUTINE_DEPENDENCIES);
+        JobDiff strings = (JobDiff) routines.getChildren()[0];
+        assertEquals(Differencer.DELETION, strings.getKind());
+        assertEquals("strings", strings.getName()); //$NON-NLS-1$
+        assertNull(strings.getLeft().getElement());
+
+        new AcceptRoutineDependenciesCommand(strings).execute();
+        assertEquals("r1", ((org.talend.designer.core.ui.editor.process.Process) local.getLoadedProcess()) //$NON-NLS-1$
+                .getRoutineDependencies().get(0).getId());
+        assertEquals("strings", strings.getLeft().getName()); //$NON-NLS-1$
     }
 
     /** A tMap_1 reading row1 (id, name) into out1 (NAME = the expression). */
