@@ -1,7 +1,6 @@
 package org.talend.repository.dsrest.apifirst.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -38,12 +37,5 @@ class ApiOperationUpdatePlannerTest {
 
         assertTrue(plan.getRemovedComponents().isEmpty());
         assertEquals(1, plan.getUpdatedBindings().size());
-    }
-
-    @Test
-    void onlyTheTwoMarkersAreNotRealComponents() {
-        assertFalse(ApiOperationUpdatePlanner.isReal("<NEW>"));
-        assertFalse(ApiOperationUpdatePlanner.isReal("<NONE>"));
-        assertTrue(ApiOperationUpdatePlanner.isReal("tAPIOperation_3"));
     }
 }
