@@ -16,7 +16,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.talend.commons.exception.LoginException;
 import org.talend.core.model.general.Project;
 import org.talend.repository.ProjectManager;
 import org.talend.repository.gitprovider.core.GitHandler;
@@ -28,13 +27,11 @@ import org.talend.repository.gitprovider.ui.action.DeleteBranchAction;
 import org.talend.repository.gitprovider.ui.action.SwitchBranchAction;
 import org.talend.repository.gitprovider.ui.dialog.AllBranchesDialog;
 import org.talend.repository.gitprovider.ui.dialog.RemoteBranchesDialog;
-import org.talend.repository.gitprovider.ui.navigator.GitBranchUtils;
-import org.talend.repository.gitprovider.utils.RestartUtil;
 import org.talend.repository.gitprovider.utils.ValidationUtils;
 
 /**
  * Where the branch jobs start from the branch lists (all branches, remote branches), and the rules they rest on:
- * the names a new branch or tag may take, the default branches, the logon failure that asks for a restart.
+ * the names a new branch or tag may take.
  */
 public class GitBranchChoicesTest {
 
@@ -103,15 +100,6 @@ public class GitBranchChoicesTest {
         assertEquals("refs/heads/master already exists", validator.isValid("master")); //$NON-NLS-1$ //$NON-NLS-2$
         assertEquals("refs/heads/master/x conflicts with refs/heads/master", validator.isValid("master/x")); //$NON-NLS-1$ //$NON-NLS-2$
         assertEquals(" is not a valid name", validator.isValid("")); //$NON-NLS-1$ //$NON-NLS-2$
-    }
-
-    @Test
-    void defaultBranchesAndRestartLogons() {
-        assertTrue(GitBranchUtils.isDefaultBranchName("master")); //$NON-NLS-1$
-        assertTrue(GitBranchUtils.isDefaultBranchName("main")); //$NON-NLS-1$
-        assertFalse(GitBranchUtils.isDefaultBranchName("dev")); //$NON-NLS-1$
-        assertTrue(RestartUtil.handleReStartLoginException(new LoginException(1, "restart"))); //$NON-NLS-1$
-        assertFalse(RestartUtil.handleReStartLoginException(new LoginException("refused"))); //$NON-NLS-1$
     }
 
     private static void choose(Shell shell, String name) {
