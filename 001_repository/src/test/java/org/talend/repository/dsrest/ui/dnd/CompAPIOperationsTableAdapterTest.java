@@ -21,11 +21,15 @@ import org.talend.core.model.components.BasicComponent;
 import org.talend.core.model.process.INode;
 import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.model.utils.JobUtil;
+import org.talend.designer.core.apifirst.ApiContractNodeResolver;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.designer.core.ui.editor.nodecontainer.NodeContainer;
 import org.talend.designer.core.ui.editor.nodes.Node;
 import org.talend.designer.core.ui.editor.process.Process;
 import org.talend.repository.dsrest.DsRestFixture;
+import org.talend.repository.model.ESourceType;
+import org.talend.repository.model.dsrest.DataServiceRESTMetadataFileConnection;
+import org.talend.repository.model.dsrest.DataServiceRESTMetadataFileConnectionItem;
 
 /** A contract node of a job refreshed from an OpenAPI file, through the operations mapping dialog. */
 class CompAPIOperationsTableAdapterTest {
@@ -39,13 +43,30 @@ class CompAPIOperationsTableAdapterTest {
         Process job = new Process(ProxyRepositoryFactory.getInstance().getAll(ERepositoryObjectType.PROCESS).get(0).getProperty());
         BasicComponent contract = new BasicComponent("tAPIContract", "DI"); //$NON-NLS-1$ //$NON-NLS-2$
         for (String name : new String[] { "API_DEFINITION_FILE", "API_CONTRACT_DIGEST", "API_CONTRACT_VERSION", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                "SERVER_PORT", "API_BASE_PATH", "REST_ENDPOINT" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                "SERVER_PORT", "API_BASE_PATH", "REST_ENDPOINT", "API_CONTRACT_SOURCE_TYPE", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                "API_CONTRACT_REPOSITORY_VERSION", "API_ID", ApiContractNodeResolver.REPOSITORY_ID_PARAMETER }) { //$NON-NLS-1$ //$NON-NLS-2$
             contract.addParameter(name, ""); //$NON-NLS-1$
         }
         contract.addParameter("API_OPERATIONS_TABLE", new ArrayList<Map<String, Object>>()); //$NON-NLS-1$
         Node node = new Node(contract, job);
         job.addNodeContainer(new NodeContainer(node));
         return node;
+    }
+
+    /** A contract taken from a stored REST API definition: the node records its source, version and API id. */
+    @Test
+    void aContractFromTheRepositoryRecordsWhereItCameFrom() throws Exception {
+        Node node = contractNode();
+        DataServiceRESTMetadataFileConnectionItem item = DsRestFixture.store("pets", DsRestFixture.PETS, //$NON-NLS-1$
+                ESourceType.API_DESIGNER, org.eclipse.core.runtime.Path.EMPTY);
+        node.setPropertyValue(ApiContractNodeResolver.REPOSITORY_ID_PARAMETER, item.getProperty().getId());
+
+        DsRestFixture.whenOpen("OK", DsRestFixture::click); //$NON-NLS-1$
+        assertTrue(new CompAPIOperationsTableAdapter(node, (DataServiceRESTMetadataFileConnection) item.getConnection(), null)
+                .updateNodeSettings(null).isOK());
+        assertEquals(List.of("API_DESIGNER", "0.1", "pets-id"), List.of(node.getPropertyValue("API_CONTRACT_SOURCE_TYPE"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                node.getPropertyValue("API_CONTRACT_REPOSITORY_VERSION"), node.getPropertyValue("API_ID"))); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(((String) node.getPropertyValue("API_DEFINITION_FILE")).endsWith(".yaml")); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     /** The Security tab of the dialog lists each scheme of the contract with the operations that use it. */
