@@ -133,6 +133,29 @@ public class GitUiServicesTest {
     }
 
     @Test
+    void testChoiceMakesTheTestingBranchAndTheRestartOnIt() throws Exception {
+        GitUiHost.logon();
+        GitHandler handler = GitHandlerFactory.getHandler(ProjectManager.getInstance().getCurrentProject());
+        IGitUIProviderService service = GitUiServices.registered(IGitUIProviderService.class);
+        GitUiServices.onShell("Migrate project", shell -> { //$NON-NLS-1$
+            GitUiServices.select(shell, "Test on a testing branch"); //$NON-NLS-1$
+            GitUiServices.press(shell, "&Next >"); //$NON-NLS-1$
+            GitUiServices.press(shell, "&Finish"); //$NON-NLS-1$
+        });
+        try {
+            assertTrue(service.migrateOption(new NullProgressMonitor(), "8.0.3", false)); //$NON-NLS-1$
+            assertTrue(handler.getLocalBranchs().contains("master_8.0.3"), handler.getLocalBranchs().toString()); //$NON-NLS-1$
+            assertTrue(handler.getTestingBranches().contains("master_8.0.3"), handler.getTestingBranches().toString()); //$NON-NLS-1$
+            // the studio restarts on the testing branch, without the login dialog
+            List<String> exitData = List.of(System.getProperty("eclipse.exitdata", "").split("\\R")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            assertTrue(exitData.contains("-branch") && exitData.contains("--disableLoginDialog"), exitData.toString()); //$NON-NLS-1$ //$NON-NLS-2$
+            assertEquals("branches/master_8.0.3", exitData.get(exitData.indexOf("-branch") + 1)); //$NON-NLS-1$ //$NON-NLS-2$
+        } finally {
+            System.clearProperty("eclipse.exitdata"); //$NON-NLS-1$
+        }
+    }
+
+    @Test
     void storageModeNoticeOnlyForTheMakersEditionOutsideTheStandardMode() throws Exception {
         GitUiHost.logon();
         IGitUIProviderService service = GitUiServices.registered(IGitUIProviderService.class);
