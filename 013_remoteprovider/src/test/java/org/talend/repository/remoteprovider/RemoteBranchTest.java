@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.util.Collections;
+import java.io.File;
 
 import org.eclipse.jgit.api.Git;
 import org.json.JSONArray;
@@ -44,15 +44,29 @@ public class RemoteBranchTest {
     }
 
     @Test
-    void theReferencesOfTheBranchAreForgotten() throws Exception {
-        RemoteServerFixture.changeState(s -> s.getJSONArray("projects").getJSONObject(0).put("references", //$NON-NLS-1$ //$NON-NLS-2$
-                new JSONArray().put(new JSONObject().put("project", "Lib").put("branch", "master")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-                        .put(new JSONObject().put("project", "Lib").put("branch", "dev")))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-        Project project = ProxyRepositoryFactory.getInstance().getRepositoryContext().getProject();
-        client.deleteProjectBranchReference(RemoteServerFixture.ADMIN, RemoteServerFixture.PASSWORD, project, "master", //$NON-NLS-1$
-                Collections.emptyList());
-        JSONArray references = RemoteServerFixture.state().getJSONArray("projects").getJSONObject(0).getJSONArray("references"); //$NON-NLS-1$ //$NON-NLS-2$
-        assertEquals(1, references.length());
-        assertEquals("dev", references.getJSONObject(0).getString("branch")); //$NON-NLS-1$ //$NON-NLS-2$
+    void theReferencesTheServerKeepsForTheBranchGoToTheProjectAtLogon() throws Exception {
+        // Demo refers on master to Lib, as the server kept references before the projects kept their own
+        File lib = new File(RemoteServerFixture.root, "lib"); //$NON-NLS-1$
+        lib.mkdirs();
+        RemoteServerFixture.changeState(s -> {
+            s.getJSONArray("projects").put(new JSONObject().put("id", 2).put("label", "Lib").put("type", "DI") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+                    .put("author", RemoteServerFixture.ADMIN) //$NON-NLS-1$
+                    .put("url", new JSONObject().put("storage", "git").put("location", lib.toURI().toString())) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                    .put("authorizations", new JSONObject().put(RemoteServerFixture.ADMIN, "ReadWrite"))); //$NON-NLS-1$ //$NON-NLS-2$
+            s.getJSONArray("projects").getJSONObject(0).put("references", new JSONArray().put( //$NON-NLS-1$ //$NON-NLS-2$
+                    new JSONObject().put("project", "Lib").put("branch", "master").put("referencedBranch", "master"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+        });
+        RemoteServerFixture.logoff();
+        RemoteServerFixture.logon();
+        try {
+            Project project = ProxyRepositoryFactory.getInstance().getRepositoryContext().getProject();
+            assertEquals("LIB", project.getProjectReferenceList().get(0).getReferencedProject().getTechnicalLabel()); //$NON-NLS-1$
+            assertEquals(0, RemoteServerFixture.state().getJSONArray("projects").getJSONObject(0).getJSONArray("references") //$NON-NLS-1$ //$NON-NLS-2$
+                    .length());
+        } finally {
+            // the next tests work on Demo as the other tests leave it
+            RemoteServerFixture.logoff();
+            RemoteServerFixture.logon();
+        }
     }
 }

@@ -19,6 +19,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.SubMonitor;
 import org.talend.commons.exception.BusinessException;
 import org.talend.commons.exception.ExceptionHandler;
 import org.talend.commons.exception.LoginException;
@@ -139,6 +140,8 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
         getRepositoryContext().setProject(project);
         repositoryFactoryFromProvider.initialize();
         executeMigrations(project);
+        // what the provider does with the migrations of the logon (a remote one: the projects referred to)
+        repositoryFactoryFromProvider.executeMigrations(project, true, SubMonitor.convert(pm));
         repositoryFactoryFromProvider.afterLogon(pm);
         fullLogonFinished = true;
     }
