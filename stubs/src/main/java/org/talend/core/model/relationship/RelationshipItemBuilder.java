@@ -51,6 +51,14 @@ public class RelationshipItemBuilder {
             }
         }
         project.getEmfProject().getItemsRelations().add(relations);
+        if (this.relations != null) {
+            // the relations read are what synchronizeItemRelationToProject writes back
+            java.util.Set<Relation> related = new java.util.LinkedHashSet<>();
+            for (ItemRelation relation : relations.getRelatedItems()) {
+                related.add(toRelation(relation));
+            }
+            this.relations.put(base(item), related);
+        }
     }
 
     /** As addOrUpdateItem(Item); the flag (whether to save the relations at once) changes nothing here. */

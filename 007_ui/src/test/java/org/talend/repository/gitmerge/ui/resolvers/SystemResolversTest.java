@@ -1,0 +1,85 @@
+package org.talend.repository.gitmerge.ui.resolvers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.talend.core.model.repository.ERepositoryObjectType;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.repository.gitmerge.enums.ConflictStatus;
+import org.talend.repository.gitmerge.items.AbstractConflictItem;
+import org.talend.repository.gitmerge.ui.MergeFixture;
+import org.talend.repository.gitmerge.ui.managers.MergeManager;
+
+/**
+ * Conflicts of the project's own files, which the system resolvers take without the user: the merge goes on to its
+ * commit at once (which asks the workbench for its progress dialog), and the resolvers do their part when the integrity
+ * of the merge is checked.
+ */
+class SystemResolversTest {
+
+    private final NullProgressMonitor monitor = new NullProgressMonitor();
+
+    @AfterEach
+    void abortMerge() throws Exception {
+        MergeManager.getInstance().reset(monitor);
+        MergeFixture.abortMerge();
+    }
+
+    /** The conflict of that file, taken by a resolver; the integrity of the merge then checked. */
+    private AbstractConflictItem systemConflict(String path, String ours, String theirs, ConflictStatus status) throws Exception {
+        MergeManager manager = MergeManager.getInstance();
+        MergeFixture.Recorder recorder = new MergeFixture.Recorder();
+        assertThrows(IllegalStateException.class,
+                () -> manager.startNewMerge(monitor, MergeFixture.handler(), MergeFixture.conflict(path, ours, theirs), recorder));
+        assertFalse(recorder.filesGenerated);
+        AbstractConflictItem item = manager.getConflictItemsManager().getConflictItems(monitor).get(0);
+        assertTrue(item.isSystemItem());
+        assertEquals(status, item.getConflictStatus());
+        manager.getConflictItemsManager().checkIntegrity(monitor);
+        return item;
+    }
+
+    @Test
+    void dotProjectKeepsOurs() throws Exception {
+        String path = "DEMO/.project"; //$NON-NLS-1$
+        systemConflict(path, "<projectDescription>ours</projectDescription>\n", //$NON-NLS-1$
+                "<projectDescription>theirs</projectDescription>\n", ConflictStatus.KEEP_SELF_VERSION); //$NON-NLS-1$
+        assertEquals("<projectDescription>ours</projectDescription>\n", MergeFixture.read(path)); //$NON-NLS-1$
+    }
+
+    @Test
+    void migrationTasksOfTheirsAreAdded() throws Exception {
+        String path = "DEMO/.settings/migration_task.index"; //$NON-NLS-1$
+        systemConflict(path, "{\"migrationTask\":[{\"id\":\"ours.task\",\"status\":\"ok\"}]}", //$NON-NLS-1$
+                "{\"migrationTask\":[{\"id\":\"their.task\",\"status\":\"ok\"}]}", ConflictStatus.MERGED); //$NON-NLS-1$
+        String merged = MergeFixture.read(path);
+        assertTrue(merged.contains("their.task") && !merged.contains("<<<<<<<"), merged); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /** The relations the other side changed are built again from the items as the merge left them. */
+    @Test
+    void relationsOfTheirsAreBuiltAgainFromTheItems() throws Exception {
+        String path = "DEMO/.settings/relationship.index"; //$NON-NLS-1$
+        String jobId = ProxyRepositoryFactory.getInstance().getAll(ERepositoryObjectType.PROCESS).get(0).getId();
+        String relation = "{\"relations\":[{\"baseItem\":{\"id\":\"%s\",\"type\":\"job\",\"version\":\"0.1\"}," //$NON-NLS-1$
+                + "\"relatedItems\":[{\"id\":\"%s\",\"type\":\"routine\",\"version\":\"Latest\"}]}]}"; //$NON-NLS-1$
+        systemConflict(path, String.format(relation, "gone", "r1"), String.format(relation, jobId, "r2"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                ConflictStatus.MERGED);
+        JSONArray relations = new JSONObject(MergeFixture.read(path)).getJSONArray("relations"); //$NON-NLS-1$
+        JSONObject job = null;
+        for (int i = 0; i < relations.length(); i++) {
+            if (jobId.equals(relations.getJSONObject(i).getJSONObject("baseItem").getString("id"))) { //$NON-NLS-1$ //$NON-NLS-2$
+                job = relations.getJSONObject(i);
+            }
+        }
+        // the job uses no routine: the relation to r2 that the other side stored is not kept
+        assertEquals(0, job.getJSONArray("relatedItems").length(), relations.toString()); //$NON-NLS-1$
+    }
+}
