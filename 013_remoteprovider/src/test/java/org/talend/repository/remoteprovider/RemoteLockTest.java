@@ -7,6 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.function.Supplier;
 
 import org.eclipse.core.runtime.Path;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.json.JSONArray;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -100,5 +105,65 @@ public class RemoteLockTest {
             new RemoteLockAction().desactivateHook();
         }
         assertFalse(AbstractRemoteAction.isHookActivated(RemoteLockAction.class));
+    }
+
+    @Test
+    void theAskUserStrategyLocksOnlyWhenTheUserSaysYes() throws Exception {
+        RemoteServerFixture.changeState(s -> s.getJSONArray("projects").getJSONObject(0).getJSONObject("url") //$NON-NLS-1$ //$NON-NLS-2$
+                .getJSONObject("settings").put("lockMode", 1)); //$NON-NLS-1$ //$NON-NLS-2$
+        RemoteServerFixture.logoff();
+        RemoteServerFixture.logon();
+        ProxyRepositoryFactory proxy = ProxyRepositoryFactory.getInstance();
+        Display display = Display.getDefault();
+        try {
+            Item item = createJob("asked_job"); //$NON-NLS-1$
+            answer(display, "No"); //$NON-NLS-1$
+            proxy.lock(item);
+            assertEquals(ERepositoryStatus.DEFAULT, proxy.getStatus(item));
+            assertEquals(0, serverLocks().length());
+            answer(display, "Yes"); //$NON-NLS-1$
+            proxy.lock(item);
+            assertEquals(ERepositoryStatus.LOCK_BY_USER, proxy.getStatus(item));
+            answer(display, "Yes"); //$NON-NLS-1$
+            proxy.unlock(item);
+            assertEquals(0, serverLocks().length());
+        } finally {
+            // a display left on this thread would be waited on by the lock updates of the next tests
+            display.dispose();
+            RemoteServerFixture.changeState(s -> s.getJSONArray("projects").getJSONObject(0).getJSONObject("url") //$NON-NLS-1$ //$NON-NLS-2$
+                    .getJSONObject("settings").put("lockMode", 0)); //$NON-NLS-1$ //$NON-NLS-2$
+            RemoteServerFixture.logoff();
+            RemoteServerFixture.logon();
+        }
+    }
+
+    /** Presses the button of that label in the question the next lock or unlock asks. */
+    private static void answer(Display display, String label) {
+        Runnable[] press = new Runnable[1];
+        press[0] = () -> {
+            for (Shell shell : display.getShells()) {
+                Button button = shell.isVisible() ? button(shell, label) : null;
+                if (button != null) {
+                    button.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+                    return;
+                }
+            }
+            display.timerExec(100, press[0]);
+        };
+        display.timerExec(100, press[0]);
+    }
+
+    private static Button button(org.eclipse.swt.widgets.Composite parent, String label) {
+        for (Control control : parent.getChildren()) {
+            if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(label)) { //$NON-NLS-1$ //$NON-NLS-2$
+                return (Button) control;
+            }
+            Button button = control instanceof org.eclipse.swt.widgets.Composite ? button((org.eclipse.swt.widgets.Composite) control, label)
+                    : null;
+            if (button != null) {
+                return button;
+            }
+        }
+        return null;
     }
 }
