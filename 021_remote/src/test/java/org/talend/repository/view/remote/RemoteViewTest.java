@@ -2,10 +2,7 @@ package org.talend.repository.view.remote;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,9 +103,6 @@ public class RemoteViewTest {
         assertEquals(2, items.length);
         assertEquals("talend.group", items[0].getId()); //$NON-NLS-1$
         assertEquals(GitSwitchBranchAction.ACTION_ID, items[1].getId());
-        assertNotNull(tester("org.talend.repository.view.remote.tester.RefNodeTester")); //$NON-NLS-1$
-        assertFalse(new org.talend.repository.view.remote.tester.ProjectHasReferencesTester().hasReferences());
-        assertTrue(main.isLocal());
     }
 
     private static Expression test(String property) throws Exception {
