@@ -28,10 +28,12 @@ import org.talend.migration.IMigrationTask.ExecutionResult;
 import org.talend.repository.routelets.handler.RoutesSignatureHandler;
 import org.talend.repository.routelets.handler.ServicesSignatureHandler;
 import org.talend.repository.routelets.migration.MoveCFileAdvArgsRouteletMigrationTask;
+import org.talend.repository.ui.creating.CreatingItemProviderManager;
+import org.talend.repository.ui.creating.ICreatingItem;
 
 import host.Launcher;
 
-/** The cFile migration of routes and routelets, run on logon; the signature handlers' item types. */
+/** The Route and Routelet cards; the cFile migration of routes and routelets, run on logon; the signature handlers' item types. */
 class RouteletsTest {
 
     @TempDir
@@ -75,6 +77,16 @@ class RouteletsTest {
         // jobs are not of the task's types
         NodeType jobFile = node(reload(ERepositoryObjectType.PROCESS, "job1"), "cFile");
         assertEquals(4, param(jobFile, MoveCFileAdvArgsUtil.ADVANCED_ARGUMENTS).getElementValue().size());
+    }
+
+    @Test
+    void theRouteAndRouteletCardsCreateARouteAndARoutelet() throws Exception {
+        CreatingItemProviderManager manager = CreatingItemProviderManager.getInstance();
+        for (ICreatingItem card : manager.getCreationItems()) {
+            manager.getActionHandlerById(card.getActionHandlerId()).handleAction();
+        }
+        reload(ERepositoryObjectType.PROCESS_ROUTE, "NewRoute");
+        reload(ERepositoryObjectType.PROCESS_ROUTELET, "NewRoutelet");
     }
 
     @Test

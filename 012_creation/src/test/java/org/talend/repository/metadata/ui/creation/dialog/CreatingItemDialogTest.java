@@ -163,6 +163,16 @@ class CreatingItemDialogTest {
     }
 
     @Test
+    void choosingTheJobletCardCreatesAJoblet() throws Exception {
+        CreatingItemProviderManager.getInstance().getActionHandlerById(item("Joblet").getActionHandlerId()).handleAction(); //$NON-NLS-1$
+        List<String> joblets = new ArrayList<>();
+        for (IRepositoryViewObject joblet : ProxyRepositoryFactory.getInstance().getAll(ERepositoryObjectType.JOBLET)) {
+            joblets.add(joblet.getLabel());
+        }
+        assertTrue(joblets.contains("NewJoblet"), joblets.toString()); //$NON-NLS-1$
+    }
+
+    @Test
     void choosingADatabaseCardRunsTheConnectionActionForItsType() {
         List<String> texts = new ArrayList<>();
         Runnable poll = new Runnable() {
