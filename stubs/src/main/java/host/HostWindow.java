@@ -1,7 +1,7 @@
 // The window of the start, in the host's place (no Eclipse workbench): the repository tree of the logged-on
 // project; a node's context menu carries the host's Copy on items and the contextual actions registered on
 // org.talend.core.repository.repository_action that are visible for it (each asked init(viewer, selection) as the
-// host does), then what the parts' action providers of the repository view (org.eclipse.ui.navigator.navigatorContent,
+// host does; an action naming a registered Group shows in that group's sub-menu), then what the parts' action providers of the repository view (org.eclipse.ui.navigator.navigatorContent,
 // enabled for the selection) add; those providers also fill the tool bar over the tree. The menu bar opens the
 // create-new dialog (the host's ICreatingItemService, as its tool bar does), the project settings dialog (pages on
 // org.talend.core.projectsetting_page), the preferences (the parts' org.eclipse.ui.preferencePages), and lists the
@@ -90,6 +90,7 @@ import org.talend.repository.model.IRepositoryNode;
 import org.talend.repository.model.IRepositoryNode.ENodeType;
 import org.talend.repository.model.RepositoryNode;
 import org.talend.repository.ui.actions.AContextualAction;
+import org.talend.repository.ui.actions.AContextualGroup;
 import org.talend.repository.ui.views.IRepositoryView;
 
 public final class HostWindow implements IRepositoryView {
@@ -300,6 +301,31 @@ public final class HostWindow implements IRepositoryView {
         }
     }
 
+    /**
+     * The sub-menu of the group registered on the actions point (a Group element whose class is an AContextualGroup:
+     * its label and icon) that an action names by its group attribute; the menu itself for an action of no group.
+     */
+    private static IMenuManager groupMenu(IMenuManager manager, Map<String, IMenuManager> groups, String groupId) {
+        if (groupId == null) {
+            return manager;
+        }
+        return groups.computeIfAbsent(groupId, id -> {
+            for (IConfigurationElement g : Registry.get().getConfigurationElementsFor(ACTION_POINT)) {
+                if ("Group".equals(g.getName()) && id.equals(g.getAttribute("id"))) { //$NON-NLS-1$ //$NON-NLS-2$
+                    try {
+                        AContextualGroup group = (AContextualGroup) g.createExecutableExtension("class"); //$NON-NLS-1$
+                        MenuManager sub = new MenuManager(group.getLabel(), group.getImageDescriptor(), id);
+                        manager.add(sub);
+                        return sub;
+                    } catch (CoreException ex) {
+                        ExceptionHandler.process(ex);
+                    }
+                }
+            }
+            return manager;
+        });
+    }
+
     private void fillContextMenu(IMenuManager manager) {
         IStructuredSelection selection = viewer.getStructuredSelection();
         if (selection.isEmpty()) {
@@ -316,6 +342,7 @@ public final class HostWindow implements IRepositoryView {
             });
         }
         Set<Class<?>> shown = new HashSet<>();
+        Map<String, IMenuManager> groups = new HashMap<>();
         for (IConfigurationElement e : Registry.get().getConfigurationElementsFor(ACTION_POINT)) {
             Action action = createAction(e, selection);
             if (action == null) {
@@ -323,7 +350,7 @@ public final class HostWindow implements IRepositoryView {
             }
             boolean visible = action instanceof AContextualAction ? ((AContextualAction) action).isVisible() : action.isEnabled();
             if (visible) {
-                manager.add(action);
+                groupMenu(manager, groups, e.getAttribute("group")).add(action); //$NON-NLS-1$
                 shown.add(action.getClass());
             }
         }

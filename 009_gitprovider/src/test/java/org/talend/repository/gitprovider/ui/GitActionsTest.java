@@ -1,19 +1,22 @@
 package org.talend.repository.gitprovider.ui;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.repository.model.ProjectRepositoryNode;
 import org.talend.repository.ProjectManager;
-import org.talend.repository.gitprovider.actions.GitActionGroup;
 import org.talend.repository.gitprovider.core.GitHandler;
 import org.talend.repository.gitprovider.core.GitHandlerFactory;
 import org.talend.repository.gitprovider.core.GitUiHost;
@@ -22,6 +25,8 @@ import org.talend.repository.model.RepositoryNodeUtilities;
 import org.talend.repository.remoteprovider.RemoteHandler;
 import org.talend.repository.ui.actions.AContextualAction;
 
+import host.HostWindow;
+import host.Launcher;
 import host.Registry;
 
 /**
@@ -38,10 +43,23 @@ public class GitActionsTest {
     }
 
     @Test
-    void gitGroupCarriesItsLabel() throws Exception {
-        Object group = element("org.talend.repository.gitprovider.actions.GitActionGroup").createExecutableExtension("class"); //$NON-NLS-1$ //$NON-NLS-2$
-        assertEquals("Git", ((GitActionGroup) group).getLabel()); //$NON-NLS-1$
-        assertNotNull(((GitActionGroup) group).getImageDescriptor());
+    void nodeMenuCarriesTheGitActionsInTheGitGroup() throws Exception {
+        GitUiHost.logon();
+        GitUiHost.createJob("menu_job"); //$NON-NLS-1$
+        ProjectRepositoryNode.getInstance().cleanup();
+        HostWindow window = HostWindow.show();
+        try {
+            window.getViewer().setSelection(new StructuredSelection(Launcher.findNode("Job Designs/menu_job")), true); //$NON-NLS-1$
+            Menu menu = window.getViewer().getControl().getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            MenuItem git = item(menu, "Git"); //$NON-NLS-1$
+            assertNotNull(git);
+            git.getMenu().notifyListeners(SWT.Show, new Event());
+            assertNotNull(item(git.getMenu(), "Copy to branch")); //$NON-NLS-1$
+            assertNull(item(menu, "Copy to branch")); //$NON-NLS-1$
+        } finally {
+            window.getViewSite().getShell().dispose();
+        }
     }
 
     @Test
@@ -101,5 +119,14 @@ public class GitActionsTest {
             }
         }
         throw new AssertionError(id + " is not registered"); //$NON-NLS-1$
+    }
+
+    private static MenuItem item(Menu menu, String text) {
+        for (MenuItem item : menu.getItems()) {
+            if (text.equals(item.getText())) {
+                return item;
+            }
+        }
+        return null;
     }
 }
