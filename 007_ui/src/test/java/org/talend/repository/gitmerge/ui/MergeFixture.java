@@ -42,9 +42,9 @@ import host.Workspace;
 import host.admin.AdministrationServer;
 
 /**
- * The host started on a workspace folder with the git project Demo (a job, "job1", and a plain file) whose remote is
- * a bare repository in a folder, known to an administration server on this machine; logged on as its admin. A second
- * clone of the remote ("other") plays the other user.
+ * The host started on a workspace folder with the git project Demo (a job, "job1", a deleted job and a plain file)
+ * whose remote is a bare repository in a folder, known to an administration server on this machine; logged on as its
+ * admin. A second clone of the remote ("other") plays the other user.
  */
 public final class MergeFixture {
 
@@ -59,6 +59,9 @@ public final class MergeFixture {
     public static File root;
 
     public static File remote;
+
+    /** The id of the job of the project that is in its recycle bin. */
+    public static String deletedJobId;
 
     private static String url;
 
@@ -83,6 +86,10 @@ public final class MergeFixture {
         demo.setLanguage("java"); //$NON-NLS-1$
         Project seedProject = local.createProject(demo);
         local.create(seedProject, job("job1", "base"), Path.EMPTY); //$NON-NLS-1$ //$NON-NLS-2$
+        ProcessItem binned = job("binned_job", "deleted"); //$NON-NLS-1$ //$NON-NLS-2$
+        binned.getState().setDeleted(true);
+        local.create(seedProject, binned, Path.EMPTY);
+        deletedJobId = binned.getProperty().getId();
         // the relations and migration tasks index every project keeps in its settings
         ProjectDataJsonProvider.saveProjectData(seedProject.getEmfProject(),
                 ProjectDataJsonProvider.CONTENT_RELATIONSHIPS | ProjectDataJsonProvider.CONTENT_MIGRATIONTASK);

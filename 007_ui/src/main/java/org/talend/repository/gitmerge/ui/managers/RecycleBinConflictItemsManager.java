@@ -424,8 +424,9 @@ public class RecycleBinConflictItemsManager {
                 if (notExistInRecyclebin) {
                     isModified = true;
 
-                    // not found in recyclebin, remove it from list
+                    // not found in recyclebin, remove it from list (the copy) and from the recycle bin
                     iter.remove();
+                    this.localRecycleBin.getDeletedItems().remove(talendItem);
                 }
             }
 

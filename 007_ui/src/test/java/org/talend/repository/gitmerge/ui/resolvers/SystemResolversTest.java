@@ -5,13 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.core.repository.recyclebin.RecycleBinManager;
+import org.talend.model.recyclebin.RecycleBin;
+import org.talend.model.recyclebin.TalendItem;
+import org.talend.model.recyclebin.impl.RecycleBinPackageImpl;
 import org.talend.repository.gitmerge.enums.ConflictStatus;
 import org.talend.repository.gitmerge.items.AbstractConflictItem;
 import org.talend.repository.gitmerge.ui.MergeFixture;
@@ -67,7 +79,9 @@ class SystemResolversTest {
     @Test
     void relationsOfTheirsAreBuiltAgainFromTheItems() throws Exception {
         String path = "DEMO/.settings/relationship.index"; //$NON-NLS-1$
-        String jobId = ProxyRepositoryFactory.getInstance().getAll(ERepositoryObjectType.PROCESS).get(0).getId();
+        MergeFixture.handler();
+        String jobId = ProxyRepositoryFactory.getInstance().getAll(ERepositoryObjectType.PROCESS).stream()
+                .filter(o -> "job1".equals(o.getLabel())).findFirst().get().getId(); //$NON-NLS-1$
         String relation = "{\"relations\":[{\"baseItem\":{\"id\":\"%s\",\"type\":\"job\",\"version\":\"0.1\"}," //$NON-NLS-1$
                 + "\"relatedItems\":[{\"id\":\"%s\",\"type\":\"routine\",\"version\":\"Latest\"}]}]}"; //$NON-NLS-1$
         systemConflict(path, String.format(relation, "gone", "r1"), String.format(relation, jobId, "r2"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -81,5 +95,33 @@ class SystemResolversTest {
         }
         // the job uses no routine: the relation to r2 that the other side stored is not kept
         assertEquals(0, job.getJSONArray("relatedItems").length(), relations.toString()); //$NON-NLS-1$
+    }
+
+    /** A recycle bin index of these deleted item ids, as the host writes it. */
+    private static String recycleBin(String... ids) throws Exception {
+        RecycleBin bin = RecycleBinPackageImpl.init().createRecycleBin();
+        for (String id : ids) {
+            TalendItem item = RecycleBinPackageImpl.init().createTalendItem();
+            item.setId(id);
+            item.setType(ERepositoryObjectType.PROCESS.getKey());
+            bin.getDeletedItems().add(item);
+        }
+        Resource resource = new XMIResourceImpl(URI.createURI("recycle_bin.index")); //$NON-NLS-1$
+        resource.getContents().add(bin);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        resource.save(out, null);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The deleted items of both recycle bins are merged; only those deleted in the merged project stay. */
+    @Test
+    void recycleBinsAreMergedOnTheItemsStillDeleted() throws Exception {
+        MergeFixture.handler();
+        String deletedId = MergeFixture.deletedJobId;
+        String path = "DEMO/recycle_bin.index"; //$NON-NLS-1$
+        // each side lists an item that is gone; theirs also the job deleted here
+        systemConflict(path, recycleBin("gone"), recycleBin(deletedId, "gone too"), ConflictStatus.MERGED); //$NON-NLS-1$ //$NON-NLS-2$
+        RecycleBin merged = RecycleBinManager.getInstance().loadRecycleBin(new Path("/DEMO/recycle_bin.index")); //$NON-NLS-1$
+        assertEquals(List.of(deletedId), merged.getDeletedItems().stream().map(TalendItem::getId).toList());
     }
 }
