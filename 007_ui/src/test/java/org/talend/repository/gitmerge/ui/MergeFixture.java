@@ -18,6 +18,7 @@ import org.talend.core.model.general.Project;
 import org.talend.core.model.properties.ItemState;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.properties.PropertiesFactory;
+import org.talend.core.model.properties.RoutineItem;
 import org.talend.core.model.properties.Property;
 import org.talend.core.model.properties.User;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
@@ -90,6 +91,11 @@ public final class MergeFixture {
         binned.getState().setDeleted(true);
         local.create(seedProject, binned, Path.EMPTY);
         deletedJobId = binned.getProperty().getId();
+        RoutineItem routine = PropertiesFactory.eINSTANCE.createRoutineItem();
+        routine.setProperty(job("TalendDate", "base").getProperty()); //$NON-NLS-1$ //$NON-NLS-2$
+        routine.setState(PropertiesFactory.eINSTANCE.createItemState());
+        routine.setBuiltIn(true);
+        local.create(seedProject, routine, Path.EMPTY);
         // the relations and migration tasks index every project keeps in its settings
         ProjectDataJsonProvider.saveProjectData(seedProject.getEmfProject(),
                 ProjectDataJsonProvider.CONTENT_RELATIONSHIPS | ProjectDataJsonProvider.CONTENT_MIGRATIONTASK);

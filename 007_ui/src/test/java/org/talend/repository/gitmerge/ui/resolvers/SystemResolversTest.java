@@ -124,4 +124,15 @@ class SystemResolversTest {
         RecycleBin merged = RecycleBinManager.getInstance().loadRecycleBin(new Path("/DEMO/recycle_bin.index")); //$NON-NLS-1$
         assertEquals(List.of(deletedId), merged.getDeletedItems().stream().map(TalendItem::getId).toList());
     }
+
+    /** A built-in routine is the host's: their version is taken. */
+    @Test
+    void builtInRoutineTakesTheirs() throws Exception {
+        String path = "DEMO/code/routines/TalendDate_0.1.properties"; //$NON-NLS-1$
+        String base = MergeFixture.read(path);
+        String theirs = base.replaceAll("purpose=\"[^\"]*\"", "purpose=\"theirs\""); //$NON-NLS-1$ //$NON-NLS-2$
+        systemConflict(path, base.replaceAll("purpose=\"[^\"]*\"", "purpose=\"ours\""), theirs, //$NON-NLS-1$ //$NON-NLS-2$
+                ConflictStatus.KEEP_OTHERS_VERSION);
+        assertEquals(theirs, MergeFixture.read(path));
+    }
 }
