@@ -142,6 +142,30 @@ class CreatingItemDialogTest {
         assertTrue(jobs.contains("NewJob"), jobs.toString());
     }
 
+    /** The texts of the message shell of that title, read and closed once it shows. */
+    private static List<String> textOfMessageWhenShown(String title) {
+        List<String> texts = new ArrayList<>();
+        Runnable poll = new Runnable() {
+
+            @Override
+            public void run() {
+                Shell shell = shellTitled(title);
+                if (shell == null) {
+                    display.timerExec(100, this);
+                    return;
+                }
+                for (org.eclipse.swt.widgets.Control c : shell.getChildren()) {
+                    if (c instanceof org.eclipse.swt.widgets.Label) {
+                        texts.add(((org.eclipse.swt.widgets.Label) c).getText());
+                    }
+                }
+                shell.close();
+            }
+        };
+        display.timerExec(100, poll);
+        return texts;
+    }
+
     /** Closes the shell of that title once it shows (its dialog may run a nested event loop); true once closed. */
     private static boolean[] closeWhenShown(String title) {
         boolean[] closed = new boolean[1];
@@ -173,26 +197,16 @@ class CreatingItemDialogTest {
     }
 
     @Test
-    void choosingADatabaseCardRunsTheConnectionActionForItsType() {
-        List<String> texts = new ArrayList<>();
-        Runnable poll = new Runnable() {
+    void choosingAFileMetadataCardRunsTheCreateActionOfItsTypeOnItsFolder() {
+        List<String> texts = textOfMessageWhenShown("Create file delimited"); //$NON-NLS-1$
+        CreatingItemProviderManager.getInstance().getActionHandlerById(item("File Delimited").getActionHandlerId()).handleAction(); //$NON-NLS-1$
+        spinUntil(() -> !texts.isEmpty());
+        assertTrue(texts.stream().anyMatch(t -> t.contains("File delimited in File delimited")), texts.toString()); //$NON-NLS-1$
+    }
 
-            @Override
-            public void run() {
-                Shell shell = shellTitled("Create connection"); //$NON-NLS-1$
-                if (shell == null) {
-                    display.timerExec(100, this);
-                    return;
-                }
-                for (org.eclipse.swt.widgets.Control c : shell.getChildren()) {
-                    if (c instanceof org.eclipse.swt.widgets.Label) {
-                        texts.add(((org.eclipse.swt.widgets.Label) c).getText());
-                    }
-                }
-                shell.close();
-            }
-        };
-        display.timerExec(100, poll);
+    @Test
+    void choosingADatabaseCardRunsTheConnectionActionForItsType() {
+        List<String> texts = textOfMessageWhenShown("Create connection"); //$NON-NLS-1$
         CreatingItemProviderManager.getInstance().getActionHandlerById(item("MySQL").getActionHandlerId()).handleAction(); //$NON-NLS-1$
         spinUntil(() -> !texts.isEmpty());
         assertTrue(texts.stream().anyMatch(t -> t.contains("for MySQL")), texts.toString()); //$NON-NLS-1$
