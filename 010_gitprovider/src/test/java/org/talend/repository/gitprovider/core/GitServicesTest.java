@@ -51,11 +51,16 @@ public class GitServicesTest {
                 }
             });
             GitHandler handler = GitHandlerFactory.getHandler(ProjectManager.getInstance().getCurrentProject());
-            Map<String, String> info = GlobalServiceRegister.getDefault().getService(IGitInfoService.class)
-                    .getGitInfo(item.getProperty());
+            IGitInfoService service = GlobalServiceRegister.getDefault().getService(IGitInfoService.class);
+            Map<String, String> info = service.getGitInfo(item.getProperty());
             RevCommit head = handler.getRevCommit(Arrays.asList("DEMO/process/info_job_0.1.item")); //$NON-NLS-1$
             assertEquals(head.getName(), info.get("gitCommitId")); //$NON-NLS-1$
             assertEquals(head.getCommitterIdent().getEmailAddress(), info.get("gitAuthor")); //$NON-NLS-1$
+            // once the work unit's background push is done, the item's last commit is on the remote branch
+            for (int i = 0; i < 300 && !service.isPushedToRemote(item.getProperty()); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(service.isPushedToRemote(item.getProperty()));
         } finally {
             System.clearProperty("studio.git.mode.remote"); //$NON-NLS-1$
         }
