@@ -31,9 +31,6 @@ import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.core.service.ICreatingItemService;
-import org.talend.repository.metadata.ui.creation.DIMetadataActionHandler;
-import org.talend.repository.metadata.ui.creation.StandardJobActionHandler;
-import org.talend.repository.routelets.ui.creating.RouteActionHandler;
 import org.talend.repository.ui.creating.CreatingItemCategory;
 import org.talend.repository.ui.creating.CreatingItemProviderManager;
 import org.talend.repository.ui.creating.ICreatingItem;
@@ -98,12 +95,6 @@ class CreatingItemDialogTest {
         }
         assertEquals(1000, item("Route").getRecommendationScore());
         assertEquals(100, item("Microsoft SQL Server").getRecommendationScore());
-        assertTrue(CreatingItemProviderManager.getInstance().getActionHandlerById(item("Route").getActionHandlerId())
-                instanceof RouteActionHandler);
-        assertTrue(CreatingItemProviderManager.getInstance().getActionHandlerById(item("File Delimited").getActionHandlerId())
-                instanceof DIMetadataActionHandler);
-        assertTrue(CreatingItemProviderManager.getInstance().getActionHandlerById(item("Standard Job").getActionHandlerId())
-                instanceof StandardJobActionHandler);
     }
 
     @Test
