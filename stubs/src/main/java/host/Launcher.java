@@ -137,6 +137,7 @@ public final class Launcher {
         if (factory.getRepositoryContext().getProject() != null) {
             factory.logOffProject();
         }
+        Migrations.runOnWorkspace();
         User user = PropertiesFactory.eINSTANCE.createUser();
         user.setLogin(login);
         factory.getRepositoryContext().setUser(user);
@@ -163,6 +164,7 @@ public final class Launcher {
         Workspace.setRoot(workspace);
         workspace.mkdirs();
         HostPlatform.start(workspace);
+        Migrations.runOnWorkspace();
         org.talend.core.model.general.ConnectionBean connection = new org.talend.core.model.general.ConnectionBean();
         connection.setRepositoryId(org.talend.repository.ui.login.LoginHelper.REMOTE_REPOSITORY_ID);
         connection.setUser(login);

@@ -1,6 +1,7 @@
 // Stand-in for the host's migration step of the logon: every task registered on org.talend.core.migrationTask
 // (element task, attributes id, class, name) that the project has not recorded yet runs in order of getOrder();
-// a project task runs on the project, an item task on every item; tasks that did not fail are recorded.
+// a project task runs on the project, an item task on every item; tasks that did not fail are recorded. The tasks on
+// the whole workspace (technical names of its projects) run before the logon.
 package host;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.migration.IMigrationTask;
 import org.talend.migration.IMigrationTask.ExecutionResult;
+import org.talend.repository.model.migration.ChangeProjectTechinicalNameMigrationTask;
 
 public final class Migrations {
 
@@ -41,6 +43,18 @@ public final class Migrations {
         }
         tasks.sort(Comparator.comparing(IMigrationTask::getOrder, Comparator.nullsFirst(Comparator.naturalOrder())));
         return tasks;
+    }
+
+    /**
+     * The registered tasks on the whole workspace rather than on one project (the technical names of its projects),
+     * run before a logon, while no project of the workspace is in use.
+     */
+    public static void runOnWorkspace() {
+        for (IMigrationTask task : registered()) {
+            if (task instanceof ChangeProjectTechinicalNameMigrationTask) {
+                ((ChangeProjectTechinicalNameMigrationTask) task).execute();
+            }
+        }
     }
 
     public static void run(ProxyRepositoryFactory factory, Project project) throws PersistenceException {

@@ -15,11 +15,9 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.junit.jupiter.api.Test;
 import org.talend.core.model.properties.Project;
 import org.talend.core.repository.utils.XmiResourceManager;
-import org.talend.migration.IMigrationTask;
 import org.talend.repository.remoteprovider.ProjectUrl;
 import org.talend.repository.remoteprovider.ProjectUrl.ProjectStorage;
 import org.talend.repository.remoteprovider.ProjectUrlHelper;
-import org.talend.repository.svnprovider.migration.ChangeProjectTechinicalName4SvnMigrationTask;
 import org.tigris.subversion.javahl.Revision;
 import org.tigris.subversion.javahl.SVNClientInterface;
 
@@ -27,7 +25,7 @@ import host.Migrations;
 
 /**
  * The registered migration task that gives an svn working copy of the workspace the technical name of its project
- * and branch, when the special technical names are on.
+ * and branch, when the special technical names are on; the start runs it on the workspace before a logon.
  */
 public class SvnMigrationTaskTest {
 
@@ -60,13 +58,8 @@ public class SvnMigrationTaskTest {
         IProject renamed = root.getProject("SVN_DEMO_TRUNK"); //$NON-NLS-1$
         System.setProperty("host.specialTechnicalProjectName", "true"); //$NON-NLS-1$ //$NON-NLS-2$
         try {
-            ChangeProjectTechinicalName4SvnMigrationTask task = null;
-            for (IMigrationTask registered : Migrations.registered()) {
-                if (registered instanceof ChangeProjectTechinicalName4SvnMigrationTask) {
-                    task = (ChangeProjectTechinicalName4SvnMigrationTask) registered;
-                }
-            }
-            assertTrue(task.execute());
+            // as the start does before a logon
+            Migrations.runOnWorkspace();
             assertFalse(project.exists());
             assertTrue(renamed.isOpen());
             assertEquals("SVN_DEMO_TRUNK", new XmiResourceManager().loadProject(renamed).getTechnicalLabel()); //$NON-NLS-1$

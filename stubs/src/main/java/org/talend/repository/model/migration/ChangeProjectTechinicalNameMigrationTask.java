@@ -16,6 +16,7 @@ import org.talend.commons.exception.PersistenceException;
 import org.talend.core.model.migration.AbstractMigrationTask;
 import org.talend.core.model.properties.Project;
 import org.talend.core.repository.utils.XmiResourceManager;
+import org.talend.repository.ProjectManager;
 
 public abstract class ChangeProjectTechinicalNameMigrationTask extends AbstractMigrationTask {
 
@@ -26,9 +27,15 @@ public abstract class ChangeProjectTechinicalNameMigrationTask extends AbstractM
         return new GregorianCalendar(2012, 0, 1).getTime();
     }
 
-    /** Checks every project of the workspace; false when one of them could not be checked. */
+    /**
+     * Checks every project of the workspace; false when one of them could not be checked. Nothing to do unless the
+     * projects get special technical names.
+     */
     public boolean execute() {
         boolean done = true;
+        if (!ProjectManager.enableSpecialTechnicalProjectName()) {
+            return done;
+        }
         for (IProject localProject : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
             if (!localProject.isOpen() || !xmiResManager.hasTalendProjectFile(localProject)) {
                 continue;
