@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.emf.ecore.EObject;
 import org.talend.commons.exception.BusinessException;
 import org.talend.core.model.general.Project;
 import org.talend.core.model.properties.PropertiesFactory;
@@ -147,6 +148,8 @@ public final class Launcher {
                 throw new BusinessException("No project " + projectLabel + " in " + workspace); //$NON-NLS-1$ //$NON-NLS-2$
             }
             project = SampleProject.create(projectLabel, user);
+        } else {
+            factory.getRepositoryContext().setUser(projectUser(factory, project, user));
         }
         ProjectRepositoryNode.getInstance().cleanup();
         IProgressMonitor monitor = new NullProgressMonitor();
@@ -185,6 +188,21 @@ public final class Launcher {
         ProjectRepositoryNode.getInstance().cleanup();
         factory.logOnProject(project, new NullProgressMonitor());
         return project;
+    }
+
+    /**
+     * The user of that login kept in the project's file, as its author is when it is made; a user new to the project
+     * is added to it. The items made then refer to their author there.
+     */
+    private static User projectUser(ProxyRepositoryFactory factory, Project project, User user) throws Exception {
+        for (EObject o : project.getEmfProject().eResource().getContents()) {
+            if (o instanceof User && user.getLogin().equals(((User) o).getLogin())) {
+                return (User) o;
+            }
+        }
+        project.getEmfProject().eResource().getContents().add(user);
+        factory.saveProject(project);
+        return user;
     }
 
     private static Project find(String label) throws Exception {

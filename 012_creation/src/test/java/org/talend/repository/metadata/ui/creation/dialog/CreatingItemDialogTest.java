@@ -178,6 +178,22 @@ class CreatingItemDialogTest {
     }
 
     @Test
+    void theStandardJobCardStillCreatesAJobOnceTheProjectIsOpenedAgain() throws Exception {
+        Launcher.logon(workspace.toFile(), "Cards", "tester@local", false); //$NON-NLS-1$ //$NON-NLS-2$
+        List<String> before = new ArrayList<>();
+        ProxyRepositoryFactory.getInstance().getAll(ERepositoryObjectType.PROCESS).forEach(job -> before.add(job.getLabel()));
+        CreatingItemProviderManager.getInstance().getActionHandlerById(item("Standard Job").getActionHandlerId()).handleAction(); //$NON-NLS-1$
+        ProxyRepositoryFactory.getInstance().unloadResources();
+        List<String> authors = new ArrayList<>();
+        for (IRepositoryViewObject job : ProxyRepositoryFactory.getInstance().getAll(ERepositoryObjectType.PROCESS)) {
+            if (!before.contains(job.getLabel())) {
+                authors.add(job.getProperty().getAuthor() == null ? null : job.getProperty().getAuthor().getLogin());
+            }
+        }
+        assertEquals(List.of("tester@local"), authors); //$NON-NLS-1$
+    }
+
+    @Test
     void choosingTheJobletCardCreatesAJoblet() throws Exception {
         CreatingItemProviderManager.getInstance().getActionHandlerById(item("Joblet").getActionHandlerId()).handleAction(); //$NON-NLS-1$
         List<String> joblets = new ArrayList<>();
