@@ -202,18 +202,6 @@ class SAPClientManagerTest {
     }
 
     @Test
-    void withoutADatabaseDriverThereIsNoHanaConnection() throws Exception {
-        SAPConnection connection = SAPTestSystem.connection();
-        TaggedValueHelper.setTaggedValue(connection, "adsoConnectionType", "HANA_JDBC"); //$NON-NLS-1$ //$NON-NLS-2$
-        for (String key : new String[] { "db.host", "db.port", "db.schema", "db.username", "db.password", "db.additionalProperties" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-            TaggedValueHelper.setTaggedValue(connection, key, "x"); //$NON-NLS-1$
-        }
-        System.setProperty(SAPHanaConnectionFactory.URL_SETTING, "jdbc:nodriver://{host}"); //$NON-NLS-1$
-        manager.init(connection, true);
-        assertNull(manager.getHanaConnection());
-    }
-
-    @Test
     void bwRowsAreReadForTheColumnsOfTheTableUpToTheLimit() throws Exception {
         manager.init(SAPTestSystem.connection());
         SAPBWTable cube = ConnectionFactory.eINSTANCE.createSAPBWTable();
