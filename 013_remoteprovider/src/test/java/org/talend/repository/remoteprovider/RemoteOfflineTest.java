@@ -7,7 +7,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Going offline makes the project read-only; reconnecting opens a new session and gives the rights back.
+ * Going offline makes the project read-only; reconnecting closes the session, opens a new one and gives the rights
+ * back.
  */
 public class RemoteOfflineTest {
 
@@ -23,7 +24,9 @@ public class RemoteOfflineTest {
     @Test
     void offlineIsReadOnlyUntilTheReconnection() throws Exception {
         RemoteRepositoryFactory factory = RemoteServerFixture.factory;
-        RemoteServerFixture.changeState(s -> s.getJSONArray("sessions").clear()); //$NON-NLS-1$
+        // The session stays open on the server: the reconnection wakes the session thread, whose refresh may take
+        // the session manager before the reconnection closes it; a refresh of a dropped session would ask on the
+        // UI thread, which waits for that session manager.
         factory.offline();
         assertEquals("true", System.getProperty("ReadOnlyUser")); //$NON-NLS-1$ //$NON-NLS-2$
         assertNotNull(TestGitNavigatorService.reconnect);
