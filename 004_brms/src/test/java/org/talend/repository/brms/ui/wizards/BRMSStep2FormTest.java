@@ -110,7 +110,20 @@ class BRMSStep2FormTest {
                 }
             }
         });
-        action.run();
+        // a dialog left open (a step that went otherwise) is closed, for the test to fail instead of waiting
+        Runnable closeLeftOpen = () -> {
+            for (Shell shell : display.getShells()) {
+                if (shell.getData() instanceof Window) {
+                    ((Window) shell.getData()).close();
+                }
+            }
+        };
+        display.timerExec(30000, closeLeftOpen);
+        try {
+            action.run();
+        } finally {
+            display.timerExec(-1, closeLeftOpen);
+        }
 
         assertEquals("Class name can't be null, please fill the class name", seen.get(0)); //$NON-NLS-1$
         assertEquals("The module list can't be null, please choose a module", seen.get(1)); //$NON-NLS-1$
