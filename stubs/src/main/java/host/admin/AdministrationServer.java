@@ -548,8 +548,8 @@ public class AdministrationServer {
     // ---------------------------------------------------------------- settings, branches, warnings
 
     /**
-     * The settings of a repository ("library", "artifact" or "update"), the password encrypted as the studio
-     * reads it.
+     * The settings of a repository ("library", "artifact" or "update"), the password and bearer token encrypted as
+     * the studio reads them.
      */
     private JSONObject repository(JSONObject state, String name) throws Refusal {
         JSONObject repository = state.getJSONObject("repositories").optJSONObject(name); //$NON-NLS-1$
@@ -557,9 +557,11 @@ public class AdministrationServer {
             throw new Refusal(400, "42", "The " + name + " repository is not set"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         }
         JSONObject answer = new JSONObject(repository.toString());
-        if (answer.has("password")) { //$NON-NLS-1$
-            answer.put("password", StudioEncryption.getStudioEncryption(StudioEncryption.EncryptionKeyName.SYSTEM) //$NON-NLS-1$
-                    .encrypt(answer.getString("password"))); //$NON-NLS-1$
+        for (String secret : new String[] { "password", "bearerToken" }) { //$NON-NLS-1$ //$NON-NLS-2$
+            if (answer.has(secret)) {
+                answer.put(secret, StudioEncryption.getStudioEncryption(StudioEncryption.EncryptionKeyName.SYSTEM)
+                        .encrypt(answer.getString(secret)));
+            }
         }
         return answer;
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.talend.commons.exception.ClientException;
@@ -41,6 +42,19 @@ public class RemoteSettingsTest {
         assertEquals("releases", artifact.getRepositoryId()); //$NON-NLS-1$
         assertEquals("nexus-pw", artifact.getPassword()); //$NON-NLS-1$
         assertEquals(ArtifactRepositoryBean.NexusType.NEXUS_3.name(), artifact.getType());
+    }
+
+    @Test
+    void libraryRepositoryWithATokenIsReadForTokenAuthentication() throws Exception {
+        RemoteServerFixture.changeState(s -> s.getJSONObject("repositories").put("library", new JSONObject() //$NON-NLS-1$ //$NON-NLS-2$
+                .put("type", "NEXUS3").put("url", "http://127.0.0.1:1/libraries").put("bearerToken", "lib-token") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+                .put("username", "reader").put("password", "lib-pw").put("repositoryReleases", "custom-libs-release") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+                .put("repositorySnapshots", "custom-libs-snapshot"))); //$NON-NLS-1$ //$NON-NLS-2$
+        ArtifactRepositoryBean library = client.getLibNexusServer(user.getLogin(), RemoteServerFixture.PASSWORD);
+        assertEquals(ArtifactRepositoryBean.AuthType.TOKEN, library.getAuthType());
+        assertEquals("lib-token", library.getToken()); //$NON-NLS-1$
+        assertEquals("http://127.0.0.1:1/libraries", library.getServer()); //$NON-NLS-1$
+        assertEquals("custom-libs-snapshot", library.getSnapshotRepId()); //$NON-NLS-1$
     }
 
     @Test
