@@ -2,6 +2,7 @@ package org.talend.repository.gitmerge.ui;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -184,15 +185,24 @@ public final class MergeFixture {
      * the remote branch as a pull does. The merge, as the git engine hands it to the merge UI.
      */
     public static MergeInfo conflict(String path, String ours, String theirs) throws Exception {
+        return conflict(Map.of(path, ours), Map.of(path, theirs));
+    }
+
+    /** The same, of several files: each path with our and their content. */
+    public static MergeInfo conflict(Map<String, String> ours, Map<String, String> theirs) throws Exception {
         try (Git other = cloneRemote()) {
-            write(new File(other.getRepository().getWorkTree(), path), theirs);
-            other.add().addFilepattern(path).call();
+            for (Map.Entry<String, String> file : theirs.entrySet()) {
+                write(new File(other.getRepository().getWorkTree(), file.getKey()), file.getValue());
+                other.add().addFilepattern(file.getKey()).call();
+            }
             other.commit().setMessage("theirs").setAuthor("other", "other@company.com").call(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             other.push().call();
         }
         Git git = handler().getGit();
-        write(new File(git.getRepository().getWorkTree(), path), ours);
-        git.add().addFilepattern(path).call();
+        for (Map.Entry<String, String> file : ours.entrySet()) {
+            write(new File(git.getRepository().getWorkTree(), file.getKey()), file.getValue());
+            git.add().addFilepattern(file.getKey()).call();
+        }
         git.commit().setMessage("ours").setAuthor("admin", ADMIN).setCommitter("admin", ADMIN).call(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         git.fetch().call();
         MergeResult result = git.merge().include(git.getRepository().resolve("refs/remotes/origin/master")).call(); //$NON-NLS-1$

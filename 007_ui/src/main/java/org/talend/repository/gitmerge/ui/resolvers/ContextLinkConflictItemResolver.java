@@ -18,6 +18,8 @@ import org.talend.core.model.context.link.ContextLinkService;
 import org.talend.core.model.context.link.ItemContextLink;
 import org.talend.core.model.properties.Item;
 import org.talend.core.model.repository.ERepositoryObjectType;
+import org.talend.core.model.repository.IRepositoryViewObject;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.repository.gitmerge.enums.ConflictType;
 import org.talend.repository.gitmerge.items.AbstractConflictItem;
 import org.talend.repository.gitmerge.ui.items.talend.TalendConflictItem;
@@ -160,9 +162,9 @@ public class ContextLinkConflictItemResolver extends AbstractSystemItemConflictR
 
             try {
                 // The lookup uses the self id first, then the other version's id.
-                Item latestItem = ContextUtils.getRepositoryContextItemById(selfItem.getProperty().getId());
+                Item latestItem = getLatestItem(selfItem.getProperty().getId());
                 if (latestItem == null) { // fall back to the other version's item id
-                    latestItem = ContextUtils.getRepositoryContextItemById(otherItem.getProperty().getId());
+                    latestItem = getLatestItem(otherItem.getProperty().getId());
                 }
                 if (latestItem != null) {
                     // latestItem could be null if the item id is changed, but the self current item is deleted.
@@ -181,6 +183,12 @@ public class ContextLinkConflictItemResolver extends AbstractSystemItemConflictR
                 }
             }
         }
+    }
+
+    /** The item of that id as the merge left it, of any type that keeps context links. */
+    private Item getLatestItem(String id) throws PersistenceException {
+        IRepositoryViewObject object = ProxyRepositoryFactory.getInstance().getLastVersion(id);
+        return object == null || object.getProperty() == null ? null : object.getProperty().getItem();
     }
 
     /**

@@ -6,14 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
+import org.eclipse.jgit.dircache.DirCacheEntry;
+import org.eclipse.jgit.lib.Repository;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
@@ -24,10 +29,13 @@ import org.talend.core.repository.recyclebin.RecycleBinManager;
 import org.talend.model.recyclebin.RecycleBin;
 import org.talend.model.recyclebin.TalendItem;
 import org.talend.model.recyclebin.impl.RecycleBinPackageImpl;
+import org.talend.repository.gitmerge.MergeInfo;
 import org.talend.repository.gitmerge.enums.ConflictStatus;
 import org.talend.repository.gitmerge.items.AbstractConflictItem;
 import org.talend.repository.gitmerge.ui.MergeFixture;
+import org.talend.repository.gitmerge.ui.handler.SystemConflictStrategy;
 import org.talend.repository.gitmerge.ui.managers.MergeManager;
+import org.talend.repository.gitmerge.ui.managers.merge.MergeConflictItemsManager;
 
 /**
  * Conflicts of the project's own files, which the system resolvers take without the user: the merge goes on to its
@@ -134,5 +142,87 @@ class SystemResolversTest {
         systemConflict(path, base.replaceAll("purpose=\"[^\"]*\"", "purpose=\"ours\""), theirs, //$NON-NLS-1$ //$NON-NLS-2$
                 ConflictStatus.KEEP_OTHERS_VERSION);
         assertEquals(theirs, MergeFixture.read(path));
+    }
+
+    /** The id of the fixture's job. */
+    private static String jobId() throws Exception {
+        MergeFixture.handler();
+        return ProxyRepositoryFactory.getInstance().getAll(ERepositoryObjectType.PROCESS).stream()
+                .filter(o -> "job1".equals(o.getLabel())).findFirst().get().getId(); //$NON-NLS-1$
+    }
+
+    /** The user's conflicts of a job and its file of links to repository contexts, each side having added a context. */
+    private List<AbstractConflictItem> jobAndLinksConflict(String link) throws Exception {
+        String id = jobId();
+        String base = MergeFixture.read(MergeFixture.JOB_PROPERTIES);
+        String links = "{\"itemId\":\"" + id + "\",\"links\":[{\"contextId\":\"%s\"}]}"; //$NON-NLS-1$ //$NON-NLS-2$
+        MergeFixture.Recorder recorder = new MergeFixture.Recorder();
+        MergeManager manager = MergeManager.getInstance();
+        // the conflict tree is shown in the workbench's view
+        assertThrows(IllegalStateException.class, () -> manager.startNewMerge(monitor, MergeFixture.handler(),
+                MergeFixture.conflict(
+                        Map.of(MergeFixture.JOB_PROPERTIES, base.replaceAll("purpose=\"[^\"]*\"", "purpose=\"linked ours\""), //$NON-NLS-1$ //$NON-NLS-2$
+                                link, String.format(links, "ours_context")), //$NON-NLS-1$
+                        Map.of(MergeFixture.JOB_PROPERTIES, base.replaceAll("purpose=\"[^\"]*\"", "purpose=\"linked theirs\""), //$NON-NLS-1$ //$NON-NLS-2$
+                                link, String.format(links, "their_context"))), //$NON-NLS-1$
+                recorder));
+        assertTrue(recorder.filesGenerated);
+        return manager.getConflictItemsManager().getConflictItems(monitor);
+    }
+
+    /**
+     * The links of a job that both sides changed are merged at the integrity check, whatever side the user kept: their
+     * links, and ours to the contexts theirs lacks.
+     */
+    @Test
+    void contextLinksOfAJobAreMerged() throws Exception {
+        String link = "DEMO/.settings/links/" + jobId() + ".link"; //$NON-NLS-1$ //$NON-NLS-2$
+        for (AbstractConflictItem item : jobAndLinksConflict(link)) {
+            item.acceptOurs(monitor);
+            item.markAsResolved(ConflictStatus.KEEP_SELF_VERSION);
+        }
+        MergeManager.getInstance().getConflictItemsManager().checkIntegrity(monitor);
+        JSONArray links = new JSONObject(MergeFixture.read(link)).getJSONArray("links"); //$NON-NLS-1$
+        assertEquals("their_context", links.getJSONObject(0).getString("contextId"), links.toString()); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("ours_context", links.getJSONObject(1).getString("contextId")); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /**
+     * With the merge staging its own resolutions (the setting a user starts the IDE with), a job the user merged in the
+     * compare editor and marked resolved on closing it, which leaves it merged but not staged, is staged at the
+     * integrity check. (The context links of jobs are not managed here: their resolver stages every job after the
+     * check.)
+     */
+    @Test
+    void jobMergedByTheUserIsStaged() throws Exception {
+        MergeManager manager = MergeManager.getInstance();
+        MergeConflictItemsManager conflictItemsManager = manager.getConflictItemsManager();
+        SystemConflictStrategy strategy = (SystemConflictStrategy) manager.getSystemConflictStrategy();
+        String setting = "talend.studio.git.merge.skipInternalCommit"; //$NON-NLS-1$
+        System.setProperty(setting, "false"); //$NON-NLS-1$
+        strategy.setShouldManageContextLink(false);
+        try {
+            manager.setConflictItemsManager(new MergeConflictItemsManager(manager));
+            String base = MergeFixture.read(MergeFixture.JOB_PROPERTIES);
+            MergeInfo mergeInfo = MergeFixture.conflict(MergeFixture.JOB_PROPERTIES,
+                    base.replaceAll("purpose=\"[^\"]*\"", "purpose=\"staged ours\""), //$NON-NLS-1$ //$NON-NLS-2$
+                    base.replaceAll("purpose=\"[^\"]*\"", "purpose=\"staged theirs\"")); //$NON-NLS-1$ //$NON-NLS-2$
+            assertThrows(IllegalStateException.class,
+                    () -> manager.startNewMerge(monitor, MergeFixture.handler(), mergeInfo, new MergeFixture.Recorder()));
+            AbstractConflictItem job = manager.getConflictItemsManager().getConflictItems(monitor).get(0);
+            Repository repository = MergeFixture.handler().getRepository();
+            String merged = base.replaceAll("purpose=\"[^\"]*\"", "purpose=\"staged both\""); //$NON-NLS-1$ //$NON-NLS-2$
+            Files.writeString(new File(repository.getWorkTree(), MergeFixture.JOB_PROPERTIES).toPath(), merged);
+            job.markAsResolved();
+            manager.getConflictItemsManager().checkIntegrity(monitor);
+            DirCacheEntry staged = repository.readDirCache().getEntry(MergeFixture.JOB_PROPERTIES);
+            assertEquals(DirCacheEntry.STAGE_0, staged.getStage());
+            assertEquals(merged, new String(repository.open(staged.getObjectId()).getBytes(), StandardCharsets.UTF_8));
+        } finally {
+            System.clearProperty(setting);
+            strategy.setShouldManageContextLink(true);
+            manager.reset(monitor);
+            manager.setConflictItemsManager(conflictItemsManager);
+        }
     }
 }
