@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -18,14 +21,21 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
+import org.talend.core.model.general.ConnectionBean;
+import org.talend.core.services.IGITProviderService;
 import org.talend.core.ui.CoreUIPlugin;
 import org.talend.repository.gitprovider.settings.GitPreferencePage;
 import org.talend.repository.gitprovider.settings.GitProjectSettingPage;
+import org.talend.repository.gitprovider.settings.GitProjectSettingsManager;
 import org.talend.repository.gitprovider.utils.GITUtil;
+import org.talend.repository.ui.login.LoginHelper;
 
 import host.HostWindow;
 
-/** The git part on the host's login-task and project-settings points, as the host's logon and settings dialog reach it. */
+/**
+ * The git part on the host's login-task, project-settings and preference-initializer points, as the host's logon,
+ * settings dialog and project settings reach it.
+ */
 public class GitHostPointsTest {
 
     @Test
@@ -35,6 +45,29 @@ public class GitHostPointsTest {
         egit.putBoolean("core_autoShareProjects", true); //$NON-NLS-1$
         GitFixture.logon();
         assertFalse(egit.getBoolean("core_autoShareProjects", true)); //$NON-NLS-1$
+    }
+
+    @Test
+    void projectGitSettingsTakeTheServersManualCommitDefaultFromTheRegisteredInitializer() throws Exception {
+        GitFixture.logon();
+        ConnectionBean before = LoginHelper.getInstance().getCurrentSelectedConnBean();
+        ConnectionBean remote = new ConnectionBean();
+        remote.setRepositoryId(LoginHelper.REMOTE_REPOSITORY_ID);
+        System.setProperty("studio.git.mode.remote", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+        LoginHelper.getInstance().setCurrentSelectedConnBean(remote);
+        try {
+            GitProjectSettingsManager settings = GitProjectSettingsManager.instance();
+            // the server lets the project commit by hand; its default, auto commit, is what the provider answers
+            assertTrue(settings.canUseManualCommitMode());
+            assertFalse(IGITProviderService.get().isManualCommitMode());
+            // and that answer is the default the initializer set in the project's git settings, not a missing value
+            Method store = GitProjectSettingsManager.class.getDeclaredMethod("getPreferenceStore"); //$NON-NLS-1$
+            store.setAccessible(true);
+            assertTrue(((IPreferenceStore) store.invoke(settings)).isDefault(GitProjectSettingsManager.PREF_USE_MANUAL_COMMIT_MODE));
+        } finally {
+            LoginHelper.getInstance().setCurrentSelectedConnBean(before);
+            System.clearProperty("studio.git.mode.remote"); //$NON-NLS-1$
+        }
     }
 
     @Test

@@ -1,11 +1,14 @@
 // Stand-in for the host's project settings: a preference store kept in .settings/<name>.prefs of the project
 // folder (the current project when none is given), read where the project lies at the time (a logon may move it).
+// Its defaults are those of the Eclipse default scope of its name: the first use of the store reads that scope, which
+// runs the preference initializers registered by the bundle of that name (the real runtime's mechanism), once.
 package org.talend.core.runtime.projectsetting;
 
 import java.io.File;
 import java.io.IOException;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.talend.core.model.general.Project;
@@ -24,9 +27,13 @@ public class ProjectPreferenceManager {
 
     private String fileName;
 
+    /** Set once constructed: an initializer may use the store only after its owner holds this manager. */
+    private boolean made;
+
     public ProjectPreferenceManager(String fileName) {
         this.project = ProjectManager.getInstance().getCurrentProject();
         init(null, fileName);
+        made = true;
     }
 
     public ProjectPreferenceManager(Project project, String fileName) {
@@ -36,6 +43,7 @@ public class ProjectPreferenceManager {
     public ProjectPreferenceManager(Project project, String fileName, boolean isCurrentProject) {
         this.project = project;
         init(null, fileName);
+        made = true;
     }
 
     /** Opens the store of the settings; a null Eclipse project stands for the project of this manager. */
@@ -76,6 +84,9 @@ public class ProjectPreferenceManager {
     }
 
     public IPreferenceStore getPreferenceStore() {
+        if (made) {
+            DefaultScope.INSTANCE.getNode(fileName);
+        }
         return store;
     }
 
