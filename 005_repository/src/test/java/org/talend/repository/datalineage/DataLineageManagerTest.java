@@ -81,6 +81,21 @@ class DataLineageManagerTest {
     }
 
     @Test
+    void columnImpactFollowsTheColumnThroughTheEltMapToTheOutputTable() {
+        RootDataElement root = DataLineageManager.analysis(LineageProject.crm, LineageProject.accounts,
+                LineageProject.accounts.getColumns().get(1), false, true);
+        assertEquals("Job copy_accounts\n" //$NON-NLS-1$
+                + "  Node tELTMysqlInput_1\n" //$NON-NLS-1$
+                + "    Schema accounts [name Read;]\n" //$NON-NLS-1$
+                + "    Connection accounts\n" //$NON-NLS-1$
+                + "      Node tELTMysqlMap_1\n" //$NON-NLS-1$
+                + "        MultiColumns [accounts_copy.NAME Set;]\n" //$NON-NLS-1$
+                + "          Connection accounts_copy\n" //$NON-NLS-1$
+                + "            Node tELTMysqlOutput_1\n" //$NON-NLS-1$
+                + "              Schema [NAME Write;]\n", Trees.outline(root)); //$NON-NLS-1$
+    }
+
+    @Test
     void tableAnalysisFollowsEveryColumnOfTheSchema() {
         RootDataElement root = DataLineageManager.analysis(LineageProject.crm, LineageProject.customers, null, false, true);
         assertTrue(Trees.outline(root).startsWith("Job load_customers\n" //$NON-NLS-1$

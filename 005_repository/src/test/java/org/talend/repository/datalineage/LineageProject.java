@@ -8,6 +8,7 @@ import org.talend.core.model.metadata.builder.connection.Connection;
 import org.talend.core.model.metadata.builder.connection.ConnectionFactory;
 import org.talend.core.model.metadata.builder.connection.MetadataColumn;
 import org.talend.core.model.metadata.builder.connection.MetadataTable;
+import org.talend.core.model.process.EConnectionType;
 import org.talend.core.model.properties.ConnectionItem;
 import org.talend.core.model.properties.ContextItem;
 import org.talend.core.model.properties.Item;
@@ -27,6 +28,10 @@ import org.talend.designer.core.model.utils.emf.talendfile.NodeType;
 import org.talend.designer.core.model.utils.emf.talendfile.ProcessType;
 import org.talend.designer.core.model.utils.emf.talendfile.RoutinesParameterType;
 import org.talend.designer.core.model.utils.emf.talendfile.TalendFileFactory;
+import org.talend.designer.dbmap.model.emf.dbmap.DBMapData;
+import org.talend.designer.dbmap.model.emf.dbmap.DBMapperTable;
+import org.talend.designer.dbmap.model.emf.dbmap.DBMapperTableEntry;
+import org.talend.designer.dbmap.model.emf.dbmap.DbmapFactory;
 import org.talend.designer.mapper.model.emf.mapper.InputTable;
 import org.talend.designer.mapper.model.emf.mapper.MapperData;
 import org.talend.designer.mapper.model.emf.mapper.MapperFactory;
@@ -42,7 +47,9 @@ import host.Launcher;
  * tFileOutputDelimited_1, out1.name = row1.label); and the job "other" that does not use it but runs load_customers
  * (tRunJob_1). load_customers also takes its file name from the parameter "dir" of the repository context "env" and
  * depends on the routine "strings". The table "orders" (id, amount) of crm is read by the job "sum_orders"
- * (tFileInputDelimited_1 -row1-> tAggregateRow_1 -out1-> tLogRow_1, out1.total = sum(row1.amount)).
+ * (tFileInputDelimited_1 -row1-> tAggregateRow_1 -out1-> tLogRow_1, out1.total = sum(row1.amount)). The table
+ * "accounts" (id, name) of crm is read by the ELT job "copy_accounts" (tELTMysqlInput_1 -accounts-> tELTMysqlMap_1
+ * -accounts_copy-> tELTMysqlOutput_1, table links, accounts_copy.NAME = UPPER(accounts.name)).
  */
 final class LineageProject {
 
@@ -51,6 +58,8 @@ final class LineageProject {
     static MetadataTable customers;
 
     static MetadataTable orders;
+
+    static MetadataTable accounts;
 
     static ProcessItem load;
 
@@ -87,6 +96,11 @@ final class LineageProject {
         orders.getColumns().add(column("id")); //$NON-NLS-1$
         orders.getColumns().add(column("amount")); //$NON-NLS-1$
         connection.getTables().add(orders);
+        accounts = ConnectionFactory.eINSTANCE.createMetadataTable();
+        accounts.setLabel("accounts"); //$NON-NLS-1$
+        accounts.getColumns().add(column("id")); //$NON-NLS-1$
+        accounts.getColumns().add(column("name")); //$NON-NLS-1$
+        connection.getTables().add(accounts);
         crm.setConnection(connection);
         factory.create(crm, Path.EMPTY);
         String schemaId = crm.getProperty().getId() + " - customers"; //$NON-NLS-1$
@@ -162,6 +176,33 @@ final class LineageProject {
         link(summing, "tFileInputDelimited_1", "tAggregateRow_1", "row1", "tFileInputDelimited_1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         link(summing, "tAggregateRow_1", "tLogRow_1", "out1", "tAggregateRow_1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         job("sum_orders", summing); //$NON-NLS-1$
+
+        ProcessType elt = TalendFileFactory.eINSTANCE.createProcessType();
+        NodeType eltInput = node(elt, "tELTMysqlInput", "tELTMysqlInput_1", schema("tELTMysqlInput_1", "id", "name")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+        repository(eltInput, "SCHEMA", "SCHEMA_TYPE", crm.getProperty().getId() + " - accounts"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        NodeType eltMap = node(elt, "tELTMysqlMap", "tELTMysqlMap_1", schema("accounts_copy", "key", "NAME")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+        DBMapData dbMap = DbmapFactory.eINSTANCE.createDBMapData();
+        dbMap.getInputTables().add(dbTable("accounts", new String[] { "id", "name" }, new String[2])); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        dbMap.getOutputTables().add(dbTable("accounts_copy", new String[] { "key", "NAME" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                new String[] { "accounts.id", "UPPER(accounts.name)" })); //$NON-NLS-1$ //$NON-NLS-2$
+        eltMap.setNodeData(dbMap);
+        node(elt, "tELTMysqlOutput", "tELTMysqlOutput_1", schema("tELTMysqlOutput_1", "key", "NAME")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+        link(elt, "tELTMysqlInput_1", "tELTMysqlMap_1", "accounts", "tELTMysqlInput_1").setLineStyle(EConnectionType.TABLE.getId()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        link(elt, "tELTMysqlMap_1", "tELTMysqlOutput_1", "accounts_copy", "accounts_copy").setLineStyle(EConnectionType.TABLE.getId()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        job("copy_accounts", elt); //$NON-NLS-1$
+    }
+
+    private static DBMapperTable dbTable(String name, String[] columns, String[] expressions) {
+        DBMapperTable table = DbmapFactory.eINSTANCE.createDBMapperTable();
+        table.setName(name);
+        table.setTableName(name);
+        for (int i = 0; i < columns.length; i++) {
+            DBMapperTableEntry entry = DbmapFactory.eINSTANCE.createDBMapperTableEntry();
+            entry.setName(columns[i]);
+            entry.setExpression(expressions[i]);
+            table.getDBMapperTableEntries().add(entry);
+        }
+        return table;
     }
 
     private static void init(Item item, String label) {
@@ -241,7 +282,7 @@ final class LineageProject {
         return param;
     }
 
-    private static void link(ProcessType process, String source, String target, String name, String metaname) {
+    private static ConnectionType link(ProcessType process, String source, String target, String name, String metaname) {
         ConnectionType link = TalendFileFactory.eINSTANCE.createConnectionType();
         link.setSource(source);
         link.setTarget(target);
@@ -251,6 +292,7 @@ final class LineageProject {
         link.setLineStyle(0);
         link.getElementParameter().add(param("UNIQUE_NAME", "TEXT", name)); //$NON-NLS-1$ //$NON-NLS-2$
         process.getConnection().add(link);
+        return link;
     }
 
     private static MapperData mapper(String input, String[] inputColumns, String[] outputColumns, String[] expressions) {

@@ -1,4 +1,5 @@
-// Stand-in for the host's settings of an ELT map node: its input, output and variable tables.
+// Stand-in for the host's settings of an ELT map node: its input, output and variable tables, as the stored job
+// keeps them.
 package org.talend.designer.dbmap.external.data;
 
 import java.util.ArrayList;
@@ -10,6 +11,9 @@ import org.talend.core.model.process.IExternalData;
 import org.talend.core.model.process.node.IExternalMapEntry;
 import org.talend.core.model.process.node.IExternalMapTable;
 import org.talend.core.model.utils.ParameterValueUtil;
+import org.talend.designer.dbmap.model.emf.dbmap.DBMapData;
+import org.talend.designer.dbmap.model.emf.dbmap.DBMapperTable;
+import org.talend.designer.dbmap.model.emf.dbmap.DBMapperTableEntry;
 
 public class ExternalDbMapData implements IExternalData {
 
@@ -18,6 +22,39 @@ public class ExternalDbMapData implements IExternalData {
     private List<ExternalDbMapTable> outputTables = new ArrayList<ExternalDbMapTable>();
 
     private List<ExternalDbMapTable> varsTables = new ArrayList<ExternalDbMapTable>();
+
+    /** Settings with no tables. */
+    public ExternalDbMapData() {
+    }
+
+    /** The settings as the stored job keeps them. */
+    public ExternalDbMapData(DBMapData data) {
+        tables(data.getInputTables(), inputTables);
+        tables(data.getVarTables(), varsTables);
+        tables(data.getOutputTables(), outputTables);
+    }
+
+    private static void tables(List<DBMapperTable> stored, List<ExternalDbMapTable> tables) {
+        for (DBMapperTable storedTable : stored) {
+            ExternalDbMapTable table = new ExternalDbMapTable();
+            table.setName(storedTable.getName());
+            table.setTableName(storedTable.getTableName());
+            table.setAlias(storedTable.getAlias());
+            table.setJoinType(storedTable.getJoinType());
+            entries(storedTable.getDBMapperTableEntries(), table.getMetadataTableEntries());
+            entries(storedTable.getCustomWhereConditionsEntries(), table.getCustomWhereConditionsEntries());
+            tables.add(table);
+        }
+    }
+
+    private static void entries(List<DBMapperTableEntry> stored, List<ExternalDbMapEntry> entries) {
+        for (DBMapperTableEntry storedEntry : stored) {
+            ExternalDbMapEntry entry = new ExternalDbMapEntry(storedEntry.getName(), storedEntry.getExpression());
+            entry.setOperator(storedEntry.getOperator());
+            entry.setJoin(storedEntry.isJoin());
+            entries.add(entry);
+        }
+    }
 
     public List<ExternalDbMapTable> getInputTables() {
         return inputTables;

@@ -4,6 +4,9 @@
 package org.talend.designer.core.ui.editor.nodes;
 
 import org.talend.designer.mapper.model.emf.mapper.MapperData;
+import org.talend.designer.dbmap.DbMapComponent;
+import org.talend.designer.dbmap.external.data.ExternalDbMapData;
+import org.talend.designer.dbmap.model.emf.dbmap.DBMapData;
 import org.talend.designer.mapper.external.data.ExternalMapperData;
 import org.talend.designer.mapper.MapperComponent;
 import org.talend.designer.core.model.utils.emf.talendfile.NodeType;
@@ -230,7 +233,7 @@ public class Node extends org.talend.core.model.process.Element implements IGrap
 
     /**
      * Takes the stored settings of the node: its parameters (a name "PARENT:CHILD" is a child of the parameter
-     * PARENT), its schemas and, for a mapper, its tables.
+     * PARENT), its schemas and, for a mapper or an ELT map, its tables.
      */
     public void load(NodeType nodeType) {
         for (ElementParameterType stored : nodeType.getElementParameter()) {
@@ -282,6 +285,11 @@ public class Node extends org.talend.core.model.process.Element implements IGrap
             mapper.setExternalData(new ExternalMapperData((MapperData) nodeType.getNodeData()));
             mapper.setExternalEmfData(nodeType.getNodeData());
             externalNode = mapper;
+        } else if (nodeType.getNodeData() instanceof DBMapData) {
+            DbMapComponent dbMap = new DbMapComponent();
+            dbMap.setExternalData(new ExternalDbMapData((DBMapData) nodeType.getNodeData()));
+            dbMap.setExternalEmfData(nodeType.getNodeData());
+            externalNode = dbMap;
         }
     }
 
