@@ -3,7 +3,6 @@ package org.talend.designer.mapper.model.emf.mapper.impl;
 
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
 import org.talend.designer.mapper.model.emf.mapper.InputTable;
 import org.talend.designer.mapper.model.emf.mapper.MapperData;
@@ -15,11 +14,8 @@ import org.talend.designer.mapper.model.emf.mapper.VarTable;
 
 public class MapperFactoryImpl extends EFactoryImpl implements MapperFactory {
 
+    /** Made here, not asked of the registry: the package is declared there and is built with this factory. */
     public static MapperFactory init() {
-        Object registered = EPackage.Registry.INSTANCE.getEFactory(MapperPackage.eNS_URI);
-        if (registered instanceof MapperFactory) {
-            return (MapperFactory) registered;
-        }
         return new MapperFactoryImpl();
     }
 
