@@ -3,7 +3,6 @@ package org.talend.core.model.metadata.builder.connection.impl;
 
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
 import org.talend.core.model.metadata.builder.connection.AdditionalConnectionProperty;
 import org.talend.core.model.metadata.builder.connection.Connection;
@@ -29,11 +28,8 @@ import org.talend.core.model.metadata.builder.connection.SAPFunctionUnit;
 
 public class ConnectionFactoryImpl extends EFactoryImpl implements ConnectionFactory {
 
+    /** Made here, not asked of the registry: the package is declared there and is built with this factory. */
     public static ConnectionFactory init() {
-        Object registered = EPackage.Registry.INSTANCE.getEFactory(ConnectionPackage.eNS_URI);
-        if (registered instanceof ConnectionFactory) {
-            return (ConnectionFactory) registered;
-        }
         return new ConnectionFactoryImpl();
     }
 

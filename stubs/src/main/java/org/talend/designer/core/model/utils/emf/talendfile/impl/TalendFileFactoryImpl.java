@@ -3,7 +3,6 @@ package org.talend.designer.core.model.utils.emf.talendfile.impl;
 
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
 import org.talend.designer.core.model.utils.emf.talendfile.ColumnType;
 import org.talend.designer.core.model.utils.emf.talendfile.ConnectionType;
@@ -22,11 +21,8 @@ import org.talend.designer.core.model.utils.emf.talendfile.TalendFilePackage;
 
 public class TalendFileFactoryImpl extends EFactoryImpl implements TalendFileFactory {
 
+    /** Made here, not asked of the registry: the package is declared there and is built with this factory. */
     public static TalendFileFactory init() {
-        Object registered = EPackage.Registry.INSTANCE.getEFactory(TalendFilePackage.eNS_URI);
-        if (registered instanceof TalendFileFactory) {
-            return (TalendFileFactory) registered;
-        }
         return new TalendFileFactoryImpl();
     }
 
