@@ -20,6 +20,9 @@ public class TestContainerPackageImpl extends HostEPackageImpl {
 
     private static TestContainerPackageImpl instance;
 
+    /** The package, as the generated-package point reads it, so a new session knows the model of stored test cases. */
+    public static final TestContainerPackageImpl eINSTANCE = init();
+
     private EClass testContainerClass;
 
     private EClass testContainerItemClass;
