@@ -1,4 +1,5 @@
-// Stand-in for the OSGi framework's answer to FrameworkUtil.getBundle: the host bundle holding the class.
+// The answer to FrameworkUtil.getBundle for a class of the one class path (its loader is no bundle's): the bundle
+// the framework installed for its class-path root (none before the framework starts).
 package host;
 
 import java.util.Optional;
@@ -10,6 +11,6 @@ public class HostFrameworkUtilHelper implements FrameworkUtilHelper {
 
     @Override
     public Optional<Bundle> getBundle(Class<?> classFromBundle) {
-        return Optional.ofNullable(Bundles.of(classFromBundle));
+        return Optional.ofNullable(Framework.bundleOf(classFromBundle));
     }
 }

@@ -1,7 +1,7 @@
-// The start of the program, in the host's place (one class path, no OSGi framework): hands each part its bundle
-// and starts the activators, reads every plugin.xml into the extension registry, logs on to a local project of a
-// workspace folder (running the registered migration tasks), then opens the window with the repository tree, or,
-// with --action ID --node PATH, runs one registered repository action on one node and exits.
+// The start of the program, in the host's place: starts the OSGi framework on the one class path (every part a
+// bundle, see Framework), logs on to a local project of a workspace folder (running the registered migration tasks),
+// then runs the Eclipse workbench, whose window shows the repository tree; with --action ID --node PATH, runs one
+// registered repository action on one node in that window and exits.
 //
 // Arguments: --workspace DIR (default ./workspace) --project NAME [--create] [--user LOGIN]
 //            [--action ID --node PATH] [--screenshot FILE]
@@ -11,10 +11,14 @@ package host;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
 import org.talend.commons.exception.BusinessException;
 import org.talend.core.model.general.Project;
 import org.talend.core.model.properties.PropertiesFactory;
@@ -26,7 +30,7 @@ import org.talend.repository.model.RepositoryNode;
 
 public final class Launcher {
 
-    private static boolean started;
+    private static volatile boolean started;
 
     private Launcher() {
     }
@@ -79,9 +83,8 @@ public final class Launcher {
             System.err.println("Usage: --workspace DIR --project NAME [--create] [--user LOGIN] [--remote URL --password PW] [--action ID --node PATH]"); //$NON-NLS-1$
             System.exit(1);
         }
-        // the Eclipse runtime (preferences, workspace) is up before the parts' activators run, as under the host's framework
         new File(workspace).mkdirs();
-        HostPlatform.start(new File(workspace));
+        Workspace.setRoot(new File(workspace));
         start();
         if (remote != null) {
             // a remote project: the administration server lists the projects, behind the host's licence check
@@ -94,33 +97,97 @@ public final class Launcher {
         } else {
             logon(new File(workspace), project, user, create);
         }
-        if (action != null) {
-            boolean ran = HostWindow.runAction(action, node);
-            System.out.println(ran ? "Ran " + action + " on " + node : "Could not run " + action + " on " + node); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-            System.exit(ran ? 0 : 2);
-        }
-        HostWindow.open(screenshot);
-        System.exit(0);
+        String actionId = action;
+        String nodePath = node;
+        String picture = screenshot;
+        int[] code = { 0 };
+        runWorkbench(() -> {
+            Display display = PlatformUI.getWorkbench().getDisplay();
+            if (actionId != null) {
+                try {
+                    boolean ran = HostWindow.runAction(actionId, nodePath);
+                    System.out.println(ran ? "Ran " + actionId + " on " + nodePath : "Could not run " + actionId + " on " + nodePath); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                    code[0] = ran ? 0 : 2;
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                    code[0] = 1;
+                }
+                PlatformUI.getWorkbench().close();
+            } else if (picture != null) {
+                String menuNode = System.getProperty("host.menuNode"); //$NON-NLS-1$
+                if (menuNode != null) {
+                    HostWindow.showContextMenu(findNode(menuNode));
+                }
+                display.timerExec(1500, () -> {
+                    HostWindow.capture(display, new File(picture));
+                    PlatformUI.getWorkbench().close();
+                });
+            }
+        });
+        System.exit(code[0]);
     }
 
-    /** Starts the host on the current class path: bundles, extension registry, activators. Runs once. */
-    public static synchronized void start() {
+    /**
+     * Runs the Eclipse workbench on this thread until it is closed: its window opens on the host's perspective, then
+     * afterStartup runs on the UI thread.
+     */
+    public static void runWorkbench(Runnable afterStartup) {
+        start();
+        PlatformUI.createAndRunWorkbench(PlatformUI.createDisplay(), new HostWindow.Advisor(afterStartup));
+    }
+
+    /** Starts the workbench on a thread of its own and returns once its window shows (for tests). */
+    public static Display startWorkbench() throws InterruptedException {
+        CountDownLatch up = new CountDownLatch(1);
+        Thread ui = new Thread(() -> runWorkbench(up::countDown), "workbench"); //$NON-NLS-1$
+        ui.setDaemon(true);
+        ui.start();
+        up.await();
+        return PlatformUI.getWorkbench().getDisplay();
+    }
+
+    /** Runs a step on the workbench's UI thread and hands on what it returns or throws (for tests). */
+    public static <T> T inWorkbench(Callable<T> step) throws Exception {
+        Object[] result = new Object[2];
+        PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+            try {
+                result[0] = step.call();
+            } catch (Throwable t) {
+                result[1] = t;
+            }
+        });
+        if (result[1] instanceof Exception) {
+            throw (Exception) result[1];
+        } else if (result[1] instanceof Error) {
+            throw (Error) result[1];
+        }
+        @SuppressWarnings("unchecked")
+        T value = (T) result[0];
+        return value;
+    }
+
+    /**
+     * Starts the host on the current class path: the OSGi framework with every bundle, its Eclipse workspace in the
+     * workspace folder chosen (a new temporary one when none is). Runs once.
+     */
+    public static void start() {
         if (started) {
             return;
         }
-        started = true;
-        Registry.get();
-        Components.register();
-        for (HostBundle b : Bundles.all()) {
-            // (the compare plug-in of Eclipse, whose instance the compare editors of the parts need, is started with the
-            // Eclipse runtime, in HostPlatform: its activator reads the preferences)
-            if (b.getSymbolicName().startsWith("org.talend.") && b.getHeader("Bundle-Activator") != null) { //$NON-NLS-1$ //$NON-NLS-2$
-                try {
-                    b.start();
-                } catch (Exception e) {
-                    System.err.println(e.getMessage() + ": " + e.getCause()); //$NON-NLS-1$
-                }
+        synchronized (Launcher.class) {
+            if (started) {
+                return;
             }
+            started = true;
+            File eclipseWorkspace = Workspace.isChosen() ? Workspace.getRoot() : null;
+            try {
+                if (eclipseWorkspace == null) {
+                    eclipseWorkspace = java.nio.file.Files.createTempDirectory("host-workspace").toFile(); //$NON-NLS-1$
+                }
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            Framework.start(eclipseWorkspace);
         }
     }
 
@@ -129,10 +196,9 @@ public final class Launcher {
      * with create, makes it (with sample items) when it is not there.
      */
     public static Project logon(File workspace, String projectLabel, String login, boolean create) throws Exception {
-        start();
         Workspace.setRoot(workspace);
         workspace.mkdirs();
-        HostPlatform.start(workspace);
+        start();
         ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
         // the project logged on before is logged off first (making the sample project leaves none in the context)
         if (factory.getRepositoryContext().getProject() != null) {
@@ -163,10 +229,9 @@ public final class Launcher {
      */
     public static Project logonRemote(File workspace, String url, String projectLabel, String login, String password)
             throws Exception {
-        start();
         Workspace.setRoot(workspace);
         workspace.mkdirs();
-        HostPlatform.start(workspace);
+        start();
         Migrations.runOnWorkspace();
         org.talend.core.model.general.ConnectionBean connection = new org.talend.core.model.general.ConnectionBean();
         connection.setRepositoryId(org.talend.repository.ui.login.LoginHelper.REMOTE_REPOSITORY_ID);

@@ -18,6 +18,11 @@ public final class Workspace {
         return root;
     }
 
+    /** Whether a folder was set, or named by the system property. */
+    public static synchronized boolean isChosen() {
+        return root != null || System.getProperty("host.workspace") != null; //$NON-NLS-1$
+    }
+
     public static synchronized void setRoot(File folder) {
         root = folder.getAbsoluteFile();
     }

@@ -16,7 +16,7 @@ public final class PluginChecker {
     }
 
     public static boolean isPluginLoaded(String pluginId) {
-        return host.Bundles.get(pluginId) != null;
+        return host.Framework.bundle(pluginId) != null;
     }
 
     public static boolean isMapReducePluginLoader() {

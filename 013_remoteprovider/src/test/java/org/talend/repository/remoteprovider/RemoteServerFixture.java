@@ -17,7 +17,6 @@ import org.talend.repository.remoteprovider.client.ClientFactory;
 import org.talend.repository.remoteprovider.client.IClient;
 import org.talend.repository.ui.login.LoginHelper;
 
-import host.HostPlatform;
 import host.Launcher;
 import host.Workspace;
 import host.admin.AdministrationServer;
@@ -52,9 +51,8 @@ final class RemoteServerFixture {
         root = Files.createTempDirectory("remoteprovider").toFile(); //$NON-NLS-1$
         File workspace = new File(root, "workspace"); //$NON-NLS-1$
         workspace.mkdirs();
-        Launcher.start();
         Workspace.setRoot(workspace);
-        HostPlatform.start(workspace);
+        Launcher.start();
         storage = new File(root, "storage"); //$NON-NLS-1$
         // the storage of Demo is a git repository with one commit on master (the server makes branches in it)
         try (Git git = Git.init().setDirectory(storage).setInitialBranch("master").call()) { //$NON-NLS-1$

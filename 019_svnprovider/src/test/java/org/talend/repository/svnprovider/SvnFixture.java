@@ -33,7 +33,6 @@ import org.tigris.subversion.javahl.SVNClientInterface;
 import org.tmatesoft.svn.core.internal.io.fs.FSRepositoryFactory;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 
-import host.HostPlatform;
 import host.Launcher;
 import host.Workspace;
 import host.admin.AdministrationServer;
@@ -69,6 +68,8 @@ final class SvnFixture {
         // a command-line (headless) run: no workbench to wait for, so every work unit commits at its end
         System.setProperty("java.awt.headless", "true"); //$NON-NLS-1$ //$NON-NLS-2$
         root = Files.createTempDirectory("svnprovider").toFile(); //$NON-NLS-1$
+        File workspace = new File(root, "workspace"); //$NON-NLS-1$
+        Workspace.setRoot(workspace);
         Launcher.start();
         File seed = new File(root, "seed"); //$NON-NLS-1$
         Workspace.setRoot(seed);
@@ -87,10 +88,8 @@ final class SvnFixture {
         client.mkdir(new String[] { url + "/trunk", url + "/branches", url + "/tags" }, "layout"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         client.doImport(new File(seed, "DEMO").getPath(), url + "/trunk", "Demo", true); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         SvnHandlerFactory.cleanSvnClient(client);
-        File workspace = new File(root, "workspace"); //$NON-NLS-1$
         workspace.mkdirs();
         Workspace.setRoot(workspace);
-        HostPlatform.start(workspace);
         File data = new File(root, "admin"); //$NON-NLS-1$
         data.mkdirs();
         JSONObject projectUrl = new JSONObject().put("storage", "svn").put("location", url) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

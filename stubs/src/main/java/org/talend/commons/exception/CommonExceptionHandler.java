@@ -1,4 +1,4 @@
-// Stand-in for the host's common exception handler: logs the problem through log4j.
+// Stand-in for the host's common exception handler: writes the problem to the standard error.
 package org.talend.commons.exception;
 
 import org.apache.log4j.Level;
@@ -17,7 +17,10 @@ public final class CommonExceptionHandler {
     }
 
     public static void process(Throwable ex, Priority priority) {
-        LOG.log(priority, ex == null ? null : ex.getMessage(), ex);
+        System.err.println(priority + ": " + (ex == null ? null : ex.getMessage())); //$NON-NLS-1$
+        if (ex != null) {
+            ex.printStackTrace();
+        }
     }
 
     public static void warn(String message) {

@@ -1,4 +1,4 @@
-// Stand-in for the host's exception handler: logs the problem through log4j.
+// Stand-in for the host's exception handler: writes the problem to the standard error (messages go to log4j).
 package org.talend.commons.exception;
 
 import org.apache.log4j.Logger;

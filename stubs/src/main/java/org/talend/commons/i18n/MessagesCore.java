@@ -12,8 +12,9 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
-import host.Bundles;
-import host.HostBundle;
+import org.osgi.framework.Bundle;
+
+import host.Framework;
 
 public abstract class MessagesCore {
 
@@ -53,7 +54,7 @@ public abstract class MessagesCore {
         }
         if (!BUNDLES.containsKey(pluginId)) {
             ResourceBundle rb = null;
-            HostBundle bundle = Bundles.get(pluginId);
+            Bundle bundle = Framework.bundle(pluginId);
             URL url = bundle == null ? null : bundle.getEntry("messages.properties"); //$NON-NLS-1$
             if (url != null) {
                 try (InputStream in = url.openStream()) {

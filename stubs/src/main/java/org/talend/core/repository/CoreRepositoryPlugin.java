@@ -12,6 +12,6 @@ public class CoreRepositoryPlugin {
     }
 
     public Bundle getBundle() {
-        return host.Bundles.of(CoreRepositoryPlugin.class);
+        return org.osgi.framework.FrameworkUtil.getBundle(CoreRepositoryPlugin.class);
     }
 }

@@ -1,12 +1,61 @@
-// Stand-in for the host's repository view when it is a common navigator (the stand-in's window shows the tree
-// itself and is none): the view's text over the tree names the project and branch of the logon.
+// Stand-in for the host's repository view: the real common navigator of the workbench (view
+// org.talend.repository.cnf.view), its viewer bound in plugin.xml to the host's repository content and action provider
+// and to the parts' contents and action providers; the input is the root above the project node. The view's text over
+// the tree names the project and branch of the logon.
 package org.talend.repository.navigator;
 
+import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.talend.core.model.general.Project;
+import org.talend.core.model.utils.RepositoryManagerHelper;
+import org.talend.core.repository.model.ProjectRepositoryNode;
 import org.talend.repository.ProjectManager;
+import org.talend.repository.ui.views.IRepositoryView;
 
-public abstract class RepoViewCommonNavigator extends CommonNavigator {
+public class RepoViewCommonNavigator extends CommonNavigator implements IRepositoryView {
+
+    public static final String VIEW_ID = "org.talend.repository.cnf.view"; //$NON-NLS-1$
+
+    @Override
+    public void createPartControl(Composite parent) {
+        super.createPartControl(parent);
+        getCommonViewer().expandToLevel(2);
+        RepositoryManagerHelper.setRepositoryView(this);
+        refreshContentDescription();
+    }
+
+    @Override
+    protected Object getInitialInput() {
+        return new TalendRepositoryRoot();
+    }
+
+    @Override
+    public StructuredViewer getViewer() {
+        return getCommonViewer();
+    }
+
+    /** Reads the repository again and shows it. */
+    @Override
+    public void refresh() {
+        ProjectRepositoryNode.getInstance().cleanup();
+        getCommonViewer().setInput(getInitialInput());
+        getCommonViewer().expandToLevel(2);
+        refreshContentDescription();
+    }
+
+    @Override
+    public void refreshView() {
+        getCommonViewer().refresh();
+    }
+
+    @Override
+    public void dispose() {
+        if (RepositoryManagerHelper.findRepositoryView() == this) {
+            RepositoryManagerHelper.setRepositoryView(null);
+        }
+        super.dispose();
+    }
 
     /** "Project (branch)" of the current project. */
     public void refreshContentDescription() {

@@ -38,7 +38,6 @@ import org.talend.repository.remoteprovider.RemoteHandler;
 import org.talend.repository.remoteprovider.RemoteRepositoryFactory;
 import org.talend.repository.remoteprovider.client.ClientFactory;
 
-import host.HostPlatform;
 import host.Launcher;
 import host.Workspace;
 import host.admin.AdministrationServer;
@@ -110,7 +109,7 @@ public final class MergeFixture {
         File workspace = new File(root, "workspace"); //$NON-NLS-1$
         workspace.mkdirs();
         Workspace.setRoot(workspace);
-        HostPlatform.start(workspace);
+        Launcher.start();
         File data = new File(root, "admin"); //$NON-NLS-1$
         data.mkdirs();
         JSONObject projectUrl = new JSONObject().put("storage", "git").put("location", remote.toURI().toString()) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

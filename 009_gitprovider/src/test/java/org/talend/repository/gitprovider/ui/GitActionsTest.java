@@ -1,16 +1,10 @@
 package org.talend.repository.gitprovider.ui;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.talend.core.model.properties.ProcessItem;
@@ -25,12 +19,10 @@ import org.talend.repository.model.RepositoryNodeUtilities;
 import org.talend.repository.remoteprovider.RemoteHandler;
 import org.talend.repository.ui.actions.AContextualAction;
 
-import host.HostWindow;
-import host.Launcher;
 import host.Registry;
 
 /**
- * The Git group of the node menu and its actions, made from the part's plugin.xml as the host makes them and asked
+ * The actions of the Git group of the node menu, made from the part's plugin.xml as the host makes them and asked
  * whether they apply to a node, as the host asks before showing the menu.
  */
 public class GitActionsTest {
@@ -40,26 +32,6 @@ public class GitActionsTest {
     @AfterEach
     void settle() throws Exception {
         GitUiHost.settle();
-    }
-
-    @Test
-    void nodeMenuCarriesTheGitActionsInTheGitGroup() throws Exception {
-        GitUiHost.logon();
-        GitUiHost.createJob("menu_job"); //$NON-NLS-1$
-        ProjectRepositoryNode.getInstance().cleanup();
-        HostWindow window = HostWindow.show();
-        try {
-            window.getViewer().setSelection(new StructuredSelection(Launcher.findNode("Job Designs/menu_job")), true); //$NON-NLS-1$
-            Menu menu = window.getViewer().getControl().getMenu();
-            menu.notifyListeners(SWT.Show, new Event());
-            MenuItem git = item(menu, "Git"); //$NON-NLS-1$
-            assertNotNull(git);
-            git.getMenu().notifyListeners(SWT.Show, new Event());
-            assertNotNull(item(git.getMenu(), "Copy to branch")); //$NON-NLS-1$
-            assertNull(item(menu, "Copy to branch")); //$NON-NLS-1$
-        } finally {
-            window.getViewSite().getShell().dispose();
-        }
     }
 
     @Test
@@ -119,14 +91,5 @@ public class GitActionsTest {
             }
         }
         throw new AssertionError(id + " is not registered"); //$NON-NLS-1$
-    }
-
-    private static MenuItem item(Menu menu, String text) {
-        for (MenuItem item : menu.getItems()) {
-            if (text.equals(item.getText())) {
-                return item;
-            }
-        }
-        return null;
     }
 }

@@ -25,7 +25,6 @@ import org.talend.repository.remoteprovider.RemoteHandler;
 import org.talend.repository.remoteprovider.RemoteRepositoryFactory;
 import org.talend.repository.remoteprovider.client.ClientFactory;
 
-import host.HostPlatform;
 import host.Launcher;
 import host.Workspace;
 import host.admin.AdministrationServer;
@@ -75,7 +74,7 @@ final class GitFixture {
         File workspace = new File(root, "workspace"); //$NON-NLS-1$
         workspace.mkdirs();
         Workspace.setRoot(workspace);
-        HostPlatform.start(workspace);
+        Launcher.start();
 
         File data = new File(root, "admin"); //$NON-NLS-1$
         data.mkdirs();

@@ -9,6 +9,7 @@ import java.util.EnumSet;
 import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,6 +41,11 @@ class AddSupportedSparkVersionForSpark3xPluginMetadataTest {
 
     @TempDir
     Path workspace;
+
+    @BeforeAll
+    static void start() {
+        Launcher.start();
+    }
 
     private final BundleContext context = FrameworkUtil.getBundle(AddSupportedSparkVersionForSpark3xPluginMetadata.class)
             .getBundleContext();

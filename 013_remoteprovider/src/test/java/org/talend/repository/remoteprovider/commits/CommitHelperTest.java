@@ -23,8 +23,8 @@ import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.Property;
 
-import host.HostPlatform;
 import host.Launcher;
+import host.Workspace;
 
 /**
  * The commit groups of changed files: one a item (its .properties file with the files of the same name), the pom
@@ -78,8 +78,8 @@ public class CommitHelperTest {
     @BeforeAll
     static void properties() throws Exception {
         folder = Files.createTempDirectory("commits").toFile(); //$NON-NLS-1$
+        Workspace.setRoot(new File(folder, "workspace")); //$NON-NLS-1$
         Launcher.start();
-        HostPlatform.start(new File(folder, "workspace")); //$NON-NLS-1$
         new File(folder, "process").mkdirs(); //$NON-NLS-1$
         Resource resource = new XMIResourceImpl(URI.createFileURI(new File(folder, "process/job_0.1.properties").getPath())); //$NON-NLS-1$
         Property property = PropertiesFactory.eINSTANCE.createProperty();

@@ -11,6 +11,8 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 
+import host.Launcher;
+
 /** The manager's scan of the registered providers: retried until it finds items; bad providers and duplicates. */
 class CreatingItemProviderManagerTest {
 
@@ -38,6 +40,7 @@ class CreatingItemProviderManagerTest {
 
     @Test
     void scanIsRetriedUntilItemsAreFoundAndKeepsTheFirstHandlerOfAnId() {
+        Launcher.start();
         CreatingItemProviderManager manager = CreatingItemProviderManager.getInstance();
         assertTrue(manager.getCreationItems().isEmpty());
 

@@ -32,7 +32,7 @@ public final class ImageProvider {
     }
 
     public static ImageDescriptor getImageDesc(String bundleSymbolicName, String path) {
-        host.HostBundle bundle = host.Bundles.get(bundleSymbolicName);
+        org.osgi.framework.Bundle bundle = host.Framework.bundle(bundleSymbolicName);
         java.net.URL url = bundle == null ? null : bundle.getEntry(path);
         return url == null ? ImageDescriptor.getMissingImageDescriptor() : ImageDescriptor.createFromURL(url);
     }

@@ -92,7 +92,7 @@ public abstract class AbstractAgentDefinition implements IAgentDefinition {
 
     /** The text of a file of a part, or null when the part or the file is missing. */
     protected static String read(String bundleId, String path) {
-        host.HostBundle bundle = bundleId == null || path == null ? null : host.Bundles.get(bundleId);
+        org.osgi.framework.Bundle bundle = bundleId == null || path == null ? null : host.Framework.bundle(bundleId);
         URL entry = bundle == null ? null : bundle.getEntry(path);
         if (entry == null) {
             return null;
