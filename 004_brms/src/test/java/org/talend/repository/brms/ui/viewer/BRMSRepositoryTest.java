@@ -5,9 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.expressions.EvaluationResult;
+import org.eclipse.core.expressions.Expression;
+import org.eclipse.core.expressions.ExpressionConverter;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Path;
 import org.junit.jupiter.api.Test;
@@ -28,6 +36,7 @@ import org.talend.repository.model.IRepositoryNode.ENodeType;
 import org.talend.repository.model.IRepositoryNode.EProperties;
 import org.talend.repository.model.RepositoryNode;
 
+import host.Launcher;
 import host.Registry;
 
 /** BRMS connections in the repository tree, found by the seeker and brought in by the import handler. */
@@ -65,6 +74,19 @@ class BRMSRepositoryTest {
         assertTrue(tester.test(brms, "isBRMS", null, null)); //$NON-NLS-1$
         assertFalse(tester.test(rules, "isBRMS", null, null)); //$NON-NLS-1$
         assertFalse(tester.test(element, "isRules", null, null)); //$NON-NLS-1$
+    }
+
+    /** An enablement testing isBRMS, evaluated by the expression framework as a menu or content does. */
+    @Test
+    void anEnablementTestingIsBrmsHoldsOnABrmsItemAndNotOnAJob() throws Exception {
+        BrmsFixture.logon();
+        RepositoryNode brms = BrmsFixture.elementNode(BrmsFixture.store("loans")); //$NON-NLS-1$
+        RepositoryNode job = Launcher.findNode(ERepositoryObjectType.PROCESS.getLabel() + "/sample_job"); //$NON-NLS-1$
+        String xml = "<enablement><test property=\"org.talend.repository.node.metadata.isBRMS\"/></enablement>"; //$NON-NLS-1$
+        Expression enablement = ExpressionConverter.getDefault().perform(DocumentBuilderFactory.newInstance()
+                .newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement());
+        assertEquals(EvaluationResult.TRUE, enablement.evaluate(new EvaluationContext(null, brms)));
+        assertEquals(EvaluationResult.FALSE, enablement.evaluate(new EvaluationContext(null, job)));
     }
 
     @Test
