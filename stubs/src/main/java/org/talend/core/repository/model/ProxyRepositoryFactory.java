@@ -266,6 +266,8 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     @Override
     public void save(Property property, String... originalNameAndVersion) throws PersistenceException {
         repositoryFactoryFromProvider.save(current(), property);
+        // a new name renames the item's files
+        refreshWorkspaceProject(current());
     }
 
     @Override

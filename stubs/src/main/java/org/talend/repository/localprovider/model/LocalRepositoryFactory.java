@@ -47,6 +47,7 @@ import org.talend.core.model.properties.ItemState;
 import org.talend.core.model.properties.MigrationTask;
 import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.Property;
+import org.talend.core.model.properties.ReferenceFileItem;
 import org.talend.core.model.properties.SpagoBiServer;
 import org.talend.core.model.properties.Status;
 import org.talend.core.model.properties.User;
@@ -473,6 +474,12 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         }
         String expected = XmiResourceManager.getItemFileName(property) + "." + XmiResourceManager.PROPERTIES_EXTENSION; //$NON-NLS-1$
         if (!resource.getURI().lastSegment().equals(expected)) {
+            // the item's reference files beside it (<item file name>.<extension>) take the new name too
+            File oldName = XmiResourceManager.toFile(resource.getURI().trimFileExtension());
+            for (ReferenceFileItem reference : property.getItem().getReferenceResources()) {
+                new File(oldName.getPath() + "." + reference.getExtension()).renameTo(new File(oldName.getParentFile(), //$NON-NLS-1$
+                        XmiResourceManager.getItemFileName(property) + "." + reference.getExtension())); //$NON-NLS-1$
+            }
             List<Resource> resources = xmiResourceManager.getAffectedResources(property);
             for (Resource r : resources) {
                 File old = XmiResourceManager.toFile(r.getURI());
