@@ -61,6 +61,11 @@ public abstract class CheckLastVersionRepositoryWizard extends Wizard {
         this.creation = creation;
     }
 
+    /** The names of the items in use, which a new or renamed item may not take. */
+    public String[] getExistingNames() {
+        return existingNames;
+    }
+
     public void setRepositoryObject(IRepositoryViewObject repositoryObject) {
         this.repositoryObject = repositoryObject;
     }

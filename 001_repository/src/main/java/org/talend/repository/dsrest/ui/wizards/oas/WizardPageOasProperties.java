@@ -12,10 +12,12 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.talend.core.model.properties.Property;
 import org.talend.core.model.repository.ERepositoryObjectType;
+import org.talend.metadata.managment.ui.wizard.CheckLastVersionRepositoryWizard;
 
 /**
  * Properties page of the REST API metadata: name, purpose and description of the item, with its version and the
- * folder it is stored in. Edits go straight to the property.
+ * folder it is stored in. Edits go straight to the property. A name in use (the names the wizard was given, the
+ * edited item's own name aside) is refused.
  */
 public class WizardPageOasProperties extends WizardPage {
 
@@ -28,6 +30,9 @@ public class WizardPageOasProperties extends WizardPage {
     private final boolean readOnly;
 
     private final boolean creation;
+
+    /** The name of the edited item when the page opens; null on creation. */
+    private final String originalLabel;
 
     private Text nameText;
 
@@ -47,6 +52,7 @@ public class WizardPageOasProperties extends WizardPage {
         this.type = type;
         this.readOnly = readOnly;
         this.creation = creation;
+        this.originalLabel = creation ? null : property.getLabel();
     }
 
     @Override
@@ -68,6 +74,7 @@ public class WizardPageOasProperties extends WizardPage {
             if (!updating) {
                 nameModifiedByUser = true;
             }
+            property.setLabel(nameText.getText().trim());
             property.setDisplayName(nameText.getText().trim());
             updatePageStatus();
         });
@@ -96,10 +103,29 @@ public class WizardPageOasProperties extends WizardPage {
         } else if (!name.matches("[\\p{L}\\p{N}_\\-. ]+")) { //$NON-NLS-1$
             setErrorMessage("The name may hold letters, digits, spaces and the characters _ - ."); //$NON-NLS-1$
             setPageComplete(false);
+        } else if (isNameInUse(name)) {
+            setErrorMessage("The name is already in use."); //$NON-NLS-1$
+            setPageComplete(false);
         } else {
             setErrorMessage(null);
             setPageComplete(true);
         }
+    }
+
+    /** Whether another item has that name, its case aside, among the names in use the wizard was given. */
+    private boolean isNameInUse(String name) {
+        String[] existingNames = getWizard() instanceof CheckLastVersionRepositoryWizard
+                ? ((CheckLastVersionRepositoryWizard) getWizard()).getExistingNames()
+                : null;
+        if (existingNames == null || name.equalsIgnoreCase(originalLabel)) {
+            return false;
+        }
+        for (String existing : existingNames) {
+            if (name.equalsIgnoreCase(existing)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
