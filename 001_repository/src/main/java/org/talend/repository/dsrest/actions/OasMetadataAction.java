@@ -13,6 +13,7 @@ import org.talend.commons.exception.ExceptionHandler;
 import org.talend.commons.exception.PersistenceException;
 import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.repository.dsrest.catalog.CatalogFolderSupport;
 import org.talend.repository.dsrest.node.ActionFilterDelegateDesigner;
 import org.talend.repository.dsrest.node.ActionFilterDelegateFile;
 import org.talend.repository.dsrest.node.RESTDsmRepositoryNodeType;
@@ -24,8 +25,8 @@ import org.talend.repository.ui.actions.AContextualAction;
 
 /**
  * Opens the REST API metadata wizard on the selected node, in the mode given by the registration
- * ("class:MODE"): CREATION on a folder of REST API definitions, UPDATE_PROPERTIES on a definition, UPDATE_API on a
- * definition that came from a file or from the API Designer.
+ * ("class:MODE"): CREATION on a folder of REST API definitions outside the Catalog tree, UPDATE_PROPERTIES on a
+ * definition, UPDATE_API on a definition that came from a file or from the API Designer.
  */
 public class OasMetadataAction extends AContextualAction implements IExecutableExtension {
 
@@ -46,8 +47,10 @@ public class OasMetadataAction extends AContextualAction implements IExecutableE
 
     private boolean accepts(RepositoryNode node) {
         if (mode == EWizardMode.CREATION) {
+            // the folders of the Catalog tree hold the contracts its import brings
             return (node.getType() == ENodeType.SYSTEM_FOLDER || node.getType() == ENodeType.SIMPLE_FOLDER)
-                    && RESTDsmRepositoryNodeType.METADATA_DATASERVICES_REST.equals(node.getContentType());
+                    && RESTDsmRepositoryNodeType.METADATA_DATASERVICES_REST.equals(node.getContentType())
+                    && !CatalogFolderSupport.isCatalogTreeNode(node);
         }
         if (node.getType() != ENodeType.REPOSITORY_ELEMENT
                 || !RESTDsmRepositoryNodeType.METADATA_DATASERVICES_REST.equals(node.getObjectType())) {

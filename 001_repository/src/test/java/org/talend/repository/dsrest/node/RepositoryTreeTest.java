@@ -25,6 +25,7 @@ import org.talend.core.repository.model.AbstractExtendRepositoryNode;
 import org.talend.core.repository.model.ProjectRepositoryNode;
 import org.talend.repository.dsrest.DsRestFixture;
 import org.talend.repository.dsrest.catalog.CatalogExtendRepositoryNode;
+import org.talend.repository.dsrest.catalog.CatalogFolderSupport;
 import org.talend.repository.dsrest.tester.RESTDsmNodeTester;
 import org.talend.repository.dsrest.ui.DataServiceMetadataContentProvider;
 import org.talend.repository.dsrest.ui.wizards.oas.WizardPageOasProperties;
@@ -38,6 +39,7 @@ import org.talend.repository.ui.processor.SingleTypeProcessor;
 import org.talend.repository.ui.processor.TypeProcessors;
 
 import host.HostWindow;
+import host.Launcher;
 import host.Registry;
 
 /** The REST API definitions in the repository tree: menu actions, tester, selection processor. */
@@ -122,6 +124,29 @@ class RepositoryTreeTest {
                 "org.talend.core.repository.extra_repository_node", "class", CatalogExtendRepositoryNode.class); //$NON-NLS-1$ //$NON-NLS-2$
         assertEquals(10, catalog.getOrdinal());
         assertNotNull(ImageProvider.getImage(catalog.getNodeImage()));
+    }
+
+    /** The registered Catalog node shows at the top over the contracts of the Catalog folder, at their visible paths. */
+    @Test
+    void catalogContractsShowUnderTheCatalogTopNode() throws Exception {
+        DsRestFixture.logon();
+        DsRestFixture.store("pets", DsRestFixture.PETS, ESourceType.LOCAL_FILE, org.eclipse.core.runtime.Path.EMPTY); //$NON-NLS-1$
+        DsRestFixture.store("contract", DsRestFixture.PETS, ESourceType.QLIK_CATALOG, CatalogFolderSupport.getStorageRootPath()); //$NON-NLS-1$
+        DsRestFixture.store("orders", DsRestFixture.PETS, ESourceType.QLIK_CATALOG, //$NON-NLS-1$
+                CatalogFolderSupport.getStorageRootPath().append("team")); //$NON-NLS-1$
+        ProjectRepositoryNode.getInstance().cleanup();
+        String rest = RESTDsmRepositoryNodeType.METADATA_DATASERVICES_REST.getLabel();
+        List<String> tree = Launcher.listTree();
+        assertEquals(List.of("Catalog", "Catalog/contract", "Catalog/team", "Catalog/team/orders"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                tree.stream().filter(p -> p.startsWith("Catalog")).toList()); //$NON-NLS-1$
+        assertEquals(List.of(rest, rest + "/pets"), tree.stream().filter(p -> p.startsWith(rest)).toList()); //$NON-NLS-1$
+
+        RepositoryNode catalog = Launcher.findNode("Catalog"); //$NON-NLS-1$
+        assertTrue(ProjectRepositoryNode.getInstance().getChildren().contains(catalog));
+        assertTrue(CatalogFolderSupport.isCatalogTopNode(catalog));
+        RepositoryNode team = Launcher.findNode("Catalog/team"); //$NON-NLS-1$
+        assertEquals(CatalogFolderSupport.getStorageRootPath().append("team"), CatalogFolderSupport.getPhysicalDestinationPath(team)); //$NON-NLS-1$
+        assertEquals(false, menu(team).get("CreateOasMetadata")); //$NON-NLS-1$
     }
 
     private static Object create(String point, String attribute, Class<?> type) throws Exception {

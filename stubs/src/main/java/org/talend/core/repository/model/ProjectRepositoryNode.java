@@ -1,13 +1,18 @@
 // Stand-in for the host's project node of the repository view: the root of the tree, one system folder per
 // repository type that has a folder (items and sub-folders below, built from the repository factory; the folder of a
-// type of items shows when it is empty too), and a
+// type of items shows when it is empty too), the extra top nodes the parts register, and a
 // "Referenced projects" node over a node per project the current one references.
 package org.talend.core.repository.model;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Path;
 import org.talend.commons.exception.ExceptionHandler;
 import org.talend.commons.exception.PersistenceException;
@@ -23,6 +28,8 @@ import org.talend.repository.model.nodes.IProjectRepositoryNode;
 public class ProjectRepositoryNode extends RepositoryNode implements IProjectRepositoryNode {
 
     private static final ProjectRepositoryNode INSTANCE = new ProjectRepositoryNode();
+
+    private static final String EXTRA_NODE_POINT = "org.talend.core.repository.extra_repository_node"; //$NON-NLS-1$
 
     private final Map<ERepositoryObjectType, RepositoryNode> roots = new HashMap<>();
 
@@ -90,6 +97,7 @@ public class ProjectRepositoryNode extends RepositoryNode implements IProjectRep
             roots.put(type, root);
             getChildren().add(root);
         }
+        addExtraNodes();
         // the projects the current one references, each under the "Referenced projects" node
         List<Project> references = ProjectManager.getInstance().getReferencedProjects(project);
         if (!references.isEmpty()) {
@@ -104,6 +112,45 @@ public class ProjectRepositoryNode extends RepositoryNode implements IProjectRep
             }
             roots.put(ERepositoryObjectType.REFERENCED_PROJECTS, refRoot);
             getChildren().add(refRoot);
+        }
+    }
+
+    /**
+     * The extra top nodes the parts register (node: class, type, folder), after the types' nodes by their ordinals:
+     * each a node of the type it names, holding what the parent type stores in the folder it names (its items and
+     * sub-folders), which then no longer shows under the parent type's node.
+     */
+    private void addExtraNodes() {
+        Map<IConfigurationElement, Integer> ordinals = new LinkedHashMap<>();
+        for (IConfigurationElement e : host.Registry.get().getConfigurationElementsFor(EXTRA_NODE_POINT)) {
+            ERepositoryObjectType type = ERepositoryObjectType.getType(e.getAttribute("type")); //$NON-NLS-1$
+            try {
+                if (type != null && !roots.containsKey(type)) {
+                    ordinals.put(e, ((AbstractExtendRepositoryNode) e.createExecutableExtension("class")).getOrdinal()); //$NON-NLS-1$
+                }
+            } catch (CoreException ex) {
+                ExceptionHandler.process(ex);
+            }
+        }
+        List<IConfigurationElement> extras = new ArrayList<>(ordinals.keySet());
+        extras.sort(Comparator.comparing(ordinals::get));
+        for (IConfigurationElement e : extras) {
+            ERepositoryObjectType type = ERepositoryObjectType.getType(e.getAttribute("type")); //$NON-NLS-1$
+            RepositoryNode root = new RepositoryNode(null, this, ENodeType.SYSTEM_FOLDER);
+            root.setProperties(EProperties.LABEL, type.getLabel());
+            root.setProperties(EProperties.CONTENT_TYPE, type);
+            RepositoryNode parentRoot = roots.get(ERepositoryObjectType.findParentType(type));
+            for (IRepositoryNode folder : parentRoot == null ? List.<IRepositoryNode> of() : List.copyOf(parentRoot.getChildren())) {
+                if (folder.getType() == ENodeType.SIMPLE_FOLDER && folder.getLabel().equals(e.getAttribute("folder"))) { //$NON-NLS-1$
+                    parentRoot.getChildren().remove(folder);
+                    for (IRepositoryNode child : folder.getChildren()) {
+                        ((RepositoryNode) child).setParent(root);
+                        root.getChildren().add(child);
+                    }
+                }
+            }
+            roots.put(type, root);
+            getChildren().add(root);
         }
     }
 
