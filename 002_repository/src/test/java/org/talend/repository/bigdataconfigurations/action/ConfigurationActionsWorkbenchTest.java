@@ -1,0 +1,156 @@
+package org.talend.repository.bigdataconfigurations.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+import org.talend.core.model.properties.ContextItem;
+import org.talend.core.model.repository.ERepositoryObjectType;
+import org.talend.core.model.repository.IRepositoryViewObject;
+import org.talend.core.model.utils.RepositoryManagerHelper;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.designer.core.model.utils.emf.talendfile.ContextParameterType;
+import org.talend.repository.bigdataconfigurations.BigdataFixture;
+import org.talend.repository.bigdataconfigurations.ui.node.BigdataConfigurationsRepositoryNodeType;
+import org.talend.repository.model.bigdataconfigurations.BigdataConfigurationsConnection;
+
+import host.HostWindow;
+import host.Launcher;
+
+/**
+ * The create actions of the Big Data Configurations node, and their edit of a stored item, run from the repository
+ * view of the workbench window; the wizard answered as a user would.
+ */
+@Tag("workbench")
+class ConfigurationActionsWorkbenchTest {
+
+    private static final String ROOT = "Big Data Configurations"; //$NON-NLS-1$
+
+    private static final String GOOGLE = "org.talend.repository.bigdataconfigurations.actions.CreateGoogleCloudConfiguration"; //$NON-NLS-1$
+
+    private static final String KINESIS = "org.talend.repository.bigdataconfigurations.actions.CreateKinesisConfiguration"; //$NON-NLS-1$
+
+    @BeforeAll
+    static void start() throws Exception {
+        BigdataFixture.logon();
+        Launcher.startWorkbench();
+    }
+
+    @Test
+    void googleCloudIsCreatedWithTheValuesTypedAndEdited() throws Exception {
+        runWizard(GOOGLE, ROOT, dialog -> {
+            texts(dialog).get(0).setText("gcp"); //$NON-NLS-1$
+            press(dialog, "Next >"); //$NON-NLS-1$
+            texts(dialog).get(0).setText("analytics"); //$NON-NLS-1$
+        });
+        assertEquals("analytics", stored("gcp").getAttributes().get("GOOGLE_PROJECT_ID")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        assertEquals("GOOGLECLOUD", stored("gcp").getType()); //$NON-NLS-1$ //$NON-NLS-2$
+
+        runWizard(GOOGLE, ROOT + "/gcp", dialog -> { //$NON-NLS-1$
+            press(dialog, "Next >"); //$NON-NLS-1$
+            texts(dialog).get(0).setText("reports"); //$NON-NLS-1$
+        });
+        assertEquals("reports", stored("gcp").getAttributes().get("GOOGLE_PROJECT_ID")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    }
+
+    @Test
+    void kinesisIsCreatedWithTheValuesTypedAndEdited() throws Exception {
+        runWizard(KINESIS, ROOT, dialog -> {
+            texts(dialog).get(0).setText("stream"); //$NON-NLS-1$
+            press(dialog, "Next >"); //$NON-NLS-1$
+            List<Text> fields = texts(dialog);
+            fields.get(0).setText("AKIDLOCAL"); //$NON-NLS-1$
+            fields.get(1).setText("s3cret"); //$NON-NLS-1$
+            fields.get(2).setText("http://127.0.0.1:4567"); //$NON-NLS-1$
+        });
+        BigdataConfigurationsConnection connection = stored("stream"); //$NON-NLS-1$
+        assertEquals("KINESIS", connection.getType()); //$NON-NLS-1$
+        assertEquals("AKIDLOCAL", connection.getAttributes().get("ACCESS_KEY_ID")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("http://127.0.0.1:4567", connection.getAttributes().get("ENDPOINT_URL")); //$NON-NLS-1$ //$NON-NLS-2$
+
+        runWizard(KINESIS, ROOT + "/stream", dialog -> { //$NON-NLS-1$
+            press(dialog, "Next >"); //$NON-NLS-1$
+            texts(dialog).get(2).setText("http://127.0.0.1:4568"); //$NON-NLS-1$
+        });
+        assertEquals("http://127.0.0.1:4568", stored("stream").getAttributes().get("ENDPOINT_URL")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    }
+
+    /** The configuration read again from the project's files. */
+    private static BigdataConfigurationsConnection stored(String label) throws Exception {
+        ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
+        factory.unloadResources();
+        for (IRepositoryViewObject object : factory.getAll(BigdataConfigurationsRepositoryNodeType.METADATA_BIGDATACONFIGURATIONS_CONNECTIONS)) {
+            if (label.equals(object.getLabel())) {
+                return (BigdataConfigurationsConnection) ((org.talend.core.model.properties.ConnectionItem) object.getProperty()
+                        .getItem()).getConnection();
+            }
+        }
+        throw new AssertionError("not stored: " + label); //$NON-NLS-1$
+    }
+
+    private static List<Text> texts(WizardDialog dialog) {
+        return BigdataFixture.find((Composite) dialog.getCurrentPage().getControl(), Text.class);
+    }
+
+    private static void press(WizardDialog dialog, String button) {
+        BigdataFixture.click(BigdataFixture.find(dialog.getShell(), org.eclipse.swt.widgets.Button.class).stream()
+                .filter(b -> button.equals(b.getText().replace("&", ""))).findFirst().orElseThrow()); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /**
+     * Runs the action on the node, as its menu entry does; once the wizard shows, fill types into it and Finish is
+     * pressed (the dialog runs its own event loop, so it is answered from there).
+     */
+    static void runWizard(String action, String node, Consumer<WizardDialog> fill) throws Exception {
+        Throwable[] failure = new Throwable[1];
+        boolean[] returned = new boolean[1];
+        Launcher.inWorkbench(() -> {
+            Display display = Display.getCurrent();
+            display.timerExec(200, new Runnable() {
+
+                @Override
+                public void run() {
+                    for (Shell shell : display.getShells()) {
+                        if (shell.isVisible() && shell.getData() instanceof WizardDialog) {
+                            WizardDialog dialog = (WizardDialog) shell.getData();
+                            try {
+                                fill.accept(dialog);
+                                press(dialog, "Finish"); //$NON-NLS-1$
+                            } catch (Throwable t) {
+                                failure[0] = t;
+                            }
+                            if (!shell.isDisposed()) {
+                                dialog.close();
+                            }
+                            return;
+                        }
+                    }
+                    if (!returned[0]) {
+                        display.timerExec(100, this);
+                    }
+                }
+            });
+            // the items made before show once the view is refreshed (File > Refresh)
+            RepositoryManagerHelper.findRepositoryView().refresh();
+            try {
+                assertTrue(HostWindow.runAction(action, node));
+            } finally {
+                returned[0] = true;
+            }
+            return null;
+        });
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+}
