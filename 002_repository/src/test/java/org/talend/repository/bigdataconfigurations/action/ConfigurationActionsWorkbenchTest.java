@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.wizard.WizardDialog;
@@ -15,11 +17,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.talend.core.model.properties.ContextItem;
-import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.core.model.utils.RepositoryManagerHelper;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.designer.core.model.utils.emf.talendfile.ContextParameterType;
+import org.talend.designer.core.model.utils.emf.talendfile.ContextType;
 import org.talend.repository.bigdataconfigurations.BigdataFixture;
 import org.talend.repository.bigdataconfigurations.ui.node.BigdataConfigurationsRepositoryNodeType;
 import org.talend.repository.model.bigdataconfigurations.BigdataConfigurationsConnection;
@@ -83,6 +85,31 @@ class ConfigurationActionsWorkbenchTest {
             texts(dialog).get(2).setText("http://127.0.0.1:4568"); //$NON-NLS-1$
         });
         assertEquals("http://127.0.0.1:4568", stored("stream").getAttributes().get("ENDPOINT_URL")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    }
+
+    @Test
+    void exportAsContextMakesAContextOfTheValuesAndPutsTheConnectionInContextMode() throws Exception {
+        BigdataFixture.store("bq", "GOOGLECLOUD", Map.of("GOOGLE_PROJECT_ID", "analytics", "USE_GCP_AUTHENTICATION", "true", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+                "GCP_AUTHENTICATION_TYPE", "SERVICE_ACCOUNT_P12", "GCP_AUTHENTICATION_PATH", "/keys/bq.p12", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                "GCP_SERVICE_ACCOUNT_ID", "etl@analytics")); //$NON-NLS-1$ //$NON-NLS-2$
+        runWizard(GOOGLE, ROOT + "/bq", dialog -> { //$NON-NLS-1$
+            press(dialog, "Next >"); //$NON-NLS-1$
+            press(dialog, "Export as context"); //$NON-NLS-1$
+            assertEquals("context.bq_GoogleProjectId", texts(dialog).get(0).getText()); //$NON-NLS-1$
+        });
+        BigdataConfigurationsConnection connection = stored("bq"); //$NON-NLS-1$
+        assertTrue(connection.isContextMode());
+        assertEquals(Map.of("GOOGLE_PROJECT_ID", "context.bq_GoogleProjectId", "USE_GCP_AUTHENTICATION", "true", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                "GCP_AUTHENTICATION_TYPE", "SERVICE_ACCOUNT_P12", "GCP_AUTHENTICATION_PATH", "context.bq_GcpAuthenticationPath", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                "GCP_SERVICE_ACCOUNT_ID", "context.bq_GcpServiceAccountId"), connection.getAttributes().map()); //$NON-NLS-1$ //$NON-NLS-2$
+        ContextItem context = (ContextItem) ProxyRepositoryFactory.getInstance().getLastVersion(connection.getContextId())
+                .getProperty().getItem();
+        Map<String, String> values = new TreeMap<>();
+        for (ContextParameterType param : ((ContextType) context.getContext().get(0)).getContextParameter()) {
+            values.put(param.getName(), param.getValue());
+        }
+        assertEquals(Map.of("bq_GoogleProjectId", "analytics", "bq_GcpAuthenticationPath", "/keys/bq.p12", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                "bq_GcpServiceAccountId", "etl@analytics"), values); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     /** The configuration read again from the project's files. */

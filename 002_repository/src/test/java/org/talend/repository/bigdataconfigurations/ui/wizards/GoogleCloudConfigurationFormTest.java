@@ -19,13 +19,11 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.talend.metadata.managment.ui.utils.OtherConnectionContextUtils.EParamName;
 import org.talend.repository.bigdataconfigurations.BigdataFixture;
-import org.talend.repository.bigdataconfigurations.ui.form.AbstractBigdataConfigurationsConnForm;
 import org.talend.repository.model.bigdataconfigurations.BigdataConfigurationsConnection;
 import org.talend.repository.model.bigdataconfigurations.BigdataConfigurationsConnectionItem;
 
-/** The Google Cloud form: which fields the authentication settings ask for, what it writes and what it exports. */
+/** The Google Cloud form: which fields the authentication settings ask for, and what it writes. */
 class GoogleCloudConfigurationFormTest {
 
     private Shell shell;
@@ -50,7 +48,6 @@ class GoogleCloudConfigurationFormTest {
         dialog.create();
         WizardPage page = (WizardPage) wizard.getPages()[1];
         Composite control = (Composite) page.getControl();
-        AbstractBigdataConfigurationsConnForm form = BigdataFixture.find(control, AbstractBigdataConfigurationsConnForm.class).get(0);
         assertFalse(BigdataFixture.button(control, "Check").getVisible()); //$NON-NLS-1$
         List<Text> texts = BigdataFixture.find(control, Text.class);
         Text project = texts.get(0);
@@ -77,9 +74,6 @@ class GoogleCloudConfigurationFormTest {
         BigdataConfigurationsConnection connection = (BigdataConfigurationsConnection) item.getConnection();
         assertEquals("SERVICE_ACCOUNT_P12", connection.getAttributes().get("GCP_AUTHENTICATION_TYPE")); //$NON-NLS-1$ //$NON-NLS-2$
 
-        BigdataFixture.click(BigdataFixture.button(control, "Export as context")); //$NON-NLS-1$
-        assertEquals(Map.of(EParamName.GoogleProjectId, true, EParamName.GcpAuthenticationPath, true,
-                EParamName.GcpServiceAccountId, true), form.getContextParams());
         assertTrue(wizard.performFinish());
         assertEquals(Map.of("GOOGLE_PROJECT_ID", "analytics", "USE_GCP_AUTHENTICATION", "true", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                 "GCP_AUTHENTICATION_TYPE", "SERVICE_ACCOUNT_P12", "GCP_AUTHENTICATION_PATH", "/keys/analytics.p12", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
