@@ -3,16 +3,34 @@ package org.talend.repository.datalineage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+
+import org.eclipse.draw2d.FigureCanvas;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
+import org.talend.commons.ui.swt.geftree.figure.TreeBranch;
+import org.talend.designer.core.ui.MultiPageTalendEditor;
 import org.talend.repository.datalineage.ui.view.ImpactAnalysisView;
 
 import host.HostWindow;
 import host.Launcher;
 
-/** Impact Analysis on a stored connection, run from the repository view of the workbench window as the program does. */
+/**
+ * Impact Analysis on a stored connection, run from the repository view of the workbench window as the program does, and
+ * the result tree's actions there.
+ */
 @Tag("workbench")
 class ImpactAnalysisWorkbenchTest {
 
@@ -31,5 +49,55 @@ class ImpactAnalysisWorkbenchTest {
             return Trees.outline(view.getBodyUI().getInput());
         });
         assertEquals("Job load_customers\n  Node tFileInputDelimited_1\n    Property crm\n", outline); //$NON-NLS-1$
+    }
+
+    @Test
+    void locateToOfANodeOpensItsJobInTheJobEditorAndSelectsTheNode() throws Exception {
+        String shown = Launcher.inWorkbench(() -> {
+            assertTrue(HostWindow.runAction("org.talend.repository.datalineage.actions.ImpactAnalysisAction", "Db Connections/crm")); //$NON-NLS-1$ //$NON-NLS-2$
+            IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+            ImpactAnalysisView view = (ImpactAnalysisView) page.findView(ImpactAnalysisView.ID);
+            FigureCanvas canvas = widgets(view.getForm().getBody(), FigureCanvas.class).get(0);
+            TreeBranch job = (TreeBranch) canvas.getContents().getChildren().get(0);
+            view.getBodyUI().select((TreeBranch) job.getContentsPane().getChildren().get(0));
+            Menu menu = canvas.getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            assertEquals("Locate to tFileInputDelimited (tFileInputDelimited_1)", menu.getItem(0).getText()); //$NON-NLS-1$
+            // "Do you want to open the job first?" answered Yes from the question's own event loop
+            Display display = Display.getCurrent();
+            display.timerExec(200, new Runnable() {
+
+                @Override
+                public void run() {
+                    for (Shell s : display.getShells()) {
+                        if (s.isVisible() && "Open".equals(s.getText())) { //$NON-NLS-1$
+                            widgets(s, Button.class).stream().filter(b -> "&Yes".equals(b.getText())).findFirst().orElseThrow() //$NON-NLS-1$
+                                    .notifyListeners(SWT.Selection, new Event());
+                            return;
+                        }
+                    }
+                    display.timerExec(100, this);
+                }
+            });
+            menu.getItem(0).notifyListeners(SWT.Selection, new Event());
+            MultiPageTalendEditor editor = (MultiPageTalendEditor) page.getActiveEditor();
+            List selected = widgets(page.getWorkbenchWindow().getShell(), List.class).stream()
+                    .filter(l -> l.getSelectionCount() == 1).findFirst().orElseThrow();
+            return editor.getProcess().getName() + ": " + selected.getSelection()[0]; //$NON-NLS-1$
+        });
+        assertEquals("load_customers: tFileInputDelimited_1", shown); //$NON-NLS-1$
+    }
+
+    private static <T> java.util.List<T> widgets(Control control, Class<T> type) {
+        java.util.List<T> found = new ArrayList<>();
+        if (type.isInstance(control)) {
+            found.add(type.cast(control));
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                found.addAll(widgets(child, type));
+            }
+        }
+        return found;
     }
 }
