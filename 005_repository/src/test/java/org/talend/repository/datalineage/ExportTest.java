@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.eclipse.jface.wizard.WizardDialog;
@@ -22,12 +19,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.talend.repository.datalineage.analysis.manager.DataLineageManager;
-import org.talend.repository.datalineage.ui.view.doc.GenerateHTMLPage;
-import org.talend.repository.datalineage.ui.view.doc.GenerateHTMLWiazrd;
 import org.talend.repository.datalineage.ui.view.xml.GenerateXMLWizard;
 import org.talend.repository.model.datalineage.RootDataElement;
 
-/** The exports of an analysis, through their wizards. */
+/** The XML export's check of its destination (the exports themselves run from the view: ImpactAnalysisWorkbenchTest). */
 class ExportTest {
 
     private static Shell shell;
@@ -48,27 +43,6 @@ class ExportTest {
     @AfterAll
     static void close() {
         shell.dispose();
-    }
-
-    @Test
-    void htmlExportWritesTheTreeInTheChosenFolder() throws Exception {
-        GenerateHTMLWiazrd wizard = new GenerateHTMLWiazrd(root);
-        WizardDialog dialog = new WizardDialog(shell, wizard);
-        dialog.setBlockOnOpen(false);
-        dialog.open();
-        GenerateHTMLPage page = (GenerateHTMLPage) wizard.getPages()[0];
-        assertFalse(page.isPageComplete());
-        page.setDestinationValue(target.toString());
-        assertTrue(page.isPageComplete());
-
-        assertTrue(wizard.performFinish());
-        dialog.close();
-
-        File html = target.resolve("Analysis_0.1/Analysis.html").toFile(); //$NON-NLS-1$
-        String text = new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text.indexOf("load_customers") < text.indexOf("tMap_1") && text.indexOf("tMap_1") < text.indexOf("tLogRow_1"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-                text);
-        assertTrue(text.contains("save_customers"), text); //$NON-NLS-1$
     }
 
     @Test

@@ -6,7 +6,11 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.draw2d.IFigure;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -22,7 +26,13 @@ import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.talend.commons.ui.runtime.exception.ExceptionHandler;
+import org.talend.commons.ui.utils.workbench.gef.SimpleHtmlFigure;
+import org.talend.core.model.properties.Item;
+import org.talend.core.model.properties.Property;
+import org.talend.repository.datalineage.analysis.model.figures.DataElementFigure;
+import org.talend.repository.datalineage.analysis.tools.DataAnalysisFigureFactory;
 import org.talend.repository.model.datalineage.DataElement;
+import org.talend.repository.model.datalineage.SchemaDataElement;
 
 /**
  * The page of the HTML export: the folder to write to. Finishing writes the analysis tree as a page
@@ -129,27 +139,66 @@ public class GenerateHTMLPage extends WizardPage implements IDocGenerator {
     }
 
     /**
-     * The tree as nested lists, each element with the HTML of its title.
+     * The tree as the view draws it, in nested lists: the heading names the analysed item as the view's item chooser
+     * does; each element has the texts of its figure, the columns its figure holds in a list of their own, and its
+     * branches (a schema without branches has its columns as branches).
      */
     String toHtml(String title) {
         StringBuilder sb = new StringBuilder();
         sb.append("<html><head><meta charset=\"UTF-8\"><title>").append(title).append("</title></head><body>\n"); //$NON-NLS-1$ //$NON-NLS-2$
-        sb.append("<h1>").append(root.createTitle(true)).append("</h1>\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        Property item = root.getAnalysisItem() instanceof Item ? ((Item) root.getAnalysisItem()).getProperty() : null;
+        sb.append("<h1>").append(title); //$NON-NLS-1$
+        if (item != null) {
+            sb.append(": ").append(item.getLabel()).append(' ').append(item.getVersion()); //$NON-NLS-1$
+        }
+        sb.append("</h1>\n"); //$NON-NLS-1$
         appendChildren(sb, root);
         sb.append("</body></html>\n"); //$NON-NLS-1$
         return sb.toString();
     }
 
     private void appendChildren(StringBuilder sb, DataElement element) {
-        if (element.getChildren().isEmpty()) {
+        List<? extends DataElement> branches = element.getChildren();
+        if (branches.isEmpty() && element instanceof SchemaDataElement) {
+            branches = ((SchemaDataElement) element).getColumns();
+        }
+        if (branches.isEmpty()) {
             return;
         }
         sb.append("<ul>\n"); //$NON-NLS-1$
-        for (DataElement child : element.getChildren()) {
-            sb.append("<li>").append(child.createTitle(true)); //$NON-NLS-1$
+        for (DataElement child : branches) {
+            sb.append("<li>"); //$NON-NLS-1$
+            appendFigure(sb, DataAnalysisFigureFactory.getFactory().createFigure(child));
             appendChildren(sb, child);
             sb.append("</li>\n"); //$NON-NLS-1$
         }
         sb.append("</ul>\n"); //$NON-NLS-1$
+    }
+
+    private static void appendFigure(StringBuilder sb, IFigure figure) {
+        List<IFigure> columns = new ArrayList<IFigure>();
+        appendTexts(sb, figure, columns);
+        if (!columns.isEmpty()) {
+            sb.append("<ul>\n"); //$NON-NLS-1$
+            for (IFigure column : columns) {
+                sb.append("<li>"); //$NON-NLS-1$
+                appendFigure(sb, column);
+                sb.append("</li>\n"); //$NON-NLS-1$
+            }
+            sb.append("</ul>\n"); //$NON-NLS-1$
+        }
+    }
+
+    /** The texts the figure draws, in its order, one space apart; the element figures inside it go to columns. */
+    private static void appendTexts(StringBuilder sb, IFigure figure, List<IFigure> columns) {
+        for (Object child : figure.getChildren()) {
+            if (child instanceof DataElementFigure) {
+                columns.add((IFigure) child);
+            } else if (child instanceof SimpleHtmlFigure) {
+                sb.append(((SimpleHtmlFigure) child).getText()).append(' ');
+            } else {
+                appendTexts(sb, (IFigure) child, columns);
+            }
+        }
     }
 }
