@@ -8,11 +8,10 @@ import java.nio.file.Path;
 import java.util.EnumSet;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceRegistration;
@@ -26,6 +25,7 @@ import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.hadoop.distribution.ESparkVersion;
 import org.talend.hadoop.distribution.component.HadoopComponent;
 import org.talend.hadoop.distribution.component.SparkComponent;
+import org.talend.hadoop.distribution.universal.UniversalSparkVersion;
 import org.talend.migration.IMigrationTask.ExecutionResult;
 import org.talend.repository.localprovider.model.LocalRepositoryFactory;
 import org.talend.repository.model.hadoopcluster.HadoopClusterConnection;
@@ -50,23 +50,7 @@ class AddSupportedSparkVersionForSpark3xPluginMetadataTest {
     private final BundleContext context = FrameworkUtil.getBundle(AddSupportedSparkVersionForSpark3xPluginMetadata.class)
             .getBundleContext();
 
-    private ServiceRegistration<?> universal;
-
     private final AddSupportedSparkVersionForSpark3xPluginMetadata task = new AddSupportedSparkVersionForSpark3xPluginMetadata();
-
-    @BeforeEach
-    void registerUniversal() {
-        Launcher.start();
-        universal = context.registerService(HadoopComponent.class,
-                new Spark("UNIVERSAL", "Universal", "SPARK_3_3_x", EnumSet.of(ESparkVersion.SPARK_3_3)), null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-    }
-
-    @AfterEach
-    void unregisterUniversal() {
-        if (universal != null) {
-            universal.unregister();
-        }
-    }
 
     private static HadoopClusterConnectionItem cluster(String label, String sparkMode, String version) {
         HadoopClusterConnectionItem item = HadoopClusterFactory.eINSTANCE.createHadoopClusterConnectionItem();
@@ -87,7 +71,10 @@ class AddSupportedSparkVersionForSpark3xPluginMetadataTest {
         return (HadoopClusterConnection) ((HadoopClusterConnectionItem) item).getConnection();
     }
 
-    /** The job: on logon, the host runs the registered task on each item; a Databricks cluster gets the version. */
+    /**
+     * The job: on logon, the host runs the registered task on each item; a Databricks cluster of the host's Universal
+     * distribution gets the version.
+     */
     @Test
     void logonRecordsTheSparkVersionOfDatabricksClusters() throws Exception {
         Workspace.setRoot(workspace.toFile());
@@ -127,22 +114,27 @@ class AddSupportedSparkVersionForSpark3xPluginMetadataTest {
     }
 
     @Test
-    void needsAUniversalSparkVersionAmongTheDistributions() {
-        universal.unregister();
-        universal = null;
+    void needsAUniversalSparkVersionAmongTheDistributions() throws Exception {
+        // without the host's distribution plug-in (the stand-in's Universal distribution)
+        Bundle universal = FrameworkUtil.getBundle(UniversalSparkVersion.class);
+        universal.stop();
         HadoopClusterConnectionItem item = cluster("c", "DATABRICKS", "SPARK_3_3_x"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        assertEquals(ExecutionResult.NOTHING_TO_DO, task.execute(item));
-
-        ServiceRegistration<?> other = context.registerService(HadoopComponent.class,
-                new Spark("OTHER", "Other", "SPARK_3_3_x", EnumSet.of(ESparkVersion.SPARK_3_3)), null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        ServiceRegistration<?> notSpark = context.registerService(HadoopComponent.class,
-                new Plain("UNIVERSAL", "Universal", "SPARK_3_3_x"), null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        ServiceRegistration<?> other = null;
+        ServiceRegistration<?> notSpark = null;
         try {
+            assertEquals(ExecutionResult.NOTHING_TO_DO, task.execute(item));
+
+            other = context.registerService(HadoopComponent.class,
+                    new Spark("OTHER", "Other", "SPARK_3_3_x", EnumSet.of(ESparkVersion.SPARK_3_3)), null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            notSpark = context.registerService(HadoopComponent.class, new Plain("UNIVERSAL", "Universal", "SPARK_3_3_x"), null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             assertEquals(ExecutionResult.NOTHING_TO_DO, task.execute(item));
             assertNull(connectionOf(item).getParameters().get(KEY));
         } finally {
-            other.unregister();
-            notSpark.unregister();
+            if (other != null) {
+                other.unregister();
+                notSpark.unregister();
+            }
+            universal.start();
         }
     }
 
