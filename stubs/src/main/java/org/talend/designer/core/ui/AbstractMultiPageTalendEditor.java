@@ -2,7 +2,9 @@
 // nodes code generation works on, the third the job's parameters.
 package org.talend.designer.core.ui;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorInput;
@@ -14,9 +16,12 @@ import org.talend.commons.ui.runtime.image.ImageProvider;
 import org.talend.core.model.process.IElementParameter;
 import org.talend.core.model.process.INode;
 import org.talend.core.model.process.IProcess2;
+import org.talend.core.repository.model.RecentResourceNode;
+import org.talend.core.repository.utils.URIHelper;
 import org.talend.designer.core.ui.editor.AbstractTalendEditor;
 import org.talend.designer.core.ui.editor.ProcessEditorInput;
 import org.talend.designer.core.ui.editor.nodes.Node;
+import org.talend.repository.viewer.content.RecentResourceNodeCache;
 
 public abstract class AbstractMultiPageTalendEditor extends MultiPageEditorPart {
 
@@ -77,6 +82,12 @@ public abstract class AbstractMultiPageTalendEditor extends MultiPageEditorPart 
         super.init(site, input);
         processEditorInput = (ProcessEditorInput) input;
         processEditorInput.getLoadedProcess().setEditor(this);
+        // the item's file is among the recently opened (the Recent view)
+        Resource itemResource = processEditorInput.getItem().getProperty().eResource();
+        IFile itemFile = itemResource == null ? null : URIHelper.getFile(itemResource.getURI());
+        if (itemFile != null) {
+            RecentResourceNodeCache.getInstance().put(new RecentResourceNode(itemFile, System.currentTimeMillis()));
+        }
         setPartName(input.getName());
         IImage image = getEditorTitleImage();
         if (image != null) {

@@ -1,6 +1,7 @@
 // Stand-in for the host's cache of the Recent view's workspace files: their records by resource.
 package org.talend.repository.viewer.content;
 
+import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,6 +23,11 @@ public final class RecentResourceNodeCache {
 
     public RecentResourceNode get(IResource resource) {
         return nodes.get(resource);
+    }
+
+    /** Every record kept. */
+    public Collection<RecentResourceNode> getAll() {
+        return nodes.values();
     }
 
     public void put(RecentResourceNode node) {
