@@ -85,6 +85,9 @@ class CreateNewMenuTest {
             Thread.sleep(100);
         }
         assertTrue(closed[0]);
+        // the service shows the data integration perspective with its dialog
+        assertEquals("org.talend.rcp.perspective", Launcher.inWorkbench(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow() //$NON-NLS-1$
+                .getActivePage().getPerspective().getId()));
     }
 
     /** The n-th control of that class under the composite (depth first), or null. */

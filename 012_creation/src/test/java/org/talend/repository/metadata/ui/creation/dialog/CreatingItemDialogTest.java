@@ -67,7 +67,7 @@ class CreatingItemDialogTest {
                     display.sleep();
                 }
             } catch (SWTException e) {
-                // the perspective switch needs the Eclipse workbench, which the host stand-in does not create
+                // the perspective switch needs the Eclipse workbench, which this class does not start
                 if (!(e.getCause() instanceof IllegalStateException) || !e.getCause().getMessage().startsWith("Workbench")) {
                     throw e;
                 }
