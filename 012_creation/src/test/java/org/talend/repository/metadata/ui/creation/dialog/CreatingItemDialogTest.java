@@ -115,6 +115,9 @@ class CreatingItemDialogTest {
         List<String> recommended = new ArrayList<>();
         ((List<Map<String, Object>>) data.get(0).get("items")).forEach(i -> recommended.add((String) i.get("label")));
         assertEquals(List.of("Route", "Microsoft SQL Server", "Standard Job"), recommended);
+        // the Standard Job card shows its own icon, read through its platform: URL
+        Object jobIcon = ((List<Map<String, Object>>) data.get(0).get("items")).get(2).get("iconPath");
+        assertTrue(((String) jobIcon).startsWith("data:image/png;base64,"), String.valueOf(jobIcon));
         assertFalse(dialog.okEnabled());
 
         // a click on the Standard Job card selects it, a double click creates it
