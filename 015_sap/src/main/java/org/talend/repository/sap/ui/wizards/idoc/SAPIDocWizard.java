@@ -34,6 +34,8 @@ public class SAPIDocWizard extends CheckLastVersionRepositoryWizard implements I
     /* Save original value. */
     private String originalLabel;
 
+    private String originalName;
+
     private String originalGatewayService;
 
     private String originalProgramId;
@@ -55,10 +57,11 @@ public class SAPIDocWizard extends CheckLastVersionRepositoryWizard implements I
         this.node = node;
         this.existingNames = existingNames;
 
-        // When editing, snapshot the seven editable attributes of the unit so performCancel can
+        // When editing, snapshot the eight editable attributes of the unit so performCancel can
         // put them back. When creating, nothing is saved and cancel restores nothing.
         if (!creation) {
             originalLabel = iDocUnit.getLabel();
+            originalName = iDocUnit.getName();
             originalGatewayService = iDocUnit.getGatewayService();
             originalProgramId = iDocUnit.getProgramId();
             originalIsUseXML = iDocUnit.isUseXmlOutput();
@@ -159,10 +162,11 @@ public class SAPIDocWizard extends CheckLastVersionRepositoryWizard implements I
 
     @Override
     public boolean performCancel() {
-        // Only edit mode has snapshots to restore. All seven attributes go back before the
+        // Only edit mode has snapshots to restore. All eight attributes go back before the
         // superclass cancel runs.
         if (!creation) {
             iDocUnit.setLabel(originalLabel);
+            iDocUnit.setName(originalName);
             iDocUnit.setGatewayService(originalGatewayService);
             iDocUnit.setProgramId(originalProgramId);
             iDocUnit.setUseXmlOutput(originalIsUseXML);

@@ -116,6 +116,7 @@ class SAPIDocWizardTest {
         assertEquals("ZOTHER", orders.getProgramId()); //$NON-NLS-1$
         assertTrue(wizard.performCancel());
         assertEquals("ORDERS", orders.getLabel()); //$NON-NLS-1$
+        assertEquals("ORDERS", orders.getName()); //$NON-NLS-1$
         assertEquals("ZPRG_ORDERS", orders.getProgramId()); //$NON-NLS-1$
         assertEquals("/tmp/orders.xml", orders.getXmlFile()); //$NON-NLS-1$
     }
