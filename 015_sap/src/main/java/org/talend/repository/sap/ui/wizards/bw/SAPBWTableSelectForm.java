@@ -324,11 +324,12 @@ public class SAPBWTableSelectForm extends SAPTableSelectForm {
             // Items are pre-checked only for results whose name matches a table already stored in
             // the connection.
             tableViewer.setCheckedElements(selectedTables.toArray());
-            searchButton.setEnabled(true);
             monitor.done();
         } catch (SAPException ex) {
             new ErrorDialogWidthDetailArea(getShell(), "org.talend.repository.sap", STATUS_CHECK_FAIL, //$NON-NLS-1$
                     ExceptionUtils.getFullStackTrace(ex));
+        } finally {
+            searchButton.setEnabled(true);
         }
     }
 

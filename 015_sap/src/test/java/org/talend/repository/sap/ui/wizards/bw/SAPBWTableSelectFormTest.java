@@ -109,6 +109,15 @@ class SAPBWTableSelectFormTest {
     }
 
     @Test
+    void aFailedSearchLeavesSearchEnabled() {
+        connection.setPassword("wrong"); //$NON-NLS-1$
+        StringBuilder error = SAPUi.answerNextDialog("OK"); //$NON-NLS-1$
+        searchIn("InfoCube"); //$NON-NLS-1$
+        SAPUi.waitFor(() -> error.length() > 0);
+        assertTrue(SAPUi.findButton(form, "Search").isEnabled()); //$NON-NLS-1$
+    }
+
+    @Test
     void dataSourcesAreFoundInTheirSourceSystem() {
         sourceSystemFilter("BW*"); //$NON-NLS-1$
         searchIn("DataSource"); //$NON-NLS-1$
