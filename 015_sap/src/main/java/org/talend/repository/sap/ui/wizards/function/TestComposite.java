@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.dom4j.Document;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ICellModifier;
@@ -302,7 +303,7 @@ public class TestComposite extends AbsFunctionComposite {
         }
 
         List<SAPFunctionParameter> complexParams = new ArrayList<SAPFunctionParameter>();
-        boolean hasSingleParameter = false;
+        List<SAPFunctionParameter> singleParams = new ArrayList<SAPFunctionParameter>();
 
         for (int i = 0; i < outputRoot.getChildren().size(); i++) {
             SAPFunctionParameter param = (SAPFunctionParameter) outputRoot.getChildren().get(i);
@@ -312,15 +313,24 @@ public class TestComposite extends AbsFunctionComposite {
                     || "structure".equalsIgnoreCase(param.getType())) { //$NON-NLS-1$
                 complexParams.add(param);
             } else {
-                hasSingleParameter = true;
+                singleParams.add(param);
             }
         }
 
-        if (hasSingleParameter) {
-            // The placeholder is inserted at index 0, so the scalar tab is created first. It is
-            // created fresh here with no children, and it is not a TestParameter.
-            SAPFunctionParameter fakeSingleParamParent = ConnectionFactory.eINSTANCE.createSAPFunctionParameter();
-            fakeSingleParamParent.setName("SINGLE_PARAM"); //$NON-NLS-1$
+        if (!singleParams.isEmpty()) {
+            // The scalars go under one placeholder, inserted at index 0 so the scalar tab is created
+            // first. The scalars of a run's result (a tree of its own) move under a TestParameter
+            // placeholder, which gets value columns as they do; the function's own parameters are
+            // copied, as moving them would take them out of the function.
+            SAPFunctionParameter fakeSingleParamParent;
+            if (outputRoot instanceof TestParameter) {
+                fakeSingleParamParent = new TestParameter("SINGLE_PARAM", null); //$NON-NLS-1$
+                fakeSingleParamParent.getChildren().addAll(singleParams);
+            } else {
+                fakeSingleParamParent = ConnectionFactory.eINSTANCE.createSAPFunctionParameter();
+                fakeSingleParamParent.setName("SINGLE_PARAM"); //$NON-NLS-1$
+                fakeSingleParamParent.getChildren().addAll(EcoreUtil.copyAll(singleParams));
+            }
             complexParams.add(0, fakeSingleParamParent);
         }
 

@@ -127,6 +127,8 @@ class FunctionShowCompositeTest {
         assertEquals(List.of("MATNR", "M-01", "M-03"), row(list.getItem(0), 3)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         assertEquals(List.of("ERSDA", "20240115", "20240310"), row(list.getItem(1), 3)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         assertEquals(3, list.getColumnCount());
+        // the scalar output has the tab of the single parameters
+        assertEquals(List.of("MATNR", "M-01"), row(outputTree(composite, "SINGLE_PARAM").getItem(0), 2)); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     @Test
