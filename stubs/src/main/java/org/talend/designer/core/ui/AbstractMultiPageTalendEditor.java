@@ -1,5 +1,5 @@
 // Stand-in for the host's job editor: a multi-page editor whose first page is the designer, the second the
-// nodes code generation works on, the third the job's parameters.
+// nodes code generation works on, the third the job's parameters; the job is locked while the editor is open.
 package org.talend.designer.core.ui;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -9,11 +9,15 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.MultiPageEditorPart;
+import org.talend.commons.exception.ExceptionHandler;
+import org.talend.commons.exception.LoginException;
+import org.talend.commons.exception.PersistenceException;
 import org.talend.commons.ui.runtime.image.IImage;
 import org.talend.commons.ui.runtime.image.ImageProvider;
 import org.talend.core.model.process.IElementParameter;
 import org.talend.core.model.process.INode;
 import org.talend.core.model.process.IProcess2;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.designer.core.ui.editor.AbstractTalendEditor;
 import org.talend.designer.core.ui.editor.ProcessEditorInput;
 import org.talend.designer.core.ui.editor.nodes.Node;
@@ -77,6 +81,10 @@ public abstract class AbstractMultiPageTalendEditor extends MultiPageEditorPart 
         super.init(site, input);
         processEditorInput = (ProcessEditorInput) input;
         processEditorInput.getLoadedProcess().setEditor(this);
+        if (!processEditorInput.isReadOnly()) {
+            // the job is locked while its editor is open (the lock is stored with its property)
+            ProxyRepositoryFactory.getInstance().isEditableAndLockIfPossible(processEditorInput.getItem());
+        }
         setPartName(input.getName());
         IImage image = getEditorTitleImage();
         if (image != null) {
@@ -93,15 +101,24 @@ public abstract class AbstractMultiPageTalendEditor extends MultiPageEditorPart 
         }
     }
 
-    /** The page of the nodes code generation works on. */
+    private Text codeText;
+
+    /** The page of the nodes code generation works on, filled when it shows (the code is generated then). */
     protected void createPage1() {
-        Text text = new Text(getContainer(), SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL);
-        StringBuilder nodes = new StringBuilder();
-        for (INode node : processEditorInput.getLoadedProcess().getGeneratingNodes()) {
-            nodes.append(node.getUniqueName()).append(" (").append(node.getComponent().getName()).append(")\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        codeText = new Text(getContainer(), SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL);
+        setPageText(addPage(codeText), "Code"); //$NON-NLS-1$
+    }
+
+    @Override
+    protected void pageChange(int newPageIndex) {
+        super.pageChange(newPageIndex);
+        if (codeText != null && getControl(newPageIndex) == codeText) {
+            StringBuilder nodes = new StringBuilder();
+            for (INode node : processEditorInput.getLoadedProcess().getGeneratingNodes()) {
+                nodes.append(node.getUniqueName()).append(" (").append(node.getComponent().getName()).append(")\n"); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+            codeText.setText(nodes.toString());
         }
-        text.setText(nodes.toString());
-        setPageText(addPage(text), "Code"); //$NON-NLS-1$
     }
 
     /** The page of the job's parameters. */
@@ -118,6 +135,19 @@ public abstract class AbstractMultiPageTalendEditor extends MultiPageEditorPart 
     @Override
     public void doSave(IProgressMonitor monitor) {
         designerEditor.doSave(monitor);
+    }
+
+    /** Unlocks the job as the editor closes. */
+    @Override
+    public void dispose() {
+        if (processEditorInput != null && !processEditorInput.isReadOnly()) {
+            try {
+                ProxyRepositoryFactory.getInstance().unlock(processEditorInput.getItem());
+            } catch (PersistenceException | LoginException e) {
+                ExceptionHandler.process(e);
+            }
+        }
+        super.dispose();
     }
 
     @Override

@@ -1,0 +1,142 @@
+package org.talend.repository.streaming;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.talend.core.model.repository.ERepositoryObjectType;
+import org.talend.core.model.repository.IRepositoryViewObject;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.repository.streaming.editor.StreamingMultiPageTalendEditor;
+import org.talend.repository.streaming.ui.creatingpage.BigDataStreamingActionHandler;
+
+import host.HostWindow;
+import host.Launcher;
+
+/** Streaming jobs from the repository view of the workbench window, as the program joins the part. */
+@Tag("workbench")
+class StreamingWorkbenchTest {
+
+    @TempDir
+    static Path workspace;
+
+    @BeforeAll
+    static void start() throws Exception {
+        StreamingProjects.logon(workspace.toFile());
+        StreamingProjects.createStreamingJob("stream_clicks", "Spark Streaming"); //$NON-NLS-1$ //$NON-NLS-2$
+        Launcher.startWorkbench();
+    }
+
+    private static IWorkbenchPage page() {
+        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    }
+
+    static <T extends Control> List<T> find(Control control, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(control)) {
+            found.add(type.cast(control));
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                found.addAll(find(child, type));
+            }
+        }
+        return found;
+    }
+
+    private static void press(Shell shell, String label) {
+        for (Button button : find(shell, Button.class)) {
+            if (label.equals(button.getText())) {
+                button.notifyListeners(SWT.Selection, new Event());
+                return;
+            }
+        }
+        throw new AssertionError("No button " + label); //$NON-NLS-1$
+    }
+
+    /** Answers the next wizard dialog once it shows, as a user would: fills its page, then presses Finish. */
+    private static void onWizard(Consumer<WizardDialog> fill) {
+        Display display = Display.getCurrent();
+        display.timerExec(100, new Runnable() {
+
+            @Override
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    if (shell.isVisible() && shell.getData() instanceof WizardDialog) {
+                        fill.accept((WizardDialog) shell.getData());
+                        press(shell, IDialogConstants.FINISH_LABEL);
+                        return;
+                    }
+                }
+                display.timerExec(100, this);
+            }
+        });
+    }
+
+    /** The new-job page: the name and the framework. */
+    private static void newJob(String name, String framework) {
+        onWizard(dialog -> {
+            Control page = dialog.getCurrentPage().getControl();
+            find(page, Text.class).get(0).setText(name);
+            find(page, CCombo.class).get(0).setText(framework);
+        });
+    }
+
+    @Test
+    void editOpensTheJobInTheStreamingEditor() throws Exception {
+        IEditorPart editor = Launcher.inWorkbench(() -> {
+            assertTrue(HostWindow.runAction("org.talend.repository.streaming.actions.EditStreamingProcessAction", //$NON-NLS-1$
+                    "Big Data Streaming/stream_clicks")); //$NON-NLS-1$
+            return page().getActiveEditor();
+        });
+        assertInstanceOf(StreamingMultiPageTalendEditor.class, editor);
+        assertEquals("stream_clicks", editor.getEditorInput().getName()); //$NON-NLS-1$
+    }
+
+    @Test
+    void createdJobsKeepTheirFrameworkInANewSession() throws Exception {
+        Launcher.inWorkbench(() -> {
+            newJob("stream_spark", "Spark Streaming"); //$NON-NLS-1$ //$NON-NLS-2$
+            assertTrue(HostWindow.runAction("org.talend.repository.streaming.actions.CreateStreamingJobAction", //$NON-NLS-1$
+                    "Big Data Streaming")); //$NON-NLS-1$
+            assertEquals("stream_spark", page().getActiveEditor().getEditorInput().getName()); //$NON-NLS-1$
+            newJob("stream_structured", "Spark Structured Streaming"); //$NON-NLS-1$ //$NON-NLS-2$
+            new BigDataStreamingActionHandler().handleAction(); // the Create New card
+            assertEquals("stream_structured", page().getActiveEditor().getEditorInput().getName()); //$NON-NLS-1$
+            return null;
+        });
+        ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
+        factory.unloadResources();
+        Map<String, Object> frameworks = new HashMap<String, Object>();
+        for (IRepositoryViewObject job : factory.getAll(ERepositoryObjectType.PROCESS_STORM)) {
+            frameworks.put(job.getLabel(), job.getProperty().getAdditionalProperties().get("FRAMEWORK")); //$NON-NLS-1$
+        }
+        assertEquals("Spark Streaming", frameworks.get("stream_spark")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("Spark Structured Streaming", frameworks.get("stream_structured")); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+}
