@@ -28,6 +28,11 @@ public final class StreamingProjects {
 
     /** Creates a streaming job of that framework (null: none) in the repository. */
     public static StormProcessItem createStreamingJob(String label, String framework) throws Exception {
+        return createStreamingJob(label, framework, Path.EMPTY);
+    }
+
+    /** Creates a streaming job of that framework (null: none) in that folder of the streaming jobs. */
+    public static StormProcessItem createStreamingJob(String label, String framework, Path folder) throws Exception {
         StormProcessItem item = StormPropertiesFactory.eINSTANCE.createStormProcessItem();
         Property property = PropertiesFactory.eINSTANCE.createProperty();
         property.setId(ProxyRepositoryFactory.getInstance().getNextId());
@@ -40,7 +45,7 @@ public final class StreamingProjects {
         ItemState state = PropertiesFactory.eINSTANCE.createItemState();
         item.setState(state);
         item.setProcess(TalendFileFactory.eINSTANCE.createProcessType());
-        ProxyRepositoryFactory.getInstance().create(item, Path.EMPTY);
+        ProxyRepositoryFactory.getInstance().create(item, folder);
         return item;
     }
 

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -20,6 +21,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
@@ -31,9 +34,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.model.repository.IRepositoryViewObject;
+import org.talend.core.model.utils.RepositoryManagerHelper;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.repository.streaming.editor.StreamingMultiPageTalendEditor;
 import org.talend.repository.streaming.ui.creatingpage.BigDataStreamingActionHandler;
+import org.talend.repository.ui.views.IRepositoryView;
 
 import host.HostWindow;
 import host.Launcher;
@@ -49,6 +54,7 @@ class StreamingWorkbenchTest {
     static void start() throws Exception {
         StreamingProjects.logon(workspace.toFile());
         StreamingProjects.createStreamingJob("stream_clicks", "Spark Streaming"); //$NON-NLS-1$ //$NON-NLS-2$
+        StreamingProjects.createStreamingJob("stream_views", "Spark Streaming", new org.eclipse.core.runtime.Path("samples")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         Launcher.startWorkbench();
     }
 
@@ -105,6 +111,30 @@ class StreamingWorkbenchTest {
             find(page, Text.class).get(0).setText(name);
             find(page, CCombo.class).get(0).setText(framework);
         });
+    }
+
+    @Test
+    void pasteAndConvertMakesTheStreamingJobInTheFolderPastedOn() throws Exception {
+        ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
+        Launcher.inWorkbench(() -> {
+            IRepositoryView view = RepositoryManagerHelper.findRepositoryView();
+            view.refresh();
+            view.getViewer().setSelection(new StructuredSelection(Launcher.findNode("Job Designs/sample_job")), true); //$NON-NLS-1$
+            Menu menu = view.getViewer().getControl().getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            for (MenuItem item : menu.getItems()) {
+                if ("Copy".equals(item.getText())) { //$NON-NLS-1$
+                    item.notifyListeners(SWT.Selection, new Event());
+                }
+            }
+            menu.notifyListeners(SWT.Hide, new Event());
+            assertTrue(HostWindow.runAction("org.talend.repository.streaming.actions.ConvertSteamingProcessAction", //$NON-NLS-1$
+                    "Big Data Streaming/samples")); //$NON-NLS-1$
+            return null;
+        });
+        IRepositoryViewObject converted = factory.getAll(ERepositoryObjectType.PROCESS_STORM).stream()
+                .filter(o -> "sample_job_streaming".equals(o.getLabel())).findFirst().orElseThrow(); //$NON-NLS-1$
+        assertEquals("samples", converted.getPath()); //$NON-NLS-1$
     }
 
     @Test

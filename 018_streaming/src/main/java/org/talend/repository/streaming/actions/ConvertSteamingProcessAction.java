@@ -127,10 +127,10 @@ public class ConvertSteamingProcessAction extends AContextualAction {
                 if (StreamingProcessRepositoryObjectType.streamingProcessType.equals(repObjType)) {
                     if (isCommonProcessCopied()) {
                         // Converts into the streaming folder that the target node represents.
-                        this.convertProcessToStormProcess(mrConvertService);
+                        this.convertProcessToStormProcess(mrConvertService, targetNode);
                     }
                 } else if (ERepositoryObjectType.PROCESS.equals(repObjType) && isStormProcessCopied()) {
-                    this.convertStormProcessToProcess(mrConvertService);
+                    this.convertStormProcessToProcess(mrConvertService, targetNode);
                 }
             }
             break;
@@ -139,7 +139,7 @@ public class ConvertSteamingProcessAction extends AContextualAction {
         }
     }
 
-    private void convertProcessToStormProcess(IProcessConvertService mrConvertService) {
+    private void convertProcessToStormProcess(IProcessConvertService mrConvertService, RepositoryNode targetNode) {
         TreeSelection selectionInClipboard = (TreeSelection) LocalSelectionTransfer.getTransfer().getSelection();
         if (selectionInClipboard != null && !selectionInClipboard.isEmpty()) {
             // Every copied element is converted, although only the first was type-checked, so each
@@ -149,13 +149,13 @@ public class ConvertSteamingProcessAction extends AContextualAction {
                 for (RepositoryNode sourceNode : list) {
                     IRepositoryViewObject repViewObj = sourceNode.getObject();
                     Item sourceItem = repViewObj.getProperty().getItem();
-                    mrConvertService.convertFromProcess(sourceItem, repViewObj);
+                    mrConvertService.convertFromProcess(sourceItem, repViewObj, targetNode);
                 }
             }
         }
     }
 
-    private void convertStormProcessToProcess(IProcessConvertService mrConvertService) {
+    private void convertStormProcessToProcess(IProcessConvertService mrConvertService, RepositoryNode targetNode) {
         TreeSelection selectionInClipboard = (TreeSelection) LocalSelectionTransfer.getTransfer().getSelection();
         if (selectionInClipboard != null && !selectionInClipboard.isEmpty()) {
             List<RepositoryNode> list = selectionInClipboard.toList();
@@ -163,7 +163,7 @@ public class ConvertSteamingProcessAction extends AContextualAction {
                 for (RepositoryNode sourceNode : list) {
                     IRepositoryViewObject repViewObj = sourceNode.getObject();
                     Item sourceItem = repViewObj.getProperty().getItem();
-                    mrConvertService.convertToProcess(sourceItem, repViewObj);
+                    mrConvertService.convertToProcess(sourceItem, repViewObj, targetNode);
                 }
             }
         }
