@@ -1,4 +1,5 @@
-// Stand-in for the host's error box: logs the exception and, with a screen, shows its message in an error dialog.
+// Stand-in for the host's error box: logs the exception and, with a screen, shows its message (or, without one, the
+// exception itself) in an error dialog.
 package org.talend.commons.ui.runtime.exception;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -19,6 +20,7 @@ public class MessageBoxExceptionHandler {
             return;
         }
         Display display = shell != null ? shell.getDisplay() : Display.getDefault();
-        display.syncExec(() -> MessageDialog.openError(shell, "Error", String.valueOf(ex.getMessage()))); //$NON-NLS-1$
+        String message = ex != null && ex.getMessage() != null ? ex.getMessage() : String.valueOf(ex);
+        display.syncExec(() -> MessageDialog.openError(shell, "Error", message)); //$NON-NLS-1$
     }
 }
