@@ -2,6 +2,7 @@ package org.talend.repository.streaming;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -21,6 +22,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -55,6 +57,8 @@ class StreamingWorkbenchTest {
         StreamingProjects.logon(workspace.toFile());
         StreamingProjects.createStreamingJob("stream_clicks", "Spark Streaming"); //$NON-NLS-1$ //$NON-NLS-2$
         StreamingProjects.createStreamingJob("stream_views", "Spark Streaming", new org.eclipse.core.runtime.Path("samples")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        StreamingProjects.createStreamingJob("stream_orders", "Spark Streaming"); //$NON-NLS-1$ //$NON-NLS-2$
+        StreamingProjects.createStreamingJob("stream_events", "Spark Streaming"); //$NON-NLS-1$ //$NON-NLS-2$
         Launcher.startWorkbench();
     }
 
@@ -85,23 +89,56 @@ class StreamingWorkbenchTest {
         throw new AssertionError("No button " + label); //$NON-NLS-1$
     }
 
-    /** Answers the next wizard dialog once it shows, as a user would: fills its page, then presses Finish. */
+    /** Runs the registered action on the node of the tree shown again (as other tests' sessions left it). */
+    private static boolean runAction(String actionId, String nodePath) {
+        RepositoryManagerHelper.findRepositoryView().refresh();
+        return HostWindow.runAction(actionId, nodePath);
+    }
+
+    /** What went wrong in the last wizard answered, or null. */
+    private static String wizardFailure;
+
+    /**
+     * Answers the next wizard dialog once it shows, as a user would: fills its page, then presses Finish; a wizard that
+     * stays open is closed and its error kept in wizardFailure.
+     */
     private static void onWizard(Consumer<WizardDialog> fill) {
         Display display = Display.getCurrent();
+        wizardFailure = null;
         display.timerExec(100, new Runnable() {
 
             @Override
             public void run() {
                 for (Shell shell : display.getShells()) {
                     if (shell.isVisible() && shell.getData() instanceof WizardDialog) {
-                        fill.accept((WizardDialog) shell.getData());
-                        press(shell, IDialogConstants.FINISH_LABEL);
+                        WizardDialog dialog = (WizardDialog) shell.getData();
+                        try {
+                            fill.accept(dialog);
+                            press(shell, IDialogConstants.FINISH_LABEL);
+                        } catch (RuntimeException | AssertionError e) {
+                            wizardFailure = e.toString();
+                        }
+                        if (!shell.isDisposed()) {
+                            wizardFailure = "Still open: " + dialog.getCurrentPage().getErrorMessage() + " " + wizardFailure; //$NON-NLS-1$ //$NON-NLS-2$
+                            shell.close();
+                        }
                         return;
                     }
                 }
                 display.timerExec(100, this);
             }
         });
+    }
+
+    /** The control beside the label of that text on the page. */
+    private static Control field(Control page, String label) {
+        for (Label l : find(page, Label.class)) {
+            if (label.equals(l.getText().trim())) {
+                Control[] siblings = l.getParent().getChildren();
+                return siblings[java.util.Arrays.asList(siblings).indexOf(l) + 1];
+            }
+        }
+        throw new AssertionError("No field " + label); //$NON-NLS-1$
     }
 
     /** The new-job page: the name and the framework. */
@@ -128,7 +165,7 @@ class StreamingWorkbenchTest {
                 }
             }
             menu.notifyListeners(SWT.Hide, new Event());
-            assertTrue(HostWindow.runAction("org.talend.repository.streaming.actions.ConvertSteamingProcessAction", //$NON-NLS-1$
+            assertTrue(runAction("org.talend.repository.streaming.actions.ConvertSteamingProcessAction", //$NON-NLS-1$
                     "Big Data Streaming/samples")); //$NON-NLS-1$
             return null;
         });
@@ -138,9 +175,37 @@ class StreamingWorkbenchTest {
     }
 
     @Test
+    void editPropertiesOfTheNodeMenuSavesAChangedPurpose() throws Exception {
+        Launcher.inWorkbench(() -> {
+            onWizard(dialog -> ((Text) field(dialog.getCurrentPage().getControl(), "Purpose")).setText("clicks per minute")); //$NON-NLS-1$ //$NON-NLS-2$
+            assertTrue(runAction("org.talend.repository.actions.editproperties", "Big Data Streaming/stream_orders")); //$NON-NLS-1$ //$NON-NLS-2$
+            assertNull(wizardFailure);
+            return null;
+        });
+        ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
+        factory.unloadResources();
+        IRepositoryViewObject job = factory.getAll(ERepositoryObjectType.PROCESS_STORM).stream()
+                .filter(o -> "stream_orders".equals(o.getLabel())).findFirst().orElseThrow(); //$NON-NLS-1$
+        assertEquals("clicks per minute", job.getProperty().getPurpose()); //$NON-NLS-1$
+        assertEquals("Spark Streaming", job.getProperty().getAdditionalProperties().get("FRAMEWORK")); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Test
+    void standardJobTypeInThePropertiesMakesTheStandardJob() throws Exception {
+        Launcher.inWorkbench(() -> {
+            onWizard(dialog -> ((CCombo) field(dialog.getCurrentPage().getControl(), "Job Type")).setText("Standard")); //$NON-NLS-1$ //$NON-NLS-2$
+            assertTrue(runAction("org.talend.repository.actions.editproperties", "Big Data Streaming/stream_events")); //$NON-NLS-1$ //$NON-NLS-2$
+            assertNull(wizardFailure);
+            return null;
+        });
+        assertTrue(ProxyRepositoryFactory.getInstance().getAll(ERepositoryObjectType.PROCESS).stream()
+                .anyMatch(o -> "stream_events".equals(o.getLabel()))); //$NON-NLS-1$
+    }
+
+    @Test
     void editOpensTheJobInTheStreamingEditor() throws Exception {
         IEditorPart editor = Launcher.inWorkbench(() -> {
-            assertTrue(HostWindow.runAction("org.talend.repository.streaming.actions.EditStreamingProcessAction", //$NON-NLS-1$
+            assertTrue(runAction("org.talend.repository.streaming.actions.EditStreamingProcessAction", //$NON-NLS-1$
                     "Big Data Streaming/stream_clicks")); //$NON-NLS-1$
             return page().getActiveEditor();
         });
@@ -152,7 +217,7 @@ class StreamingWorkbenchTest {
     void createdJobsKeepTheirFrameworkInANewSession() throws Exception {
         Launcher.inWorkbench(() -> {
             newJob("stream_spark", "Spark Streaming"); //$NON-NLS-1$ //$NON-NLS-2$
-            assertTrue(HostWindow.runAction("org.talend.repository.streaming.actions.CreateStreamingJobAction", //$NON-NLS-1$
+            assertTrue(runAction("org.talend.repository.streaming.actions.CreateStreamingJobAction", //$NON-NLS-1$
                     "Big Data Streaming")); //$NON-NLS-1$
             assertEquals("stream_spark", page().getActiveEditor().getEditorInput().getName()); //$NON-NLS-1$
             newJob("stream_structured", "Spark Structured Streaming"); //$NON-NLS-1$ //$NON-NLS-2$

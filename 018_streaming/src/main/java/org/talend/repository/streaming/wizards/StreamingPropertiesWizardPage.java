@@ -57,6 +57,16 @@ public class StreamingPropertiesWizardPage extends PropertiesWizardPage {
         this.converter = converter;
     }
 
+    /** Shows the job's framework too, when it has one. */
+    @Override
+    protected void updateContent() {
+        super.updateContent();
+        Object current = property == null ? null : property.getAdditionalProperties().get("FRAMEWORK"); //$NON-NLS-1$
+        if (framework != null && current != null && StreamingJobFramework.convertFramework(current.toString(), true) != null) {
+            framework.setText(StreamingJobFramework.convertFramework(current.toString(), true));
+        }
+    }
+
     /**
      * Shows the wizard icon of the framework (an internal framework name); an unknown framework keeps the current
      * icon.

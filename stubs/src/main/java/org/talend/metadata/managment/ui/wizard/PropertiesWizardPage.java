@@ -89,8 +89,12 @@ public abstract class PropertiesWizardPage extends WizardPage {
         Composite container = new Composite(parent, SWT.NONE);
         container.setLayout(new GridLayout(2, false));
         container.setLayoutData(new GridData(GridData.FILL_BOTH));
-        createCommonControl(container);
-        createBottomPart(container);
+        if (layoutMode == LayoutMode.SPLIT_PANE) {
+            createSplitPaneControl(container);
+        } else {
+            createCommonControl(container);
+            createBottomPart(container);
+        }
         setControl(container);
         updateContent();
         addListeners();
@@ -199,7 +203,10 @@ public abstract class PropertiesWizardPage extends WizardPage {
             });
         }
         if (purposeText != null) {
-            purposeText.addModifyListener(e -> property.setPurpose(purposeText.getText()));
+            purposeText.addModifyListener(e -> {
+                property.setPurpose(purposeText.getText());
+                updatePageStatus();
+            });
         }
         if (descriptionEditor != null) {
             descriptionEditor.getTextControl().addModifyListener(e -> property.setDescription(descriptionEditor.getText()));
