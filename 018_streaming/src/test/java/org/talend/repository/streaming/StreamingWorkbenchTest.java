@@ -203,6 +203,31 @@ class StreamingWorkbenchTest {
     }
 
     @Test
+    void exportOfTheFileMenuWritesTheArchiveOfTheSelectedJobs() throws Exception {
+        java.io.File archive = workspace.resolve("export/streaming.zip").toFile(); //$NON-NLS-1$
+        Launcher.inWorkbench(() -> {
+            IRepositoryView view = RepositoryManagerHelper.findRepositoryView();
+            view.refresh();
+            view.getViewer().setSelection(new StructuredSelection(new Object[] { Launcher.findNode("Big Data Streaming/stream_clicks"), //$NON-NLS-1$
+                    Launcher.findNode("Big Data Streaming/samples/stream_views") }), true); //$NON-NLS-1$
+            Menu file = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getMenuBar().getItem(0).getMenu();
+            file.notifyListeners(SWT.Show, new Event());
+            onWizard(dialog -> ((Text) field(dialog.getCurrentPage().getControl(), "Destination")).setText(archive.getPath())); //$NON-NLS-1$
+            for (MenuItem item : file.getItems()) {
+                if ("Export Big Data Streaming job...".equals(item.getText())) { //$NON-NLS-1$
+                    item.notifyListeners(SWT.Selection, new Event());
+                }
+            }
+            assertNull(wizardFailure);
+            return null;
+        });
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(archive)) {
+            List<String> jobs = zip.stream().map(e -> e.getName().substring(0, e.getName().indexOf('/'))).distinct().sorted().toList();
+            assertEquals(List.of("stream_clicks_0.1", "stream_views_0.1"), jobs); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+    }
+
+    @Test
     void editOpensTheJobInTheStreamingEditor() throws Exception {
         IEditorPart editor = Launcher.inWorkbench(() -> {
             assertTrue(runAction("org.talend.repository.streaming.actions.EditStreamingProcessAction", //$NON-NLS-1$
