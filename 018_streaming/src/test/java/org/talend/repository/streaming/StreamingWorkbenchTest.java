@@ -17,6 +17,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -34,10 +35,15 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.talend.core.model.components.BasicComponent;
 import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.core.model.utils.RepositoryManagerHelper;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.core.ui.component.ComponentsFactoryProvider;
+import org.talend.designer.core.ui.AbstractMultiPageTalendEditor;
+import org.talend.designer.core.ui.editor.nodes.Node;
+import org.talend.designer.core.ui.editor.process.Process;
 import org.talend.repository.streaming.editor.StreamingMultiPageTalendEditor;
 import org.talend.repository.streaming.ui.creatingpage.BigDataStreamingActionHandler;
 import org.talend.repository.ui.views.IRepositoryView;
@@ -225,6 +231,45 @@ class StreamingWorkbenchTest {
             List<String> jobs = zip.stream().map(e -> e.getName().substring(0, e.getName().indexOf('/'))).distinct().sorted().toList();
             assertEquals(List.of("stream_clicks_0.1", "stream_views_0.1"), jobs); //$NON-NLS-1$ //$NON-NLS-2$
         }
+    }
+
+    /** The Code page of the open job editor, shown as a click on its tab does. */
+    private static String showCode() {
+        for (CTabFolder tabs : find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), CTabFolder.class)) {
+            if (tabs.isVisible() && tabs.getItemCount() > 1 && "Code".equals(tabs.getItem(1).getText())) { //$NON-NLS-1$
+                tabs.setSelection(1);
+                Event click = new Event();
+                click.item = tabs.getItem(1);
+                tabs.notifyListeners(SWT.Selection, click);
+                return ((Text) tabs.getItem(1).getControl()).getText();
+            }
+        }
+        throw new AssertionError("No Code page"); //$NON-NLS-1$
+    }
+
+    @Test
+    void sparkConfigurationOfASavedJobReopensWithItsCheckFields() throws Exception {
+        BasicComponent configuration = new BasicComponent("tSparkConfiguration", "SPARKSTREAMING"); //$NON-NLS-1$ //$NON-NLS-2$
+        configuration.addParameter("USE_DATASET_API", false); //$NON-NLS-1$
+        configuration.addParameter("USE_LIGHTWEIGHT_DEPENDENCIES", false); //$NON-NLS-1$
+        ComponentsFactoryProvider.getInstance().register(configuration);
+        StreamingProjects.createStreamingJob("stream_config", "Spark Streaming"); //$NON-NLS-1$ //$NON-NLS-2$
+        String edit = "org.talend.repository.streaming.actions.EditStreamingProcessAction"; //$NON-NLS-1$
+        Launcher.inWorkbench(() -> {
+            assertTrue(runAction(edit, "Big Data Streaming/stream_config")); //$NON-NLS-1$
+            AbstractMultiPageTalendEditor editor = (AbstractMultiPageTalendEditor) page().getActiveEditor();
+            Process process = (Process) editor.getProcess();
+            process.addNodeContainer(process.loadNodeContainer(new Node(configuration, process), false)); // dropped from the palette
+            editor.doSave(null);
+            page().closeEditor(editor, false);
+            return null;
+        });
+        ProxyRepositoryFactory.getInstance().unloadResources();
+        String code = Launcher.inWorkbench(() -> {
+            assertTrue(runAction(edit, "Big Data Streaming/stream_config")); //$NON-NLS-1$
+            return showCode();
+        });
+        assertTrue(code.contains("tSparkConfiguration_1"), code); //$NON-NLS-1$
     }
 
     @Test

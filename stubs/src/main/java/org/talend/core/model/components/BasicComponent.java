@@ -1,5 +1,6 @@
 // Stand-in for the host's installed components: a component known by name and type, with the partitioning,
-// family and parameter defaults given to it; the stand-in components factory holds these.
+// family and parameter defaults given to it (a Boolean default makes a check field); the stand-in components factory
+// holds these.
 package org.talend.core.model.components;
 
 import java.util.ArrayList;
@@ -7,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.talend.core.model.process.EParameterFieldType;
 import org.talend.core.model.process.IElementParameter;
 import org.talend.core.model.process.INode;
 import org.talend.designer.core.model.components.ElementParameter;
@@ -101,6 +103,9 @@ public class BasicComponent implements IComponent {
             ElementParameter param = new ElementParameter(node);
             param.setName(entry.getKey());
             param.setValue(entry.getValue());
+            if (entry.getValue() instanceof Boolean) {
+                param.setFieldType(EParameterFieldType.CHECK);
+            }
             ElementParameterDefaultValue defaultValue = new ElementParameterDefaultValue();
             defaultValue.setDefaultValue(entry.getValue());
             param.getDefaultValues().add(defaultValue);

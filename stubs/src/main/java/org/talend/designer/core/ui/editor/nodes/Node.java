@@ -293,8 +293,11 @@ public class Node extends org.talend.core.model.process.Element implements IGrap
         }
     }
 
-    /** A table value becomes rows: a row ends when one of its columns comes again. */
+    /** A check field's value becomes a Boolean; a table value becomes rows: a row ends when one of its columns comes again. */
     private static Object storedValue(ElementParameterType stored) {
+        if (EParameterFieldType.CHECK.getName().equals(stored.getField())) {
+            return Boolean.valueOf(stored.getValue());
+        }
         if (stored.getElementValue().isEmpty()) {
             return stored.getValue();
         }
