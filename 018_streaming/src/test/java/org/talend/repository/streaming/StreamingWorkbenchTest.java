@@ -289,9 +289,11 @@ class StreamingWorkbenchTest {
             newJob("stream_spark", "Spark Streaming"); //$NON-NLS-1$ //$NON-NLS-2$
             assertTrue(runAction("org.talend.repository.streaming.actions.CreateStreamingJobAction", //$NON-NLS-1$
                     "Big Data Streaming")); //$NON-NLS-1$
+            assertNull(wizardFailure);
             assertEquals("stream_spark", page().getActiveEditor().getEditorInput().getName()); //$NON-NLS-1$
             newJob("stream_structured", "Spark Structured Streaming"); //$NON-NLS-1$ //$NON-NLS-2$
             new BigDataStreamingActionHandler().handleAction(); // the Create New card
+            assertNull(wizardFailure);
             assertEquals("stream_structured", page().getActiveEditor().getEditorInput().getName()); //$NON-NLS-1$
             return null;
         });
