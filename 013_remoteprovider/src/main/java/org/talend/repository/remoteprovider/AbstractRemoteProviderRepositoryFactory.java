@@ -502,9 +502,11 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
             }
         }
         // New references are appended only after the matching loop. A later server reference
-        // therefore cannot be matched against one added in this same pass.
+        // therefore cannot be matched against one added in this same pass. The project it refers to
+        // comes with it, so the author update below covers it too.
         for (ProjectReference localProAdd : localProRefsNotFound) {
             localResource.getContents().add(localProAdd);
+            localResource.getContents().add(localProAdd.getReferencedProject());
         }
 
         // remove weak project

@@ -300,6 +300,14 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
             resource = xmiResourceManager.createProjectResource(getProjectFolder(project));
             resource.getContents().add(emf);
         }
+        // folders cleared to be recomputed (as a remote logon does on a new product version) are recomputed from the
+        // folder properties the project keeps
+        for (EObject o : resource.getContents()) {
+            if (o instanceof Property && ((Property) o).getItem() instanceof FolderItem
+                    && ((Property) o).getItem().eContainer() == null) {
+                emf.getFolders().add((FolderItem) ((Property) o).getItem());
+            }
+        }
         xmiResourceManager.saveResource(resource);
     }
 
