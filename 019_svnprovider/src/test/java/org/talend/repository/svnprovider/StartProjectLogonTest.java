@@ -1,6 +1,7 @@
 package org.talend.repository.svnprovider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,5 +91,7 @@ public class StartProjectLogonTest {
         proxy.logOnProject(project, new NullProgressMonitor());
         Project logged = proxy.getRepositoryContext().getProject();
         assertEquals("LIB", logged.getProjectReferenceList().get(0).getReferencedProject().getTechnicalLabel()); //$NON-NLS-1$
+        // the settings of the project are kept in svn with it
+        assertTrue(SvnFixture.remoteFiles("sample/trunk/.settings").contains("project.settings")); //$NON-NLS-1$ //$NON-NLS-2$
     }
 }

@@ -61,12 +61,15 @@ final class SvnFixture {
     private SvnFixture() {
     }
 
+    /** False for a test in the workbench window, which is no command-line run. */
+    static boolean headless = true;
+
     static synchronized void start() throws Exception {
         if (root != null) {
             return;
         }
         // a command-line (headless) run: no workbench to wait for, so every work unit commits at its end
-        System.setProperty("java.awt.headless", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+        System.setProperty("java.awt.headless", String.valueOf(headless)); //$NON-NLS-1$
         root = Files.createTempDirectory("svnprovider").toFile(); //$NON-NLS-1$
         File workspace = new File(root, "workspace"); //$NON-NLS-1$
         Workspace.setRoot(workspace);

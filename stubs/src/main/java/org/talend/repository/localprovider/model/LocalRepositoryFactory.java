@@ -251,6 +251,10 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
             resource.getContents().add(emf.getAuthor());
         }
         xmiResourceManager.saveResource(resource);
+        // the project's settings file, which a new project holds from the start (kept, like the project, in its storage)
+        Resource settings = xmiResourceManager.getResourceSet()
+                .createResource(XmiResourceManager.toURI(new File(folder, ".settings/project.settings"))); //$NON-NLS-1$
+        xmiResourceManager.saveResource(settings);
         return projectInfor;
     }
 
@@ -442,7 +446,7 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         String folderPath = path == null ? "" : path.toString(); //$NON-NLS-1$
         item.getState().setPath(folderPath);
         if (!folderPath.isEmpty()) {
-            createFolder(project, typeOf(item), path, null);
+            createFolderItem(project, typeOf(item), path, null);
         }
         Resource itemResource = xmiResourceManager.createItemResource(project, item, folderPath, typeOf(item));
         for (Resource r : new Resource[] { property.eResource(), itemResource }) {
@@ -808,11 +812,25 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         }
     }
 
-    /** Deletes the file of a resource and unloads it. */
+    /**
+     * Deletes the file of a resource and unloads it: through the Eclipse workspace where one runs and knows the file,
+     * as the host does, so that its team hooks and listeners see the delete.
+     */
     protected void deleteResource(Resource resource, boolean isDeleteOnRemote) throws PersistenceException {
         File file = XmiResourceManager.toFile(resource.getURI());
         resource.unload();
         resource.getResourceSet().getResources().remove(resource);
+        IFile workspaceFile = null;
+        try {
+            workspaceFile = org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot()
+                    .getFileForLocation(new Path(file.getAbsolutePath()));
+        } catch (IllegalStateException e) {
+            // no Eclipse workspace runs
+        }
+        if (workspaceFile != null && workspaceFile.exists()) {
+            deleteResource(workspaceFile);
+            return;
+        }
         try {
             Files.deleteIfExists(file.toPath());
         } catch (IOException e) {
@@ -853,13 +871,19 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
     @Override
     public Folder createFolder(Project project, ERepositoryObjectType type, IPath path, String label)
             throws PersistenceException {
+        return new Folder(createFolderItem(project, type, path, label).getProperty(), type);
+    }
+
+    /** Makes the folder of an item, as create does it (not through a subclass's createFolder). */
+    private FolderItem createFolderItem(Project project, ERepositoryObjectType type, IPath path, String label)
+            throws PersistenceException {
         IPath full = folderPath(type, path, label);
         new File(getProjectFolder(project), full.toString()).mkdirs();
         FolderHelper helper = getFolderHelper(project.getEmfProject());
         helper.createFolder(full);
         FolderItem folderItem = helper.getFolder(full);
         saveProject(project);
-        return new Folder(folderItem.getProperty(), type);
+        return folderItem;
     }
 
     @Override
@@ -1276,9 +1300,16 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         return getRepositoryContext() != null && getRepositoryContext().getProject() != null;
     }
 
-    /** Unloads the item resources read from disk, so that they are read again; no item stays locked here. */
+    /**
+     * Unloads the item resources read from disk, so that they are read again (the projects' stay, as the projects of
+     * the context use them); no item stays locked here.
+     */
     public void unloadUnlockedResources() {
-        unloadResources();
+        for (Resource r : new ArrayList<>(xmiResourceManager.getResourceSet().getResources())) {
+            if (!XmiResourceManager.PROJECT_FILENAME.equals(r.getURI().lastSegment())) {
+                xmiResourceManager.unloadResource(r.getURI().toString());
+            }
+        }
     }
 
     @Override
