@@ -1,4 +1,5 @@
-// Stand-in for the host's project node of the repository view: the root of the tree, one system folder per
+// Stand-in for the host's project node of the repository view: the root of the tree, a node of the project (content
+// type SVN_ROOT), one system folder per
 // repository type that has a folder (items and sub-folders below, built from the repository factory; the folder of a
 // type of items shows when it is empty too), and a
 // "Referenced projects" node over a node per project the current one references.
@@ -64,6 +65,11 @@ public class ProjectRepositoryNode extends RepositoryNode implements IProjectRep
         if (project == null) {
             return;
         }
+        // the project itself, the node its branches are managed from
+        RepositoryNode projectNode = new RepositoryNode(null, this, ENodeType.STABLE_SYSTEM_FOLDER);
+        projectNode.setProperties(EProperties.LABEL, project.getLabel());
+        projectNode.setProperties(EProperties.CONTENT_TYPE, ERepositoryObjectType.SVN_ROOT);
+        getChildren().add(projectNode);
         for (ERepositoryObjectType type : ERepositoryObjectType.values()) {
             if (!type.hasFolder() || ERepositoryObjectType.findParentType(type) != null && !type.getFolder().contains("/")) { //$NON-NLS-1$
                 continue;

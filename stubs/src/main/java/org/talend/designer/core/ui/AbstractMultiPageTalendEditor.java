@@ -140,6 +140,17 @@ public abstract class AbstractMultiPageTalendEditor extends MultiPageEditorPart 
         return index;
     }
 
+    /** The stack of the undoable changes made to the job in the editor. */
+    private final org.eclipse.gef.commands.CommandStack commandStack = new org.eclipse.gef.commands.CommandStack();
+
+    @Override
+    public <T> T getAdapter(Class<T> adapter) {
+        if (adapter == org.eclipse.gef.commands.CommandStack.class) {
+            return adapter.cast(commandStack);
+        }
+        return super.getAdapter(adapter);
+    }
+
     /** The editor of the page known by the id, or null. */
     public org.eclipse.ui.IEditorPart getPage(String pageId) {
         return pagesById.get(pageId);

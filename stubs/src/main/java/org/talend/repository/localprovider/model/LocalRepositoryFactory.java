@@ -452,6 +452,10 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         for (Resource r : new Resource[] { property.eResource(), itemResource }) {
             xmiResourceManager.saveResource(r);
         }
+        if (item instanceof org.talend.core.model.properties.ProcessItem) {
+            // the screenshot file the host writes beside every job (the stand-in draws no picture into it)
+            xmiResourceManager.saveResource(xmiResourceManager.createScreenshotResource(project, item, path, typeOf(item), false));
+        }
     }
 
     @Override
