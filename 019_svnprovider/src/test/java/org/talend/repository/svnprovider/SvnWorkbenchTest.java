@@ -266,10 +266,17 @@ class SvnWorkbenchTest {
         unit("Delete window_job", () -> proxy.deleteObjectPhysical(proxy.getLastVersion(item.getProperty().getId()))); //$NON-NLS-1$
         assertFalse(SvnFixture.remoteFiles("trunk/process/jobs").contains("window_job_0.1.item")); //$NON-NLS-1$ //$NON-NLS-2$
 
-        Files.writeString(new File(other, "readme.txt").toPath(), "from another working copy"); //$NON-NLS-1$ //$NON-NLS-2$
-        SvnFixture.commit(other, "readme.txt"); //$NON-NLS-1$
+        // another working copy changes a file and the project's description
+        File latest = SvnFixture.otherWorkingCopy("trunk"); //$NON-NLS-1$
+        Files.writeString(new File(latest, "readme.txt").toPath(), "from another working copy"); //$NON-NLS-1$ //$NON-NLS-2$
+        SvnFixture.commit(latest, "readme.txt"); //$NON-NLS-1$
+        java.nio.file.Path projectFile = new File(latest, "talend.project").toPath(); //$NON-NLS-1$
+        Files.writeString(projectFile, Files.readString(projectFile).replace("technicalLabel=\"DEMO\"", //$NON-NLS-1$
+                "technicalLabel=\"DEMO\" description=\"described elsewhere\"")); //$NON-NLS-1$
+        SvnFixture.commit(latest, "talend.project"); //$NON-NLS-1$
         unit("Nothing", () -> { //$NON-NLS-1$
         });
         assertEquals("from another working copy", Files.readString(new File(SvnFixture.localProject(), "readme.txt").toPath())); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("described elsewhere", proxy.getRepositoryContext().getProject().getEmfProject().getDescription()); //$NON-NLS-1$
     }
 }

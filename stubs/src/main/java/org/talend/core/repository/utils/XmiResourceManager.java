@@ -167,7 +167,16 @@ public class XmiResourceManager {
         return resourceSet.createResource(URI.createURI("temp://" + PROJECT_FILENAME)); //$NON-NLS-1$
     }
 
+    /**
+     * Reads the project file of a workspace project again, as after an update of the file: a resource of it already
+     * loaded is unloaded first.
+     */
     public org.talend.core.model.properties.Project loadProject(IProject project) throws PersistenceException {
+        Resource loaded = resourceSet.getResource(toURI(new File(toFile(project), PROJECT_FILENAME)), false);
+        if (loaded != null) {
+            loaded.unload();
+            resourceSet.getResources().remove(loaded);
+        }
         return loadProject(toFile(project));
     }
 
