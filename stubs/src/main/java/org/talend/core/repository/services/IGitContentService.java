@@ -12,6 +12,9 @@ public interface IGitContentService extends IService {
 
     void createDropdownCombo(Object composite);
 
+    /** Shows the descriptor (the provider's caption of the project) in the branch combo. */
+    void configureCombo(String descriptor);
+
     boolean isGIT();
 
     /** Makes the editors of the modified files read-only; returns what defrezzeEditors needs to undo it. */
