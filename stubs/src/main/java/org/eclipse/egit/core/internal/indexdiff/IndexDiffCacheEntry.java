@@ -1,5 +1,7 @@
 // Stand-in for EGit's index-diff cache entry: computes the JGit IndexDiff of one repository's working
-// tree and tells the listeners each time it is computed again.
+// tree and tells the listeners each time it is computed again; as EGit's, it computes again (in a job, after a short
+// delay that gathers a burst) when the repository's index or refs change or a workspace resource of its working tree
+// does.
 package org.eclipse.egit.core.internal.indexdiff;
 
 import java.io.IOException;
@@ -9,6 +11,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.IResourceChangeListener;
+import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -18,6 +23,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.IndexDiff;
+import org.eclipse.jgit.events.ListenerHandle;
+import org.eclipse.jgit.events.RepositoryEvent;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.treewalk.FileTreeIterator;
 
@@ -29,8 +36,52 @@ public class IndexDiffCacheEntry {
 
     private volatile IndexDiffData indexDiffData;
 
+    private final Job reload = new Job("Refreshing git status") { //$NON-NLS-1$
+
+        @Override
+        protected IStatus run(IProgressMonitor monitor) {
+            refresh();
+            return Status.OK_STATUS;
+        }
+    };
+
+    private final ListenerHandle indexChanged, refsChanged;
+
+    private final IResourceChangeListener resourceChanged = this::resourceChanged;
+
     public IndexDiffCacheEntry(Repository repository) {
         this.repository = repository;
+        reload.setSystem(true);
+        indexChanged = Repository.getGlobalListenerList().addIndexChangedListener(this::repositoryChanged);
+        refsChanged = Repository.getGlobalListenerList().addRefsChangedListener(this::repositoryChanged);
+        ResourcesPlugin.getWorkspace().addResourceChangeListener(resourceChanged, IResourceChangeEvent.POST_CHANGE);
+    }
+
+    /** Stops following the repository and the workspace (the entry is removed from the cache). */
+    public void dispose() {
+        indexChanged.remove();
+        refsChanged.remove();
+        ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceChanged);
+    }
+
+    private void repositoryChanged(RepositoryEvent<?> event) {
+        if (event.getRepository() != null && repository.getDirectory().equals(event.getRepository().getDirectory())) {
+            reload.schedule(100);
+        }
+    }
+
+    private void resourceChanged(IResourceChangeEvent event) {
+        if (event.getDelta() == null || repository.isBare()) {
+            return;
+        }
+        IPath workTree = new Path(repository.getWorkTree().getAbsolutePath());
+        for (IResourceDelta delta : event.getDelta().getAffectedChildren()) {
+            IPath location = delta.getResource().getLocation();
+            if (location != null && workTree.isPrefixOf(location)) {
+                reload.schedule(100);
+                return;
+            }
+        }
     }
 
     public void addIndexDiffChangedListener(IndexDiffChangedListener listener) {
