@@ -853,9 +853,9 @@ public class GitRepositoryFactory extends GitBaseRepositoryFactory implements IC
                                                 throw new Exception("time out for waiting to refresh git status");
                                             }
                                         }
-                                        // 2. do refresh
-                                        gh.scheduleIndexDiffJob();
                                     }
+                                    // 2. do refresh
+                                    gh.scheduleIndexDiffJob();
                                 } catch (Exception e) {
                                     ExceptionHandler.process(e);
                                 }
