@@ -1,7 +1,7 @@
 // Stand-in for EGit's index-diff cache entry: computes the JGit IndexDiff of one repository's working
-// tree and tells the listeners each time it is computed again; as EGit's, it computes again (in a job, after a short
-// delay that gathers a burst) when the repository's index or refs change or a workspace resource of its working tree
-// does.
+// tree and tells the listeners each time it is computed again; as EGit's, it computes (in a job, after a short delay
+// that gathers a burst) once made, and again when the repository's index or refs change or a workspace resource of its
+// working tree does.
 package org.eclipse.egit.core.internal.indexdiff;
 
 import java.io.IOException;
@@ -55,6 +55,7 @@ public class IndexDiffCacheEntry {
         indexChanged = Repository.getGlobalListenerList().addIndexChangedListener(this::repositoryChanged);
         refsChanged = Repository.getGlobalListenerList().addRefsChangedListener(this::repositoryChanged);
         ResourcesPlugin.getWorkspace().addResourceChangeListener(resourceChanged, IResourceChangeEvent.POST_CHANGE);
+        reload.schedule(100);
     }
 
     /** Stops following the repository and the workspace (the entry is removed from the cache). */
