@@ -22,6 +22,20 @@ public final class GitUiHost {
         return GitFixture.logon();
     }
 
+    /**
+     * Logs on to Demo as the program does with the git UI part installed: the part's own services answer (not the
+     * headless ones of the engine's tests), and on a screen (not headless, not a test run) the provider chooses its
+     * modes and asks its questions as the program's; on that branch (the default one when null).
+     */
+    public static GitRepositoryFactory logonWithUi(String branch) throws Exception {
+        System.setProperty("java.awt.headless", "false"); //$NON-NLS-1$ //$NON-NLS-2$
+        System.setProperty("junit.test", "false"); //$NON-NLS-1$ //$NON-NLS-2$
+        GitFixture.start();
+        GlobalServiceRegister.getDefault().registerService(org.talend.core.repository.services.IGITNavigatorService.class, null);
+        GlobalServiceRegister.getDefault().registerService(IGITUIContentService.class, null);
+        return GitFixture.logon(branch);
+    }
+
     /** Creates a job in the current project as the host saves items (a work unit, committed by the engine). */
     public static org.talend.core.model.properties.ProcessItem createJob(String label) throws Exception {
         org.talend.core.repository.model.ProxyRepositoryFactory proxy = org.talend.core.repository.model.ProxyRepositoryFactory

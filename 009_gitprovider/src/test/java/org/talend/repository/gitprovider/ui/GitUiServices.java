@@ -48,7 +48,7 @@ final class GitUiServices {
     }
 
     /**
-     * Once a shell with that title opens, presses its button with that label (or closes it when the label is null);
+     * Once a shell whose title starts with that text opens, presses its button with that label (or closes it when the label is null);
      * answers the texts of the shell's controls, filled then.
      */
     static List<String> answer(String title, String button) {
@@ -61,14 +61,14 @@ final class GitUiServices {
         });
     }
 
-    /** Once a shell with that title opens, collects the texts of its controls, then hands it to the user. */
+    /** Once a shell whose title starts with that text opens, collects the texts of its controls, then hands it to the user. */
     static List<String> onShell(String title, java.util.function.Consumer<Shell> user) {
         List<String> seen = new ArrayList<>();
         Display display = Display.getDefault();
         Runnable[] check = new Runnable[1];
         check[0] = () -> {
             for (Shell shell : display.getShells()) {
-                if (!shell.isDisposed() && title.equals(shell.getText()) && shell.isVisible()) {
+                if (!shell.isDisposed() && shell.getText().startsWith(title) && shell.isVisible()) {
                     collect(shell, seen);
                     user.accept(shell);
                     // a dialog the user could not answer is closed, for the test to fail instead of waiting
@@ -100,6 +100,15 @@ final class GitUiServices {
             }
         }
         return null;
+    }
+
+    /** Opens the repository view of the workbench window again once the project is logged on, as the host's window does. */
+    static void showRepositoryViewAgain() throws Exception {
+        host.Launcher.inWorkbench(() -> {
+            org.eclipse.ui.IWorkbenchPage page = org.eclipse.ui.PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+            page.hideView((org.eclipse.ui.IViewPart) org.talend.core.model.utils.RepositoryManagerHelper.findRepositoryView());
+            return page.showView(org.talend.repository.navigator.RepoViewCommonNavigator.VIEW_ID);
+        });
     }
 
     /** Forgets the merge UI service the tests registered. */

@@ -188,6 +188,11 @@ final class GitFixture {
 
     /** Logs on to Demo (on its default branch) as the host does once the server has let the user in. */
     static GitRepositoryFactory logon() throws Exception {
+        return logon(null);
+    }
+
+    /** Logs on to Demo on that branch (the logon dialog's choice; the default branch when null). */
+    static GitRepositoryFactory logon(String branch) throws Exception {
         start();
         RepositoryContext context = ProxyRepositoryFactory.getInstance().getRepositoryContext();
         if (context.getProject() != null) {
@@ -201,6 +206,9 @@ final class GitFixture {
         RemoteHandler.clean();
         ClientFactory.getInstance().clean();
         Project project = ClientFactory.getInstance().getClient(url).authenticate(new Project("Demo"), user, PASSWORD); //$NON-NLS-1$
+        if (branch != null) {
+            org.talend.repository.ProjectManager.getInstance().setMainProjectBranch(project, branch);
+        }
         // the host's logon of a remote project: the remote factory takes the git factory registered for the storage
         RemoteRepositoryFactory remoteFactory = new RemoteRepositoryFactory();
         ProxyRepositoryFactory proxy = ProxyRepositoryFactory.getInstance();
