@@ -1,11 +1,13 @@
 // Stand-in for the host's graphical job designer (a GEF editor there). Without the graphical viewer it shows the
 // job's nodes in a list, builds the palette of the job type from its components handler, and saves the job
-// through its editor input.
+// through its editor input; as a GEF editor, commands on the job run through its command stack (its adapter), which
+// makes it dirty until saved.
 package org.talend.designer.core.ui.editor;
 
 import java.util.ArrayList;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 import org.eclipse.gef.palette.PaletteDrawer;
 import org.eclipse.gef.palette.PaletteEntry;
@@ -27,10 +29,18 @@ public abstract class AbstractTalendEditor extends EditorPart {
 
     private List nodeList;
 
+    private final CommandStack commandStack = new CommandStack();
+
     @Override
     public void init(IEditorSite site, IEditorInput input) throws PartInitException {
         setSite(site);
         setInput(input);
+        commandStack.addCommandStackListener(event -> firePropertyChange(PROP_DIRTY));
+    }
+
+    @Override
+    public <T> T getAdapter(Class<T> adapter) {
+        return adapter == CommandStack.class ? adapter.cast(commandStack) : super.getAdapter(adapter);
     }
 
     /** The job open in the editor, or null before an input is set. */
@@ -85,6 +95,7 @@ public abstract class AbstractTalendEditor extends EditorPart {
     @Override
     public void doSave(IProgressMonitor monitor) {
         ((ProcessEditorInput) getEditorInput()).saveProcess(monitor, null, false);
+        commandStack.markSaveLocation();
         firePropertyChange(PROP_DIRTY);
     }
 
@@ -95,7 +106,7 @@ public abstract class AbstractTalendEditor extends EditorPart {
 
     @Override
     public boolean isDirty() {
-        return getProcess() != null && getProcess().isProcessModified();
+        return getProcess() != null && getProcess().isProcessModified() || commandStack.isDirty();
     }
 
     @Override
