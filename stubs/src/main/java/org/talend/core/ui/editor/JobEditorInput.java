@@ -1,7 +1,11 @@
-// Stand-in for the host's editor input of a job-like item: the input that holds the job model it loaded.
+// Stand-in for the host's editor input of a job-like item: the input that holds the job model it loaded. Two inputs of
+// the same kind on the same item (its id and version) are equal, so the page finds the editor open on a job again.
 package org.talend.core.ui.editor;
 
+import java.util.Objects;
+
 import org.talend.core.model.process.IProcess2;
+import org.talend.core.model.properties.Property;
 import org.talend.core.model.repository.IRepositoryEditorInput;
 
 public abstract class JobEditorInput implements IRepositoryEditorInput {
@@ -19,5 +23,23 @@ public abstract class JobEditorInput implements IRepositoryEditorInput {
 
     public boolean isForceReadOnly() {
         return forceReadOnly;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (obj == null || obj.getClass() != getClass() || getItem() == null || ((JobEditorInput) obj).getItem() == null) {
+            return false;
+        }
+        Property mine = getItem().getProperty();
+        Property theirs = ((JobEditorInput) obj).getItem().getProperty();
+        return Objects.equals(mine.getId(), theirs.getId()) && Objects.equals(mine.getVersion(), theirs.getVersion());
+    }
+
+    @Override
+    public int hashCode() {
+        return getItem() == null ? 0 : Objects.hash(getItem().getProperty().getId(), getItem().getProperty().getVersion());
     }
 }
