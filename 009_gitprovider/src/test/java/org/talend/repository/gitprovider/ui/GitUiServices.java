@@ -20,7 +20,7 @@ import host.Registry;
  * How the tests of the git UI reach its pieces as the host does: the service registered for an interface on the
  * services point, and the dialogs it opens (answered from a display timer, as a user would).
  */
-final class GitUiServices {
+public final class GitUiServices {
 
     private GitUiServices() {
     }
@@ -36,7 +36,7 @@ final class GitUiServices {
     }
 
     /** The merge UI part (not in this module) as a service recording the calls made to it. */
-    static List<String> recordMergeUiCalls() {
+    public static List<String> recordMergeUiCalls() {
         List<String> calls = new ArrayList<>();
         IGitMergeUIService service = (IGitMergeUIService) Proxy.newProxyInstance(GitUiServices.class.getClassLoader(),
                 new Class<?>[] { IGitMergeUIService.class }, (proxy, method, args) -> {
@@ -51,7 +51,7 @@ final class GitUiServices {
      * Once a shell whose title starts with that text opens, presses its button with that label (or closes it when the label is null);
      * answers the texts of the shell's controls, filled then.
      */
-    static List<String> answer(String title, String button) {
+    public static List<String> answer(String title, String button) {
         return onShell(title, shell -> {
             if (button == null) {
                 shell.close();
@@ -103,7 +103,7 @@ final class GitUiServices {
     }
 
     /** Opens the repository view of the workbench window again once the project is logged on, as the host's window does. */
-    static void showRepositoryViewAgain() throws Exception {
+    public static void showRepositoryViewAgain() throws Exception {
         host.Launcher.inWorkbench(() -> {
             org.eclipse.ui.IWorkbenchPage page = org.eclipse.ui.PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
             page.hideView((org.eclipse.ui.IViewPart) org.talend.core.model.utils.RepositoryManagerHelper.findRepositoryView());
