@@ -133,6 +133,27 @@ public class GitUiServicesTest {
     }
 
     @Test
+    void logonOfAProjectFromAnOlderVersionAsksTheUpdateChoice() throws Exception {
+        File other = new File(GitUiHost.root(), "older-" + System.nanoTime()); //$NON-NLS-1$
+        try (Git git = Git.cloneRepository().setURI(GitUiHost.remote().toURI().toString()).setDirectory(other).call()) {
+            File project = new File(other, "DEMO/talend.project"); //$NON-NLS-1$
+            String xml = Files.readString(project.toPath()).replaceAll(" productVersion=\"[^\"]*\"", ""); //$NON-NLS-1$ //$NON-NLS-2$
+            Files.writeString(project.toPath(), xml.replaceFirst("<TalendProperties:Project ", //$NON-NLS-1$
+                    "<TalendProperties:Project productVersion=\"Data Integration-7.3.1\" ")); //$NON-NLS-1$
+            git.commit().setAll(true).setMessage("made by 7.3.1").call(); //$NON-NLS-1$
+            git.push().call();
+        }
+        List<String> seen = GitUiServices.onShell("Migrate project", shell -> { //$NON-NLS-1$
+            GitUiServices.select(shell, "Migrate"); //$NON-NLS-1$
+            GitUiServices.press(shell, "&Finish"); //$NON-NLS-1$
+        });
+        GitUiHost.logon();
+        assertFalse(seen.isEmpty());
+        // migrated: the logon goes on and the project takes the version of the program
+        assertEquals("Data Integration-8.0.1", ProjectManager.getInstance().getCurrentProject().getEmfProject().getProductVersion()); //$NON-NLS-1$
+    }
+
+    @Test
     void testChoiceMakesTheTestingBranchAndTheRestartOnIt() throws Exception {
         GitUiHost.logon();
         GitHandler handler = GitHandlerFactory.getHandler(ProjectManager.getInstance().getCurrentProject());
