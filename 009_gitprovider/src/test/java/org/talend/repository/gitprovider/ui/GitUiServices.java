@@ -107,6 +107,8 @@ public final class GitUiServices {
         host.Launcher.inWorkbench(() -> {
             org.eclipse.ui.IWorkbenchPage page = org.eclipse.ui.PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
             page.hideView((org.eclipse.ui.IViewPart) org.talend.core.model.utils.RepositoryManagerHelper.findRepositoryView());
+            // the tree the view read before the logon is read again, as the start does for a logon
+            org.talend.core.repository.model.ProjectRepositoryNode.getInstance().cleanup();
             return page.showView(org.talend.repository.navigator.RepoViewCommonNavigator.VIEW_ID);
         });
     }
