@@ -20,7 +20,7 @@ import host.Registry;
  * How the tests of the git UI reach its pieces as the host does: the service registered for an interface on the
  * services point, and the dialogs it opens (answered from a display timer, as a user would).
  */
-final class GitUiServices {
+public final class GitUiServices {
 
     private GitUiServices() {
     }
@@ -36,7 +36,7 @@ final class GitUiServices {
     }
 
     /** The merge UI part (not in this module) as a service recording the calls made to it. */
-    static List<String> recordMergeUiCalls() {
+    public static List<String> recordMergeUiCalls() {
         List<String> calls = new ArrayList<>();
         IGitMergeUIService service = (IGitMergeUIService) Proxy.newProxyInstance(GitUiServices.class.getClassLoader(),
                 new Class<?>[] { IGitMergeUIService.class }, (proxy, method, args) -> {
@@ -48,10 +48,10 @@ final class GitUiServices {
     }
 
     /**
-     * Once a shell with that title opens, presses its button with that label (or closes it when the label is null);
+     * Once a shell whose title starts with that text opens, presses its button with that label (or closes it when the label is null);
      * answers the texts of the shell's controls, filled then.
      */
-    static List<String> answer(String title, String button) {
+    public static List<String> answer(String title, String button) {
         return onShell(title, shell -> {
             if (button == null) {
                 shell.close();
@@ -61,14 +61,14 @@ final class GitUiServices {
         });
     }
 
-    /** Once a shell with that title opens, collects the texts of its controls, then hands it to the user. */
+    /** Once a shell whose title starts with that text opens, collects the texts of its controls, then hands it to the user. */
     static List<String> onShell(String title, java.util.function.Consumer<Shell> user) {
         List<String> seen = new ArrayList<>();
         Display display = Display.getDefault();
         Runnable[] check = new Runnable[1];
         check[0] = () -> {
             for (Shell shell : display.getShells()) {
-                if (!shell.isDisposed() && title.equals(shell.getText()) && shell.isVisible()) {
+                if (!shell.isDisposed() && shell.getText().startsWith(title) && shell.isVisible()) {
                     collect(shell, seen);
                     user.accept(shell);
                     // a dialog the user could not answer is closed, for the test to fail instead of waiting
@@ -100,6 +100,17 @@ final class GitUiServices {
             }
         }
         return null;
+    }
+
+    /** Opens the repository view of the workbench window again once the project is logged on, as the host's window does. */
+    public static void showRepositoryViewAgain() throws Exception {
+        host.Launcher.inWorkbench(() -> {
+            org.eclipse.ui.IWorkbenchPage page = org.eclipse.ui.PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+            page.hideView((org.eclipse.ui.IViewPart) org.talend.core.model.utils.RepositoryManagerHelper.findRepositoryView());
+            // the tree the view read before the logon is read again, as the start does for a logon
+            org.talend.core.repository.model.ProjectRepositoryNode.getInstance().cleanup();
+            return page.showView(org.talend.repository.navigator.RepoViewCommonNavigator.VIEW_ID);
+        });
     }
 
     /** Forgets the merge UI service the tests registered. */

@@ -181,13 +181,11 @@ public abstract class AbstractMultiPageTalendEditor extends MultiPageEditorPart 
         return index;
     }
 
-    /** The stack of the undoable changes made to the job in the editor. */
-    private final org.eclipse.gef.commands.CommandStack commandStack = new org.eclipse.gef.commands.CommandStack();
-
+    /** The stack of the undoable changes made to the job in the editor: the designer's. */
     @Override
     public <T> T getAdapter(Class<T> adapter) {
         if (adapter == org.eclipse.gef.commands.CommandStack.class) {
-            return adapter.cast(commandStack);
+            return designerEditor.getAdapter(adapter);
         }
         return super.getAdapter(adapter);
     }
