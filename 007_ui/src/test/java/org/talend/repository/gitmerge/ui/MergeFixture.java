@@ -9,7 +9,13 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.MergeResult;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.swt.widgets.Display;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +28,7 @@ import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.RoutineItem;
 import org.talend.core.model.properties.Property;
 import org.talend.core.model.properties.User;
+import org.talend.core.model.utils.RepositoryManagerHelper;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.core.repository.utils.ProjectDataJsonProvider;
 import org.talend.core.repository.services.IGITNavigatorService;
@@ -32,7 +39,6 @@ import org.talend.repository.gitmerge.services.AbstractMergeResult;
 import org.talend.repository.gitmerge.services.IConflictResolvedAction;
 import org.talend.repository.gitprovider.core.GitHandler;
 import org.talend.repository.gitprovider.core.GitHandlerFactory;
-import org.talend.repository.gitprovider.core.GitRepositoryFactory;
 import org.talend.repository.localprovider.model.LocalRepositoryFactory;
 import org.talend.repository.remoteprovider.RemoteHandler;
 import org.talend.repository.remoteprovider.RemoteRepositoryFactory;
@@ -72,12 +78,26 @@ public final class MergeFixture {
     }
 
     private static synchronized void start() throws Exception {
+        start(true);
+    }
+
+    /**
+     * The host with the workbench on its own UI thread (a user at the window answers the program), then the logon to
+     * the project: the display is the workbench's.
+     */
+    public static void startWorkbench() throws Exception {
+        start(false);
+    }
+
+    private static synchronized void start(boolean headless) throws Exception {
         if (url != null) {
             return;
         }
-        // no user here: the host's waits for its jobs join them instead of running the event loop
-        System.setProperty("java.awt.headless", "true"); //$NON-NLS-1$
-        Display.getDefault();
+        if (headless) {
+            // no user here: the host's waits for its jobs join them instead of running the event loop
+            System.setProperty("java.awt.headless", "true"); //$NON-NLS-1$
+            Display.getDefault();
+        }
         root = Files.createTempDirectory("gitmerge").toFile(); //$NON-NLS-1$
         Launcher.start();
         File seed = new File(root, "seed"); //$NON-NLS-1$
@@ -123,11 +143,32 @@ public final class MergeFixture {
         Files.writeString(new File(data, AdministrationServer.STATE_FILE).toPath(), state.toString());
         AdministrationServer server = new AdministrationServer(data, "tac"); //$NON-NLS-1$
         String serverUrl = server.start(0);
+        if (!headless) {
+            Launcher.startWorkbench();
+        }
         if (!GlobalServiceRegister.getDefault().isServiceRegistered(IGITNavigatorService.class)) {
             GlobalServiceRegister.getDefault().registerService(IGITNavigatorService.class, new NoNavigator());
         }
-        logon(serverUrl);
+        if (headless) {
+            logon(serverUrl);
+        } else {
+            // the manual commit mode is told once, with the staging view it opens
+            answer("Commit mode", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+            // on the UI thread, as the host's login: what the logon hands the display runs after it
+            Launcher.inWorkbench(() -> {
+                logon(serverUrl);
+                RepositoryManagerHelper.findRepositoryView().refresh();
+                return null;
+            });
+        }
         url = serverUrl;
+        if (!headless) {
+            // what the logon wrote, committed and pushed as the user does in the staging view before a pull
+            Git git = handler().getGit();
+            git.add().addFilepattern("DEMO").call(); //$NON-NLS-1$
+            git.commit().setMessage("Logon").setAuthor("admin", ADMIN).setCommitter("admin", ADMIN).call(); //$NON-NLS-1$ //$NON-NLS-2$
+            git.push().call();
+        }
     }
 
     /** The job of that label, with that purpose. */
@@ -146,7 +187,7 @@ public final class MergeFixture {
         return item;
     }
 
-    /** Logs on to Demo on master through the git factory, as the remote factory does once the server let the user in. */
+    /** Logs on to Demo on master, as the host does once the server let the user in. */
     private static void logon(String serverUrl) throws Exception {
         RepositoryContext context = ProxyRepositoryFactory.getInstance().getRepositoryContext();
         User user = PropertiesFactory.eINSTANCE.createUser();
@@ -157,13 +198,9 @@ public final class MergeFixture {
         RemoteHandler.clean();
         ClientFactory.getInstance().clean();
         Project project = ClientFactory.getInstance().getClient(serverUrl).authenticate(new Project("Demo"), user, PASSWORD); //$NON-NLS-1$
-        GitRepositoryFactory factory = new GitRepositoryFactory();
+        // the host's logon of a remote project: the remote factory takes the git factory registered for the storage
         ProxyRepositoryFactory proxy = ProxyRepositoryFactory.getInstance();
-        proxy.setRepositoryFactoryFromProvider(factory);
-        ProjectManager.getInstance().addProject(project);
-        context.setProject(project);
-        ProjectManager.getInstance().setMainProjectBranch(project, "master"); //$NON-NLS-1$
-        factory.initProjectRepository(project, "master"); //$NON-NLS-1$
+        proxy.setRepositoryFactoryFromProvider(new RemoteRepositoryFactory());
         proxy.logOnProject(project, new NullProgressMonitor());
     }
 
@@ -189,6 +226,14 @@ public final class MergeFixture {
 
     /** The same, of several files: each path with our and their content. */
     public static MergeInfo conflict(Map<String, String> ours, Map<String, String> theirs) throws Exception {
+        Git git = diverge(ours, theirs);
+        git.fetch().call();
+        MergeResult result = git.merge().include(git.getRepository().resolve("refs/remotes/origin/master")).call(); //$NON-NLS-1$
+        return new MergeInfo(result, "master", "origin/master", true); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /** Another clone pushes its content of the files, ours commits its own (a pull is to come); answers our git. */
+    public static Git diverge(Map<String, String> ours, Map<String, String> theirs) throws Exception {
         try (Git other = cloneRemote()) {
             for (Map.Entry<String, String> file : theirs.entrySet()) {
                 write(new File(other.getRepository().getWorkTree(), file.getKey()), file.getValue());
@@ -203,9 +248,7 @@ public final class MergeFixture {
             git.add().addFilepattern(file.getKey()).call();
         }
         git.commit().setMessage("ours").setAuthor("admin", ADMIN).setCommitter("admin", ADMIN).call(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        git.fetch().call();
-        MergeResult result = git.merge().include(git.getRepository().resolve("refs/remotes/origin/master")).call(); //$NON-NLS-1$
-        return new MergeInfo(result, "master", "origin/master", true); //$NON-NLS-1$ //$NON-NLS-2$
+        return git;
     }
 
     private static void write(File file, String content) throws Exception {
@@ -223,6 +266,51 @@ public final class MergeFixture {
     /** The content of a file of the work tree. */
     public static String read(String path) throws Exception {
         return Files.readString(new File(handler().getRepository().getWorkTree(), path).toPath());
+    }
+
+    /** Presses that button of the dialog of that title once it shows within a minute (a modal dialog runs its own loop). */
+    public static void answer(String title, String button) {
+        Display display = PlatformUI.getWorkbench().getDisplay();
+        long end = System.currentTimeMillis() + 60000;
+        display.asyncExec(new Runnable() {
+
+            @Override
+            public void run() {
+                Shell shell = shell(title);
+                Button b = shell == null ? null : button(shell, button);
+                if (b != null) {
+                    b.notifyListeners(SWT.Selection, new Event());
+                    return;
+                }
+                if (System.currentTimeMillis() < end) {
+                    display.timerExec(100, this);
+                }
+            }
+        });
+    }
+
+    /** The open dialog of that title, or null (on the UI thread). */
+    public static Shell shell(String title) {
+        for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells()) {
+            if (!shell.isDisposed() && shell.isVisible() && title.equals(shell.getText())) {
+                return shell;
+            }
+        }
+        return null;
+    }
+
+    private static Button button(Composite parent, String text) {
+        for (Control c : parent.getChildren()) {
+            if (c instanceof Button && text.equals(((Button) c).getText().replace("&", ""))) {
+                return (Button) c;
+            } else if (c instanceof Composite) {
+                Button b = button((Composite) c, text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
     }
 
     /** The branch navigator of the repository view is the git UI part's; without it, a standard-mode one. */

@@ -207,12 +207,13 @@ public class PullAndMergeAction extends AbstractAction {
                 try {
                     updateMainAndRefProjects(pm);
                 } catch (Exception e) {
-                    // Cancel and reset end silently. A checkout conflict wrapped in a
-                    // PersistenceException is only logged. Every other failure, including a
-                    // PersistenceException with another cause, is wrapped as an update failure and
-                    // shown by the outer catch.
+                    // Cancel and reset end silently, also as the cause the factory wraps them in. A
+                    // checkout conflict wrapped in a PersistenceException is only logged. Every other
+                    // failure, including a PersistenceException with another cause, is wrapped as an
+                    // update failure and shown by the outer catch.
                     if (e instanceof MergeResetException || e instanceof MergeCancelException
-                            || e instanceof OperationCancelException) {
+                            || e instanceof OperationCancelException || e.getCause() instanceof MergeResetException
+                            || e.getCause() instanceof MergeCancelException) {
                         return;
                     }else if (e instanceof PersistenceException) {
                         if (e.getCause() != null && e.getCause() instanceof CheckoutConflictException) {
