@@ -42,7 +42,7 @@ import host.Launcher;
  * the Git Conflicts view, its menu resolves them, Continue Merge commits the merge.
  */
 @Tag("workbench")
-class MergeWorkbenchTest {
+public class MergeWorkbenchTest {
 
     @BeforeAll
     static void start() throws Exception {
@@ -214,7 +214,7 @@ class MergeWorkbenchTest {
         return null;
     }
 
-    static void shot(String file) {
+    public static void shot(String file) {
         Display display = PlatformUI.getWorkbench().getDisplay();
         org.eclipse.swt.graphics.Rectangle bounds = display.getBounds();
         org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(display, bounds.width, bounds.height);

@@ -12,7 +12,9 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.egit.core.internal.indexdiff.IndexDiffChangedListener;
 import org.eclipse.egit.core.internal.indexdiff.IndexDiffData;
 import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectId;
@@ -25,6 +27,7 @@ import org.talend.repository.gitmerge.items.AbstractCommitUIItem;
 import org.talend.repository.gitmerge.items.AbstractConflictUIItem;
 import org.talend.repository.gitmerge.items.ITalendRevCommit;
 import org.talend.repository.gitmerge.services.IGitCommitService;
+import org.talend.repository.gitmerge.ui.commit.IndexDiffDataCommitInfo;
 import org.talend.repository.gitmerge.ui.commit.TalendCommitRevCommit;
 import org.talend.repository.gitmerge.ui.commit.TalendIndexRevCommit;
 import org.talend.repository.gitmerge.ui.commit.TalendWorkspaceRevCommit;
@@ -54,6 +57,17 @@ public class CommitManager implements IGitCommitService {
     private Collection<AbstractCommitUIItem> unstagingUIItems = new LinkedList<>();
 
     private ICommitViewListener commitViewListener;
+
+    /** While the view listens, what it shows is read again each time the git state of the work tree changes. */
+    private final IndexDiffChangedListener indexDiffListener = (repository, indexDiffData) -> {
+        if (commitViewListener != null) {
+            try {
+                refreshView(new NullProgressMonitor(), new IndexDiffDataCommitInfo(indexDiffData));
+            } catch (Exception e) {
+                org.talend.commons.exception.ExceptionHandler.process(e);
+            }
+        }
+    };
 
     public static synchronized CommitManager getInstance() {
         if (instance == null) {
@@ -89,6 +103,7 @@ public class CommitManager implements IGitCommitService {
         handler.setOurParentFolder(createFolder(workFolder.getFolder("our_parent"))); //$NON-NLS-1$
         handler.setFiles(new HashSet<>());
         unstagingManager = new CommitConflictItemsManager(handler);
+        gitHandler.getIndexDiffCacheEntry().addIndexDiffChangedListener(indexDiffListener);
     }
 
     private static IFolder createFolder(IFolder folder) throws Exception {
@@ -170,6 +185,13 @@ public class CommitManager implements IGitCommitService {
             }
         }
         unstagingManager = null;
+        if (gitHandler != null) {
+            try {
+                gitHandler.getIndexDiffCacheEntry().removeIndexDiffChangedListener(indexDiffListener);
+            } catch (Exception e) {
+                org.talend.commons.exception.ExceptionHandler.process(e);
+            }
+        }
         gitHandler = null;
         project = null;
         unstagingUIItems = new LinkedList<>();

@@ -21,6 +21,9 @@ public class IndexDiffCache {
     }
 
     public void remove(File gitDir) {
-        entries.remove(gitDir);
+        IndexDiffCacheEntry entry = entries.remove(gitDir);
+        if (entry != null) {
+            entry.dispose();
+        }
     }
 }

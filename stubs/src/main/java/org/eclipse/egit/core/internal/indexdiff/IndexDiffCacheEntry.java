@@ -1,14 +1,19 @@
 // Stand-in for EGit's index-diff cache entry: computes the JGit IndexDiff of one repository's working
-// tree and tells the listeners each time it is computed again.
+// tree and tells the listeners each time it is computed again; as EGit's, it computes it again when
+// resources of the working tree change (telling the listeners when the state differs).
 package org.eclipse.egit.core.internal.indexdiff;
 
 import java.io.IOException;
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.IResourceChangeListener;
+import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -29,8 +34,39 @@ public class IndexDiffCacheEntry {
 
     private volatile IndexDiffData indexDiffData;
 
+    private final Job changedJob = Job.create("Refreshing git status", monitor -> { //$NON-NLS-1$
+        IndexDiffData before = indexDiffData;
+        refresh(before == null ? null : state(before));
+    });
+
+    private final IResourceChangeListener resourceListener;
+
     public IndexDiffCacheEntry(Repository repository) {
         this.repository = repository;
+        IPath workTree = repository.isBare() ? null : new Path(repository.getWorkTree().getAbsolutePath());
+        resourceListener = event -> {
+            for (IResourceDelta delta : event.getDelta() == null ? new IResourceDelta[0] : event.getDelta().getAffectedChildren()) {
+                IPath location = delta.getResource().getLocation();
+                if (workTree != null && location != null && workTree.isPrefixOf(location)) {
+                    changedJob.schedule(200);
+                }
+            }
+        };
+        changedJob.setSystem(true);
+        try {
+            ResourcesPlugin.getWorkspace().addResourceChangeListener(resourceListener, IResourceChangeEvent.POST_CHANGE);
+        } catch (IllegalStateException e) {
+            // no Eclipse workspace runs
+        }
+    }
+
+    /** Stops following the working tree (the cache drops the entry). */
+    void dispose() {
+        try {
+            ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceListener);
+        } catch (IllegalStateException e) {
+            // no Eclipse workspace runs
+        }
     }
 
     public void addIndexDiffChangedListener(IndexDiffChangedListener listener) {
@@ -81,7 +117,12 @@ public class IndexDiffCacheEntry {
         return job;
     }
 
-    private synchronized void refresh() {
+    private void refresh() {
+        refresh(null);
+    }
+
+    /** Computes the state; tells the listeners unless it is the one given. */
+    private synchronized void refresh(List<Set<String>> unchanged) {
         if (repository.isBare()) {
             return;
         }
@@ -92,8 +133,16 @@ public class IndexDiffCacheEntry {
         } catch (IOException e) {
             return;
         }
+        if (state(indexDiffData).equals(unchanged)) {
+            return;
+        }
         for (IndexDiffChangedListener listener : listeners) {
             listener.indexDiffChanged(repository, indexDiffData);
         }
+    }
+
+    private static List<Set<String>> state(IndexDiffData data) {
+        return List.of(data.getAdded(), data.getChanged(), data.getRemoved(), data.getMissing(), data.getModified(),
+                data.getUntracked(), data.getConflicting());
     }
 }

@@ -1,0 +1,169 @@
+package org.talend.repository.gitmerge.ui.commit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.util.concurrent.Callable;
+
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jgit.api.Git;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+import org.talend.commons.exception.PersistenceException;
+import org.talend.core.model.properties.Item;
+import org.talend.core.model.utils.RepositoryManagerHelper;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.repository.RepositoryWorkUnit;
+import org.talend.repository.gitmerge.ui.MergeFixture;
+import org.talend.repository.ui.views.IRepositoryView;
+
+import host.Launcher;
+
+/**
+ * The manual commit of a git project in the workbench window: the Git Staging view lists a job saved since the last
+ * commit, its Commit and Push shares it; Reset on the job in the repository tree drops the change.
+ */
+@Tag("workbench")
+class StagingWorkbenchTest {
+
+    private static final String JOB = "Job Designs/job1"; //$NON-NLS-1$
+
+    @BeforeAll
+    static void start() throws Exception {
+        MergeFixture.startWorkbench();
+    }
+
+    @AfterEach
+    void abortMerge() throws Exception {
+        MergeFixture.abortMerge();
+    }
+
+    @Test
+    void commitAndPushOfTheStagingViewSharesTheSavedJob() throws Exception {
+        save("staged"); //$NON-NLS-1$
+        Launcher.inWorkbench(() -> menu(JOB, "Git", "Commit...")); //$NON-NLS-1$ //$NON-NLS-2$
+        Composite view = staging("job1"); //$NON-NLS-1$
+        assertNotNull(view);
+        MergeFixture.answer("Commit and Push", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+        Launcher.inWorkbench(() -> {
+            Text summary = (Text) find(view, Text.class, t -> "Summary (required)".equals(((Text) t).getMessage())); //$NON-NLS-1$
+            summary.setText("Share job1"); //$NON-NLS-1$
+            summary.notifyListeners(SWT.Modify, new Event());
+            Button push = (Button) find(view, Button.class, b -> "Commit and Push".equals(((Button) b).getText())); //$NON-NLS-1$
+            push.notifyListeners(SWT.Selection, new Event());
+            return null;
+        });
+        try (Git remote = Git.open(MergeFixture.remote)) {
+            assertNotNull(waitFor(() -> "Share job1".equals( //$NON-NLS-1$
+                    remote.log().setMaxCount(1).call().iterator().next().getShortMessage()) ? Boolean.TRUE : null));
+        }
+    }
+
+    @Test
+    void resetOfTheRepositoryTreePutsTheSavedJobBack() throws Exception {
+        String before = MergeFixture.read(MergeFixture.JOB_PROPERTIES);
+        save("dropped"); //$NON-NLS-1$
+        assertNotNull(staging("job1")); //$NON-NLS-1$
+        MergeFixture.answer("Discard Local Changes", "Discard Changes"); //$NON-NLS-1$ //$NON-NLS-2$
+        Launcher.inWorkbench(() -> menu(JOB, "Reset")); //$NON-NLS-1$
+        assertNotNull(waitFor(() -> before.equals(MergeFixture.read(MergeFixture.JOB_PROPERTIES)) ? Boolean.TRUE : null));
+    }
+
+    /** The control of the Git Staging view once it lists that item. */
+    private static Composite staging(String item) throws Exception {
+        return waitFor(() -> {
+            TalendStagingView staging = (TalendStagingView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+                    .findView(TalendStagingView.ID);
+            Composite control = staging == null ? null : (Composite) staging.getSite().getService(MPart.class).getWidget();
+            return control != null && find(control, Table.class, t -> row((Table) t, item) != null) != null ? control : null;
+        });
+    }
+
+    /** Saves the job with that purpose, as its editor does (no commit: the project commits by hand). */
+    private static void save(String purpose) throws Exception {
+        Launcher.inWorkbench(() -> {
+            Item item = Launcher.findNode(JOB).getObject().getProperty().getItem();
+            ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
+            factory.executeRepositoryWorkUnit(new RepositoryWorkUnit<Object>("Save job1") { //$NON-NLS-1$
+
+                @Override
+                protected void run() throws PersistenceException {
+                    item.getProperty().setPurpose(purpose);
+                    factory.save(item);
+                }
+            });
+            return null;
+        });
+    }
+
+    /** Selects the node of that path in the repository view and runs the entry at that path of its menu. */
+    private static Object menu(String node, String... entries) {
+        IRepositoryView view = RepositoryManagerHelper.findRepositoryView();
+        view.refresh();
+        view.getViewer().setSelection(new StructuredSelection(Launcher.findNode(node)), true);
+        Menu menu = view.getViewer().getControl().getMenu();
+        MenuItem item = null;
+        for (String entry : entries) {
+            menu.notifyListeners(SWT.Show, new Event());
+            item = null;
+            for (MenuItem m : menu.getItems()) {
+                if (entry.equals(m.getText())) {
+                    item = m;
+                }
+            }
+            assertNotNull(item, entry);
+            menu = item.getMenu();
+        }
+        item.notifyListeners(SWT.Selection, new Event());
+        return item;
+    }
+
+    private static TableItem row(Table table, String text) {
+        for (TableItem row : table.getItems()) {
+            if (row.getText().contains(text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The first control of that type below the parent that passes the test. */
+    private static Control find(Composite parent, Class<?> type, java.util.function.Predicate<Control> test) {
+        for (Control c : parent.getChildren()) {
+            if (type.isInstance(c) && test.test(c)) {
+                return c;
+            }
+            Control below = c instanceof Composite ? find((Composite) c, type, test) : null;
+            if (below != null) {
+                return below;
+            }
+        }
+        return null;
+    }
+
+    /** Asks on the UI thread until there is an answer, for at most 60 s. */
+    private static <T> T waitFor(Callable<T> question) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            T answer = Launcher.inWorkbench(question);
+            if (answer != null) {
+                return answer;
+            }
+        }
+        return null;
+    }
+
+}
