@@ -276,6 +276,8 @@ public class XmiResourceManager {
         }
         for (EObject content : getContents(item)) {
             if (!itemResource.getContents().contains(content)) {
+                // it takes the place of the one of its kind the item held before (a process saved again)
+                itemResource.getContents().removeIf(old -> !content.eIsProxy() && old.eClass() == content.eClass());
                 itemResource.getContents().add(content);
             }
         }

@@ -10,7 +10,11 @@ import org.talend.designer.core.model.utils.emf.talendfile.ConnectionType;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.properties.JobletProcessItem;
 import org.talend.core.model.properties.Item;
+import org.talend.core.model.process.IContext;
 import org.talend.core.model.process.IContextManager;
+import org.talend.core.model.process.IContextParameter;
+import org.talend.designer.core.model.utils.emf.talendfile.ContextParameterType;
+import org.talend.designer.core.model.utils.emf.talendfile.ContextType;
 import org.talend.core.model.process.EConnectionType;
 import org.talend.core.model.metadata.IMetadataTable;
 import org.talend.core.model.context.JobContextManager;
@@ -376,9 +380,9 @@ public class Process extends org.talend.core.model.process.Element implements IP
     }
 
     /**
-     * The job as a stored process: a copy of the item's stored process (keeping its contexts, routines and
-     * screenshots) whose parameters, nodes (by unique name, keeping their schemas and settings) and links are the
-     * ones of this job.
+     * The job as a stored process: a copy of the item's stored process (keeping its routines and screenshots) whose
+     * parameters, contexts (by name, keeping what the job does not hold), nodes (by unique name, keeping their schemas
+     * and settings) and links are the ones of this job.
      */
     public ProcessType saveXmlFile(boolean checkJoblet) throws IOException {
         Item item = property == null ? null : property.getItem();
@@ -391,6 +395,28 @@ public class Process extends org.talend.core.model.process.Element implements IP
         processType.getParameters().getElementParameter().clear();
         for (IElementParameter param : elementParameters) {
             processType.getParameters().getElementParameter().add(storeParameter(param));
+        }
+        List<ContextType> storedContexts = new ArrayList<ContextType>(processType.getContext());
+        processType.getContext().clear();
+        for (IContext context : contextManager.getListContext()) {
+            ContextType contextType = storedContexts.stream().filter(c -> context.getName().equals(c.getName())).findFirst()
+                    .orElseGet(factory::createContextType);
+            contextType.setName(context.getName());
+            List<ContextParameterType> storedParams = new ArrayList<ContextParameterType>(contextType.getContextParameter());
+            contextType.getContextParameter().clear();
+            for (IContextParameter param : context.getContextParameterList()) {
+                ContextParameterType paramType = storedParams.stream().filter(p -> param.getName().equals(p.getName()))
+                        .findFirst().orElseGet(factory::createContextParameterType);
+                paramType.setName(param.getName());
+                paramType.setValue(param.getValue());
+                paramType.setType(param.getType());
+                paramType.setRepositoryContextId("built-in".equals(param.getSource()) ? null : param.getSource()); //$NON-NLS-1$
+                contextType.getContextParameter().add(paramType);
+            }
+            processType.getContext().add(contextType);
+        }
+        if (contextManager.getDefaultContext() != null) {
+            processType.setDefaultContext(contextManager.getDefaultContext().getName());
         }
         Map<String, NodeType> storedNodes = new HashMap<String, NodeType>();
         for (NodeType nodeType : processType.getNode()) {
