@@ -80,7 +80,7 @@ public class DesignerMergeViewer implements IMergeViewer, IDesignerMergeViewer {
         this.structureSelectedDiff = structureSelectedDiff;
     }
 
-    /** Shows the job of this side of the diff given. */
+    /** Shows the job of this side of the diff given; nothing without one (the compare pane clears with null). */
     @Override
     public void setInput(Object input) {
         this.input = input;
@@ -89,7 +89,11 @@ public class DesignerMergeViewer implements IMergeViewer, IDesignerMergeViewer {
             LinkedDiffElement element = side == MergeViewerSide.LEFT ? ((JobDiff) input).getLeft() : ((JobDiff) input).getRight();
             process = element == null ? null : element.getProcess();
         }
-        viewer.setContents(process);
+        if (process == null) {
+            viewer.setContents((EditPart) null);
+        } else {
+            viewer.setContents(process);
+        }
         refresh();
     }
 

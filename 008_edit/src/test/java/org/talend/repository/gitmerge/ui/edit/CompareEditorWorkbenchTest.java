@@ -1,0 +1,196 @@
+package org.talend.repository.gitmerge.ui.edit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+import org.talend.repository.gitmerge.ui.MergeFixture;
+import org.talend.repository.gitmerge.ui.edit.actions.toolbar.AcceptRemoteToolBarAction;
+import org.talend.repository.gitmerge.ui.edit.contentview.tree.PropertiesCompareContentViewer;
+import org.talend.repository.gitmerge.ui.MergeWorkbenchTest;
+import org.talend.repository.gitmerge.ui.actions.ContinueMergeAction;
+import org.talend.repository.gitmerge.ui.views.GitConflictsTreeView;
+import org.talend.repository.gitprovider.ui.action.PullAndMergeAction;
+
+import host.Launcher;
+
+/** The job compare editor in the workbench window. */
+@Tag("workbench")
+class CompareEditorWorkbenchTest {
+
+    private static final String JOB_ITEM = "DEMO/process/job1_0.1.item"; //$NON-NLS-1$
+
+    @BeforeAll
+    static void start() throws Exception {
+        MergeFixture.startWorkbench();
+    }
+
+    @AfterEach
+    void abortMerge() throws Exception {
+        MergeFixture.abortMerge();
+    }
+
+    /** The job's item with its context Default holding dir. */
+    private static String withDir(String item, String dir) {
+        return item.replaceFirst("<talendfile:ProcessType ", "<talendfile:ProcessType defaultContext=\"Default\" ") //$NON-NLS-1$ //$NON-NLS-2$
+                .replaceFirst("  <parameters", //$NON-NLS-1$
+                        "  <context name=\"Default\"><contextParameter name=\"dir\" type=\"id_String\" value=\"" + dir //$NON-NLS-1$
+                                + "\"/></context>\n  <parameters"); //$NON-NLS-1$
+    }
+
+    private static String purpose(String properties, String purpose) {
+        return properties.replaceAll("purpose=\"[^\"]*\"", "purpose=\"" + purpose + "\""); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Test
+    void doubleClickOnAJobOfTheConflictsViewOpensTheJobCompareEditor() throws Exception {
+        String base = MergeFixture.read(JOB_ITEM);
+        String properties = MergeFixture.read(MergeFixture.JOB_PROPERTIES);
+        // the job saved on both sides: its context changed, and its properties
+        MergeFixture.diverge(
+                Map.of(JOB_ITEM, withDir(base, "/data"), MergeFixture.JOB_PROPERTIES, purpose(properties, "local")), //$NON-NLS-1$ //$NON-NLS-2$
+                Map.of(JOB_ITEM, withDir(base, "/remote"), MergeFixture.JOB_PROPERTIES, purpose(properties, "remote"))); //$NON-NLS-1$ //$NON-NLS-2$
+        MergeFixture.answer("Close editors", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+        MergeFixture.answer("Select a branch to merge or Update", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+        MergeFixture.answer("Commit changes", "Finish"); //$NON-NLS-1$ //$NON-NLS-2$
+        MergeFixture.answer("Resolve Conflicts", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+        PlatformUI.getWorkbench().getDisplay().asyncExec(() -> new PullAndMergeAction().run());
+        TreeItem job = waitFor(() -> {
+            GitConflictsTreeView view = conflicts();
+            Tree tree = view == null ? null : (Tree) find((Composite) view.getSite().getService(MPart.class).getWidget(), Tree.class);
+            return tree == null ? null : item(tree.getItems(), "job1 0.1"); //$NON-NLS-1$
+        });
+        assertNotNull(job);
+        IEditorPart editor = Launcher.inWorkbench(() -> {
+            job.getParent().setSelection(job);
+            job.getParent().notifyListeners(SWT.DefaultSelection, new Event());
+            return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+        });
+        assertTrue(editor.getEditorInput() instanceof GitCompareEditorInput);
+        GitCompareEditorInput input = (GitCompareEditorInput) editor.getEditorInput();
+        Tree structure = Launcher.inWorkbench(() -> (Tree) find((Composite) editor.getSite().getService(MPart.class).getWidget(), Tree.class));
+        // the parameters, then the contexts: the content pane shows the properties trees
+        for (String node : new String[] { "Parameters", "Contexts" }) { //$NON-NLS-1$ //$NON-NLS-2$
+            Launcher.inWorkbench(() -> select(structure, node));
+            assertNotNull(waitFor(() -> input.contentInputPane.getViewer() instanceof PropertiesCompareContentViewer ? Boolean.TRUE : null));
+        }
+        // Accept Remote on the contexts, then Save: the job keeps the remote value, in one process
+        Launcher.inWorkbench(() -> {
+            press((Composite) editor.getSite().getService(MPart.class).getWidget(), AcceptRemoteToolBarAction.class);
+            editor.doSave(new NullProgressMonitor());
+            return null;
+        });
+        String saved = MergeFixture.read(JOB_ITEM);
+        assertTrue(saved.contains("value=\"/remote\""), saved); //$NON-NLS-1$
+        assertEquals(1, saved.split("<talendfile:ProcessType", -1).length - 1, saved); //$NON-NLS-1$
+        // closing the editor asks to mark the job resolved; then Continue Merge commits the merge
+        MergeFixture.answer("Mark as resolved", "Yes"); //$NON-NLS-1$ //$NON-NLS-2$
+        Launcher.inWorkbench(() -> editor.getSite().getPage().closeEditor(editor, false));
+        assertNotNull(waitFor(() -> input.getConflictUIItem().isConflictResolved() ? Boolean.TRUE : null));
+        MergeFixture.answer("Continue Merge", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+        MergeFixture.answer("Commit changes", "Finish"); //$NON-NLS-1$ //$NON-NLS-2$
+        MergeFixture.answer("Pull And Merge Branch", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+        Launcher.inWorkbench(() -> press(((ToolBarManager) conflicts().getViewSite().getActionBars().getToolBarManager())
+                .getControl().getParent(), ContinueMergeAction.class));
+        Git git = MergeFixture.handler().getGit();
+        assertNotNull(waitFor(() -> new RevWalk(git.getRepository()).parseCommit(git.getRepository().resolve("HEAD")) //$NON-NLS-1$
+                .getParentCount() == 2 ? Boolean.TRUE : null));
+        assertEquals(saved, MergeFixture.read(JOB_ITEM));
+    }
+
+    private static GitConflictsTreeView conflicts() {
+        return (GitConflictsTreeView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+                .findView(GitConflictsTreeView.ID);
+    }
+
+    /** Presses the tool bar button of the action of that type below the control. */
+    private static Object press(Composite parent, Class<?> action) {
+        for (Control c : parent.getChildren()) {
+            if (c instanceof ToolBar) {
+                for (ToolItem item : ((ToolBar) c).getItems()) {
+                    if (item.getData() instanceof ActionContributionItem
+                            && action.isInstance(((ActionContributionItem) item.getData()).getAction())) {
+                        item.notifyListeners(SWT.Selection, new Event());
+                        return item;
+                    }
+                }
+            } else if (c instanceof Composite && press((Composite) c, action) != null) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Selects the item of that label in the tree, as a click does. */
+    private static Object select(Tree tree, String label) {
+        TreeItem item = item(tree.getItems(), label);
+        tree.setSelection(item);
+        Event event = new Event();
+        event.item = item;
+        tree.notifyListeners(SWT.Selection, event);
+        return item;
+    }
+
+    private static TreeItem item(TreeItem[] items, String label) {
+        for (TreeItem i : items) {
+            if (i.getText().startsWith(label)) {
+                return i;
+            }
+            TreeItem below = item(i.getItems(), label);
+            if (below != null) {
+                return below;
+            }
+        }
+        return null;
+    }
+
+    private static Control find(Composite parent, Class<?> type) {
+        for (Control c : parent.getChildren()) {
+            if (type.isInstance(c)) {
+                return c;
+            }
+            Control below = c instanceof Composite ? find((Composite) c, type) : null;
+            if (below != null) {
+                return below;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T waitFor(Callable<T> question) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            T answer = Launcher.inWorkbench(question);
+            if (answer != null) {
+                return answer;
+            }
+        }
+        Launcher.inWorkbench(() -> {
+            MergeWorkbenchTest.shot("/tmp/wt25run/shot4.png"); //$NON-NLS-1$
+            return null;
+        });
+        return null;
+    }
+}
