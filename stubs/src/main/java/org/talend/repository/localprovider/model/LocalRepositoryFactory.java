@@ -245,6 +245,11 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         if (emf.getCreationDate() == null) {
             emf.setCreationDate(new Date());
         }
+        if (emf.getProductVersion() == null) {
+            // the program that made it, as the host writes it: its product name and version
+            emf.setProductVersion(org.talend.core.ui.branding.IBrandingService.get().getFullProductName() + "-" //$NON-NLS-1$
+                    + org.talend.commons.utils.VersionUtils.getVersion());
+        }
         Resource resource = xmiResourceManager.createProjectResource(folder);
         resource.getContents().add(emf);
         if (emf.getAuthor() != null && emf.getAuthor().eResource() == null) {
