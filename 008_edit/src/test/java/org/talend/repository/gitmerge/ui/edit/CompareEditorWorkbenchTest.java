@@ -27,9 +27,22 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.talend.core.GlobalServiceRegister;
+import org.talend.core.model.properties.ProcessItem;
+import org.talend.core.service.IProcessCompareUiService;
+import org.talend.designer.core.model.utils.emf.talendfile.ContextParameterType;
+import org.talend.designer.core.model.utils.emf.talendfile.ContextType;
+import org.talend.designer.core.model.utils.emf.talendfile.ProcessType;
+import org.talend.designer.core.model.utils.emf.talendfile.TalendFileFactory;
+import org.talend.designer.core.ui.MultiPageTalendEditor;
+import org.talend.designer.core.ui.editor.ProcessEditorInput;
 import org.talend.repository.gitmerge.ui.MergeFixture;
 import org.talend.repository.gitmerge.ui.edit.actions.toolbar.AcceptRemoteToolBarAction;
 import org.talend.repository.gitmerge.ui.edit.contentview.tree.PropertiesCompareContentViewer;
+import org.talend.repository.gitmerge.ui.edit.model.CompareType;
+import org.talend.repository.gitmerge.ui.edit.model.JobDiff;
+import org.talend.repository.gitmerge.ui.edit.services.ProcessCompareUiService;
 import org.talend.repository.gitmerge.ui.MergeWorkbenchTest;
 import org.talend.repository.gitmerge.ui.actions.ContinueMergeAction;
 import org.talend.repository.gitmerge.ui.views.GitConflictsTreeView;
@@ -119,6 +132,47 @@ class CompareEditorWorkbenchTest {
         assertNotNull(waitFor(() -> new RevWalk(git.getRepository()).parseCommit(git.getRepository().resolve("HEAD")) //$NON-NLS-1$
                 .getParentCount() == 2 ? Boolean.TRUE : null));
         assertEquals(saved, MergeFixture.read(JOB_ITEM));
+    }
+
+    /** The designer's Changes tab (as the designer opens it on a version of the job's history) shows the job compare. */
+    @Test
+    void changesTabOfTheJobEditorComparesTheJobWithAnotherVersion() throws Exception {
+        MultiPageTalendEditor editor = Launcher.inWorkbench(() -> {
+            ProcessItem item = (ProcessItem) Launcher.findNode("Job Designs/job1").getObject().getProperty().getItem(); //$NON-NLS-1$
+            if (item.getProcess().getContext().isEmpty()) {
+                // a job has its default context group, as the host makes it
+                item.getProcess().getContext().add(group());
+                item.getProcess().setDefaultContext("Default"); //$NON-NLS-1$
+            }
+            MultiPageTalendEditor opened = (MultiPageTalendEditor) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+                    .getActivePage().openEditor(new ProcessEditorInput(item, true), MultiPageTalendEditor.ID);
+            // the version: a context parameter more
+            ProcessType version = EcoreUtil.copy(item.getProcess());
+            ContextParameterType dir = TalendFileFactory.eINSTANCE.createContextParameterType();
+            dir.setName("history_dir"); //$NON-NLS-1$
+            dir.setType("id_String"); //$NON-NLS-1$
+            dir.setValue("/history"); //$NON-NLS-1$
+            version.getContext().get(0).getContextParameter().add(dir);
+            try {
+                GlobalServiceRegister.getDefault().getService(IProcessCompareUiService.class)
+                        .openProcessCompare(item.getProperty().getId(), version, true);
+            } catch (Throwable e) {
+                throw new AssertionError(e);
+            }
+            return opened;
+        });
+        GitCompareEditorInput input = Launcher.inWorkbench(
+                () -> (GitCompareEditorInput) editor.getPage(ProcessCompareUiService.class.getSimpleName()).getEditorInput());
+        assertEquals("Before modification", input.getCompareConfiguration().getRightLabel(null)); //$NON-NLS-1$
+        assertNotNull(JobVersions.find((JobDiff) input.getCompareResult(), CompareType.JOB_DESIGN_UNIT, CompareType.PARAMS_STEP,
+                CompareType.CONTEXTS));
+        Launcher.inWorkbench(() -> editor.getSite().getPage().closeEditor(editor, false));
+    }
+
+    private static ContextType group() {
+        ContextType group = TalendFileFactory.eINSTANCE.createContextType();
+        group.setName("Default"); //$NON-NLS-1$
+        return group;
     }
 
     private static GitConflictsTreeView conflicts() {
