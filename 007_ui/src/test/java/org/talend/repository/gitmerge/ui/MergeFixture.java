@@ -9,13 +9,9 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.MergeResult;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.swt.widgets.Display;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -153,7 +149,7 @@ public final class MergeFixture {
             logon(serverUrl);
         } else {
             // the manual commit mode is told once, with the staging view it opens
-            answer("Commit mode", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+            WorkbenchSteps.answer("Commit mode", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
             // on the UI thread, as the host's login: what the logon hands the display runs after it
             Launcher.inWorkbench(() -> {
                 logon(serverUrl);
@@ -263,54 +259,17 @@ public final class MergeFixture {
         git.reset().setMode(org.eclipse.jgit.api.ResetCommand.ResetType.HARD).setRef("refs/remotes/origin/master").call(); //$NON-NLS-1$
     }
 
+    /** True once HEAD is a merge commit, else null (for a wait). */
+    public static Boolean mergeCommitted() throws Exception {
+        Repository repository = handler().getRepository();
+        try (RevWalk walk = new RevWalk(repository)) {
+            return walk.parseCommit(repository.resolve("HEAD")).getParentCount() == 2 ? Boolean.TRUE : null; //$NON-NLS-1$
+        }
+    }
+
     /** The content of a file of the work tree. */
     public static String read(String path) throws Exception {
         return Files.readString(new File(handler().getRepository().getWorkTree(), path).toPath());
-    }
-
-    /** Presses that button of the dialog of that title once it shows within a minute (a modal dialog runs its own loop). */
-    public static void answer(String title, String button) {
-        Display display = PlatformUI.getWorkbench().getDisplay();
-        long end = System.currentTimeMillis() + 60000;
-        display.asyncExec(new Runnable() {
-
-            @Override
-            public void run() {
-                Shell shell = shell(title);
-                Button b = shell == null ? null : button(shell, button);
-                if (b != null) {
-                    b.notifyListeners(SWT.Selection, new Event());
-                    return;
-                }
-                if (System.currentTimeMillis() < end) {
-                    display.timerExec(100, this);
-                }
-            }
-        });
-    }
-
-    /** The open dialog of that title, or null (on the UI thread). */
-    public static Shell shell(String title) {
-        for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells()) {
-            if (!shell.isDisposed() && shell.isVisible() && title.equals(shell.getText())) {
-                return shell;
-            }
-        }
-        return null;
-    }
-
-    private static Button button(Composite parent, String text) {
-        for (Control c : parent.getChildren()) {
-            if (c instanceof Button && text.equals(((Button) c).getText().replace("&", ""))) {
-                return (Button) c;
-            } else if (c instanceof Composite) {
-                Button b = button((Composite) c, text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 
     /** The branch navigator of the repository view is the git UI part's; without it, a standard-mode one. */

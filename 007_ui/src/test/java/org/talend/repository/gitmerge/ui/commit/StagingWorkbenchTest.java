@@ -2,16 +2,15 @@ package org.talend.repository.gitmerge.ui.commit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.talend.repository.gitmerge.ui.WorkbenchSteps.answer;
+import static org.talend.repository.gitmerge.ui.WorkbenchSteps.find;
+import static org.talend.repository.gitmerge.ui.WorkbenchSteps.waitFor;
 
-import java.util.concurrent.Callable;
-
-import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -29,6 +28,7 @@ import org.talend.core.model.utils.RepositoryManagerHelper;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.repository.RepositoryWorkUnit;
 import org.talend.repository.gitmerge.ui.MergeFixture;
+import org.talend.repository.gitmerge.ui.WorkbenchSteps;
 import org.talend.repository.ui.views.IRepositoryView;
 
 import host.Launcher;
@@ -58,7 +58,7 @@ class StagingWorkbenchTest {
         Launcher.inWorkbench(() -> menu(JOB, "Git", "Commit...")); //$NON-NLS-1$ //$NON-NLS-2$
         Composite view = staging("job1"); //$NON-NLS-1$
         assertNotNull(view);
-        MergeFixture.answer("Commit and Push", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+        answer("Commit and Push", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
         Launcher.inWorkbench(() -> {
             Text summary = (Text) find(view, Text.class, t -> "Summary (required)".equals(((Text) t).getMessage())); //$NON-NLS-1$
             summary.setText("Share job1"); //$NON-NLS-1$
@@ -78,7 +78,7 @@ class StagingWorkbenchTest {
         String before = MergeFixture.read(MergeFixture.JOB_PROPERTIES);
         save("dropped"); //$NON-NLS-1$
         assertNotNull(staging("job1")); //$NON-NLS-1$
-        MergeFixture.answer("Discard Local Changes", "Discard Changes"); //$NON-NLS-1$ //$NON-NLS-2$
+        answer("Discard Local Changes", "Discard Changes"); //$NON-NLS-1$ //$NON-NLS-2$
         Launcher.inWorkbench(() -> menu(JOB, "Reset")); //$NON-NLS-1$
         assertNotNull(waitFor(() -> before.equals(MergeFixture.read(MergeFixture.JOB_PROPERTIES)) ? Boolean.TRUE : null));
     }
@@ -88,7 +88,7 @@ class StagingWorkbenchTest {
         return waitFor(() -> {
             TalendStagingView staging = (TalendStagingView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                     .findView(TalendStagingView.ID);
-            Composite control = staging == null ? null : (Composite) staging.getSite().getService(MPart.class).getWidget();
+            Composite control = staging == null ? null : WorkbenchSteps.control(staging);
             return control != null && find(control, Table.class, t -> row((Table) t, item) != null) != null ? control : null;
         });
     }
@@ -140,30 +140,4 @@ class StagingWorkbenchTest {
         }
         return null;
     }
-
-    /** The first control of that type below the parent that passes the test. */
-    private static Control find(Composite parent, Class<?> type, java.util.function.Predicate<Control> test) {
-        for (Control c : parent.getChildren()) {
-            if (type.isInstance(c) && test.test(c)) {
-                return c;
-            }
-            Control below = c instanceof Composite ? find((Composite) c, type, test) : null;
-            if (below != null) {
-                return below;
-            }
-        }
-        return null;
-    }
-
-    /** Asks on the UI thread until there is an answer, for at most 60 s. */
-    private static <T> T waitFor(Callable<T> question) throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200)) {
-            T answer = Launcher.inWorkbench(question);
-            if (answer != null) {
-                return answer;
-            }
-        }
-        return null;
-    }
-
 }

@@ -3,22 +3,18 @@ package org.talend.repository.gitmerge.ui.edit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.talend.repository.gitmerge.ui.WorkbenchSteps.answer;
+import static org.talend.repository.gitmerge.ui.WorkbenchSteps.control;
+import static org.talend.repository.gitmerge.ui.WorkbenchSteps.find;
+import static org.talend.repository.gitmerge.ui.WorkbenchSteps.item;
+import static org.talend.repository.gitmerge.ui.WorkbenchSteps.waitFor;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.e4.ui.model.application.ui.basic.MPart;
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.ToolBarManager;
-import org.eclipse.jgit.api.Git;
-import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
@@ -27,7 +23,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
-import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.talend.core.GlobalServiceRegister;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.service.IProcessCompareUiService;
@@ -38,19 +33,21 @@ import org.talend.designer.core.model.utils.emf.talendfile.TalendFileFactory;
 import org.talend.designer.core.ui.MultiPageTalendEditor;
 import org.talend.designer.core.ui.editor.ProcessEditorInput;
 import org.talend.repository.gitmerge.ui.MergeFixture;
+import org.talend.repository.gitmerge.ui.WorkbenchSteps;
+import org.talend.repository.gitmerge.ui.actions.ContinueMergeAction;
 import org.talend.repository.gitmerge.ui.edit.actions.toolbar.AcceptRemoteToolBarAction;
 import org.talend.repository.gitmerge.ui.edit.contentview.tree.PropertiesCompareContentViewer;
 import org.talend.repository.gitmerge.ui.edit.model.CompareType;
 import org.talend.repository.gitmerge.ui.edit.model.JobDiff;
 import org.talend.repository.gitmerge.ui.edit.services.ProcessCompareUiService;
-import org.talend.repository.gitmerge.ui.MergeWorkbenchTest;
-import org.talend.repository.gitmerge.ui.actions.ContinueMergeAction;
 import org.talend.repository.gitmerge.ui.views.GitConflictsTreeView;
-import org.talend.repository.gitprovider.ui.action.PullAndMergeAction;
 
 import host.Launcher;
 
-/** The job compare editor in the workbench window. */
+/**
+ * The job compare editor in the workbench window: opened on a job of the Git Conflicts view of a pull, where the
+ * remote side is accepted and saved; opened in the Changes tab of the job's editor.
+ */
 @Tag("workbench")
 class CompareEditorWorkbenchTest {
 
@@ -66,34 +63,17 @@ class CompareEditorWorkbenchTest {
         MergeFixture.abortMerge();
     }
 
-    /** The job's item with its context Default holding dir. */
-    private static String withDir(String item, String dir) {
-        return item.replaceFirst("<talendfile:ProcessType ", "<talendfile:ProcessType defaultContext=\"Default\" ") //$NON-NLS-1$ //$NON-NLS-2$
-                .replaceFirst("  <parameters", //$NON-NLS-1$
-                        "  <context name=\"Default\"><contextParameter name=\"dir\" type=\"id_String\" value=\"" + dir //$NON-NLS-1$
-                                + "\"/></context>\n  <parameters"); //$NON-NLS-1$
-    }
-
-    private static String purpose(String properties, String purpose) {
-        return properties.replaceAll("purpose=\"[^\"]*\"", "purpose=\"" + purpose + "\""); //$NON-NLS-1$ //$NON-NLS-2$
-    }
-
     @Test
     void doubleClickOnAJobOfTheConflictsViewOpensTheJobCompareEditor() throws Exception {
         String base = MergeFixture.read(JOB_ITEM);
         String properties = MergeFixture.read(MergeFixture.JOB_PROPERTIES);
-        // the job saved on both sides: its context changed, and its properties
+        // the job saved on both sides: its context value changed, and its purpose
         MergeFixture.diverge(
                 Map.of(JOB_ITEM, withDir(base, "/data"), MergeFixture.JOB_PROPERTIES, purpose(properties, "local")), //$NON-NLS-1$ //$NON-NLS-2$
                 Map.of(JOB_ITEM, withDir(base, "/remote"), MergeFixture.JOB_PROPERTIES, purpose(properties, "remote"))); //$NON-NLS-1$ //$NON-NLS-2$
-        MergeFixture.answer("Close editors", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
-        MergeFixture.answer("Select a branch to merge or Update", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
-        MergeFixture.answer("Commit changes", "Finish"); //$NON-NLS-1$ //$NON-NLS-2$
-        MergeFixture.answer("Resolve Conflicts", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
-        PlatformUI.getWorkbench().getDisplay().asyncExec(() -> new PullAndMergeAction().run());
+        WorkbenchSteps.pull();
         TreeItem job = waitFor(() -> {
-            GitConflictsTreeView view = conflicts();
-            Tree tree = view == null ? null : (Tree) find((Composite) view.getSite().getService(MPart.class).getWidget(), Tree.class);
+            Tree tree = conflicts() == null ? null : (Tree) find(control(conflicts()), Tree.class, c -> true);
             return tree == null ? null : item(tree.getItems(), "job1 0.1"); //$NON-NLS-1$
         });
         assertNotNull(job);
@@ -104,7 +84,7 @@ class CompareEditorWorkbenchTest {
         });
         assertTrue(editor.getEditorInput() instanceof GitCompareEditorInput);
         GitCompareEditorInput input = (GitCompareEditorInput) editor.getEditorInput();
-        Tree structure = Launcher.inWorkbench(() -> (Tree) find((Composite) editor.getSite().getService(MPart.class).getWidget(), Tree.class));
+        Tree structure = Launcher.inWorkbench(() -> (Tree) find(control(editor), Tree.class, c -> true));
         // the parameters, then the contexts: the content pane shows the properties trees
         for (String node : new String[] { "Parameters", "Contexts" }) { //$NON-NLS-1$ //$NON-NLS-2$
             Launcher.inWorkbench(() -> select(structure, node));
@@ -112,7 +92,7 @@ class CompareEditorWorkbenchTest {
         }
         // Accept Remote on the contexts, then Save: the job keeps the remote value, in one process
         Launcher.inWorkbench(() -> {
-            press((Composite) editor.getSite().getService(MPart.class).getWidget(), AcceptRemoteToolBarAction.class);
+            WorkbenchSteps.press(control(editor), AcceptRemoteToolBarAction.class::isInstance);
             editor.doSave(new NullProgressMonitor());
             return null;
         });
@@ -120,17 +100,14 @@ class CompareEditorWorkbenchTest {
         assertTrue(saved.contains("value=\"/remote\""), saved); //$NON-NLS-1$
         assertEquals(1, saved.split("<talendfile:ProcessType", -1).length - 1, saved); //$NON-NLS-1$
         // closing the editor asks to mark the job resolved; then Continue Merge commits the merge
-        MergeFixture.answer("Mark as resolved", "Yes"); //$NON-NLS-1$ //$NON-NLS-2$
+        answer("Mark as resolved", "Yes"); //$NON-NLS-1$ //$NON-NLS-2$
         Launcher.inWorkbench(() -> editor.getSite().getPage().closeEditor(editor, false));
         assertNotNull(waitFor(() -> input.getConflictUIItem().isConflictResolved() ? Boolean.TRUE : null));
-        MergeFixture.answer("Continue Merge", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
-        MergeFixture.answer("Commit changes", "Finish"); //$NON-NLS-1$ //$NON-NLS-2$
-        MergeFixture.answer("Pull And Merge Branch", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
-        Launcher.inWorkbench(() -> press(((ToolBarManager) conflicts().getViewSite().getActionBars().getToolBarManager())
-                .getControl().getParent(), ContinueMergeAction.class));
-        Git git = MergeFixture.handler().getGit();
-        assertNotNull(waitFor(() -> new RevWalk(git.getRepository()).parseCommit(git.getRepository().resolve("HEAD")) //$NON-NLS-1$
-                .getParentCount() == 2 ? Boolean.TRUE : null));
+        answer("Continue Merge", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+        answer("Commit changes", "Finish"); //$NON-NLS-1$ //$NON-NLS-2$
+        answer("Pull And Merge Branch", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+        Launcher.inWorkbench(() -> WorkbenchSteps.press(WorkbenchSteps.toolBar(conflicts()), ContinueMergeAction.class::isInstance));
+        assertNotNull(waitFor(MergeFixture::mergeCommitted));
         assertEquals(saved, MergeFixture.read(JOB_ITEM));
     }
 
@@ -141,7 +118,9 @@ class CompareEditorWorkbenchTest {
             ProcessItem item = (ProcessItem) Launcher.findNode("Job Designs/job1").getObject().getProperty().getItem(); //$NON-NLS-1$
             if (item.getProcess().getContext().isEmpty()) {
                 // a job has its default context group, as the host makes it
-                item.getProcess().getContext().add(group());
+                ContextType group = TalendFileFactory.eINSTANCE.createContextType();
+                group.setName("Default"); //$NON-NLS-1$
+                item.getProcess().getContext().add(group);
                 item.getProcess().setDefaultContext("Default"); //$NON-NLS-1$
             }
             MultiPageTalendEditor opened = (MultiPageTalendEditor) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
@@ -169,33 +148,20 @@ class CompareEditorWorkbenchTest {
         Launcher.inWorkbench(() -> editor.getSite().getPage().closeEditor(editor, false));
     }
 
-    private static ContextType group() {
-        ContextType group = TalendFileFactory.eINSTANCE.createContextType();
-        group.setName("Default"); //$NON-NLS-1$
-        return group;
+    /** The job's item with its context group Default holding dir. */
+    private static String withDir(String item, String dir) {
+        return item.replaceFirst("<talendfile:ProcessType ", "<talendfile:ProcessType defaultContext=\"Default\" ") //$NON-NLS-1$ //$NON-NLS-2$
+                .replaceFirst("  <parameters", "  <context name=\"Default\"><contextParameter name=\"dir\" type=\"id_String\" value=\"" //$NON-NLS-1$ //$NON-NLS-2$
+                        + dir + "\"/></context>\n  <parameters"); //$NON-NLS-1$
+    }
+
+    private static String purpose(String properties, String purpose) {
+        return properties.replaceAll("purpose=\"[^\"]*\"", "purpose=\"" + purpose + "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     }
 
     private static GitConflictsTreeView conflicts() {
         return (GitConflictsTreeView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                 .findView(GitConflictsTreeView.ID);
-    }
-
-    /** Presses the tool bar button of the action of that type below the control. */
-    private static Object press(Composite parent, Class<?> action) {
-        for (Control c : parent.getChildren()) {
-            if (c instanceof ToolBar) {
-                for (ToolItem item : ((ToolBar) c).getItems()) {
-                    if (item.getData() instanceof ActionContributionItem
-                            && action.isInstance(((ActionContributionItem) item.getData()).getAction())) {
-                        item.notifyListeners(SWT.Selection, new Event());
-                        return item;
-                    }
-                }
-            } else if (c instanceof Composite && press((Composite) c, action) != null) {
-                return c;
-            }
-        }
-        return null;
     }
 
     /** Selects the item of that label in the tree, as a click does. */
@@ -206,45 +172,5 @@ class CompareEditorWorkbenchTest {
         event.item = item;
         tree.notifyListeners(SWT.Selection, event);
         return item;
-    }
-
-    private static TreeItem item(TreeItem[] items, String label) {
-        for (TreeItem i : items) {
-            if (i.getText().startsWith(label)) {
-                return i;
-            }
-            TreeItem below = item(i.getItems(), label);
-            if (below != null) {
-                return below;
-            }
-        }
-        return null;
-    }
-
-    private static Control find(Composite parent, Class<?> type) {
-        for (Control c : parent.getChildren()) {
-            if (type.isInstance(c)) {
-                return c;
-            }
-            Control below = c instanceof Composite ? find((Composite) c, type) : null;
-            if (below != null) {
-                return below;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T waitFor(Callable<T> question) throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200)) {
-            T answer = Launcher.inWorkbench(question);
-            if (answer != null) {
-                return answer;
-            }
-        }
-        Launcher.inWorkbench(() -> {
-            MergeWorkbenchTest.shot("/tmp/wt25run/shot4.png"); //$NON-NLS-1$
-            return null;
-        });
-        return null;
     }
 }
