@@ -1,6 +1,6 @@
 // Stand-in for EGit's index-diff cache entry: computes the JGit IndexDiff of one repository's working
 // tree and tells the listeners each time it is computed again; as EGit's, it computes it again when
-// resources of the working tree change (telling the listeners when the state differs).
+// resources of the working tree, the index or the refs change (telling the listeners when the state differs).
 package org.eclipse.egit.core.internal.indexdiff;
 
 import java.io.IOException;
@@ -21,6 +21,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jgit.events.ListenerHandle;
 import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.IndexDiff;
 import org.eclipse.jgit.lib.Repository;
@@ -41,6 +42,8 @@ public class IndexDiffCacheEntry {
 
     private final IResourceChangeListener resourceListener;
 
+    private final List<ListenerHandle> repositoryListeners;
+
     public IndexDiffCacheEntry(Repository repository) {
         this.repository = repository;
         IPath workTree = repository.isBare() ? null : new Path(repository.getWorkTree().getAbsolutePath());
@@ -53,6 +56,8 @@ public class IndexDiffCacheEntry {
             }
         };
         changedJob.setSystem(true);
+        repositoryListeners = List.of(repository.getListenerList().addIndexChangedListener(event -> changedJob.schedule(200)),
+                repository.getListenerList().addRefsChangedListener(event -> changedJob.schedule(200)));
         try {
             ResourcesPlugin.getWorkspace().addResourceChangeListener(resourceListener, IResourceChangeEvent.POST_CHANGE);
         } catch (IllegalStateException e) {
@@ -62,6 +67,7 @@ public class IndexDiffCacheEntry {
 
     /** Stops following the working tree (the cache drops the entry). */
     void dispose() {
+        repositoryListeners.forEach(ListenerHandle::remove);
         try {
             ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceListener);
         } catch (IllegalStateException e) {
