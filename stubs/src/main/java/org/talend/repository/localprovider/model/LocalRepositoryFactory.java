@@ -245,7 +245,8 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         if (emf.getCreationDate() == null) {
             emf.setCreationDate(new Date());
         }
-        if (emf.getProductVersion() == null) {
+        boolean versioned = emf.getProductVersion() == null;
+        if (versioned) {
             // the program that made it, as the host writes it: its product name and version
             emf.setProductVersion(org.talend.core.ui.branding.IBrandingService.get().getFullProductName() + "-" //$NON-NLS-1$
                     + org.talend.commons.utils.VersionUtils.getVersion());
@@ -256,6 +257,10 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
             resource.getContents().add(emf.getAuthor());
         }
         xmiResourceManager.saveResource(resource);
+        if (versioned) {
+            // and in its settings, as when a logon writes the version
+            updatePreferenceProjectVersion(projectInfor);
+        }
         return projectInfor;
     }
 
