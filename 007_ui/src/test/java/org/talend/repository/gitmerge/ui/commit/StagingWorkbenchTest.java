@@ -55,7 +55,7 @@ class StagingWorkbenchTest {
     @Test
     void commitAndPushOfTheStagingViewSharesTheSavedJob() throws Exception {
         save("staged"); //$NON-NLS-1$
-        Launcher.inWorkbench(() -> menu(JOB, "Git", "Commit...")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertNotNull(Launcher.inWorkbench(() -> menu(JOB, "Git", "Commit..."))); //$NON-NLS-1$ //$NON-NLS-2$
         Composite view = staging("job1"); //$NON-NLS-1$
         assertNotNull(view);
         answer("Commit and Push", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -79,7 +79,8 @@ class StagingWorkbenchTest {
         save("dropped"); //$NON-NLS-1$
         assertNotNull(staging("job1")); //$NON-NLS-1$
         answer("Discard Local Changes", "Discard Changes"); //$NON-NLS-1$ //$NON-NLS-2$
-        Launcher.inWorkbench(() -> menu(JOB, "Reset")); //$NON-NLS-1$
+        // the entry shows once the tree's item is known changed (the staging view may still be reading it)
+        assertNotNull(waitFor(() -> menu(JOB, "Reset"))); //$NON-NLS-1$
         assertNotNull(waitFor(() -> before.equals(MergeFixture.read(MergeFixture.JOB_PROPERTIES)) ? Boolean.TRUE : null));
     }
 
@@ -93,15 +94,19 @@ class StagingWorkbenchTest {
         });
     }
 
-    /** Saves the job with that purpose, as its editor does (no commit: the project commits by hand). */
+    /**
+     * Saves the job with that purpose, as its editor does (no commit: the project commits by hand); the job is read in
+     * the work unit, which unloads what was read before.
+     */
     private static void save(String purpose) throws Exception {
         Launcher.inWorkbench(() -> {
-            Item item = Launcher.findNode(JOB).getObject().getProperty().getItem();
+            String id = Launcher.findNode(JOB).getObject().getId();
             ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
             factory.executeRepositoryWorkUnit(new RepositoryWorkUnit<Object>("Save job1") { //$NON-NLS-1$
 
                 @Override
                 protected void run() throws PersistenceException {
+                    Item item = factory.getLastVersion(id).getProperty().getItem();
                     item.getProperty().setPurpose(purpose);
                     factory.save(item);
                 }
@@ -110,7 +115,7 @@ class StagingWorkbenchTest {
         });
     }
 
-    /** Selects the node of that path in the repository view and runs the entry at that path of its menu. */
+    /** Selects the node of that path in the repository view and runs the entry at that path of its menu; null without it. */
     private static Object menu(String node, String... entries) {
         IRepositoryView view = RepositoryManagerHelper.findRepositoryView();
         view.refresh();
@@ -125,7 +130,9 @@ class StagingWorkbenchTest {
                     item = m;
                 }
             }
-            assertNotNull(item, entry);
+            if (item == null) {
+                return null;
+            }
             menu = item.getMenu();
         }
         item.notifyListeners(SWT.Selection, new Event());

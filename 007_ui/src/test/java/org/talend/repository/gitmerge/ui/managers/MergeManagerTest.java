@@ -41,7 +41,7 @@ class MergeManagerTest {
         MergeInfo mergeInfo = MergeFixture.conflict(MergeFixture.JOB_PROPERTIES, ours, theirs);
         MergeFixture.Recorder recorder = new MergeFixture.Recorder();
         MergeManager manager = MergeManager.getInstance();
-        // the conflict tree is shown in the workbench's view: the only step this host can't do
+        // the conflict tree is shown in the workbench's view, which this test does not start (MergeWorkbenchTest does)
         assertThrows(IllegalStateException.class, () -> manager.startNewMerge(monitor, handler, mergeInfo, recorder));
         assertTrue(recorder.filesGenerated);
         assertTrue(manager.isMerging());

@@ -25,6 +25,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.talend.core.GlobalServiceRegister;
 import org.talend.core.model.properties.ProcessItem;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.core.service.IProcessCompareUiService;
 import org.talend.designer.core.model.utils.emf.talendfile.ContextParameterType;
 import org.talend.designer.core.model.utils.emf.talendfile.ContextType;
@@ -115,7 +116,8 @@ class CompareEditorWorkbenchTest {
     @Test
     void changesTabOfTheJobEditorComparesTheJobWithAnotherVersion() throws Exception {
         MultiPageTalendEditor editor = Launcher.inWorkbench(() -> {
-            ProcessItem item = (ProcessItem) Launcher.findNode("Job Designs/job1").getObject().getProperty().getItem(); //$NON-NLS-1$
+            ProcessItem item = (ProcessItem) ProxyRepositoryFactory.getInstance()
+                    .getLastVersion(Launcher.findNode("Job Designs/job1").getObject().getId()).getProperty().getItem(); //$NON-NLS-1$
             if (item.getProcess().getContext().isEmpty()) {
                 // a job has its default context group, as the host makes it
                 ContextType group = TalendFileFactory.eINSTANCE.createContextType();

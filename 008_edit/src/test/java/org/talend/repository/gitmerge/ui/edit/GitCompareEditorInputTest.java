@@ -22,8 +22,8 @@ import org.talend.repository.gitmerge.ui.managers.CompareEditorAdvisersManager;
 
 /**
  * The compare editor of a job conflict as the merge opens it: the adviser registered for jobs, the input it builds
- * and the viewers the input gives (the frame of the compare editor itself needs the Eclipse compare plug-in's viewer
- * registry, which runs under OSGi only).
+ * and the viewers the input gives (the frame of the compare editor itself opens in the workbench:
+ * CompareEditorWorkbenchTest).
  */
 class GitCompareEditorInputTest {
 
