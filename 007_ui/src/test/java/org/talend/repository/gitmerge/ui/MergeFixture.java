@@ -9,6 +9,8 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.MergeResult;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.json.JSONArray;
@@ -22,6 +24,7 @@ import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.RoutineItem;
 import org.talend.core.model.properties.Property;
 import org.talend.core.model.properties.User;
+import org.talend.core.model.utils.RepositoryManagerHelper;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.core.repository.utils.ProjectDataJsonProvider;
 import org.talend.core.repository.services.IGITNavigatorService;
@@ -32,7 +35,6 @@ import org.talend.repository.gitmerge.services.AbstractMergeResult;
 import org.talend.repository.gitmerge.services.IConflictResolvedAction;
 import org.talend.repository.gitprovider.core.GitHandler;
 import org.talend.repository.gitprovider.core.GitHandlerFactory;
-import org.talend.repository.gitprovider.core.GitRepositoryFactory;
 import org.talend.repository.localprovider.model.LocalRepositoryFactory;
 import org.talend.repository.remoteprovider.RemoteHandler;
 import org.talend.repository.remoteprovider.RemoteRepositoryFactory;
@@ -72,12 +74,26 @@ public final class MergeFixture {
     }
 
     private static synchronized void start() throws Exception {
+        start(true);
+    }
+
+    /**
+     * The host with the workbench on its own UI thread (a user at the window answers the program), then the logon to
+     * the project: the display is the workbench's.
+     */
+    public static void startWorkbench() throws Exception {
+        start(false);
+    }
+
+    private static synchronized void start(boolean headless) throws Exception {
         if (url != null) {
             return;
         }
-        // no user here: the host's waits for its jobs join them instead of running the event loop
-        System.setProperty("java.awt.headless", "true"); //$NON-NLS-1$
-        Display.getDefault();
+        if (headless) {
+            // no user here: the host's waits for its jobs join them instead of running the event loop
+            System.setProperty("java.awt.headless", "true"); //$NON-NLS-1$
+            Display.getDefault();
+        }
         root = Files.createTempDirectory("gitmerge").toFile(); //$NON-NLS-1$
         Launcher.start();
         File seed = new File(root, "seed"); //$NON-NLS-1$
@@ -123,11 +139,32 @@ public final class MergeFixture {
         Files.writeString(new File(data, AdministrationServer.STATE_FILE).toPath(), state.toString());
         AdministrationServer server = new AdministrationServer(data, "tac"); //$NON-NLS-1$
         String serverUrl = server.start(0);
+        if (!headless) {
+            Launcher.startWorkbench();
+        }
         if (!GlobalServiceRegister.getDefault().isServiceRegistered(IGITNavigatorService.class)) {
             GlobalServiceRegister.getDefault().registerService(IGITNavigatorService.class, new NoNavigator());
         }
-        logon(serverUrl);
+        if (headless) {
+            logon(serverUrl);
+        } else {
+            // the manual commit mode is told once, with the staging view it opens
+            WorkbenchSteps.answer("Commit mode", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+            // on the UI thread, as the host's login: what the logon hands the display runs after it
+            Launcher.inWorkbench(() -> {
+                logon(serverUrl);
+                RepositoryManagerHelper.findRepositoryView().refresh();
+                return null;
+            });
+        }
         url = serverUrl;
+        if (!headless) {
+            // what the logon wrote, committed and pushed as the user does in the staging view before a pull
+            Git git = handler().getGit();
+            git.add().addFilepattern("DEMO").call(); //$NON-NLS-1$
+            git.commit().setMessage("Logon").setAuthor("admin", ADMIN).setCommitter("admin", ADMIN).call(); //$NON-NLS-1$ //$NON-NLS-2$
+            git.push().call();
+        }
     }
 
     /** The job of that label, with that purpose. */
@@ -146,7 +183,7 @@ public final class MergeFixture {
         return item;
     }
 
-    /** Logs on to Demo on master through the git factory, as the remote factory does once the server let the user in. */
+    /** Logs on to Demo on master, as the host does once the server let the user in. */
     private static void logon(String serverUrl) throws Exception {
         RepositoryContext context = ProxyRepositoryFactory.getInstance().getRepositoryContext();
         User user = PropertiesFactory.eINSTANCE.createUser();
@@ -157,13 +194,9 @@ public final class MergeFixture {
         RemoteHandler.clean();
         ClientFactory.getInstance().clean();
         Project project = ClientFactory.getInstance().getClient(serverUrl).authenticate(new Project("Demo"), user, PASSWORD); //$NON-NLS-1$
-        GitRepositoryFactory factory = new GitRepositoryFactory();
+        // the host's logon of a remote project: the remote factory takes the git factory registered for the storage
         ProxyRepositoryFactory proxy = ProxyRepositoryFactory.getInstance();
-        proxy.setRepositoryFactoryFromProvider(factory);
-        ProjectManager.getInstance().addProject(project);
-        context.setProject(project);
-        ProjectManager.getInstance().setMainProjectBranch(project, "master"); //$NON-NLS-1$
-        factory.initProjectRepository(project, "master"); //$NON-NLS-1$
+        proxy.setRepositoryFactoryFromProvider(new RemoteRepositoryFactory());
         proxy.logOnProject(project, new NullProgressMonitor());
     }
 
@@ -189,6 +222,14 @@ public final class MergeFixture {
 
     /** The same, of several files: each path with our and their content. */
     public static MergeInfo conflict(Map<String, String> ours, Map<String, String> theirs) throws Exception {
+        Git git = diverge(ours, theirs);
+        git.fetch().call();
+        MergeResult result = git.merge().include(git.getRepository().resolve("refs/remotes/origin/master")).call(); //$NON-NLS-1$
+        return new MergeInfo(result, "master", "origin/master", true); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /** Another clone pushes its content of the files, ours commits its own (a pull is to come); answers our git. */
+    public static Git diverge(Map<String, String> ours, Map<String, String> theirs) throws Exception {
         try (Git other = cloneRemote()) {
             for (Map.Entry<String, String> file : theirs.entrySet()) {
                 write(new File(other.getRepository().getWorkTree(), file.getKey()), file.getValue());
@@ -203,9 +244,7 @@ public final class MergeFixture {
             git.add().addFilepattern(file.getKey()).call();
         }
         git.commit().setMessage("ours").setAuthor("admin", ADMIN).setCommitter("admin", ADMIN).call(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        git.fetch().call();
-        MergeResult result = git.merge().include(git.getRepository().resolve("refs/remotes/origin/master")).call(); //$NON-NLS-1$
-        return new MergeInfo(result, "master", "origin/master", true); //$NON-NLS-1$ //$NON-NLS-2$
+        return git;
     }
 
     private static void write(File file, String content) throws Exception {
@@ -218,6 +257,14 @@ public final class MergeFixture {
         Git git = handler().getGit();
         git.fetch().call();
         git.reset().setMode(org.eclipse.jgit.api.ResetCommand.ResetType.HARD).setRef("refs/remotes/origin/master").call(); //$NON-NLS-1$
+    }
+
+    /** True once HEAD is a merge commit, else null (for a wait). */
+    public static Boolean mergeCommitted() throws Exception {
+        Repository repository = handler().getRepository();
+        try (RevWalk walk = new RevWalk(repository)) {
+            return walk.parseCommit(repository.resolve("HEAD")).getParentCount() == 2 ? Boolean.TRUE : null; //$NON-NLS-1$
+        }
     }
 
     /** The content of a file of the work tree. */

@@ -246,6 +246,12 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         if (emf.getCreationDate() == null) {
             emf.setCreationDate(new Date());
         }
+        boolean versioned = emf.getProductVersion() == null;
+        if (versioned) {
+            // the program that made it, as the host writes it: its product name and version
+            emf.setProductVersion(org.talend.core.ui.branding.IBrandingService.get().getFullProductName() + "-" //$NON-NLS-1$
+                    + org.talend.commons.utils.VersionUtils.getVersion());
+        }
         Resource resource = xmiResourceManager.createProjectResource(folder);
         resource.getContents().add(emf);
         if (emf.getAuthor() != null && emf.getAuthor().eResource() == null) {
@@ -256,6 +262,10 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         Resource settings = xmiResourceManager.getResourceSet()
                 .createResource(XmiResourceManager.toURI(new File(folder, ".settings/project.settings"))); //$NON-NLS-1$
         xmiResourceManager.saveResource(settings);
+        if (versioned) {
+            // and in its settings, as when a logon writes the version
+            updatePreferenceProjectVersion(projectInfor);
+        }
         return projectInfor;
     }
 
