@@ -1,6 +1,7 @@
 // The host's content of the repository view (navigator content host.repositoryContent): under the root, the top
-// nodes of the current project, which it builds on first use; under a node, its children. Its labels are a node's
-// label (with the item's version) and the image of its type.
+// nodes of the current project, which it builds on first use, but Referenced projects (the remote view's content
+// shows it); under a node, its children. Its labels are a node's label (with the item's version) and the image of its
+// type.
 package host;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
@@ -8,6 +9,7 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 import org.talend.commons.ui.runtime.image.ECoreImage;
 import org.talend.commons.ui.runtime.image.ImageProvider;
+import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.repository.model.ProjectRepositoryNode;
 import org.talend.repository.model.IRepositoryNode;
 import org.talend.repository.model.IRepositoryNode.ENodeType;
@@ -26,6 +28,8 @@ public class RepositoryContent implements ITreeContentProvider {
                 : (IRepositoryNode) parent;
         if (node instanceof ProjectRepositoryNode) {
             ((ProjectRepositoryNode) node).initialize();
+            return node.getChildren().stream().filter(c -> c.getContentType() != ERepositoryObjectType.REFERENCED_PROJECTS)
+                    .toArray();
         }
         return node.getChildren().toArray();
     }
