@@ -62,9 +62,6 @@ final class GitFixture {
         Project demo = new Project("Demo"); //$NON-NLS-1$
         demo.setLanguage("java"); //$NON-NLS-1$
         new LocalRepositoryFactory().createProject(demo);
-        // a project of the server, not a local one
-        demo.setLocal(false);
-        new LocalRepositoryFactory().saveProject(demo);
         // a generated folder that older versions committed and that a migration task takes out of the index
         new File(seed, "DEMO/poms").mkdirs(); //$NON-NLS-1$
         Files.writeString(new File(seed, "DEMO/poms/pom.xml").toPath(), "<project/>"); //$NON-NLS-1$ //$NON-NLS-2$
