@@ -69,13 +69,7 @@ class GitBranchBarWorkbenchTest {
         git.commit().setMessage("bar_job").call(); //$NON-NLS-1$
         assertTrue(barShows("Push"), bar().toString()); //$NON-NLS-1$
 
-        List<String> done = Launcher.inWorkbench(() -> {
-            GitUiServices.answer("Close editors", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
-            List<String> seen = GitUiServices.answer("Push", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
-            clickTopAction();
-            return seen;
-        });
-        assertTrue(waitFor(() -> !done.isEmpty()), done.toString());
+        pushFromTheBar();
         assertEquals(handler().getRepository().resolve("HEAD"), remote().resolve("refs/heads/master")); //$NON-NLS-1$ //$NON-NLS-2$
         assertTrue(barShows("Fetch origin"), bar().toString()); //$NON-NLS-1$
     }
@@ -171,13 +165,7 @@ class GitBranchBarWorkbenchTest {
         git.add().addFilepattern(".").call(); //$NON-NLS-1$
         git.commit().setMessage("logon on feature_a").call(); //$NON-NLS-1$
         assertTrue(barShows("Publish branch"), bar().toString()); //$NON-NLS-1$
-        List<String> done = Launcher.inWorkbench(() -> {
-            GitUiServices.answer("Close editors", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
-            List<String> seen = GitUiServices.answer("Push", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
-            clickTopAction();
-            return seen;
-        });
-        assertTrue(waitFor(() -> !done.isEmpty()), done.toString());
+        pushFromTheBar();
         assertEquals(handler().getRepository().resolve("HEAD"), remote().resolve("refs/heads/feature_a")); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
@@ -248,6 +236,17 @@ class GitBranchBarWorkbenchTest {
             Thread.sleep(200);
         }
         return condition.get();
+    }
+
+    /** Clicks the bar's push action as the user would, answering its dialogs, and waits for the push result. */
+    private static void pushFromTheBar() throws Exception {
+        List<String> done = Launcher.inWorkbench(() -> {
+            GitUiServices.answer("Close editors", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+            List<String> seen = GitUiServices.answer("Push", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+            clickTopAction();
+            return seen;
+        });
+        assertTrue(waitFor(() -> !done.isEmpty()), done.toString());
     }
 
     /** Waits until the bar's action starts with that text. */
