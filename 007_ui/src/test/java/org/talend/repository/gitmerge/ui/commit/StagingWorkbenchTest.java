@@ -6,6 +6,10 @@ import static org.talend.repository.gitmerge.ui.WorkbenchSteps.answer;
 import static org.talend.repository.gitmerge.ui.WorkbenchSteps.find;
 import static org.talend.repository.gitmerge.ui.WorkbenchSteps.waitFor;
 
+import java.util.stream.Stream;
+
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.egit.ui.JobFamilies;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.swt.SWT;
@@ -84,9 +88,16 @@ class StagingWorkbenchTest {
         assertNotNull(waitFor(() -> before.equals(MergeFixture.read(MergeFixture.JOB_PROPERTIES)) ? Boolean.TRUE : null));
     }
 
-    /** The control of the Git Staging view once it lists that item. */
+    /**
+     * The control of the Git Staging view once it lists that item and reads no more (each reading of the view puts the
+     * commit message back, as a user sees who types while it reads).
+     */
     private static Composite staging(String item) throws Exception {
         return waitFor(() -> {
+            if (Job.getJobManager().find(JobFamilies.STAGING_VIEW_RELOAD).length > 0 || Stream.of(Job.getJobManager()
+                    .find(null)).anyMatch(job -> "Refreshing git status".equals(job.getName()))) { //$NON-NLS-1$
+                return null;
+            }
             TalendStagingView staging = (TalendStagingView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                     .findView(TalendStagingView.ID);
             Composite control = staging == null ? null : WorkbenchSteps.control(staging);
