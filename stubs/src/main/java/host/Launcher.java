@@ -143,7 +143,18 @@ public final class Launcher {
         ui.setDaemon(true);
         ui.start();
         up.await();
-        return PlatformUI.getWorkbench().getDisplay();
+        Display display = PlatformUI.getWorkbench().getDisplay();
+        // the JVM's exit can wait for ever on the X display that the UI thread is in a call of: the workbench closes first,
+        // as the start's does
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                display.asyncExec(() -> PlatformUI.getWorkbench().close());
+                ui.join(20000);
+            } catch (Exception e) {
+                // the display is gone: the UI thread has ended
+            }
+        }));
+        return display;
     }
 
     /** Runs a step on the workbench's UI thread and hands on what it returns or throws (for tests). */
