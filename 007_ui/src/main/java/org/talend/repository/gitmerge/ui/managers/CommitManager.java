@@ -58,10 +58,16 @@ public class CommitManager implements IGitCommitService {
 
     private ICommitViewListener commitViewListener;
 
-    /** While the view listens, what it shows is read again each time the git state of the work tree changes. */
+    /**
+     * While the view listens, what it shows is read again each time the git state of the work tree changes, but not
+     * during a merge (the view shows none, and its reset makes the workspace project again while this would read it).
+     */
     private final IndexDiffChangedListener indexDiffListener = (repository, indexDiffData) -> {
         if (commitViewListener != null) {
             try {
+                if (gitHandler.isMerging()) {
+                    return;
+                }
                 refreshView(new NullProgressMonitor(), new IndexDiffDataCommitInfo(indexDiffData));
             } catch (Exception e) {
                 org.talend.commons.exception.ExceptionHandler.process(e);
