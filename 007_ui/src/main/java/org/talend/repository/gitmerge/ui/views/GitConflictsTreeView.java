@@ -13,6 +13,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.part.ViewPart;
+import org.talend.commons.exception.ExceptionHandler;
 import org.talend.repository.gitmerge.items.AbstractConflictUIItem;
 import org.talend.repository.gitmerge.ui.actions.AcceptOursAction;
 import org.talend.repository.gitmerge.ui.actions.AcceptTheirsAction;
@@ -22,6 +23,7 @@ import org.talend.repository.gitmerge.ui.actions.ExpandConflictTreeAction;
 import org.talend.repository.gitmerge.ui.actions.MarkAsResolvedAction;
 import org.talend.repository.gitmerge.ui.actions.OpenMergeEditorAction;
 import org.talend.repository.gitmerge.ui.actions.ResetAction;
+import org.talend.repository.gitmerge.ui.managers.MergeManager;
 import org.talend.repository.gitmerge.ui.providers.GitConflictsViewerSorter;
 import org.talend.repository.gitmerge.ui.utils.GitMergeUtils;
 
@@ -69,6 +71,16 @@ public class GitConflictsTreeView extends ViewPart {
         toolBar.add(continueMergeAction);
         toolBar.add(resetAction);
         toolBar.update(true);
+
+        // opened again during a merge: the conflicts of that merge, as the merge manager holds them
+        MergeManager mergeManager = MergeManager.getInstance();
+        if (mergeManager.isMerging()) {
+            try {
+                refreshConflictFiles(mergeManager.getConflictUIItems());
+            } catch (Exception e) {
+                ExceptionHandler.process(e);
+            }
+        }
     }
 
     public void refreshConflictFiles(List<AbstractConflictUIItem> conflictUIItems) {
