@@ -2,6 +2,7 @@ package org.talend.repository.gitmerge.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.talend.repository.gitmerge.ui.WorkbenchSteps.answer;
 import static org.talend.repository.gitmerge.ui.WorkbenchSteps.waitFor;
@@ -30,8 +31,8 @@ import host.Launcher;
 
 /**
  * A pull whose job and text file changed on both sides, in the workbench window: Pull & Merge shows the conflicts in
- * the Git Conflicts view, its menu resolves them, Continue Merge commits the merge; Reset drops it; a merge the
- * resolvers settle alone is committed at once.
+ * the Git Conflicts view (opened again, it shows them again), its menu resolves them, Continue Merge commits the merge;
+ * Reset drops it; a merge the resolvers settle alone is committed at once.
  */
 @Tag("workbench")
 class MergeWorkbenchTest {
@@ -43,6 +44,8 @@ class MergeWorkbenchTest {
 
     @AfterEach
     void abortMerge() throws Exception {
+        // the pull has ended (its merge let go) before the next one starts
+        waitFor(MergeWorkbenchTest::pullEnded);
         MergeFixture.abortMerge();
     }
 
@@ -68,6 +71,34 @@ class MergeWorkbenchTest {
         assertEquals("local\n", MergeFixture.read(MergeFixture.README)); //$NON-NLS-1$
     }
 
+    /** The Git Conflicts view closed and opened again from the Views menu during the merge shows that merge's items. */
+    @Test
+    void conflictsViewOpenedAgainDuringTheMergeShowsItsConflicts() throws Exception {
+        String base = MergeFixture.read(MergeFixture.JOB_PROPERTIES);
+        // contents of their own: the other tests' pulls still change them
+        MergeFixture.diverge(Map.of(MergeFixture.JOB_PROPERTIES, purpose(base, "ours"), MergeFixture.README, "ours\n"), //$NON-NLS-1$ //$NON-NLS-2$
+                Map.of(MergeFixture.JOB_PROPERTIES, purpose(base, "theirs"), MergeFixture.README, "theirs\n")); //$NON-NLS-1$ //$NON-NLS-2$
+        WorkbenchSteps.pull();
+        Tree first = conflicts("job1 0.1"); //$NON-NLS-1$
+        // closed, then Views > Git Conflicts
+        Launcher.inWorkbench(() -> {
+            view().getSite().getPage().hideView(view());
+            return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(GitConflictsTreeView.ID);
+        });
+        Tree tree = conflicts("readme.txt"); //$NON-NLS-1$
+        assertNotNull(tree);
+        assertNotSame(first, tree);
+        answer("Conflicts resolved", "No"); //$NON-NLS-1$ //$NON-NLS-2$
+        Launcher.inWorkbench(() -> menu(tree, "job1 0.1", "Accept Remote")); //$NON-NLS-1$ //$NON-NLS-2$
+        Launcher.inWorkbench(() -> menu(tree, "readme.txt", "Accept Remote")); //$NON-NLS-1$ //$NON-NLS-2$
+        answer("Continue Merge", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+        answer("Commit changes", "Finish"); //$NON-NLS-1$ //$NON-NLS-2$
+        answer("Pull And Merge Branch", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+        Launcher.inWorkbench(() -> WorkbenchSteps.press(WorkbenchSteps.toolBar(view()), ContinueMergeAction.class::isInstance));
+        assertNotNull(waitFor(() -> MergeFixture.mergeCommitted()));
+        assertEquals("theirs\n", MergeFixture.read(MergeFixture.README)); //$NON-NLS-1$
+    }
+
     /** Reset in the Git Conflicts view drops the merge: the project is as it was before the pull, the pull ends quietly. */
     @Test
     void resetOfTheConflictsViewPutsTheProjectBack() throws Exception {
@@ -83,8 +114,7 @@ class MergeWorkbenchTest {
         assertNotNull(waitFor(() -> RepositoryState.SAFE.equals(git.getRepository().getRepositoryState()) ? Boolean.TRUE : null));
         assertEquals(head, git.getRepository().resolve("HEAD").name()); //$NON-NLS-1$
         assertEquals(local, MergeFixture.read(MergeFixture.JOB_PROPERTIES));
-        assertNotNull(waitFor(() -> Arrays.stream(Job.getJobManager().find(null))
-                .noneMatch(job -> "Pull and merge".equals(job.getName())) ? Boolean.TRUE : null)); //$NON-NLS-1$
+        assertNotNull(waitFor(MergeWorkbenchTest::pullEnded));
         assertNull(Launcher.inWorkbench(() -> WorkbenchSteps.shell("Update failed"))); //$NON-NLS-1$
     }
 
@@ -109,6 +139,12 @@ class MergeWorkbenchTest {
 
     private static String purpose(String properties, String purpose) {
         return properties.replaceAll("purpose=\"[^\"]*\"", "purpose=\"" + purpose + "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    }
+
+    /** True once no pull runs, else null (for a wait). */
+    private static Boolean pullEnded() {
+        return Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> "Pull and merge".equals(job.getName())) //$NON-NLS-1$
+                ? Boolean.TRUE : null;
     }
 
     private static GitConflictsTreeView view() {
