@@ -72,9 +72,10 @@ public class GitConflictsTreeView extends ViewPart {
         toolBar.add(resetAction);
         toolBar.update(true);
 
-        // opened again during a merge: the conflicts of that merge, as the merge manager holds them
+        // opened again while the user resolves a merge: its conflicts, as the merge manager holds them (opened with
+        // the merge perspective before, the view is filled by the merge's start)
         MergeManager mergeManager = MergeManager.getInstance();
-        if (mergeManager.isMerging()) {
+        if (mergeManager.isMerging() && mergeManager.getMergeType() == MergeManager.MERGE_TYPE_MANUAL_MERGING) {
             try {
                 refreshConflictFiles(mergeManager.getConflictUIItems());
             } catch (Exception e) {
