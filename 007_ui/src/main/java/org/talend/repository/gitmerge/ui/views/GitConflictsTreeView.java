@@ -13,6 +13,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.part.ViewPart;
+import org.talend.commons.exception.ExceptionHandler;
 import org.talend.repository.gitmerge.items.AbstractConflictUIItem;
 import org.talend.repository.gitmerge.ui.actions.AcceptOursAction;
 import org.talend.repository.gitmerge.ui.actions.AcceptTheirsAction;
@@ -22,6 +23,7 @@ import org.talend.repository.gitmerge.ui.actions.ExpandConflictTreeAction;
 import org.talend.repository.gitmerge.ui.actions.MarkAsResolvedAction;
 import org.talend.repository.gitmerge.ui.actions.OpenMergeEditorAction;
 import org.talend.repository.gitmerge.ui.actions.ResetAction;
+import org.talend.repository.gitmerge.ui.managers.MergeManager;
 import org.talend.repository.gitmerge.ui.providers.GitConflictsViewerSorter;
 import org.talend.repository.gitmerge.ui.utils.GitMergeUtils;
 
@@ -69,6 +71,17 @@ public class GitConflictsTreeView extends ViewPart {
         toolBar.add(continueMergeAction);
         toolBar.add(resetAction);
         toolBar.update(true);
+
+        // opened again while the user resolves a merge: its conflicts, as the merge manager holds them (opened with
+        // the merge perspective before, the view is filled by the merge's start)
+        MergeManager mergeManager = MergeManager.getInstance();
+        if (mergeManager.isMerging() && mergeManager.getMergeType() == MergeManager.MERGE_TYPE_MANUAL_MERGING) {
+            try {
+                refreshConflictFiles(mergeManager.getConflictUIItems());
+            } catch (Exception e) {
+                ExceptionHandler.process(e);
+            }
+        }
     }
 
     public void refreshConflictFiles(List<AbstractConflictUIItem> conflictUIItems) {
