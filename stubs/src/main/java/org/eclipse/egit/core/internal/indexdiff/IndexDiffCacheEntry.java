@@ -133,19 +133,31 @@ public class IndexDiffCacheEntry {
         return job;
     }
 
-    private synchronized void refresh() {
-        if (repository.isBare()) {
+    /**
+     * Computes the state under the entry's lock, then tells the listeners outside it: a listener may wait for the UI
+     * thread, which may itself be waiting here for the first state.
+     */
+    private void refresh() {
+        if (!computeState()) {
             return;
+        }
+        IndexDiffData data = indexDiffData;
+        for (IndexDiffChangedListener listener : listeners) {
+            listener.indexDiffChanged(repository, data);
+        }
+    }
+
+    private synchronized boolean computeState() {
+        if (repository.isBare()) {
+            return false;
         }
         try {
             IndexDiff diff = new IndexDiff(repository, Constants.HEAD, new FileTreeIterator(repository));
             diff.diff();
             indexDiffData = new IndexDiffData(diff);
         } catch (IOException e) {
-            return;
+            return false;
         }
-        for (IndexDiffChangedListener listener : listeners) {
-            listener.indexDiffChanged(repository, indexDiffData);
-        }
+        return true;
     }
 }
