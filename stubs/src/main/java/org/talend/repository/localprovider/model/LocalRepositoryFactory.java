@@ -1323,11 +1323,24 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
 
     /**
      * Unloads the item resources read from disk, so that they are read again (the projects' stay, as the projects of
-     * the context use them); no item stays locked here.
+     * the context use them); the resources of the items locked by the user (a job open in its editor) stay, so that
+     * the editor keeps saving the item it holds.
      */
     public void unloadUnlockedResources() {
-        for (Resource r : new ArrayList<>(xmiResourceManager.getResourceSet().getResources())) {
-            if (!XmiResourceManager.PROJECT_FILENAME.equals(r.getURI().lastSegment())) {
+        List<Resource> resources = new ArrayList<>(xmiResourceManager.getResourceSet().getResources());
+        // an item's files: <name>.properties, .item, .screenshot
+        List<URI> locked = new ArrayList<>();
+        for (Resource r : resources) {
+            for (EObject o : r.getContents()) {
+                if (o instanceof Property && ((Property) o).getItem() != null
+                        && getStatus(((Property) o).getItem()) == ERepositoryStatus.LOCK_BY_USER) {
+                    locked.add(r.getURI().trimFileExtension());
+                }
+            }
+        }
+        for (Resource r : resources) {
+            if (!XmiResourceManager.PROJECT_FILENAME.equals(r.getURI().lastSegment())
+                    && !locked.contains(r.getURI().trimFileExtension())) {
                 xmiResourceManager.unloadResource(r.getURI().toString());
             }
         }

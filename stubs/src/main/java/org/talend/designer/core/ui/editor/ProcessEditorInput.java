@@ -77,12 +77,16 @@ public class ProcessEditorInput extends JobEditorInput {
         this.repositoryNode = repositoryNode;
     }
 
-    /** Takes the item again from the repository when it was unloaded since the editor opened. */
+    /**
+     * Takes the item again from the repository when it was unloaded since the editor opened; the job model takes its
+     * property, so that the job is saved over the item as stored.
+     */
     protected void resetItem() throws PersistenceException {
         if (item.eResource() == null && item.getProperty() != null) {
             IRepositoryViewObject object = ProxyRepositoryFactory.getInstance().getLastVersion(item.getProperty().getId());
             if (object != null && object.getProperty().getItem() instanceof ProcessItem) {
                 item = (ProcessItem) object.getProperty().getItem();
+                loadedProcess.setProperty(item.getProperty());
             }
         }
     }
