@@ -250,7 +250,12 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
 
     @Override
     public void save(Item item, boolean isMigrationTask) throws PersistenceException {
-        repositoryFactoryFromProvider.save(current(), item, isMigrationTask);
+        if (isMigrationTask) {
+            repositoryFactoryFromProvider.save(current(), item, true);
+        } else {
+            // the provider's save of an item (a remote provider saves in a work unit of its own)
+            repositoryFactoryFromProvider.save(current(), item);
+        }
     }
 
     @Override
