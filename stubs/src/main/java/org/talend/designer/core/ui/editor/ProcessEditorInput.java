@@ -104,6 +104,7 @@ public class ProcessEditorInput extends JobEditorInput {
             resetItem();
             item.setProcess(loadedProcess.saveXmlFile());
             ProxyRepositoryFactory.getInstance().save(item);
+            loadedProcess.setProcessModified(false);
             if (!avoidSaveRelations) {
                 getRelationshipItemBuilder(item).addOrUpdateItem(item);
             }

@@ -228,6 +228,11 @@ public class Process extends org.talend.core.model.process.Element implements IP
         return processModified;
     }
 
+    /** Marks the job as changed since it was loaded or saved, or not. */
+    public void setProcessModified(boolean processModified) {
+        this.processModified = processModified;
+    }
+
     private IContextManager contextManager = new JobContextManager();
 
     private final Map<Object, Object> additionalProperties = new HashMap<Object, Object>();
@@ -269,6 +274,8 @@ public class Process extends org.talend.core.model.process.Element implements IP
             return;
         }
         loadProcessType(processType);
+        // the job as stored is not changed
+        processModified = false;
     }
 
     /** Builds the job from the given stored process. */
