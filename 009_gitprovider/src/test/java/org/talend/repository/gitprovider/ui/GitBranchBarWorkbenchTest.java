@@ -239,7 +239,7 @@ class GitBranchBarWorkbenchTest {
     }
 
     /** Clicks the bar's push action as the user would, answering its dialogs, and waits for the push result. */
-    private static void pushFromTheBar() throws Exception {
+    static void pushFromTheBar() throws Exception {
         List<String> done = Launcher.inWorkbench(() -> {
             GitUiServices.answer("Close editors", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
             List<String> seen = GitUiServices.answer("Push", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -250,7 +250,7 @@ class GitBranchBarWorkbenchTest {
     }
 
     /** Waits until the bar's action starts with that text. */
-    private static boolean barShows(String action) throws Exception {
+    static boolean barShows(String action) throws Exception {
         return waitFor(() -> {
             try {
                 return bar().stream().anyMatch(t -> t.startsWith(action));
