@@ -6,9 +6,9 @@ import java.util.Objects;
 
 import org.talend.core.model.process.IProcess2;
 import org.talend.core.model.properties.Property;
-import org.talend.core.model.repository.IRepositoryEditorInput;
+import org.talend.core.repository.ui.editor.RepositoryEditorInput;
 
-public abstract class JobEditorInput implements IRepositoryEditorInput {
+public abstract class JobEditorInput extends RepositoryEditorInput {
 
     /** The job model the input loaded from its item. */
     public abstract IProcess2 getLoadedProcess();
