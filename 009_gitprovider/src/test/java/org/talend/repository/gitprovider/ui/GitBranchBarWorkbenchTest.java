@@ -130,14 +130,7 @@ class GitBranchBarWorkbenchTest {
             pushed = git.commit().setMessage("from another studio").call().name(); //$NON-NLS-1$
             git.push().call();
         }
-        List<String> merged = Launcher.inWorkbench(() -> {
-            GitUiServices.answer("Close editors", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
-            GitUiServices.answer("Select a branch to merge or Update", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
-            List<String> seen = GitUiServices.answer("Pull And Merge Branch", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
-            new org.talend.repository.gitprovider.ui.action.PullAndMergeAction().run();
-            return seen;
-        });
-        assertTrue(waitFor(() -> !merged.isEmpty()), merged.toString());
+        pullAndMerge();
         try (org.eclipse.jgit.revwalk.RevWalk walk = new org.eclipse.jgit.revwalk.RevWalk(handler().getRepository())) {
             assertTrue(walk.isMergedInto(walk.parseCommit(handler().getRepository().resolve(pushed)),
                     walk.parseCommit(handler().getRepository().resolve("HEAD")))); //$NON-NLS-1$
@@ -247,6 +240,20 @@ class GitBranchBarWorkbenchTest {
             return seen;
         });
         assertTrue(waitFor(() -> !done.isEmpty()), done.toString());
+    }
+
+    /** Runs the bar's Pull && Merge of the current branch as the user would, answering its dialogs, and waits for its end. */
+    static void pullAndMerge() throws Exception {
+        List<String> merged = Launcher.inWorkbench(() -> {
+            GitUiServices.answer("Close editors", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+            GitUiServices.answer("Select a branch to merge or Update", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+            List<String> seen = GitUiServices.answer("Pull And Merge Branch", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+            new org.talend.repository.gitprovider.ui.action.PullAndMergeAction().run();
+            return seen;
+        });
+        assertTrue(waitFor(() -> !merged.isEmpty()), merged.toString());
+        assertTrue(waitFor(() -> java.util.Arrays.stream(org.eclipse.core.runtime.jobs.Job.getJobManager().find(null))
+                .noneMatch(job -> "Pull and merge".equals(job.getName())))); //$NON-NLS-1$
     }
 
     /** Waits until the bar's action starts with that text. */

@@ -14,6 +14,7 @@ import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,8 +39,8 @@ import host.Launcher;
 
 /**
  * A job open in its editor in the workbench window of a git project (local mode, manual commits): it opens clean, its
- * Save runs in a work unit, and after the branch bar's Push of another job it is changed and saved again into its
- * one process.
+ * Save runs in a work unit, and after the branch bar's Push of another job, and a Pull of another job's change, it is
+ * changed and saved again into its one process; a Pull that changes the job closes its editor.
  */
 @Tag("workbench")
 class GitJobEditorWorkbenchTest {
@@ -54,7 +55,7 @@ class GitJobEditorWorkbenchTest {
     }
 
     @Test
-    void jobOpenInItsEditorIsSavedAgainAfterAPush() throws Exception {
+    void jobOpenInItsEditorIsSavedAgainAfterAPushOrPullAndClosedByAPullOfIt() throws Exception {
         // a job of two nodes and a link (read in the unit that saves it, as the unit reads the items again), committed
         String id = Launcher.inWorkbench(() -> GitUiHost.createJob("editor_job")).getProperty().getId(); //$NON-NLS-1$
         Launcher.inWorkbench(() -> {
@@ -99,11 +100,45 @@ class GitJobEditorWorkbenchTest {
         // the job still open in its editor, changed and saved: one process, both moves, its nodes and link
         assertSame(editor, Launcher.inWorkbench(() -> page().findEditor(editor.getEditorInput())));
         moveAndSave(editor, "tJava_2", 300); //$NON-NLS-1$
+        assertOneProcess(200, 300);
+
+        // the bar's Pull of another job's commit on the server: the job open in its editor is saved again
+        commit("editor_job moved again"); //$NON-NLS-1$
+        git().push().call();
+        ObjectId theirs = commitOnTheServer("pushed_job"); //$NON-NLS-1$
+        GitBranchBarWorkbenchTest.pullAndMerge();
+        assertEquals(theirs, git().getRepository().resolve("HEAD")); //$NON-NLS-1$
+        assertSame(editor, Launcher.inWorkbench(() -> page().findEditor(editor.getEditorInput())));
+        moveAndSave(editor, "tJava_1", 400); //$NON-NLS-1$
+        assertOneProcess(400, 300);
+
+        // a Pull that changes the job closes its editor
+        commit("editor_job moved a third time"); //$NON-NLS-1$
+        git().push().call();
+        commitOnTheServer("editor_job"); //$NON-NLS-1$
+        GitBranchBarWorkbenchTest.pullAndMerge();
+        assertTrue(Launcher.inWorkbench(() -> GitUiHost.waitFor(() -> page().findEditor(editor.getEditorInput()) == null, 20000)));
+    }
+
+    /** The job's file holds one process: its two nodes at those places and their link. */
+    private static void assertOneProcess(int x1, int x2) throws Exception {
         String saved = Files.readString(new File(git().getRepository().getWorkTree(), "DEMO/process/editor_job_0.1.item").toPath()); //$NON-NLS-1$
         assertEquals(1, saved.split("<talendfile:ProcessType", -1).length - 1, saved); //$NON-NLS-1$
         assertEquals(2, saved.split("<node ", -1).length - 1, saved); //$NON-NLS-1$
-        assertTrue(saved.contains("posX=\"200\"") && saved.contains("posX=\"300\""), saved); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(saved.contains("posX=\"" + x1 + "\"") && saved.contains("posX=\"" + x2 + "\""), saved); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         assertTrue(saved.contains("source=\"tJava_1\"") && saved.contains("target=\"tJava_2\""), saved); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /** Another studio changes the job's purpose and pushes it to the server; answers its commit. */
+    private static ObjectId commitOnTheServer(String job) throws Exception {
+        File other = new File(GitUiHost.root(), "other-" + System.nanoTime()); //$NON-NLS-1$
+        try (Git git = Git.cloneRepository().setURI(GitUiHost.remote().toURI().toString()).setDirectory(other).call()) {
+            java.nio.file.Path file = new File(other, "DEMO/process/" + job + "_0.1.properties").toPath(); //$NON-NLS-1$ //$NON-NLS-2$
+            Files.writeString(file, Files.readString(file).replace(" label=", " purpose=\"theirs\" label=")); //$NON-NLS-1$ //$NON-NLS-2$
+            ObjectId commit = git.commit().setAll(true).setMessage(job + " from another studio").call(); //$NON-NLS-1$
+            git.push().call();
+            return commit;
+        }
     }
 
     /** Moves the node in the editor (a command of its designer) and saves the editor as File > Save does. */

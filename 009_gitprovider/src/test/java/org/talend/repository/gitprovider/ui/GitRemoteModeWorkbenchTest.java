@@ -33,7 +33,7 @@ import host.Launcher;
 
 /**
  * A git project in the remote (legacy) mode in the workbench window: the repository view shows the branch combo, and a
- * saved job takes the server's commits first and is pushed.
+ * created and saved job takes the server's commits first and is pushed.
  */
 @Tag("workbench")
 class GitRemoteModeWorkbenchTest {
@@ -83,17 +83,24 @@ class GitRemoteModeWorkbenchTest {
             theirs = git.commit().setMessage("from another studio").call().name(); //$NON-NLS-1$
             git.push().call();
         }
-        Launcher.inWorkbench(() -> GitUiHost.createJob("remote_job")); //$NON-NLS-1$
+        org.talend.core.model.properties.ProcessItem job = Launcher.inWorkbench(() -> GitUiHost.createJob("remote_job")); //$NON-NLS-1$
         Repository local = GitHandlerFactory.getHandler(ProjectManager.getInstance().getCurrentProject()).getRepository();
         assertNotNull(local.parseCommit(local.resolve(theirs)));
+        // changed and saved as the job editor saves it: its work unit commits and pushes it
+        job.getProperty().setPurpose("saved"); //$NON-NLS-1$
+        Launcher.inWorkbench(() -> {
+            org.talend.core.repository.model.ProxyRepositoryFactory.getInstance().save(job);
+            return null;
+        });
         try (Git server = Git.open(GitUiHost.remote())) {
             Repository remote = server.getRepository();
             boolean pushed = false;
             for (int i = 0; i < 100 && !pushed; i++) {
                 Thread.sleep(200);
                 try (RevWalk walk = new RevWalk(remote)) {
-                    pushed = TreeWalk.forPath(remote, "DEMO/process/remote_job_0.1.item", //$NON-NLS-1$
-                            walk.parseCommit(remote.resolve("refs/heads/master")).getTree()) != null; //$NON-NLS-1$
+                    TreeWalk file = TreeWalk.forPath(remote, "DEMO/process/remote_job_0.1.properties", //$NON-NLS-1$
+                            walk.parseCommit(remote.resolve("refs/heads/master")).getTree()); //$NON-NLS-1$
+                    pushed = file != null && new String(remote.open(file.getObjectId(0)).getBytes()).contains("purpose=\"saved\""); //$NON-NLS-1$
                 }
             }
             assertTrue(pushed);
