@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.function.Consumer;
 
 import org.eclipse.draw2d.FigureCanvas;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -28,6 +30,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.talend.commons.ui.swt.geftree.figure.TreeBranch;
+import org.talend.core.model.utils.RepositoryManagerHelper;
 import org.talend.designer.core.ui.MultiPageTalendEditor;
 import org.talend.repository.datalineage.ui.view.ImpactAnalysisView;
 import org.talend.repository.datalineage.ui.view.header.HeaderComposite;
@@ -94,6 +97,22 @@ class ImpactAnalysisWorkbenchTest {
             return editor.getProcess().getName() + ": " + selected.getSelection()[0]; //$NON-NLS-1$
         });
         assertEquals("load_customers: tFileInputDelimited_1", shown); //$NON-NLS-1$
+    }
+
+    @Test
+    void aDoubleClickOnAJobOpensItInTheJobEditor() throws Exception {
+        String opened = Launcher.inWorkbench(() -> {
+            TreeViewer viewer = (TreeViewer) RepositoryManagerHelper.findRepositoryView().getViewer();
+            viewer.setSelection(new StructuredSelection(Launcher.findNode("Job Designs/other")), true); //$NON-NLS-1$
+            Event event = new Event();
+            event.item = viewer.getTree().getSelection()[0];
+            viewer.getTree().notifyListeners(SWT.DefaultSelection, event);
+            IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+            MultiPageTalendEditor editor = (MultiPageTalendEditor) page.getActiveEditor();
+            page.closeEditor(editor, false);
+            return editor.getProcess().getName();
+        });
+        assertEquals("other", opened); //$NON-NLS-1$
     }
 
     @Test

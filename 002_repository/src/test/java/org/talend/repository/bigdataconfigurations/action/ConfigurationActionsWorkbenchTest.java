@@ -3,16 +3,24 @@ package org.talend.repository.bigdataconfigurations.action;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -112,6 +120,62 @@ class ConfigurationActionsWorkbenchTest {
                 "bq_GcpServiceAccountId", "etl@analytics"), values); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
+    @Test
+    void aCreatedConfigurationShowsInTheTreeAtOnceAndADeletedOneLeavesIt() throws Exception {
+        runWizard(GOOGLE, ROOT, dialog -> {
+            texts(dialog).get(0).setText("shown"); //$NON-NLS-1$
+            press(dialog, "Next >"); //$NON-NLS-1$
+            texts(dialog).get(0).setText("analytics"); //$NON-NLS-1$
+        });
+        assertTrue(waitForTree(labels -> labels.contains("shown 0.1"))); //$NON-NLS-1$
+        ProxyRepositoryFactory.getInstance().deleteObjectLogical(Launcher.findNode(ROOT + "/shown").getObject()); //$NON-NLS-1$
+        assertTrue(waitForTree(labels -> !labels.contains("shown 0.1"))); //$NON-NLS-1$
+    }
+
+    @Test
+    void aDoubleClickOnAConfigurationOpensItsEditWizard() throws Exception {
+        BigdataFixture.store("clicked", "KINESIS", Map.of("ENDPOINT_URL", "http://127.0.0.1:4567")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        runWizard(() -> doubleClick(ROOT + "/clicked"), dialog -> { //$NON-NLS-1$
+            press(dialog, "Next >"); //$NON-NLS-1$
+            texts(dialog).get(2).setText("http://127.0.0.1:4569"); //$NON-NLS-1$
+        });
+        assertEquals("http://127.0.0.1:4569", stored("clicked").getAttributes().get("ENDPOINT_URL")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    }
+
+    /** Waits until the labels under the Big Data Configurations node of the repository view pass the check. */
+    private static boolean waitForTree(java.util.function.Predicate<List<String>> check) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            List<String> labels = Launcher.inWorkbench(() -> {
+                TreeViewer viewer = (TreeViewer) RepositoryManagerHelper.findRepositoryView().getViewer();
+                viewer.expandToLevel(Launcher.findNode(ROOT), 1);
+                List<String> shown = new ArrayList<>();
+                for (TreeItem root : viewer.getTree().getItems()) {
+                    if (ROOT.equals(root.getText())) {
+                        for (TreeItem item : root.getItems()) {
+                            shown.add(item.getText());
+                        }
+                    }
+                }
+                return shown;
+            });
+            if (check.test(labels)) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** A double click on the node in the repository view. */
+    private static boolean doubleClick(String path) {
+        TreeViewer viewer = (TreeViewer) RepositoryManagerHelper.findRepositoryView().getViewer();
+        viewer.setSelection(new StructuredSelection(Launcher.findNode(path)), true);
+        Event event = new Event();
+        event.item = viewer.getTree().getSelection()[0];
+        viewer.getTree().notifyListeners(SWT.DefaultSelection, event);
+        return true;
+    }
+
     /** The configuration read again from the project's files. */
     private static BigdataConfigurationsConnection stored(String label) throws Exception {
         ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
@@ -129,9 +193,13 @@ class ConfigurationActionsWorkbenchTest {
         return BigdataFixture.find((Composite) dialog.getCurrentPage().getControl(), Text.class);
     }
 
-    private static void press(WizardDialog dialog, String button) {
-        BigdataFixture.click(BigdataFixture.find(dialog.getShell(), org.eclipse.swt.widgets.Button.class).stream()
-                .filter(b -> button.equals(b.getText().replace("&", ""))).findFirst().orElseThrow()); //$NON-NLS-1$ //$NON-NLS-2$
+    private static void press(WizardDialog dialog, String text) {
+        BigdataFixture.click(button(dialog, text));
+    }
+
+    private static Button button(WizardDialog dialog, String text) {
+        return BigdataFixture.find(dialog.getShell(), Button.class).stream()
+                .filter(b -> text.equals(b.getText().replace("&", ""))).findFirst().orElseThrow(); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     /**
@@ -139,6 +207,11 @@ class ConfigurationActionsWorkbenchTest {
      * pressed (the dialog runs its own event loop, so it is answered from there).
      */
     static void runWizard(String action, String node, Consumer<WizardDialog> fill) throws Exception {
+        runWizard(() -> HostWindow.runAction(action, node), fill);
+    }
+
+    /** Opens the wizard as the step does (it returns whether it ran), then fills and finishes it as above. */
+    static void runWizard(Callable<Boolean> open, Consumer<WizardDialog> fill) throws Exception {
         Throwable[] failure = new Throwable[1];
         boolean[] returned = new boolean[1];
         Launcher.inWorkbench(() -> {
@@ -167,10 +240,10 @@ class ConfigurationActionsWorkbenchTest {
                     }
                 }
             });
-            // the items made before show once the view is refreshed (File > Refresh)
+            // stored() unloaded the items that the tree shows: they are read again (File > Refresh)
             RepositoryManagerHelper.findRepositoryView().refresh();
             try {
-                assertTrue(HostWindow.runAction(action, node));
+                assertTrue(open.call());
             } finally {
                 returned[0] = true;
             }

@@ -62,6 +62,65 @@ public class ProjectRepositoryNode extends RepositoryNode implements IProjectRep
         project = null;
     }
 
+    /**
+     * Reads the tree again, keeping the node of each top node, folder and item still there, with what was read (item,
+     * label, children): a viewer shows the nodes it showed open and selected as they were.
+     */
+    public synchronized void reload() {
+        Map<Object, RepositoryNode> known = new HashMap<>();
+        collect(this, known);
+        cleanup();
+        initialize();
+        graft(this, known);
+    }
+
+    private static void collect(IRepositoryNode node, Map<Object, RepositoryNode> known) {
+        for (IRepositoryNode child : node.getChildren()) {
+            known.put(key(child), (RepositoryNode) child);
+            collect(child, known);
+        }
+    }
+
+    /** What a node stands for from one reading to the next: its item, else its kind, type and labels up to the project. */
+    private static Object key(IRepositoryNode node) {
+        if (node.getId() != null) {
+            return node.getId();
+        }
+        List<Object> key = new ArrayList<>();
+        for (IRepositoryNode n = node; n != null && n != INSTANCE; n = n.getParent()) {
+            key.add(n.getType());
+            key.add(n.getContentType());
+            key.add(n.getLabel());
+        }
+        return key;
+    }
+
+    /** Puts the known node of each child of the parent in place of the one just read, given what was read. */
+    private static void graft(RepositoryNode parent, Map<Object, RepositoryNode> known) {
+        List<IRepositoryNode> children = parent.getChildren();
+        for (int i = 0; i < children.size(); i++) {
+            RepositoryNode read = (RepositoryNode) children.get(i);
+            RepositoryNode node = known.remove(key(read));
+            if (node == null) {
+                node = read;
+            } else {
+                node.setType(read.getType());
+                node.setObject(read.getObject());
+                if (read.getObject() != null) {
+                    read.getObject().setRepositoryNode(node);
+                }
+                for (EProperties p : EProperties.values()) {
+                    node.setProperties(p, read.getProperties(p));
+                }
+                node.getChildren().clear();
+                node.getChildren().addAll(read.getChildren());
+                children.set(i, node);
+            }
+            node.setParent(parent);
+            graft(node, known);
+        }
+    }
+
     /** Builds the tree of the current project: a system folder per type that has a folder of its own. */
     public synchronized void initialize() {
         if (isInitialized()) {

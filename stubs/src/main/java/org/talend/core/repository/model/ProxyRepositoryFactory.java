@@ -39,6 +39,7 @@ import org.talend.core.repository.utils.XmiResourceManager;
 import org.talend.core.runtime.CoreRuntimePlugin;
 import org.talend.repository.ProjectManager;
 import org.talend.repository.RepositoryWorkUnit;
+import org.talend.repository.documentation.ERepositoryActionName;
 import org.talend.repository.localprovider.model.LocalRepositoryFactory;
 import org.talend.repository.model.IProxyRepositoryFactory;
 
@@ -193,6 +194,7 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     public void create(Project project, Item item, IPath path, boolean... isImportItem) throws PersistenceException {
         repositoryFactoryFromProvider.create(project, item, path == null ? Path.EMPTY : path, isImportItem);
         refreshWorkspaceProject(project);
+        fireRepositoryPropertyChange(ERepositoryActionName.CREATE.getName(), null, item);
     }
 
     /**
@@ -246,6 +248,7 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     @Override
     public void save(Item item) throws PersistenceException {
         save(item, false);
+        fireRepositoryPropertyChange(ERepositoryActionName.SAVE.getName(), null, item);
     }
 
     @Override
@@ -256,6 +259,7 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     @Override
     public void save(Item item, boolean... isMigrationTask) throws PersistenceException {
         save(item, isMigrationTask.length > 0 && isMigrationTask[0]);
+        fireRepositoryPropertyChange(ERepositoryActionName.SAVE.getName(), null, item);
     }
 
     @Override
@@ -268,6 +272,9 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
         repositoryFactoryFromProvider.save(current(), property);
         // a new name renames the item's files
         refreshWorkspaceProject(current());
+        boolean renamed = originalNameAndVersion.length > 0 && !property.getLabel().equals(originalNameAndVersion[0]);
+        fireRepositoryPropertyChange((renamed ? ERepositoryActionName.RENAME : ERepositoryActionName.SAVE).getName(), null,
+                property.getItem());
     }
 
     @Override
@@ -434,6 +441,7 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     public void deleteObjectLogical(Project project, IRepositoryViewObject objToDelete)
             throws PersistenceException, BusinessException {
         repositoryFactoryFromProvider.deleteObjectLogical(project, objToDelete);
+        fireRepositoryPropertyChange(ERepositoryActionName.DELETE.getName(), null, objToDelete);
     }
 
     @Override
@@ -445,6 +453,7 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     @Override
     public void deleteObjectPhysical(IRepositoryViewObject objToDelete) throws PersistenceException {
         repositoryFactoryFromProvider.deleteObjectPhysical(current(), objToDelete, null, false);
+        fireRepositoryPropertyChange(ERepositoryActionName.DELETE.getName(), null, objToDelete);
     }
 
     @Override
@@ -462,6 +471,7 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     public void moveObject(IRepositoryViewObject objToMove, IPath targetPath, IPath... sourcePath)
             throws PersistenceException, BusinessException {
         repositoryFactoryFromProvider.moveObject(objToMove, targetPath);
+        fireRepositoryPropertyChange(ERepositoryActionName.MOVE.getName(), null, objToMove);
     }
 
     // ---------------------------------------------------------------- status and locks
