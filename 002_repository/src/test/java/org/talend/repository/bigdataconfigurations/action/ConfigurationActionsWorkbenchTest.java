@@ -1,6 +1,8 @@
 package org.talend.repository.bigdataconfigurations.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -140,6 +142,23 @@ class ConfigurationActionsWorkbenchTest {
             texts(dialog).get(2).setText("http://127.0.0.1:4569"); //$NON-NLS-1$
         });
         assertEquals("http://127.0.0.1:4569", stored("clicked").getAttributes().get("ENDPOINT_URL")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    }
+
+    @Test
+    void theNameOfAnotherConfigurationIsRefusedItsOwnIsNot() throws Exception {
+        BigdataFixture.store("taken", "GOOGLECLOUD", Map.of("GOOGLE_PROJECT_ID", "analytics")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        runWizard(GOOGLE, ROOT, dialog -> {
+            texts(dialog).get(0).setText("Taken"); //$NON-NLS-1$
+            assertEquals("Name is already in use.", dialog.getCurrentPage().getErrorMessage()); //$NON-NLS-1$
+            assertFalse(button(dialog, "Finish").isEnabled() || button(dialog, "Next >").isEnabled()); //$NON-NLS-1$ //$NON-NLS-2$
+            texts(dialog).get(0).setText("taken_too"); //$NON-NLS-1$
+            press(dialog, "Next >"); //$NON-NLS-1$
+            texts(dialog).get(0).setText("analytics"); //$NON-NLS-1$
+        });
+        runWizard(GOOGLE, ROOT + "/taken", dialog -> { //$NON-NLS-1$
+            assertNull(dialog.getCurrentPage().getErrorMessage());
+            assertTrue(button(dialog, "Finish").isEnabled()); //$NON-NLS-1$
+        });
     }
 
     /** Waits until the labels under the Big Data Configurations node of the repository view pass the check. */

@@ -1,6 +1,6 @@
 // Stand-in for the host's page of an item's properties: name, purpose, description, author, version, status and
 // folder, written into the item's property as the user types. The split-pane layout puts purpose and
-// description on the right.
+// description on the right. A name in use (one of the names in use of the page's wizard) is refused.
 package org.talend.metadata.managment.ui.wizard;
 
 import java.util.List;
@@ -230,7 +230,7 @@ public abstract class PropertiesWizardPage extends WizardPage {
         setText(versionText, property.getVersion());
     }
 
-    /** The page is complete with a valid name. */
+    /** The page is complete with a valid name that no other item holds. */
     protected void updatePageStatus() {
         String name = nameText == null ? property.getLabel() : nameText.getText();
         if (name == null || name.isEmpty()) {
@@ -239,10 +239,26 @@ public abstract class PropertiesWizardPage extends WizardPage {
         } else if (!name.matches(NAME_PATTERN)) {
             setErrorMessage("Name contains incorrect characters."); //$NON-NLS-1$
             setPageComplete(false);
+        } else if (isNameInUse(name)) {
+            setErrorMessage("Name is already in use."); //$NON-NLS-1$
+            setPageComplete(false);
         } else {
             setErrorMessage(null);
             setPageComplete(true);
         }
+    }
+
+    /** Whether the name is one of the names in use that the wizard was given (its case aside). */
+    private boolean isNameInUse(String name) {
+        String[] existingNames = getWizard() instanceof CheckLastVersionRepositoryWizard
+                ? ((CheckLastVersionRepositoryWizard) getWizard()).getExistingNames()
+                : null;
+        for (String existing : existingNames == null ? new String[0] : existingNames) {
+            if (name.equalsIgnoreCase(existing)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Asks for the folder of the item (a path under the type's top folder); without the dialog, the top folder. */
