@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -157,7 +158,10 @@ public final class Launcher {
         return display;
     }
 
-    /** Runs a step on the workbench's UI thread and hands on what it returns or throws (for tests). */
+    /**
+     * Runs a step on the workbench's UI thread and hands on what it returns or throws once the UI thread has run what
+     * the step posted to it (for tests).
+     */
     public static <T> T inWorkbench(Callable<T> step) throws Exception {
         Object[] result = new Object[2];
         PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
@@ -167,6 +171,16 @@ public final class Launcher {
                 result[1] = t;
             }
         });
+        // what the step left to the UI thread (the repository view's reading of a change) runs before the test goes on,
+        // unless the step closes the workbench (on the UI thread itself, that is the caller's to run)
+        CountDownLatch left = new CountDownLatch(1);
+        if (Display.getCurrent() == null && PlatformUI.isWorkbenchRunning() && !PlatformUI.getWorkbench().getDisplay().isDisposed()) {
+            PlatformUI.getWorkbench().getDisplay().asyncExec(left::countDown);
+            while (!left.await(100, TimeUnit.MILLISECONDS) && PlatformUI.isWorkbenchRunning()
+                    && !PlatformUI.getWorkbench().isClosing()) {
+                // the UI thread is still at it
+            }
+        }
         if (result[1] instanceof Exception) {
             throw (Exception) result[1];
         } else if (result[1] instanceof Error) {

@@ -4,7 +4,7 @@
 // the tree names the project and branch of the logon. Over the tree of a git project stands the git part's branch bar
 // (its navigator service), or in the legacy mode its branch combo (its content service) showing the provider's caption.
 // The view follows the repository factory: once an item is created, saved, renamed, moved or deleted, the tree is read
-// again (on the UI thread, once the factory's work is done). A double click on an item opens it: with the registered
+// again on the UI thread. A double click on an item opens it: with the registered
 // action whose item class for a double click is the item's, a job in the job editor.
 package org.talend.repository.navigator;
 
@@ -51,11 +51,20 @@ public class RepoViewCommonNavigator extends CommonNavigator implements IReposit
 
     private final AtomicBoolean reloadPending = new AtomicBoolean();
 
-    /** Any change of the repository but a lock's reads the tree again. */
+    /**
+     * Any change of the repository but a lock's reads the tree again: after the UI's step that made it; before a thread
+     * that made it outside a work unit goes on (it would read the repository at the same time); else once the factory's
+     * work is done.
+     */
     private final PropertyChangeListener repositoryListener = event -> {
-        if (!"lock".equals(event.getPropertyName()) && !"unlock".equals(event.getPropertyName()) //$NON-NLS-1$ //$NON-NLS-2$
-                && reloadPending.compareAndSet(false, true)) {
-            PlatformUI.getWorkbench().getDisplay().asyncExec(this::reload);
+        if ("lock".equals(event.getPropertyName()) || "unlock".equals(event.getPropertyName())) { //$NON-NLS-1$ //$NON-NLS-2$
+            return;
+        }
+        Display display = PlatformUI.getWorkbench().getDisplay();
+        if (Display.getCurrent() == null && !ProxyRepositoryFactory.getInstance().isRepositoryBusy()) {
+            display.syncExec(this::reload);
+        } else if (reloadPending.compareAndSet(false, true)) {
+            display.asyncExec(this::reload);
         }
     };
 
