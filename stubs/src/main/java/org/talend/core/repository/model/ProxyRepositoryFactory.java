@@ -248,7 +248,6 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     @Override
     public void save(Item item) throws PersistenceException {
         save(item, false);
-        fireRepositoryPropertyChange(ERepositoryActionName.SAVE.getName(), null, item);
     }
 
     @Override
@@ -259,12 +258,12 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
             // the provider's save of an item (a remote provider saves in a work unit of its own)
             repositoryFactoryFromProvider.save(current(), item);
         }
+        fireRepositoryPropertyChange(ERepositoryActionName.SAVE.getName(), null, item);
     }
 
     @Override
     public void save(Item item, boolean... isMigrationTask) throws PersistenceException {
         save(item, isMigrationTask.length > 0 && isMigrationTask[0]);
-        fireRepositoryPropertyChange(ERepositoryActionName.SAVE.getName(), null, item);
     }
 
     @Override
