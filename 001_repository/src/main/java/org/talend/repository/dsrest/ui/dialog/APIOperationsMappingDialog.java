@@ -818,7 +818,11 @@ public final class APIOperationsMappingDialog {
         });
 
         col.setEditingSupport(new EditingSupport(viewer) {
-            @Override protected CellEditor getCellEditor(Object element) { return null; }
+            // No editor is returned; the details dialog opens when the cell is activated.
+            @Override protected CellEditor getCellEditor(Object element) {
+                openCompatibilityDialog((OpNode) element);
+                return null;
+            }
 
             // Clickable rows: anything not SAME, plus SAME rows whose security changed.
             @Override protected boolean canEdit(Object element) {
