@@ -130,7 +130,8 @@ public final class OperationDiffDialog {
     public void open() {
         // A missing or disposed parent falls back to the default display.
         Display display = parent != null && !parent.isDisposed() ? parent.getDisplay() : Display.getDefault();
-        shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL);
+        shell = new Shell(parent != null && !parent.isDisposed() ? parent : null,
+                SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL);
         shell.setText("Operation Diff");
         GridLayout shellLayout = new GridLayout(1, false);
         shellLayout.marginWidth = 16;
@@ -637,6 +638,9 @@ public final class OperationDiffDialog {
         }
 
         String originalText = copyButton.getText();
+        if ("Copied".equals(originalText)) {
+            return;
+        }
         copyButton.setText("Copied");
         // The label returns after 1.2 seconds. The disposal check covers the dialog closing before
         // the timer runs.
