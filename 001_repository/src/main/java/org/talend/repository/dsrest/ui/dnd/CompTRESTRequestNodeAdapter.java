@@ -307,7 +307,16 @@ public class CompTRESTRequestNodeAdapter implements IRESTNodeAdapter {
         schemasChildren.clear();
 
         // clear the metadatas
+        IMetadataTable wrongCallTable = null;
+        for (IMetadataTable t : this.node.getMetadataList()) {
+            if ("WRONG_CALLS".equals(t.getTableName())) {
+                wrongCallTable = t;
+            }
+        }
         this.node.getMetadataList().clear();
+        if (wrongCallTable != null) {
+            this.node.getMetadataList().add(wrongCallTable);
+        }
 
         // add the new config
         for (String key : apiDesignerMappings.keySet()) {
