@@ -32,10 +32,10 @@ class ShellActivationTracker implements Listener {
     }
 
     /*
-     * Falls back to the display's active shell when no shell has been tracked
+     * Falls back to the display's active shell when no live shell has been tracked
      */
     public Shell getActiveShell() {
-        if (this.activeShell != null)
+        if (this.activeShell != null && !this.activeShell.isDisposed())
             return activeShell;
 
         Display display = Display.getDefault();
