@@ -114,6 +114,8 @@ public class OasFileForm extends AbstractOasFileForm {
         if (isReadOnly()) {
             lffOas.getTextControl().setEnabled(false);
             lffOas.getButtonControl().setEnabled(false);
+            oasSwagger2typeRadio.setEnabled(false);
+            oas3typeRadio.setEnabled(false);
         }
     }
 
