@@ -109,6 +109,9 @@ public class OasValidator implements IRunnableWithProgress {
                 throw new RuntimeException(Messages.OasValidator_Error_No_valid_decoder);
             }
         }
+        if (this.oasManager == null) {
+            throw new RuntimeException(Messages.OasValidator_Error_No_valid_decoder);
+        }
         // The source file and OAS type are set again on every call, even when the decoder is
         // reused.
         this.oasManager.setOASSourceFile(this.pathToOASFile, isOas3);
