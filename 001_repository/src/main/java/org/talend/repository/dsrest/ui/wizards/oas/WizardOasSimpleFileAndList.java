@@ -331,8 +331,8 @@ IWizardWithPropertiesPage {
                                 @Override
                                 protected void run() throws LoginException, PersistenceException {
                                     // The item is created in the repository before its file is
-                                    // written. A later CoreException is only reported, so the item
-                                    // can remain without its file or reference resource.
+                                    // written. A later CoreException is reported and removes the item
+                                    // again, so no item remains without its file or reference resource.
                                     factory.create(connectionItem, wpaOasProperties.getDestinationPath(), new boolean[0]);
 
                                     try {
@@ -355,6 +355,7 @@ IWizardWithPropertiesPage {
                                         factory.save(connectionItem, false);
                                     } catch (CoreException e) {
                                         ExceptionHandler.process(e);
+                                        factory.deleteObjectPhysical(factory.getLastVersion(connectionProperty.getId()));
                                     }
                                 }
                             };
