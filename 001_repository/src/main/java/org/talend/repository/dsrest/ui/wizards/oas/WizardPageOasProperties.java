@@ -81,8 +81,9 @@ public class WizardPageOasProperties extends WizardPage {
         purposeText.addModifyListener(e -> property.setPurpose(purposeText.getText()));
         descriptionText.addModifyListener(e -> property.setDescription(descriptionText.getText()));
         setControl(container);
-        if (!creation) {
-            updatePageStatus();
+        updatePageStatus();
+        if (creation) {
+            setErrorMessage(null);
         }
     }
 
@@ -156,6 +157,7 @@ public class WizardPageOasProperties extends WizardPage {
             return;
         }
         if (!nameModifiedByUser) {
+            property.setLabel(StringUtils.trimToEmpty(name));
             property.setDisplayName(StringUtils.trimToEmpty(name));
         }
         property.setPurpose(purpose);
