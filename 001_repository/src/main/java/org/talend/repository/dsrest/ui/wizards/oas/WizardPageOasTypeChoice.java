@@ -597,7 +597,7 @@ public class WizardPageOasTypeChoice extends WizardPage {
 			cpoApiFile.initialize();
 		}
 		updateWidgetEnablement();
-		setPageComplete(true);
+		setPageComplete(radFile.getSelection() || !tbvAPIViewer.getSelection().isEmpty());
 	}
 
 	/**
