@@ -21,6 +21,12 @@ public class DataServiceRESTMetadataFileConnectionImpl extends ConnectionImpl im
     }
 
     @Override
+    protected int eStaticFeatureCount() {
+        EClass eClass = eStaticClass();
+        return eClass.getFeatureCount() - eClass.getEStructuralFeatures().size();
+    }
+
+    @Override
     public String getDataServicePath() {
         return (String) eGet(DsrestPackage.Literals.DATA_SERVICE_REST_METADATA_FILE_CONNECTION__DATA_SERVICE_PATH);
     }
