@@ -384,7 +384,7 @@ public final class DataLineageManager {
 
     public static boolean checkAndAddChildren(DataElement parent, DataElement child) {
         if (parent != null && child != null) {
-            return checkAndAddChildren(parent, child, child.getChildren().size());
+            return checkAndAddChildren(parent, child, parent.getChildren().size());
         }
         return false;
     }
