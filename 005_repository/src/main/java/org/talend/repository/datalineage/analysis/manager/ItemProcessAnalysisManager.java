@@ -203,7 +203,7 @@ public class ItemProcessAnalysisManager extends ProcessAnalysisManager {
                     }
                 }
             } else {
-                if (ParameterValueUtil.valueContains("", contextCode)) {
+                if (ParameterValueUtil.valueContains(new String(node.getBinaryData()), contextCode)) {
                     NodeDataElement enpElement = DatalineageFactory.eINSTANCE.createNodeDataElement();
                     enpElement.setParameters(node);
                     nodeElement.addChildren(enpElement);
