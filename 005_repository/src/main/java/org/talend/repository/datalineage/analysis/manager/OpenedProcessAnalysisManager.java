@@ -368,7 +368,8 @@ public class OpenedProcessAnalysisManager extends ProcessAnalysisManager {
 					IMetadataTable schema = tmpNode.getMetadataFromConnector(schemaTypeParam.getContext());
 					// loop node
 					if (innerIOType != null) {
-						String loopInnerIOType = (String) schema.getAdditionalProperties().get("innerIOType");
+						String loopInnerIOType = schema != null ? (String) schema.getAdditionalProperties().get(
+								"innerIOType") : null;
 
 						if (innerIOType.equals(loopInnerIOType)) {
 							this.analysisSchema(tmpNode, schema);
