@@ -159,7 +159,7 @@ public class TMapNodeColumnAnalysiser extends NodeColumnAnalysiser {
         // With no source columns, or no external data on the node, the returned map is empty.
         for (IMetadataColumn col : getSourceColumns()) {
             IExternalNode externalNode = getNode().getExternalNode();
-            if (externalNode != null && externalNode.getExternalData() != null) {
+            if (externalNode != null && externalNode.getExternalData() != null && getSourceConnection() != null) {
                 // For connection "row1" and column "id", this gives "row1.id".
                 String sourceConExp = getSourceConnection().getUniqueName() + "." + col.getLabel();
 
