@@ -91,8 +91,8 @@ public class ShowContextAction extends AbstractBodyAction {
             }
         }
 
-        // The dialog opens when at least one side has a context manager.
-        if (repositoryContextManager == null && jobContextManager == null) {
+        // The dialog opens only when both sides have a context manager.
+        if (repositoryContextManager == null || jobContextManager == null) {
             return;
         }
 
