@@ -9,6 +9,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.MouseAdapter;
@@ -153,7 +155,15 @@ public class HeaderComposite extends Composite {
         if (fontDatas.length > 0) {
             FontData fontData = fontDatas[0];
             fontData.setStyle(fontData.getStyle() | SWT.BOLD);
-            viewBtn.setFont(new Font(form.getDisplay(), fontData));
+            final Font boldFont = new Font(form.getDisplay(), fontData);
+            viewBtn.setFont(boldFont);
+            viewBtn.addDisposeListener(new DisposeListener() {
+
+                @Override
+                public void widgetDisposed(DisposeEvent e) {
+                    boldFont.dispose();
+                }
+            });
         }
 
         Label itemlabel = new Label(composite, SWT.NONE);
