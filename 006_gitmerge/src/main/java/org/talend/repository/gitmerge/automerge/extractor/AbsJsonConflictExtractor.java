@@ -3,6 +3,7 @@ package org.talend.repository.gitmerge.automerge.extractor;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -35,8 +36,9 @@ public abstract class AbsJsonConflictExtractor extends AbsXmlConflictExtractor i
         if (conflictFile.hasSelfVersion()) {
             try {
                 StringBuilder strBuilder = new StringBuilder();
-                Files.lines(conflictFile.getSelfVersionFile().toPath(), getCharset())
-                        .forEach((line) -> strBuilder.append(line).append("\n"));
+                try (Stream<String> lines = Files.lines(conflictFile.getSelfVersionFile().toPath(), getCharset())) {
+                    lines.forEach((line) -> strBuilder.append(line).append("\n"));
+                }
                 return new JSONObject(strBuilder.toString());
             } catch (Throwable t) {
                 if (t instanceof MergeException) {
@@ -75,8 +77,9 @@ public abstract class AbsJsonConflictExtractor extends AbsXmlConflictExtractor i
         if (conflictFile.hasSelfVersion()) {
             try {
                 StringBuilder strBuilder = new StringBuilder();
-                Files.lines(conflictFile.getSelfVersionFile().toPath(), getCharset())
-                        .forEach((line) -> strBuilder.append(line).append("\n"));
+                try (Stream<String> lines = Files.lines(conflictFile.getSelfVersionFile().toPath(), getCharset())) {
+                    lines.forEach((line) -> strBuilder.append(line).append("\n"));
+                }
                 return new JSONObject(strBuilder.toString());
             } catch (Throwable t) {
                 if (t instanceof MergeException) {
@@ -95,8 +98,9 @@ public abstract class AbsJsonConflictExtractor extends AbsXmlConflictExtractor i
         if (conflictFile.hasTheirVersion()) {
             try {
                 StringBuilder strBuilder = new StringBuilder();
-                Files.lines(conflictFile.getOthersVersionFile().toPath(), getCharset())
-                        .forEach((line) -> strBuilder.append(line).append("\n"));
+                try (Stream<String> lines = Files.lines(conflictFile.getOthersVersionFile().toPath(), getCharset())) {
+                    lines.forEach((line) -> strBuilder.append(line).append("\n"));
+                }
                 return new JSONObject(strBuilder.toString());
             } catch (Throwable t) {
                 if (t instanceof MergeException) {
