@@ -23,8 +23,8 @@ public abstract class AbsMultiFilesConflictExtractor extends AbsConflictExtracto
     @Override
     protected List<IConflictInfo> doExtract(IProgressMonitor monitor, IAutoMergeContext context,
             AbstractConflictItem conflictItem, ConflictFile conflictFile, ModelSupplier<?> model) throws MergeException {
-        // Stays null if an exception is swallowed below and the whole-file fallback is off, so
-        // callers can get null back.
+        // Set by the branch below that handles the file; a failure with the whole-file fallback
+        // off is rethrown.
         List<IConflictInfo> conflictInfos = null;
 
         boolean extractAsUnknownFile = false;
@@ -46,17 +46,19 @@ public abstract class AbsMultiFilesConflictExtractor extends AbsConflictExtracto
                 }
             }
         } catch (Throwable e) {
-            // Every Throwable is swallowed here, MergeException included, and is only logged when
+            // Every Throwable is caught here, MergeException included, and is only logged when
             // auto-merge logging is enabled.
             if (MergeUtils.enableAutoMergeLog()) {
                 ExceptionHandler.process(e);
             }
             // Off by default. Only a subclass returning true turns a failed structured extraction
-            // into a whole-file merge.
+            // into a whole-file merge; otherwise the failure is rethrown.
             if (treatAsUnknowFilesIfFailed()) {
                 // if there is an exception, then treat it as unknownFile, so use FileConflictExtractor to merge as a whole
                 // file
                 extractAsUnknownFile = true;
+            } else {
+                throw e;
             }
         }
         if (extractAsUnknownFile) {
@@ -119,10 +121,10 @@ public abstract class AbsMultiFilesConflictExtractor extends AbsConflictExtracto
      * Each sub-extractor is created on the first call to its getter and stays null until then.
      * clear() only touches the ones already created.
      */
-    private IPropertiesConflictExtractor propConflictExtractor;
-    private IXmlConflictExtractor xmlConflictExtractor;
-    private IJsonConflictExtractor jsonConflictExtractor;
-    private IFileConflictExtractor fileConflictExtractor;
+    private volatile IPropertiesConflictExtractor propConflictExtractor;
+    private volatile IXmlConflictExtractor xmlConflictExtractor;
+    private volatile IJsonConflictExtractor jsonConflictExtractor;
+    private volatile IFileConflictExtractor fileConflictExtractor;
 
     protected IPropertiesConflictExtractor getPropertisConflictExtractor() {
         // Double-checked creation under this instance's lock, so concurrent callers share a single
