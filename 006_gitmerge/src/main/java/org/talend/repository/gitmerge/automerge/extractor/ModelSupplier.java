@@ -5,7 +5,7 @@ package org.talend.repository.gitmerge.automerge.extractor;
  */
 public abstract class ModelSupplier<T> {
 
-    private T model;
+    private volatile T model;
 
     /**
      * A null result from load() is not cached, so load() runs again on the next call.
