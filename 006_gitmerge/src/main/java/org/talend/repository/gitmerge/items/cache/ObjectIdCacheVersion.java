@@ -25,6 +25,10 @@ public class ObjectIdCacheVersion extends AbstractCacheVersion {
         return false;
     }
 
+    public int hashCode() {
+        return this.objectId == null ? 0 : this.objectId.hashCode();
+    }
+
     /**
      * Getter for objectId.
      * 
