@@ -93,7 +93,7 @@ public class MergeUtils {
     private static Boolean enableAutoMergeLog = Boolean
             .valueOf(System.getProperty("talend.studio.git.autoMerge.enableLog", Boolean.FALSE.toString()));
 
-    private static DocumentBuilderFactory docBuilderFactory;
+    private static volatile DocumentBuilderFactory docBuilderFactory;
 
     private static final Object docBuilderFactoryLock = new Object();
 
@@ -918,18 +918,24 @@ public class MergeUtils {
 
     /**
      * Loops until check returns true or the executor has no thread running a task, checking for
-     * cancel on every pass. On a UI thread Display.sleep waits for the next event instead of
-     * blocking. Other threads poll every 500 ms.
+     * cancel on every pass. On a UI thread pending events are dispatched, and Display.sleep waits
+     * for the next event or at most 500 ms. Other threads poll every 500 ms.
      */
     public static void waitingThreadPoolTasksFinish(IProgressMonitor monitor, ThreadPoolExecutor executor,
             Supplier<Boolean> check) throws Exception {
+        final Runnable wakeUp = () -> {
+        };
         while (!check.get()) {
             checkCancel(monitor);
             if (executor.getActiveCount() <= 0) {
                 break;
             }
             if (Display.getCurrent() != null) {
-                Display.getCurrent().sleep();
+                Display display = Display.getCurrent();
+                if (!display.readAndDispatch()) {
+                    display.timerExec(500, wakeUp);
+                    display.sleep();
+                }
             } else {
                 Thread.sleep(500);
             }
