@@ -68,6 +68,8 @@ public class ResetAction extends Action {
                         gitMergeResult.setException(e);
                         gitMergeResult.setOperationResult(AbstractMergeResult.OperationResult.EXCEPTION_OCCURS);
                         conflictResolvedAction.onConflictResolved(gitMergeResult);
+                    } else {
+                        ExceptionHandler.process(e);
                     }
                 } finally {
                     // Runs whether the reset succeeded or failed.
