@@ -90,7 +90,7 @@ public class ResetItemAction extends AContextualAction {
 
     /**
      * Filled as a side effect of getSelectedFiles with the untracked files of matched items.
-     * doReplace deletes them.
+     * doReplace deletes the same files, taken again from the items it is given.
      */
     private List<ConflictFile> untrackedFiles = new ArrayList<>();
 
@@ -402,6 +402,9 @@ public class ResetItemAction extends AContextualAction {
         final IWorkspace workspace = ResourcesPlugin.getWorkspace();
         // Taken from the selected items before any file is changed.
         final Collection<ConflictFile> allConflictFiles = GitMergeUtils.getAllConflictFiles(files);
+        final List<ConflictFile> untrackedFiles = new ArrayList<>();
+        files.stream().forEach(uiItem -> uiItem.getConflictUIItem().getConflictItem().getConflictFiles().stream()
+                .filter(cf -> cf.getCommitFileStatus() == CommitFileStatus.UNTRACKED).forEach(untrackedFiles::add));
         final Collection<String> refreshFiles = new HashSet<>();
         try {
             workspace.run(new IWorkspaceRunnable() {
