@@ -278,6 +278,8 @@ public class TalendStagingView extends ViewPart implements CommitManager.ICommit
 
     private long time;
 
+    private IPropertyChangeListener preferenceListener;
+
     private IPartListener2 partListener = new PartVisibilityListener(this) {
 
         @Override
@@ -478,7 +480,7 @@ public class TalendStagingView extends ViewPart implements CommitManager.ICommit
         GridDataFactory.fillDefaults().grab(true, false).span(3, 1).indent(0, 3).applyTo(buttonsContainer);
         GridLayoutFactory.fillDefaults().numColumns(2).applyTo(buttonsContainer);
 
-        getPreferenceStore().addPropertyChangeListener(new IPropertyChangeListener() {
+        preferenceListener = new IPropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent event) {
                 if (isDisposed()) {
@@ -489,7 +491,8 @@ public class TalendStagingView extends ViewPart implements CommitManager.ICommit
                     });
                 }
             }
-        });
+        };
+        getPreferenceStore().addPropertyChangeListener(preferenceListener);
 
         Label filler = toolkit.createLabel(buttonsContainer, ""); //$NON-NLS-1$
         GridDataFactory.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).applyTo(filler);
@@ -978,7 +981,7 @@ public class TalendStagingView extends ViewPart implements CommitManager.ICommit
                     AbstractConflictUIItem uiItem = c.getConflictUIItem();
                     if (uiItem.getConflictItem().getFullPath().endsWith(".gitkeep")) {
                         return GitMergeUtils
-                                .getImageDiscriptor("/icons/folder.png").createImage(); //$NON-NLS-1$
+                                .getImageFromRegistry("/icons/folder.png", true); //$NON-NLS-1$
                     }
                     return uiItem.getIcon();
                 }
@@ -1933,6 +1936,9 @@ public class TalendStagingView extends ViewPart implements CommitManager.ICommit
         super.dispose();
         getSite().getService(IPartService.class).removePartListener(partListener);
         releaseResources();
+        if (preferenceListener != null) {
+            getPreferenceStore().removePropertyChangeListener(preferenceListener);
+        }
         try {
             CommitManager.getInstance().setCommitViewListener(null);
         } catch (Exception e) {
