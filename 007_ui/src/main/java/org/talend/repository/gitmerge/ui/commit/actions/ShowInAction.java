@@ -151,7 +151,9 @@ public class ShowInAction extends Action {
             path = path.removeFirstSegments(1).removeLastSegments(1);
             if (GeneralConflictItem.class.isInstance(this.conflictItem)) {
                 // current local item, current git item
-                versionItem = GeneralConflictItem.class.cast(this.conflictItem).getSelfVersionItem().getParentFile();
+                if (GeneralConflictItem.class.cast(this.conflictItem).getSelfVersionItem() != null) {
+                    versionItem = GeneralConflictItem.class.cast(this.conflictItem).getSelfVersionItem().getParentFile();
+                }
                 if (versionItem == null) {
                     versionItem = GeneralConflictItem.class.cast(this.conflictItem).getOthersVersionItem().getParentFile();
                 }
@@ -192,6 +194,11 @@ public class ShowInAction extends Action {
                     && Item.class.cast(targetObject).getState().isDeleted()) {
                 TreeItem topItem = Stream.of(treeViewer.getTree().getItems())
                         .filter(item -> BinRepositoryNode.class.isInstance(item.getData())).findFirst().orElse(null);
+                if (topItem == null) {
+                    MessageDialog.openInformation(Display.getDefault().getActiveShell(), "Information",
+                            "Not supported in current perspective.");
+                    return;
+                }
                 // Runs later on the UI thread. The bin is fully expanded first so the tree items
                 // to search are created, then collapsed; the selection reveals the match.
                 DisplayUtils.getDisplay().asyncExec(() -> {
