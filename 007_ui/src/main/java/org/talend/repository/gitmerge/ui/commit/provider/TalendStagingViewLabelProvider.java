@@ -93,6 +93,7 @@ public class TalendStagingViewLabelProvider extends StyledCellLabelProvider {
 
     @Override
     public void dispose() {
+        resourceManager.dispose();
         super.dispose();
     }
 
@@ -343,7 +344,7 @@ public class TalendStagingViewLabelProvider extends StyledCellLabelProvider {
                     result.append(capitalized).append(space);
                 }
 
-                String text = result.toString().trim();
+                String text = StringUtils.stripEnd(result.toString(), space);
                 if (path.segmentCount() > 1) {
                     // the first segment is already shown capitalized
                     String sub = path.removeFirstSegments(1).toPortableString();
