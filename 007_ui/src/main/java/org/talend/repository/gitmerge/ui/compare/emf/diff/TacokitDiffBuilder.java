@@ -20,7 +20,7 @@ import org.talend.repository.gitmerge.ui.compare.emf.edit.TacokitAttributeChange
  */
 public class TacokitDiffBuilder extends DiffBuilder implements ITalendEmfDiffBuilder {
 
-	private TacokitAttributeChangeItemProvider itemProvider;
+	private volatile TacokitAttributeChangeItemProvider itemProvider;
 	
 	private Object itemProviderLock = new Object();
 
