@@ -44,7 +44,7 @@ import orgomg.cwm.objectmodel.core.TaggedValue;
 public class TacokitMatchEngineFactory extends MatchEngineFactoryImpl implements ITalendEmfMatchEngineFactory {
 
     /** This implementation is a singleton. */
-    private static TacokitMatchEngineFactory instance;
+    private static volatile TacokitMatchEngineFactory instance;
 
     /**
      * Used to ensure proper synchronization on our singleton.
@@ -162,15 +162,16 @@ public class TacokitMatchEngineFactory extends MatchEngineFactoryImpl implements
         if (instance == null) {
             synchronized (instanceLock) {
                 if (instance == null) {
-                    instance = new TacokitMatchEngineFactory(UseIdentifiers.NEVER,
+                    TacokitMatchEngineFactory factory = new TacokitMatchEngineFactory(UseIdentifiers.NEVER,
                             WeightProviderDescriptorRegistryImpl.createStandaloneInstance(),
                             EqualityHelperExtensionProviderDescriptorRegistryImpl.createStandaloneInstance());
                     // The registry prefers the highest-ranked factory that accepts a scope, so
                     // this ranking puts this factory ahead of lower-ranked ones.
-                    instance.setRanking(20001);
+                    factory.setRanking(20001);
                     // Registration with the RCP registry happens once, when the instance is first
                     // created.
-                    EMFCompareRCPPlugin.getDefault().getMatchEngineFactoryRegistry().add(instance);
+                    EMFCompareRCPPlugin.getDefault().getMatchEngineFactoryRegistry().add(factory);
+                    instance = factory;
                 }
             }
         }
