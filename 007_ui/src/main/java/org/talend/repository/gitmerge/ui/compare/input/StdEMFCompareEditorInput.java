@@ -391,13 +391,19 @@ public class StdEMFCompareEditorInput extends ComparisonEditorInput implements I
     }
 
     /**
-     * Save and index failures are logged and do not stop the second block. The item is still
-     * reloaded from the repository and post-resolution handling still runs.
+     * Index failures are logged and do not stop the second block. The item is still reloaded from
+     * the repository and post-resolution handling still runs. A save failure is logged and ends the
+     * method, leaving the editor dirty.
      */
     @Override
     public void saveChanges(final IProgressMonitor monitor) throws CoreException {
         try {
             saveResources();
+        } catch (Exception e) {
+            ExceptionHandler.process(e);
+            return;
+        }
+        try {
 
             // Only a resolved conflict is added to the index. If addIndex throws, the editor stays
             // dirty.
@@ -450,6 +456,7 @@ public class StdEMFCompareEditorInput extends ComparisonEditorInput implements I
             if (resources == null || resources.isEmpty()) {
                 return;
             }
+            final boolean[] saveFailed = new boolean[1];
             Iterator<Resource> iter = resources.iterator();
             while (iter.hasNext()) {
                 final Resource resource = iter.next();
@@ -463,12 +470,16 @@ public class StdEMFCompareEditorInput extends ComparisonEditorInput implements I
                                 xrmLeft.saveResource(resource);
                             } catch (Exception e) {
                                 ExceptionHandler.process(e);
+                                saveFailed[0] = true;
                             }
                         }
                     });
                 } catch (Exception e) {
                     ExceptionHandler.process(e);
                 }
+            }
+            if (saveFailed[0]) {
+                throw new IllegalStateException("Failed to save resources"); //$NON-NLS-1$
             }
         }
     }
@@ -493,6 +504,11 @@ public class StdEMFCompareEditorInput extends ComparisonEditorInput implements I
     @Override
     public boolean equals(Object obj) {
         return isSameEditorInput(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return conflictUIItem == null ? 0 : conflictUIItem.hashCode();
     }
 
     @Override
@@ -524,7 +540,7 @@ public class StdEMFCompareEditorInput extends ComparisonEditorInput implements I
                     if (gs != null) {
                         // If the own-version connection fails validation, the conflict is resolved
                         // by accepting ours and an error is shown later on the UI thread. The
-                        // prompt and releaseResources() are then skipped.
+                        // prompt is then skipped.
                         try {
                             gs.validateGenericConnection(((ConnectionItem) selfVersionItem).getConnection());
                         } catch (Throwable e) {
@@ -549,6 +565,7 @@ public class StdEMFCompareEditorInput extends ComparisonEditorInput implements I
             ExceptionHandler.process(e);
         }
         if (tacoKitVersionI) {
+            releaseResources();
             return;
         }
 
