@@ -227,6 +227,7 @@ public abstract class ConflictItemWithImportItem extends AbstractConflictItem {
                     }
                 } catch (Exception e) {
                     ExceptionHandler.process(e);
+                    throw e;
                 }
             }
             if (!filePathsToDelete.isEmpty()) {
@@ -334,6 +335,7 @@ public abstract class ConflictItemWithImportItem extends AbstractConflictItem {
                     }
                 } catch (Exception e) {
                     ExceptionHandler.process(e);
+                    throw e;
                 }
             }
             if (!filePathsToDelete.isEmpty()) {
