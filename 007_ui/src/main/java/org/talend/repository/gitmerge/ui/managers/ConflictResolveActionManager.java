@@ -19,9 +19,9 @@ public class ConflictResolveActionManager {
 
 	private static ConflictResolveActionManager actionManager;
 
-	private Map<ERepositoryObjectType, AbstractConflictResolveAction> actionTypeMap;
+	private volatile Map<ERepositoryObjectType, AbstractConflictResolveAction> actionTypeMap;
 
-	private Map<String, AbstractConflictResolveAction> actionBrandingMap;
+	private volatile Map<String, AbstractConflictResolveAction> actionBrandingMap;
 
 	private ConflictResolveActionManager() {
 		super();
@@ -55,14 +55,19 @@ public class ConflictResolveActionManager {
 	}
 
 	private synchronized void loadActionConfigurations() {
-		actionTypeMap = new HashMap<ERepositoryObjectType, AbstractConflictResolveAction>();
-		actionBrandingMap = new HashMap<String, AbstractConflictResolveAction>();
+		if (this.actionTypeMap != null && this.actionBrandingMap != null) {
+			return;
+		}
+		final Map<ERepositoryObjectType, AbstractConflictResolveAction> actionTypeMap = new HashMap<ERepositoryObjectType, AbstractConflictResolveAction>();
+		final Map<String, AbstractConflictResolveAction> actionBrandingMap = new HashMap<String, AbstractConflictResolveAction>();
 
 		final IExtensionRegistry registry = Platform.getExtensionRegistry();
 		final String extId = "org.talend.repository.gitmerge.conflictResolveAction";
 		final IConfigurationElement[] actionElements = registry.getConfigurationElementsFor(extId);
 		// With no contributions, both maps stay empty but non-null, so loading is not retried.
 		if (actionElements == null || actionElements.length <= 0) {
+			this.actionTypeMap = actionTypeMap;
+			this.actionBrandingMap = actionBrandingMap;
 			return;
 		}
 		for (IConfigurationElement actionElem : actionElements) {
@@ -123,5 +128,7 @@ public class ConflictResolveActionManager {
 				}
 			}
 		}
+		this.actionTypeMap = actionTypeMap;
+		this.actionBrandingMap = actionBrandingMap;
 	}
 }
