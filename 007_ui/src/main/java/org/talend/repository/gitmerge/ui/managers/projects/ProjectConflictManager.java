@@ -1088,9 +1088,8 @@ public abstract class ProjectConflictManager extends AbstractProjectConflictMana
                 List<ImportItem> importItems = getImportExportHandlersManager().populateImportingItems(fileManager, true,
                         progressMonitor, false, false);
 
-                // The file manager is closed before the result is used; only the first imported
-                // item is taken as the parent version.
-                fileManager.closeResource();
+                // The file manager is closed in finally; only the first imported item is taken
+                // as the parent version.
                 if (importItems != null && !importItems.isEmpty()) {
                     ImportItem importItem = importItems.get(0);
 
@@ -1098,6 +1097,7 @@ public abstract class ProjectConflictManager extends AbstractProjectConflictMana
                     talendConflictItem.setSelfParentVersionItem(importItem.getItem());
                 }
             } finally {
+                fileManager.closeResource();
                 EmfResourcesFactoryReader.INSTANCE.removOption(importOption);
             }
         }
@@ -1546,10 +1546,11 @@ public abstract class ProjectConflictManager extends AbstractProjectConflictMana
                         versionConflictItem = conflictItem;
                         version = currentVersion;
                     } else {
-                        // Versions compare as plain strings; the sign flip picks the greatest for
-                        // the latest and the smallest for the first, so between "0.1" and "0.2"
-                        // the latest is "0.2".
-                        if (currentVersion != null && (currentVersion.compareTo(version) * (getLatest ? 1 : -1)) > 0) {
+                        // Versions compare segment by segment as numbers; the sign flip picks the
+                        // greatest for the latest and the smallest for the first, so between "0.9"
+                        // and "0.10" the latest is "0.10". A null candidate version gives way.
+                        if (currentVersion != null
+                                && (version == null || (compareVersions(currentVersion, version) * (getLatest ? 1 : -1)) > 0)) {
                             versionConflictItem = conflictItem;
                             version = currentVersion;
                         }
@@ -1560,6 +1561,25 @@ public abstract class ProjectConflictManager extends AbstractProjectConflictMana
         }
 
         return null;
+    }
+
+    private static int compareVersions(String v1, String v2) {
+        String[] p1 = v1.split("\\.");
+        String[] p2 = v2.split("\\.");
+        for (int i = 0; i < Math.max(p1.length, p2.length); i++) {
+            String s1 = i < p1.length ? p1[i] : "0";
+            String s2 = i < p2.length ? p2[i] : "0";
+            int cmp;
+            try {
+                cmp = Integer.compare(Integer.parseInt(s1), Integer.parseInt(s2));
+            } catch (NumberFormatException e) {
+                cmp = s1.compareTo(s2);
+            }
+            if (cmp != 0) {
+                return cmp;
+            }
+        }
+        return 0;
     }
 
     public Map<String, ConflictFile> getConflictFilePathMap() {
