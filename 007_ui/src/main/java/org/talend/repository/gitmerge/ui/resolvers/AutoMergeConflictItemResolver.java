@@ -288,13 +288,14 @@ public class AutoMergeConflictItemResolver extends AbstractSystemItemConflictRes
 						} catch (MergeCancelException e) {
 							throw e;
 						} catch (Throwable e) {
-							// A failed save is reported against the first info of the extractor's
-							// group, so only that info's item is marked failed, even though the
-							// whole group was not saved.
-							IConflictInfo conflictInfo = entry.getValue().get(0);
-							ExceptionHandler.process(new ConflictInfoException(
-									"Save conflict failed for " + conflictInfo, conflictInfo, e));
-							failedList.add(conflictInfo.getConflictItem());
+							// A failed save is reported against every info of the extractor's
+							// group, so each of their items is marked failed, since the whole
+							// group was not saved.
+							for (IConflictInfo conflictInfo : entry.getValue()) {
+								ExceptionHandler.process(new ConflictInfoException(
+										"Save conflict failed for " + conflictInfo, conflictInfo, e));
+								failedList.add(conflictInfo.getConflictItem());
+							}
 						}
 					}
 					return null;
