@@ -3,6 +3,7 @@ package org.talend.repository.gitmerge.ui.resolvers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.Comparator;
@@ -172,6 +173,14 @@ public class ContextLinkConflictItemResolver extends AbstractSystemItemConflictR
                 }
             } catch (PersistenceException e) {
                 ExceptionHandler.process(e);
+            } finally {
+                if (otherVersionInput != null) {
+                    try {
+                        otherVersionInput.close();
+                    } catch (IOException e) {
+                        ExceptionHandler.process(e);
+                    }
+                }
             }
 
             if (ConflictType.BOTH_ADDED.equals(conflictType)
