@@ -170,6 +170,9 @@ public class RelationshipConflictResolver extends AbstractSystemItemConflictReso
                     pm.worked(1);
                     pm.subTask(StringUtils.EMPTY);
                 } catch (Throwable e) {
+                    if (pm.isCanceled()) {
+                        throw e;
+                    }
                     ExceptionHandler.process(e);
                 }
             }
