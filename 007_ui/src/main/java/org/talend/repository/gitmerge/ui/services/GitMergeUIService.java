@@ -165,7 +165,8 @@ public class GitMergeUIService implements IGitMergeUIService
         ObjectBox<Boolean> canObtainWorkbenchWindow = new ObjectBox<>();
         canObtainWorkbenchWindow.value=true;
         boolean isPreviousMergeFinished  = true;
-        boolean  isMergeFinished  = true;
+        boolean  isMergeFinished  = mergeLock.availablePermits() != 0;
+        boolean ownsMergeLock = false;
 
         try {
             isMerging = true;//set this flag to true.
@@ -225,6 +226,7 @@ public class GitMergeUIService implements IGitMergeUIService
             // previous merge has been finished, begin to run this new
             // merge.
             onConflictResolveStart();
+            ownsMergeLock = true;
             
             // check user -- Step 1: start new merge
             final ObjectBox<Exception> excptRunnable = new ObjectBox<>();
@@ -407,7 +409,9 @@ public class GitMergeUIService implements IGitMergeUIService
         } finally {
             if(isMergeFinished) {
                 isMerging = false;// Set this flag to false.
-              releaseMergeLockIfNeeded();
+              if (ownsMergeLock) {
+                  releaseMergeLockIfNeeded();
+              }
             }
             
             // git status runs whatever the outcome, including the branches that threw.

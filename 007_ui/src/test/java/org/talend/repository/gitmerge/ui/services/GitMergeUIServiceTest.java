@@ -57,6 +57,25 @@ class GitMergeUIServiceTest {
         assertFalse(service.isMerging());
     }
 
+    /** A merge refused while another merge holds the lock leaves that merge its lock. */
+    @Test
+    void refusedMergeLeavesTheRunningMergeItsLock() throws Exception {
+        GitMergeUIService service = (GitMergeUIService) IGitMergeUIService.get();
+        MergeInfo mergeInfo = MergeFixture.conflict(MergeFixture.README, "line 1\nfirst\nline 3\n", "line 1\nsecond\nline 3\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        service.onConflictResolveStart();
+        try {
+            assertEquals(OperationResult.OBTAIN_WORKBENCH_WINDOW_FAILED,
+                    service.resolveConflicts(MergeFixture.handler(), mergeInfo).getOperationResult());
+            assertTrue(service.isMerging());
+        } finally {
+            service.onConflictResolved(new GitMergeResult());
+        }
+        // once that merge has ended, the next one is tried and leaves nothing merging
+        assertEquals(OperationResult.OBTAIN_WORKBENCH_WINDOW_FAILED,
+                service.resolveConflicts(MergeFixture.handler(), mergeInfo).getOperationResult());
+        assertFalse(service.isMerging());
+    }
+
     /**
      * One merge at a time: the service holds its lock from the start of a merge until the merge manager tells it the
      * outcome (here the reset the service runs when a merge fails), and its listeners hear of both.
