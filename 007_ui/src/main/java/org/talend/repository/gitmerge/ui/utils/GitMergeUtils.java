@@ -674,10 +674,9 @@ public class GitMergeUtils {
     }
 
     public static String getFileCRCCode(File file) throws Exception {
-        FileInputStream fileinputstream = new FileInputStream(file);
-        String crc = getCRCCode(fileinputstream);
-        fileinputstream.close();
-        return crc;
+        try (FileInputStream fileinputstream = new FileInputStream(file)) {
+            return getCRCCode(fileinputstream);
+        }
     }
 
     /**
