@@ -32,7 +32,7 @@ public class LocalAcceptDesignAction extends AcceptAction {
         }
         if (diffObject != null) {
             Command command = null;
-            if (CompareType.EXTERNAL_DATA == diffObject.getCompareType()) {
+            if (compareConfiguration.isJobDesignAccepted() && CompareType.EXTERNAL_DATA == diffObject.getCompareType()) {
                 INode originalNode = getOriginalNode(diffObject);
                 // The parent diff must exist, and its left element must be an INode, or this
                 // throws.
