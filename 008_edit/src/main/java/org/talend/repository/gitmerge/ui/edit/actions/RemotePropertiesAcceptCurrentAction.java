@@ -131,8 +131,10 @@ public class RemotePropertiesAcceptCurrentAction extends PropertiesAction {
             }
         }
 
-        // Runs on every call, even when no command was built, so diffObject must be set.
-        this.diffObject.getRootDiff().getLeft().getProcess().checkProcess();
+        // Runs even when no command was built, as long as diffObject is set.
+        if (this.diffObject != null) {
+            this.diffObject.getRootDiff().getLeft().getProcess().checkProcess();
+        }
     }
 
     /**
