@@ -39,5 +39,16 @@ public class AcceptLocalDesignCommand extends AcceptCommand {
     public void undo() {
         compareConfiguration.setJobDesignAccepted(false);
         compareConfiguration.setAcceptLocalDesign(false);
+        JobDiff designUnit = jobDiff.getJobDesignUnit();
+        if (designUnit != null) {
+            for (IDiffElement child : designUnit.getChildren()) {
+                if (((JobDiff) child).getCompareType() == CompareType.DESIGN_STEP) {
+                    ((JobDiff) child).setConflictResolved(false);
+                }
+            }
+        }
+        if (fireChange) {
+            jobDiff.getRootDiff().fireChange();
+        }
     }
 }
