@@ -56,7 +56,9 @@ public class AcceptRoutineDependenciesCommand extends AcceptCommand {
         if (added != null) {
             dependencies.remove(added);
         }
-        left.setRoutine(removed);
+        if (removed != null || added != null) {
+            left.setRoutine(removed);
+        }
         jobDiff.setConflictResolved(false);
         jobDiff.getRootDiff().fireChange();
     }
