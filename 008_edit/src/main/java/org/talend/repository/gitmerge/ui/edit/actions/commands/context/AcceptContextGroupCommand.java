@@ -110,6 +110,10 @@ public class AcceptContextGroupCommand extends AcceptCommand {
             // remove
 
             localProcess.getContextManager().getListContext().remove(localContext);
+            if (localProcess.getContextManager().getDefaultContext() == localContext
+                    && !localProcess.getContextManager().getListContext().isEmpty()) {
+                localProcess.getContextManager().setDefaultContext(localProcess.getContextManager().getListContext().get(0));
+            }
 
             // Clearing the name at the same index in every parameter row marks the group as absent
             // locally everywhere.
