@@ -191,7 +191,7 @@ public class AcceptColumnPropertyCommand extends AcceptCommand {
      */
     private int findInsertIndex(int remoteColumnIndex) {
         int index = remoteColumnIndex;
-        LinkedDiffElement[] children = leftDiffElement.getParent().getChildren();
+        LinkedDiffElement[] children = leftDiffParent.getParent().getChildren();
         int count = 0;
         for (LinkedDiffElement leftChild : children) {
             if (leftChild.getName() == null) {
