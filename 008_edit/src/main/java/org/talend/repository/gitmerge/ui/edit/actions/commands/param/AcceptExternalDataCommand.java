@@ -24,6 +24,8 @@ public class AcceptExternalDataCommand extends AcceptCommand {
 
     private AbstractExternalData oldEmfData;
 
+    private boolean applied;
+
     public AcceptExternalDataCommand(JobDiff jobDiff) {
         this(jobDiff, (INode) jobDiff.getLeft().getElementOwner(), (INode) jobDiff.getRight().getElementOwner());
     }
@@ -40,6 +42,7 @@ public class AcceptExternalDataCommand extends AcceptCommand {
         if (localExternal != null && sourceNode != null && sourceNode.getExternalData() != null) {
             oldData = localExternal.getExternalData();
             oldEmfData = localExternal.getExternalEmfData();
+            applied = true;
             try {
                 setData(localExternal, sourceNode.getExternalData().clone(), oldEmfData);
             } catch (CloneNotSupportedException e) {
@@ -63,7 +66,7 @@ public class AcceptExternalDataCommand extends AcceptCommand {
 
     @Override
     public void undo() {
-        if (oldData != null) {
+        if (applied) {
             setData(localNode.getExternalNode(), oldData, oldEmfData);
         }
         jobDiff.setConflictResolved(false);
