@@ -1,5 +1,5 @@
 // Stand-in for the host's table of an ELT map: a database table under an alias, its join type, columns and
-// custom where conditions.
+// custom where and other conditions.
 package org.talend.designer.dbmap.external.data;
 
 import java.util.ArrayList;
@@ -21,6 +21,8 @@ public class ExternalDbMapTable implements IExternalMapTable, Cloneable {
     private List<ExternalDbMapEntry> metadataTableEntries = new ArrayList<ExternalDbMapEntry>();
 
     private List<ExternalDbMapEntry> customWhereConditionsEntries = new ArrayList<ExternalDbMapEntry>();
+
+    private List<ExternalDbMapEntry> customOtherConditionsEntries = new ArrayList<ExternalDbMapEntry>();
 
     @Override
     public String getName() {
@@ -74,6 +76,10 @@ public class ExternalDbMapTable implements IExternalMapTable, Cloneable {
 
     public void setCustomWhereConditionsEntries(List<ExternalDbMapEntry> customWhereConditionsEntries) {
         this.customWhereConditionsEntries = customWhereConditionsEntries;
+    }
+
+    public List<ExternalDbMapEntry> getCustomOtherConditionsEntries() {
+        return customOtherConditionsEntries;
     }
 
     @Override

@@ -18,8 +18,8 @@ import org.talend.repository.gitmerge.ui.edit.model.element.ExternalMapTablePara
 
 /**
  * Diff generator for database map tables: tables are matched by name plus alias, columns are
- * paired by list position, and custom where conditions feed both the filter and group-by
- * comparisons.
+ * paired by list position, custom where conditions feed the filter comparison and custom other
+ * conditions feed the group-by comparison.
  */
 public class DbExternalDataCompartor extends AbrstractExternalDataCompartor {
 
@@ -213,7 +213,7 @@ public class DbExternalDataCompartor extends AbrstractExternalDataCompartor {
 	}
 
 	/**
-	 * generate filter and group by changes from the custom where condition entries of both tables.
+	 * generate filter and group by changes from the custom where and other condition entries of both tables.
 	 */
 	@Override
 	protected boolean generateExternalMapTableConditionChanges(
@@ -229,12 +229,16 @@ public class DbExternalDataCompartor extends AbrstractExternalDataCompartor {
 
 		List<? extends IExternalMapEntry> localFiltersList = null;
 		List<? extends IExternalMapEntry> remoteFiltersList = null;
+		List<? extends IExternalMapEntry> localGroupByList = null;
+		List<? extends IExternalMapEntry> remoteGroupByList = null;
 
 		if (localTable != null) {
 			localFiltersList = localTable.getCustomWhereConditionsEntries();
+			localGroupByList = localTable.getCustomOtherConditionsEntries();
 		}
 		if (remoteTable != null) {
 			remoteFiltersList = remoteTable.getCustomWhereConditionsEntries();
+			remoteGroupByList = remoteTable.getCustomOtherConditionsEntries();
 		}
 
 		ExternalMapTableColumnsDiffElement leftTableFiltersDiff = new ExternalMapTableColumnsDiffElement(
@@ -251,7 +255,7 @@ public class DbExternalDataCompartor extends AbrstractExternalDataCompartor {
 				|| isChanged;
 
 		// Fresh containers keep group-by differences under their own elements, separate from the
-		// filter ones; the same entry lists are passed and only the CompareType differs.
+		// filter ones; the custom other condition entries are compared here.
 		leftTableFiltersDiff = new ExternalMapTableColumnsDiffElement(
 				leftMapTableDiff, CompareType.EXTERNAL_MAP_TABLE_GROUPBY,
 				localNode);
@@ -260,8 +264,8 @@ public class DbExternalDataCompartor extends AbrstractExternalDataCompartor {
 				remoteNode);
 
 		isChanged = generateExternalMapTableColumnsExpressionChanges(
-				leftTableFiltersDiff, rightTableFilterssDiff, localFiltersList,
-				remoteFiltersList, localNode, remoteNode,
+				leftTableFiltersDiff, rightTableFilterssDiff, localGroupByList,
+				remoteGroupByList, localNode, remoteNode,
 				CompareType.EXTERNAL_MAP_TABLE_GROUPBY)
 				|| isChanged;
 
