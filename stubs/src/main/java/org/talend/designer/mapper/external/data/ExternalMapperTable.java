@@ -1,5 +1,5 @@
-// Stand-in for the host's table of a tMap as its node holds it: the table's settings, its columns and its
-// constraint (filter) entries.
+// Stand-in for the host's table of a tMap as its node holds it: the table's settings, its columns, its
+// constraint (filter) entries and its global map keys.
 package org.talend.designer.mapper.external.data;
 
 import java.util.ArrayList;
@@ -42,6 +42,8 @@ public class ExternalMapperTable implements IExternalMapTable, Cloneable {
 
     private List<ExternalMapperTableEntry> constraintTableEntries = new ArrayList<ExternalMapperTableEntry>();
 
+    private List<ExternalMapperTableEntry> globalMapKeysValues = new ArrayList<ExternalMapperTableEntry>();
+
     @Override
     public List<? extends IExternalMapEntry> returnTableEntries() {
         return metadataTableEntries;
@@ -61,6 +63,10 @@ public class ExternalMapperTable implements IExternalMapTable, Cloneable {
 
     public void setConstraintTableEntries(List<ExternalMapperTableEntry> constraintTableEntries) {
         this.constraintTableEntries = constraintTableEntries;
+    }
+
+    public List<ExternalMapperTableEntry> getGlobalMapKeysValues() {
+        return globalMapKeysValues;
     }
 
     public String getId() {

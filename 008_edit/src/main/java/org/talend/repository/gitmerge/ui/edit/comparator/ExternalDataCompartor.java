@@ -245,8 +245,8 @@ public class ExternalDataCompartor extends AbrstractExternalDataCompartor {
 	}
 
 	/**
-	 * Builds two separate pairs of column containers under the table diff elements and compares
-	 * constraint entries in each.
+	 * Builds two separate pairs of column containers under the table diff elements: one compares the
+	 * constraint entries, the other the global map keys.
 	 */
 	@Override
 	protected boolean generateExternalMapTableConditionChanges(ExternalMapTableDiffElement leftMapTableDiff, ExternalMapTableDiffElement rightMapTableDiff,
@@ -272,7 +272,7 @@ public class ExternalDataCompartor extends AbrstractExternalDataCompartor {
 		isChanged = generateExternalMapTableColumnsExpressionChanges(leftTableFiltersDiff, rightTableFilterssDiff,
 				localConstraintList, remoteConstraintList, localNode, remoteNode, CompareType.EXTERNAL_MAP_TABLE_CONSTRAINT) || isChanged;
 		
-		//table groupby columns
+		//table global map keys
 		leftTableFiltersDiff = new ExternalMapTableColumnsDiffElement(leftMapTableDiff, CompareType.EXTERNAL_MAP_TABLE_GLOBAL_MAP_KEYS, 
 				localNode);
 		// New container elements, so the second comparison's results do not mix with the first
@@ -280,7 +280,8 @@ public class ExternalDataCompartor extends AbrstractExternalDataCompartor {
 		rightTableFilterssDiff = new ExternalMapTableColumnsDiffElement(rightMapTableDiff, CompareType.EXTERNAL_MAP_TABLE_GLOBAL_MAP_KEYS,
 				remoteNode);
 		isChanged = generateExternalMapTableColumnsExpressionChanges(leftTableFiltersDiff, rightTableFilterssDiff,
-				localConstraintList, remoteConstraintList, localNode, remoteNode, CompareType.EXTERNAL_MAP_TABLE_GROUPBY) || isChanged;
+				localTable != null ? localTable.getGlobalMapKeysValues() : null, remoteTable != null ? remoteTable.getGlobalMapKeysValues() : null,
+				localNode, remoteNode, CompareType.EXTERNAL_MAP_TABLE_GROUPBY) || isChanged;
 		return isChanged;
 	}
 
