@@ -587,6 +587,10 @@ public class ProcessComparator implements ITalendComparator {
         IProcess2 localProcess = leftDiffElement.getProcess();
         IProcess2 remoteProcess = rightDiffElement.getProcess();
 
+        // Deployment parameters appended by an earlier run are taken out before comparing.
+        localProcess.getElementParameters().removeIf(ParameterUtils::isDeploymentParameter);
+        remoteProcess.getElementParameters().removeIf(ParameterUtils::isDeploymentParameter);
+
         List<IElementParameter> localParameters = new ArrayList<>(localProcess.getElementParameters());
         List<IElementParameter> remoteParameters = new ArrayList<>(remoteProcess.getElementParameters());
 

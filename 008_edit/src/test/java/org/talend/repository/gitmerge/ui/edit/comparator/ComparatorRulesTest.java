@@ -69,6 +69,17 @@ class ComparatorRulesTest {
     }
 
     @Test
+    void comparingAgainListsAChangedDeploymentSettingOnlyOnce() {
+        local.getLoadedProcess().getAdditionalProperties().put("GROUP_ID", "org.local"); //$NON-NLS-1$ //$NON-NLS-2$
+        remote.getLoadedProcess().getAdditionalProperties().put("GROUP_ID", "org.remote"); //$NON-NLS-1$ //$NON-NLS-2$
+        JobVersions.compare(local, remote);
+        JobDiff settings = JobVersions.find(JobVersions.compare(local, remote), CompareType.JOB_DESIGN_UNIT,
+                CompareType.PARAMS_STEP, CompareType.JOB_SETTINGS);
+        assertEquals(1, settings.getLeft().getChildren().length);
+        assertEquals(CompareType.JOB_SETTINGS_DEPLOYMENT, settings.getLeft().getChildren()[0].getCompareType());
+    }
+
+    @Test
     void notesStoredInTheJobsPairByLocationSoAMovedNoteIsAnAdditionAndADeletion() throws Exception {
         ProcessItem localItem = JobVersions.local();
         localItem.getProcess().getNote().add(note(10, "todo")); //$NON-NLS-1$

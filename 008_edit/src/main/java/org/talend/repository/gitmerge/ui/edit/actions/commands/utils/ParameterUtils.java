@@ -102,7 +102,7 @@ public final class ParameterUtils {
     public static ElementParameter createDeploymentParamter(IProcess process, final String key, EParameterFieldType fieldType) {
         final Map<Object, Object> properties = ((IProcess2) process).getAdditionalProperties();
         final boolean check = fieldType == EParameterFieldType.CHECK;
-        ElementParameter param = new ElementParameter(process) {
+        ElementParameter param = new DeploymentParameter(process) {
 
             @Override
             public Object getValue() {
@@ -124,5 +124,17 @@ public final class ParameterUtils {
         param.setFieldType(fieldType);
         param.setCategory(EComponentCategory.TECHNICAL);
         return param;
+    }
+
+    /** Whether the parameter is one that createDeploymentParamter made. */
+    public static boolean isDeploymentParameter(IElementParameter param) {
+        return param instanceof DeploymentParameter;
+    }
+
+    private abstract static class DeploymentParameter extends ElementParameter {
+
+        DeploymentParameter(IElement element) {
+            super(element);
+        }
     }
 }
