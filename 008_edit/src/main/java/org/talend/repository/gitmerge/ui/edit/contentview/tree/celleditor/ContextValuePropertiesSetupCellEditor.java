@@ -45,8 +45,7 @@ public class ContextValuePropertiesSetupCellEditor extends PropertiesSetupCellEd
     @Override
     public void setCurrentDiff(JobDiff currentDiff) {
         super.setCurrentDiff(currentDiff);
-        // When no element exists for this side, the holder keeps whatever the previous diff left
-        // in it.
+        // When no element exists for this side, the holder is replaced by a fresh empty one.
         LinkedDiffElement diffElement = this.getDiffElementBySide();
         if (diffElement != null) {
             // The cast throws ClassCastException if the element is not an IContextParameter.
@@ -61,6 +60,8 @@ public class ContextValuePropertiesSetupCellEditor extends PropertiesSetupCellEd
                 // Swaps in a fresh empty holder, so earlier references keep the old values.
                 contextValue = new ContextValue();
             }
+        } else {
+            contextValue = new ContextValue();
         }
     }
 }
