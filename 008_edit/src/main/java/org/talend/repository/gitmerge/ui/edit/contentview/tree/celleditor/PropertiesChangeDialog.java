@@ -146,4 +146,12 @@ public class PropertiesChangeDialog extends Dialog {
         }
         super.cancelPressed();
     }
+
+    @Override
+    protected void handleShellCloseEvent() {
+        if (parameter != null) {
+            parameter.setValue(oldValue);
+        }
+        super.handleShellCloseEvent();
+    }
 }
