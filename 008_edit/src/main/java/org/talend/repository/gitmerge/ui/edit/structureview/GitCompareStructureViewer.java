@@ -10,6 +10,7 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.talend.repository.gitmerge.ui.edit.actions.context.AcceptMineAction;
@@ -122,6 +123,15 @@ public class GitCompareStructureViewer extends TreeViewer {
         }
         super.inputChanged(input, oldInput);
         expandAll();
+    }
+
+    @Override
+    protected void handleDispose(DisposeEvent event) {
+        Object input = getInput();
+        if (input instanceof JobDiff) {
+            ((JobDiff) input).removeCompareInputChangeListener(changeListener);
+        }
+        super.handleDispose(event);
     }
 
     public AcceptLocalToolBarAction getAcceptLocalAction() {
