@@ -167,7 +167,7 @@ public class GITUIContentService implements IGITUIContentService {
 
                 @Override
                 public void run() {
-                    ExceptionMessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+                    ExceptionMessageDialog.openError(DisplayUtils.getDefaultShell(),
                             Messages.getString("GITUIContentService.Error_Title"), message, new PersistenceException(message)); //$NON-NLS-1$
                 }
             });
