@@ -72,8 +72,9 @@ public class GitCommitWizardSelectionPage extends WizardPage {
     }
 
     /**
-     * Turns repository nodes below each element into the workspace files behind them, while
-     * top-level elements, parents and hasChildren come straight from the delegate.
+     * Turns repository nodes below each element that have no children into the workspace files
+     * behind them, while nodes with children, top-level elements, parents and hasChildren come
+     * straight from the delegate.
      */
     private static class FilteredContentProvider implements ITreeContentProvider {
 
@@ -85,13 +86,16 @@ public class GitCommitWizardSelectionPage extends WizardPage {
 
         @Override
         public Object[] getChildren( Object parentElement ) {
-            // Each RepositoryNode child becomes the IFile of its property's EMF resource. Children
+            // Children that have children of their own are kept as they are so they can be expanded.
+            // Each other RepositoryNode child becomes the IFile of its property's EMF resource. Children
             // that are not RepositoryNode, or whose object is null, are dropped.
             Object[] childrens = delegateTreeContentProvider.getChildren(parentElement);
 
-            ArrayList<IFile> result = new ArrayList<IFile>();
+            ArrayList<Object> result = new ArrayList<Object>();
             for (Object object : childrens) {
-                if (object instanceof RepositoryNode) {
+                if (delegateTreeContentProvider.hasChildren(object)) {
+                    result.add(object);
+                } else if (object instanceof RepositoryNode) {
                     RepositoryNode repositoryNode = (RepositoryNode)object;
                     if (repositoryNode.getObject() != null) {
                         try {
@@ -124,7 +128,7 @@ public class GitCommitWizardSelectionPage extends WizardPage {
 
         @Override
         public void dispose() {
-            delegateTreeContentProvider.dispose();
+            // the delegate belongs to the repository view, which keeps using it
         }
 
         @Override
