@@ -355,7 +355,7 @@ public class GitContentService implements IGitContentService {
             createMenuItem(menuMgr, REMOTE_BRANCH, dashPlaceHolder + REMOTE_BRANCH_LABEL + dashPlaceHolder, false,
                     SWT.NONE);
 
-            Collection<String> remoteBranches = null;
+            Collection<String> remoteBranches = new ArrayList<String>();
 
             try {
                 remoteBranches = gitHandler.getRemoteBranchs();
