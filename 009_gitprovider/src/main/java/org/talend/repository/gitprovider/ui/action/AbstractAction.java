@@ -279,7 +279,7 @@ public class AbstractAction extends Action {
         try {
             ObjectId newHeadTree = gitHandler.getRepository().resolve("HEAD^{tree}"); //$NON-NLS-1$
             if (!oldHeadTree.equals(newHeadTree)) {
-                ObjectReader reader = gitHandler.getRepository().newObjectReader();
+                try (ObjectReader reader = gitHandler.getRepository().newObjectReader()) {
                 CanonicalTreeParser oldTreeIter = new CanonicalTreeParser();
                 oldTreeIter.reset(reader, oldHeadTree);
                 CanonicalTreeParser newTreeIter = new CanonicalTreeParser();
@@ -301,6 +301,7 @@ public class AbstractAction extends Action {
                     if (entry.getChangeType() == DiffEntry.ChangeType.MODIFY) {
                         deleted.add(entry.getOldPath());
                     }
+                }
                 }
             }
         } catch (Exception e) {
