@@ -135,7 +135,7 @@ public class PullAndMergeAction extends AbstractAction {
             String currentBranchName = currentBranch;
             // The "branches/" prefix is stripped so that both names compare in the same form, for
             // example "branches/dev" becomes "dev".
-            if (currentBranch.startsWith("branches/")) { //$NON-NLS-1$
+            if (currentBranch != null && currentBranch.startsWith("branches/")) { //$NON-NLS-1$
                 currentBranchName = currentBranch.substring("branches/".length()); //$NON-NLS-1$
             }
             final String fCurrentBranchName = currentBranchName;
