@@ -182,6 +182,7 @@ public class PushAction extends AbstractAction {
                         }
                     }
                     // pull and push current one .
+                    pushResults = null;
                     packagePushCommits(gitHandler, project, monitor);
                     
                     Timer.getTimer("push").stop();
@@ -190,7 +191,7 @@ public class PushAction extends AbstractAction {
                     pw.flush();
 
                     // the first update that is not OK decides the outcome
-                    Iterator<PushResult> pushResultIter = pushResults.iterator();
+                    Iterator<PushResult> pushResultIter = pushResults == null ? null : pushResults.iterator();
                     if (pushResultIter != null) {
                         while (pushResultIter.hasNext()) {
                             PushResult pushResult = pushResultIter.next();
