@@ -111,6 +111,7 @@ public class SimplePushAction extends AbstractAction {
                                 1, e.getMessage(), e);
                     }
                     Timer.getTimer("push").start(); //$NON-NLS-1$
+                    pushResults = null;
                     packagePushCommits(gitHandler, project, monitor);
                     Timer.getTimer("push").stop(); //$NON-NLS-1$
                     PrintWriter pw = new PrintWriter(System.out);
@@ -119,7 +120,7 @@ public class SimplePushAction extends AbstractAction {
 
                     // pushResults is filled inside the work unit in packagePushCommits. The loop
                     // acts on the first ref update whose status is not OK and returns at once.
-                    Iterator<PushResult> pushResultIter = pushResults.iterator();
+                    Iterator<PushResult> pushResultIter = pushResults == null ? null : pushResults.iterator();
                     if (pushResultIter != null) {
                         while (pushResultIter.hasNext()) {
                             PushResult pushResult = pushResultIter.next();
@@ -162,7 +163,7 @@ public class SimplePushAction extends AbstractAction {
                             }
                         }
                     }
-                    // This is reached only when every ref update is OK or the results hold no
+                    // This is reached only when every ref update is OK, or there are no results or
                     // updates.
                     Display.getDefault().asyncExec(() -> {
                         MessageDialog.openInformation(getShell(), Messages.getString("Push.Success"),
