@@ -273,6 +273,8 @@ public class SwitchBranchAction extends AbstractAction {
                             } else {
                                 if (resetForTagWithPopup(oldBranch, branchDisplay, gitHandler)) {
                                     RemoteProviderPlugin.getDefault().logonProject(switchProject, monitor);
+                                } else {
+                                    throw e;
                                 }
                             }
                         }
