@@ -264,7 +264,7 @@ public class GitCompareTool extends RemoteCompareTool implements IGitCompareTool
         // Both lists are rebuilt before the dialog opens. The dialog receives the jobList
         // reference as it stands after the rebuild.
         initCurrentBranchJob(project, repositoryType, branch);
-        boolean outOfProject = !getCurrentBranch().equals(branch);
+        boolean outOfProject = branch != null && !getCurrentBranch().equals(branch);
         return new GitRepositorySelectionDialog(parent, jobList, outOfProject);
     }
 
