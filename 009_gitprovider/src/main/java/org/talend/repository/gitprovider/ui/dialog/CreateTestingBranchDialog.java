@@ -2,8 +2,8 @@ package org.talend.repository.gitprovider.ui.dialog;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -239,8 +239,9 @@ public class CreateTestingBranchDialog extends Dialog {
             this.getButton(IDialogConstants.OK_ID).setEnabled(true);
         } catch (Exception ex) {
             succeed = false;
-            this.errLabel.setText(ex.getLocalizedMessage());
-            this.errLabel.setToolTipText(ex.getLocalizedMessage());
+            String msg = ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString();
+            this.errLabel.setText(msg);
+            this.errLabel.setToolTipText(msg);
         } finally {
             // The panel is laid out again only when the message grew longer, so a longer error
             // gets room to wrap; a shorter or cleared message keeps the current layout.
@@ -265,7 +266,7 @@ public class CreateTestingBranchDialog extends Dialog {
             return this.branchesMap;
         }
 
-        this.branchesMap = new HashMap<Collection<String>, GitHandler>();
+        this.branchesMap = new IdentityHashMap<Collection<String>, GitHandler>();
         for (GitHandler gh : this.gitHandlers) {
             try {
                 Collection<String> allBranches = new HashSet<String>();
