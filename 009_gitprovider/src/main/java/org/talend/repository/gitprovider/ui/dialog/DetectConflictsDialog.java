@@ -108,22 +108,34 @@ public class DetectConflictsDialog extends AbstractDetectConflictsDialog {
              * if select an item, the corresponding properties, item and related folder will also be checked
              */
             for (String itemRoot : itemRootSet) {
-                // Matching is by substring, so the root "…/j_0.1" selects j_0.1.item,
-                // j_0.1.properties and any changed path that contains it. A checked node found in
-                // no status adds nothing.
+                // Matching is by substring not followed by a digit, so the root "…/j_0.1" selects
+                // j_0.1.item, j_0.1.properties and any changed path that contains it, but not j_0.10.
+                // A checked node found in no status adds nothing.
                 for (String modifiedFile : modifiedFilesSet) {
-                    if (modifiedFile.contains(itemRoot)) {
+                    if (containsItemRoot(modifiedFile, itemRoot)) {
                         selectedFilesSet.add(modifiedFile);
                     }
                 }
                 for (String unIndexFile : unIndexFilesSet) {
-                    if (unIndexFile.contains(itemRoot)) {
+                    if (containsItemRoot(unIndexFile, itemRoot)) {
                         selectedFilesSet.add(unIndexFile);
                     }
                 }
             }
         }
         return selectedFilesSet;
+    }
+
+    private static boolean containsItemRoot(String path, String itemRoot) {
+        int index = path.indexOf(itemRoot);
+        while (index >= 0) {
+            int end = index + itemRoot.length();
+            if (end == path.length() || !Character.isDigit(path.charAt(end))) {
+                return true;
+            }
+            index = path.indexOf(itemRoot, index + 1);
+        }
+        return false;
     }
 
     public Set<String> getSelectedStatus() {
