@@ -2,6 +2,7 @@ package org.talend.repository.gitprovider.ui.dialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
@@ -107,9 +108,9 @@ public class FolderContentProvider implements ITreeContentProvider {
                 // strip the root path, keeping the branches prefix when the path lies under branches
                 if (absPath.contains(this.rootAbsPath)) {
                     if (absPath.contains("/branches")) {//$NON-NLS-1$
-                        absPath = absPath.replaceFirst(this.rootAbsPath, "/branches");//$NON-NLS-1$
+                        absPath = absPath.replaceFirst(Pattern.quote(this.rootAbsPath), "/branches");//$NON-NLS-1$
                     } else {
-                        absPath = absPath.replaceFirst(this.rootAbsPath, "");//$NON-NLS-1$
+                        absPath = absPath.replaceFirst(Pattern.quote(this.rootAbsPath), "");//$NON-NLS-1$
                     }
                 }
                 absUrlBuffer = new StringBuffer(absPath);
@@ -158,10 +159,10 @@ public class FolderContentProvider implements ITreeContentProvider {
                 // strip the root path, keeping the branches prefix when the path lies under branches
                 if (absPath.contains(this.rootAbsPath)) {
                     if (absPath.contains("/branches")) {//$NON-NLS-1$
-                        absPath = absPath.replaceFirst(this.rootAbsPath, "/branches");//$NON-NLS-1$
+                        absPath = absPath.replaceFirst(Pattern.quote(this.rootAbsPath), "/branches");//$NON-NLS-1$
                     } else {
 
-                        absPath = absPath.replaceFirst(this.rootAbsPath, "");//$NON-NLS-1$
+                        absPath = absPath.replaceFirst(Pattern.quote(this.rootAbsPath), "");//$NON-NLS-1$
                     }
                 }
                 absUrlBuffer = new StringBuffer(absPath);
