@@ -368,8 +368,10 @@ public class GITMultiSwitchDialog extends Dialog {
         ProgressMonitorDialog dialog = new ProgressMonitorDialog(getShell());
         try {
             dialog.run(true, true, runnable);
-        } catch (InvocationTargetException e) {
-        } catch (InterruptedException e) {
+        } catch (InvocationTargetException | InterruptedException e) {
+            ExceptionHandler.process(e);
+            MessageDialog.openWarning(getShell(), Messages.getString("GITMultiSwitchDialog.dependenciesIncomplete.title"), //$NON-NLS-1$
+                    Messages.getString("GITMultiSwitchDialog.dependenciesIncomplete.message")); //$NON-NLS-1$
         }
     }
 
@@ -1031,11 +1033,13 @@ public class GITMultiSwitchDialog extends Dialog {
                 pm.worked(1);
                 ProjectManager.getInstance().setMainProjectBranch(switchProject, switchBranch);
                 pm.worked(8);
+                Exception switchLogonError = null;
                 try {
-                    // A failed logon is only logged, and the steps below still run.
+                    // A failed logon skips the import, commit and push below; the project is still
+                    // switched back afterwards.
                     ProxyRepositoryFactory.getInstance().logOnProject(switchProject, pm);
                 } catch (LoginException | PersistenceException e1) {
-                    ExceptionHandler.process(e1);
+                    switchLogonError = e1;
                 }
                 // Import filter: a resource is imported only when its path relative to its project
                 // folder is one of itemsPathes. Every other file in the indexed folder yields null
@@ -1069,6 +1073,9 @@ public class GITMultiSwitchDialog extends Dialog {
                     // The import option is active only for this block. The finally clause removes
                     // it even when the import, commit or push throws.
                     EmfResourcesFactoryReader.INSTANCE.addOption(importOption);
+                    if (switchLogonError != null) {
+                        throw switchLogonError;
+                    }
 
                     List<ImportItem> populateImportingItems = handlerManager.populateImportingItems(manager, true, pm, false);
                     handlerManager.importItemRecords(pm, manager, populateImportingItems, true,
