@@ -237,10 +237,11 @@ public class GITSwitchDialog extends Dialog {
             }
         });
         try {
-            // A failure is only printed. The tree then gets whatever dirEntryMap already held.
+            // A failure is reported to the user. The tree then gets whatever dirEntryMap already held.
             dirEntryMap = gitHandler.getBranchsfromRepository(project);
         } catch (Exception e) {
             e.printStackTrace();
+            MessageDialog.openError(getShell(), "", e.getMessage()); //$NON-NLS-1$
         }
         treeViewer.setInput(dirEntryMap);
         treeViewer.expandAll();
@@ -679,7 +680,7 @@ public class GITSwitchDialog extends Dialog {
                 try {
                     iproject = ResourceUtils.getProject(currentProject);
                 } catch (PersistenceException e1) {
-                    ExceptionHandler.process(e1);
+                    throw new CoreException(new Status(IStatus.ERROR, "org.talend.repository.gitprovider", e1.getMessage(), e1)); //$NON-NLS-1$
                 }
                 IPath projectLocation = iproject.getLocation();
                 File folder = new File(projectLocation.toString());
@@ -722,10 +723,11 @@ public class GITSwitchDialog extends Dialog {
 
                 ProjectManager.getInstance().setMainProjectBranch(switchProject, switchBranch);
                 pm.worked(8);
+                Exception logonError = null;
                 try {
                     ProxyRepositoryFactory.getInstance().logOnProject(switchProject, pm);
                 } catch (LoginException | PersistenceException e1) {
-                    ExceptionHandler.process(e1);
+                    logonError = e1;
                 }
 
                 ImportExportHandlersManager handlerManager = new ImportExportHandlersManager() {
@@ -761,6 +763,9 @@ public class GITSwitchDialog extends Dialog {
                 // import or push fails.
                 ResourceOption importOption = ResourceOption.DEMO_IMPORTATION;
                 try {
+                    if (logonError != null) {
+                        throw logonError;
+                    }
                     EmfResourcesFactoryReader.INSTANCE.addOption(importOption);
                     List<ImportItem> populateImportingItems = handlerManager.populateImportingItems(manager, true, pm, false);
                     handlerManager.importItemRecords(pm, manager, populateImportingItems, true,
