@@ -58,10 +58,10 @@ public class InformDialog extends Dialog {
     protected void createButtonsForButtonBar(Composite parent) {
 
         createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
-        // Both buttons ask to be the default; Cancel, created last, ends up as the shell's default
+        // Only OK asks to be the default; it stays the shell's default
         // button.
         if (withCancle) {
-            createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, true);
+            createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
         }
     }
 }
