@@ -146,8 +146,8 @@ public class ListBranchImportItemsWizardPage extends ImportItemsWizardPage {
             // A cancelled load may have left a partial copy, so the temp folder is cleared first.
             helper.cleanupBranchesTempFolder();
         }
-        // Recorded before loading, so a load that fails with an error is not retried for the same
-        // path unless it was cancelled.
+        // Recorded before loading, so a load that fails with an error other than a missing folder is
+        // not retried for the same path unless it was cancelled.
         lastWorkedPath = path;
 
         AProgressMonitorDialogWithCancel<ResourcesManager> dialogWithCancel = new AProgressMonitorDialogWithCancel<ResourcesManager>(
@@ -163,6 +163,7 @@ public class ListBranchImportItemsWizardPage extends ImportItemsWizardPage {
                 return fileUnityManager.doUnify(true);
             }
         };
+        resManager = null;
         try {
             String executingMessage = Messages.getString("ListBranchImportItemsWizardPage.loadBranchProject");
             String waitingFinishMessage = Messages.getString("ListBranchImportItemsWizardPage.WaitingFinishMessage");
@@ -172,11 +173,13 @@ public class ListBranchImportItemsWizardPage extends ImportItemsWizardPage {
             if (executeException != null) {
                 throw executeException;
             }
-            // resManager is only assigned on success; after an error it still holds the previous
-            // result.
+            // resManager is only assigned on success; after an error it stays null.
             resManager = dialogWithCancel.getExecuteResult();
         } catch (final FileNotFoundException e) {
             // folder not found
+            lastWorkedPath = null;
+            setErrorMessage(Messages.getString("ListBranchImportItemsWizardPage.noValidItemsInPathMessage"));
+            setPageComplete(false);
             return;
         } catch (Throwable e) {
             MessageDialog.openError(getShell(), Messages.getString("CopyFromBranchWizard.errorTitle"), e.getMessage()); //$NON-NLS-1$
