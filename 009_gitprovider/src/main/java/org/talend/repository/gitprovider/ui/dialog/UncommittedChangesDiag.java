@@ -61,7 +61,7 @@ public class UncommittedChangesDiag extends MessageDialog {
                 // return code and closes the dialog.
                 super.buttonPressed(buttonId);
             } catch (Exception e) {
-                super.buttonPressed(0);
+                super.buttonPressed(2);
                 ExceptionHandler.process(e);
             }
         } else if (buttonId == 1) {
@@ -72,7 +72,7 @@ public class UncommittedChangesDiag extends MessageDialog {
                 handler.commit(null, "Commit all changes before switching branch", new NullProgressMonitor());
                 super.buttonPressed(buttonId);
             } catch (Exception e) {
-                super.buttonPressed(0);
+                super.buttonPressed(2);
                 ExceptionHandler.process(e);
             }
         } else {
