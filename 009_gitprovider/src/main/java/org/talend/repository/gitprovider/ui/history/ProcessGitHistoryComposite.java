@@ -54,9 +54,7 @@ import org.eclipse.jgit.revwalk.RevFlag;
 import org.eclipse.jgit.revwalk.RevObject;
 import org.eclipse.jgit.revwalk.RevSort;
 import org.eclipse.jgit.revwalk.RevWalk;
-import org.eclipse.jgit.treewalk.filter.AndTreeFilter;
 import org.eclipse.jgit.treewalk.filter.OrTreeFilter;
-import org.eclipse.jgit.treewalk.filter.PathFilter;
 import org.eclipse.jgit.treewalk.filter.TreeFilter;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
@@ -335,7 +333,7 @@ public class ProcessGitHistoryComposite extends AbstractTabComposite implements 
 
         // Create the popup menu
         popupMgr.setRemoveAllWhenShown(true);
-        partSite.registerContextMenu(popupMgr, partSite.getSelectionProvider());
+        pageSite.registerContextMenu(POPUP_ID, popupMgr, graph.getTableView());
     }
 
     /**
@@ -374,7 +372,7 @@ public class ProcessGitHistoryComposite extends AbstractTabComposite implements 
 
 	/**
 	 * A null object is ignored. setInput only builds a new HistoryPageInput while input is null,
-	 * so an existing input keeps its repository and file.
+	 * so the input is cleared first and rebuilt for the new item.
 	 */
 	public void setRepositoryObject(IRepositoryViewObject RepositoryObject) {
 		if (RepositoryObject != null) {
@@ -384,6 +382,7 @@ public class ProcessGitHistoryComposite extends AbstractTabComposite implements 
 			graph.setRepositoryObject(RepositoryObject);
 			graph.setAffectedResources(_affectedResources);
 			graph.setResourceSelection(new StructuredSelection(processPropertiesFile));
+			input = null;
 			setInput(input);
 		}
 	}
@@ -630,10 +629,12 @@ public class ProcessGitHistoryComposite extends AbstractTabComposite implements 
             for (FilterPath filterPath : paths) {
                 selectedPaths.add(filterPath.getPath());
             }
-			// paths must not be empty here; createFollowFilterFor throws IllegalArgumentException
-			// for an empty list.
-			TreeFilter followFilter = createFollowFilterFor(selectedPaths);
-			walk.setTreeFilter(followFilter);
+			// An empty list means no filtering; createFollowFilterFor throws
+			// IllegalArgumentException for an empty list.
+			if (!selectedPaths.isEmpty()) {
+				TreeFilter followFilter = createFollowFilterFor(selectedPaths);
+				walk.setTreeFilter(followFilter);
+			}
 
             setupCommentViewer(db);
             loadHistory(INITIAL_ITEM, walk);
@@ -644,9 +645,8 @@ public class ProcessGitHistoryComposite extends AbstractTabComposite implements 
     }
 
 	/**
-	 * Builds one AND of a rename-following filter and a plain path filter per path, then ORs the
-	 * results together. A single filter is returned directly, because OrTreeFilter.create needs at
-	 * least two.
+	 * Builds one rename-following filter per path, then ORs the results together. A single filter
+	 * is returned directly, because OrTreeFilter.create needs at least two.
 	 */
 	private TreeFilter createFollowFilterFor(List<String> paths) {
 		if (paths == null || paths.isEmpty()) {
@@ -656,13 +656,8 @@ public class ProcessGitHistoryComposite extends AbstractTabComposite implements 
 		DiffConfig diffConfig = currentRepo.getConfig().get(DiffConfig.KEY);
 		List<TreeFilter> followFilters = new ArrayList<TreeFilter>(paths.size());
 		for (String path : paths) {
-			List<TreeFilter> filters = new ArrayList<TreeFilter>();
 			// follow the path across renames
-			filters.add(createFollowFilter(path, diffConfig));
-			// and match the path itself
-			filters.add(PathFilter.create(path));
-			TreeFilter filter = AndTreeFilter.create(filters);
-			followFilters.add(filter);
+			followFilters.add(createFollowFilter(path, diffConfig));
 		}
 		if (followFilters.size() == 1) {
 			return followFilters.get(0);

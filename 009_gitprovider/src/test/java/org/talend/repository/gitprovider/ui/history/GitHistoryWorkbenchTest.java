@@ -121,6 +121,29 @@ class GitHistoryWorkbenchTest {
         assertEquals(0, saved.getProcess().getNode().size());
     }
 
+    @Test
+    void jobHistoryTabSetToAnotherJobListsTheCommitsOfThatJob() throws Exception {
+        ProcessItem other = Launcher.inWorkbench(() -> GitUiHost.createJob("other_job")); //$NON-NLS-1$
+        commit("other_job created"); //$NON-NLS-1$
+        Launcher.inWorkbench(() -> page().openEditor(new ProcessEditorInput(job, true), MultiPageTalendEditor.ID));
+        assertTrue(showsBothCommits(() -> table(historyTab())));
+        Launcher.inWorkbench(() -> {
+            ((ProcessGitHistoryComposite) historyTab())
+                    .setRepositoryObject(ProxyRepositoryFactory.getInstance().getLastVersion(other.getProperty().getId()));
+            return null;
+        });
+        List<String> rows = List.of();
+        for (int i = 0; i < 100 && !rows.equals(List.of("other_job created")); i++) { //$NON-NLS-1$
+            Thread.sleep(200);
+            rows = Launcher.inWorkbench(() -> rows(table(historyTab())));
+        }
+        assertEquals(List.of("other_job created"), rows); //$NON-NLS-1$
+    }
+
+    private static Composite historyTab() {
+        return (Composite) ((JobSettingsView) page().findView(JobSettingsView.ID)).getTabFolder().getSelection().getControl();
+    }
+
     private static IWorkbenchPage page() {
         return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     }
