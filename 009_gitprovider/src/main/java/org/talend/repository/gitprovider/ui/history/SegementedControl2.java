@@ -72,13 +72,13 @@ public class SegementedControl2 extends Canvas {
 			// Segment index is x divided by the integer segment width, e.g. width 200 with 3
 			// segments gives 66, so x = 140 maps to segment 2.
 			int segmentWidth = getClientArea().width / getSegmentCount();
-			int clicked = e.x / segmentWidth;
+			int clicked = Math.min(e.x / segmentWidth, getSegmentCount() - 1);
 			if (clicked != selectedIndex) {
 				startAnimation(clicked);
 			}
 
 			// Fired on every click, including on the already selected segment. At this point
-			// getSelectedIndex still returns the previous index.
+			// getSelectedIndex already returns the clicked index.
 			fireSelectionEvent(clicked);
 
 		}));
@@ -188,6 +188,9 @@ public class SegementedControl2 extends Canvas {
 	}
 
 	private void runAnimationStep(int step) {
+		if (isDisposed()) {
+			return;
+		}
 		// After the last step the target becomes the selection and progress snaps to exactly 1.
 		if (step > ANIMATION_STEPS) {
 			selectedIndex = animationTarget;
@@ -229,7 +232,7 @@ public class SegementedControl2 extends Canvas {
 	}
 
 	public int getSelectedIndex() {
-		return selectedIndex;
+		return animationTarget;
 	}
 
 	// ======================= main() =======================
