@@ -131,6 +131,7 @@ public class CheckoutFromHistoryAction extends AbstractAction {
                 setBranch(target);
             } catch (Exception e) {
                 ExceptionHandler.process(e);
+                return;
             }
 
             super.run();
