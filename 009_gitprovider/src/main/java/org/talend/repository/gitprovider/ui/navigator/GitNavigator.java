@@ -237,6 +237,12 @@ public class GitNavigator extends Composite {
         GridDataFactory.swtDefaults().align(SWT.END, SWT.CENTER).applyTo(actionsComposite);
 
         this.actionIconLabel = new Label(actionsComposite, SWT.NONE);
+        this.actionIconLabel.addDisposeListener(e -> {
+            Image image = actionIconLabel.getImage();
+            if (image != null && !image.isDisposed()) {
+                image.dispose();
+            }
+        });
         this.actionTextLabel = new Label(actionsComposite, SWT.NONE);
         updateActionLabels();
 
@@ -301,8 +307,8 @@ public class GitNavigator extends Composite {
                 actionTextLabel.setLocation(actionTextLabel.getLocation().x - 1, actionTextLabel.getLocation().y - 1);
 
                 try {
-                    GitNavigator.this.topGitActionRef.get().run();
                     GitNavigator.this.setEnabled(false);
+                    GitNavigator.this.topGitActionRef.get().run();
                 } finally {
                     GitNavigator.this.setEnabled(true);
                 }
@@ -399,6 +405,9 @@ public class GitNavigator extends Composite {
         GitTrackingStatus gitTrackingStatus = this.statusRef.get();
         GitHandler gitHandler = gitTrackingStatus.getGitHandler();
         initMenu(control, gitTrackingStatus);
+        if (menuManager == null) {
+            return;
+        }
 
         createMenuLabelItem("Git Branches"); //$NON-NLS-1$
         // Creating branches and tags is hidden offline, while history stays available.
@@ -500,7 +509,9 @@ public class GitNavigator extends Composite {
             List<Class<? extends Action>> actionClasses = allClasses.subList(1, allClasses.size());
             if (!actionClasses.isEmpty()) {
                 initMenu(control, gitTrackingSatus);
-                actionClasses.forEach(clazz -> menuManager.add(newActionInstance(clazz)));
+                if (menuManager != null) {
+                    actionClasses.forEach(clazz -> menuManager.add(newActionInstance(clazz)));
+                }
             }
         }
     }
@@ -521,6 +532,10 @@ public class GitNavigator extends Composite {
                     } catch (Exception e) {
                         ExceptionHandler.process(e);
                     }
+                }
+                if (menuManager != null) {
+                    menuManager.dispose();
+                    menuManager = null;
                 }
                 return;
             }
