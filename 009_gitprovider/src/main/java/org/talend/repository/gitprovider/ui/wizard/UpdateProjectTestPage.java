@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -767,7 +768,7 @@ public class UpdateProjectTestPage extends AbsUpdateProjectPage {
             return branchesMap;
         }
 
-        branchesMap = new HashMap<>();
+        branchesMap = new IdentityHashMap<>();
         for (GitHandler gh : new HashSet<>(gitHandlers.values())) {
             try {
                 Collection<String> allBranches = new HashSet<>();
@@ -792,6 +793,27 @@ public class UpdateProjectTestPage extends AbsUpdateProjectPage {
             }
         }
         return branchesMap;
+    }
+
+    private static int compareVersions(String v1, String v2) {
+        String[] a = v1.split("\\.");
+        String[] b = v2.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i] : "0";
+            String y = i < b.length ? b[i] : "0";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                x = x.replaceFirst("^0+(?=\\d)", "");
+                y = y.replaceFirst("^0+(?=\\d)", "");
+                c = x.length() != y.length() ? Integer.compare(x.length(), y.length()) : x.compareTo(y);
+            } else {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -878,11 +900,11 @@ public class UpdateProjectTestPage extends AbsUpdateProjectPage {
                                             boolean invalid = false;
                                             // When the migrate.patch.version system property is
                                             // set, the check compares the stripped version against
-                                            // it using String ordering. Otherwise VersionUtils
-                                            // decides.
+                                            // it numerically, component by component. Otherwise
+                                            // VersionUtils decides.
                                             String patchVersion = System.getProperty("migrate.patch.version");
                                             if (patchVersion != null) {
-                                                invalid = targetVersion.compareTo(patchVersion) > 0;
+                                                invalid = compareVersions(targetVersion, patchVersion) > 0;
                                             } else {
                                                 invalid = VersionUtils.isInvalidProductVersion(targetVersion);
                                             }
