@@ -124,6 +124,9 @@ public class GitHistoryUtils {
     public void refreshEditor(IRepositoryViewObject repositoryObject, Property checkoutProperty) {
         // load the property of the checked out version, whose file is expected under /temp
         checkoutProperty = reLoadProperty(checkoutProperty, false);
+        if (checkoutProperty == null) {
+            return;
+        }
         // load the latest property, whose editor gets the content rewritten
         Property updatedProperty = reLoadProperty(checkoutProperty, true);
 
@@ -160,6 +163,7 @@ public class GitHistoryUtils {
             ProcessItem processItem = (ProcessItem) item;
             try {
                 Object o = null;
+                String editorId = "org.talend.designer.core.ui.MultiPageTalendEditor";
 
                 // Storm and MR items take their editor input from their own service; if that
                 // service is missing, o stays null and the generic inputs below are tried.
@@ -187,7 +191,7 @@ public class GitHistoryUtils {
                             .getDefault().getService(ICamelDesignerCoreUIService.class);
                     if (camelDesignerCoreUIService.isInstanceofCamelRoutes(processItem)) {
                         o = (JobEditorInput) camelDesignerCoreUIService.getRouteEditorInput(processItem, true, null);
-                        camelDesignerCoreUIService.getRouteEditorId(processItem);
+                        editorId = camelDesignerCoreUIService.getRouteEditorId(processItem);
                     }
                 }
                 // Anything still unresolved becomes either a test case input or a plain process
@@ -215,8 +219,7 @@ public class GitHistoryUtils {
                 if (editorPart == null) {
                     ((JobEditorInput) o).setRepositoryNode(node);
                     ((JobEditorInput) o).getLoadedProcess().setReadOnly(false);
-                    editorPart = page.openEditor((IEditorInput) o,
-                            "org.talend.designer.core.ui.MultiPageTalendEditor", true);
+                    editorPart = page.openEditor((IEditorInput) o, editorId, true);
                 } else {
                     ((AbstractMultiPageTalendEditor) editorPart).setReadOnly(((JobEditorInput) o).setForceReadOnly(false));
                     page.activate(editorPart);
@@ -313,11 +316,12 @@ public class GitHistoryUtils {
                 if (isTestContainer && testContainerService != null) {
                     // The process is captured only on the first execute, so redo keeps the
                     // pre-rewrite process for undo instead of the rewritten one.
+                    // Test containers get their content from the service instead of
+                    // updateProcess.
+                    ProcessType process = testContainerService.loadRemoteTestContainer(property.getItem(), loadedProcess,
+                            loadProperty);
                     if (originalProcess == null) {
-                        // Test containers get their content from the service instead of
-                        // updateProcess.
-                        originalProcess = testContainerService.loadRemoteTestContainer(property.getItem(), loadedProcess,
-                                loadProperty);
+                        originalProcess = process;
                     }
                 } else {
                     if (property.getItem() instanceof ProcessItem) {
