@@ -2,6 +2,7 @@ package org.talend.repository.gitprovider.utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -142,6 +143,7 @@ public class SelectFolderDialog extends SelectionDialog {
 				toUrl = ProjectUrlHelper.getProjectRootUrl(project.getEmfProject());
 			} catch (PersistenceException e1) {
 				ExceptionHandler.process(e1);
+				return;
 			}
 			toBuff = new StringBuffer(toUrl);
 			StringBuffer fromBuff = new StringBuffer(fromUrl);
@@ -317,16 +319,16 @@ public class SelectFolderDialog extends SelectionDialog {
 							StringBuffer bu = new StringBuffer(toURL);
 							if (existPath.contains(rootAbsPath)) {
 								if (existPath.contains("/branches")) {
-									existPath = existPath.replaceFirst(existPath, "/branches");
+									existPath = existPath.replaceFirst(Pattern.quote(rootAbsPath), "/branches");
 								} else {
-									existPath = existPath.replaceFirst("/", "");
+									existPath = existPath.replaceFirst(Pattern.quote(rootAbsPath), "");
 								}
 							}
 							bu.append(existPath);
 							if (bu.toString().equals(targetPath)) {
-								// If the existing entry already sits in targetPath, the method
-								// returns and no later versions are processed.
-								return;
+								// If the existing entry already sits in targetPath, this version
+								// is skipped and the later versions are still processed.
+								continue;
 							}
 							bu.append("/");
 							bu.append(existJob);
