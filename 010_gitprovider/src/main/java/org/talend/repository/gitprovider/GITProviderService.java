@@ -484,10 +484,15 @@ public class GITProviderService implements IGITProviderService {
     public List<String> getShallowCloneBranches(Project project) throws Exception {
         List<String> branches = new ArrayList<>();
         Project curProject = ProxyRepositoryFactory.getInstance().getRepositoryContext().getProject();
-        ProxyRepositoryFactory.getInstance().getRepositoryContext().setProject(project);
-        GitHandler gitHandler = GitHandlerFactory.getHandler(project, "main", false);
-        ProxyRepositoryFactory.getInstance().getRepositoryContext().setProject(curProject);
+        GitHandler gitHandler;
+        try {
+            ProxyRepositoryFactory.getInstance().getRepositoryContext().setProject(project);
+            gitHandler = GitHandlerFactory.getHandler(project, "main", false);
+        } finally {
+            ProxyRepositoryFactory.getInstance().getRepositoryContext().setProject(curProject);
+        }
         Git git = gitHandler.getGit();
+        Git tempGit = null;
         if (git == null) {
             String location = gitHandler.getGitServerUrlClean();
             String tempRepositoryName = Math.abs(location.hashCode()) + "temp";
@@ -498,7 +503,7 @@ public class GITProviderService implements IGITProviderService {
             File tempRepositoryFile = new File(tempRepositoryLocation);
             InitCommand init = Git.init();
             init.setInitialBranch("main");
-            git = init.setDirectory(tempRepositoryFile).setBare(true).call();
+            git = tempGit = init.setDirectory(tempRepositoryFile).setBare(true).call();
         }
         LsRemoteCommand lrc = gitHandler.getLsRemoteCommand(git.getRepository());
         Collection<Ref> branchList = null;
@@ -535,6 +540,9 @@ public class GITProviderService implements IGITProviderService {
             }
         } finally {
             Authenticator.setDefault(defaultAuth);
+            if (tempGit != null) {
+                tempGit.close();
+            }
         }
 
         for (Ref ref : branchList) {
