@@ -53,11 +53,11 @@ public class CopyToAnotherBranchAction extends AContextualAction {
         try {
             dirEntryMap = gitHandler.getBranchsfromRepository(project);
             // Drops the entry at index 2 before the list reaches the dialog. If the fetch or the
-            // removal throws, the exception is only printed and the dialog still opens with
-            // whatever dirEntryMap already holds.
+            // removal throws, the exception is printed and the dialog is not opened.
             dirEntryMap.remove(2);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         Shell activeShell = Display.getCurrent().getActiveShell();
         GITMultiSwitchDialog dialog = new GITMultiSwitchDialog(activeShell, getViewPart(), dirEntryMap,
