@@ -107,7 +107,7 @@ public class GitSwitchBranchAction extends AContextualAction implements IWorkben
             String branchSelection = ProjectManager.getInstance().getMainProjectBranch(
                     ProjectManager.getInstance().getCurrentProject());
             if (branchSelection.startsWith("tags/")) {
-                MessageDialog.openInformation(new Shell(), "Information", "the current login project is readonly");
+                MessageDialog.openInformation(activeShell, "Information", "the current login project is readonly");
             }
         }
 
