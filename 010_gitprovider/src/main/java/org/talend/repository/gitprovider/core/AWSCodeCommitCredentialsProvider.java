@@ -209,10 +209,9 @@ public class AWSCodeCommitCredentialsProvider extends EGitCredentialsProvider {
         List<String> errLines = new ArrayList<>();
         // Reads stderr on a separate thread so that a full error pipe cannot block the child while
         // stdout is read.
-        new Thread(() -> {
+        Thread errThread = new Thread(() -> {
                 Reader er = new InputStreamReader(p.getErrorStream());
-                BufferedReader ebr = new BufferedReader(er);
-                try {
+                try (BufferedReader ebr = new BufferedReader(er)) {
                     String eline;
                     while ((eline = ebr.readLine()) != null) {
                         errLines.add(eline);
@@ -221,18 +220,26 @@ public class AWSCodeCommitCredentialsProvider extends EGitCredentialsProvider {
                 } catch (IOException ioe) {
                     ExceptionHandler.process(ioe);
                 }
-        }).start();
+        });
+        errThread.start();
 
         List<String> lines = new ArrayList<>();
         Reader r = new InputStreamReader(p.getInputStream());
-        BufferedReader br = new BufferedReader(r);
-        try {
+        try (BufferedReader br = new BufferedReader(r)) {
             String line;
             while ((line = br.readLine()) != null) {
                 lines.add(line);
             }
         } catch (IOException e) {
             ExceptionHandler.process(e);
+        }
+        try {
+            errThread.join();
+            p.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            p.destroy();
         }
         // When stdout is empty, the stderr lines are returned instead.
         return lines.isEmpty() ? errLines : lines;
