@@ -204,6 +204,8 @@ public class CustomCredentialsProvider extends CredentialsProvider {
             if (passphrase != null) {
                 if (strItem) {
                     ((CredentialItem.StringType) item).setValue(passphrase);
+                } else {
+                    ((CredentialItem.Password) item).setValue(passphrase.toCharArray());
                 }
                 return true;
             }
