@@ -211,7 +211,7 @@ public class DefaultGitHandler extends GitHandler {
         Git branchGit = null;
         try {
             branchGit = buildGit(checkoutDir.getPath(), branch);
-            if (branchGit.getRepository().getRefDatabase().getRefsByPrefix(refsRemoteBranch) == null) {
+            if (branchGit.getRepository().getRefDatabase().exactRef(refsRemoteBranch) == null) {
                 fetch(branchGit, null);
             }
             branchGit.reset().setMode(ResetCommand.ResetType.HARD).setRef(refsRemoteBranch).call();
