@@ -215,12 +215,14 @@ public class EGitCredentialsProvider extends CredentialsProvider {
                 }
             });
 
-            // Values are cached whatever result[0] is, so the same question is not asked again for
-            // this key.
-            for (CredentialItem item : itemList) {
-                Object value = getValue(item);
-                String otherKey = getOtherTypeKey(item);
-                valueMap.put(otherKey, value);
+            // Values are cached only when the prompt succeeded, so the same question is not asked
+            // again for this key.
+            if (result[0]) {
+                for (CredentialItem item : itemList) {
+                    Object value = getValue(item);
+                    String otherKey = getOtherTypeKey(item);
+                    valueMap.put(otherKey, value);
+                }
             }
 
             return result[0];
