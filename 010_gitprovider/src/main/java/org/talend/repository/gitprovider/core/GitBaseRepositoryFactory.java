@@ -11,6 +11,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -455,11 +456,14 @@ public class GitBaseRepositoryFactory extends AbstractRemoteProviderRepositoryFa
 
 			// The copy leaves out the "talend" folder and everything below any "talend" path
 			// segment, which holds the per-branch work trees. The last argument keeps file dates.
+			final String baseGitRepoPath = oldModeHandler.getBaseGitRepoDir().getAbsolutePath();
 			FileFilter filter = new FileFilter() {
 				@Override
 				public boolean accept(File pathname) {
 					if (pathname.getName().equals("talend")
-							|| pathname.getAbsolutePath().contains(File.separator + "talend" + File.separator)) {
+							|| pathname.getAbsolutePath()
+									.substring(baseGitRepoPath.length())
+									.contains(File.separator + "talend" + File.separator)) {
 						return false;
 					} else {
 						return true;
@@ -748,7 +752,7 @@ public class GitBaseRepositoryFactory extends AbstractRemoteProviderRepositoryFa
 			// Fetches run in parallel background jobs with no scheduling rule. A failed fetch is
 			// only logged.
 			List<Job> fetchJobs = new ArrayList<>(handlers.size());
-			final Map<GitHandler, FetchResult> fetchResultMap = new HashMap<>();
+			final Map<GitHandler, FetchResult> fetchResultMap = Collections.synchronizedMap(new HashMap<>());
 			
 			for (GitHandler handler : handlers) {
 				Job fetchJob = new Job(Messages.getString("GitRepositoryFactory.executeRepositoryWorkUnit.fetch",
