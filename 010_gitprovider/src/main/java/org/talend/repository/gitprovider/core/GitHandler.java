@@ -88,7 +88,6 @@ import org.eclipse.jgit.api.errors.CannotDeleteCurrentBranchException;
 import org.eclipse.jgit.api.errors.CheckoutConflictException;
 import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.api.errors.InvalidRefNameException;
-import org.eclipse.jgit.api.errors.JGitInternalException;
 import org.eclipse.jgit.api.errors.NoHeadException;
 import org.eclipse.jgit.api.errors.NotMergedException;
 import org.eclipse.jgit.api.errors.RefAlreadyExistsException;
@@ -851,7 +850,9 @@ public class GitHandler extends RemoteHandler {
         Collection<String> files = new HashSet<String>();
 
         if (modifiedFiles != null && !modifiedFiles.isEmpty()) {
-            files.addAll(modifiedFiles);
+            synchronized (modifiedFiles) {
+                files.addAll(modifiedFiles);
+            }
         }
 
         // reset the conflicting status
@@ -1218,6 +1219,8 @@ public class GitHandler extends RemoteHandler {
 		}
 		int index = -1;
 		RevCommit stashHeadCommit = null;
+		ObjectReader reader = null;
+		RevWalk revWalk = null;
 		try {
 			index = getStashIndex(stashMessage);
 			if(index < 0){
@@ -1225,7 +1228,7 @@ public class GitHandler extends RemoteHandler {
 			}
 			stashHeadCommit = getStashCommit(stashMessage);
 			
-			ObjectReader reader = git.getRepository().newObjectReader();
+			reader = git.getRepository().newObjectReader();
 			CanonicalTreeParser oldTreeIter = new CanonicalTreeParser();
 			// The first parent of a stash commit is HEAD at stash time, so diffing its tree
 			// against the stash tree yields exactly the working-tree changes to write back.
@@ -1245,7 +1248,7 @@ public class GitHandler extends RemoteHandler {
 				if(entry.getChangeType() != DiffEntry.ChangeType.DELETE){
 					// The saved timestamp is looked up by path. A path with no saved entry passes
 					// null.
-					writeFileContent(entry.getNewPath(), entry.getNewId().toObjectId(), path2timestampMap.get(entry.getOldPath()));
+					writeFileContent(entry.getNewPath(), entry.getNewId().toObjectId(), path2timestampMap.get(entry.getNewPath()));
 				}else{
 					File f = new File(git.getRepository().getWorkTree(), entry.getOldPath());
 					if (f.exists()) {
@@ -1255,7 +1258,7 @@ public class GitHandler extends RemoteHandler {
 			}
 			
 			// the third parent of a stash commit holds the untracked files
-			RevWalk revWalk = new RevWalk(reader);
+			revWalk = new RevWalk(reader);
 			// A stash made with untracked files has three parents. Without them there are two, and
 			// only the tracked changes above are restored.
 			if(stashHeadCommit.getParentCount()==3){
@@ -1277,6 +1280,12 @@ public class GitHandler extends RemoteHandler {
 			stash2timestampMap.remove(stashMessage);
 			
 		} finally{
+			if (revWalk != null) {
+				revWalk.close();
+			}
+			if (reader != null) {
+				reader.close();
+			}
 			if(index >= 0){
 				try {
 					// This drops by position in the stash list, which getStashIndex computed
@@ -1928,12 +1937,14 @@ public class GitHandler extends RemoteHandler {
             return;
         }
 
-        ObjectReader reader = git.getRepository().newObjectReader();
-        CanonicalTreeParser oldTreeIter = new CanonicalTreeParser();
-        oldTreeIter.reset(reader, oldHeadTree);
-        CanonicalTreeParser newTreeIter = new CanonicalTreeParser();
-        newTreeIter.reset(reader, newHeadTree);
-        List<DiffEntry> diffs = git.diff().setNewTree(newTreeIter).setOldTree(oldTreeIter).call();
+        List<DiffEntry> diffs;
+        try (ObjectReader reader = git.getRepository().newObjectReader()) {
+            CanonicalTreeParser oldTreeIter = new CanonicalTreeParser();
+            oldTreeIter.reset(reader, oldHeadTree);
+            CanonicalTreeParser newTreeIter = new CanonicalTreeParser();
+            newTreeIter.reset(reader, newHeadTree);
+            diffs = git.diff().setNewTree(newTreeIter).setOldTree(oldTreeIter).call();
+        }
 
         List<String> deleteGitKeepFiles = new ArrayList<>();
         for (DiffEntry entry : diffs) {
@@ -2001,12 +2012,23 @@ public class GitHandler extends RemoteHandler {
     }
 
     /**
-     * For each path, the work-tree file is overwritten with its content from commit's tree. With
+     * For each path, the work-tree file is overwritten with its content from commit's tree, or
+     * deleted when that tree lacks the path. With
      * createCommit, each path is staged and a single commit follows without an explicit message.
      */
     public void mergeCommit(RevCommit commit, Set<String> conflicts, boolean createCommit) throws Exception {
         for (String path : conflicts) {
             TreeWalk treeWalk = TreeWalk.forPath(git.getRepository(), path, commit.getTree());
+            if (treeWalk == null) {
+                File f = new File(git.getRepository().getWorkTree(), path);
+                if (f.exists()) {
+                    f.delete();
+                }
+                if (createCommit) {
+                    git.rm().addFilepattern(path).call();
+                }
+                continue;
+            }
             ObjectId blodId = treeWalk.getObjectId(0);
             treeWalk.close();
             writeFileContent(path, blodId);
@@ -2613,7 +2635,7 @@ public class GitHandler extends RemoteHandler {
         repoConfig.load();
     }
 
-    protected void syncGitConfigurations(File fromDir, File toDir) {
+    protected synchronized void syncGitConfigurations(File fromDir, File toDir) {
         if (fromDir == null || toDir == null) {
             return;
         }
@@ -2780,15 +2802,13 @@ public class GitHandler extends RemoteHandler {
                 return;
             }
             try {
-                InputStream is = new FileInputStream(source);
-                OutputStream os = new FileOutputStream(tarpath);
-                byte[] buf = new byte[1024];
-                int len = 0;
-                while ((len = is.read(buf)) != -1) {
-                    os.write(buf, 0, len);
+                try (InputStream is = new FileInputStream(source); OutputStream os = new FileOutputStream(tarpath)) {
+                    byte[] buf = new byte[1024];
+                    int len = 0;
+                    while ((len = is.read(buf)) != -1) {
+                        os.write(buf, 0, len);
+                    }
                 }
-                is.close();
-                os.close();
                 tarpath.setLastModified(source.lastModified());
             } catch (Exception e) {
                 ExceptionHandler.process(e);
@@ -3197,11 +3217,7 @@ public class GitHandler extends RemoteHandler {
                 if (!passwordValidOnce) { // no valid password used yet
                     credentialProvider.reset(null);
                 }
-                try {
-                    clonedGit = cc.call();
-                } catch (JGitInternalException e) {
-                    // do nothing
-                }
+                clonedGit = cc.call();
             } finally {
                 setDefaultbranchInGitConfig(defaultbranch_conf);
             }
@@ -4086,7 +4102,7 @@ public class GitHandler extends RemoteHandler {
         for (String itemPath : propertyList) {
         	Property property = getProperty(itemPath);
         	if(property == null){
-        		return true;
+        		continue;
         	}
             for(int i = 0; i < length; i++) {
             	ILockBean jo = lockStatusFromWebapp.get(i);

@@ -1,6 +1,7 @@
 package org.talend.repository.gitprovider.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -101,6 +102,41 @@ public class GitRepositoryFactoryTest {
         GitHandler handler = GitHandlerFactory.getHandler(ProjectManager.getInstance().getCurrentProject());
         File merged = new File(handler.getRepository().getWorkTree(), "DEMO/readme.txt"); //$NON-NLS-1$
         assertEquals("from another clone", Files.readString(merged.toPath())); //$NON-NLS-1$
+    }
+
+    @Test
+    void workUnitPullKeepsTheLocalDeletionOfAFileChangedByAnotherClone() throws Exception {
+        GitFixture.logon();
+        File other = new File(GitFixture.root, "other-conflict"); //$NON-NLS-1$
+        try (Git git = Git.cloneRepository().setURI(GitFixture.remote.toURI().toString()).setDirectory(other).call()) {
+            Files.writeString(new File(other, "DEMO/shared.txt").toPath(), "first"); //$NON-NLS-1$ //$NON-NLS-2$
+            git.add().addFilepattern("DEMO/shared.txt").call(); //$NON-NLS-1$
+            git.commit().setMessage("shared").setAuthor("other", "other@company.com").call(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            git.push().call();
+            runEmptyWorkUnit();
+            // deleted here, changed there: the pull meets a delete/modify conflict, which a headless pull settles
+            // for the local side
+            GitHandler handler = GitHandlerFactory.getHandler(ProjectManager.getInstance().getCurrentProject());
+            handler.getGit().rm().addFilepattern("DEMO/shared.txt").call(); //$NON-NLS-1$
+            handler.getGit().commit().setMessage("delete shared").call(); //$NON-NLS-1$
+            git.pull().call();
+            Files.writeString(new File(other, "DEMO/shared.txt").toPath(), "second"); //$NON-NLS-1$ //$NON-NLS-2$
+            git.add().addFilepattern("DEMO/shared.txt").call(); //$NON-NLS-1$
+            git.commit().setMessage("change shared").setAuthor("other", "other@company.com").call(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            git.push().call();
+        }
+        runEmptyWorkUnit();
+        Repository repository = GitHandlerFactory.getHandler(ProjectManager.getInstance().getCurrentProject()).getRepository();
+        assertFalse(new File(repository.getWorkTree(), "DEMO/shared.txt").exists()); //$NON-NLS-1$
+    }
+
+    private static void runEmptyWorkUnit() {
+        ProxyRepositoryFactory.getInstance().executeRepositoryWorkUnit(new RepositoryWorkUnit<Object>("Nothing") { //$NON-NLS-1$
+
+            @Override
+            protected void run() {
+            }
+        });
     }
 
     @Test
