@@ -355,7 +355,7 @@ public class GitRepositoryFactory extends GitBaseRepositoryFactory implements IC
                 removeLockFromList(item.getProperty().getId());
                 ProjectUrl projectUrl = ProjectUrlHelper.fromUrl(getRepositoryContext().getProject().getEmfProject().getUrl());
 
-                if (projectUrl.getSettings().getCommitMode().intValue() != 0) {
+                if (projectUrl.getSettings() != null && projectUrl.getSettings().getCommitMode().intValue() != 0) {
                     String log = messageHelper.getUnlockMsg(item);
 
                     RepositoryWorkUnit<Object> repositoryWorkUnit = new RepositoryWorkUnit<Object>(log) {
@@ -1122,6 +1122,7 @@ public class GitRepositoryFactory extends GitBaseRepositoryFactory implements IC
                                     }
                                 }
                                 if (needPopup) {
+                                    needPopup = false;
                                     IGitUIProviderService iGitUIProviderService = IGitUIProviderService.get();
                                     if (iGitUIProviderService != null) {
                                         iGitUIProviderService.openPushFailedDialog(pushResult);
@@ -1176,8 +1177,9 @@ public class GitRepositoryFactory extends GitBaseRepositoryFactory implements IC
         }
 
         Repository repository = gh.getRepository();
-        RevWalk revWalk = new RevWalk(repository);
-        revWalk.parseCommit(repository.resolve(Constants.HEAD));
+        try (RevWalk revWalk = new RevWalk(repository)) {
+            revWalk.parseCommit(repository.resolve(Constants.HEAD));
+        }
         if (StringUtils.isNotEmpty(defaultComment)) {
             gitCommitStrategy.setDefaultComment(defaultComment);
         }
