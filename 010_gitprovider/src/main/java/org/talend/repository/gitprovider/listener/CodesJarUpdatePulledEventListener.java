@@ -186,7 +186,7 @@ public class CodesJarUpdatePulledEventListener extends AbstractGitPulledEventLis
             Project mainProject = ProjectManager.getInstance().getCurrentProject();
             if (mainProject.getProjectReferenceList().size() > 0) {
                 for (Project referencedProject : ProjectManager.getInstance().getAllReferencedProjects()) {
-                    for (ERepositoryObjectType codeType : ERepositoryObjectType.getAllTypesOfCodes()) {
+                    for (ERepositoryObjectType codeType : ERepositoryObjectType.getAllTypesOfCodesJar()) {
                         List<IRepositoryViewObject> allCodesJar = factory.getAllCodesJars(referencedProject, codeType);
                         codeJarObjects.addAll(allCodesJar);
                         for(IRepositoryViewObject codeJar: allCodesJar) {
