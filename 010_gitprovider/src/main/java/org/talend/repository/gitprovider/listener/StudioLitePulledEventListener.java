@@ -131,11 +131,17 @@ public class StudioLitePulledEventListener extends AbstractGitPulledEventListene
                         throw new InterruptedException();
                     }
                     IGitChangedFile projChangedFile = null;
-                    // If several changed files belong to this project, the last one wins.
+                    List<String> projFilterPaths = getFilterPaths(project.getTechnicalLabel());
+                    // Only the changed settings file of this project is used.
                     for (IGitChangedFile cf : changedFiles) {
-                        if (StringUtils.equals(cf.getProjectTechnicalLabel(), project.getTechnicalLabel())) {
+                        if (StringUtils.equals(cf.getProjectTechnicalLabel(), project.getTechnicalLabel())
+                                && cf.getNewFilePath() != null && projFilterPaths.contains(cf.getNewFilePath())) {
                             projChangedFile = cf;
+                            break;
                         }
+                    }
+                    if (projChangedFile == null) {
+                        continue;
                     }
                     IStudioLiteP2Service.ValidateMergingFeaturesHook resultHook = p2Service.validateMergingFeatures(monitor,
                             project, projChangedFile.getBackupedFilePaths());
