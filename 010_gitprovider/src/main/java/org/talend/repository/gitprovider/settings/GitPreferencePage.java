@@ -195,7 +195,7 @@ public class GitPreferencePage extends FieldEditorPreferencePage implements IWor
         moreInfoImg = new Label(warningContainer, SWT.NONE);
         moreInfoImg.setImage(getMoreInfoImage());
         warningImgData = new GridData(SWT.NONE, SWT.BOTTOM, false, false);
-        moreInfoImg.setLayoutData(warningLayoutData);
+        moreInfoImg.setLayoutData(warningImgData);
         moreInfoImg.setBackground(warningContainer.getBackground());
         moreInfoImg.addListener(SWT.MouseUp, new Listener() {
 
@@ -229,7 +229,6 @@ public class GitPreferencePage extends FieldEditorPreferencePage implements IWor
         invalidTree = new TreeViewer(invalidRefContainer, SWT.BORDER);
         invalidTree.setLabelProvider(new ProjectBranchTreeLabelProvider());
         invalidTree.setContentProvider(new ProjectBranchTreeContentProvider());
-        invalidTree.expandAll();
         invalidTree.getControl().setLayoutData(containerLayoutData);
         GridData data = (GridData) invalidRefContainer.getLayoutData();
         // The invalid-refs tree is shown and filled only when the mode cannot be switched.
@@ -237,6 +236,7 @@ public class GitPreferencePage extends FieldEditorPreferencePage implements IWor
             invalidRefContainer.setVisible(true);
             IGitUIProviderService.ProjectBranchNode[] nodes = getProjectBranchData();
             invalidTree.setInput(nodes);
+            invalidTree.expandAll();
         } else {
             invalidRefContainer.setVisible(false);
         }
