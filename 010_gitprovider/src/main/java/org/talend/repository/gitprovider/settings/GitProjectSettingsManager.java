@@ -21,7 +21,7 @@ public class GitProjectSettingsManager {
 
     public static final String PREF_USE_MANUAL_COMMIT_MODE = "pref.git.commitMode.useManual"; //$NON-NLS-1$
 
-    private static GitProjectSettingsManager instance;
+    private static volatile GitProjectSettingsManager instance;
 
     private ProjectPreferenceManager prefManager;
 
