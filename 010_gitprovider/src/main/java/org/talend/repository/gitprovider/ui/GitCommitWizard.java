@@ -58,6 +58,7 @@ public class GitCommitWizard extends Wizard implements IPageChangedListener {
 			filesToAdd = selectionPage.getSelected();
 		}
 		if(useLog) {
+			logPage.computeAutomaticLogText();
 			message = logPage.getLog();
 		}
 		return true;
