@@ -198,9 +198,8 @@ public class GitCompareTool extends RemoteCompareTool implements IGitCompareTool
 	public IRepositorySelectionDialog getSelectionJobDialog(Shell parent, Project project, ERepositoryObjectType repositoryType,
 			String branch) {
 		initCurrentBranchJob(project, repositoryType, branch);
-    	// Compares against the argument as passed, so a null branch gives true even though the
-    	// current branch was loaded.
-    	boolean outOfProject = !getCurrentBranch().equals(branch);
+    	// A null branch means the current branch was loaded, so it is not out of project.
+    	boolean outOfProject = branch != null && !getCurrentBranch().equals(branch);
 		return new GitRepositorySelectionDialog(parent, jobList, outOfProject);
 	}
 
