@@ -152,8 +152,8 @@ public class CreateTagDialog extends Dialog {
 
             if (create == true) {
                 this.sourceName = (String) sel.getFirstElement();
-                // The name is stored untrimmed, although validation used the trimmed text.
-                this.tagName = text.getText();
+                // The name is stored trimmed, matching the text used for validation.
+                this.tagName = text.getText().trim();
             }
         }
 
