@@ -197,13 +197,13 @@ public class CheckoutHistory {
 
 		final FS fileSystem = repo.getFS();
 		final WorkingTreeOptions options = repo.getConfig().get(WorkingTreeOptions.KEY);
-		// Symlinks become links only when core.symlinks is true. The link is created at the
-		// entry's own location, not in temp.
+		// Symlinks become links only when core.symlinks is true. The link is created in temp
+		// under the entry's file name.
 		if (mode == FileMode.SYMLINK
 				&& options.getSymLinks() == CoreConfig.SymLinks.TRUE) {
 			byte[] bytes = loader.getBytes();
 			String target = RawParseUtils.decode(bytes);
-			fileSystem.createSymLink(file, target);
+			fileSystem.createSymLink(new File(tempFile, file.getName()), target);
 		} else {
 
 			// Content goes first to a "._<name>" file in the same temp folder and is then renamed
@@ -224,7 +224,7 @@ public class CheckoutHistory {
 				output.close();
 			}
 
-			tmpFile.renameTo(desFile);
+			FileUtils.rename(tmpFile, desFile);
 
 		}
 
