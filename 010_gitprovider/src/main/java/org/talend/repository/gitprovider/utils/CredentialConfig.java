@@ -66,10 +66,10 @@ public class CredentialConfig {
             return false;
         }
         URL urlGit = new URL(gitUrl);
-        if (!StringUtils.isEmpty(this.url) && hostPattern.matcher(urlGit.getHost()).matches() && !this.useHttpPath) {
-            return true;
+        if (!this.useHttpPath) {
+            return !StringUtils.isEmpty(this.url) && hostPattern.matcher(urlGit.getHost()).matches();
         }
-        return StringUtils.equals(configUrl.getPath(), urlGit.getPath());
+        return configUrl != null && StringUtils.equals(configUrl.getPath(), urlGit.getPath());
     }
 
     public boolean isCodeCommitConfigUrl() throws MalformedURLException {
