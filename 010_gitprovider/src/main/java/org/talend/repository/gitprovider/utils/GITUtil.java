@@ -83,7 +83,7 @@ public class GITUtil {
 
     private static final String CONFIG_CREDENTIAL_HELPER = "helper";
 
-    private static final String CONFIG_CREDENTIAL_USE_HTTP_PATH = "UserHttpPath";
+    private static final String CONFIG_CREDENTIAL_USE_HTTP_PATH = "useHttpPath";
 
     private static final String CONFIG_CREDENTIAL_HELPER_CMD_CODECOMMIT = "aws codecommit credential-helper ";
 
@@ -113,13 +113,13 @@ public class GITUtil {
     public String[] getBranchesChild() throws Exception {
         String[] toReturn = null;
 
-        GitHandler gitHandler = GitHandlerFactory.getHandler(project);
+        GitHandler gitHandler = GitHandlerFactory.getHandler(getProject());
         int mode = gitHandler.getMode();
         Collection<String> branches;
         if (mode == RemoteHandler.OFFLINE_MODE) {
             branches = gitHandler.getLocalBranchs();
         } else {
-            branches = gitHandler.getAllBranchTagListfromRepository(project);
+            branches = gitHandler.getAllBranchTagListfromRepository(getProject());
         }
         toReturn = branches.toArray(new String[0]);
         return toReturn;
@@ -705,6 +705,7 @@ public class GITUtil {
         // The key follows the mode returned by isStandardMode, so entries saved in one mode are
         // not seen in the other.
         String projectUrl = getProjectLocationKey(project);
+        branch = GITUtil.getCleanBranchName(branch);
         String projectName = project.getTechnicalLabel();
         if (project.getEmfProject().getUrl() != null) {
             JSONObject json = prefManipulator.getLogonLocalBranchStatus(projectUrl, projectName);
