@@ -105,7 +105,7 @@ public class GitHistoryUtils {
 		try {
 			return ProxyRepositoryFactory.getInstance().getLastVersion(property.getId()).getProperty();
 		} catch (PersistenceException e1) {
-			e1.printStackTrace();
+			ExceptionHandler.process(e1);
 			return null;
 		}	
 	}
@@ -115,6 +115,9 @@ public class GitHistoryUtils {
 		// The property is reloaded before init, so the resource paths and node below belong to the
 		// latest version.
 		updatedProperty = reLoadProperty(updatedProperty);
+		if (updatedProperty == null) {
+			return;
+		}
 		init(updatedProperty);
 		/* refresh version and editor */
 		IRepositoryViewObject currentObject = new RepositoryViewObject(updatedProperty);
@@ -280,8 +283,9 @@ public class GitHistoryUtils {
 							}
 						}
 						if (isTestContainer && testContainerService != null) {
+							ProcessType previousProcess = testContainerService.loadRemoteTestContainer(property.getItem(), loadedProcess, loadProperty);
 							if (originalProcess == null) {
-								originalProcess = testContainerService.loadRemoteTestContainer(property.getItem(), loadedProcess, loadProperty);
+								originalProcess = previousProcess;
 							}
 						} else if (property.getItem() instanceof ProcessItem) {
 							if (originalProcess == null) {
