@@ -54,32 +54,22 @@ public class RuleUtil {
         File parentFile = repository.getWorkTree();
         for (IProject p : projects) {
             IPath projectLocation = p.getLocation();
-            // Projects with no location are skipped. A match is a plain string-prefix test on
+            // Projects with no location are skipped. A match is a path-segment prefix test on
             // absolute paths.
             if (projectLocation != null && //
-                    projectLocation.toFile().getAbsolutePath().startsWith(parentFile.getAbsolutePath())) {
+                    projectLocation.toFile().getAbsoluteFile().toPath().startsWith(parentFile.getAbsoluteFile().toPath())) {
                 result.add(p);
             }
         }
-        // A parent folder sorts before its subfolders. Unrelated pairs compare equal, so
-        // List.sort, being stable, keeps their workspace order.
-        result.sort((l, r) -> {
-            if (l != null && r != null) {
-                IPath lPath = l.getRawLocation();
-                IPath rPath = r.getRawLocation();
-                // if a path is prefix of another, rule the subfolder always after the parent folder
-                if (lPath != null && rPath != null) {
-                    if (lPath.isPrefixOf(rPath)) {
-                        return -1;
-                    }
-                    if (rPath.isPrefixOf(lPath)) {
-                        return 1;
-                    }
-                }
-            }
-            return 0;
-        });
+        // A parent folder sorts before its subfolders because shallower locations come first.
+        // Equal depths compare equal, so List.sort, being stable, keeps their workspace order.
+        result.sort((l, r) -> Integer.compare(locationDepth(l), locationDepth(r)));
         return result.toArray(new IProject[result.size()]);
+    }
+
+    private static int locationDepth(IProject project) {
+        IPath path = project == null ? null : project.getLocation();
+        return path == null ? 0 : path.segmentCount();
     }
 
     public static List<ITalendSchedulingRule> getAllTalendSchedulingRules(MultiRule multiRule) {
