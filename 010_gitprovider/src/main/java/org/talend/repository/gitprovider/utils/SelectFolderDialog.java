@@ -354,9 +354,9 @@ public class SelectFolderDialog extends SelectionDialog {
                             StringBuffer bu = new StringBuffer(toURL);
                             if (existPath.contains(rootAbsPath)) {
                                 if (existPath.contains("/branches")) {
-                                    existPath = existPath.replaceFirst(existPath, "/branches");
+                                    existPath = existPath.replaceFirst(rootAbsPath, "/branches");
                                 } else {
-                                    existPath = existPath.replaceFirst("/", "");
+                                    existPath = existPath.replaceFirst(rootAbsPath, "");
                                 }
                             }
                             bu.append(existPath);
