@@ -53,7 +53,7 @@ public class CreatingItemService implements ICreatingItemService {
         final int[] result = new int[1];
         result[0] = Window.CANCEL;
 
-        Display.getDefault().asyncExec(() -> {
+        Display.getDefault().syncExec(() -> {
             // Only hasDQFeature is tested, because it and hasTDMFeature are always assigned in the
             // same step.
             if (("DQ".equals(prodId) || "MAPPING".equals(prodId)) //$NON-NLS-1$ //$NON-NLS-2$
@@ -109,7 +109,7 @@ public class CreatingItemService implements ICreatingItemService {
             }
 
             // The DQ analysis is created directly in this runnable, while the DI and MAPPING
-            // dialog is queued once more.
+            // dialog is opened through one more synchronous call.
             if ("DQ".equals(prodId) //$NON-NLS-1$
                     && GlobalServiceRegister.getDefault().isServiceRegistered(ITDQRepositoryService.class)) {
                 ITDQRepositoryService service1 = (ITDQRepositoryService) GlobalServiceRegister.getDefault()
@@ -120,7 +120,7 @@ public class CreatingItemService implements ICreatingItemService {
             if ("DI".equals(prodId) || "MAPPING".equals(prodId)) { //$NON-NLS-1$ //$NON-NLS-2$
 
                 final CreatingItemCategory category = getCategoryByProdId(prodId);
-                Display.getDefault().asyncExec(() -> {
+                Display.getDefault().syncExec(() -> {
                     final Shell parent = Display.getDefault().getActiveShell();
                     CreatingItemDialog dialog = new CreatingItemDialog(parent, category, listener);
                     result[0] = dialog.open();
