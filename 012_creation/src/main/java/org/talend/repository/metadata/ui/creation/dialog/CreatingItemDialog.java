@@ -928,7 +928,10 @@ public class CreatingItemDialog extends Dialog {
         try {
             URL url = new URL(iconPlatformUri);
             URL fileUrl = FileLocator.find(url);
-            byte[] svgImageData = FileLocator.resolve(fileUrl).openStream().readAllBytes();
+            byte[] svgImageData;
+            try (InputStream in = FileLocator.resolve(fileUrl).openStream()) {
+                svgImageData = in.readAllBytes();
+            }
             File imagesDir = new File(this.pagesDir, "images");//$NON-NLS-1$
             if (!imagesDir.exists()) {
                 imagesDir.mkdirs();
