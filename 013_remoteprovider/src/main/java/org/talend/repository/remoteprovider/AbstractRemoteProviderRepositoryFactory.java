@@ -95,6 +95,8 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
 
     protected List<ILockBean> lockStatusFromWebapp;
 
+    private final Object lockStatusLock = new Object();
+
     protected AbstractRemoteLockStrategy lockStrategy;
 
     private Set<String> migratedReferenceProjectSet = new HashSet<String>();
@@ -790,23 +792,30 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
                         String adminUrl = (String) getRepositoryContext().getFields().get("url"); //$NON-NLS-1$
                         IClient administratorClient = ClientFactory.getInstance().getClient(adminUrl);
                         String branch = ProjectManager.getInstance().getMainProjectBranch(getRepositoryContext().getProject());
-                        if (lockStatusFromWebapp == null) {
-                            lockStatusFromWebapp = new ArrayList<ILockBean>();
-                        }
                         Set<String> oldListOfLocks = new HashSet<String>();
                         // A copy of the previous locks is taken before the shared list is cleared
                         // and refilled in place. Other methods keep reading the same list object.
                         // A null or empty server answer leaves it empty.
-                        List<ILockBean> oldStatus = new ArrayList<ILockBean>(lockStatusFromWebapp);
+                        List<ILockBean> oldStatus;
+                        synchronized (lockStatusLock) {
+                            if (lockStatusFromWebapp == null) {
+                                lockStatusFromWebapp = new ArrayList<ILockBean>();
+                            }
+                            oldStatus = new ArrayList<ILockBean>(lockStatusFromWebapp);
+                        }
                         List<ILockBean> statusFromWebapp = administratorClient.getAllLockStatus(getRepositoryContext().getUser(),
                                 getRepositoryContext().getClearPassword(), branch);
-                        lockStatusFromWebapp.clear();
-                        if (statusFromWebapp != null && !statusFromWebapp.isEmpty()) {
-                            lockStatusFromWebapp.addAll(statusFromWebapp);
+                        List<ILockBean> newStatus;
+                        synchronized (lockStatusLock) {
+                            lockStatusFromWebapp.clear();
+                            if (statusFromWebapp != null && !statusFromWebapp.isEmpty()) {
+                                lockStatusFromWebapp.addAll(statusFromWebapp);
+                            }
+                            newStatus = new ArrayList<ILockBean>(lockStatusFromWebapp);
                         }
 
                         // find unlock.
-                        if (lockStatusFromWebapp != null && oldStatus != null && !CommonsPlugin.isHeadless()) {
+                        if (newStatus != null && oldStatus != null && !CommonsPlugin.isHeadless()) {
 
                             for (int i = 0; i < oldStatus.size(); i++) {
 
@@ -815,8 +824,8 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
                                 oldListOfLocks.add(idLocked);
 
                                 boolean containInNew = false;
-                                for (int j = 0; j < lockStatusFromWebapp.size(); j++) {
-                                    ILockBean object1 = lockStatusFromWebapp.get(j);
+                                for (int j = 0; j < newStatus.size(); j++) {
+                                    ILockBean object1 = newStatus.get(j);
                                     String idLocked1 = object1.getItemId();
                                     if (idLocked.equals(idLocked1)) {
                                         containInNew = true;
@@ -829,8 +838,8 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
                                 }
                             }
                             // find new locks.
-                            for (int i = 0; i < lockStatusFromWebapp.size(); i++) {
-                                ILockBean object = lockStatusFromWebapp.get(i);
+                            for (int i = 0; i < newStatus.size(); i++) {
+                                ILockBean object = newStatus.get(i);
                                 String idLocked = object.getItemId();
                                 if (!oldListOfLocks.contains(idLocked)) {
                                     notifyLock(idLocked);
@@ -899,26 +908,28 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
             if (getRepositoryContext().isEditableAsReadOnly()) {
                 return ERepositoryStatus.LOCK_BY_USER;
             }
-            if (lockStatusFromWebapp != null) {
-                String currentItemId = item.getProperty().getId();
-                for (int i = 0; i < lockStatusFromWebapp.size(); i++) {
-                    ILockBean object = lockStatusFromWebapp.get(i);
-                    String idLocked = object.getItemId();
-                    String userLock = object.getLockerLoginId();
-                    String appli = object.getApplicationName();
-                    if (idLocked == null) {
-                        continue;
-                    }
-                    if (idLocked.equals(currentItemId)) {
-                        // a lock taken by the same user from another application counts as locked by other
-                        if ("studio".equals(appli) //$NON-NLS-1$
-                                && getRepositoryContext().getUser().getLogin().equals(userLock)) {
-                            return ERepositoryStatus.LOCK_BY_USER;
-                        } else {
-                            return ERepositoryStatus.LOCK_BY_OTHER;
+            synchronized (lockStatusLock) {
+                if (lockStatusFromWebapp != null) {
+                    String currentItemId = item.getProperty().getId();
+                    for (int i = 0; i < lockStatusFromWebapp.size(); i++) {
+                        ILockBean object = lockStatusFromWebapp.get(i);
+                        String idLocked = object.getItemId();
+                        String userLock = object.getLockerLoginId();
+                        String appli = object.getApplicationName();
+                        if (idLocked == null) {
+                            continue;
                         }
-                    }
+                        if (idLocked.equals(currentItemId)) {
+                            // a lock taken by the same user from another application counts as locked by other
+                            if ("studio".equals(appli) //$NON-NLS-1$
+                                    && getRepositoryContext().getUser().getLogin().equals(userLock)) {
+                                return ERepositoryStatus.LOCK_BY_USER;
+                            } else {
+                                return ERepositoryStatus.LOCK_BY_OTHER;
+                            }
+                        }
 
+                    }
                 }
             }
         }
@@ -930,16 +941,18 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
         // A missing lock yields a LockInfo with empty user and application and a null date.
         String currentItemId = item.getProperty().getId();
 
-        if (lockStatusFromWebapp != null) {
-            for (int i = 0; i < lockStatusFromWebapp.size(); i++) {
-                ILockBean object = lockStatusFromWebapp.get(i);
-                String idLocked = object.getItemId();
-                String userLock = object.getLockerLoginId();
-                String appli = object.getApplicationName();
-                if (currentItemId.equals(idLocked)) {
-                    Date date = object.getLockDate();
-                    LockInfo info = new LockInfo(userLock, appli, date);
-                    return info;
+        synchronized (lockStatusLock) {
+            if (lockStatusFromWebapp != null) {
+                for (int i = 0; i < lockStatusFromWebapp.size(); i++) {
+                    ILockBean object = lockStatusFromWebapp.get(i);
+                    String idLocked = object.getItemId();
+                    String userLock = object.getLockerLoginId();
+                    String appli = object.getApplicationName();
+                    if (currentItemId.equals(idLocked)) {
+                        Date date = object.getLockDate();
+                        LockInfo info = new LockInfo(userLock, appli, date);
+                        return info;
+                    }
                 }
             }
         }
@@ -1030,9 +1043,11 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
                             locked = true;
                         } else {
                             locked = false;
-                            removeLockFromList(item.getProperty().getId());
-                            // lock by other user or same user in other application.
-                            lockStatusFromWebapp.add(lockBean);
+                            synchronized (lockStatusLock) {
+                                removeLockFromList(item.getProperty().getId());
+                                // lock by other user or same user in other application.
+                                lockStatusFromWebapp.add(lockBean);
+                            }
                         }
                     } catch (Exception e) {
                         ExceptionHandler.process(e);
@@ -1049,17 +1064,19 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
             if (locked && !isOnTag(ProjectManager.getInstance().getCurrentProject())) {
                 String id = item.getProperty().getId();
                 boolean contains = false;
-                for (int i = 0; i < lockStatusFromWebapp.size(); i++) {
-                    ILockBean object = lockStatusFromWebapp.get(i);
-                    String idLocked = object.getItemId();
-                    if (id.equals(idLocked)) {
-                        // find the lock id in the new list.
-                        contains = true;
-                        break;
+                synchronized (lockStatusLock) {
+                    for (int i = 0; i < lockStatusFromWebapp.size(); i++) {
+                        ILockBean object = lockStatusFromWebapp.get(i);
+                        String idLocked = object.getItemId();
+                        if (id.equals(idLocked)) {
+                            // find the lock id in the new list.
+                            contains = true;
+                            break;
+                        }
                     }
-                }
-                if (!contains) {
-                    lockStatusFromWebapp.add(lockBean);
+                    if (!contains) {
+                        lockStatusFromWebapp.add(lockBean);
+                    }
                 }
             }
             // The result comes from the lock list after the update. If the list already held an
@@ -1079,17 +1096,19 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
      * nothing unless the list holds a null entry.
      */
     protected void removeLockFromList(String id) {
-        ILockBean currentLock = null;
-        for (int i = 0; i < lockStatusFromWebapp.size(); i++) {
-            ILockBean object = lockStatusFromWebapp.get(i);
-            String idLocked = object.getItemId();
-            if (id.equals(idLocked)) {
-                // find the lock id in the new list.
-                currentLock = object;
-                break;
+        synchronized (lockStatusLock) {
+            ILockBean currentLock = null;
+            for (int i = 0; i < lockStatusFromWebapp.size(); i++) {
+                ILockBean object = lockStatusFromWebapp.get(i);
+                String idLocked = object.getItemId();
+                if (id.equals(idLocked)) {
+                    // find the lock id in the new list.
+                    currentLock = object;
+                    break;
+                }
             }
+            lockStatusFromWebapp.remove(currentLock);
         }
-        lockStatusFromWebapp.remove(currentLock);
     }
 
     @Override
@@ -1590,18 +1609,20 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
             throws PersistenceException {
         // Reference settings taken from the TAC list are saved into the project only online, for
         // the main project, for a user who is not read-only, and before logon. Save failures are
-        // logged and the steps below still run.
+        // logged and the remote reference setting is then kept.
         if (!getRepositoryContext().isOffline()) {
             if (mainProject.isMainProject() && !isReadOnly && beforeLogon) {
                 List<ProjectReference> projectReferenceList = ReferenceProjectProvider.getTacReferenceList(mainProject
                         .getTechnicalLabel());
                 if (projectReferenceList != null && projectReferenceList.size() > 0) {
+                    final AtomicBoolean saved = new AtomicBoolean(false);
                     RepositoryWorkUnit repositoryWorkUnit = new RepositoryWorkUnit(Messages.getString("ReferenceProjectSetupPage.TaskApplyReferenceSetting")) { //$NON-NLS-1$
 
                         @Override
                         public void run() throws PersistenceException {
                             try {
                                 mainProject.saveProjectReferenceList(projectReferenceList);
+                                saved.set(true);
                             } catch (Exception e) {
                                 AbstractRemoteProviderRepositoryFactory.log.error("Save reference project settings failed:" + e);
                             }
@@ -1614,24 +1635,26 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
 
                     // execute
                     ProxyRepositoryFactory.getInstance().executeRepositoryWorkUnit(repositoryWorkUnit);
-                    // The project is marked as migrated so that saveProjectDelegate rebuilds the
-                    // referenced project tree on the next save. Nothing in this class removes the
-                    // mark.
-                    migratedReferenceProjectSet.add(mainProject.getTechnicalLabel());
-                    getRepositoryContext().getProject().setReferenceProjectProvider(null);
+                    if (saved.get()) {
+                        // The project is marked as migrated so that saveProjectDelegate rebuilds the
+                        // referenced project tree on the next save. Nothing in this class removes the
+                        // mark.
+                        migratedReferenceProjectSet.add(mainProject.getTechnicalLabel());
+                        getRepositoryContext().getProject().setReferenceProjectProvider(null);
 
-                    // The remote reference setting is deleted in both cases. On a tag it is first
-                    // migrated through the subclass, and any error there skips the deletion and is
-                    // only logged.
-                    if (!isOnTag(mainProject)) {
-                        ReferenceProjectProvider.removeTacReferenceList(mainProject.getTechnicalLabel());
-                        deleteReferenceProjectOnRemote(mainProject);
-                    } else {
-                        try {
-                            this.migrateRefProjectSettingForTag(mainProject, projectReferenceList);
+                        // The remote reference setting is deleted in both cases. On a tag it is first
+                        // migrated through the subclass, and any error there skips the deletion and is
+                        // only logged.
+                        if (!isOnTag(mainProject)) {
+                            ReferenceProjectProvider.removeTacReferenceList(mainProject.getTechnicalLabel());
                             deleteReferenceProjectOnRemote(mainProject);
-                        } catch (Exception ex) {
-                            log.error("Migrate the project reference setting for tag branch failed:" + ex.getMessage());
+                        } else {
+                            try {
+                                this.migrateRefProjectSettingForTag(mainProject, projectReferenceList);
+                                deleteReferenceProjectOnRemote(mainProject);
+                            } catch (Exception ex) {
+                                log.error("Migrate the project reference setting for tag branch failed:" + ex.getMessage());
+                            }
                         }
                     }
                 }
