@@ -606,7 +606,7 @@ public class AdministratorClientServlet extends AbstractClient implements ITacCl
     @Override
     public ArtifactRepositoryBean getUpdateRepositoryUrl(String user, String password) throws PersistenceException, LoginException {
         String url = ServletUtil.computeUpdateRepositoryUrl(AdministratorClient.Action.getUpdateRepositoryUrl, user, password);
-        JSONObject jsonObject = getJsonObject(url);
+        JSONObject jsonObject = getJsonObjectForArchiva(url);
         try {
             if (jsonObject.has(ERROR)) {
                 Object returnCode = jsonObject.get("returnCode"); //$NON-NLS-1$
@@ -682,15 +682,14 @@ public class AdministratorClientServlet extends AbstractClient implements ITacCl
                     jobContext, applyContextToChildren, regenerateJobOnChange,
                     executionServer, statistic, unaviableJobServer, addStatisCodeEnable, onUnknownStateJob);
             JSONObject jsonObject = getJsonObject(url);
-            // The id must come back as an Integer. LoginException and JSONException end up as a
-            // null result, while PersistenceException reaches the caller.
+            // The id must come back as an Integer. LoginException and JSONException are wrapped in
+            // a PersistenceException, which reaches the caller.
             return (Integer) jsonObject.get("id"); //$NON-NLS-1$
         } catch (LoginException e) {
-            e.printStackTrace();
+            throw new PersistenceException(e);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new PersistenceException(e);
         }
-        return null;
     }
 
     @Override
