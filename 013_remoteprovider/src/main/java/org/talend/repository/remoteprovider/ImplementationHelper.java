@@ -57,7 +57,11 @@ public class ImplementationHelper {
 
     private static Object getInstance(String protocol, String propertyName) throws PersistenceException {
         try {
-            return getConfigurationElement(protocol).createExecutableExtension(propertyName);
+            IConfigurationElement element = getConfigurationElement(protocol);
+            if (element == null) {
+                return null;
+            }
+            return element.createExecutableExtension(propertyName);
         } catch (CoreException e) {
             throw new PersistenceException("Unable to find implementation for protocol " + protocol);
         }
