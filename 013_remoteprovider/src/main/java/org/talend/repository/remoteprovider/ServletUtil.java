@@ -379,10 +379,13 @@ public class ServletUtil {
 
             // readLine drops the line terminators, so a multi-line response comes back joined into
             // one string.
-            for (String inputLine; (inputLine = in.readLine()) != null;) {
-                buffer.append(inputLine);
+            try {
+                for (String inputLine; (inputLine = in.readLine()) != null;) {
+                    buffer.append(inputLine);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (Exception e) {
             // A retry is offered only in the UI and when the repository service is registered.
             // Each accepted retry calls this method again with the same arguments, so every
@@ -442,18 +445,24 @@ public class ServletUtil {
                 DataOutputStream wr = new DataOutputStream(urlConn.getOutputStream());
                 // writeBytes keeps only the low eight bits of each char, so the body must be plain
                 // ASCII. The URL-encoded and base64 builders in this class produce such text.
-                wr.writeBytes(urlParameters);
-                wr.flush();
-                wr.close();
+                try {
+                    wr.writeBytes(urlParameters);
+                    wr.flush();
+                } finally {
+                    wr.close();
+                }
             }
 
             // Reading the input stream completes the request once the body has been written.
             BufferedReader bfreader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
             String line = "";
-            while ((line = bfreader.readLine()) != null) {
-                buffer.append(line);
+            try {
+                while ((line = bfreader.readLine()) != null) {
+                    buffer.append(line);
+                }
+            } finally {
+                bfreader.close();
             }
-            bfreader.close();
 
         } catch (Exception e) {
             // Same retry rule as getContent. Each accepted retry re-runs the whole request,
@@ -835,7 +844,9 @@ public class ServletUtil {
                         jsonObject.put(META_PROJECT_DESC, currentProject.getDescription());
                     }
                 }
-                jsonObject.put(META_PROJECT_NAME, ProjectManager.getInstance().getCurrentProject().getLabel());
+                if (currentProject != null) {
+                    jsonObject.put(META_PROJECT_NAME, ProjectManager.getInstance().getCurrentProject().getLabel());
+                }
                 // Null text fields are sent as empty strings, so these keys are always present
                 // once a user is given.
                 jsonObject.put(META_BRANCH, branchName == null ? "" : branchName);
