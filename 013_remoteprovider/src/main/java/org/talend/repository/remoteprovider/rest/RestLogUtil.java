@@ -2,6 +2,7 @@ package org.talend.repository.remoteprovider.rest;
 
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
@@ -38,9 +39,9 @@ public class RestLogUtil {
         LOGGER.info("Request headers");
         for (String key : requestHeaders.keySet()) {
             if (!securityFieldSet.contains(key)) {
-                LOGGER.info("Key:" + key + "\t Value:" + requestHeaders.get(key).toString());
+                LOGGER.info("Key:" + key + "\t Value:" + requestHeaders.get(key));
             } else {
-                logHeaderSecurityInfo(key, requestHeaders.get(key).toString());
+                logHeaderSecurityInfo(key, Objects.toString(requestHeaders.get(key), null));
             }
         }
         LOGGER.info("RequestString:" + requestString);
@@ -84,9 +85,9 @@ public class RestLogUtil {
         LOGGER.info("Request headers");
         for (String key : requestHeaders.keySet()) {
             if (!securityFieldSet.contains(key)) {
-                LOGGER.info("Key:" + key + "\t Value:" + requestHeaders.get(key).toString());
+                LOGGER.info("Key:" + key + "\t Value:" + requestHeaders.get(key));
             } else {
-                logHeaderSecurityInfo(key, requestHeaders.get(key).toString());
+                logHeaderSecurityInfo(key, Objects.toString(requestHeaders.get(key), null));
             }
         }
         LOGGER.info("RequestBody:");
@@ -94,9 +95,9 @@ public class RestLogUtil {
         // is hashed as well.
         for (String key : requestBody.keySet()) {
             if (!securityFieldSet.contains(key)) {
-                LOGGER.info("Key:" + key + "\t Value:" + requestBody.get(key).toString());
+                LOGGER.info("Key:" + key + "\t Value:" + requestBody.get(key));
             } else {
-                logHeaderSecurityInfo(key, requestBody.get(key).toString());
+                logHeaderSecurityInfo(key, Objects.toString(requestBody.get(key), null));
             }
         }
         LOGGER.info("RequestType:" + method.toString());
