@@ -276,13 +276,11 @@ public class RestUtil {
                     inputStreamReader = new InputStreamReader(inputStream, CHARSET);
                     bufferedReader = new BufferedReader(inputStreamReader);
                     String line = ""; //$NON-NLS-1$
-                    // Reading stops at the first empty line and line breaks are dropped. For
-                    // example, "a\nb\n\nc" becomes "ab", so a body with blank lines is cut short.
+                    // Empty lines are skipped and line breaks are dropped. For example,
+                    // "a\nb\n\nc" becomes "abc".
                     while ((line = bufferedReader.readLine()) != null) {
                         if (!line.isEmpty()) {
                             strBuffer.append(line);
-                        } else {
-                            break;
                         }
                     }
                     response.setResponseText(strBuffer.toString());
@@ -651,8 +649,6 @@ public class RestUtil {
                     while ((line = bufferedReader.readLine()) != null) {
                         if (!line.isEmpty()) {
                             strBuffer.append(line);
-                        } else {
-                            break;
                         }
                     }
                     response.setResponseText(strBuffer.toString());
