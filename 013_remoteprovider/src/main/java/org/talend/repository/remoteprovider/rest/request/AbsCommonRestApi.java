@@ -761,13 +761,13 @@ public abstract class AbsCommonRestApi implements ICommonRestApi {
             String onUnknownStateJob) throws RestException {
         try {
             String url = null;
-            // The computed URL string is handed to getJsonObject as if it were response text. A
-            // PersistenceException is only logged, and null is returned.
+            // The computed servlet URL is posted to the server and its response text is parsed as
+            // JSON. A PersistenceException is only logged, and null is returned.
             url = ServletUtil.computeCreateTaskUrl(userId, password, taskName, active, description, branchName,
                     jobName, jobVersion, jobContext, applyContextToChildren, regenerateJobOnChange, executionServer,
                     statistic, unavailableJobServer, addStaticCodeEnable, onUnknownStateJob);
 
-            JSONObject jsonObject = getJsonObject(url);
+            JSONObject jsonObject = getJsonObject(ServletUtil.getContentWithPost(serverUrl, url));
             return jsonObject;
         } catch (PersistenceException e) {
             ExceptionHandler.process(e);
