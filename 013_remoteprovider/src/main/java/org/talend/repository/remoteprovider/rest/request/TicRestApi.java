@@ -115,11 +115,13 @@ public class TicRestApi extends AbsCommonRestApi implements ITicRestApi {
         // A result fetched before the full logon finished is not trusted, so it is fetched again
         // on later calls.
         if (!this.isInitLibNexusServer) {
+            boolean fetched = false;
             try {
                 libNexusServerResult = super.getLibNexusServer(userId, password);
+                fetched = true;
             } finally {
                 // keep the cached result only once the full logon has finished
-                if (ProxyRepositoryFactory.getInstance().isFullLogonFinished()) {
+                if (fetched && ProxyRepositoryFactory.getInstance().isFullLogonFinished()) {
                     isInitLibNexusServer = true;
                 }
             }
