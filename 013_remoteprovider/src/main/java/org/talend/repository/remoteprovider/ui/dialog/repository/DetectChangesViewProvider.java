@@ -73,7 +73,7 @@ public class DetectChangesViewProvider extends LabelProvider implements ITableLa
                                     String label = property.getLabel();
 
                                     EMap additionalProperties = property.getAdditionalProperties();
-                                    if (additionalProperties != null) {
+                                    if (additionalProperties != null && additionalProperties.get("FRAMEWORK") != null) { //$NON-NLS-1$
                                         framework = additionalProperties.get("FRAMEWORK").toString(); //$NON-NLS-1$
                                     }
 
