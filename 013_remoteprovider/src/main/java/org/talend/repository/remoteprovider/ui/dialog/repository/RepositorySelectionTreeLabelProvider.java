@@ -1,5 +1,6 @@
 package org.talend.repository.remoteprovider.ui.dialog.repository;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
@@ -22,6 +23,14 @@ import org.talend.core.ui.images.CoreImageProvider;
  * the .properties file beside it.
  */
 public class RepositorySelectionTreeLabelProvider extends LabelProvider {
+
+    @Override
+    public Image getImage(Object element) {
+        if (element instanceof File) {
+            return getImage(((File) element).getPath());
+        }
+        return super.getImage(element);
+    }
 
     /**
      * The icon of the type of the item whose file is at path, or null when its properties cannot be read.
