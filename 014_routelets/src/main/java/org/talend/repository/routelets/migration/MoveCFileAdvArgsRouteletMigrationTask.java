@@ -46,15 +46,19 @@ public class MoveCFileAdvArgsRouteletMigrationTask extends AbstractItemMigration
     }
 
     /**
-     * Returns NOTHING_TO_DO for other item kinds or when no node changed, FAILURE if the save
-     * throws, and SUCCESS_NO_ALERT otherwise.
+     * Returns NOTHING_TO_DO for other item kinds or when no node changed, FAILURE if a node
+     * migration or the save throws, and SUCCESS_NO_ALERT otherwise.
      */
     public IMigrationTask.ExecutionResult execute(Item item) {
         boolean needSave = false;
-        if (item instanceof CamelProcessItem) {
-            needSave = execute(((CamelProcessItem) item).getProcess(), (ProcessItem) item);
-        } else if (item instanceof RouteletProcessItem) {
-            needSave = execute(((RouteletProcessItem) item).getProcess(), (ProcessItem) item);
+        try {
+            if (item instanceof CamelProcessItem) {
+                needSave = execute(((CamelProcessItem) item).getProcess(), (ProcessItem) item);
+            } else if (item instanceof RouteletProcessItem) {
+                needSave = execute(((RouteletProcessItem) item).getProcess(), (ProcessItem) item);
+            }
+        } catch (RuntimeException e) {
+            return IMigrationTask.ExecutionResult.FAILURE;
         }
         if (needSave) {
             try {
@@ -80,6 +84,7 @@ public class MoveCFileAdvArgsRouteletMigrationTask extends AbstractItemMigration
                         // unchanged nodes cannot clear it.
                         needSave |= addOrOverrideBasicSettings(currentNode, processItem);
                     } catch (Exception e) {
+                        throw new RuntimeException(e);
                     }
                 }
             }
