@@ -514,8 +514,9 @@ public class SAPClientManager {
 	 * InfoCube and DataStoreObject readers fetch 10 rows per round trip and stop at previewLimit.
 	 * InfoObject readers are built from the table name alone, so neither the column list nor
 	 * previewLimit applies to them. An unknown inner type falls through to the outer default and
-	 * returns null. Any exception in the InfoObject branch also yields null, including the
-	 * NullPointerException from switching on a null inner type.
+	 * returns null. A SAPException in the InfoObject branch is thrown to the caller; any other
+	 * exception there yields null, including the NullPointerException from switching on a null
+	 * inner type.
 	 */
 	public ISAPTableData getTableData(SAPBWTable bwTable,  int previewLimit) throws SAPException {
 		SAPBWService service = (SAPBWService) getConnection().getBWService();
@@ -554,6 +555,8 @@ public class SAPClientManager {
 				default:
 					break;
 				}
+			} catch (SAPException e) {
+				throw e;
 			} catch (Exception e) {
 				return null;
 			}
