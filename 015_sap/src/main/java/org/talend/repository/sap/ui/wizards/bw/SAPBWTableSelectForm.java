@@ -245,7 +245,7 @@ public class SAPBWTableSelectForm extends SAPTableSelectForm {
             @Override
             public void modifyText(ModifyEvent e) {
                 Combo combo = (Combo) e.getSource();
-                String selection = combo.getItem(combo.getSelectionIndex());
+                String selection = combo.getText();
                 switch (selection) {
                 case "Output":
                     descFilter.setEnabled(true);
@@ -591,7 +591,7 @@ public class SAPBWTableSelectForm extends SAPTableSelectForm {
             }
             if (success) {
                 Object enumType = BWTableHelper.invokeMethod(tableMeta, "getType");
-                if (enumType != null) {
+                if (enumType instanceof Enum) {
                     tableItem.setText(2, ((Enum<?>) enumType).name());
                 }
                 tableItem.setText(4, schemaDetail);
@@ -611,7 +611,9 @@ public class SAPBWTableSelectForm extends SAPTableSelectForm {
                 tableItem.setForeground(redColor);
                 updateStatus(IStatus.WARNING, STATUS_CONN_FAIL);
             }
-            updateStatus(IStatus.OK, null);
+            if (success) {
+                updateStatus(IStatus.OK, null);
+            }
             // The worker that calls this is still running on the executor, because syncExec blocks
             // it until this returns, so it counts toward the active count; that is why up to one
             // active thread is allowed.
