@@ -295,7 +295,9 @@ public class TestComposite extends AbsFunctionComposite {
         if (create) {
             Iterator<TabItem> iterator = existingTabs.keySet().iterator();
             while (iterator.hasNext()) {
-                iterator.next().dispose();
+                TabItem tabItem = iterator.next();
+                existingTabs.get(tabItem).getTree().dispose();
+                tabItem.dispose();
             }
 
             outputTabFolder.layout();
