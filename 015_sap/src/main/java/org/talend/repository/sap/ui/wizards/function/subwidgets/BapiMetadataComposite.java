@@ -329,7 +329,7 @@ public class BapiMetadataComposite extends Composite {
         functionUnit.getTables().add(metadataTable);
         newTableList.add(metadataTable);
         metadataTable.setId(factory.getNextId());
-        metadataTable.setLabel(metadataTable.getLabel());
+        metadataTable.setLabel("metadata" + functionUnit.getTables().size()); //$NON-NLS-1$
         initTreeNavigatorNodes();
         initMetadataForm();
     }
