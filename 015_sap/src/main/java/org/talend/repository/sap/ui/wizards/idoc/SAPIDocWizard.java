@@ -123,7 +123,7 @@ public class SAPIDocWizard extends CheckLastVersionRepositoryWizard implements I
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return true;
+                    return false;
                 }
 
             } else {
@@ -133,6 +133,7 @@ public class SAPIDocWizard extends CheckLastVersionRepositoryWizard implements I
                     factory.save(repositoryObject.getProperty().getItem());
                 } catch (PersistenceException e) {
                     e.printStackTrace();
+                    return false;
                 }
                 closeLockStrategy();
             }
