@@ -430,7 +430,7 @@ public class SAPODPForm extends AbstractSAPForm {
                     initMetadataForm();
 
                     if (tableNavigator.getSelection().length == 0) {
-                        removeContentExtractorBtn.setSelection(false);
+                        removeContentExtractorBtn.setEnabled(false);
                     }
                 }
             }
@@ -473,6 +473,9 @@ public class SAPODPForm extends AbstractSAPForm {
 
             public void widgetSelected(SelectionEvent e) {
                 // With several rows selected, only the first becomes selectedTable.
+                if (tableNavigator.getSelection().length == 0) {
+                    return;
+                }
                 selectedTable = (MetadataTable) tableNavigator.getSelection()[0].getData();
                 initMetadataForm();
                 // Removal is enabled by a selection only when the form is editable.
