@@ -264,7 +264,7 @@ public class SAPTableForm extends AbstractSAPForm {
         String labelName = tableDetailToShow.getName();
         // For InfoObjects of a non-BASIC inner type the type is appended. A table NAME of inner
         // type T is shown as "NAME (T)".
-        if ("InfoObject".equals(this.clientManager.getBwTableType())) {
+        if ("InfoObject".equals(this.clientManager.getBwTableType()) && tableDetailToShow instanceof SAPBWTable) {
             String innerType = ((SAPBWTable) tableDetailToShow).getInnerIOType();
             if (innerType != null && !innerType.equals("BASIC")) {
                 labelName += " (" + innerType + ")";
