@@ -321,7 +321,7 @@ public class SAPTableSelectForm extends AbstractSAPForm {
         });
     }
 
-    private void removeTables(String name) {
+    private synchronized void removeTables(String name) {
         List<MetadataTable> toRemove = new ArrayList<MetadataTable>();
         for (MetadataTable table : MetaTableHelper.getTables(tempConnection)) {
             if (name != null && name.equals(table.getName())) {
@@ -461,8 +461,8 @@ public class SAPTableSelectForm extends AbstractSAPForm {
                 if (isCanceled() || isCancelled) {
                     return;
                 }
-                synchronized (locker) {
-                    if (tablesFieldMetadata != null) {
+                synchronized (SAPTableSelectForm.this) {
+                    if (tablesFieldMetadata != null && !isCanceled() && !isCancelled) {
                         initExistingNames();
                         MetadataTable table = MetaTableHelper.setEMFTableFields(tempConnection, null, null, null, null,
                                 tableMeta, existingNames, tablesFieldMetadata, null);
