@@ -845,9 +845,8 @@ public class StreamingProcessConvertService implements IProcessConvertService, I
                     String jobName = popupDialogToRename(newJobName, prop,
                             Messages.getString("StreamingProcessConvertService.inputDialog.msg.stormJob")); //$NON-NLS-1$
                     if (jobName != null) {
-                        // The renamed copy gets the default Spark Streaming framework, because
-                        // this overload is not given frameworkValue.
-                        newMapReduceItem = convertProcessToMRProcess(item, repViewObject, jobName);
+                        // The renamed copy also gets the requested framework value.
+                        newMapReduceItem = convertProcessToMRProcess(item, repViewObject, jobName, frameworkValue);
                     }
                 }
             } catch (PersistenceException e) {
