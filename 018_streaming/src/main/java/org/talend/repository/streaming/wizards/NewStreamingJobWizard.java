@@ -47,6 +47,8 @@ public class NewStreamingJobWizard extends Wizard {
 
     private IProxyRepositoryFactory repositoryFactory;
 
+    private boolean created;
+
     /**
      * Constructor for NewStreamingJobWizard.
      */
@@ -83,7 +85,7 @@ public class NewStreamingJobWizard extends Wizard {
     public boolean performFinish() {
 
         // Creation runs in a repository work unit, as one workspace operation.
-        // PersistenceException is shown to the user and logged, not rethrown.
+        // PersistenceException is shown to the user and logged, not rethrown, and the wizard does not finish.
         RepositoryWorkUnit<Object> workUnit = new RepositoryWorkUnit<Object>(getWindowTitle(), this) {
 
             @Override
@@ -95,6 +97,7 @@ public class NewStreamingJobWizard extends Wizard {
                     public void run(final IProgressMonitor monitor) throws CoreException {
                         try {
                             doWizardFinish();
+                            created = true;
                         } catch (PersistenceException e) {
                             MessageDialog.openError(getShell(), Messages.getString("NewProcessWizard.failureTitle"), //$NON-NLS-1$
                                     Messages.getString("NewProcessWizard.failureText") + " : " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
@@ -111,17 +114,17 @@ public class NewStreamingJobWizard extends Wizard {
             }
         };
         workUnit.setAvoidUnloadResources(true);
-        repositoryFactory.executeRepositoryWorkUnit(workUnit);
 
-        // FRAMEWORK is set on the in-memory property only after the work unit has run.
+        // FRAMEWORK is set on the property before the work unit runs, so it is stored with the item.
         if (processItem != null && processItem.getProperty() != null && mainPage.framework != null) {
             String selectedFramework = StreamingJobFramework.convertFramework(mainPage.framework.getText(), false);
             processItem.getProperty().getAdditionalProperties().put("FRAMEWORK", selectedFramework); //$NON-NLS-1$
         }
 
-        // The result depends only on processItem being non-null. Errors handled inside the work
-        // unit do not change it.
-        if (processItem != null) {
+        repositoryFactory.executeRepositoryWorkUnit(workUnit);
+
+        // The result depends on processItem being non-null and the item having been created.
+        if (processItem != null && created) {
             return true;
         } else {
             return false;

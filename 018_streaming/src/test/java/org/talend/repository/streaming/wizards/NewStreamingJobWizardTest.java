@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +69,8 @@ class NewStreamingJobWizardTest {
         assertEquals("tester@local", job.getAuthor().getLogin()); //$NON-NLS-1$
         StormProcessItem item = (StormProcessItem) job.getProperty().getItem();
         assertEquals("sample_routine", item.getProcess().getParameters().getRoutinesParameter().get(0).getName()); //$NON-NLS-1$
+        String stored = Files.readString(workspace.resolve("STREAMING/process_storm/clicks/stream_clicks_0.1.properties")); //$NON-NLS-1$
+        assertTrue(stored.contains("FRAMEWORK"), stored); //$NON-NLS-1$
     }
 
     @Test
