@@ -138,6 +138,7 @@ public class SVNProviderServiceInCoreRuntime implements ISVNProviderServiceInCor
         File temp = getTmpFolder();
         // move all sources from libs to tmp
         movejar(new File(filePath), temp);
+        boolean switched = true;
         try {
             svnHandler.doSwitch(filePath, url, null, true);
         } catch (ClientException e) {
@@ -146,11 +147,20 @@ public class SVNProviderServiceInCoreRuntime implements ISVNProviderServiceInCor
                 FileUtils.deleteDirectory(new File(filePath));
                 svnHandler.checkOut(url, -1L, filePath);
             } catch (IOException e1) {
+                switched = false;
                 ExceptionHandler.process(e1);
             } catch (ClientException e1) {
+                switched = false;
                 ExceptionHandler.process(e1);
             }
 
+        }
+        if (!switched) {
+            // put the sources back into the lib folder
+            File libFolder = new File(filePath);
+            libFolder.mkdirs();
+            movejar(temp, libFolder);
+            return;
         }
 
         // check jar files and commit
@@ -222,12 +232,12 @@ public class SVNProviderServiceInCoreRuntime implements ISVNProviderServiceInCor
                 }
                 // For all libs that need to commit.
                 commitFiles(needCommits);
-
-                svnHandler.dispose();
             } catch (ClientException e) {
                 ExceptionHandler.process(e);
             } catch (PersistenceException e) {
                 ExceptionHandler.process(e);
+            } finally {
+                svnHandler.dispose();
             }
         }
         return haveSvnUpdate;
@@ -320,6 +330,9 @@ public class SVNProviderServiceInCoreRuntime implements ISVNProviderServiceInCor
                 deleteFile(temp);
             } catch (ClientException e) {
                 ExceptionHandler.process(e);
+                // put the sources back into the lib folder
+                movejar(temp, libFolder);
+                svnHandler.dispose();
             }
         }
     }
@@ -353,6 +366,7 @@ public class SVNProviderServiceInCoreRuntime implements ISVNProviderServiceInCor
      */
     private void movejar(File sourceFolder, File targetFolder) {
         File[] sourceFils = sourceFolder.listFiles();
+        List<File> copied = new ArrayList<File>();
         // All copies are made before any original is deleted. Only plain files are handled in
         // either loop.
         for (File file : sourceFils) {
@@ -361,12 +375,13 @@ public class SVNProviderServiceInCoreRuntime implements ISVNProviderServiceInCor
             try {
                 if (!file.isDirectory()) {
                     FilesUtils.copyFile(file, targetFile);
+                    copied.add(file);
                 }
             } catch (IOException e) {
                 ExceptionHandler.process(e);
             }
         }
-        for (File file : sourceFils) {
+        for (File file : copied) {
             // delete source files only,not .svn files.
             if (!file.isDirectory()) {
                 file.delete();
