@@ -1147,7 +1147,7 @@ public abstract class SvnBaseRepositoryFactory extends AbstractRemoteProviderRep
                         statusArray = svnHandler.status(eclipseProject, false);
 
                     } catch (PersistenceException e) {
-                        // do nothing
+                        throw new RuntimeException(e);
                     }
                 }
             };
