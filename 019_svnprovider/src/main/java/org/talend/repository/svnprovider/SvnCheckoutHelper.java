@@ -207,7 +207,6 @@ public class SvnCheckoutHelper {
         // Needs the non-null branch, hence placed after the default.
         prepareNonDiItems(project.getTechnicalLabel(), branch);
 
-        projectUrl.setLocation(projectUrl.getLocation() + "/" + branch); //$NON-NLS-1$
         String workingDirectoryPath = this.workingDirectoryPath;
         this.workingDirectoryPath = workingDirectoryPath + File.separator + branch;
 
@@ -574,11 +573,13 @@ public class SvnCheckoutHelper {
     public static void removeFromPathLastRevisionCache(String destinationPath) {
         // Removes every key containing the given text, so a project root also removes its branch
         // entries, such as .../DEMO/trunk.
-        Iterator<String> iterator = pathToLastRevision.keySet().iterator();
-        while (iterator.hasNext()) {
-            String s = iterator.next();
-            if (s.contains(destinationPath)) {
-                iterator.remove();
+        synchronized (pathToLastRevision) {
+            Iterator<String> iterator = pathToLastRevision.keySet().iterator();
+            while (iterator.hasNext()) {
+                String s = iterator.next();
+                if (s.contains(destinationPath)) {
+                    iterator.remove();
+                }
             }
         }
     }
@@ -1025,8 +1026,10 @@ public class SvnCheckoutHelper {
      * runs a full SVN step, or returns null when updating is disabled.
      */
     public void clean() {
-        if (itemsCache != null) {
-            itemsCache = null;
+        synchronized (lockForCache) {
+            if (itemsCache != null) {
+                itemsCache = null;
+            }
         }
         pathToLastRevision.clear();
     }
