@@ -237,7 +237,7 @@ public class SvnCommitHelper extends CommitHelper {
 
     /**
      * Moves deleted .properties, .item and .xml entries from the remaining list into groups whose
-     * main status has a copied-from URL equal, without extension, to its own URL.
+     * main status has a copied-from URL equal, without extension, to the deleted entry's URL.
      */
     protected void computeDeletedPropertiesItemsFileGroup(FileGroupHolder fileGroupHolder, Collection<CommitStatus> todoCollection) {
         // svn status kind: deleted
@@ -250,7 +250,7 @@ public class SvnCommitHelper extends CommitHelper {
                     Status svnStatus = commitStatus.svnStatus;
                     if (svnStatus.getUrlCopiedFrom() != null) {
                         String mainCopiedFromUrl = getPathWithoutExtension(svnStatus.getUrlCopiedFrom());
-                        String statusUrl = getPathWithoutExtension(svnStatus.getUrl());
+                        String statusUrl = getPathWithoutExtension(((SvnCommitStatus) statusWrapper).svnStatus.getUrl());
                         if (statusUrl.equals(mainCopiedFromUrl)) {
                             fileGroup.associatedCommitStatus.add(statusWrapper);
                             // Safe during the loop because copyStatusList is a separate list built
