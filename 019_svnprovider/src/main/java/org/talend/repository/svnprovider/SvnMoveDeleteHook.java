@@ -27,10 +27,15 @@ public class SvnMoveDeleteHook implements IMoveDeleteHook {
     }
 
     /**
-     * Any path containing ".svn" anywhere counts, including a name like "a.svnx".
+     * A path counts when one of its segments is exactly ".svn".
      */
     private boolean isInternalSvnResource(IResource resource) {
-        return resource.getProjectRelativePath().toString().contains(".svn"); //$NON-NLS-1$
+        for (String segment : resource.getProjectRelativePath().segments()) {
+            if (".svn".equals(segment)) { //$NON-NLS-1$
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean deleteFile(IResourceTree tree, IFile file, int updateFlags, IProgressMonitor monitor) {

@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
@@ -212,6 +215,20 @@ public class SvnRepositoryFactoryTest {
         // an svn move, by the team provider's hook: the renamed file goes on with the history of the first one
         SvnHandler handler = SvnEclipseHandlerFactory.getGlobalHandler().getSvnHandler();
         assertEquals(2, handler.logMessages(SvnFixture.url + "/trunk/renamed.txt").length); //$NON-NLS-1$
+    }
+
+    @Test
+    void workspaceDeleteOfAFileOfTheSvnLogFolderRemovesIt() throws Exception {
+        SvnFixture.logon("trunk"); //$NON-NLS-1$
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("DEMO"); //$NON-NLS-1$
+        IFolder logFolder = project.getFolder(".svnlog"); //$NON-NLS-1$
+        if (!logFolder.exists()) {
+            logFolder.create(true, true, null);
+        }
+        IFile log = logFolder.getFile("pending.log"); //$NON-NLS-1$
+        log.create(new ByteArrayInputStream("pending message".getBytes()), true, null); //$NON-NLS-1$
+        log.delete(true, null);
+        assertFalse(log.getLocation().toFile().exists());
     }
 
     @Test
