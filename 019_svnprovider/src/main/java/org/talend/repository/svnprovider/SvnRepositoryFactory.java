@@ -935,8 +935,11 @@ public class SvnRepositoryFactory extends SvnBaseRepositoryFactory implements IC
             // If only change case, do following steps:
             String tmpLabel = label.concat(getNextId());
             forceAccess = true;
-            renameTheFolder(type, path, tmpLabel, true, false);
-            forceAccess = false;
+            try {
+                renameTheFolder(type, path, tmpLabel, true, false);
+            } finally {
+                forceAccess = false;
+            }
             lastPath = path.removeLastSegments(1).append(tmpLabel);
         }
 
