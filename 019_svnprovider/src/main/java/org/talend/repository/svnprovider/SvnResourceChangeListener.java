@@ -58,6 +58,9 @@ public class SvnResourceChangeListener implements IResourceChangeListener, IReso
         }
         try {
             if (resource.getType() == IResource.FOLDER) {
+                if (resource.getLocation() == null) {
+                    return SvnAddFilter.INSTANCE.accept(resource);
+                }
                 File file = resource.getLocation().toFile();
                 if (SvnAddFilter.INSTANCE.accept(resource)) {
                     // An accepted folder that is gone from disk is deleted from SVN, and its
@@ -83,6 +86,7 @@ public class SvnResourceChangeListener implements IResourceChangeListener, IReso
                             try {
                                 svnHandler.delete(resource);
                             } catch (Exception e) {
+                                ExceptionHandler.process(e);
                             }
                             return true;
                         } else {
@@ -117,6 +121,7 @@ public class SvnResourceChangeListener implements IResourceChangeListener, IReso
                     try {
                         svnHandler.delete(resource);
                     } catch (Exception e) {
+                        ExceptionHandler.process(e);
                     }
                 } else if (delta.getKind() == IResourceDelta.CHANGED) {
                     // An accepted but unversioned file is also added on its next change, not only
