@@ -29,6 +29,8 @@ public class CreateBranchAction extends SelectionProviderAction {
 
     private SvnHandler svnHandler;
 
+    private boolean created;
+
     public CreateBranchAction(TreeViewer treeViewer, String text, Shell shell, Project project, SvnHandler svnHandler) {
         super(treeViewer, text);
         this.shell = shell;
@@ -44,14 +46,17 @@ public class CreateBranchAction extends SelectionProviderAction {
         InputDialog dialog = new InputDialog(shell, "Create a new branch", "Input branch name", "", null);
         if (dialog.open() == InputDialog.OK) {
             folderName = dialog.getValue();
+            created = false;
             if (selection.getFirstElement() instanceof DirEntry) {
                 generatePath(folderName);
             }
             treeViewer.refresh();
-            MessageBox box = new MessageBox(Display.getCurrent().getActiveShell(), 48);
-            box.setText("Success");
-            box.setMessage("Branch has been created successfully!");
-            box.open();
+            if (created) {
+                MessageBox box = new MessageBox(Display.getCurrent().getActiveShell(), 48);
+                box.setText("Success");
+                box.setMessage("Branch has been created successfully!");
+                box.open();
+            }
         }
     }
 
@@ -93,6 +98,7 @@ public class CreateBranchAction extends SelectionProviderAction {
                 svnHandler.copy(new StringBuilder().append(trunkPath).append("/").append(dirEntry.getPath()).toString(),
                         branchesPath, -1L);
             }
+            created = true;
 
         } catch (ClientException e) {
             ExceptionHandler.process(e);
