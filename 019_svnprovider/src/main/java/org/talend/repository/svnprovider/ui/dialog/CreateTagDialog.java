@@ -158,10 +158,9 @@ public class CreateTagDialog extends Dialog {
                         "please choose a source and input the tag name");
                 return;
             } else {
-                // The stored name is not trimmed, even though emptiness is tested on the trimmed
-                // text. For example, " v1 " is kept with its spaces and checked for duplicates
-                // that way.
-                tagName = text.getText();
+                // The stored name is trimmed, as emptiness is tested on the trimmed text. For
+                // example, " v1 " is kept as "v1" and checked for duplicates that way.
+                tagName = text.getText().trim();
                 sourceName = (String)sel.getFirstElement();
                 // Both fields are assigned before the duplicate check and the confirmation, so the
                 // getters can hold values from an attempt that did not close the dialog.
