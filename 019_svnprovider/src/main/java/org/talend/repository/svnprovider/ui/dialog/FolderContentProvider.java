@@ -2,6 +2,7 @@ package org.talend.repository.svnprovider.ui.dialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
@@ -50,7 +51,7 @@ public class FolderContentProvider implements ITreeContentProvider {
                 }
                 StringBuffer urlBuff = new StringBuffer(url);
                 if(root.getAbsPath().contains("/branches")){
-                    urlBuff.append("/branches");
+                    urlBuff.append("branches");
                     urlBuff.append("/");
                 }
                 urlBuff.append(root.getPath());
@@ -95,13 +96,13 @@ public class FolderContentProvider implements ITreeContentProvider {
                 String absPath = root.getAbsPath();
                 // The root's absolute prefix is swapped for "/branches" under branches and removed
                 // otherwise, which leaves a path relative to the project root URL. replaceFirst
-                // treats rootAbsPath as a regular expression. Example: root "/r", entry absPath
+                // matches rootAbsPath literally. Example: root "/r", entry absPath
                 // "/r/x" and name "y" give root URL + "/x/y".
                 if(absPath.contains(rootAbsPath)){
                     if(absPath.contains("/branches")){
-                        absPath = absPath.replaceFirst(rootAbsPath, "/branches");
+                        absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), "/branches");
                     }else{
-                        absPath = absPath.replaceFirst(rootAbsPath, "");
+                        absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), "");
                     }
                     
                 }
@@ -154,9 +155,9 @@ public class FolderContentProvider implements ITreeContentProvider {
                 String absPath = root.getAbsPath();
                 if(absPath.contains(rootAbsPath)){
                     if(absPath.contains("/branches")){
-                        absPath = absPath.replaceFirst(rootAbsPath, "/branches");
+                        absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), "/branches");
                     }else{
-                        absPath = absPath.replaceFirst(rootAbsPath, "");
+                        absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), "");
                     }
                     
                 }
