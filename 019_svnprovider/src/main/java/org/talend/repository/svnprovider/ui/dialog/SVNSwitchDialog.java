@@ -653,12 +653,18 @@ public class SVNSwitchDialog extends Dialog {
 
         String path = folder.getPath();
         String switchPath = "";
-        // Container names are used as-is. Any other name becomes "branches/<name>", and path is
-        // changed to match because deleteFiles uses it to find the branch inside absolute paths.
+        // Container names are used as-is. Any other name becomes "tags/<name>" when listed under
+        // the tags container and "branches/<name>" otherwise, and path is changed to match because
+        // deleteFiles uses it to find the branch inside absolute paths.
         if (path.equals("branches") || path.equals("trunk") || path.equals("tags")) {
             switchPath = path;
         } else {
-            switchPath = "branches/" + path;
+            String parentPath = new Path(folder.getAbsPath()).lastSegment();
+            if ("tags".equals(parentPath)) {
+                switchPath = "tags/" + path;
+            } else {
+                switchPath = "branches/" + path;
+            }
             path = switchPath;
         }
         try {
