@@ -150,6 +150,7 @@ public class SelectFolderDialog extends SelectionDialog {
                 toUrl = ProjectUrlHelper.getProjectRootUrl(project.getEmfProject());
             } catch (PersistenceException e1) {
                 ExceptionHandler.process(e1);
+                return;
             }
             toBuff = new StringBuffer(toUrl);
             StringBuffer fromBuff = new StringBuffer(fromUrl);
@@ -336,9 +337,9 @@ public class SelectFolderDialog extends SelectionDialog {
                             StringBuffer bu = new StringBuffer(toURL);
                             if (existPath.contains(rootAbsPath)) {
                                 if (existPath.contains("/branches")) {
-                                    existPath = existPath.replaceFirst(existPath, "/branches");
+                                    existPath = existPath.replaceFirst(Pattern.quote(rootAbsPath), "/branches");
                                 } else {
-                                    existPath = existPath.replaceFirst("/", "");
+                                    existPath = existPath.replaceFirst(Pattern.quote(rootAbsPath), "");
                                 }
                             }
                             bu.append(existPath);
