@@ -90,7 +90,7 @@ public class SvnRepositorySelectionTreeLabelProvider extends RepositorySelection
                                 ProjectManager.getInstance().getCurrentProject().getTechnicalLabel()), "temp", false);
                 path = folder.getRawLocation();
             } catch (PersistenceException e1) {
-                ExceptionHandler.process(e, Priority.WARN);
+                ExceptionHandler.process(e1, Priority.WARN);
             }
         }
 
