@@ -83,10 +83,10 @@ public class CompareWithAnotherVersionWizard extends RepositoryWizard {
             IProject eclipseProject = workspace.getRoot().getProject(project.getTechnicalLabel());
             String projectPath = eclipseProject.getLocation().toOSString();
             String filePath = svnJobEntry.getPath();
-            // Keeps the path up to the first "item" and appends "properties", e.g.
+            // Keeps the path up to the last "item" and appends "properties", e.g.
             // "process/a_0.1.item" becomes "process/a_0.1.properties". A path without "item" gives
             // -1 and substring throws.
-            filePath = filePath.substring(0, filePath.indexOf("item")); //$NON-NLS-1$
+            filePath = filePath.substring(0, filePath.lastIndexOf("item")); //$NON-NLS-1$
             filePath += "properties"; //$NON-NLS-1$
             String url = svnUtil.initRoot(project);
             String from_url = url + svnJobEntry.getAbsPath() + "/" + filePath; //$NON-NLS-1$
