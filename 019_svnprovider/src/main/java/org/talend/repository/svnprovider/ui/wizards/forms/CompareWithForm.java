@@ -289,12 +289,12 @@ public class CompareWithForm extends AbstractForm {
                     List<String> fileNames = new ArrayList<String>();
                     List<DirEntry> entryList = new ArrayList<DirEntry>();
                     // Item entries are named like "MyJob_0.1.item". Only the first entry for each
-                    // prefix before "_" is offered, so each job appears once. Entries without "_"
-                    // are left out.
+                    // prefix before the last "_" is offered, so each job appears once. Entries
+                    // without "_" are left out.
                     for (DirEntry dir : svndirEntryList) {
                         String fileName = dir.getPath();
                         if (fileName.contains("_")) {
-                            String path = fileName.split("_")[0];
+                            String path = fileName.substring(0, fileName.lastIndexOf("_"));
                             if (!fileNames.contains(path)) {
                                 fileNames.add(path);
                                 entryList.add(dir);
@@ -308,19 +308,19 @@ public class CompareWithForm extends AbstractForm {
                         DirEntry svnJobEntry = dialog.getSelectedEntry();
                         String path = svnJobEntry.getPath();
                         if (path.contains("_")) {
-                            path = path.split("_")[0];
+                            path = path.substring(0, path.lastIndexOf("_"));
                             svnJob.setText(path);
                             List<String> svnVersions = new ArrayList<String>();
                             for (DirEntry dir : svndirEntryList) {
                                 String ve = dir.getPath();
                                 // Collects every version of the chosen job from the loaded
                                 // entries.
-                                if (ve.split("_")[0].equals(path)) {
-                                    // Takes the text between the first "_" and the dot before
-                                    // "item". For "MyJob_0.1.item", indexOf("_") is 5 and
-                                    // indexOf("item") is 10, so substring(6, 9) gives "0.1". Every
-                                    // entry has "item", because getAllFiles keeps only those.
-                                    ve = ve.substring(ve.indexOf("_") + 1, ve.indexOf("item") - 1);
+                                if (ve.contains("_") && ve.substring(0, ve.lastIndexOf("_")).equals(path)) {
+                                    // Takes the text between the last "_" and the dot before the
+                                    // last "item". For "MyJob_0.1.item", lastIndexOf("_") is 5 and
+                                    // lastIndexOf("item") is 10, so substring(6, 9) gives "0.1".
+                                    // Every entry has "item", because getAllFiles keeps only those.
+                                    ve = ve.substring(ve.lastIndexOf("_") + 1, ve.lastIndexOf("item") - 1);
                                     svnVersions.add(ve);
                                 }
                             }
@@ -352,12 +352,12 @@ public class CompareWithForm extends AbstractForm {
             public void modifyText(ModifyEvent e) {
                 if (!isLocalProject) {
                     // Rebuilds the entry name without ".item". For job "MyJob" and version "0.2",
-                    // the key "MyJob_0.2" matches "MyJob_0.2.item" cut at indexOf("item") - 1 = 9.
+                    // the key "MyJob_0.2" matches "MyJob_0.2.item" cut at lastIndexOf("item") - 1 = 9.
                     // The first match wins. With no match, svnJobEntry keeps its previous value.
                     String key = svnJob.getText() + "_" + version2.getText();
                     for (DirEntry dir : svndirEntryList) {
                         String path = dir.getPath();
-                        path = path.substring(0, path.indexOf("item") - 1);
+                        path = path.substring(0, path.lastIndexOf("item") - 1);
                         if (path.equals(key)) {
                             svnJobEntry = dir;
                             break;
