@@ -451,12 +451,11 @@ public class SVNHistoryUtils {
             if (svnHandler == null) {
                 return false;
             }
-            String folderName = ERepositoryObjectType.getFolderName(ERepositoryObjectType.getItemType(property.getItem()));
             currentFilePath = URIHelper.getFile(property.eResource().getURI()).getLocation().toPortableString();
-            // Keeps the path from the first occurrence of the type folder name onward. For
+            // Keeps the path relative to the project location. For
             // example, ".../DEMO/process/a/job_0.1.properties" with folder "process" becomes
-            // "process/a/job_0.1.properties". The local path must contain that name.
-            currentFilePath = currentFilePath.substring(currentFilePath.indexOf(folderName));
+            // "process/a/job_0.1.properties".
+            currentFilePath = new Path(currentFilePath).makeRelativeTo(eclipseProject.getLocation()).toPortableString();
 
             // The job exists when listing that remote path yields at least one entry.
             return svnHandler.list(projectUrl.getLocation() + SEP_CHAR + currentFilePath).length > 0;
@@ -593,7 +592,7 @@ public class SVNHistoryUtils {
                             // passed to refreshEditor then becomes "temp/<that name>".
                             if (checkoutExtension != null && checkoutExtension.equals(checkoutPropertyPath.getFileExtension())) {
                                 targetPath = tempPath.append(checkoutPropertyPath.lastSegment());
-                                targetRelativePath = targetRelativePath.append(checkoutPropertyPath.lastSegment());
+                                targetRelativePath = new Path("temp").append(checkoutPropertyPath.lastSegment()); //$NON-NLS-1$
                                 updateFileContent(new File(targetPath.toPortableString()), propertyFileContent);
                             } else {
                                 // Other files go to the temp name of the first affected file with
@@ -681,9 +680,12 @@ public class SVNHistoryUtils {
      */
     private void updateFileContent(File outputFile, byte[] newContent) throws IOException {
         FileOutputStream os = new FileOutputStream(outputFile);
-        os.write(newContent);
-        os.flush();
-        os.close();
+        try {
+            os.write(newContent);
+            os.flush();
+        } finally {
+            os.close();
+        }
     }
 
     /**
