@@ -228,9 +228,12 @@ public class SVNUtil {
             // earlier value.
             boolean otp = repositoryContext.isOtp();
             repositoryContext.setOtp(true);
-            svnEclipseHandler = SvnEclipseHandlerFactory.getSvnEclipseHandler(project.getEmfProject(),
-                    SvnHandler.NORMAL_MODE, true);
-            repositoryContext.setOtp(otp);
+            try {
+                svnEclipseHandler = SvnEclipseHandlerFactory.getSvnEclipseHandler(project.getEmfProject(),
+                        SvnHandler.NORMAL_MODE, true);
+            } finally {
+                repositoryContext.setOtp(otp);
+            }
             SvnEclipseHandlerFactory.setGlobalHandler(svnEclipseHandler);
             svnHandler = svnEclipseHandler.getSvnHandler();
             // Without a handler from the Eclipse handler, a plain SvnHandler is built on a client
@@ -282,7 +285,7 @@ public class SVNUtil {
 
     private void initBranchChild() {
         try {
-            String url = ProjectUrlHelper.getProjectRootUrl(project.getEmfProject());
+            String url = ProjectUrlHelper.getProjectRootUrl(getProject().getEmfProject());
 
             if (url == null || url.endsWith(SVNConstants.SEP_CHAR)) {
                 url += SVNConstants.NAME_BRANCHES;
@@ -300,7 +303,7 @@ public class SVNUtil {
 
     private void initTagChild() {
         try {
-            String url = ProjectUrlHelper.getProjectRootUrl(project.getEmfProject());
+            String url = ProjectUrlHelper.getProjectRootUrl(getProject().getEmfProject());
 
             if (url == null || url.endsWith(SVNConstants.SEP_CHAR)) {
                 url += SVNConstants.NAME_TAGS;
@@ -505,6 +508,7 @@ public class SVNUtil {
         } catch (PersistenceException e) {
             ExceptionHandler.process(e);
         } catch (ClientException e) {
+            ExceptionHandler.process(e);
         }
         return jobList;
 
