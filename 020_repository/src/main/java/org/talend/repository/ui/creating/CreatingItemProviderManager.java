@@ -17,9 +17,11 @@ import org.talend.commons.exception.ExceptionHandler;
  */
 public class CreatingItemProviderManager {
 
-    private Collection<ICreatingItem> creationItems;
+    private volatile Collection<ICreatingItem> creationItems;
 
-    private Map<String, ICreatingItemActionHandler> actionHandlers;
+    private volatile Map<String, ICreatingItemActionHandler> actionHandlers;
+
+    private final Map<ServiceReference<ICreatingItemProvider>, ICreatingItemProvider> acquiredProviders = new HashMap<>();
 
     private volatile boolean initialized = false;
 
@@ -61,10 +63,10 @@ public class CreatingItemProviderManager {
      * Rebuilds the item and action handler collections from the registered providers.
      */
     private void initialize() {
-        // Fresh collections replace the old ones, so a retry does not duplicate earlier items or
-        // handlers.
-        creationItems = new LinkedList<>();
-        actionHandlers = new HashMap<>();
+        // Fresh collections are filled and then replace the old ones, so a retry does not duplicate
+        // earlier items or handlers.
+        Collection<ICreatingItem> creationItems = new LinkedList<>();
+        Map<String, ICreatingItemActionHandler> actionHandlers = new HashMap<>();
 
         Collection<ICreatingItemProvider> itemProviders = scanRegisteredCreationItemProviders();
 
@@ -96,6 +98,8 @@ public class CreatingItemProviderManager {
                 ExceptionHandler.process(e);
             }
         }
+        this.actionHandlers = actionHandlers;
+        this.creationItems = creationItems;
     }
 
     private Collection<ICreatingItemProvider> scanRegisteredCreationItemProviders() {
@@ -119,8 +123,14 @@ public class CreatingItemProviderManager {
                     try {
                         // getService returns null once the service has been unregistered; such
                         // references are skipped.
-                        ICreatingItemProvider impl = bc.getService(sr);
-                        if (impl != null) {
+                        ICreatingItemProvider impl = acquiredProviders.get(sr);
+                        if (impl == null) {
+                            impl = bc.getService(sr);
+                            if (impl != null) {
+                                acquiredProviders.put(sr, impl);
+                            }
+                        }
+                        if (impl != null && sr.getBundle() != null) {
                             itemProviders.add(impl);
                         }
                     } catch (Throwable e) {
