@@ -67,7 +67,7 @@ public class ComponentListJsonGenerator {
 		}
 
 		// 组件统计
-		String comment = branding + "(" + components.size() + ")";
+		String comment = branding + "(" + infos.size() + ")";
 		ComponentList incoming = new ComponentList(version, branding, comment, infos);
 		String visibleComponentInfoscomment = branding + "(" + visibleComponentInfos.size() + ")";
 		VisibleComponentList incomingvisibleComponentInfos = new VisibleComponentList(version, branding,

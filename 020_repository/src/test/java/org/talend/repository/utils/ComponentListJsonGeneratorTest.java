@@ -64,7 +64,7 @@ class ComponentListJsonGeneratorTest {
 
         ComponentList all = read("componentListGeneric.json");
         assertEquals("8.0.1", all.version);
-        assertEquals("DI(5)", all.comment);
+        assertEquals("DI(4)", all.comment);
         assertEquals(List.of("tLogRow", "tPrejob", "tMysqlInput", "tFileInputDelimited"), names(all.components));
         assertTrue(all.components.get(1).technical && all.components.get(2).technical);
         VisibleComponentList visible = new ObjectMapper().readValue(new File(report, "componentList.json"), VisibleComponentList.class);
@@ -74,7 +74,7 @@ class ComponentListJsonGeneratorTest {
         ComponentListJsonGenerator.generate(List.of(component("tLogRow", "DI", false), component("cMap", "CAMEL", false)), "ESB", true);
         all = read("componentListGeneric.json");
         assertEquals("DI,ESB", all.brandings);
-        assertEquals("DI(5),ESB(2)", all.comment);
+        assertEquals("DI(4),ESB(2)", all.comment);
         assertEquals("DI,ESB", all.components.get(0).brandings);
         assertEquals("ESB", all.components.get(4).brandings);
         visible = new ObjectMapper().readValue(new File(report, "componentList.json"), VisibleComponentList.class);
