@@ -108,7 +108,9 @@ public class CreateKinesisConfigurationAction extends AbstractCreateAction {
         // Custom the default set type.
         connection.setType("KINESIS"); //$NON-NLS-1$
 
-        wizardDialog.setPageSize(DEFAULT_WIZARD_WIDTH, DEFAULT_WIZARD_HEIGHT);
+        if (!Platform.getOS().equals(Platform.OS_LINUX)) {
+            wizardDialog.setPageSize(DEFAULT_WIZARD_WIDTH, DEFAULT_WIZARD_HEIGHT);
+        }
         wizardDialog.create();
 
         // The search filter is refreshed only when the wizard finishes with OK.
