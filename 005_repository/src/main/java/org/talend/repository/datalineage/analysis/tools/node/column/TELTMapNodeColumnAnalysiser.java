@@ -154,7 +154,7 @@ public class TELTMapNodeColumnAnalysiser extends NodeColumnAnalysiser {
             // If there is no external node or no external data, the column adds nothing and the
             // map may come back empty.
             IExternalNode externalNode = this.getNode().getExternalNode();
-            if (externalNode != null && externalNode.getExternalData() != null) {
+            if (externalNode != null && externalNode.getExternalData() != null && this.getSourceConnection() != null) {
                 // The expression takes the form connection.column, for example "row1.id".
                 String sourceConExp = "";
                 if (this.isReversible()) {
