@@ -158,7 +158,7 @@ public class ShowContextAction extends AbstractBodyAction {
      * process value, or no job ancestor, gives null.
      */
     private IContextManager getJobContextManager() {
-        Object result = null;
+        IContextManager result = null;
 
         JobDataElement jobElement = getParentJob(getModel());
         if (jobElement != null) {
@@ -166,7 +166,7 @@ public class ShowContextAction extends AbstractBodyAction {
             if (process instanceof IProcess) {
                 result = ((IProcess) process).getContextManager();
             } else {
-                Object processType = null;
+                ProcessType processType = null;
                 if (process instanceof ProcessType) {
                     processType = (ProcessType) process;
                 } else if (process instanceof ProcessItem) {
@@ -175,12 +175,11 @@ public class ShowContextAction extends AbstractBodyAction {
                     processType = ((JobletProcessItem) process).getJobletProcess();
                 }
                 if (processType != null) {
-                    result = new JobContextManager(((ProcessType) processType).getContext(),
-                            ((ProcessType) processType).getDefaultContext());
+                    result = new JobContextManager(processType.getContext(), processType.getDefaultContext());
                 }
             }
         }
-        return (IContextManager) result;
+        return result;
     }
 
     /**
