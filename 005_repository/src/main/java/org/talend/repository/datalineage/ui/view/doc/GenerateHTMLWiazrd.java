@@ -30,8 +30,7 @@ public class GenerateHTMLWiazrd extends Wizard implements IExportWizard {
      */
     public boolean performFinish() {
         // Returning false keeps the wizard open; this relies on addPages having created the page.
-        boolean ok = exportPage1.finish();
-        return ok;
+        return exportPage1.finish();
     }
 
     /*
