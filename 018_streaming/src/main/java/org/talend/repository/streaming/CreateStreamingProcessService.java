@@ -29,8 +29,7 @@ public class CreateStreamingProcessService implements ICreateStormProcessService
         if (property == null) {
             return null;
         }
-        Process process = new SparkProcess(property);
-        return process;
+        return new SparkProcess(property);
     }
 
     @Override
@@ -39,8 +38,7 @@ public class CreateStreamingProcessService implements ICreateStormProcessService
             return null;
         }
         // Each factory differs only in the Process subclass wrapped around the property.
-        Process process = new SparkStreamingProcess(property);
-        return process;
+        return new SparkStreamingProcess(property);
     }
 
     @Override
@@ -48,8 +46,7 @@ public class CreateStreamingProcessService implements ICreateStormProcessService
         if (property == null) {
             return null;
         }
-        Process process = new StructuredStreamProcess(property);
-        return process;
+        return new StructuredStreamProcess(property);
     }
     
     @Override

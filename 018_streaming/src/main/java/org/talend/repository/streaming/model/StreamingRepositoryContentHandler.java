@@ -29,13 +29,11 @@ public class StreamingRepositoryContentHandler extends AbstractRepositoryContent
     private XmiResourceManager xmiResourceManager = new XmiResourceManager();
 
     public Resource create(IProject project, Item item, int classifierID, IPath path) throws PersistenceException {
-        Resource itemResource = null;
         // An exact EClass comparison, so subclasses of the storm process item are not handled
         // here.
         if (item.eClass() == StormPropertiesPackage.Literals.STORM_PROCESS_ITEM) {
             ERepositoryObjectType type = StreamingProcessRepositoryObjectType.streamingProcessType;
-            itemResource = create(project, (StormProcessItem) item, path, type);
-            return itemResource;
+            return create(project, (StormProcessItem) item, path, type);
         }
         return null;
     }
