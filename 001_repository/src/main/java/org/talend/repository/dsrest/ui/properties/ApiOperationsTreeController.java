@@ -620,10 +620,10 @@ public class ApiOperationsTreeController extends AbstractElementPropertySectionC
         }
 
         List<EntityNode> result = new ArrayList<>(byGroup.values());
-        result.sort(Comparator.comparing(e -> ((EntityNode) e).label));
+        result.sort(Comparator.comparing(e -> e.label));
         for (EntityNode group : result) {
             group.children.sort(Comparator.comparing((OpNode op) -> safe(op.key.getPath()))
-                    .thenComparing(op -> safe(((OpNode) op).key.getMethod())));
+                    .thenComparing(op -> safe(op.key.getMethod())));
         }
         return result;
     }

@@ -241,8 +241,8 @@ IWizardWithPropertiesPage {
             ((WizardDialog) getContainer()).addPageChangingListener(new IPageChangingListener() {
 
                 public void handlePageChanging(PageChangingEvent event) {
-                    if (((PageChangingEvent) event).getCurrentPage() instanceof WizardPageOasTypeChoice) {
-                        ((PageChangingEvent) event).doit = wpaOasTypeChoice.loadSelectedAPIDefinition();
+                    if (event.getCurrentPage() instanceof WizardPageOasTypeChoice) {
+                        event.doit = wpaOasTypeChoice.loadSelectedAPIDefinition();
                     }
                 }
             });
