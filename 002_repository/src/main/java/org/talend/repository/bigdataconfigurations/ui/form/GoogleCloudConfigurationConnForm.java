@@ -60,8 +60,8 @@ public class GoogleCloudConfigurationConnForm extends AbstractBigdataConfigurati
     @Override
     protected void initializeFields() {
         BigdataConfigurationsConnection conn = getConnection();
-        String projectID = (String) conn.getAttributes().get("GOOGLE_PROJECT_ID");
-        String useGcpAuthentication = (String) conn.getAttributes().get("USE_GCP_AUTHENTICATION");
+        String projectID = conn.getAttributes().get("GOOGLE_PROJECT_ID");
+        String useGcpAuthentication = conn.getAttributes().get("USE_GCP_AUTHENTICATION");
         // A missing project ID shows as an empty field rather than failing.
         projectIDText.setText(projectID == null ? "" : projectID);
         // A missing attribute leaves the box unchecked. Any case of "true" checks it.
@@ -349,7 +349,7 @@ public class GoogleCloudConfigurationConnForm extends AbstractBigdataConfigurati
      * fallback from the SERVICE_ACCOUNT_JSON one used when saving.
      */
     private AuthenticationTypeEnum resolveAuthenticationTypeFromConnection() {
-        String gcpAuthenticationType = (String) getConnection().getAttributes()
+        String gcpAuthenticationType = getConnection().getAttributes()
                 .get("GCP_AUTHENTICATION_TYPE");
         if (gcpAuthenticationType != null) {
             AuthenticationTypeEnum mode = AuthenticationTypeEnum.getByName(gcpAuthenticationType);
@@ -362,9 +362,9 @@ public class GoogleCloudConfigurationConnForm extends AbstractBigdataConfigurati
 
     private void initializeAuthentication() {
         AuthenticationTypeEnum gcpAuthenticationType = resolveAuthenticationTypeFromConnection();
-        String gcpServiceAccountId = (String) getConnection().getAttributes()
+        String gcpServiceAccountId = getConnection().getAttributes()
                 .get("GCP_SERVICE_ACCOUNT_ID");
-        String gcpAuthenticationPath = (String) getConnection().getAttributes()
+        String gcpAuthenticationPath = getConnection().getAttributes()
                 .get("GCP_AUTHENTICATION_PATH");
 
         gcpAuthenticationTypeCombo.setText(gcpAuthenticationType.getValue());

@@ -53,12 +53,12 @@ public class KinesisConfigurationConnForm extends AbstractBigdataConfigurationsC
 		BigdataConfigurationsConnection conn = getConnection();
 		// Attributes that are missing come back as null. The text fields below show them as empty
 		// strings.
-		String accessKeyId = (String) conn.getAttributes().get("ACCESS_KEY_ID"); //$NON-NLS-1$
+		String accessKeyId = conn.getAttributes().get("ACCESS_KEY_ID"); //$NON-NLS-1$
 		// The secret is read through getValue(..., false) and written through getValue(..., true),
 		// both here and in the listener. Keep the two flags paired.
-		String secretAccessKey = conn.getValue((String) conn.getAttributes().get("SECRET_ACCESS_KEY"), false); //$NON-NLS-1$
-		String useInheritCredentials = (String) conn.getAttributes().get("INHERIT_CREDENTIALS"); //$NON-NLS-1$
-		String endpointUrl = (String) conn.getAttributes().get("ENDPOINT_URL"); //$NON-NLS-1$
+		String secretAccessKey = conn.getValue(conn.getAttributes().get("SECRET_ACCESS_KEY"), false); //$NON-NLS-1$
+		String useInheritCredentials = conn.getAttributes().get("INHERIT_CREDENTIALS"); //$NON-NLS-1$
+		String endpointUrl = conn.getAttributes().get("ENDPOINT_URL"); //$NON-NLS-1$
 
 		accessKeyIdText.setText(accessKeyId == null ? "" : accessKeyId); //$NON-NLS-1$
 		secretAccessKeyText.setText(secretAccessKey == null ? "" : secretAccessKey); //$NON-NLS-1$
