@@ -482,7 +482,7 @@ public class OpenedProcessAnalysisManager extends ProcessAnalysisManager {
 						nodeAnalysiser.getSourceColumns().add(column);
 						nodeAnalysiser.setAnalysisColumn(true);
 
-						DataElement nodeElement = (DataElement) nodeAnalysiser.analysis(null);
+						DataElement nodeElement = nodeAnalysiser.analysis(null);
 						if (nodeElement != null) {
 							this.getDataElement().addChildren(nodeElement);
 						}
