@@ -94,7 +94,7 @@ public class ConvertSteamingProcessAction extends AContextualAction {
      */
     private ERepositoryObjectType extractRepositoryNodeTypeCopied() {
         ERepositoryObjectType repObjType = null;
-        ISelection selection = (ISelection) LocalSelectionTransfer.getTransfer().getSelection();
+        ISelection selection = LocalSelectionTransfer.getTransfer().getSelection();
         if (selection instanceof TreeSelection) {
             TreeSelection selectionInClipboard = (TreeSelection) selection;
             if (selectionInClipboard != null && !selectionInClipboard.isEmpty()) {

@@ -136,7 +136,7 @@ public class StreamingProcessConvertService implements IProcessConvertService, I
 
                 // The process model is deep-copied, so the new item shares no model objects with
                 // the source.
-                ProcessType processType = (ProcessType) EcoreUtil.copy(mrProcessType);
+                ProcessType processType = EcoreUtil.copy(mrProcessType);
                 ItemState processItemState = PropertiesFactory.eINSTANCE.createItemState();
                 processItemState.setPath(mrItemState.getPath());
 
@@ -180,7 +180,7 @@ public class StreamingProcessConvertService implements IProcessConvertService, I
                 processProperty.setOldStatusCode(mrProp.getOldStatusCode());
                 processProperty.setPurpose(mrProp.getPurpose());
 
-                ProcessType processType = (ProcessType) EcoreUtil.copy(mrProcessType);
+                ProcessType processType = EcoreUtil.copy(mrProcessType);
                 ItemState processItemState = PropertiesFactory.eINSTANCE.createItemState();
                 String parentPath = targetNode.getRepositoryPath();
                 // A null repository path becomes an empty string, so creating the Path for it
@@ -237,7 +237,7 @@ public class StreamingProcessConvertService implements IProcessConvertService, I
                 if (mrProperty.getAdditionalProperties() != null) {
                     mrProperty.getAdditionalProperties().put("FRAMEWORK", StreamingJobFramework.SPARKSTREAMINGFRAMEWORK.getName()); //$NON-NLS-1$
                 }
-                ProcessType mrProcessType = (ProcessType) EcoreUtil.copy(processType);
+                ProcessType mrProcessType = EcoreUtil.copy(processType);
                 ItemState mrItemState = PropertiesFactory.eINSTANCE.createItemState();
                 mrItemState.setPath(processItemState.getPath());
 
@@ -282,7 +282,7 @@ public class StreamingProcessConvertService implements IProcessConvertService, I
                 if (mrProperty.getAdditionalProperties() != null) {
                     mrProperty.getAdditionalProperties().put("FRAMEWORK", StreamingJobFramework.SPARKSTREAMINGFRAMEWORK.getName()); //$NON-NLS-1$
                 }
-                ProcessType mrProcessType = (ProcessType) EcoreUtil.copy(processType);
+                ProcessType mrProcessType = EcoreUtil.copy(processType);
                 ItemState mrItemState = PropertiesFactory.eINSTANCE.createItemState();
                 String parentPath = targetNode.getRepositoryPath();
                 if (parentPath == null) {
