@@ -11,10 +11,10 @@ import org.talend.repository.model.datalineage.ContextParameterDataElement;
  * element. Within one kind, elements are ordered by title. Two elements of other kinds compare as
  * equal.
  */
-public class ContextComparator<DataElement> implements Comparator<DataElement> {
+public class ContextComparator<T> implements Comparator<T> {
 
     @Override
-    public int compare(DataElement o1, DataElement o2) {
+    public int compare(T o1, T o2) {
         // The same instance, including two nulls, compares as equal before any title is read.
         if (o1 == o2) {
             return 0;

@@ -8,10 +8,10 @@ import org.talend.repository.model.datalineage.JobDataElement;
  * Job elements come before any other element. Opened jobs come before unopened ones, and two
  * opened jobs are ordered by title. Two unopened jobs, or two non-job elements, compare equal.
  */
-public class JobComparator<DataElement> implements Comparator<DataElement> {
+public class JobComparator<T> implements Comparator<T> {
 
     @Override
-    public int compare(DataElement o1, DataElement o2) {
+    public int compare(T o1, T o2) {
         if (o1 == o2) {
             return 0;
         }

@@ -14,10 +14,10 @@ import org.talend.repository.model.datalineage.SchemaDataElement;
  * a group, elements are ordered by title. Other types come after all of these and compare equal to
  * each other.
  */
-public class NodeComparator<DataElement> implements Comparator<DataElement> {
+public class NodeComparator<T> implements Comparator<T> {
 
     @Override
-    public int compare(DataElement o1, DataElement o2) {
+    public int compare(T o1, T o2) {
         if (o1 == o2) {
             return 0;
         }
