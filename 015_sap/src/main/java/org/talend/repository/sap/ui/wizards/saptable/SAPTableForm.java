@@ -443,7 +443,7 @@ public class SAPTableForm extends AbstractSAPForm {
                 MetaTableHelper.removeMetadataTables(tempConnection, modelToRemove, clientManager.getBwTableType());
                 initMetadataForm();
                 if (tableNavigator.getSelection().length == 0) {
-                    removeTableBtn.setSelection(false);
+                    removeTableBtn.setEnabled(false);
                 }
             }
 
@@ -541,6 +541,9 @@ public class SAPTableForm extends AbstractSAPForm {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 // Only the first selected row is shown in the form.
+                if (tableNavigator.getSelection().length == 0) {
+                    return;
+                }
                 selectedTable = (MetadataTable) tableNavigator.getSelection()[0].getData();
                 initMetadataForm();
                 if (!isReadOnly()) {
