@@ -375,6 +375,9 @@ public class BapiMetadataComposite extends Composite {
             public void widgetSelected(SelectionEvent e) {
                 // Uses the first selected item; its data is the MetadataTable set in
                 // initTreeNavigatorNodes.
+                if (tableNavigator.getSelection().length == 0) {
+                    return;
+                }
                 TableItem tableItem = tableNavigator.getSelection()[0];
                 metadataTable = (MetadataTable) tableItem.getData();
                 initMetadataForm();
