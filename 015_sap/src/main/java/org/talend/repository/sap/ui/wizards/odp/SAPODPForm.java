@@ -266,7 +266,7 @@ public class SAPODPForm extends AbstractSAPForm {
 
         String labelName = tableDetailToShow.getName();
         // SAP BW Edit
-        if ("InfoObject".equals(this.clientManager.getBwTableType())) { //$NON-NLS-1$
+        if ("InfoObject".equals(this.clientManager.getBwTableType()) && tableDetailToShow instanceof SAPBWTable) { //$NON-NLS-1$
             String innerType = ((SAPBWTable) tableDetailToShow).getInnerIOType();
             if (innerType != null && !innerType.equals("BASIC")) { //$NON-NLS-1$
                 labelName += " (" + innerType + ")"; //$NON-NLS-1$ //$NON-NLS-2$
