@@ -534,13 +534,13 @@ public class SAPBWTableSelectForm extends SAPTableSelectForm {
                 // Building and storing the table is serialized across workers: existingNames is
                 // rebuilt just before it is passed on, so it also holds labels that other workers
                 // have stored.
-                synchronized (locker) {
+                synchronized (SAPBWTableSelectForm.this) {
                     // For ADSO the search result itself, not the fetched detail, is what gets
                     // stored as table metadata.
                     if (searchInType.equals("AdvancedDataStoreObject")) {
                         tableMeta = tableDesc;
                     }
-                    if (tablesFieldMetadata != null && !tablesFieldMetadata.isEmpty()) {
+                    if (tablesFieldMetadata != null && !tablesFieldMetadata.isEmpty() && !isCanceled() && !isCancelled) {
                         initExistingNames();
                         MetadataTable createBWTable = MetaTableHelper.setEMFTableFields(getConnection(), null,
                                 searchInType, innerIOType, category, tableMeta, existingNames, tablesFieldMetadata,
