@@ -33,7 +33,7 @@ public class RemoteAcceptDesignAction extends AcceptAction {
 
         if (diffObject != null) {
             Command command = null;
-            if (CompareType.EXTERNAL_DATA == diffObject.getCompareType()) {
+            if (compareConfiguration.isJobDesignAccepted() && CompareType.EXTERNAL_DATA == diffObject.getCompareType()) {
                 // This command takes only the diff, unlike the local action, which also passes the
                 // local and original nodes.
                 command = new AcceptExternalDataCommand(diffObject);
