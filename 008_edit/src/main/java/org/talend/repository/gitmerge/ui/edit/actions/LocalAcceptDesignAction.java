@@ -5,6 +5,7 @@ import org.eclipse.gef.EditDomain;
 import org.eclipse.gef.commands.Command;
 import org.talend.commons.ui.runtime.image.ImageProvider;
 import org.talend.core.model.process.INode;
+import org.talend.repository.gitmerge.ui.edit.actions.commands.AcceptLocalDesignCommand;
 import org.talend.repository.gitmerge.ui.edit.actions.commands.param.AcceptExternalDataCommand;
 import org.talend.repository.gitmerge.ui.edit.configuration.GitCompareConfiguration;
 import org.talend.repository.gitmerge.ui.edit.i18n.Messages;
@@ -40,28 +41,8 @@ public class LocalAcceptDesignAction extends AcceptAction {
                         (INode) diffObject.getParent().getLeft().getElement(), originalNode);
             } else {
                 // Keeping the local design changes no model data. It only sets the accepted flags
-                // and marks the DESIGN_STEP resolved. If there are several DESIGN_STEP children,
-                // only the last one found is marked.
-                command = new Command() {
-
-                    @Override
-                    public void execute() {
-                        JobDiff designStep = null;
-                        compareConfiguration.setJobDesignAccepted(true);
-                        compareConfiguration.setAcceptLocalDesign(true);
-                        for (IDiffElement element : diffObject.getJobDesignUnit().getChildren()) {
-                            JobDiff child = (JobDiff) element;
-                            if (child.getCompareType() == CompareType.DESIGN_STEP) {
-                                designStep = child;
-                            }
-                        }
-                        if (designStep != null) {
-                            designStep.setConflictResolved(true);
-                        }
-                    };
-
-                };
-
+                // and marks the DESIGN_STEP resolved; undo clears them again.
+                command = new AcceptLocalDesignCommand(compareConfiguration, diffObject);
             }
             // Undoable only through the editor's command stack; otherwise the command runs
             // directly.
