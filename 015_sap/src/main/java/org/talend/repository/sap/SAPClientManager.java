@@ -22,7 +22,6 @@ import org.talend.cwm.helper.TaggedValueHelper;
 import org.talend.sap.IGenericDataAccess;
 import org.talend.sap.ISAPConnection;
 import org.talend.sap.ISAPHanaConnection;
-import org.talend.sap.bw.ISAPBWTableDataReadable;
 import org.talend.sap.exception.SAPException;
 import org.talend.sap.impl.SAPConnectionFactory;
 import org.talend.sap.impl.SAPHanaConnectionFactory;
@@ -503,8 +502,7 @@ public class SAPClientManager {
 			for (MetadataColumn column : bwTable.getColumns()) {
 				requestADSO.addField(column.getName());
 			}			
-			IGenericDataAccess readableADSO = requestADSO.readable();
-			return readableADSO;
+			return requestADSO.readable();
 		}
 
 		return null;
@@ -527,31 +525,26 @@ public class SAPClientManager {
 			for (MetadataColumn column : bwTable.getColumns()) {
 				requestIC.addField(column.getName());
 			}
-			ISAPBWTableDataReadable readableIC = requestIC.fetchSize(10).maxRows(previewLimit).readable();
-			return readableIC;
+			return requestIC.fetchSize(10).maxRows(previewLimit).readable();
 		case "DataStoreObject":
 			ISAPDataStoreObjectRequest requestDSO = service.createDataStoreObjectRequest(bwTable.getName());
 			for (MetadataColumn column : bwTable.getColumns()) {
 				requestDSO.addField(column.getName());
 			}
-			ISAPBWTableDataReadable readableDSO = requestDSO.fetchSize(10).maxRows(previewLimit).readable();
-			return readableDSO;			
+			return requestDSO.fetchSize(10).maxRows(previewLimit).readable();			
 		case "InfoObject":
 			String innerIOType = bwTable.getInnerIOType();
 			try {
 				switch (innerIOType) {
 				case "TEXT":
 					SAPInfoObjectTextRequest requestIOText = (SAPInfoObjectTextRequest) service.createInfoObjectTextRequest(bwTable.getName());
-					ISAPBWTableDataReadable readableIOText = service.getInfoObjectTextsReadable(requestIOText);
-					return readableIOText;
+					return service.getInfoObjectTextsReadable(requestIOText);
 				case "ATTRIBUTE":
 					SAPInfoObjectAttributeRequest requestIOAttr = (SAPInfoObjectAttributeRequest) service.createInfoObjectAttributeRequest(bwTable.getName());
-					ISAPBWTableDataReadable readableIOAttr = service.getInfoObjectAttributesReadable(requestIOAttr);
-					return readableIOAttr;
+					return service.getInfoObjectAttributesReadable(requestIOAttr);
 				case "HIERARCHY":
 					SAPInfoObjectHierarchyRequest requestIOHierarchy = (SAPInfoObjectHierarchyRequest) service.createInfoObjectHierarchyRequest(bwTable.getName());
-					ISAPBWTableDataReadable readableIOHierarchy = service.getInfoObjectHierarchyReadable(requestIOHierarchy);
-					return readableIOHierarchy;
+					return service.getInfoObjectHierarchyReadable(requestIOHierarchy);
 				default:
 					break;
 				}
