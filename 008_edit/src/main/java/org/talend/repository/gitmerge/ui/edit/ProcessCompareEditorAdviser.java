@@ -186,8 +186,7 @@ public class ProcessCompareEditorAdviser extends AbstractCompareEditorAdviser {
     @Override
     public ITalendCompareEditorInput openConflictEditor(AbstractConflictUIItem conflictUIItem) throws Exception {
         ITalendCompareEditorInput editorInput = getEditorInput(conflictUIItem);
-        editorInput = openConflictEditor(editorInput);
-        return editorInput;
+        return openConflictEditor(editorInput);
     }
 
     @Override

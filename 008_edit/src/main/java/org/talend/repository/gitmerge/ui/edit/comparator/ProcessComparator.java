@@ -256,8 +256,7 @@ public class ProcessComparator implements ITalendComparator {
         NodeDiffElement leftComponent = new NodeDiffElement(leftComponents, uniqueName, CompareType.NODE, CompareType.DESIGN_STEP);
         NodeDiffElement rightComponent = new NodeDiffElement(rightComponents, uniqueName, CompareType.NODE,
                 CompareType.DESIGN_STEP);
-        JobDiff componentDiff = new JobDiff(leftComponent, rightComponent);
-        return componentDiff;
+        return new JobDiff(leftComponent, rightComponent);
     }
 
     @SuppressWarnings("restriction")
@@ -325,8 +324,7 @@ public class ProcessComparator implements ITalendComparator {
                 CompareType.DESIGN_STEP);
         ConnectionDiffElement rightConnection = new ConnectionDiffElement(rightConnectors, uniqueName, CompareType.CONNECITON,
                 CompareType.DESIGN_STEP);
-        JobDiff connDiff = new JobDiff(leftConnection, rightConnection);
-        return connDiff;
+        return new JobDiff(leftConnection, rightConnection);
     }
 
     private JobDiff generateNotesDesignDiff(GenericDiffElement leftDesign, GenericDiffElement rightDesign, IProcess localProcess,
@@ -386,8 +384,7 @@ public class ProcessComparator implements ITalendComparator {
     private JobDiff createNoteDesginDiff(GenericDiffElement leftNotes, GenericDiffElement rightNotes, Point location) {
         NoteDiffElement leftNote = new NoteDiffElement(leftNotes, location, CompareType.NOTE, CompareType.DESIGN_STEP);
         NoteDiffElement rightNote = new NoteDiffElement(rightNotes, location, CompareType.NOTE, CompareType.DESIGN_STEP);
-        JobDiff noteDiff = new JobDiff(leftNote, rightNote);
-        return noteDiff;
+        return new JobDiff(leftNote, rightNote);
     }
 
     @SuppressWarnings("restriction")
