@@ -35,8 +35,8 @@ public class AcceptSelectedParamCommand extends AcceptCommand {
         this.subDiff = subDiff;
 
         // The owners come from jobDiff, while the parameters themselves come from subDiff.
-        this.localDataOwner = (Object) jobDiff.getLeft().getElementOwner();
-        this.remoteDataOwner = (Object) jobDiff.getRight().getElementOwner();
+        this.localDataOwner = jobDiff.getLeft().getElementOwner();
+        this.remoteDataOwner = jobDiff.getRight().getElementOwner();
     }
 
     @Override
