@@ -376,7 +376,7 @@ public class TestComposite extends AbsFunctionComposite {
                         if (element instanceof TestParameter) {
                             TestParameter outputTest = (TestParameter) element;
                             if (columnIndex - 1 < outputTest.getValues().size()) {
-                                return (String) outputTest.getValues().get(columnIndex - 1);
+                                return outputTest.getValues().get(columnIndex - 1);
                             }
                         }
                         return null;
