@@ -62,7 +62,7 @@ public class DbExternalDataCompartor extends AbrstractExternalDataCompartor {
 				|| isChanged;
 
 		// alias and join type only apply to input tables
-		if ((tableType & 1) > 0) {
+		if ((tableType & INPUT_TABLE) > 0) {
 			isChanged = compareTableParamDiff(leftSchema, rightSchema,
 					ExternalMapTableParamDiffElement.ExternalMapTableParameterProperty.ALIAS, localAlias,
 					remoteAlias, localTable, remoteTable, localNode, remoteNode)

@@ -100,9 +100,8 @@ public class ExternalDataCompartor extends AbrstractExternalDataCompartor {
 				localTableName, remoteTableName, localTable, remoteTable, localNode, remoteNode) || isChanged;
 		isChanged = compareTableParamDiff(leftSchema, rightSchema, ExternalMapTableParameterProperty.SIZE_STATE,
 				localSizeState, remoteSizeState, localTable, remoteTable, localNode, remoteNode) || isChanged;
-		// tableType is a bit mask: properties in this block apply when bit 1, bit 2 or both are
-		// set.
-		if ((tableType & 1) > 0 || (tableType & 2) > 0) {
+		// tableType is a bit mask: properties in this block apply to input and output tables.
+		if ((tableType & INPUT_TABLE) > 0 || (tableType & OUTPUT_TABLE) > 0) {
 			isChanged = compareTableParamDiff(leftSchema, rightSchema, ExternalMapTableParameterProperty.EXPRESSION_FILTER,
 					localExpressionFilter, remoteExpressionFilter, localTable, remoteTable, localNode, remoteNode) || isChanged;
 			isChanged = compareTableParamDiff(leftSchema, rightSchema, ExternalMapTableParameterProperty.COLUMN_NAME_FILTER,
@@ -114,16 +113,15 @@ public class ExternalDataCompartor extends AbrstractExternalDataCompartor {
 			isChanged = compareTableParamDiff(leftSchema, rightSchema, ExternalMapTableParameterProperty.ACTIVATE_CONDENSED_TOOL,
 					localActivateCondensedTool, remoteActivateCondensedTool, localTable, remoteTable, localNode, remoteNode) || isChanged;
 		}
-		// Only with bit 1 set; with tableType 3 both this block and the bit 2 block run, so every
-		// property is compared.
-		if ((tableType & 1) > 0) {
+		// Only for input tables.
+		if ((tableType & INPUT_TABLE) > 0) {
 			isChanged = compareTableParamDiff(leftSchema, rightSchema, ExternalMapTableParameterProperty.INNER_JOIN,
 					localInnerJoin, remoteInnerJoin, localTable, remoteTable, localNode, remoteNode) || isChanged;
 			isChanged = compareTableParamDiff(leftSchema, rightSchema, ExternalMapTableParameterProperty.PERSISTENT,
 					localPersistent, remotePersistent, localTable, remoteTable, localNode, remoteNode) || isChanged;
 		}
-		// Only with bit 2 set.
-		if ((tableType & 2) > 0) {
+		// Only for output tables.
+		if ((tableType & OUTPUT_TABLE) > 0) {
 			isChanged = compareTableParamDiff(leftSchema, rightSchema, ExternalMapTableParameterProperty.IS_JOIN_TABLE_OF,
 					localIsJoinTableOf, remoteIsJoinTableOf, localTable, remoteTable, localNode, remoteNode) || isChanged;
 			isChanged = compareTableParamDiff(leftSchema, rightSchema, ExternalMapTableParameterProperty.IS_REJECT,
@@ -235,9 +233,9 @@ public class ExternalDataCompartor extends AbrstractExternalDataCompartor {
 		isColumnChanged = compareColumnPropertyDiff(leftColumn, rigthColumn, ExternalMapTableColumnProperty.TYPE, leftType, rightType, leftDbEntry, rightDbEntry, localNode, remoteNode) || isColumnChanged;
 		isColumnChanged = compareColumnPropertyDiff(leftColumn, rigthColumn, ExternalMapTableColumnProperty.EXPRESSION, leftExpression, rightExpression, leftDbEntry, rightDbEntry, localNode, remoteNode) || isColumnChanged;
 		isColumnChanged = compareColumnPropertyDiff(leftColumn, rigthColumn, ExternalMapTableColumnProperty.OPERATOR, leftOperator, rightOperator, leftDbEntry, rightDbEntry, localNode, remoteNode) || isColumnChanged;
-		// Nullable is compared only when bit 1 or bit 2 of tableType is set; type, expression and
-		// operator are always compared.
-		if ((tableType & 2) > 0 || (tableType & 1) > 0) {
+		// Nullable is compared only for output and input tables; type, expression and operator are
+		// always compared.
+		if ((tableType & OUTPUT_TABLE) > 0 || (tableType & INPUT_TABLE) > 0) {
 			isColumnChanged = compareColumnPropertyDiff(leftColumn, rigthColumn, ExternalMapTableColumnProperty.Nullable, leftNullable, rightNullable, leftDbEntry, rightDbEntry, localNode, remoteNode) || isColumnChanged;
 		}
 		
