@@ -74,11 +74,11 @@ public class ProcessCompareEditorAdviser extends AbstractCompareEditorAdviser {
                 || (itemType.equals(ERepositoryObjectType.SPARK_STREAMING_JOBLET))) {
             boolean jobletRegisted = GlobalServiceRegister.getDefault().isServiceRegistered(IJobletProviderService.class);
             if (jobletRegisted) {
-                IJobletProviderService mRService = (IJobletProviderService) GlobalServiceRegister.getDefault().getService(
+                IJobletProviderService jobletService = (IJobletProviderService) GlobalServiceRegister.getDefault().getService(
                         IJobletProviderService.class);
-                localInput = (JobEditorInput) mRService.getJobletProcessEditorInput((JobletProcessItem) localItem, true,
+                localInput = (JobEditorInput) jobletService.getJobletProcessEditorInput((JobletProcessItem) localItem, true,
                         false, true, null);
-                remoteInput = (JobEditorInput) mRService.getJobletProcessEditorInput((JobletProcessItem) remoteItem, true,
+                remoteInput = (JobEditorInput) jobletService.getJobletProcessEditorInput((JobletProcessItem) remoteItem, true,
                         false, true, null);
             }
         } else if (itemType.equals(ERepositoryObjectType.TEST_CONTAINER)) {
