@@ -31,13 +31,13 @@ public class ConvertStormProcessAction extends AContextualAction {
     /**
      * The same message serves as both label and tooltip.
      */
-    private static final String ACT_PASTE_JOB_TO_MR = Messages.getString("PasteProcessToStormAction.act.pasteProcessToStorm"); //$NON-NLS-1$
+    private static final String ACT_PASTE_JOB_TO_STORM = Messages.getString("PasteProcessToStormAction.act.pasteProcessToStorm"); //$NON-NLS-1$
 
     public ConvertStormProcessAction() {
         super();
 
-        this.setText(ACT_PASTE_JOB_TO_MR);
-        this.setToolTipText(ACT_PASTE_JOB_TO_MR);
+        this.setText(ACT_PASTE_JOB_TO_STORM);
+        this.setToolTipText(ACT_PASTE_JOB_TO_STORM);
         this.setImageDescriptor(ImageProvider.getImageDesc(EImage.PASTE_ICON));
     }
 
@@ -88,12 +88,12 @@ public class ConvertStormProcessAction extends AContextualAction {
     }
 
     private boolean isStormProcessCopied() {
-        boolean isMRCopied = false;
+        boolean isStormCopied = false;
         ERepositoryObjectType repObjType = this.extractRepositoryNodeTypeCopied();
         if (repObjType != null && StormProcessRepositoryObjectType.stormProcessType.equals(repObjType)) {
-            isMRCopied = true;
+            isStormCopied = true;
         }
-        return isMRCopied;
+        return isStormCopied;
     }
 
     /**
@@ -123,7 +123,7 @@ public class ConvertStormProcessAction extends AContextualAction {
      */
     @Override
     protected void doRun() {
-        IProcessConvertService mrConvertService = ProcessConvertManager.getInstance().extractConvertService(
+        IProcessConvertService stormConvertService = ProcessConvertManager.getInstance().extractConvertService(
                 ProcessConverterType.CONVERTER_FOR_STORM);
 
         // Assumes the first selected element is a RepositoryNode, as init required before enabling
@@ -138,11 +138,11 @@ public class ConvertStormProcessAction extends AContextualAction {
             if (repObjType != null) {
                 if (StormProcessRepositoryObjectType.stormProcessType.equals(repObjType)) {
                     if (this.isCommonProcessCopied()) {
-                        this.convertProcessToStormProcess(mrConvertService);
+                        this.convertProcessToStormProcess(stormConvertService);
                     }
                 } else if (ERepositoryObjectType.PROCESS.equals(repObjType)) {
                     if (this.isStormProcessCopied()) {
-                        this.convertStormProcessToProcess(mrConvertService);
+                        this.convertStormProcessToProcess(stormConvertService);
                     }
                 }
             }
@@ -156,7 +156,7 @@ public class ConvertStormProcessAction extends AContextualAction {
      * Converts every copied node, not only the first. The cast and the loop assume the transfer
      * still holds a TreeSelection made up only of RepositoryNodes.
      */
-    private void convertProcessToStormProcess(IProcessConvertService mrConvertService) {
+    private void convertProcessToStormProcess(IProcessConvertService stormConvertService) {
         TreeSelection selectionInClipboard = (TreeSelection) LocalSelectionTransfer.getTransfer().getSelection();
         if (selectionInClipboard == null || selectionInClipboard.isEmpty()) {
             return;
@@ -169,7 +169,7 @@ public class ConvertStormProcessAction extends AContextualAction {
             IRepositoryViewObject repViewObj = sourceNode.getObject();
             Item sourceItem = repViewObj.getProperty().getItem();
 
-            mrConvertService.convertFromProcess(sourceItem, repViewObj);
+            stormConvertService.convertFromProcess(sourceItem, repViewObj);
         }
     }
 
@@ -177,7 +177,7 @@ public class ConvertStormProcessAction extends AContextualAction {
      * Reverse of convertProcessToStormProcess, with the same assumptions about the transfer
      * contents, using convertToProcess for each copied node.
      */
-    private void convertStormProcessToProcess(IProcessConvertService mrConvertService) {
+    private void convertStormProcessToProcess(IProcessConvertService stormConvertService) {
         TreeSelection selectionInClipboard = (TreeSelection) LocalSelectionTransfer.getTransfer().getSelection();
         if (selectionInClipboard == null || selectionInClipboard.isEmpty()) {
             return;
@@ -190,7 +190,7 @@ public class ConvertStormProcessAction extends AContextualAction {
             IRepositoryViewObject repViewObj = sourceNode.getObject();
             Item sourceItem = repViewObj.getProperty().getItem();
 
-            mrConvertService.convertToProcess(sourceItem, repViewObj);
+            stormConvertService.convertToProcess(sourceItem, repViewObj);
         }
     }
 }
