@@ -50,9 +50,9 @@ public class StormProcessService implements IStormProcessService {
      */
     public IRepositoryNode getRootNode(IProjectRepositoryNode projectNode) {
         if (projectNode != null) {
-            IRepositoryNode mrNode = projectNode.getRootRepositoryNode(StormProcessRepositoryObjectType.stormProcessType);
-            if (mrNode != null) {
-                return mrNode;
+            IRepositoryNode rootNode = projectNode.getRootRepositoryNode(StormProcessRepositoryObjectType.stormProcessType);
+            if (rootNode != null) {
+                return rootNode;
             }
         }
         return null;

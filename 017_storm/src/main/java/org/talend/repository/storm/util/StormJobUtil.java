@@ -116,14 +116,14 @@ public final class StormJobUtil {
     public static List<String> supportConnections() {
         List<String> types = new ArrayList<String>();
 
-        IComponent mrCfgComp = ComponentsFactoryProvider.getInstance().get("tStormConfiguration", //$NON-NLS-1$
+        IComponent stormCfgComp = ComponentsFactoryProvider.getInstance().get("tStormConfiguration", //$NON-NLS-1$
                 ComponentCategory.CATEGORY_4_STORM.getName());
 
         // This node is a temporary owner, needed only to create the component's parameters.
         DataNode tmpNode = new DataNode();
-        List<? extends IElementParameter> mrParams = mrCfgComp.createElementParameters(tmpNode);
+        List<? extends IElementParameter> stormParams = stormCfgComp.createElementParameters(tmpNode);
 
-        for (IElementParameter param : mrParams) {
+        for (IElementParameter param : stormParams) {
             if ("MR_PROPERTY".equals(param.getName())) { //$NON-NLS-1$
                 String repositoryValue = param.calcRepositoryValue();
                 String[] typeArray = repositoryValue.split("\\|"); //$NON-NLS-1$
