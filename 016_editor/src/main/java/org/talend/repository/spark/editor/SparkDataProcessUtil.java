@@ -131,10 +131,8 @@ public class SparkDataProcessUtil {
      * True for either hidden map component name.
      */
     private static boolean isDummy(INode node) {
-        boolean result = false;
-        result = DummyMapType.DUMMYMAPKEY.getCompomentName().equals(node.getComponent().getName())
+        return DummyMapType.DUMMYMAPKEY.getCompomentName().equals(node.getComponent().getName())
                 || DummyMapType.DUMMYMAP.getCompomentName().equals(node.getComponent().getName());
-        return result;
     }
 
     /**
