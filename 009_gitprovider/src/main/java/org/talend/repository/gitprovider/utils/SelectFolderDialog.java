@@ -131,9 +131,9 @@ public class SelectFolderDialog extends SelectionDialog {
 			// contains it, so it can be appended to the project root URL.
 			if (secDirPath.contains(rootAbsPath)) {
 				if (secDirPath.contains("/branches")) {
-					secDirPath = secDirPath.replaceFirst(rootAbsPath, "/branches");
+					secDirPath = secDirPath.replaceFirst(Pattern.quote(rootAbsPath), "/branches");
 				} else {
-					secDirPath = secDirPath.replaceFirst(rootAbsPath, "");
+					secDirPath = secDirPath.replaceFirst(Pattern.quote(rootAbsPath), "");
 				}
 			}
 			Project project = ProjectManager.getInstance().getCurrentProject();
@@ -183,9 +183,9 @@ public class SelectFolderDialog extends SelectionDialog {
 							String existPath = existJob;
 							if (existPath.contains(rootAbsPath)) {
 								if (existPath.contains("/branches")) {
-									existPath = existPath.replaceFirst(rootAbsPath, "/branches");
+									existPath = existPath.replaceFirst(Pattern.quote(rootAbsPath), "/branches");
 								} else {
-									existPath = existPath.replaceFirst(rootAbsPath, "");
+									existPath = existPath.replaceFirst(Pattern.quote(rootAbsPath), "");
 								}
 							}
 							StringBuffer bu = new StringBuffer(toUrl);
