@@ -270,10 +270,12 @@ public class CheckoutAsLocalBranchAction extends AbstractAction {
                             // on a checkout conflict while the workbench is running, offer a reset and log on again
                             if (PlatformUI.isWorkbenchRunning() && e.getCause() instanceof CheckoutConflictException) {
                                 // Logs on again only when resetForTagWithPopup returns true.
-                                // Otherwise the flow continues to the refresh without a second
-                                // logon.
+                                // Otherwise the conflict goes to the outer catch, which switches
+                                // back.
                                 if (resetForTagWithPopup(oldBranch, target, gitHandler)) {
                                     RemoteProviderPlugin.getDefault().logonProject(switchProject, monitor);
+                                } else {
+                                    throw e;
                                 }
                             } else {
                                 throw e;
