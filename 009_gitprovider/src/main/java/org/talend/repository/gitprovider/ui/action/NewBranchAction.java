@@ -301,9 +301,9 @@ public class NewBranchAction extends AbstractAction {
                         if (PlatformUI.isWorkbenchRunning() && e.getCause() instanceof CheckoutConflictException) {
                             // let the user resolve the conflict, then log on again
                             if (resetForTagWithPopup(oldBranch, target, switchGitHandler)) {
-                                // If the reset is declined, the switch continues without a second
-                                // log-on.
                                 RemoteProviderPlugin.getDefault().logonProject(switchProject, monitor);
+                            } else {
+                                throw e;
                             }
                         } else {
                             throw e;
