@@ -268,10 +268,12 @@ public class CheckoutFromHistoryAction extends AbstractAction {
                         }
                     } catch (Exception e) {
                         // On a checkout conflict the user may reset; logon is then retried once.
-                        // If the user declines, the switch continues without logging on again.
+                        // Otherwise the conflict goes to the outer catch, which switches back.
                         if (PlatformUI.isWorkbenchRunning() && e.getCause() instanceof CheckoutConflictException) {
                             if (resetForTagWithPopup(oldBranch, branchDisplay, gitHandler)) {
                                 RemoteProviderPlugin.getDefault().logonProject(switchProject, monitor);
+                            } else {
+                                throw e;
                             }
                         } else {
                             throw e;
