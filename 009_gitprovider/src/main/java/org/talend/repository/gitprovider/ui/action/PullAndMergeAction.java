@@ -450,7 +450,7 @@ public class PullAndMergeAction extends AbstractAction {
                         }
 
                         if (PlatformUI.isWorkbenchRunning() && !PlatformUI.getWorkbench().isClosing())
-                            ExceptionMessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+                            ExceptionMessageDialog.openError(DisplayUtils.getDefaultShell(),
                                     Messages.getString("PullAndMerge.Update_Failed_Title"), //$NON-NLS-1$
                                     message, e);
                     }
