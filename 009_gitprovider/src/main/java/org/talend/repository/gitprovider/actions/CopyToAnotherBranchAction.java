@@ -76,6 +76,7 @@ public class CopyToAnotherBranchAction extends AContextualAction{
 			}
 		}catch(Exception e){
 			ExceptionHandler.process(e);
+			return;
 		}
 		
 		// Display.getCurrent() is only non-null on the UI thread, so this must run there.
