@@ -178,6 +178,9 @@ public class SegmentedControl extends Canvas {
 	}
 
 	private void runAnimationStep(int step) {
+		if (isDisposed()) {
+			return;
+		}
 		// The final frame snaps progress to exactly 1.
 		if (step > ANIMATION_STEPS) {
 			animationProgress = 1.0f;
