@@ -71,13 +71,12 @@ public class GITUIContentService implements IGITUIContentService {
             }
         }
         commit = false;
-        // The cast through Object lets the compiler accept an unrelated static type. A factory
-        // that is not a GitRepositoryFactory fails here with ClassCastException.
-        GitCommitWizard gitCommitWizard = new GitCommitWizard((GitRepositoryFactory) (Object) repositoryFactory, filesModified,
+        // A factory that is not a GitRepositoryFactory fails here with ClassCastException.
+        GitCommitWizard gitCommitWizard = new GitCommitWizard((GitRepositoryFactory) repositoryFactory, filesModified,
                 defaultComment, useSelection, showLogTab);
         WizardDialog wizardDialog = new WizardDialog(DisplayUtils.getDefaultShell(), gitCommitWizard);
         wizardDialog.setPageSize(200, 400);
-        wizardDialog.setShellStyle(wizardDialog.getShellStyle() | 0x10000);
+        wizardDialog.setShellStyle(wizardDialog.getShellStyle() | SWT.APPLICATION_MODAL);
         // open() blocks until the dialog closes, so the listener is attached only for the dialog's
         // lifetime.
         wizardDialog.addPageChangedListener(gitCommitWizard);
