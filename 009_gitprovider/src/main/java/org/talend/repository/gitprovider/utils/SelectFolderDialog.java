@@ -11,6 +11,7 @@ import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -176,9 +177,9 @@ public class SelectFolderDialog extends SelectionDialog {
 				String existJob = existJob(sourceFilePath.replaceFirst(".properties", ".item"));
 				if (existJob != null) {
 					OverwriteDialog dialog = new OverwriteDialog(getShell());
-					// Any result other than 0 skips both overwrite and compare, but the dialog
+					// Any result other than OK skips both overwrite and compare, but the dialog
 					// still closes.
-					if (dialog.open() == 0) {
+					if (dialog.open() == Window.OK) {
 						if (dialog.isOverWrite()) {
 							String existPath = existJob;
 							if (existPath.contains(rootAbsPath)) {

@@ -192,7 +192,7 @@ public class NewBranchAction extends AbstractAction {
                                 InformDialog informDialog = new InformDialog(Display.getDefault().getActiveShell(),
                                         Messages.getString("NewBranch.Switch"),
                                         Messages.getString("NewBranch.Switch_Message"), true);
-                                if (informDialog.open() == 0) {
+                                if (informDialog.open() == Window.OK) {
                                     checkoutToNewBranch(target, gitHandler);
                                 }
                             }
