@@ -22,7 +22,7 @@ public class GitCommitWizard extends Wizard implements IPageChangedListener {
 
     private GitCommitWizardLogPage logPage;
 
-    protected GitRepositoryFactory svnRepositoryFactory;
+    protected GitRepositoryFactory gitRepositoryFactory;
 
     private boolean useSelection;
 
@@ -36,10 +36,10 @@ public class GitCommitWizard extends Wizard implements IPageChangedListener {
 
     private String defaultMessage;
 
-    public GitCommitWizard(GitRepositoryFactory svnRepositoryFactory, Collection<IFile> filesModified, String defaultMessage,
+    public GitCommitWizard(GitRepositoryFactory gitRepositoryFactory, Collection<IFile> filesModified, String defaultMessage,
             boolean useSelection, boolean useLog) {
         super();
-        this.svnRepositoryFactory = svnRepositoryFactory;
+        this.gitRepositoryFactory = gitRepositoryFactory;
         this.useSelection = useSelection;
         this.useLog = useLog;
         this.filesModified = filesModified;
