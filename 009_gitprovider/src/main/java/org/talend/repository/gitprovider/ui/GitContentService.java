@@ -87,7 +87,7 @@ public class GitContentService implements IGitContentService {
 
     public static final String MORE = "More..."; //$NON-NLS-1$
 
-    public static final String PUSH_MERGE_BRANC_HLABEL = "Push"; //$NON-NLS-1$
+    public static final String PUSH_MERGE_BRANCH_LABEL = "Push"; //$NON-NLS-1$
 
     public static final String PULL_BRANCH_LABEL = "Pull And Merge Branch"; //$NON-NLS-1$
 
@@ -212,7 +212,7 @@ public class GitContentService implements IGitContentService {
             ImageDescriptor newBranchIcon = ImageDescriptor.createFromFile(this.getClass(), "/icons/new_branch.png");//$NON-NLS-1$
 
             ActionContributionItem pushMergeItem = createMenuItem(menuMgr, ACTION_BRANCH, new PushAction(
-                    PUSH_MERGE_BRANC_HLABEL, pushBranchIcon));
+                    PUSH_MERGE_BRANCH_LABEL, pushBranchIcon));
             ActionContributionItem pullItem = createMenuItem(menuMgr, ACTION_BRANCH, new PullAndMergeAction(
                     PULL_BRANCH_LABEL, pullBranchIcon));
             ActionContributionItem newBranchItem = createMenuItem(menuMgr, ACTION_BRANCH, new NewBranchAction(
