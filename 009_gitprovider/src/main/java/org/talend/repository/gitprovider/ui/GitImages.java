@@ -21,7 +21,7 @@ public class GitImages {
 
     public static String IMAGE_TAG             = "/icons/tag.png";
 
-    public static String IMAGE_HISOTRY         = "/icons/history.png";
+    public static String IMAGE_HISTORY         = "/icons/history.png";
     
     private static String IMAGE_MORE_INFO      = "/icons/moreInfo.png";
     

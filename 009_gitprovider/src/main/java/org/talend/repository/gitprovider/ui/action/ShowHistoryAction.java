@@ -21,7 +21,7 @@ public class ShowHistoryAction extends Action {
     private boolean reactOnSelection = true;
 
     public ShowHistoryAction() {
-        super("Show History", GitImages.getImageDescriptor(GitImages.IMAGE_HISOTRY)); //$NON-NLS-1$
+        super("Show History", GitImages.getImageDescriptor(GitImages.IMAGE_HISTORY)); //$NON-NLS-1$
     }
 
     public ShowHistoryAction reactOnSelection(boolean react) {
