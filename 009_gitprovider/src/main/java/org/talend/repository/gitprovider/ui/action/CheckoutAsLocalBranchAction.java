@@ -470,8 +470,7 @@ public class CheckoutAsLocalBranchAction extends AbstractAction {
     @Override
     public RepositoryContext getRepositoryContext() {
         Context ctx = CoreRuntimePlugin.getInstance().getContext();
-        RepositoryContext repositoryContext = (RepositoryContext) ctx.getProperty(Context.REPOSITORY_CONTEXT_KEY);
-        return repositoryContext;
+        return (RepositoryContext) ctx.getProperty(Context.REPOSITORY_CONTEXT_KEY);
     }
 
     /**

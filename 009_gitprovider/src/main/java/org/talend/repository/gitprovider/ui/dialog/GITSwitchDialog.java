@@ -981,8 +981,7 @@ public class GITSwitchDialog extends Dialog {
 
     public RepositoryContext getRepositoryContext() {
         Context ctx = CoreRuntimePlugin.getInstance().getContext();
-        final RepositoryContext repContext = (RepositoryContext) ctx.getProperty(Context.REPOSITORY_CONTEXT_KEY);
-        return repContext;
+        return (RepositoryContext) ctx.getProperty(Context.REPOSITORY_CONTEXT_KEY);
     }
 
 }

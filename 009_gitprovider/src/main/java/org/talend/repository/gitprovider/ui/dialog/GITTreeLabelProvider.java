@@ -74,8 +74,7 @@ public class GITTreeLabelProvider extends LabelProvider implements ITableLabelPr
     @Override
     public String getText(Object element) {
         if (element instanceof Map.Entry) {
-            String key = ((Map.Entry) element).getKey().toString();
-            return key;
+            return ((Map.Entry) element).getKey().toString();
         } else if (element instanceof String) {
             // master and main are returned unchanged; strings that match no case fall through to
             // the superclass text.

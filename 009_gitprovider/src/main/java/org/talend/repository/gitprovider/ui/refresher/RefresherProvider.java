@@ -25,8 +25,7 @@ public class RefresherProvider {
      * Duplicates are not filtered, so a refresher added twice runs twice.
      */
     public boolean addRefresher(IRefresher refresher) {
-        boolean added = refreshers.add(refresher);
-        return added;
+        return refreshers.add(refresher);
     }
 
     public void refresh() {
