@@ -588,9 +588,13 @@ public class GITProviderService implements IGITProviderService {
      */
     private void fetchBranches(Project project) throws Exception {
         Project curProject = ProxyRepositoryFactory.getInstance().getRepositoryContext().getProject();
-        ProxyRepositoryFactory.getInstance().getRepositoryContext().setProject(project);
-        GitHandler gitHandler = GitHandlerFactory.getHandler(project, "main", false);
-        ProxyRepositoryFactory.getInstance().getRepositoryContext().setProject(curProject);
+        GitHandler gitHandler;
+        try {
+            ProxyRepositoryFactory.getInstance().getRepositoryContext().setProject(project);
+            gitHandler = GitHandlerFactory.getHandler(project, "main", false);
+        } finally {
+            ProxyRepositoryFactory.getInstance().getRepositoryContext().setProject(curProject);
+        }
         final Thread curThread = Thread.currentThread();
         try {
             if (curThread.isInterrupted()) {
