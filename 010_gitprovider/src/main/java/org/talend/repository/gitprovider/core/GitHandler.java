@@ -1154,7 +1154,7 @@ public class GitHandler extends RemoteHandler {
 		// Keyed by stash message, so a second stash with the same message replaces the earlier
 		// map.
 		stash2timestampMap.put(stashMessage, path2timestampMap);
-		for (String pathStr : modifiledFiles) {
+		for (String pathStr : modifiledFiles.toArray(new String[0])) {
 			IPath filePath = new Path(pathStr);
 			IFile file = null;
 			try {
