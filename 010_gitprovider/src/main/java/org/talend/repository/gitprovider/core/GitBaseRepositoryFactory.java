@@ -282,7 +282,7 @@ public class GitBaseRepositoryFactory extends AbstractRemoteProviderRepositoryFa
 					boolean deleted = false;
 					try {
 						gh.status();
-					    for(String filePath : gh.getModifiedFiles()) {
+					    for(String filePath : gh.getModifiedFiles().toArray(new String[0])) {
 					    	String paths[] = filePath.split("/");
 					    	if(project.getTechnicalLabel().equals(paths[0])) {
 								deleted = true;
