@@ -229,7 +229,7 @@ public class GitPreferencePage extends FieldEditorPreferencePage implements IWor
         invalidTree = new TreeViewer(invalidRefContainer, SWT.BORDER);
         invalidTree.setLabelProvider(new ProjectBranchTreeLabelProvider());
         invalidTree.setContentProvider(new ProjectBranchTreeContentProvider());
-        invalidTree.getControl().setLayoutData(containerLayoutData);
+        invalidTree.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         GridData data = (GridData) invalidRefContainer.getLayoutData();
         // The invalid-refs tree is shown and filled only when the mode cannot be switched.
         if (!IGitUIProviderService.get().canSwitchGitMode()) {
