@@ -23,7 +23,7 @@ public class GitProjectSettingsManager {
 
     private static volatile GitProjectSettingsManager instance;
 
-    private ProjectPreferenceManager prefManager;
+    private volatile ProjectPreferenceManager prefManager;
 
     private IPropertyChangeListener mainPropertyChangeListener;
 
