@@ -1134,7 +1134,7 @@ public class GitBaseRepositoryFactory extends AbstractRemoteProviderRepositoryFa
             // The commit strategy's handler is used when available, otherwise the current
             // project's handler.
             gitHandler = Optional.ofNullable(getCommitStratey()).map(s -> s.getGitCommitHelper())
-                    .map(h -> (GitHandler) h.getGitHandler()).orElse(null);
+                    .map(h -> h.getGitHandler()).orElse(null);
             if (gitHandler == null) {
                 gitHandler = GitHandlerFactory.getHandler(currentProject);
             }

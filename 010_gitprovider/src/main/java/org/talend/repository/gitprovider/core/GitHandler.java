@@ -3140,7 +3140,7 @@ public class GitHandler extends RemoteHandler {
     private void adjustRemoteUrl() throws Exception {
         URIish remoteUri = new URIish(gitInfo.getGitServerFormatted());
 
-        StoredConfig config = (StoredConfig) git.getRepository().getConfig();
+        StoredConfig config = git.getRepository().getConfig();
         RemoteConfig remoteConfig = new RemoteConfig(config, "origin"); //$NON-NLS-1$
         final List<URIish> uris = remoteConfig.getURIs();
         boolean doUpdate = false;
