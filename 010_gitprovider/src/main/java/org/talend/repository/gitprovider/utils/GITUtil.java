@@ -627,7 +627,7 @@ public class GITUtil {
                     log.info("Last access time for old repository of " + oldPath + " is " + lastAccessTime);
                     // toDays truncates, so the old storage is removed only once 16 full days have
                     // passed since its last access.
-                    if (duration.toDays() > 15) {// more than 15 days
+                    if (duration.toDays() > GITConstants.GIT_OLDSTORAGE_TIMEOUT_DAYS) {
                         log.info("Deleting old git repository of " + oldPath.getParent() + " to save storage ");
                         // The parent of .git is the whole repository folder, so everything stored
                         // under it goes too.
