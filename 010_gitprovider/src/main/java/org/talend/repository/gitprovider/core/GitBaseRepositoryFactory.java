@@ -1130,10 +1130,9 @@ public class GitBaseRepositoryFactory extends AbstractRemoteProviderRepositoryFa
     public boolean isModified(Object propertyObj) {
         try {
             Project currentProject = ProjectManager.getInstance().getCurrentProject();
-            GitHandler gitHandler = null;
             // The commit strategy's handler is used when available, otherwise the current
             // project's handler.
-            gitHandler = Optional.ofNullable(getCommitStratey()).map(s -> s.getGitCommitHelper())
+            GitHandler gitHandler = Optional.ofNullable(getCommitStratey()).map(s -> s.getGitCommitHelper())
                     .map(h -> h.getGitHandler()).orElse(null);
             if (gitHandler == null) {
                 gitHandler = GitHandlerFactory.getHandler(currentProject);

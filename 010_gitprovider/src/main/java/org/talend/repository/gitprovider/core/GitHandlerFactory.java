@@ -185,8 +185,7 @@ public class GitHandlerFactory {
                 
                 GitInfoResolver gitInfoResolver = createResolver(project);
                 
-                CredentialsProvider credProvider = null;
-                credProvider = GitCredentialProviderFactory.getInstance().get(gitInfoResolver);
+                CredentialsProvider credProvider = GitCredentialProviderFactory.getInstance().get(gitInfoResolver);
                 if(standardMode) {
                     // Legacy mode forces NORMAL_MODE even when LOCAL_MODE was resolved or passed
                     // in.

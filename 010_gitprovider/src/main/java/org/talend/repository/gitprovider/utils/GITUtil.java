@@ -111,8 +111,6 @@ public class GITUtil {
     }
 
     public String[] getBranchesChild() throws Exception {
-        String[] toReturn = null;
-
         GitHandler gitHandler = GitHandlerFactory.getHandler(getProject());
         int mode = gitHandler.getMode();
         Collection<String> branches;
@@ -121,8 +119,7 @@ public class GITUtil {
         } else {
             branches = gitHandler.getAllBranchTagListfromRepository(getProject());
         }
-        toReturn = branches.toArray(new String[0]);
-        return toReturn;
+        return branches.toArray(new String[0]);
     }
 
     public String[] getAllJobs(String folder, String input) {
