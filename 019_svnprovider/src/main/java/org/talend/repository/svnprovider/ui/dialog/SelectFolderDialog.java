@@ -2,6 +2,7 @@ package org.talend.repository.svnprovider.ui.dialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -135,12 +136,12 @@ public class SelectFolderDialog extends SelectionDialog {
             String rootAbsPath = input.getAbsPath();
             // Rewrites the absolute path relative to the root entry. For example, root "/p" and
             // selected "/p/a" give "/a". Paths under "/branches" get the root prefix swapped for
-            // "/branches". replaceFirst reads the root path as a regular expression.
+            // "/branches". replaceFirst matches the root path literally.
             if (secDirPath.contains(rootAbsPath)) {
                 if (secDirPath.contains("/branches")) {
-                    secDirPath = secDirPath.replaceFirst(rootAbsPath, "/branches");
+                    secDirPath = secDirPath.replaceFirst(Pattern.quote(rootAbsPath), "/branches");
                 } else {
-                    secDirPath = secDirPath.replaceFirst(rootAbsPath, "");
+                    secDirPath = secDirPath.replaceFirst(Pattern.quote(rootAbsPath), "");
                 }
             }
             Project project = ProjectManager.getInstance().getCurrentProject();
@@ -196,9 +197,9 @@ public class SelectFolderDialog extends SelectionDialog {
                             String existPath = existJob.getAbsPath();
                             if (existPath.contains(rootAbsPath)) {
                                 if (existPath.contains("/branches")) {
-                                    existPath = existPath.replaceFirst(rootAbsPath, "/branches");
+                                    existPath = existPath.replaceFirst(Pattern.quote(rootAbsPath), "/branches");
                                 } else {
-                                    existPath = existPath.replaceFirst(rootAbsPath, "");
+                                    existPath = existPath.replaceFirst(Pattern.quote(rootAbsPath), "");
                                 }
                             }
                             StringBuffer bu = new StringBuffer(toUrl);
