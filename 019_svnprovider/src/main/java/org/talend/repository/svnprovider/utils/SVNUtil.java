@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
@@ -515,7 +516,7 @@ public class SVNUtil {
     }
 
     /**
-     * rootAbsPath is used as a regex by replaceFirst. Example: absPath "/p/trunk", rootAbsPath
+     * rootAbsPath is matched literally by replaceFirst. Example: absPath "/p/trunk", rootAbsPath
      * "/p/trunk", name "process" give root URL + "/process" + folderPath. Under a branch, the
      * rootAbsPath part becomes "/branches".
      */
@@ -526,9 +527,9 @@ public class SVNUtil {
         String absPath = rootDir.getAbsPath();
         if (absPath.contains(rootAbsPath)) {
             if (absPath.contains("/" + SVNConstants.NAME_BRANCHES)) { //$NON-NLS-1$
-                absPath = absPath.replaceFirst(rootAbsPath, "/" + SVNConstants.NAME_BRANCHES); //$NON-NLS-1$
+                absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), "/" + SVNConstants.NAME_BRANCHES); //$NON-NLS-1$
             } else {
-                absPath = absPath.replaceFirst(rootAbsPath, ""); //$NON-NLS-1$
+                absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), ""); //$NON-NLS-1$
             }
         }
         absUrlBuffer = new StringBuffer(absPath);
@@ -566,9 +567,9 @@ public class SVNUtil {
             String absPath = rootDir.getAbsPath();
             if (absPath.contains(rootAbsPath)) {
                 if (absPath.contains("/" + SVNConstants.NAME_BRANCHES)) { //$NON-NLS-1$
-                    absPath = absPath.replaceFirst(rootAbsPath, "/" + SVNConstants.NAME_BRANCHES); //$NON-NLS-1$
+                    absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), "/" + SVNConstants.NAME_BRANCHES); //$NON-NLS-1$
                 } else {
-                    absPath = absPath.replaceFirst(rootAbsPath, ""); //$NON-NLS-1$
+                    absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), ""); //$NON-NLS-1$
                 }
             }
             absUrlBuffer = new StringBuffer(absPath);
@@ -609,9 +610,9 @@ public class SVNUtil {
                     contains = true;
                 }
                 if (absPath.contains("/" + SVNConstants.NAME_BRANCHES) && !contains) { //$NON-NLS-1$
-                    absPath = absPath.replaceFirst(rootAbsPath, "/" + SVNConstants.NAME_BRANCHES); //$NON-NLS-1$
+                    absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), "/" + SVNConstants.NAME_BRANCHES); //$NON-NLS-1$
                 } else {
-                    absPath = absPath.replaceFirst(rootAbsPath, ""); //$NON-NLS-1$
+                    absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), ""); //$NON-NLS-1$
                 }
             }
             absUrlBuffer = new StringBuffer(absPath);
