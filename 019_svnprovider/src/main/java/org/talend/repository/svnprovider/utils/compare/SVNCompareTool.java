@@ -134,9 +134,9 @@ public class SVNCompareTool extends RemoteCompareTool implements ISvnCompareTool
         String projectPath = eclipseProject.getLocation().toOSString();
 
         String svnItemPath = svnJobEntry.getPath();
-        // The properties name is cut at the first "item": "job_0.1.item" becomes
+        // The properties name is cut at the last "item": "job_0.1.item" becomes
         // "job_0.1.properties". The path must contain "item", or substring throws.
-        String svnJobPath = svnItemPath.substring(0, svnItemPath.indexOf("item")) + "properties"; //$NON-NLS-1$ //$NON-NLS-2$
+        String svnJobPath = svnItemPath.substring(0, svnItemPath.lastIndexOf("item")) + "properties"; //$NON-NLS-1$ //$NON-NLS-2$
         String rootUrl = ""; //$NON-NLS-1$
 
         rootUrl = svnUtil.initRoot(project);
@@ -179,7 +179,7 @@ public class SVNCompareTool extends RemoteCompareTool implements ISvnCompareTool
         String projectPath = eclipseProject.getLocation().toOSString();
 
         String svnItemPath = svnJobEntry.getPath();
-        String svnJobPath = svnItemPath.substring(0, svnItemPath.indexOf("item")) + "properties"; //$NON-NLS-1$ //$NON-NLS-2$
+        String svnJobPath = svnItemPath.substring(0, svnItemPath.lastIndexOf("item")) + "properties"; //$NON-NLS-1$ //$NON-NLS-2$
 
         IFile file = eclipseProject.getFile(new Path("temp/" + svnJobPath)); //$NON-NLS-1$
         IFile itemFile = eclipseProject.getFile(new Path("temp/" + svnItemPath)); //$NON-NLS-1$
