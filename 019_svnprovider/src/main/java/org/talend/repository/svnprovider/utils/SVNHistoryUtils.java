@@ -528,13 +528,11 @@ public class SVNHistoryUtils {
                 fileExtension = "item"; //$NON-NLS-1$
             }
 
-            String folderName = ERepositoryObjectType.getFolderName(ERepositoryObjectType.getItemType(property.getItem()));
             currentFilePath = URIHelper.getFile(property.eResource().getURI()).getLocation().toPortableString();
             // The history is taken for the item file, not the .properties file. Example:
             // "process/job_0.1.properties" with extension "item" becomes "process/job_0.1.item".
             IPath filePath = new Path(currentFilePath).removeFileExtension().addFileExtension(fileExtension);
-            currentFilePath = filePath.toPortableString();
-            currentFilePath = currentFilePath.substring(currentFilePath.indexOf(folderName));
+            currentFilePath = filePath.makeRelativeTo(eclipseProject.getLocation()).toPortableString();
             logMessages = svnHandler.logMessages(projectUrl.getLocation() + SEP_CHAR + currentFilePath);
 
         } catch (PersistenceException e) {
