@@ -1067,15 +1067,13 @@ public abstract class AbstractClient implements IClient {
             JSONObject jsonObject = restApi.createTask(user.getLogin(), password, taskName, active, description, branchName,
                     projLabel, projLanguage, projectDesc, jobName, jobVersion, jobContext, applyContextToChildren,
                     regenerateJobOnChange, executionServer, statistic, unaviableJobServer, addStatisCodeEnable, onUnknownStateJob);
-            // Failures are logged and null is returned instead of throwing, so callers must handle
-            // a null task id.
+            // Failures are wrapped in a PersistenceException, which reaches the caller.
             return (Integer) jsonObject.get("id");
         } catch (JSONException e) {
-            ExceptionHandler.process(e);
+            throw new PersistenceException(e);
         } catch (RestException e) {
-            ExceptionHandler.process(e);
+            throw new PersistenceException(e);
         }
-        return null;
     }
 
     @Override
