@@ -1509,7 +1509,7 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
      */
     protected void setOperationInProgress(boolean operationInProgress, RepositoryWorkUnit workUnitInProgress) {
         // The work unit and the thread are recorded together and cleared together.
-        synchronized (lock2) {
+        synchronized (operationInProgressLock) {
             this.operationInProgress = operationInProgress;
             if (operationInProgress) {
                 this.workUnitInProgress = workUnitInProgress;
@@ -1523,7 +1523,7 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
 
     protected boolean hasOperationInProgress() {
         boolean ope = false;
-        synchronized (lock2) {
+        synchronized (operationInProgressLock) {
             ope = operationInProgress;
         }
         return ope;
@@ -1538,13 +1538,13 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
     }
 
     protected void addRemoteAccess() {
-        synchronized (lock1) {
+        synchronized (remoteAccessLock) {
             remoteAccess++;
         }
     }
 
     protected void removeRemoteAccess() {
-        synchronized (lock1) {
+        synchronized (remoteAccessLock) {
             // The counter never drops below zero, so extra removals are ignored.
             if (remoteAccess > 0) {
                 remoteAccess--;
@@ -1562,7 +1562,7 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
 
     protected boolean hasOtherSvnAccess() {
         boolean access = false;
-        synchronized (lock1) {
+        synchronized (remoteAccessLock) {
             // True only with more than one access. A count of 1 is the caller's own access.
             access = remoteAccess > 1;
         }
@@ -1571,15 +1571,15 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
 
     protected boolean hasNoRemoteAccess() {
         boolean access = false;
-        synchronized (lock1) {
+        synchronized (remoteAccessLock) {
             access = remoteAccess <= 0;
         }
         return access;
     }
 
-    private final Object lock1 = new Object();
+    private final Object remoteAccessLock = new Object();
 
-    private final Object lock2 = new Object();
+    private final Object operationInProgressLock = new Object();
 
     protected RemoteTransaction transaction = new RemoteTransaction();
 
