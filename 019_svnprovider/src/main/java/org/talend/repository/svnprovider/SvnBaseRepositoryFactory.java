@@ -81,6 +81,7 @@ import org.tigris.subversion.javahl.ClientException;
 import org.tigris.subversion.javahl.DirEntry;
 import org.tigris.subversion.javahl.Info;
 import org.tigris.subversion.javahl.Status;
+import org.tigris.subversion.javahl.StatusKind;
 
 public abstract class SvnBaseRepositoryFactory extends AbstractRemoteProviderRepositoryFactory {
 
@@ -448,16 +449,16 @@ public abstract class SvnBaseRepositoryFactory extends AbstractRemoteProviderRep
                 continue;
             }
             switch (status.getTextStatus()) {
-            case 1:
+            case StatusKind.normal:
                 hasModifiedFiles = true;
                 break;
-            case 2:
+            case StatusKind.modified:
                 hasModifiedFiles = true;
                 break;
-            case 3:
+            case StatusKind.added:
                 hasModifiedFiles = true;
                 break;
-            case 4:
+            case StatusKind.deleted:
                 hasModifiedFiles = true;
                 break;
             }
@@ -490,13 +491,13 @@ public abstract class SvnBaseRepositoryFactory extends AbstractRemoteProviderRep
                     continue;
                 }
                 switch (status.getTextStatus()) {
-                case 2:
+                case StatusKind.modified:
                     managedStatus.add(status);
                     break;
-                case 3:
+                case StatusKind.added:
                     managedStatus.add(status);
                     break;
-                case 4:
+                case StatusKind.deleted:
                     managedStatus.add(status);
                     break;
                 }
@@ -521,19 +522,19 @@ public abstract class SvnBaseRepositoryFactory extends AbstractRemoteProviderRep
                     managedStatus.add(status);
                 } else if (managedAndUnlockedPaths.contains(status.getPath())) {
                     switch (status.getTextStatus()) {
-                    case 1:
+                    case StatusKind.normal:
                         // potentially modified by
                         // filterLockedItems, thus
                         // managed even in that case
                         managedStatus.add(status);
                         break;
-                    case 2:
+                    case StatusKind.modified:
                         managedStatus.add(status);
                         break;
-                    case 3:
+                    case StatusKind.added:
                         managedStatus.add(status);
                         break;
-                    case 4:
+                    case StatusKind.deleted:
                         managedStatus.add(status);
                         break;
                     }
@@ -683,7 +684,7 @@ public abstract class SvnBaseRepositoryFactory extends AbstractRemoteProviderRep
 
         while (iter.hasNext()) {
             Status status = iter.next();
-            if (status.getTextStatus() == 4) {
+            if (status.getTextStatus() == StatusKind.deleted) {
                 continue;
             }
             String path = status.getPath();
@@ -1388,8 +1389,7 @@ public abstract class SvnBaseRepositoryFactory extends AbstractRemoteProviderRep
             }
             String resoucePath = pResource.getLocation().toPortableString();
             for (Status status : statusArray) {
-                // neither normal nor none
-                if (status.getTextStatus() != 1 && status.getTextStatus() != 0) {
+                if (status.getTextStatus() != StatusKind.normal && status.getTextStatus() != StatusKind.none) {
                     String statusPath = status.getPath();
                     if (statusPath.equals(resoucePath)) {
                         return true;

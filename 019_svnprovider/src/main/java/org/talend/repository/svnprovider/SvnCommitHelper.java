@@ -21,6 +21,7 @@ import org.talend.repository.remoteprovider.commits.CommitStatus;
 import org.talend.repository.remoteprovider.commits.FileGroupHolder;
 import org.talend.repository.svnprovider.commits.SvnCommitStatus;
 import org.tigris.subversion.javahl.Status;
+import org.tigris.subversion.javahl.StatusKind;
 
 /**
  * Builds commit file groups from SVN status entries and keeps per-group log messages under the
@@ -229,9 +230,8 @@ public class SvnCommitHelper extends CommitHelper {
 
     @Override
     protected void computePropertiesFileGroup(FileGroupHolder fileGroupHolder, Collection<CommitStatus> todoCollection) {
-        // svn status kinds: added, modified, replaced
         Collection<CommitStatus> copyStatusList = listStatusWrapper(fileGroupHolder.remainingStatusList, new int[] {
-                3, 2, 7 });
+                StatusKind.added, StatusKind.modified, StatusKind.replaced });
         super.computePropertiesFileGroup(fileGroupHolder, copyStatusList);
     }
 
@@ -240,8 +240,7 @@ public class SvnCommitHelper extends CommitHelper {
      * main status has a copied-from URL equal, without extension, to the deleted entry's URL.
      */
     protected void computeDeletedPropertiesItemsFileGroup(FileGroupHolder fileGroupHolder, Collection<CommitStatus> todoCollection) {
-        // svn status kind: deleted
-        Collection<CommitStatus> copyStatusList = listStatusWrapper(fileGroupHolder.remainingStatusList, new int[] { 4 });
+        Collection<CommitStatus> copyStatusList = listStatusWrapper(fileGroupHolder.remainingStatusList, new int[] { StatusKind.deleted });
         copyStatusList = listStatusWrapper(copyStatusList, new String[] { ".properties", ".item", ".xml" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         for (CommitStatus statusWrapper : copyStatusList) {
             for (CommitFileGroup fileGroup : fileGroupHolder.groups) {
@@ -265,16 +264,14 @@ public class SvnCommitHelper extends CommitHelper {
 
     @Override
     protected void computeDeletedPropertiesFileGroup(FileGroupHolder fileGroupHolder, Collection<CommitStatus> todoCollection) {
-        // svn status kind: deleted
-        Collection<CommitStatus> copyStatusList = listStatusWrapper(fileGroupHolder.remainingStatusList, new int[] { 4 });
+        Collection<CommitStatus> copyStatusList = listStatusWrapper(fileGroupHolder.remainingStatusList, new int[] { StatusKind.deleted });
         super.computeDeletedPropertiesFileGroup(fileGroupHolder, copyStatusList);
     }
 
     @Override
     protected void computePngFileGroup(FileGroupHolder fileGroupHolder, Collection<CommitStatus> todoCollection) {
-        // svn status kinds: added, modified, replaced
         Collection<CommitStatus> copyStatusList = listStatusWrapper(fileGroupHolder.remainingStatusList, new int[] {
-                3, 2, 7 });
+                StatusKind.added, StatusKind.modified, StatusKind.replaced });
         super.computePngFileGroup(fileGroupHolder, copyStatusList);
     }
 

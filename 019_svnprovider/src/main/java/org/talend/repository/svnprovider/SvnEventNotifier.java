@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.IExtension;
 import org.talend.commons.utils.workbench.extensions.ExtensionImplementationProvider;
 import org.talend.commons.utils.workbench.extensions.ExtensionPointLimiterImpl;
 import org.talend.commons.utils.workbench.extensions.IExtensionPointLimiter;
+import org.tigris.subversion.javahl.NodeKind;
 import org.tigris.subversion.javahl.Notify2;
 import org.tigris.subversion.javahl.NotifyInformation;
 
@@ -28,8 +29,8 @@ public class SvnEventNotifier implements Notify2 {
 
     public void onNotify(NotifyInformation info) {
 
-        // Only notifications whose kind equals 1 are forwarded; all others are dropped.
-        if (info.getKind() == 1 && listeners != null) {
+        // Only notifications of files are forwarded; all others are dropped.
+        if (info.getKind() == NodeKind.file && listeners != null) {
             for (ISvnEventListener listener : listeners) {
                 listener.onNotify(info.getAction(), info.getPath());
             }

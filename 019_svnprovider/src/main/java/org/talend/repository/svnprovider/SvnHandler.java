@@ -12,6 +12,7 @@ import org.tigris.subversion.javahl.ClientException;
 import org.tigris.subversion.javahl.ConflictDescriptor;
 import org.tigris.subversion.javahl.ConflictResolverCallback;
 import org.tigris.subversion.javahl.ConflictResult;
+import org.tigris.subversion.javahl.Depth;
 import org.tigris.subversion.javahl.DirEntry;
 import org.tigris.subversion.javahl.Info;
 import org.tigris.subversion.javahl.JavaHLObjectFactory;
@@ -19,6 +20,7 @@ import org.tigris.subversion.javahl.LogMessage;
 import org.tigris.subversion.javahl.Revision;
 import org.tigris.subversion.javahl.SVNClientInterface;
 import org.tigris.subversion.javahl.Status;
+import org.tigris.subversion.javahl.StatusKind;
 import org.tigris.subversion.javahl.SubversionException;
 
 /**
@@ -83,7 +85,7 @@ public class SvnHandler extends RemoteHandler {
             public ConflictResult resolve(ConflictDescriptor conflictDesc) throws SubversionException {
                 // Every conflict is resolved at once with a fixed choice on the merged path, so no
                 // conflict ever waits for user input.
-                return new ConflictResult(3, conflictDesc.getMergedPath());
+                return new ConflictResult(ConflictResult.chooseMineFull, conflictDesc.getMergedPath());
             }
         });
     }
@@ -244,12 +246,12 @@ public class SvnHandler extends RemoteHandler {
      */
     private long internalCommit(String[] filesPath, String message, Map<String, String> revPropMap) throws ClientException {
         try {
-            return svnClient.commit(filesPath, message, 0, false, false, null, revPropMap);
+            return svnClient.commit(filesPath, message, Depth.empty, false, false, null, revPropMap);
         } catch (ClientException e) {
             // update the common parent and retry once
             String commonFolder = getCommonFileOrFolder(filesPath);
             update(commonFolder);
-            return svnClient.commit(filesPath, message, 0, false, false, null, revPropMap);
+            return svnClient.commit(filesPath, message, Depth.empty, false, false, null, revPropMap);
         }
     }
 
@@ -313,7 +315,7 @@ public class SvnHandler extends RemoteHandler {
     }
 
     private void internalAdd(String filePath) throws ClientException {
-        svnClient.add(filePath, 3, false, false, ADD_RECURSE);
+        svnClient.add(filePath, Depth.infinity, false, false, ADD_RECURSE);
     }
 
     public void checkOut(String url, long revisionNum, String destPath) throws ClientException {
@@ -665,12 +667,12 @@ public class SvnHandler extends RemoteHandler {
     }
 
     /**
-     * True only for entries never committed to the repository whose text status is one of the two
-     * codes checked.
+     * True only for entries never committed to the repository whose text status is modified or
+     * replaced.
      */
     public static boolean isLocallyModified(Status status) {
         if (status.getReposLastCmtRevisionNumber() == -1
-                && (status.getTextStatus() == 2 || status.getTextStatus() == 7)) {
+                && (status.getTextStatus() == StatusKind.modified || status.getTextStatus() == StatusKind.replaced)) {
             return true;
         }
 

@@ -58,7 +58,9 @@ import org.talend.repository.svnprovider.commits.SvnCommitStatus;
 import org.talend.repository.svnprovider.i18n.Messages;
 import org.talend.repository.svnprovider.utils.SVNUtil;
 import org.tigris.subversion.javahl.Info;
+import org.tigris.subversion.javahl.ScheduleKind;
 import org.tigris.subversion.javahl.Status;
+import org.tigris.subversion.javahl.StatusKind;
 
 /**
  * SVN-backed repository factory. Each outermost work unit updates the working copy first and
@@ -151,9 +153,8 @@ public class SvnRepositoryFactory extends SvnBaseRepositoryFactory implements IC
                 if (statusWrapper instanceof SvnCommitStatus) {
                     SvnCommitStatus commitStatus = (SvnCommitStatus) statusWrapper;
                     Status svnStatus = commitStatus.svnStatus;
-                    // text status 1 is the "normal" status kind
                     if (!(svnStatus.getReposLastCmtRevisionNumber() == svnStatus.getLastChangedRevisionNumber()
-                            || svnStatus.getTextStatus() == 1 || SvnHandler.isLocallyModified(svnStatus))) {
+                            || svnStatus.getTextStatus() == StatusKind.normal || SvnHandler.isLocallyModified(svnStatus))) {
                         conflicted = true;
                     }
                 }
@@ -988,8 +989,7 @@ public class SvnRepositoryFactory extends SvnBaseRepositoryFactory implements IC
             IFile file = URIHelper.getFile(resource.getURI());
             if (svnHandler.isInSvn(file)) {
                 Info info = svnHandler.info(file);
-                // schedule 2 means the file is scheduled for deletion
-                if (info != null && svnHandler.info(file).getSchedule() == 2
+                if (info != null && svnHandler.info(file).getSchedule() == ScheduleKind.delete
                         && SvnAddFilter.INSTANCE.accept(file)) {
                     svnHandler.add(file);
                 }

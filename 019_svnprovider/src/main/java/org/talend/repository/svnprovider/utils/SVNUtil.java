@@ -34,6 +34,7 @@ import org.talend.repository.svnprovider.SvnHandler;
 import org.talend.repository.svnprovider.SvnHandlerFactory;
 import org.tigris.subversion.javahl.ClientException;
 import org.tigris.subversion.javahl.DirEntry;
+import org.tigris.subversion.javahl.NodeKind;
 import org.tigris.subversion.javahl.SVNClientInterface;
 
 /**
@@ -491,8 +492,7 @@ public class SVNUtil {
             String url = calculateFolderUrl(rootDir, rootAbsPath, folderPath);
             DirEntry dirs[] = getSvnHandler().list(url);
             for (DirEntry entry : dirs) {
-                // node kind 2 is a directory
-                if (withSubFolders && entry.getNodeKind() == 2) {
+                if (withSubFolders && entry.getNodeKind() == NodeKind.dir) {
                     // Sub-levels get an empty folderPath, so folderPath applies to the top level
                     // only.
                     jobList.addAll(getAllItems(entry, rootAbsPath, "", withSubFolders, extensions)); //$NON-NLS-1$

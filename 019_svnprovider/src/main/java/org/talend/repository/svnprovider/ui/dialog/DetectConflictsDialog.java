@@ -13,6 +13,7 @@ import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.repository.remoteprovider.model.ChangeViewModel;
 import org.talend.repository.remoteprovider.ui.dialog.repository.AbstractDetectConflictsDialog;
 import org.tigris.subversion.javahl.Status;
+import org.tigris.subversion.javahl.StatusKind;
 
 /**
  * Dialog to view the changed resources.
@@ -119,20 +120,20 @@ public class DetectConflictsDialog extends AbstractDetectConflictsDialog {
     @Override
     protected ChangeViewModel.EContentType getContentFromStatus(Object object, String path) {
         Status status = ((Status) object);
-        // Being locked by others takes precedence over any text status. Text status 2 counts as
-        // modified only when the repository's last commit revision is not newer than the last
-        // changed revision. Otherwise it falls through to conflict, like any unlisted code.
+        // Being locked by others takes precedence over any text status. The modified text status
+        // counts as modified only when the repository's last commit revision is not newer than the
+        // last changed revision. Otherwise it falls through to conflict, like any unlisted code.
         if (lockedByOthers.contains(status)) {
             return ChangeViewModel.EContentType.locked;
         } else {
-            if (status.getTextStatus() == 1) {
+            if (status.getTextStatus() == StatusKind.normal) {
                 return ChangeViewModel.EContentType.modified;
-            } else if (status.getTextStatus() == 3) {
+            } else if (status.getTextStatus() == StatusKind.added) {
                 return ChangeViewModel.EContentType.added;
-            } else if (status.getTextStatus() == 2
+            } else if (status.getTextStatus() == StatusKind.modified
                     && (status.getReposLastCmtRevisionNumber() <= status.getLastChangedRevisionNumber())) {
                 return ChangeViewModel.EContentType.modified;
-            } else if (status.getTextStatus() == 4) {
+            } else if (status.getTextStatus() == StatusKind.deleted) {
                 return ChangeViewModel.EContentType.deleted;
             } else {
                 return ChangeViewModel.EContentType.conflict;
