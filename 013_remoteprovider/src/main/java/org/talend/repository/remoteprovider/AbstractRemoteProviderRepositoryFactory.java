@@ -337,7 +337,7 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
         String productVersion = VersionUtils.getVersion();
         IBrandingService brandingService = null;
         try {
-            brandingService = (IBrandingService) GlobalServiceRegister.getDefault().getService(IBrandingService.class);
+            brandingService = GlobalServiceRegister.getDefault().getService(IBrandingService.class);
         } catch (Exception e) {
             // hide
         }
@@ -1661,7 +1661,7 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
             }
         }
 
-        IMigrationToolService service = (IMigrationToolService) GlobalServiceRegister.getDefault().getService(
+        IMigrationToolService service = GlobalServiceRegister.getDefault().getService(
                 IMigrationToolService.class);
         if (service != null) {
             List<Project> subProjects = ProjectManager.getInstance().getReferencedProjects(mainProject);
@@ -1670,8 +1670,8 @@ public abstract class AbstractRemoteProviderRepositoryFactory extends LocalRepos
             }
             IMigrationToolService migrationToolService = null;
             if (GlobalServiceRegister.getDefault().isServiceRegistered(IMigrationToolService.class)) {
-                migrationToolService = ((IMigrationToolService) GlobalServiceRegister.getDefault().getService(
-                        IMigrationToolService.class));
+                migrationToolService = GlobalServiceRegister.getDefault().getService(
+                        IMigrationToolService.class);
             }
             Project currentProject = getRepositoryContext().getProject();
             User currentUser = getRepositoryContext().getUser();

@@ -391,7 +391,7 @@ public class ServletUtil {
             // Each accepted retry calls this method again with the same arguments, so every
             // further retry adds a nested call.
             if (!CommonsPlugin.isHeadless() && GlobalServiceRegister.getDefault().isServiceRegistered(IRepositoryService.class)) {
-                IRepositoryService service = (IRepositoryService) GlobalServiceRegister.getDefault().getService(
+                IRepositoryService service = GlobalServiceRegister.getDefault().getService(
                         IRepositoryService.class);
                 boolean retry = service.askRetryForNetworkIssue(e);
                 if (retry) {
@@ -468,7 +468,7 @@ public class ServletUtil {
             // Same retry rule as getContent. Each accepted retry re-runs the whole request,
             // including splitting the text and writing the body.
             if (!CommonsPlugin.isHeadless() && GlobalServiceRegister.getDefault().isServiceRegistered(IRepositoryService.class)) {
-                IRepositoryService service = (IRepositoryService) GlobalServiceRegister.getDefault().getService(
+                IRepositoryService service = GlobalServiceRegister.getDefault().getService(
                         IRepositoryService.class);
                 boolean retry = service.askRetryForNetworkIssue(e);
                 if (retry) {

@@ -118,7 +118,7 @@ public abstract class SvnBaseRepositoryFactory extends AbstractRemoteProviderRep
     protected static ISVNProviderServiceInCoreRuntime svnProviderService = null;
     static {
         if (PluginChecker.isSVNProviderPluginLoaded()) {
-            svnProviderService = (ISVNProviderServiceInCoreRuntime) GlobalServiceRegister.getDefault().getService(
+            svnProviderService = GlobalServiceRegister.getDefault().getService(
                     ISVNProviderServiceInCoreRuntime.class);
         }
     }
@@ -1225,7 +1225,7 @@ public abstract class SvnBaseRepositoryFactory extends AbstractRemoteProviderRep
         if (updated) {
             // reload joblet components after an update
             if (PluginChecker.isJobLetPluginLoaded()) {
-                IJobletProviderService jobletService = (IJobletProviderService) GlobalServiceRegister.getDefault()
+                IJobletProviderService jobletService = GlobalServiceRegister.getDefault()
                         .getService(IJobletProviderService.class);
                 if (jobletService != null) {
                     jobletService.loadComponentsFromProviders();

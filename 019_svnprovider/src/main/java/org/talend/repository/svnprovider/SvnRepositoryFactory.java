@@ -424,7 +424,7 @@ public class SvnRepositoryFactory extends SvnBaseRepositoryFactory implements IC
                     // Joblet components are reloaded after each project update, so the palette
                     // reflects what came from the repository.
                     if (PluginChecker.isJobLetPluginLoaded()) {
-                        IJobletProviderService jobletService = (IJobletProviderService) GlobalServiceRegister.getDefault()
+                        IJobletProviderService jobletService = GlobalServiceRegister.getDefault()
                                 .getService(IJobletProviderService.class);
                         if (jobletService != null) {
                             jobletService.loadComponentsFromProviders();

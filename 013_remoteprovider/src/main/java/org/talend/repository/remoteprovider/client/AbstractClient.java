@@ -1266,7 +1266,7 @@ public abstract class AbstractClient implements IClient {
         ArtifactRepositoryBean nexusServer = getSoftwareUpdateNexusServer(userName, password);
         IRepositoryArtifactHandler repositoryHandler = RepositoryArtifactHandlerManager.getRepositoryHandler(nexusServer);
         if (GlobalServiceRegister.getDefault().isServiceRegistered(IMavenUIService.class)) {
-            IMavenUIService mavenUIService = (IMavenUIService) GlobalServiceRegister.getDefault()
+            IMavenUIService mavenUIService = GlobalServiceRegister.getDefault()
                     .getService(IMavenUIService.class);
             Dictionary<String, String> properties = mavenUIService.getTalendMavenSetting();
             // The software-update resolver is given the Studio Maven settings before any artifact

@@ -298,7 +298,7 @@ public class RestUtil {
                 // try to auto resolve the problem
                 if (!CommonsPlugin.isHeadless()
                         && GlobalServiceRegister.getDefault().isServiceRegistered(IRepositoryService.class)) {
-                    IRepositoryService service = (IRepositoryService) GlobalServiceRegister.getDefault()
+                    IRepositoryService service = GlobalServiceRegister.getDefault()
                             .getService(IRepositoryService.class);
                     boolean retry = service.askRetryForNetworkIssue(e);
 

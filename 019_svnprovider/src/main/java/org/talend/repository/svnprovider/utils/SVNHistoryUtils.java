@@ -165,7 +165,7 @@ public class SVNHistoryUtils {
         // null and no rewrite happens.
         if (updatedProperty.getItem() instanceof JobletProcessItem) {
             JobletProcessItem jobletItem = (JobletProcessItem) updatedProperty.getItem();
-            IJobletProviderService service = (IJobletProviderService) GlobalServiceRegister.getDefault().getService(
+            IJobletProviderService service = GlobalServiceRegister.getDefault().getService(
                     IJobletProviderService.class);
             if (service != null) {
                 if (jobletItem != null) {
@@ -192,7 +192,7 @@ public class SVNHistoryUtils {
                     boolean isMRProcessServiceRegistered = GlobalServiceRegister.getDefault().isServiceRegistered(
                             ICreateMRProcessService.class);
                     if (isMRProcessServiceRegistered) {
-                        ICreateMRProcessService mRService = (ICreateMRProcessService) GlobalServiceRegister.getDefault()
+                        ICreateMRProcessService mRService = GlobalServiceRegister.getDefault()
                                 .getService(ICreateMRProcessService.class);
                         editorInput = mRService.getMRProcessEditorInput(processItem, true);
                     }
@@ -212,7 +212,7 @@ public class SVNHistoryUtils {
                     Boolean isTestCase = false;
                     ITestContainerProviderService testContainerService = null;
                     if (GlobalServiceRegister.getDefault().isServiceRegistered(ITestContainerProviderService.class)) {
-                        testContainerService = (ITestContainerProviderService) GlobalServiceRegister.getDefault().getService(
+                        testContainerService = GlobalServiceRegister.getDefault().getService(
                                 ITestContainerProviderService.class);
                         if (testContainerService != null) {
                             isTestCase = testContainerService.isTestContainerItem(processItem);
@@ -319,7 +319,7 @@ public class SVNHistoryUtils {
                         boolean isTestContainer = false;
                         ITestContainerProviderService testContainerService = null;
                         if (GlobalServiceRegister.getDefault().isServiceRegistered(ITestContainerProviderService.class)) {
-                            testContainerService = (ITestContainerProviderService) GlobalServiceRegister.getDefault()
+                            testContainerService = GlobalServiceRegister.getDefault()
                                     .getService(ITestContainerProviderService.class);
                             if (testContainerService != null) {
                                 isTestContainer = testContainerService.isTestContainerItem(property.getItem());
@@ -357,7 +357,7 @@ public class SVNHistoryUtils {
                             ISVNProviderService service = null;
                             AbstractMultiPageTalendEditor multiEditor = (AbstractMultiPageTalendEditor) editor;
                             if (PluginChecker.isSVNProviderPluginLoaded()) {
-                                service = (ISVNProviderService) GlobalServiceRegister.getDefault().getService(
+                                service = GlobalServiceRegister.getDefault().getService(
                                         ISVNProviderService.class);
                                 if (service.isProjectInSvnMode()) {
                                     // Records the title suffix in use before the checkout so undo

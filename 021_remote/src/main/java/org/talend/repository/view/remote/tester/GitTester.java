@@ -39,7 +39,7 @@ public class GitTester extends PropertyTester {
         } catch (PersistenceException e) {
             log.error(e);
         }
-        IGITProviderService service = (IGITProviderService) GlobalServiceRegister.getDefault().getService(
+        IGITProviderService service = GlobalServiceRegister.getDefault().getService(
                 IGITProviderService.class);
         boolean isGitConProv = service.isProjectInGitMode();
         return isGitConProv;
