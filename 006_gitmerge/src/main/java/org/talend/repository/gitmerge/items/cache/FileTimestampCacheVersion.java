@@ -30,6 +30,10 @@ public class FileTimestampCacheVersion extends AbstractCacheVersion {
         return false;
     }
 
+    public int hashCode() {
+        return Long.hashCode(this.timestamp);
+    }
+
     /**
      * Getter for timestamp.
      * @return the timestamp
