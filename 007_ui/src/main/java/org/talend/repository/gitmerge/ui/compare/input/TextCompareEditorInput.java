@@ -211,6 +211,11 @@ public class TextCompareEditorInput extends SaveableCompareEditorInput implement
     }
 
     @Override
+    public int hashCode() {
+        return conflictUIItem == null ? 0 : conflictUIItem.hashCode();
+    }
+
+    @Override
     public void releaseResources() {
     }
 }
