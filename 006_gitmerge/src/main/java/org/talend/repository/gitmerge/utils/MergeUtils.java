@@ -97,7 +97,7 @@ public class MergeUtils {
 
     private static final Object docBuilderFactoryLock = new Object();
 
-    private static XPathFactory xpathFactory;
+    private static volatile XPathFactory xpathFactory;
 
     private static final Object xpathFactoryLock = new Object();
 
