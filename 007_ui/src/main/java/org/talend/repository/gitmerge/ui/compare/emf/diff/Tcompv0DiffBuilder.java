@@ -16,7 +16,7 @@ import org.talend.repository.gitmerge.ui.compare.emf.edit.Tcompv0AttributeChange
 
 public class Tcompv0DiffBuilder extends DiffBuilder implements ITalendEmfDiffBuilder {
 
-	private Tcompv0AttributeChangeItemProvider itemProvider;
+	private volatile Tcompv0AttributeChangeItemProvider itemProvider;
 	
 	private Object itemProviderLock = new Object();
 
