@@ -90,7 +90,7 @@ public abstract class AbsXmlConflictExtractor extends AbsSingleFileConflictExrac
     /**
      * Created lazily, once per instance, by getDocumentBuilderFactory.
      */
-    private DocumentBuilderFactory docBuilderFactory;
+    private volatile DocumentBuilderFactory docBuilderFactory;
 
     /**
      * Java evaluates arguments left to right, so the left XML is loaded before the right, and both
