@@ -62,7 +62,7 @@ public class AutoMergeConflictItemResolver extends AbstractSystemItemConflictRes
 
 	protected List<AbstractConflictItem> autoMergeConflictItems;
 	
-	protected AutoMergeConflictItemExtentions autoMergeExtensions;
+	protected volatile AutoMergeConflictItemExtentions autoMergeExtensions;
 
 	/**
 	 * All solutions keyed by conflict info across every accepted item, kept in insertion order.
@@ -80,7 +80,7 @@ public class AutoMergeConflictItemResolver extends AbstractSystemItemConflictRes
 
 	private Map<AbstractConflictItem, List<IConflictResolveSolution>> afterCheckIntegritySolutionMap;
 
-	private IAutoMergeContext autoMergeContext;
+	private volatile IAutoMergeContext autoMergeContext;
 
 	public AutoMergeConflictItemResolver(
 			SystemConflictItemsManager systemConflictItemsManager) {
