@@ -67,7 +67,7 @@ public class KnownTalendItemConflictAnalyser extends AbsTalendItemConflictAnalys
 
     private static Logger log = Logger.getLogger(KnownTalendItemConflictAnalyser.class);
 
-    private StudioEncryption studioEncryption;
+    private volatile StudioEncryption studioEncryption;
 
     /**
      * The list of process types is fetched once, when the analyser is created.
