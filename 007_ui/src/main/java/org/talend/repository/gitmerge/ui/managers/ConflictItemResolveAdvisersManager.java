@@ -36,7 +36,7 @@ public class ConflictItemResolveAdvisersManager {
         return advisersManager;
     }
 
-    public AbstractConflictItemResolveAdviser getAdviser(String branding) {
+    public synchronized AbstractConflictItemResolveAdviser getAdviser(String branding) {
         // Both maps are built by the same load, so checking this one is enough.
         if (advisersBrandingMap == null) {
             loadAdviserConfigurations();
@@ -49,7 +49,7 @@ public class ConflictItemResolveAdvisersManager {
         return adviser;
     }
 
-    public AbstractConflictItemResolveAdviser getAdviser(ERepositoryObjectType type) {
+    public synchronized AbstractConflictItemResolveAdviser getAdviser(ERepositoryObjectType type) {
         if (advisersTypeMap == null) {
             loadAdviserConfigurations();
         }
