@@ -41,7 +41,7 @@ public class CompareEditorAdvisersManager {
      * Never returns null. A type with no registered adviser, including a null type, gets the
      * shared general adviser.
      */
-    public AbstractCompareEditorAdviser getAdviser(ERepositoryObjectType type) {
+    public synchronized AbstractCompareEditorAdviser getAdviser(ERepositoryObjectType type) {
         // The registry is read only on the first lookup.
         if (advisersTypeMap == null) {
             loadAdviserConfigurations();
