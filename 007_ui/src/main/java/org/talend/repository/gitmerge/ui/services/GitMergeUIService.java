@@ -244,8 +244,8 @@ public class GitMergeUIService implements IGitMergeUIService
                                 IProgressMonitor jobMonitor) {
                             try {
                                 // The dialog's monitor is used rather than jobMonitor, so the
-                                // dialog shows the progress and its cancel button is what line 245
-                                // checks.
+                                // dialog shows the progress and its cancel button is what the catch
+                                // below checks.
                                 monitor.beginTask(
                                         Messages.getString(
                                                 "mergeService.prepareConflicts"), //$NON-NLS-1$
@@ -378,7 +378,7 @@ public class GitMergeUIService implements IGitMergeUIService
                 // if operation is cancelled, should finish reset action
                 try {
                     // A reset failure is recorded here but is replaced by the original exception
-                    // at line 337 when the user did not cancel.
+                    // below when the user did not cancel.
                     ResetAction.reset();
                 } catch (Exception e1) {
                     gitMergeResult.setException(e1);
