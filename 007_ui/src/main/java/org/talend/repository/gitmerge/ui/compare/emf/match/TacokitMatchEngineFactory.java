@@ -32,6 +32,7 @@ import org.talend.core.model.metadata.builder.connection.MetadataTable;
 import org.talend.core.model.properties.ConnectionItem;
 import org.talend.core.model.properties.PropertiesPackage;
 import org.talend.core.model.repository.ERepositoryObjectType;
+import org.talend.repository.gitmerge.ui.compare.emf.EmfCompareConsts;
 import org.talend.repository.gitmerge.ui.utils.GitMergeUtils;
 
 import orgomg.cwm.objectmodel.core.Expression;
@@ -167,7 +168,7 @@ public class TacokitMatchEngineFactory extends MatchEngineFactoryImpl implements
                             EqualityHelperExtensionProviderDescriptorRegistryImpl.createStandaloneInstance());
                     // The registry prefers the highest-ranked factory that accepts a scope, so
                     // this ranking puts this factory ahead of lower-ranked ones.
-                    factory.setRanking(20001);
+                    factory.setRanking(EmfCompareConsts.RANK_MATCH_ENGINE_FACTORY_ROOT + 1);
                     // Registration with the RCP registry happens once, when the instance is first
                     // created.
                     EMFCompareRCPPlugin.getDefault().getMatchEngineFactoryRegistry().add(factory);
