@@ -280,10 +280,10 @@ public class ResetItemAction extends AContextualAction {
                 // when that is null. getRelatedEditorParts uses the same choice.
                 AbstractConflictItem conflictItem = item.getConflictUIItem().getConflictItem();
                 if (TalendConflictItem.class.isInstance(conflictItem)) {
-                    TalendConflictItem confItem = (TalendConflictItem) TalendConflictItem.class.cast(conflictItem);
-                    _item = ((TalendConflictItem) confItem).getSelfVersionItemFromImport();
+                    TalendConflictItem confItem = TalendConflictItem.class.cast(conflictItem);
+                    _item = confItem.getSelfVersionItemFromImport();
                     if (_item == null) {
-                        _item = ((TalendConflictItem) confItem).getOthersVersionItem();
+                        _item = confItem.getOthersVersionItem();
                     }
                 }
                 if (_item != null) {
