@@ -530,7 +530,7 @@ public class StdEMFCompareEditorInput extends ComparisonEditorInput implements I
     protected void handleDispose() {
         super.handleDispose();
 
-        boolean tacoKitVersionI = false;
+        boolean invalidConnection = false;
         try {
             ERepositoryObjectType repObjType = conflictUIItem.getRepObjType();
             if (repObjType != null && GitMergeUtils.isTcompv0(repObjType)) {
@@ -556,7 +556,7 @@ public class StdEMFCompareEditorInput extends ComparisonEditorInput implements I
                                             Messages.getString("StdEMFCompareEditorInput.validate.err.message", displayLabel)); //$NON-NLS-1$
                                 }
                             });
-                            tacoKitVersionI = true;
+                            invalidConnection = true;
                         }
                     }
                 }
@@ -564,7 +564,7 @@ public class StdEMFCompareEditorInput extends ComparisonEditorInput implements I
         } catch (Throwable e) {
             ExceptionHandler.process(e);
         }
-        if (tacoKitVersionI) {
+        if (invalidConnection) {
             releaseResources();
             return;
         }
