@@ -232,8 +232,7 @@ public abstract class AbsXmlConflictExtractor extends AbsSingleFileConflictExrac
                         (leftNode, rightNode) -> xmlNodeMatcher.match(context, conflictItem, conflictFile, leftNode, rightNode))
                 .build();
 
-        final NodeMatcher nodeMatcher = new DefaultNodeMatcher(elementSelector);
-        return nodeMatcher;
+        return new DefaultNodeMatcher(elementSelector);
     }
 
     protected IXmlNodeMatcher createXmlNodeMatcher(final IAutoMergeContext context, final AbstractConflictItem conflictItem,

@@ -27,8 +27,7 @@ public class RepositoryPrefConflictExtractor extends PropertiesConflictExtractor
         try {
             MergeUtils.checkCancel(monitor);
             Project conflictProject = conflictItem.getProjectConflictManager().getConflictProject();
-            ProjectPreferenceManager preferenceManager = new ProjectPreferenceManager(conflictProject, PREFERENCE_NODE, false);
-            return preferenceManager;
+            return new ProjectPreferenceManager(conflictProject, PREFERENCE_NODE, false);
         } catch (Throwable e) {
             if (e instanceof MergeException) {
                 throw (MergeException) e;

@@ -596,8 +596,7 @@ public class GitMergeUtils {
 
     public static IProject getEclipseProject(String projectName) {
         IWorkspace workspace = ResourcesPlugin.getWorkspace();
-        IProject eclipseProject = workspace.getRoot().getProject(projectName);
-        return eclipseProject;
+        return workspace.getRoot().getProject(projectName);
     }
 
     /**

@@ -322,8 +322,7 @@ public class TalendStagingViewLabelProvider extends StyledCellLabelProvider {
                     // label>/<standard label>/a)".
                     String displayPath = StringUtils.stripEnd(builder.toString(), separator);
 
-                    String text = " (" + displayPath + ")";
-                    return text;
+                    return " (" + displayPath + ")";
                 }
 
                 // No type folder matched, and here the folder name is kept. The first segment is
