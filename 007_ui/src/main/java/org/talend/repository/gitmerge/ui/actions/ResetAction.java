@@ -138,13 +138,9 @@ public class ResetAction extends Action {
             }
         };
         ProgressMonitorDialog dialog = new ProgressMonitorDialog(GitMergeUtils.getShell());
-        try {
-            dialog.run(true, true, progress);
-            if (excpt.value != null) {
-                throw excpt.value;
-            }
-        } catch (Throwable e) {
-            throw e;
+        dialog.run(true, true, progress);
+        if (excpt.value != null) {
+            throw excpt.value;
         }
     }
 }

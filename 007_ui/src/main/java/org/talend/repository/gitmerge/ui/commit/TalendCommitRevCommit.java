@@ -69,20 +69,16 @@ public class TalendCommitRevCommit implements ITalendRevCommit {
                     throw new Exception(Messages.getString("mergeManager.exception.userCanceled"));
                 }
 
-                try {
-                    String newPath = walk.getPathString();
-                    // A requested path can also match entries beneath it, so only exact matches
-                    // are kept.
-                    if (!conflictFiles.contains(newPath)) {
-                        continue;
-                    }
-
-                    // Tree index 0 is the only tree added to this walk.
-                    TalendObjectId talendObjectId = new TalendObjectId(this, walk.getObjectId(0));
-                    objectMap.put(newPath, talendObjectId);
-                } catch (Exception ex) {
-                    throw ex;
+                String newPath = walk.getPathString();
+                // A requested path can also match entries beneath it, so only exact matches
+                // are kept.
+                if (!conflictFiles.contains(newPath)) {
+                    continue;
                 }
+
+                // Tree index 0 is the only tree added to this walk.
+                TalendObjectId talendObjectId = new TalendObjectId(this, walk.getObjectId(0));
+                objectMap.put(newPath, talendObjectId);
             }
         } catch (CommitException ce) {
             throw ce;
