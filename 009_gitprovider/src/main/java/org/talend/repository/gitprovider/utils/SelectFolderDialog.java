@@ -2,6 +2,7 @@ package org.talend.repository.gitprovider.utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -10,6 +11,7 @@ import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -130,9 +132,9 @@ public class SelectFolderDialog extends SelectionDialog {
 			// contains it, so it can be appended to the project root URL.
 			if (secDirPath.contains(rootAbsPath)) {
 				if (secDirPath.contains("/branches")) {
-					secDirPath = secDirPath.replaceFirst(rootAbsPath, "/branches");
+					secDirPath = secDirPath.replaceFirst(Pattern.quote(rootAbsPath), "/branches");
 				} else {
-					secDirPath = secDirPath.replaceFirst(rootAbsPath, "");
+					secDirPath = secDirPath.replaceFirst(Pattern.quote(rootAbsPath), "");
 				}
 			}
 			Project project = ProjectManager.getInstance().getCurrentProject();
@@ -142,6 +144,7 @@ public class SelectFolderDialog extends SelectionDialog {
 				toUrl = ProjectUrlHelper.getProjectRootUrl(project.getEmfProject());
 			} catch (PersistenceException e1) {
 				ExceptionHandler.process(e1);
+				return;
 			}
 			toBuff = new StringBuffer(toUrl);
 			StringBuffer fromBuff = new StringBuffer(fromUrl);
@@ -174,16 +177,16 @@ public class SelectFolderDialog extends SelectionDialog {
 				String existJob = existJob(sourceFilePath.replaceFirst(".properties", ".item"));
 				if (existJob != null) {
 					OverwriteDialog dialog = new OverwriteDialog(getShell());
-					// Any result other than 0 skips both overwrite and compare, but the dialog
+					// Any result other than OK skips both overwrite and compare, but the dialog
 					// still closes.
-					if (dialog.open() == 0) {
+					if (dialog.open() == Window.OK) {
 						if (dialog.isOverWrite()) {
 							String existPath = existJob;
 							if (existPath.contains(rootAbsPath)) {
 								if (existPath.contains("/branches")) {
-									existPath = existPath.replaceFirst(rootAbsPath, "/branches");
+									existPath = existPath.replaceFirst(Pattern.quote(rootAbsPath), "/branches");
 								} else {
-									existPath = existPath.replaceFirst(rootAbsPath, "");
+									existPath = existPath.replaceFirst(Pattern.quote(rootAbsPath), "");
 								}
 							}
 							StringBuffer bu = new StringBuffer(toUrl);
@@ -317,16 +320,16 @@ public class SelectFolderDialog extends SelectionDialog {
 							StringBuffer bu = new StringBuffer(toURL);
 							if (existPath.contains(rootAbsPath)) {
 								if (existPath.contains("/branches")) {
-									existPath = existPath.replaceFirst(existPath, "/branches");
+									existPath = existPath.replaceFirst(Pattern.quote(rootAbsPath), "/branches");
 								} else {
-									existPath = existPath.replaceFirst("/", "");
+									existPath = existPath.replaceFirst(Pattern.quote(rootAbsPath), "");
 								}
 							}
 							bu.append(existPath);
 							if (bu.toString().equals(targetPath)) {
-								// If the existing entry already sits in targetPath, the method
-								// returns and no later versions are processed.
-								return;
+								// If the existing entry already sits in targetPath, this version
+								// is skipped and the later versions are still processed.
+								continue;
 							}
 							bu.append("/");
 							bu.append(existJob);

@@ -21,9 +21,9 @@ public class GitProjectSettingsManager {
 
     public static final String PREF_USE_MANUAL_COMMIT_MODE = "pref.git.commitMode.useManual"; //$NON-NLS-1$
 
-    private static GitProjectSettingsManager instance;
+    private static volatile GitProjectSettingsManager instance;
 
-    private ProjectPreferenceManager prefManager;
+    private volatile ProjectPreferenceManager prefManager;
 
     private IPropertyChangeListener mainPropertyChangeListener;
 

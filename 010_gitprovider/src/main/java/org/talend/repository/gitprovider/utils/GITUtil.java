@@ -83,7 +83,7 @@ public class GITUtil {
 
     private static final String CONFIG_CREDENTIAL_HELPER = "helper";
 
-    private static final String CONFIG_CREDENTIAL_USE_HTTP_PATH = "UserHttpPath";
+    private static final String CONFIG_CREDENTIAL_USE_HTTP_PATH = "useHttpPath";
 
     private static final String CONFIG_CREDENTIAL_HELPER_CMD_CODECOMMIT = "aws codecommit credential-helper ";
 
@@ -111,18 +111,15 @@ public class GITUtil {
     }
 
     public String[] getBranchesChild() throws Exception {
-        String[] toReturn = null;
-
-        GitHandler gitHandler = GitHandlerFactory.getHandler(project);
+        GitHandler gitHandler = GitHandlerFactory.getHandler(getProject());
         int mode = gitHandler.getMode();
         Collection<String> branches;
         if (mode == RemoteHandler.OFFLINE_MODE) {
             branches = gitHandler.getLocalBranchs();
         } else {
-            branches = gitHandler.getAllBranchTagListfromRepository(project);
+            branches = gitHandler.getAllBranchTagListfromRepository(getProject());
         }
-        toReturn = branches.toArray(new String[0]);
-        return toReturn;
+        return branches.toArray(new String[0]);
     }
 
     public String[] getAllJobs(String folder, String input) {
@@ -627,7 +624,7 @@ public class GITUtil {
                     log.info("Last access time for old repository of " + oldPath + " is " + lastAccessTime);
                     // toDays truncates, so the old storage is removed only once 16 full days have
                     // passed since its last access.
-                    if (duration.toDays() > 15) {// more than 15 days
+                    if (duration.toDays() > GITConstants.GIT_OLDSTORAGE_TIMEOUT_DAYS) {
                         log.info("Deleting old git repository of " + oldPath.getParent() + " to save storage ");
                         // The parent of .git is the whole repository folder, so everything stored
                         // under it goes too.
@@ -705,6 +702,7 @@ public class GITUtil {
         // The key follows the mode returned by isStandardMode, so entries saved in one mode are
         // not seen in the other.
         String projectUrl = getProjectLocationKey(project);
+        branch = GITUtil.getCleanBranchName(branch);
         String projectName = project.getTechnicalLabel();
         if (project.getEmfProject().getUrl() != null) {
             JSONObject json = prefManipulator.getLogonLocalBranchStatus(projectUrl, projectName);

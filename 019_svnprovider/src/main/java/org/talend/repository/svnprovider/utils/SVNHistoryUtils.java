@@ -165,7 +165,7 @@ public class SVNHistoryUtils {
         // null and no rewrite happens.
         if (updatedProperty.getItem() instanceof JobletProcessItem) {
             JobletProcessItem jobletItem = (JobletProcessItem) updatedProperty.getItem();
-            IJobletProviderService service = (IJobletProviderService) GlobalServiceRegister.getDefault().getService(
+            IJobletProviderService service = GlobalServiceRegister.getDefault().getService(
                     IJobletProviderService.class);
             if (service != null) {
                 if (jobletItem != null) {
@@ -192,7 +192,7 @@ public class SVNHistoryUtils {
                     boolean isMRProcessServiceRegistered = GlobalServiceRegister.getDefault().isServiceRegistered(
                             ICreateMRProcessService.class);
                     if (isMRProcessServiceRegistered) {
-                        ICreateMRProcessService mRService = (ICreateMRProcessService) GlobalServiceRegister.getDefault()
+                        ICreateMRProcessService mRService = GlobalServiceRegister.getDefault()
                                 .getService(ICreateMRProcessService.class);
                         editorInput = mRService.getMRProcessEditorInput(processItem, true);
                     }
@@ -212,7 +212,7 @@ public class SVNHistoryUtils {
                     Boolean isTestCase = false;
                     ITestContainerProviderService testContainerService = null;
                     if (GlobalServiceRegister.getDefault().isServiceRegistered(ITestContainerProviderService.class)) {
-                        testContainerService = (ITestContainerProviderService) GlobalServiceRegister.getDefault().getService(
+                        testContainerService = GlobalServiceRegister.getDefault().getService(
                                 ITestContainerProviderService.class);
                         if (testContainerService != null) {
                             isTestCase = testContainerService.isTestContainerItem(processItem);
@@ -319,7 +319,7 @@ public class SVNHistoryUtils {
                         boolean isTestContainer = false;
                         ITestContainerProviderService testContainerService = null;
                         if (GlobalServiceRegister.getDefault().isServiceRegistered(ITestContainerProviderService.class)) {
-                            testContainerService = (ITestContainerProviderService) GlobalServiceRegister.getDefault()
+                            testContainerService = GlobalServiceRegister.getDefault()
                                     .getService(ITestContainerProviderService.class);
                             if (testContainerService != null) {
                                 isTestContainer = testContainerService.isTestContainerItem(property.getItem());
@@ -357,7 +357,7 @@ public class SVNHistoryUtils {
                             ISVNProviderService service = null;
                             AbstractMultiPageTalendEditor multiEditor = (AbstractMultiPageTalendEditor) editor;
                             if (PluginChecker.isSVNProviderPluginLoaded()) {
-                                service = (ISVNProviderService) GlobalServiceRegister.getDefault().getService(
+                                service = GlobalServiceRegister.getDefault().getService(
                                         ISVNProviderService.class);
                                 if (service.isProjectInSvnMode()) {
                                     // Records the title suffix in use before the checkout so undo
@@ -451,12 +451,11 @@ public class SVNHistoryUtils {
             if (svnHandler == null) {
                 return false;
             }
-            String folderName = ERepositoryObjectType.getFolderName(ERepositoryObjectType.getItemType(property.getItem()));
             currentFilePath = URIHelper.getFile(property.eResource().getURI()).getLocation().toPortableString();
-            // Keeps the path from the first occurrence of the type folder name onward. For
+            // Keeps the path relative to the project location. For
             // example, ".../DEMO/process/a/job_0.1.properties" with folder "process" becomes
-            // "process/a/job_0.1.properties". The local path must contain that name.
-            currentFilePath = currentFilePath.substring(currentFilePath.indexOf(folderName));
+            // "process/a/job_0.1.properties".
+            currentFilePath = new Path(currentFilePath).makeRelativeTo(eclipseProject.getLocation()).toPortableString();
 
             // The job exists when listing that remote path yields at least one entry.
             return svnHandler.list(projectUrl.getLocation() + SEP_CHAR + currentFilePath).length > 0;
@@ -529,13 +528,11 @@ public class SVNHistoryUtils {
                 fileExtension = "item"; //$NON-NLS-1$
             }
 
-            String folderName = ERepositoryObjectType.getFolderName(ERepositoryObjectType.getItemType(property.getItem()));
             currentFilePath = URIHelper.getFile(property.eResource().getURI()).getLocation().toPortableString();
             // The history is taken for the item file, not the .properties file. Example:
             // "process/job_0.1.properties" with extension "item" becomes "process/job_0.1.item".
             IPath filePath = new Path(currentFilePath).removeFileExtension().addFileExtension(fileExtension);
-            currentFilePath = filePath.toPortableString();
-            currentFilePath = currentFilePath.substring(currentFilePath.indexOf(folderName));
+            currentFilePath = filePath.makeRelativeTo(eclipseProject.getLocation()).toPortableString();
             logMessages = svnHandler.logMessages(projectUrl.getLocation() + SEP_CHAR + currentFilePath);
 
         } catch (PersistenceException e) {
@@ -593,7 +590,7 @@ public class SVNHistoryUtils {
                             // passed to refreshEditor then becomes "temp/<that name>".
                             if (checkoutExtension != null && checkoutExtension.equals(checkoutPropertyPath.getFileExtension())) {
                                 targetPath = tempPath.append(checkoutPropertyPath.lastSegment());
-                                targetRelativePath = targetRelativePath.append(checkoutPropertyPath.lastSegment());
+                                targetRelativePath = new Path("temp").append(checkoutPropertyPath.lastSegment()); //$NON-NLS-1$
                                 updateFileContent(new File(targetPath.toPortableString()), propertyFileContent);
                             } else {
                                 // Other files go to the temp name of the first affected file with
@@ -681,9 +678,12 @@ public class SVNHistoryUtils {
      */
     private void updateFileContent(File outputFile, byte[] newContent) throws IOException {
         FileOutputStream os = new FileOutputStream(outputFile);
-        os.write(newContent);
-        os.flush();
-        os.close();
+        try {
+            os.write(newContent);
+            os.flush();
+        } finally {
+            os.close();
+        }
     }
 
     /**

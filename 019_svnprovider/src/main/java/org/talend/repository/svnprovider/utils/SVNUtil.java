@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
@@ -33,6 +34,7 @@ import org.talend.repository.svnprovider.SvnHandler;
 import org.talend.repository.svnprovider.SvnHandlerFactory;
 import org.tigris.subversion.javahl.ClientException;
 import org.tigris.subversion.javahl.DirEntry;
+import org.tigris.subversion.javahl.NodeKind;
 import org.tigris.subversion.javahl.SVNClientInterface;
 
 /**
@@ -228,9 +230,12 @@ public class SVNUtil {
             // earlier value.
             boolean otp = repositoryContext.isOtp();
             repositoryContext.setOtp(true);
-            svnEclipseHandler = SvnEclipseHandlerFactory.getSvnEclipseHandler(project.getEmfProject(),
-                    SvnHandler.NORMAL_MODE, true);
-            repositoryContext.setOtp(otp);
+            try {
+                svnEclipseHandler = SvnEclipseHandlerFactory.getSvnEclipseHandler(project.getEmfProject(),
+                        SvnHandler.NORMAL_MODE, true);
+            } finally {
+                repositoryContext.setOtp(otp);
+            }
             SvnEclipseHandlerFactory.setGlobalHandler(svnEclipseHandler);
             svnHandler = svnEclipseHandler.getSvnHandler();
             // Without a handler from the Eclipse handler, a plain SvnHandler is built on a client
@@ -282,7 +287,7 @@ public class SVNUtil {
 
     private void initBranchChild() {
         try {
-            String url = ProjectUrlHelper.getProjectRootUrl(project.getEmfProject());
+            String url = ProjectUrlHelper.getProjectRootUrl(getProject().getEmfProject());
 
             if (url == null || url.endsWith(SVNConstants.SEP_CHAR)) {
                 url += SVNConstants.NAME_BRANCHES;
@@ -300,7 +305,7 @@ public class SVNUtil {
 
     private void initTagChild() {
         try {
-            String url = ProjectUrlHelper.getProjectRootUrl(project.getEmfProject());
+            String url = ProjectUrlHelper.getProjectRootUrl(getProject().getEmfProject());
 
             if (url == null || url.endsWith(SVNConstants.SEP_CHAR)) {
                 url += SVNConstants.NAME_TAGS;
@@ -487,8 +492,7 @@ public class SVNUtil {
             String url = calculateFolderUrl(rootDir, rootAbsPath, folderPath);
             DirEntry dirs[] = getSvnHandler().list(url);
             for (DirEntry entry : dirs) {
-                // node kind 2 is a directory
-                if (withSubFolders && entry.getNodeKind() == 2) {
+                if (withSubFolders && entry.getNodeKind() == NodeKind.dir) {
                     // Sub-levels get an empty folderPath, so folderPath applies to the top level
                     // only.
                     jobList.addAll(getAllItems(entry, rootAbsPath, "", withSubFolders, extensions)); //$NON-NLS-1$
@@ -505,13 +509,14 @@ public class SVNUtil {
         } catch (PersistenceException e) {
             ExceptionHandler.process(e);
         } catch (ClientException e) {
+            ExceptionHandler.process(e);
         }
         return jobList;
 
     }
 
     /**
-     * rootAbsPath is used as a regex by replaceFirst. Example: absPath "/p/trunk", rootAbsPath
+     * rootAbsPath is matched literally by replaceFirst. Example: absPath "/p/trunk", rootAbsPath
      * "/p/trunk", name "process" give root URL + "/process" + folderPath. Under a branch, the
      * rootAbsPath part becomes "/branches".
      */
@@ -522,9 +527,9 @@ public class SVNUtil {
         String absPath = rootDir.getAbsPath();
         if (absPath.contains(rootAbsPath)) {
             if (absPath.contains("/" + SVNConstants.NAME_BRANCHES)) { //$NON-NLS-1$
-                absPath = absPath.replaceFirst(rootAbsPath, "/" + SVNConstants.NAME_BRANCHES); //$NON-NLS-1$
+                absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), "/" + SVNConstants.NAME_BRANCHES); //$NON-NLS-1$
             } else {
-                absPath = absPath.replaceFirst(rootAbsPath, ""); //$NON-NLS-1$
+                absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), ""); //$NON-NLS-1$
             }
         }
         absUrlBuffer = new StringBuffer(absPath);
@@ -562,9 +567,9 @@ public class SVNUtil {
             String absPath = rootDir.getAbsPath();
             if (absPath.contains(rootAbsPath)) {
                 if (absPath.contains("/" + SVNConstants.NAME_BRANCHES)) { //$NON-NLS-1$
-                    absPath = absPath.replaceFirst(rootAbsPath, "/" + SVNConstants.NAME_BRANCHES); //$NON-NLS-1$
+                    absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), "/" + SVNConstants.NAME_BRANCHES); //$NON-NLS-1$
                 } else {
-                    absPath = absPath.replaceFirst(rootAbsPath, ""); //$NON-NLS-1$
+                    absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), ""); //$NON-NLS-1$
                 }
             }
             absUrlBuffer = new StringBuffer(absPath);
@@ -605,9 +610,9 @@ public class SVNUtil {
                     contains = true;
                 }
                 if (absPath.contains("/" + SVNConstants.NAME_BRANCHES) && !contains) { //$NON-NLS-1$
-                    absPath = absPath.replaceFirst(rootAbsPath, "/" + SVNConstants.NAME_BRANCHES); //$NON-NLS-1$
+                    absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), "/" + SVNConstants.NAME_BRANCHES); //$NON-NLS-1$
                 } else {
-                    absPath = absPath.replaceFirst(rootAbsPath, ""); //$NON-NLS-1$
+                    absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), ""); //$NON-NLS-1$
                 }
             }
             absUrlBuffer = new StringBuffer(absPath);

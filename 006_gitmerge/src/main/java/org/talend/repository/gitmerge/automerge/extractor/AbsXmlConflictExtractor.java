@@ -90,7 +90,7 @@ public abstract class AbsXmlConflictExtractor extends AbsSingleFileConflictExrac
     /**
      * Created lazily, once per instance, by getDocumentBuilderFactory.
      */
-    private DocumentBuilderFactory docBuilderFactory;
+    private volatile DocumentBuilderFactory docBuilderFactory;
 
     /**
      * Java evaluates arguments left to right, so the left XML is loaded before the right, and both
@@ -232,8 +232,7 @@ public abstract class AbsXmlConflictExtractor extends AbsSingleFileConflictExrac
                         (leftNode, rightNode) -> xmlNodeMatcher.match(context, conflictItem, conflictFile, leftNode, rightNode))
                 .build();
 
-        final NodeMatcher nodeMatcher = new DefaultNodeMatcher(elementSelector);
-        return nodeMatcher;
+        return new DefaultNodeMatcher(elementSelector);
     }
 
     protected IXmlNodeMatcher createXmlNodeMatcher(final IAutoMergeContext context, final AbstractConflictItem conflictItem,

@@ -68,6 +68,8 @@ public class ResetAction extends Action {
                         gitMergeResult.setException(e);
                         gitMergeResult.setOperationResult(AbstractMergeResult.OperationResult.EXCEPTION_OCCURS);
                         conflictResolvedAction.onConflictResolved(gitMergeResult);
+                    } else {
+                        ExceptionHandler.process(e);
                     }
                 } finally {
                     // Runs whether the reset succeeded or failed.
@@ -136,13 +138,9 @@ public class ResetAction extends Action {
             }
         };
         ProgressMonitorDialog dialog = new ProgressMonitorDialog(GitMergeUtils.getShell());
-        try {
-            dialog.run(true, true, progress);
-            if (excpt.value != null) {
-                throw excpt.value;
-            }
-        } catch (Throwable e) {
-            throw e;
+        dialog.run(true, true, progress);
+        if (excpt.value != null) {
+            throw excpt.value;
         }
     }
 }

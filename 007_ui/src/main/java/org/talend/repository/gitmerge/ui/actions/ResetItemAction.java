@@ -90,7 +90,7 @@ public class ResetItemAction extends AContextualAction {
 
     /**
      * Filled as a side effect of getSelectedFiles with the untracked files of matched items.
-     * doReplace deletes them.
+     * doReplace deletes the same files, taken again from the items it is given.
      */
     private List<ConflictFile> untrackedFiles = new ArrayList<>();
 
@@ -280,10 +280,10 @@ public class ResetItemAction extends AContextualAction {
                 // when that is null. getRelatedEditorParts uses the same choice.
                 AbstractConflictItem conflictItem = item.getConflictUIItem().getConflictItem();
                 if (TalendConflictItem.class.isInstance(conflictItem)) {
-                    TalendConflictItem confItem = (TalendConflictItem) TalendConflictItem.class.cast(conflictItem);
-                    _item = ((TalendConflictItem) confItem).getSelfVersionItemFromImport();
+                    TalendConflictItem confItem = TalendConflictItem.class.cast(conflictItem);
+                    _item = confItem.getSelfVersionItemFromImport();
                     if (_item == null) {
-                        _item = ((TalendConflictItem) confItem).getOthersVersionItem();
+                        _item = confItem.getOthersVersionItem();
                     }
                 }
                 if (_item != null) {
@@ -402,6 +402,9 @@ public class ResetItemAction extends AContextualAction {
         final IWorkspace workspace = ResourcesPlugin.getWorkspace();
         // Taken from the selected items before any file is changed.
         final Collection<ConflictFile> allConflictFiles = GitMergeUtils.getAllConflictFiles(files);
+        final List<ConflictFile> untrackedFiles = new ArrayList<>();
+        files.stream().forEach(uiItem -> uiItem.getConflictUIItem().getConflictItem().getConflictFiles().stream()
+                .filter(cf -> cf.getCommitFileStatus() == CommitFileStatus.UNTRACKED).forEach(untrackedFiles::add));
         final Collection<String> refreshFiles = new HashSet<>();
         try {
             workspace.run(new IWorkspaceRunnable() {

@@ -165,7 +165,8 @@ public class GitMergeUIService implements IGitMergeUIService
         ObjectBox<Boolean> canObtainWorkbenchWindow = new ObjectBox<>();
         canObtainWorkbenchWindow.value=true;
         boolean isPreviousMergeFinished  = true;
-        boolean  isMergeFinished  = true;
+        boolean  isMergeFinished  = mergeLock.availablePermits() != 0;
+        boolean ownsMergeLock = false;
 
         try {
             isMerging = true;//set this flag to true.
@@ -225,6 +226,7 @@ public class GitMergeUIService implements IGitMergeUIService
             // previous merge has been finished, begin to run this new
             // merge.
             onConflictResolveStart();
+            ownsMergeLock = true;
             
             // check user -- Step 1: start new merge
             final ObjectBox<Exception> excptRunnable = new ObjectBox<>();
@@ -242,8 +244,8 @@ public class GitMergeUIService implements IGitMergeUIService
                                 IProgressMonitor jobMonitor) {
                             try {
                                 // The dialog's monitor is used rather than jobMonitor, so the
-                                // dialog shows the progress and its cancel button is what line 245
-                                // checks.
+                                // dialog shows the progress and its cancel button is what the catch
+                                // below checks.
                                 monitor.beginTask(
                                         Messages.getString(
                                                 "mergeService.prepareConflicts"), //$NON-NLS-1$
@@ -376,7 +378,7 @@ public class GitMergeUIService implements IGitMergeUIService
                 // if operation is cancelled, should finish reset action
                 try {
                     // A reset failure is recorded here but is replaced by the original exception
-                    // at line 337 when the user did not cancel.
+                    // below when the user did not cancel.
                     ResetAction.reset();
                 } catch (Exception e1) {
                     gitMergeResult.setException(e1);
@@ -407,7 +409,9 @@ public class GitMergeUIService implements IGitMergeUIService
         } finally {
             if(isMergeFinished) {
                 isMerging = false;// Set this flag to false.
-              releaseMergeLockIfNeeded();
+              if (ownsMergeLock) {
+                  releaseMergeLockIfNeeded();
+              }
             }
             
             // git status runs whatever the outcome, including the branches that threw.

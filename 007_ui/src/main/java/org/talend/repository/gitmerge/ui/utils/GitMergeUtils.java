@@ -596,8 +596,7 @@ public class GitMergeUtils {
 
     public static IProject getEclipseProject(String projectName) {
         IWorkspace workspace = ResourcesPlugin.getWorkspace();
-        IProject eclipseProject = workspace.getRoot().getProject(projectName);
-        return eclipseProject;
+        return workspace.getRoot().getProject(projectName);
     }
 
     /**
@@ -674,10 +673,9 @@ public class GitMergeUtils {
     }
 
     public static String getFileCRCCode(File file) throws Exception {
-        FileInputStream fileinputstream = new FileInputStream(file);
-        String crc = getCRCCode(fileinputstream);
-        fileinputstream.close();
-        return crc;
+        try (FileInputStream fileinputstream = new FileInputStream(file)) {
+            return getCRCCode(fileinputstream);
+        }
     }
 
     /**

@@ -192,7 +192,7 @@ public class NewBranchAction extends AbstractAction {
                                 InformDialog informDialog = new InformDialog(Display.getDefault().getActiveShell(),
                                         Messages.getString("NewBranch.Switch"),
                                         Messages.getString("NewBranch.Switch_Message"), true);
-                                if (informDialog.open() == 0) {
+                                if (informDialog.open() == Window.OK) {
                                     checkoutToNewBranch(target, gitHandler);
                                 }
                             }
@@ -301,9 +301,9 @@ public class NewBranchAction extends AbstractAction {
                         if (PlatformUI.isWorkbenchRunning() && e.getCause() instanceof CheckoutConflictException) {
                             // let the user resolve the conflict, then log on again
                             if (resetForTagWithPopup(oldBranch, target, switchGitHandler)) {
-                                // If the reset is declined, the switch continues without a second
-                                // log-on.
                                 RemoteProviderPlugin.getDefault().logonProject(switchProject, monitor);
+                            } else {
+                                throw e;
                             }
                         } else {
                             throw e;

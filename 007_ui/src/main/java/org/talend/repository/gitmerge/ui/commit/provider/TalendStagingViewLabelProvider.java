@@ -93,6 +93,7 @@ public class TalendStagingViewLabelProvider extends StyledCellLabelProvider {
 
     @Override
     public void dispose() {
+        resourceManager.dispose();
         super.dispose();
     }
 
@@ -321,8 +322,7 @@ public class TalendStagingViewLabelProvider extends StyledCellLabelProvider {
                     // label>/<standard label>/a)".
                     String displayPath = StringUtils.stripEnd(builder.toString(), separator);
 
-                    String text = " (" + displayPath + ")";
-                    return text;
+                    return " (" + displayPath + ")";
                 }
 
                 // No type folder matched, and here the folder name is kept. The first segment is
@@ -343,7 +343,7 @@ public class TalendStagingViewLabelProvider extends StyledCellLabelProvider {
                     result.append(capitalized).append(space);
                 }
 
-                String text = result.toString().trim();
+                String text = StringUtils.stripEnd(result.toString(), space);
                 if (path.segmentCount() > 1) {
                     // the first segment is already shown capitalized
                     String sub = path.removeFirstSegments(1).toPortableString();

@@ -295,7 +295,9 @@ public class TestComposite extends AbsFunctionComposite {
         if (create) {
             Iterator<TabItem> iterator = existingTabs.keySet().iterator();
             while (iterator.hasNext()) {
-                iterator.next().dispose();
+                TabItem tabItem = iterator.next();
+                existingTabs.get(tabItem).getTree().dispose();
+                tabItem.dispose();
             }
 
             outputTabFolder.layout();
@@ -374,7 +376,7 @@ public class TestComposite extends AbsFunctionComposite {
                         if (element instanceof TestParameter) {
                             TestParameter outputTest = (TestParameter) element;
                             if (columnIndex - 1 < outputTest.getValues().size()) {
-                                return (String) outputTest.getValues().get(columnIndex - 1);
+                                return outputTest.getValues().get(columnIndex - 1);
                             }
                         }
                         return null;

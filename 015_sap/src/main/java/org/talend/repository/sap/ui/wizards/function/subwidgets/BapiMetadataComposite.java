@@ -329,7 +329,7 @@ public class BapiMetadataComposite extends Composite {
         functionUnit.getTables().add(metadataTable);
         newTableList.add(metadataTable);
         metadataTable.setId(factory.getNextId());
-        metadataTable.setLabel(metadataTable.getLabel());
+        metadataTable.setLabel("metadata" + functionUnit.getTables().size()); //$NON-NLS-1$
         initTreeNavigatorNodes();
         initMetadataForm();
     }
@@ -375,6 +375,9 @@ public class BapiMetadataComposite extends Composite {
             public void widgetSelected(SelectionEvent e) {
                 // Uses the first selected item; its data is the MetadataTable set in
                 // initTreeNavigatorNodes.
+                if (tableNavigator.getSelection().length == 0) {
+                    return;
+                }
                 TableItem tableItem = tableNavigator.getSelection()[0];
                 metadataTable = (MetadataTable) tableItem.getData();
                 initMetadataForm();
