@@ -104,8 +104,6 @@ public class SAPTableSelectForm extends AbstractSAPForm {
     /** The number of fields retrieved, by table name. */
     protected Map<String, Integer> tableColumnNums = new HashMap<String, Integer>();
 
-    protected final Object locker = new Object();
-
     protected RetrieveColumnExecutor threadExecutor = new RetrieveColumnExecutor();
 
     protected SAPTableSelectForm(Composite parent, SAPTableSelectWizardPage wizardPage, SAPClientManager clientManager,
