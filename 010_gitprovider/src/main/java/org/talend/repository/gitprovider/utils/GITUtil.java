@@ -843,4 +843,27 @@ public class GITUtil {
         }
     }
 
+    /**
+     * Compares two versions such as "0.9" and "0.10" segment by segment, as numbers where both
+     * segments are numbers and as text otherwise; a missing segment counts as "0".
+     */
+    public static int compareVersions(String v1, String v2) {
+        String[] p1 = v1.split("\\.");
+        String[] p2 = v2.split("\\.");
+        for (int i = 0; i < Math.max(p1.length, p2.length); i++) {
+            String s1 = i < p1.length ? p1[i] : "0";
+            String s2 = i < p2.length ? p2[i] : "0";
+            int cmp;
+            try {
+                cmp = Integer.compare(Integer.parseInt(s1), Integer.parseInt(s2));
+            } catch (NumberFormatException e) {
+                cmp = s1.compareTo(s2);
+            }
+            if (cmp != 0) {
+                return cmp;
+            }
+        }
+        return 0;
+    }
+
 }

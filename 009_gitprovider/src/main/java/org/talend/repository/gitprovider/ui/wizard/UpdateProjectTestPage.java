@@ -795,27 +795,6 @@ public class UpdateProjectTestPage extends AbsUpdateProjectPage {
         return branchesMap;
     }
 
-    private static int compareVersions(String v1, String v2) {
-        String[] a = v1.split("\\.");
-        String[] b = v2.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            String x = i < a.length ? a[i] : "0";
-            String y = i < b.length ? b[i] : "0";
-            int c;
-            if (x.matches("\\d+") && y.matches("\\d+")) {
-                x = x.replaceFirst("^0+(?=\\d)", "");
-                y = y.replaceFirst("^0+(?=\\d)", "");
-                c = x.length() != y.length() ? Integer.compare(x.length(), y.length()) : x.compareTo(y);
-            } else {
-                c = x.compareTo(y);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
-    }
-
     /**
      * This is one row of the reference table: a referenced project, the branch typed for it and
      * the result of its last check.
@@ -904,7 +883,7 @@ public class UpdateProjectTestPage extends AbsUpdateProjectPage {
                                             // VersionUtils decides.
                                             String patchVersion = System.getProperty("migrate.patch.version");
                                             if (patchVersion != null) {
-                                                invalid = compareVersions(targetVersion, patchVersion) > 0;
+                                                invalid = GITUtil.compareVersions(targetVersion, patchVersion) > 0;
                                             } else {
                                                 invalid = VersionUtils.isInvalidProductVersion(targetVersion);
                                             }

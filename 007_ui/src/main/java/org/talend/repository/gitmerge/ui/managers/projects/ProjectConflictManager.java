@@ -1550,7 +1550,7 @@ public abstract class ProjectConflictManager extends AbstractProjectConflictMana
                         // greatest for the latest and the smallest for the first, so between "0.9"
                         // and "0.10" the latest is "0.10". A null candidate version gives way.
                         if (currentVersion != null
-                                && (version == null || (compareVersions(currentVersion, version) * (getLatest ? 1 : -1)) > 0)) {
+                                && (version == null || (GITUtil.compareVersions(currentVersion, version) * (getLatest ? 1 : -1)) > 0)) {
                             versionConflictItem = conflictItem;
                             version = currentVersion;
                         }
@@ -1561,25 +1561,6 @@ public abstract class ProjectConflictManager extends AbstractProjectConflictMana
         }
 
         return null;
-    }
-
-    private static int compareVersions(String v1, String v2) {
-        String[] p1 = v1.split("\\.");
-        String[] p2 = v2.split("\\.");
-        for (int i = 0; i < Math.max(p1.length, p2.length); i++) {
-            String s1 = i < p1.length ? p1[i] : "0";
-            String s2 = i < p2.length ? p2[i] : "0";
-            int cmp;
-            try {
-                cmp = Integer.compare(Integer.parseInt(s1), Integer.parseInt(s2));
-            } catch (NumberFormatException e) {
-                cmp = s1.compareTo(s2);
-            }
-            if (cmp != 0) {
-                return cmp;
-            }
-        }
-        return 0;
     }
 
     public Map<String, ConflictFile> getConflictFilePathMap() {
