@@ -483,14 +483,7 @@ public class GITProviderService implements IGITProviderService {
      */
     public List<String> getShallowCloneBranches(Project project) throws Exception {
         List<String> branches = new ArrayList<>();
-        Project curProject = ProxyRepositoryFactory.getInstance().getRepositoryContext().getProject();
-        GitHandler gitHandler;
-        try {
-            ProxyRepositoryFactory.getInstance().getRepositoryContext().setProject(project);
-            gitHandler = GitHandlerFactory.getHandler(project, "main", false);
-        } finally {
-            ProxyRepositoryFactory.getInstance().getRepositoryContext().setProject(curProject);
-        }
+        GitHandler gitHandler = getMainHandler(project);
         Git git = gitHandler.getGit();
         Git tempGit = null;
         if (git == null) {
@@ -582,19 +575,23 @@ public class GITProviderService implements IGITProviderService {
         return branches;
     }
 
+    /** The project's handler of its main branch, looked up with the repository context set to that project. */
+    private static GitHandler getMainHandler(Project project) throws Exception {
+        Project curProject = ProxyRepositoryFactory.getInstance().getRepositoryContext().getProject();
+        try {
+            ProxyRepositoryFactory.getInstance().getRepositoryContext().setProject(project);
+            return GitHandlerFactory.getHandler(project, "main", false);
+        } finally {
+            ProxyRepositoryFactory.getInstance().getRepositoryContext().setProject(curProject);
+        }
+    }
+
     /**
      * Cancellation works through the thread interrupt flag. An InterruptedException ends the fetch
      * quietly and is logged only in debug mode, so the caller sees no error.
      */
     private void fetchBranches(Project project) throws Exception {
-        Project curProject = ProxyRepositoryFactory.getInstance().getRepositoryContext().getProject();
-        GitHandler gitHandler;
-        try {
-            ProxyRepositoryFactory.getInstance().getRepositoryContext().setProject(project);
-            gitHandler = GitHandlerFactory.getHandler(project, "main", false);
-        } finally {
-            ProxyRepositoryFactory.getInstance().getRepositoryContext().setProject(curProject);
-        }
+        GitHandler gitHandler = getMainHandler(project);
         final Thread curThread = Thread.currentThread();
         try {
             if (curThread.isInterrupted()) {
