@@ -90,7 +90,7 @@ public class ResetItemAction extends AContextualAction {
 
     /**
      * Filled as a side effect of getSelectedFiles with the untracked files of matched items.
-     * doReplace deletes the same files, taken again from the items it is given.
+     * run hands a copy of them to doReplace, which deletes those files.
      */
     private List<ConflictFile> untrackedFiles = new ArrayList<>();
 
@@ -211,6 +211,7 @@ public class ResetItemAction extends AContextualAction {
             if (files.isEmpty() || repository == null) {
                 return;
             }
+            final List<ConflictFile> untracked = new ArrayList<>(untrackedFiles);
 
             // Matching editors are closed before the background job changes the files underneath
             // them.
@@ -223,7 +224,7 @@ public class ResetItemAction extends AContextualAction {
 
                 @Override
                 protected IStatus run(IProgressMonitor monitor) {
-                    doReplace(monitor, files, commitManager, gitHandler);
+                    doReplace(monitor, files, untracked, commitManager, gitHandler);
                     return Status.OK_STATUS;
                 }
             };
@@ -395,16 +396,14 @@ public class ResetItemAction extends AContextualAction {
         return editorParts;
     }
 
-    private void doReplace(IProgressMonitor monitor, final Collection<AbstractCommitUIItem> files, CommitManager commitManager, GitHandler gitHandler) {
+    private void doReplace(IProgressMonitor monitor, final Collection<AbstractCommitUIItem> files, final List<ConflictFile> untrackedFiles,
+            CommitManager commitManager, GitHandler gitHandler) {
         // The workspace batch runs under the project's default git scheduling rule. Other work
         // holding that rule is serialized with this reset.
         final ISchedulingRule rule = GitSchedulingRuleManager.getInstance().getDefaultGitSchedulingRule(ProjectManager.getInstance().getCurrentProject());
         final IWorkspace workspace = ResourcesPlugin.getWorkspace();
         // Taken from the selected items before any file is changed.
         final Collection<ConflictFile> allConflictFiles = GitMergeUtils.getAllConflictFiles(files);
-        final List<ConflictFile> untrackedFiles = new ArrayList<>();
-        files.stream().forEach(uiItem -> uiItem.getConflictUIItem().getConflictItem().getConflictFiles().stream()
-                .filter(cf -> cf.getCommitFileStatus() == CommitFileStatus.UNTRACKED).forEach(untrackedFiles::add));
         final Collection<String> refreshFiles = new HashSet<>();
         try {
             workspace.run(new IWorkspaceRunnable() {
