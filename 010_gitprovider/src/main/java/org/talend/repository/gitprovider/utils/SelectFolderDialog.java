@@ -2,6 +2,7 @@ package org.talend.repository.gitprovider.utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -138,9 +139,9 @@ public class SelectFolderDialog extends SelectionDialog {
             // root is replaced with "/branches"; otherwise it is removed.
             if (secDirPath.contains(rootAbsPath)) {
                 if (secDirPath.contains("/branches")) {
-                    secDirPath = secDirPath.replaceFirst(rootAbsPath, "/branches");
+                    secDirPath = secDirPath.replaceFirst(Pattern.quote(rootAbsPath), "/branches");
                 } else {
-                    secDirPath = secDirPath.replaceFirst(rootAbsPath, "");
+                    secDirPath = secDirPath.replaceFirst(Pattern.quote(rootAbsPath), "");
                 }
             }
 
@@ -199,9 +200,9 @@ public class SelectFolderDialog extends SelectionDialog {
                             String existPath = existJob;
                             if (existPath.contains(rootAbsPath)) {
                                 if (existPath.contains("/branches")) {
-                                    existPath = existPath.replaceFirst(rootAbsPath, "/branches");
+                                    existPath = existPath.replaceFirst(Pattern.quote(rootAbsPath), "/branches");
                                 } else {
-                                    existPath = existPath.replaceFirst(rootAbsPath, "");
+                                    existPath = existPath.replaceFirst(Pattern.quote(rootAbsPath), "");
                                 }
                             }
                             StringBuffer bu = new StringBuffer(toUrl);
@@ -354,9 +355,9 @@ public class SelectFolderDialog extends SelectionDialog {
                             StringBuffer bu = new StringBuffer(toURL);
                             if (existPath.contains(rootAbsPath)) {
                                 if (existPath.contains("/branches")) {
-                                    existPath = existPath.replaceFirst(rootAbsPath, "/branches");
+                                    existPath = existPath.replaceFirst(Pattern.quote(rootAbsPath), "/branches");
                                 } else {
-                                    existPath = existPath.replaceFirst(rootAbsPath, "");
+                                    existPath = existPath.replaceFirst(Pattern.quote(rootAbsPath), "");
                                 }
                             }
                             bu.append(existPath);

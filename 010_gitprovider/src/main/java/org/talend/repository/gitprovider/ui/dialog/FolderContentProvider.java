@@ -2,6 +2,7 @@ package org.talend.repository.gitprovider.ui.dialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
@@ -88,14 +89,13 @@ public class FolderContentProvider implements ITreeContentProvider {
                 url = ProjectUrlHelper.getProjectRootUrl(project.getEmfProject());
 
                 String absPath = root;
-                // replaceFirst reads rootAbsPath as a regular expression, so regex characters in
-                // it change what is matched. Paths containing "/branches" get that prefix in place
-                // of the root.
+                // replaceFirst matches rootAbsPath literally. Paths containing "/branches" get that
+                // prefix in place of the root.
                 if (absPath.contains(rootAbsPath)) {
                     if (absPath.contains("/branches")) { //$NON-NLS-1$
-                        absPath = absPath.replaceFirst(rootAbsPath, "/branches"); //$NON-NLS-1$
+                        absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), "/branches"); //$NON-NLS-1$
                     } else {
-                        absPath = absPath.replaceFirst(rootAbsPath, ""); //$NON-NLS-1$
+                        absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), ""); //$NON-NLS-1$
                     }
 
                 }
@@ -146,9 +146,9 @@ public class FolderContentProvider implements ITreeContentProvider {
 
                 if (absPath.contains(rootAbsPath)) {
                     if (absPath.contains("/branches")) { //$NON-NLS-1$
-                        absPath = absPath.replaceFirst(rootAbsPath, "/branches"); //$NON-NLS-1$
+                        absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), "/branches"); //$NON-NLS-1$
                     } else {
-                        absPath = absPath.replaceFirst(rootAbsPath, ""); //$NON-NLS-1$
+                        absPath = absPath.replaceFirst(Pattern.quote(rootAbsPath), ""); //$NON-NLS-1$
                     }
 
                 }
