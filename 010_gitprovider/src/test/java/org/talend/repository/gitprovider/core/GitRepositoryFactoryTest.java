@@ -93,12 +93,7 @@ public class GitRepositoryFactoryTest {
             git.commit().setMessage("readme").setAuthor("other", "other@company.com").call(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             git.push().call();
         }
-        ProxyRepositoryFactory.getInstance().executeRepositoryWorkUnit(new RepositoryWorkUnit<Object>("Nothing") { //$NON-NLS-1$
-
-            @Override
-            protected void run() {
-            }
-        });
+        runEmptyWorkUnit();
         GitHandler handler = GitHandlerFactory.getHandler(ProjectManager.getInstance().getCurrentProject());
         File merged = new File(handler.getRepository().getWorkTree(), "DEMO/readme.txt"); //$NON-NLS-1$
         assertEquals("from another clone", Files.readString(merged.toPath())); //$NON-NLS-1$
@@ -151,12 +146,7 @@ public class GitRepositoryFactoryTest {
             git.commit().setMessage("settings").setAuthor("other", "other@company.com").call(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             git.push().call();
         }
-        ProxyRepositoryFactory.getInstance().executeRepositoryWorkUnit(new RepositoryWorkUnit<Object>("Nothing") { //$NON-NLS-1$
-
-            @Override
-            protected void run() {
-            }
-        });
+        runEmptyWorkUnit();
         GitHandler handler = GitHandlerFactory.getHandler(ProjectManager.getInstance().getCurrentProject());
         File prefs = new File(handler.getRepository().getWorkTree(), "DEMO/.settings/org.talend.repository.prefs"); //$NON-NLS-1$
         // the branch the pull brought is set back to the branch logged on
