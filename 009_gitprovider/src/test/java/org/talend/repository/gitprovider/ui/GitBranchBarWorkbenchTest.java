@@ -56,6 +56,9 @@ class GitBranchBarWorkbenchTest {
         GitUiServices.recordMergeUiCalls();
         GitUiServices.showRepositoryViewAgain();
         GitUiHost.settle();
+        // the storage-mode notice shows 10 s after the start of the workbench, only while a project in git mode is
+        // logged on: it is awaited here, before the steps that log on again (the last step uses it)
+        waitFor(() -> notice() != null);
     }
 
     @Test
