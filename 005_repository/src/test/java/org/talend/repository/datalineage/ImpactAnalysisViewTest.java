@@ -27,6 +27,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.talend.commons.ui.swt.geftree.figure.TreeBranch;
+import org.talend.core.CorePlugin;
+import org.talend.core.model.context.JobContextParameter;
+import org.talend.core.model.process.IProcess;
 import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.repository.datalineage.analysis.model.figures.DataElementFigure;
 import org.talend.repository.datalineage.ui.view.ImpactAnalysisView;
@@ -159,6 +162,32 @@ class ImpactAnalysisViewTest {
         });
         canvas().getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
         assertEquals(List.of("Context env v0.1: dir=/data", "Job load_customers 0.1: dir=/data"), shown); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Test
+    void contextDetailsOfAParameterLeaveTheContextOfAnOpenJobWhole() {
+        view.refresh(Launcher.findNode("Contexts/env")); //$NON-NLS-1$
+        view.analysis();
+        // the job as its open editor holds it, with a parameter of its own beside "dir"
+        IProcess process = CorePlugin.getDefault().getDesignerCoreService().getProcessFromItem(LineageProject.load);
+        JobContextParameter local = new JobContextParameter();
+        local.setName("local"); //$NON-NLS-1$
+        process.getContextManager().getDefaultContext().getContextParameterList().add(local);
+        TreeBranch job = branches().get(0);
+        ((JobDataElement) ((DataElementFigure) job.getElement()).getModel()).setParameters(process);
+        view.getBodyUI().select(find(job, ContextParameterDataElement.class));
+        assertEquals(List.of("Show context details"), menuTexts()); //$NON-NLS-1$
+        Display.getDefault().asyncExec(() -> {
+            for (Shell s : Display.getDefault().getShells()) {
+                if ("Show context details".equals(s.getText())) { //$NON-NLS-1$
+                    s.close();
+                }
+            }
+        });
+        canvas().getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+        List<String> names = new ArrayList<String>();
+        process.getContextManager().getDefaultContext().getContextParameterList().forEach(p -> names.add(p.getName()));
+        assertEquals(List.of("dir", "local"), names); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     private static List<String> menuTexts() {

@@ -153,8 +153,9 @@ public class ShowContextAction extends AbstractBodyAction {
     }
 
     /**
-     * An IProcess supplies its own context manager. A ProcessType, ProcessItem or
-     * JobletProcessItem gets a new JobContextManager built from its stored contexts. Any other
+     * An IProcess's context groups are copied into a new JobContextManager, so that trimming them
+     * leaves the open job whole. A ProcessType, ProcessItem or JobletProcessItem gets a new
+     * JobContextManager built from its stored contexts. Any other
      * process value, or no job ancestor, gives null.
      */
     private IContextManager getJobContextManager() {
@@ -164,7 +165,17 @@ public class ShowContextAction extends AbstractBodyAction {
         if (jobElement != null) {
             Object process = jobElement.getProcess();
             if (process instanceof IProcess) {
-                result = ((IProcess) process).getContextManager();
+                IContextManager liveManager = ((IProcess) process).getContextManager();
+                if (liveManager != null) {
+                    result = new JobContextManager();
+                    for (IContext context : liveManager.getListContext()) {
+                        IContext copy = context.clone();
+                        result.getListContext().add(copy);
+                        if (context == liveManager.getDefaultContext()) {
+                            result.setDefaultContext(copy);
+                        }
+                    }
+                }
             } else {
                 ProcessType processType = null;
                 if (process instanceof ProcessType) {
