@@ -12,7 +12,7 @@ import org.talend.repository.gitmerge.ui.edit.model.element.LinkedDiffElement;
 
 /**
  * Accepts the remote value of one context parameter within one context group, updating it, adding
- * the group, or removing the local group.
+ * it (with the group when the job lacks that group), or removing the local group.
  */
 public class AcceptContextGroupCommand extends AcceptCommand {
 
@@ -85,11 +85,16 @@ public class AcceptContextGroupCommand extends AcceptCommand {
                 ContextUtils.copyGroupValue(localParam, remoteParam);
                 leftDiffElement.setUniqueName(remoteContext.getName());
             } else {
-                // add
-                IContext clone = localProcess.getContextManager().getDefaultContext().clone();
-                clone.setName(remoteContext.getName());
-                localProcess.getContextManager().getListContext().add(clone);
-
+                // add the parameter to the local group; a group the job lacks is added first (a copy of the default)
+                IContext clone = localContext;
+                if (clone == null) {
+                    clone = localProcess.getContextManager().getDefaultContext().clone();
+                    clone.setName(remoteContext.getName());
+                    localProcess.getContextManager().getListContext().add(clone);
+                }
+                if (clone.getContextParameter(remoteParam.getName()) == null) {
+                    clone.getContextParameterList().add(remoteParam.clone());
+                }
                 ContextUtils.copyGroupValue(clone.getContextParameter(remoteParam.getName()), remoteParam);
 
                 // The group sits at the same child index under every parameter row, so each local
