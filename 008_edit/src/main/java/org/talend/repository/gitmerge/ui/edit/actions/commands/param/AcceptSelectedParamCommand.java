@@ -16,7 +16,7 @@ import org.talend.repository.gitmerge.ui.edit.model.element.ParameterDiffElement
 
 /**
  * Copies the remote value of one parameter onto the local element, then keeps the radio group of
- * that parameter consistent.
+ * that parameter consistent; undo puts the replaced local values back.
  */
 public class AcceptSelectedParamCommand extends AcceptCommand {
 
@@ -26,7 +26,7 @@ public class AcceptSelectedParamCommand extends AcceptCommand {
 
     private Object remoteDataOwner = null;
 
-    // param value map
+    // the local values the copy and the radio updates replaced, put back by undo
     private Map<String, Object> orignalValueMap;
 
     public AcceptSelectedParamCommand(JobDiff jobDiff, JobDiff subDiff) {
@@ -70,6 +70,7 @@ public class AcceptSelectedParamCommand extends AcceptCommand {
                     for (IElementParameter param : elementParameters) {
                         if (param != localParam && param.getFieldType() == EParameterFieldType.RADIO) {
                             if (localParam.getGroup() != null && localParam.getGroup().equals(param.getGroup())) {
+                                orignalValueMap.putIfAbsent(param.getName(), param.getValue());
                                 param.setValue(false);
                             }
                         }
@@ -101,6 +102,7 @@ public class AcceptSelectedParamCommand extends AcceptCommand {
                                         && Boolean.valueOf(String.valueOf(rparam.getValue()))) {
                                     IElementParameter lParam = ((IElement) localDataOwner).getElementParameter(rparam
                                             .getName());
+                                    orignalValueMap.putIfAbsent(lParam.getName(), lParam.getValue());
                                     lParam.setValue(true);
                                 }
                             }
@@ -115,5 +117,15 @@ public class AcceptSelectedParamCommand extends AcceptCommand {
             jobDiff.getRootDiff().fireChange();
             subDiff.getRootDiff().fireChange();
         }
+    }
+
+    @Override
+    public void undo() {
+        if (localDataOwner instanceof IElement) {
+            ParamsUndo.restore((IElement) localDataOwner, orignalValueMap);
+        }
+        subDiff.setConflictResolved(false);
+        jobDiff.getRootDiff().fireChange();
+        subDiff.getRootDiff().fireChange();
     }
 }
