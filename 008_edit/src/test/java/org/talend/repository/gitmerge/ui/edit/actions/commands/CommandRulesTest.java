@@ -71,16 +71,23 @@ class CommandRulesTest {
         assertEquals("b", table.getListColumns().get(1).getLabel()); //$NON-NLS-1$
     }
 
-    @Test
-    void acceptingTheValueOfAContextGroupTheLocalJobLacksAddsTheGroup() throws Exception {
-        ProcessItem remoteItem = JobVersions.remote();
+    /** A context group "Prod" with dir=/prod, or without parameters. */
+    private static ContextType prod(boolean withDir) {
         ContextType prod = TalendFileFactory.eINSTANCE.createContextType();
         prod.setName("Prod"); //$NON-NLS-1$
         ContextParameterType dir = TalendFileFactory.eINSTANCE.createContextParameterType();
         dir.setName("dir"); //$NON-NLS-1$
         dir.setValue("/prod"); //$NON-NLS-1$
-        prod.getContextParameter().add(dir);
-        remoteItem.getProcess().getContext().add(prod);
+        if (withDir) {
+            prod.getContextParameter().add(dir);
+        }
+        return prod;
+    }
+
+    @Test
+    void acceptingTheValueOfAContextGroupTheLocalJobLacksAddsTheGroup() throws Exception {
+        ProcessItem remoteItem = JobVersions.remote();
+        remoteItem.getProcess().getContext().add(prod(true));
         ProcessEditorInput local = JobVersions.input(JobVersions.local());
         JobDiff contexts = JobVersions.find(JobVersions.compare(local, JobVersions.input(remoteItem)),
                 CompareType.JOB_DESIGN_UNIT, CompareType.PARAMS_STEP, CompareType.CONTEXTS);
@@ -96,7 +103,24 @@ class CommandRulesTest {
     }
 
     @Test
-    void acceptingARadioParameterClearsTheOtherRadiosOfItsGroup() throws Exception {
+    void acceptingTheValueOfAContextGroupTheLocalGroupLacksAddsTheParameterToIt() throws Exception {
+        ProcessItem localItem = JobVersions.local();
+        localItem.getProcess().getContext().add(prod(false));
+        ProcessItem remoteItem = JobVersions.remote();
+        remoteItem.getProcess().getContext().add(prod(true));
+        ProcessEditorInput local = JobVersions.input(localItem);
+        JobDiff contexts = JobVersions.find(JobVersions.compare(local, JobVersions.input(remoteItem)),
+                CompareType.JOB_DESIGN_UNIT, CompareType.PARAMS_STEP, CompareType.CONTEXTS);
+        JobDiff prodRow = (JobDiff) ((JobDiff) content(contexts).getChildren()[0]).getChildren()[1];
+
+        new AcceptContextGroupCommand(contexts, prodRow).execute();
+        IProcess2 job = local.getLoadedProcess();
+        assertEquals(2, job.getContextManager().getListContext().size());
+        assertEquals("/prod", job.getContextManager().getContext("Prod").getContextParameter("dir").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Test
+    void acceptingARadioParameterClearsTheOtherRadiosOfItsGroupAndUndoPutsThemBack() throws Exception {
         ProcessEditorInput local = JobVersions.input(JobVersions.local());
         ProcessEditorInput remote = JobVersions.input(JobVersions.remote());
         radios(node(local.getLoadedProcess(), 0), true);
@@ -107,10 +131,16 @@ class CommandRulesTest {
         JobDiff fromFile = (JobDiff) rows.getChildren()[2];
         assertEquals("FROM_FILE: false", fromFile.getLeft().getName()); //$NON-NLS-1$
 
-        new AcceptSelectedParamCommand(params, fromFile).execute();
+        AcceptSelectedParamCommand accept = new AcceptSelectedParamCommand(params, fromFile);
+        accept.execute();
         INode generator = node(local.getLoadedProcess(), 0);
         assertEquals(true, generator.getElementParameter("FROM_FILE").getValue()); //$NON-NLS-1$
         assertEquals(false, generator.getElementParameter("FROM_TABLE").getValue()); //$NON-NLS-1$
+
+        accept.undo();
+        assertEquals(false, generator.getElementParameter("FROM_FILE").getValue()); //$NON-NLS-1$
+        assertEquals(true, generator.getElementParameter("FROM_TABLE").getValue()); //$NON-NLS-1$
+        assertEquals(false, fromFile.isConflictResolved());
     }
 
     /** FROM_TABLE and FROM_FILE, radios of one group, the first one selected or the second. */
