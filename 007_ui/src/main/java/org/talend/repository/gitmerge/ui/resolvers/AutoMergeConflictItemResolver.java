@@ -427,7 +427,9 @@ public class AutoMergeConflictItemResolver extends AbstractSystemItemConflictRes
 		if (autoMergeConflictItems.isEmpty()) {
 			return;
 		}
-		super.beforeCheckIntegrity(progressMonitor);
+		for (AbstractConflictItem item : autoMergeConflictItems) {
+			super.checkIntegrity(item, progressMonitor);
+		}
 		IAutoMergeContext context = getAutoMergeContext();
 		autoMergeConflicts(progressMonitor, context, duringCheckIntegritySolutionMap, false);
 		Iterator<AbstractConflictItem> conflictItemIter = duringCheckIntegritySolutionMap.keySet().iterator();
