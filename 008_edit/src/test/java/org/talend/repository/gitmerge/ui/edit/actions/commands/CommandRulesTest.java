@@ -102,21 +102,31 @@ class CommandRulesTest {
         assertEquals("Prod: /prod", prodRow.getLeft().getName()); //$NON-NLS-1$
     }
 
-    @Test
-    void acceptingTheValueOfAContextGroupTheLocalGroupLacksAddsTheParameterToIt() throws Exception {
+    /** The job after accepting the remote dir of group Prod, Prod having dir on the side named only. */
+    private static IProcess2 acceptProdDir(boolean localDir, boolean remoteDir) throws Exception {
         ProcessItem localItem = JobVersions.local();
-        localItem.getProcess().getContext().add(prod(false));
+        localItem.getProcess().getContext().add(prod(localDir));
         ProcessItem remoteItem = JobVersions.remote();
-        remoteItem.getProcess().getContext().add(prod(true));
+        remoteItem.getProcess().getContext().add(prod(remoteDir));
         ProcessEditorInput local = JobVersions.input(localItem);
         JobDiff contexts = JobVersions.find(JobVersions.compare(local, JobVersions.input(remoteItem)),
                 CompareType.JOB_DESIGN_UNIT, CompareType.PARAMS_STEP, CompareType.CONTEXTS);
         JobDiff prodRow = (JobDiff) ((JobDiff) content(contexts).getChildren()[0]).getChildren()[1];
-
         new AcceptContextGroupCommand(contexts, prodRow).execute();
-        IProcess2 job = local.getLoadedProcess();
-        assertEquals(2, job.getContextManager().getListContext().size());
+        assertEquals(2, local.getLoadedProcess().getContextManager().getListContext().size());
+        return local.getLoadedProcess();
+    }
+
+    @Test
+    void acceptingTheValueOfAContextGroupTheLocalGroupLacksAddsTheParameterToIt() throws Exception {
+        IProcess2 job = acceptProdDir(false, true);
         assertEquals("/prod", job.getContextManager().getContext("Prod").getContextParameter("dir").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Test
+    void acceptingTheMissingValueOfARemoteGroupRemovesOnlyTheParameterFromTheLocalGroup() throws Exception {
+        IProcess2 job = acceptProdDir(true, false);
+        assertEquals(null, job.getContextManager().getContext("Prod").getContextParameter("dir")); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     @Test

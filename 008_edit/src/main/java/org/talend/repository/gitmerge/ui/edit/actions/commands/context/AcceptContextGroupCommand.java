@@ -12,7 +12,8 @@ import org.talend.repository.gitmerge.ui.edit.model.element.LinkedDiffElement;
 
 /**
  * Accepts the remote value of one context parameter within one context group, updating it, adding
- * it (with the group when the job lacks that group), or removing the local group.
+ * it (with the group when the job lacks that group), removing it from the local group, or removing the local
+ * group the remote job lacks.
  */
 public class AcceptContextGroupCommand extends AcceptCommand {
 
@@ -111,6 +112,9 @@ public class AcceptContextGroupCommand extends AcceptCommand {
                 }
 
             }
+        } else if (localContext != null && remoteContext != null) {
+            // the remote group lacks the parameter: it leaves the local group, which stays
+            localContext.getContextParameterList().remove(localParam);
         } else if (localContext != null) {
             // remove
 
