@@ -3,10 +3,12 @@ package org.talend.repository.gitprovider.ui.history;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
@@ -24,7 +26,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.talend.commons.exception.PersistenceException;
+import org.talend.core.GlobalServiceRegister;
+import org.talend.core.model.properties.ContextItem;
 import org.talend.core.model.properties.ProcessItem;
+import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.designer.core.model.utils.emf.talendfile.ElementParameterType;
 import org.talend.designer.core.model.utils.emf.talendfile.NodeType;
@@ -36,6 +41,7 @@ import org.talend.repository.ProjectManager;
 import org.talend.repository.RepositoryWorkUnit;
 import org.talend.repository.gitprovider.core.GitHandlerFactory;
 import org.talend.repository.gitprovider.core.GitUiHost;
+import org.talend.repository.gitprovider.core.IGITHistoryService;
 import org.talend.repository.gitprovider.ui.GitUiServices;
 
 import host.Launcher;
@@ -99,19 +105,7 @@ class GitHistoryWorkbenchTest {
             return "Git History".equals(tab.getText()) ? table((Composite) tab.getControl()) : null; //$NON-NLS-1$
         }));
         Launcher.inWorkbench(() -> {
-            Table table = table((Composite) ((JobSettingsView) page().findView(JobSettingsView.ID)).getTabFolder().getSelection()
-                    .getControl());
-            table.setSelection(rows(table).indexOf("history_job created")); //$NON-NLS-1$
-            table.notifyListeners(SWT.Selection, new Event());
-            Menu menu = table.getMenu();
-            menu.notifyListeners(SWT.Show, new Event());
-            GitUiServices.answer("Discard Local Changes", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
-            for (MenuItem item : menu.getItems()) {
-                if (item.getText().equals("Check Out")) { //$NON-NLS-1$
-                    item.notifyListeners(SWT.Selection, new Event());
-                    break;
-                }
-            }
+            checkOut(table(historyTab()), "history_job created"); //$NON-NLS-1$
             assertTrue(editor.isDirty());
             editor.doSave(null);
             return null;
@@ -138,6 +132,73 @@ class GitHistoryWorkbenchTest {
             rows = Launcher.inWorkbench(() -> rows(table(historyTab())));
         }
         assertEquals(List.of("other_job created"), rows); //$NON-NLS-1$
+    }
+
+    @Test
+    void otherItemCheckedOutReachesTheHistoryServiceWithItsFilesInPlace() throws Exception {
+        ContextItem context = PropertiesFactory.eINSTANCE.createContextItem();
+        context.setProperty(PropertiesFactory.eINSTANCE.createProperty());
+        context.getProperty().setId(ProxyRepositoryFactory.getInstance().getNextId());
+        context.getProperty().setLabel("history_context"); //$NON-NLS-1$
+        context.getProperty().setVersion("0.1"); //$NON-NLS-1$
+        context.setState(PropertiesFactory.eINSTANCE.createItemState());
+        Launcher.inWorkbench(() -> {
+            ProxyRepositoryFactory.getInstance().executeRepositoryWorkUnit(new RepositoryWorkUnit<Object>("Create history_context") { //$NON-NLS-1$
+
+                @Override
+                protected void run() throws PersistenceException {
+                    ProxyRepositoryFactory.getInstance().create(context, Path.EMPTY);
+                }
+            });
+            return null;
+        });
+        commit("history_context created"); //$NON-NLS-1$
+        // the service that restores items other than jobs finds the files of the commit in the temp folder
+        List<Boolean> inPlace = new ArrayList<>();
+        GlobalServiceRegister.getDefault().registerService(IGITHistoryService.class,
+                (IGITHistoryService) (object, resources, commit, done) -> inPlace.add(!resources.isEmpty() && resources.stream()
+                        .allMatch(r -> new File(r.getProject().getLocation().toFile(), "temp/" + r.getName()).exists()))); //$NON-NLS-1$
+        try {
+            Launcher.inWorkbench(() -> page().openEditor(new ProcessEditorInput(job, true), MultiPageTalendEditor.ID));
+            for (int i = 0; i < 100 && !Launcher.inWorkbench(() -> historyTab() instanceof ProcessGitHistoryComposite); i++) {
+                Thread.sleep(200);
+            }
+            Launcher.inWorkbench(() -> {
+                ((ProcessGitHistoryComposite) historyTab())
+                        .setRepositoryObject(ProxyRepositoryFactory.getInstance().getLastVersion(context.getProperty().getId()));
+                return null;
+            });
+            for (int i = 0; i < 100 && !Launcher.inWorkbench(() -> rows(table(historyTab()))).contains("history_context created"); i++) { //$NON-NLS-1$
+                Thread.sleep(200);
+            }
+            Launcher.inWorkbench(() -> {
+                checkOut(table(historyTab()), "history_context created"); //$NON-NLS-1$
+                return null;
+            });
+            assertEquals(List.of(true), inPlace);
+        } finally {
+            GlobalServiceRegister.getDefault().registerService(IGITHistoryService.class, null);
+            Launcher.inWorkbench(() -> {
+                ((ProcessGitHistoryComposite) historyTab())
+                        .setRepositoryObject(ProxyRepositoryFactory.getInstance().getLastVersion(job.getProperty().getId()));
+                return null;
+            });
+        }
+    }
+
+    /** Selects the row of that commit and runs Check Out from the table's menu, confirming the discard. */
+    private static void checkOut(Table table, String row) {
+        table.setSelection(rows(table).indexOf(row));
+        table.notifyListeners(SWT.Selection, new Event());
+        Menu menu = table.getMenu();
+        menu.notifyListeners(SWT.Show, new Event());
+        GitUiServices.answer("Discard Local Changes", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+        for (MenuItem item : menu.getItems()) {
+            if (item.getText().equals("Check Out")) { //$NON-NLS-1$
+                item.notifyListeners(SWT.Selection, new Event());
+                break;
+            }
+        }
     }
 
     private static Composite historyTab() {

@@ -1,5 +1,6 @@
 package org.talend.repository.gitprovider.ui.history.actions;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 import org.eclipse.core.commands.Command;
@@ -7,6 +8,8 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.egit.ui.JobFamilies;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
@@ -118,8 +121,12 @@ public class GitHistoryCheckoutAction extends Action {
         handler.setRevision(commit.getId().name());
         handler.setResourcesInScope(affectedResources.toArray(new IResource[0]));
         try {
-            return (boolean) handler.execute(event);
-        } catch (ExecutionException e) {
+            boolean done = (boolean) handler.execute(event);
+            // the handler only schedules the discard job: it is awaited, so the files are in place when read
+            PlatformUI.getWorkbench().getProgressService()
+                    .busyCursorWhile(monitor -> Job.getJobManager().join(JobFamilies.DISCARD_CHANGES, monitor));
+            return done;
+        } catch (ExecutionException | InvocationTargetException | InterruptedException e) {
             ExceptionHandler.process(e);
         }
         return false;

@@ -1,10 +1,14 @@
 package org.talend.repository.gitprovider.ui.history.actions;
 
+import java.lang.reflect.InvocationTargetException;
+
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.egit.ui.JobFamilies;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
@@ -84,6 +88,9 @@ public class GitHistoryCheckoutAction extends Action {
 		handler.setResourcesInScope(commitGraphTable.getAffectedResources().toArray(new IResource[0]));
 		try {
 			handler.execute(event);
+			// the handler only schedules the discard job: it is awaited, so the files are in place when read
+			PlatformUI.getWorkbench().getProgressService()
+					.busyCursorWhile(monitor -> Job.getJobManager().join(JobFamilies.DISCARD_CHANGES, monitor));
 
 			GitHistoryUtils util = new GitHistoryUtils();
 			IRepositoryViewObject repositoryObject = commitGraphTable.getRepositoryObject();
@@ -92,7 +99,7 @@ public class GitHistoryCheckoutAction extends Action {
 			if(repositoryObject != null)
 				util.refreshEditor(repositoryObject, repositoryObject.getProperty());
 
-		} catch (ExecutionException e) {
+		} catch (ExecutionException | InvocationTargetException | InterruptedException e) {
 			ExceptionHandler.process(e);
 		}
 
