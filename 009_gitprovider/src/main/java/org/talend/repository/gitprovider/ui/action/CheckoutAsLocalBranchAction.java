@@ -243,8 +243,9 @@ public class CheckoutAsLocalBranchAction extends AbstractAction {
                                                 new PersistenceException(message));
                                     }
                                 });
-                                // Returns before the branch preference, main project branch and
-                                // logon are set.
+                                // The project, already logged off, is logged on again on the old
+                                // branch before returning.
+                                switchBack(switchProject, monitor);
                                 return;
                             }
 
