@@ -472,7 +472,7 @@ public class GitContentService implements IGitContentService {
                 list = new ArrayList<Object>();
 
                 boolean enableSwitchBranchAction = true;
-                boolean enableCheckoutAsLocalAction = false;
+                boolean enableCheckoutAsLocalAction = true;
 
                 // this if is when the branch is the current one. so we do not enable selecting the branch
                 if ((gitHandler.getMode() == RemoteHandler.NORMAL_MODE || gitHandler.getMode() == RemoteHandler.READONLY_MODE)

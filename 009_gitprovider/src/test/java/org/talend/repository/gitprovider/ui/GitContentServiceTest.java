@@ -11,6 +11,7 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jgit.transport.RefSpec;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
@@ -46,6 +47,7 @@ public class GitContentServiceTest {
                 handler.createNewBranch("master", "dev", false); //$NON-NLS-1$ //$NON-NLS-2$
             }
             handler.saveBranchNameIntoPreference(ProjectManager.getInstance().getCurrentProject(), "dev", true); //$NON-NLS-1$
+            handler.getGit().push().setRefSpecs(new RefSpec("refs/heads/dev:refs/heads/dev")).call(); //$NON-NLS-1$
             IGitContentService service = GitUiServices.registered(IGitContentService.class);
             shell.setLayout(new GridLayout());
             service.createDropdownCombo(shell);
@@ -63,9 +65,10 @@ public class GitContentServiceTest {
             DropDownMenuCreateAction dev = dropDown(menu, "dev"); //$NON-NLS-1$
             // a local branch other than the current one can be switched to or deleted
             assertEquals(List.of("Switch", "Delete Branch"), texts(dev.getEntries())); //$NON-NLS-1$ //$NON-NLS-2$
-            // the remote branch the project is on offers neither a switch nor a check out
+            // a remote branch can be checked out as a local branch; the one the project is on offers no switch
+            assertTrue(texts(dropDown(menu, "origin/dev").getEntries()).contains("check out as local branch")); //$NON-NLS-1$ //$NON-NLS-2$
             DropDownMenuCreateAction remote = dropDown(menu, "origin/master (current)"); //$NON-NLS-1$
-            assertTrue(remote.getEntries().isEmpty(), texts(remote.getEntries()).toString());
+            assertEquals(List.of("check out as local branch"), texts(remote.getEntries())); //$NON-NLS-1$
         } finally {
             shell.dispose();
             System.clearProperty("studio.git.mode.remote"); //$NON-NLS-1$
