@@ -385,9 +385,9 @@ public class GitUIProviderService implements IGitUIProviderService {
 			            	continue;
 			            }
 			            try{
-			              	ReferenceProjectProvider rp = new ReferenceProjectProvider(notLogonProject.getEmfProject());
-			                rp.loadSettings();
-			                List<ProjectReference> prs = rp.getSettingFileReferenceList();
+			              	ReferenceProjectProvider rp = new ReferenceProjectProvider(notLogonProject.getEmfProject(), Files.readAllBytes(refProjSettingsFile.toPath()));
+			                rp.initSettings();
+			                List<ProjectReference> prs = rp.getProjectReference();
 			                if(prs!= null && !prs.isEmpty()) {
 			    				ProjectBranchNode rootNode = new ProjectBranchNode(notLogonProject.getTechnicalLabel(), branch);
 			    				Iterator<ProjectReference> iter = prs.iterator();
