@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.talend.commons.exception.PersistenceException;
@@ -56,10 +57,10 @@ public class FolderContentProvider implements ITreeContentProvider {
                     url = url + "/";//$NON-NLS-1$
                 }
                 StringBuffer urlBuff = new StringBuffer(url);
-                // A root under branches gets an extra "branches/" segment ahead of it in the URL.
+                // A root under branches already carries its branches segment: only its leading slash
+                // goes, the URL ending with one.
                 if (root.contains("/branches")) {//$NON-NLS-1$
-                    urlBuff.append("/branches");//$NON-NLS-1$
-                    urlBuff.append("/");//$NON-NLS-1$
+                    root = StringUtils.removeStart(root, "/");//$NON-NLS-1$
                 }
                 urlBuff.append(root);
 

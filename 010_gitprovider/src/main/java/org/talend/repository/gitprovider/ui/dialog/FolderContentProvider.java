@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.talend.commons.exception.PersistenceException;
@@ -51,9 +52,10 @@ public class FolderContentProvider implements ITreeContentProvider {
                     url += "/"; //$NON-NLS-1$
                 }
                 urlBuff = new StringBuffer(url);
+                // A root under branches already carries its branches segment: only its leading slash
+                // goes, the URL ending with one.
                 if (root.contains("/branches")) { //$NON-NLS-1$
-                    urlBuff.append("/branches"); //$NON-NLS-1$
-                    urlBuff.append("/"); //$NON-NLS-1$
+                    root = StringUtils.removeStart(root, "/"); //$NON-NLS-1$
                 }
                 urlBuff.append(root);
                 // The first listing only tests for entries. Entries are then taken from a second
