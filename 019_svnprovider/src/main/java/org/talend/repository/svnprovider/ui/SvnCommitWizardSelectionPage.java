@@ -4,9 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
+import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.talend.core.model.repository.IRepositoryObject;
 import org.talend.core.model.utils.RepositoryManagerHelper;
@@ -36,14 +39,26 @@ public class SvnCommitWizardSelectionPage extends WizardPage {
         final IRepositoryView repositoryView = RepositoryManagerHelper.getRepositoryView();
         this.wizard = (SvnCommitWizard) getWizard();
 
-        // Reuses the repository view's content provider, label provider and root, so the tree
-        // shows the same nodes and labels.
+        // Reads through the repository view's content provider, label provider and root, so the
+        // tree shows the same nodes and labels; the providers stay the view's, which keeps using them.
         final ITreeContentProvider delegateProvider = (ITreeContentProvider) repositoryView.getViewer().getContentProvider();
         final FilteredContentProvider contentProvider = new FilteredContentProvider(delegateProvider, this.wizard.fileGroupHolder);
+        final ILabelProvider delegateLabelProvider = (ILabelProvider) repositoryView.getViewer().getLabelProvider();
 
         this.treeViewer = new CheckboxTreeViewer(parent);
         this.treeViewer.setContentProvider(contentProvider);
-        this.treeViewer.setLabelProvider(repositoryView.getViewer().getLabelProvider());
+        this.treeViewer.setLabelProvider(new LabelProvider() {
+
+            @Override
+            public String getText(final Object element) {
+                return delegateLabelProvider.getText(element);
+            }
+
+            @Override
+            public Image getImage(final Object element) {
+                return delegateLabelProvider.getImage(element);
+            }
+        });
         this.treeViewer.setInput(repositoryView.getRoot());
         // Expanded fully so every committable item is visible without opening folders.
         this.treeViewer.expandAll();
