@@ -68,8 +68,8 @@ public class SvnCommitWizardSelectionPage extends WizardPage {
     }
 
     /**
-     * Wraps the repository view's provider. Only getChildren filters; every other call goes
-     * straight to the delegate.
+     * Wraps the repository view's provider. Only getChildren filters; the other reads go straight
+     * to the delegate, which is neither disposed nor bound to this viewer.
      */
     private static class FilteredContentProvider implements ITreeContentProvider {
 
@@ -126,11 +126,11 @@ public class SvnCommitWizardSelectionPage extends WizardPage {
         }
 
         public void dispose() {
-            this.delegateTreeContentProvider.dispose();
+            // the delegate belongs to the repository view, which keeps using it
         }
 
         public void inputChanged(final Viewer viewer, final Object oldInput, final Object newInput) {
-            this.delegateTreeContentProvider.inputChanged(viewer, oldInput, newInput);
+            // the delegate stays bound to the repository view's viewer and input
         }
 
     }
