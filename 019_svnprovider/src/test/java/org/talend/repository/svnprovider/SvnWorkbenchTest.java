@@ -9,6 +9,7 @@ import java.nio.file.Files;
 
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -19,6 +20,8 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.navigator.NavigatorContentService;
+import org.eclipse.ui.navigator.CommonViewer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -30,13 +33,17 @@ import org.talend.commons.exception.PersistenceException;
 import org.talend.core.GlobalServiceRegister;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.repository.IRepositoryViewObject;
+import org.talend.core.model.utils.RepositoryManagerHelper;
 import org.talend.core.repository.model.ProjectRepositoryNode;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.core.tis.showchanges.ui.view.CompareResultView;
 import org.talend.core.ui.services.ISVNUiProviderService;
 import org.talend.designer.core.ui.editor.ProcessEditorInput;
 import org.talend.repository.RepositoryWorkUnit;
+import org.talend.repository.remoteprovider.commits.FileGroupCommitHolder;
+import org.talend.repository.remoteprovider.commits.FileGroupHolder;
 import org.talend.repository.svnprovider.actions.SwitchBranchAction;
+import org.talend.repository.svnprovider.ui.SvnCommitWizard;
 import org.talend.repository.svnprovider.ui.dialog.FolderContentProvider;
 import org.tigris.subversion.javahl.DirEntry;
 
@@ -160,6 +167,21 @@ class SvnWorkbenchTest {
             return HostWindow.runAction("org.talend.repository.svnprovider.actions.SvnRevert", "Job Designs/reverted_job"); //$NON-NLS-1$ //$NON-NLS-2$
         }));
         assertEquals(committed, Files.readString(itemFile.toPath()));
+    }
+
+    @Test
+    @Order(5)
+    void theCommitWizardLeavesTheRepositoryViewItsProviders() throws Exception {
+        int[] shown = new int[1];
+        assertTrue(Launcher.inWorkbench(() -> {
+            CommonViewer viewer = (CommonViewer) RepositoryManagerHelper.getRepositoryView().getViewer();
+            answer("Commit changes on server", "Cancel", shell -> shown[0] = find(shell, Tree.class, null).getItemCount()); //$NON-NLS-1$ //$NON-NLS-2$
+            new WizardDialog(viewer.getControl().getShell(), new SvnCommitWizard(null, new FileGroupHolder(""), //$NON-NLS-1$
+                    new FileGroupCommitHolder(), true, false)).open();
+            // the view's content stays bound to the view's own viewer
+            return ((NavigatorContentService) viewer.getNavigatorContentService()).getViewer() == viewer;
+        }));
+        assertTrue(shown[0] > 0);
     }
 
     @Test
