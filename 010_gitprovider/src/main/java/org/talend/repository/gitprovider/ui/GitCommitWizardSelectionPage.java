@@ -113,11 +113,11 @@ public class GitCommitWizardSelectionPage extends WizardPage {
 		}
 
 		public void dispose() {
-			delegateTreeContentProvider.dispose();
+			// the delegate belongs to the repository view, which keeps using it
 		}
 
 		public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
-			delegateTreeContentProvider.inputChanged(viewer, oldInput, newInput);
+			// the delegate stays bound to the repository view's viewer and input
 		}
 	}
 }
