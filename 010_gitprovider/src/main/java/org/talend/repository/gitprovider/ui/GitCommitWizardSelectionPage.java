@@ -5,9 +5,12 @@ import java.util.Collection;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
+import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.talend.core.model.utils.RepositoryManagerHelper;
 import org.talend.core.repository.utils.URIHelper;
@@ -28,8 +31,8 @@ public class GitCommitWizardSelectionPage extends WizardPage {
 	}
 
 	/**
-	 * Reuses the repository view's content and label providers and root, so the tree has the same
-	 * layout as the view.
+	 * Reads through the repository view's content and label providers and root, so the tree has the
+	 * same layout as the view; the providers stay the view's, which keeps using them.
 	 */
 	public void createControl(Composite parent) {
 		IRepositoryView repositoryView = RepositoryManagerHelper.getRepositoryView();
@@ -37,9 +40,18 @@ public class GitCommitWizardSelectionPage extends WizardPage {
 		ITreeContentProvider delegateProvider = 
 				(ITreeContentProvider) repositoryView.getViewer().getContentProvider();
 		FilteredContentProvider contentProvider = new FilteredContentProvider(delegateProvider);
+		final ILabelProvider delegateLabelProvider = (ILabelProvider) repositoryView.getViewer().getLabelProvider();
 		treeViewer = new CheckboxTreeViewer(parent);
 		treeViewer.setContentProvider(contentProvider);
-		treeViewer.setLabelProvider(repositoryView.getViewer().getLabelProvider());
+		treeViewer.setLabelProvider(new LabelProvider() {
+			public String getText(Object element) {
+				return delegateLabelProvider.getText(element);
+			}
+
+			public Image getImage(Object element) {
+				return delegateLabelProvider.getImage(element);
+			}
+		});
 		treeViewer.setInput(repositoryView.getRoot());
 		treeViewer.expandAll();
 		setControl(treeViewer.getControl());
