@@ -83,9 +83,9 @@ public class SvnCommitWizardSelectionPage extends WizardPage {
         }
 
         /**
-         * A child is kept only if it is a RepositoryNode with an object whose SVN local path
-         * equals a group's main status path. A node matching several groups appears once per
-         * group.
+         * A folder node is kept as it is, so the items in it can be reached. Another child is kept
+         * only if it is a RepositoryNode with an object whose SVN local path equals a group's main
+         * status path. A node matching several groups appears once per group.
          */
         public Object[] getChildren(final Object parentElement) {
             final Object[] children = this.delegateTreeContentProvider.getChildren(parentElement);
@@ -93,7 +93,9 @@ public class SvnCommitWizardSelectionPage extends WizardPage {
             for (final Object object : children) {
                 if (object instanceof RepositoryNode) {
                     final RepositoryNode repositoryNode = (RepositoryNode) object;
-                    if (repositoryNode.getObject() != null) {
+                    if (repositoryNode.getType() != IRepositoryNode.ENodeType.REPOSITORY_ELEMENT) {
+                        result.add(repositoryNode);
+                    } else if (repositoryNode.getObject() != null) {
                         try {
                             final String svnPath = SvnEclipseHandler.getSvnLocalPath(repositoryNode.getObject().getProperty()
                                     .eResource());
