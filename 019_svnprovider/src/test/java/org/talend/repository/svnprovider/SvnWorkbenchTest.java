@@ -40,6 +40,8 @@ import org.talend.core.tis.showchanges.ui.view.CompareResultView;
 import org.talend.core.ui.services.ISVNUiProviderService;
 import org.talend.designer.core.ui.editor.ProcessEditorInput;
 import org.talend.repository.RepositoryWorkUnit;
+import org.talend.repository.remoteprovider.commits.CommitFileGroup;
+import org.talend.repository.remoteprovider.commits.CommitStatus;
 import org.talend.repository.remoteprovider.commits.FileGroupCommitHolder;
 import org.talend.repository.remoteprovider.commits.FileGroupHolder;
 import org.talend.repository.svnprovider.actions.SwitchBranchAction;
@@ -171,17 +173,40 @@ class SvnWorkbenchTest {
 
     @Test
     @Order(5)
-    void theCommitWizardLeavesTheRepositoryViewItsProviders() throws Exception {
-        int[] shown = new int[1];
+    void theCommitWizardOffersTheChangedItemInItsFolderAndLeavesTheRepositoryViewItsProviders() throws Exception {
+        ProcessItem item = SvnFixture.job("wizard_job"); //$NON-NLS-1$
+        unit("Create wizard_job", () -> ProxyRepositoryFactory.getInstance().create(item, new Path("jobs"))); //$NON-NLS-1$ //$NON-NLS-2$
+        ProjectRepositoryNode.getInstance().cleanup();
+        FileGroupHolder changes = new FileGroupHolder(""); //$NON-NLS-1$
+        CommitFileGroup group = new CommitFileGroup();
+        String path = SvnEclipseHandler.getSvnLocalPath(item.getProperty().eResource());
+        group.mainCommitStatus = new CommitStatus() {
+
+            @Override
+            public String getPath() {
+                return path;
+            }
+
+            @Override
+            public boolean isManaged() {
+                return true;
+            }
+        };
+        changes.groups.add(group);
+        FileGroupCommitHolder chosen = new FileGroupCommitHolder();
         assertTrue(Launcher.inWorkbench(() -> {
             CommonViewer viewer = (CommonViewer) RepositoryManagerHelper.getRepositoryView().getViewer();
-            answer("Commit changes on server", "Cancel", shell -> shown[0] = find(shell, Tree.class, null).getItemCount()); //$NON-NLS-1$ //$NON-NLS-2$
-            new WizardDialog(viewer.getControl().getShell(), new SvnCommitWizard(null, new FileGroupHolder(""), //$NON-NLS-1$
-                    new FileGroupCommitHolder(), true, false)).open();
+            answer("Commit changes on server", "&Finish", shell -> { //$NON-NLS-1$ //$NON-NLS-2$
+                TreeItem shown = find(find(shell, Tree.class, null).getItems(), "wizard_job 0.1"); //$NON-NLS-1$
+                if (shown != null) {
+                    shown.setChecked(true);
+                }
+            });
+            new WizardDialog(viewer.getControl().getShell(), new SvnCommitWizard(null, changes, chosen, true, false)).open();
             // the view's content stays bound to the view's own viewer
             return ((NavigatorContentService) viewer.getNavigatorContentService()).getViewer() == viewer;
         }));
-        assertTrue(shown[0] > 0);
+        assertTrue(chosen.groups.contains(group));
     }
 
     @Test
