@@ -14,6 +14,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.talend.core.model.utils.RepositoryManagerHelper;
 import org.talend.core.repository.utils.URIHelper;
+import org.talend.repository.model.IRepositoryNode.ENodeType;
 import org.talend.repository.model.RepositoryNode;
 import org.talend.repository.ui.views.IRepositoryView;
 
@@ -84,16 +85,19 @@ public class GitCommitWizardSelectionPage extends WizardPage {
 		}
 
 		/**
-		 * Each RepositoryNode child becomes the IFile of its item's property resource. Other
-		 * children, nodes without an object, and nodes whose file lookup throws are all dropped.
+		 * A folder node is kept as it is, so the items in it can be reached. Each other
+		 * RepositoryNode child becomes the IFile of its item's property resource. Other children,
+		 * nodes without an object, and nodes whose file lookup throws are all dropped.
 		 */
 		public Object[] getChildren(Object parentElement) {
 			Object[] childrens = delegateTreeContentProvider.getChildren(parentElement);
-			ArrayList<IFile> result = new ArrayList<IFile>();
+			ArrayList<Object> result = new ArrayList<Object>();
 			for(Object object: childrens) {
 				if(object instanceof RepositoryNode) {
 					RepositoryNode repositoryNode = (RepositoryNode) object;
-					if(repositoryNode.getObject() != null) {
+					if(repositoryNode.getType() != ENodeType.REPOSITORY_ELEMENT) {
+						result.add(repositoryNode);
+					} else if(repositoryNode.getObject() != null) {
 						try {
 							IFile file = URIHelper.getFile(repositoryNode.getObject().getProperty().eResource().getURI());
 							result.add(file);
