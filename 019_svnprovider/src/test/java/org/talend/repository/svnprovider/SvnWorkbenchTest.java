@@ -9,6 +9,7 @@ import java.nio.file.Files;
 
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -19,6 +20,8 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.navigator.NavigatorContentService;
+import org.eclipse.ui.navigator.CommonViewer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -30,13 +33,19 @@ import org.talend.commons.exception.PersistenceException;
 import org.talend.core.GlobalServiceRegister;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.repository.IRepositoryViewObject;
+import org.talend.core.model.utils.RepositoryManagerHelper;
 import org.talend.core.repository.model.ProjectRepositoryNode;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.core.tis.showchanges.ui.view.CompareResultView;
 import org.talend.core.ui.services.ISVNUiProviderService;
 import org.talend.designer.core.ui.editor.ProcessEditorInput;
 import org.talend.repository.RepositoryWorkUnit;
+import org.talend.repository.remoteprovider.commits.CommitFileGroup;
+import org.talend.repository.remoteprovider.commits.CommitStatus;
+import org.talend.repository.remoteprovider.commits.FileGroupCommitHolder;
+import org.talend.repository.remoteprovider.commits.FileGroupHolder;
 import org.talend.repository.svnprovider.actions.SwitchBranchAction;
+import org.talend.repository.svnprovider.ui.SvnCommitWizard;
 import org.talend.repository.svnprovider.ui.dialog.FolderContentProvider;
 import org.tigris.subversion.javahl.DirEntry;
 
@@ -160,6 +169,44 @@ class SvnWorkbenchTest {
             return HostWindow.runAction("org.talend.repository.svnprovider.actions.SvnRevert", "Job Designs/reverted_job"); //$NON-NLS-1$ //$NON-NLS-2$
         }));
         assertEquals(committed, Files.readString(itemFile.toPath()));
+    }
+
+    @Test
+    @Order(5)
+    void theCommitWizardOffersTheChangedItemInItsFolderAndLeavesTheRepositoryViewItsProviders() throws Exception {
+        ProcessItem item = SvnFixture.job("wizard_job"); //$NON-NLS-1$
+        unit("Create wizard_job", () -> ProxyRepositoryFactory.getInstance().create(item, new Path("jobs"))); //$NON-NLS-1$ //$NON-NLS-2$
+        ProjectRepositoryNode.getInstance().cleanup();
+        FileGroupHolder changes = new FileGroupHolder(""); //$NON-NLS-1$
+        CommitFileGroup group = new CommitFileGroup();
+        String path = SvnEclipseHandler.getSvnLocalPath(item.getProperty().eResource());
+        group.mainCommitStatus = new CommitStatus() {
+
+            @Override
+            public String getPath() {
+                return path;
+            }
+
+            @Override
+            public boolean isManaged() {
+                return true;
+            }
+        };
+        changes.groups.add(group);
+        FileGroupCommitHolder chosen = new FileGroupCommitHolder();
+        assertTrue(Launcher.inWorkbench(() -> {
+            CommonViewer viewer = (CommonViewer) RepositoryManagerHelper.getRepositoryView().getViewer();
+            answer("Commit changes on server", "&Finish", shell -> { //$NON-NLS-1$ //$NON-NLS-2$
+                TreeItem shown = find(find(shell, Tree.class, null).getItems(), "wizard_job 0.1"); //$NON-NLS-1$
+                if (shown != null) {
+                    shown.setChecked(true);
+                }
+            });
+            new WizardDialog(viewer.getControl().getShell(), new SvnCommitWizard(null, changes, chosen, true, false)).open();
+            // the view's content stays bound to the view's own viewer
+            return ((NavigatorContentService) viewer.getNavigatorContentService()).getViewer() == viewer;
+        }));
+        assertTrue(chosen.groups.contains(group));
     }
 
     @Test

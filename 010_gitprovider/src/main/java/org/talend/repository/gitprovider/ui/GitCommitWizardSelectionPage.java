@@ -5,12 +5,16 @@ import java.util.Collection;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
+import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.talend.core.model.utils.RepositoryManagerHelper;
 import org.talend.core.repository.utils.URIHelper;
+import org.talend.repository.model.IRepositoryNode.ENodeType;
 import org.talend.repository.model.RepositoryNode;
 import org.talend.repository.ui.views.IRepositoryView;
 
@@ -28,8 +32,8 @@ public class GitCommitWizardSelectionPage extends WizardPage {
 	}
 
 	/**
-	 * Reuses the repository view's content and label providers and root, so the tree has the same
-	 * layout as the view.
+	 * Reads through the repository view's content and label providers and root, so the tree has the
+	 * same layout as the view; the providers stay the view's, which keeps using them.
 	 */
 	public void createControl(Composite parent) {
 		IRepositoryView repositoryView = RepositoryManagerHelper.getRepositoryView();
@@ -37,9 +41,18 @@ public class GitCommitWizardSelectionPage extends WizardPage {
 		ITreeContentProvider delegateProvider = 
 				(ITreeContentProvider) repositoryView.getViewer().getContentProvider();
 		FilteredContentProvider contentProvider = new FilteredContentProvider(delegateProvider);
+		final ILabelProvider delegateLabelProvider = (ILabelProvider) repositoryView.getViewer().getLabelProvider();
 		treeViewer = new CheckboxTreeViewer(parent);
 		treeViewer.setContentProvider(contentProvider);
-		treeViewer.setLabelProvider(repositoryView.getViewer().getLabelProvider());
+		treeViewer.setLabelProvider(new LabelProvider() {
+			public String getText(Object element) {
+				return delegateLabelProvider.getText(element);
+			}
+
+			public Image getImage(Object element) {
+				return delegateLabelProvider.getImage(element);
+			}
+		});
 		treeViewer.setInput(repositoryView.getRoot());
 		treeViewer.expandAll();
 		setControl(treeViewer.getControl());
@@ -72,16 +85,19 @@ public class GitCommitWizardSelectionPage extends WizardPage {
 		}
 
 		/**
-		 * Each RepositoryNode child becomes the IFile of its item's property resource. Other
-		 * children, nodes without an object, and nodes whose file lookup throws are all dropped.
+		 * A folder node is kept as it is, so the items in it can be reached. Each other
+		 * RepositoryNode child becomes the IFile of its item's property resource. Other children,
+		 * nodes without an object, and nodes whose file lookup throws are all dropped.
 		 */
 		public Object[] getChildren(Object parentElement) {
 			Object[] childrens = delegateTreeContentProvider.getChildren(parentElement);
-			ArrayList<IFile> result = new ArrayList<IFile>();
+			ArrayList<Object> result = new ArrayList<Object>();
 			for(Object object: childrens) {
 				if(object instanceof RepositoryNode) {
 					RepositoryNode repositoryNode = (RepositoryNode) object;
-					if(repositoryNode.getObject() != null) {
+					if(repositoryNode.getType() != ENodeType.REPOSITORY_ELEMENT) {
+						result.add(repositoryNode);
+					} else if(repositoryNode.getObject() != null) {
 						try {
 							IFile file = URIHelper.getFile(repositoryNode.getObject().getProperty().eResource().getURI());
 							result.add(file);
@@ -113,11 +129,11 @@ public class GitCommitWizardSelectionPage extends WizardPage {
 		}
 
 		public void dispose() {
-			delegateTreeContentProvider.dispose();
+			// the delegate belongs to the repository view, which keeps using it
 		}
 
 		public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
-			delegateTreeContentProvider.inputChanged(viewer, oldInput, newInput);
+			// the delegate stays bound to the repository view's viewer and input
 		}
 	}
 }

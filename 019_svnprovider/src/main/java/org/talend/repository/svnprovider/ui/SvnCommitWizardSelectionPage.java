@@ -4,9 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
+import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.talend.core.model.repository.IRepositoryObject;
 import org.talend.core.model.utils.RepositoryManagerHelper;
@@ -36,14 +39,26 @@ public class SvnCommitWizardSelectionPage extends WizardPage {
         final IRepositoryView repositoryView = RepositoryManagerHelper.getRepositoryView();
         this.wizard = (SvnCommitWizard) getWizard();
 
-        // Reuses the repository view's content provider, label provider and root, so the tree
-        // shows the same nodes and labels.
+        // Reads through the repository view's content provider, label provider and root, so the
+        // tree shows the same nodes and labels; the providers stay the view's, which keeps using them.
         final ITreeContentProvider delegateProvider = (ITreeContentProvider) repositoryView.getViewer().getContentProvider();
         final FilteredContentProvider contentProvider = new FilteredContentProvider(delegateProvider, this.wizard.fileGroupHolder);
+        final ILabelProvider delegateLabelProvider = (ILabelProvider) repositoryView.getViewer().getLabelProvider();
 
         this.treeViewer = new CheckboxTreeViewer(parent);
         this.treeViewer.setContentProvider(contentProvider);
-        this.treeViewer.setLabelProvider(repositoryView.getViewer().getLabelProvider());
+        this.treeViewer.setLabelProvider(new LabelProvider() {
+
+            @Override
+            public String getText(final Object element) {
+                return delegateLabelProvider.getText(element);
+            }
+
+            @Override
+            public Image getImage(final Object element) {
+                return delegateLabelProvider.getImage(element);
+            }
+        });
         this.treeViewer.setInput(repositoryView.getRoot());
         // Expanded fully so every committable item is visible without opening folders.
         this.treeViewer.expandAll();
@@ -53,8 +68,8 @@ public class SvnCommitWizardSelectionPage extends WizardPage {
     }
 
     /**
-     * Wraps the repository view's provider. Only getChildren filters; every other call goes
-     * straight to the delegate.
+     * Wraps the repository view's provider. Only getChildren filters; the other reads go straight
+     * to the delegate, which is neither disposed nor bound to this viewer.
      */
     private static class FilteredContentProvider implements ITreeContentProvider {
 
@@ -68,9 +83,9 @@ public class SvnCommitWizardSelectionPage extends WizardPage {
         }
 
         /**
-         * A child is kept only if it is a RepositoryNode with an object whose SVN local path
-         * equals a group's main status path. A node matching several groups appears once per
-         * group.
+         * A folder node is kept as it is, so the items in it can be reached. Another child is kept
+         * only if it is a RepositoryNode with an object whose SVN local path equals a group's main
+         * status path. A node matching several groups appears once per group.
          */
         public Object[] getChildren(final Object parentElement) {
             final Object[] children = this.delegateTreeContentProvider.getChildren(parentElement);
@@ -78,7 +93,9 @@ public class SvnCommitWizardSelectionPage extends WizardPage {
             for (final Object object : children) {
                 if (object instanceof RepositoryNode) {
                     final RepositoryNode repositoryNode = (RepositoryNode) object;
-                    if (repositoryNode.getObject() != null) {
+                    if (repositoryNode.getType() != IRepositoryNode.ENodeType.REPOSITORY_ELEMENT) {
+                        result.add(repositoryNode);
+                    } else if (repositoryNode.getObject() != null) {
                         try {
                             final String svnPath = SvnEclipseHandler.getSvnLocalPath(repositoryNode.getObject().getProperty()
                                     .eResource());
@@ -111,11 +128,11 @@ public class SvnCommitWizardSelectionPage extends WizardPage {
         }
 
         public void dispose() {
-            this.delegateTreeContentProvider.dispose();
+            // the delegate belongs to the repository view, which keeps using it
         }
 
         public void inputChanged(final Viewer viewer, final Object oldInput, final Object newInput) {
-            this.delegateTreeContentProvider.inputChanged(viewer, oldInput, newInput);
+            // the delegate stays bound to the repository view's viewer and input
         }
 
     }
