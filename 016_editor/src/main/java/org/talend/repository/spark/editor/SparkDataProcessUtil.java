@@ -119,9 +119,9 @@ public class SparkDataProcessUtil {
     private static boolean isWorkingTypeDiff(String srcNodeWorkingType, String tarNodeWorkingType) {
         if (srcNodeWorkingType == null) {
             if (tarNodeWorkingType == null) {
-                return true;
-            } else {
                 return false;
+            } else {
+                return true;
             }
         }
         return !srcNodeWorkingType.equals(tarNodeWorkingType);

@@ -11,11 +11,16 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.talend.core.model.components.BasicComponent;
 import org.talend.core.model.components.ComponentCategory;
 import org.talend.core.model.process.EConnectionType;
 import org.talend.core.model.process.IBigDataNode;
 import org.talend.core.model.process.IConnection;
 import org.talend.core.model.process.INode;
+import org.talend.designer.bigdata.common.DataConnectionUtils;
+import org.talend.designer.bigdata.common.SparkNode;
+import org.talend.designer.core.model.process.DataConnection;
+import org.talend.designer.core.model.process.DataNode;
 import org.talend.designer.core.ui.editor.nodes.Node;
 
 /** The Spark batch job model and its code-generation graph. */
@@ -149,6 +154,28 @@ class SparkProcessTest {
         // the lookup into the hidden map stays a lookup for the join
         IConnection intoJoin = find(batchNodes, "tJoin_1tDummyMapKeylookup").getOutgoingConnections().get(0); //$NON-NLS-1$
         assertEquals(EConnectionType.FLOW_REF, intoJoin.getLineStyle());
+    }
+
+    @Test
+    void plainMapOnlyWhereOneEndHasAWorkingType() {
+        BasicComponent plain = Jobs.component("tRowGenerator", ComponentCategory.CATEGORY_4_SPARK, null); //$NON-NLS-1$
+        DataNode source = new DataNode(plain, "source"); //$NON-NLS-1$
+        DataNode target = new DataNode(plain, "target"); //$NON-NLS-1$
+        SparkNode rdd = new SparkNode();
+        rdd.setComponent(plain);
+        rdd.setUniqueName("rdd"); //$NON-NLS-1$
+        List<INode> nodes = new ArrayList<INode>(List.of(source, target, rdd));
+        DataConnection none = new DataConnection();
+        none.setLineStyle(EConnectionType.FLOW_MAIN);
+        DataConnectionUtils.linkTogether(none, source, target);
+        SparkDataProcessUtil.treatConnectionForDummyMap(none, nodes);
+        assertEquals(3, nodes.size(), names(nodes).toString());
+        DataConnection toRdd = new DataConnection();
+        toRdd.setName("row1"); //$NON-NLS-1$
+        toRdd.setLineStyle(EConnectionType.FLOW_MAIN);
+        DataConnectionUtils.linkTogether(toRdd, source, rdd);
+        SparkDataProcessUtil.treatConnectionForDummyMap(toRdd, nodes);
+        assertNotNull(find(nodes, "rddtDummyMaprow1"), names(nodes).toString()); //$NON-NLS-1$
     }
 
     @Test
