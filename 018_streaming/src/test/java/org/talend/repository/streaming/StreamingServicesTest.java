@@ -155,6 +155,7 @@ class StreamingServicesTest {
         TestCaseStreamingProcessEditorInput opened = (TestCaseStreamingProcessEditorInput) service
                 .createTestCaseStormProcessEditorInput(stored, true, spark, List.of(), false, false);
         org.talend.designer.core.ui.editor.process.Process tests = opened.getLoadedProcess();
+        assertEquals(spark, ((TestCaseSparkStreamingProcess) tests).getOriginalJobID());
         BasicComponent kafka = new BasicComponent("tKafkaInput", "SPARKSTREAMING"); //$NON-NLS-1$ //$NON-NLS-2$
         ComponentsFactoryProvider.getInstance().register(kafka);
         tests.addNodeContainer(tests.loadNodeContainer(new Node(kafka, tests), false));

@@ -34,11 +34,7 @@ public class TestCaseStreamingProcessEditorInput extends StreamingProcessEditorI
 			String originalJobID, List<INode> testNodes, Boolean lastVersion,
 			Boolean readonly) throws PersistenceException {
 		super(processItem, load, lastVersion, readonly);
-        // When load is true, the fields stay null and this constructor passes no original job ID
-        // or test nodes to the process.
-        if (!load) {
-            init(originalJobID, testNodes);
-        }
+        init(originalJobID, testNodes);
 	}
 	
     private void init(String originalJobID, List<INode> testNodes) {
