@@ -13,14 +13,14 @@ import org.talend.testcontainer.core.ui.models.JobTestContainerProcess;
 
 /**
  * Editor input of a test case of a streaming job: the test-case model of the tested job's framework, which gets the
- * tested job and nodes when the input is not loaded from the item.
+ * tested job and nodes.
  */
 public class TestCaseStormProcessEditorInput extends StormProcessEditorInput {
 
     public TestCaseStormProcessEditorInput(TestContainerItem item, boolean load, String originalJobID, List<INode> testNodes,
             Boolean lastVersion, Boolean readOnly) throws PersistenceException {
         super(item, load, lastVersion, readOnly);
-        if (!load && getLoadedProcess() instanceof AbstractTestContainer) {
+        if (getLoadedProcess() instanceof AbstractTestContainer) {
             ((AbstractTestContainer) getLoadedProcess()).setOriginalJobID(originalJobID);
             ((AbstractTestContainer) getLoadedProcess()).setTestNodes(testNodes);
         }
