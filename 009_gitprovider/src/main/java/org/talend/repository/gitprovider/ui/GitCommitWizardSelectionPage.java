@@ -5,9 +5,12 @@ import java.util.Collection;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
+import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.talend.core.model.utils.RepositoryManagerHelper;
 import org.talend.core.repository.utils.URIHelper;
@@ -15,8 +18,8 @@ import org.talend.repository.model.RepositoryNode;
 import org.talend.repository.ui.views.IRepositoryView;
 
 /**
- * Wizard page that lists repository items as checkable files, reusing the repository view's
- * providers so labels match that view.
+ * Wizard page that lists repository items as checkable files, reading through the repository
+ * view's providers so labels match that view; the providers stay the view's.
  */
 public class GitCommitWizardSelectionPage extends WizardPage {
 
@@ -31,14 +34,26 @@ public class GitCommitWizardSelectionPage extends WizardPage {
 
     public void createControl(Composite parent) {
         // Builds on the open repository view: its content provider is assumed to be an
-        // ITreeContentProvider and its label provider is shared.
+        // ITreeContentProvider and its label provider is read through one of this tree's own.
         IRepositoryView view = RepositoryManagerHelper.getRepositoryView();
         wizard = (GitCommitWizard)getWizard();
         ITreeContentProvider delegateProvider = (ITreeContentProvider)view.getViewer().getContentProvider();
         FilteredContentProvider contentProvider = new FilteredContentProvider(delegateProvider);
         treeViewer = new CheckboxTreeViewer(parent);
         treeViewer.setContentProvider(contentProvider);
-        treeViewer.setLabelProvider(view.getViewer().getLabelProvider());
+        final ILabelProvider delegateLabelProvider = (ILabelProvider)view.getViewer().getLabelProvider();
+        treeViewer.setLabelProvider(new LabelProvider() {
+
+            @Override
+            public String getText( Object element ) {
+                return delegateLabelProvider.getText(element);
+            }
+
+            @Override
+            public Image getImage( Object element ) {
+                return delegateLabelProvider.getImage(element);
+            }
+        });
 
         treeViewer.setInput(view.getRoot());
 
@@ -135,7 +150,7 @@ public class GitCommitWizardSelectionPage extends WizardPage {
         public void inputChanged( Viewer viewer,
                                   Object oldInput,
                                   Object newInput ) {
-            delegateTreeContentProvider.inputChanged(viewer, oldInput, newInput);
+            // the delegate stays bound to the repository view's viewer and input
         }
 
     }
