@@ -28,6 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.talend.commons.exception.PersistenceException;
 import org.talend.core.GlobalServiceRegister;
 import org.talend.core.model.properties.ContextItem;
+import org.talend.core.model.properties.Item;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
@@ -121,17 +122,7 @@ class GitHistoryWorkbenchTest {
         commit("other_job created"); //$NON-NLS-1$
         Launcher.inWorkbench(() -> page().openEditor(new ProcessEditorInput(job, true), MultiPageTalendEditor.ID));
         assertTrue(showsBothCommits(() -> table(historyTab())));
-        Launcher.inWorkbench(() -> {
-            ((ProcessGitHistoryComposite) historyTab())
-                    .setRepositoryObject(ProxyRepositoryFactory.getInstance().getLastVersion(other.getProperty().getId()));
-            return null;
-        });
-        List<String> rows = List.of();
-        for (int i = 0; i < 100 && !rows.equals(List.of("other_job created")); i++) { //$NON-NLS-1$
-            Thread.sleep(200);
-            rows = Launcher.inWorkbench(() -> rows(table(historyTab())));
-        }
-        assertEquals(List.of("other_job created"), rows); //$NON-NLS-1$
+        assertEquals(List.of("other_job created"), showHistoryOf(other, List.of("other_job created"))); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     @Test
@@ -160,17 +151,8 @@ class GitHistoryWorkbenchTest {
                         .allMatch(r -> new File(r.getProject().getLocation().toFile(), "temp/" + r.getName()).exists()))); //$NON-NLS-1$
         try {
             Launcher.inWorkbench(() -> page().openEditor(new ProcessEditorInput(job, true), MultiPageTalendEditor.ID));
-            for (int i = 0; i < 100 && !Launcher.inWorkbench(() -> historyTab() instanceof ProcessGitHistoryComposite); i++) {
-                Thread.sleep(200);
-            }
-            Launcher.inWorkbench(() -> {
-                ((ProcessGitHistoryComposite) historyTab())
-                        .setRepositoryObject(ProxyRepositoryFactory.getInstance().getLastVersion(context.getProperty().getId()));
-                return null;
-            });
-            for (int i = 0; i < 100 && !Launcher.inWorkbench(() -> rows(table(historyTab()))).contains("history_context created"); i++) { //$NON-NLS-1$
-                Thread.sleep(200);
-            }
+            assertTrue(showsBothCommits(() -> table(historyTab())));
+            showHistoryOf(context, List.of("history_context created")); //$NON-NLS-1$
             Launcher.inWorkbench(() -> {
                 checkOut(table(historyTab()), "history_context created"); //$NON-NLS-1$
                 return null;
@@ -199,6 +181,21 @@ class GitHistoryWorkbenchTest {
                 break;
             }
         }
+    }
+
+    /** Sets the job's history tab to that item and waits until it lists these commits; answers the rows listed. */
+    private static List<String> showHistoryOf(Item item, List<String> commits) throws Exception {
+        Launcher.inWorkbench(() -> {
+            ((ProcessGitHistoryComposite) historyTab())
+                    .setRepositoryObject(ProxyRepositoryFactory.getInstance().getLastVersion(item.getProperty().getId()));
+            return null;
+        });
+        List<String> rows = List.of();
+        for (int i = 0; i < 100 && !rows.equals(commits); i++) {
+            Thread.sleep(200);
+            rows = Launcher.inWorkbench(() -> rows(table(historyTab())));
+        }
+        return rows;
     }
 
     private static Composite historyTab() {
