@@ -87,16 +87,16 @@ public class AcceptContextGroupCommand extends AcceptCommand {
                 leftDiffElement.setUniqueName(remoteContext.getName());
             } else {
                 // add the parameter to the local group; a group the job lacks is added first (a copy of the default)
-                IContext clone = localContext;
-                if (clone == null) {
-                    clone = localProcess.getContextManager().getDefaultContext().clone();
-                    clone.setName(remoteContext.getName());
-                    localProcess.getContextManager().getListContext().add(clone);
+                IContext group = localContext;
+                if (group == null) {
+                    group = localProcess.getContextManager().getDefaultContext().clone();
+                    group.setName(remoteContext.getName());
+                    localProcess.getContextManager().getListContext().add(group);
                 }
-                if (clone.getContextParameter(remoteParam.getName()) == null) {
-                    clone.getContextParameterList().add(remoteParam.clone());
+                if (group.getContextParameter(remoteParam.getName()) == null) {
+                    group.getContextParameterList().add(remoteParam.clone());
                 }
-                ContextUtils.copyGroupValue(clone.getContextParameter(remoteParam.getName()), remoteParam);
+                ContextUtils.copyGroupValue(group.getContextParameter(remoteParam.getName()), remoteParam);
 
                 // The group sits at the same child index under every parameter row, so each local
                 // row gets the new group name at that index. For example, with index 2,
